@@ -1,0 +1,194 @@
+package com.android.ks.orange;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.Toast;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.android.ks.orange.storage.AppPrefs;
+import com.android.ks.orange.storage.CacheManager;
+import com.android.ks.orange.storage.SportsDao;
+import com.android.ks.orange.util.AppCredentials;
+import com.android.ks.orange.util.AppServices;
+import com.baidu.mapapi.SDKInitializer;
+import com.google.gson.Gson;
+import com.qiniu.android.c.l;
+import com.tencent.bugly.crashreport.CrashReport;
+import com.tencent.smtt.sdk.QbSdk;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.socialize.PlatformConfig;
+import com.umeng.socialize.utils.Log;
+
+import java.io.InputStream;
+
+import org.apache.http.util.EncodingUtils;
+
+/**
+ * Process-wide Application. onCreate runs once per process before activities, services and
+ * receivers are created, so the static contexts below are null only until then.
+ */
+public class KSApplication extends Application{
+
+
+
+	public static Context applicationContext;
+	public static boolean isNetworkAvailable = false;
+	public Gson gson;
+	public SportsDao db;
+	private static KSApplication sInstance;
+	private static Context sContext;
+	public static Context getAppContext() {
+		return sInstance;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		// sInstance and applicationContext are assigned before any SDK init, so getInstance(),
+		// getAppContext() and getContext() return non-null during those calls.
+		sInstance = this;
+
+		applicationContext = getApplicationContext();
+		sContext = this;
+
+		AppPrefs.init();
+		CacheManager.init();
+
+		sContext = this;
+		gson = new Gson();
+		db = new SportsDao();
+
+		initUploadConfig();
+
+		initSharePlatforms();
+
+		// android 腾讯X5WEBVIEW
+		initX5WebView();
+
+
+		// 崩溃上报-初始化
+		CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", true);
+
+
+		// Any failure here is only logged, so the analytics, push and map setup below still runs.
+		try {
+			AppServices.getInstance().init(getApplicationContext());
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		// 友盟统计
+		MobclickAgent.setDebugMode(false);
+		//  统计SDK是否支持采集更多种页面的时长，您可以在调用统计SDK初始化方法前，进行结果设置：
+		MobclickAgent.openActivityDurationTrack(false);
+		// 设置session间隔时间(单位：毫秒)
+		MobclickAgent.setSessionContinueMillis(30000);
+		// 设置场景类型
+		MobclickAgent.setScenarioType(applicationContext, MobclickAgent.EScenarioType.E_UM_NORMAL);
+
+
+
+		// 极光推送-初始化
+		JPushInterface.setDebugMode(false); // 关闭调试日志
+		JPushInterface.init(this);
+		// Keeps at most the 10 latest push notifications shown.
+		JPushInterface.setLatestNotificationNumber(getApplicationContext(), 10);
+
+		// 百度地图-初始化
+		SDKInitializer.initialize(getApplicationContext());
+
+	}
+
+	/**
+	 * Reads the raw custom_config resource as UTF-8 text. Returns "" if reading fails.
+	 */
+	public String getBaiduMapCustmer() {
+		InputStream inputStream = null;
+		String content = "";
+		try{
+			inputStream = getApplicationContext().getResources().openRawResource(R.raw.custom_config);
+			byte[] buffer = new byte[inputStream.available()];
+			inputStream.read(buffer);
+			content = EncodingUtils.getString(buffer, "UTF-8");
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+		return content;
+	}
+
+
+	/**
+	 * 初始化腾讯X5内核环境（添加X5WebView所必需的）
+	 */
+	private void initX5WebView() {
+		QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
+
+			@Override
+			public void onViewInitFinished(boolean arg0) {
+				// x5內核初始化完成的回调
+				Log.d("app", " onViewInitFinished is " + arg0);
+			}
+
+			@Override
+			public void onCoreInitFinished() {
+
+			}
+
+		};
+		// x5内核初始化接口
+		QbSdk.initX5Environment(getApplicationContext(), cb);
+	}
+
+	/**
+	 * 文件上传设置
+	 */
+	private void initUploadConfig() {
+		// Worked values: 256 * 1024 = 262144 and 512 * 1024 = 524288.
+		new com.qiniu.android.c.a_2.a_3()
+				.b(256 * 1024)
+				.c(512 * 1024)
+				.d(10)
+				.e(60)
+				.a(l.a)
+				.a();
+	}
+
+	/**
+	 * 初始化平台数据
+	 */
+	private void initSharePlatforms() {
+		PlatformConfig.setWeixin(AppCredentials.wxAppId, AppCredentials.wxAppSecret);
+		PlatformConfig.setQQZone(AppCredentials.qqAppId, AppCredentials.aesKey);
+	}
+
+	public static Context getContext() {
+		return applicationContext;
+	}
+
+	public static KSApplication getInstance() {
+		return sInstance;
+	}
+
+	/**
+	 * The calling thread must have a Looper, for example the main thread.
+	 */
+	public static void ShowToast(String msg) {
+		Toast.makeText(applicationContext, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * For threads without a Looper. Looper.prepare() throws if the thread already has one.
+	 * Looper.loop() does not return until that looper quits, so the caller stays here after the
+	 * toast.
+	 */
+	public static void ShowToastNotMain(String msg) {
+		Looper.prepare();
+		Toast.makeText(applicationContext, msg, Toast.LENGTH_SHORT).show();
+		Looper.loop();
+	}
+
+}

@@ -1,0 +1,271 @@
+package com.android.ks.orange.activity;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.Settings;
+import android.support.v7.widget.GridLayoutManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.ks.orange.BaseActivity;
+import com.android.ks.orange.R;
+import com.android.ks.orange.adapter.VideoAdapter;
+import com.android.ks.orange.bean.VideBean;
+import com.android.ks.orange.net.ApiUrls;
+import com.android.ks.orange.net.HttpClientManager;
+import com.android.ks.orange.storage.AppPrefs;
+import com.android.ks.orange.util.AppUtils;
+import com.android.ks.orange.views.ActionBarHelper;
+import com.android.ks.orange.xrecyclerview.XRecyclerView;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+
+/**
+ * Paged, single-column list of coach-direct videos. Each page is fetched on a worker thread and
+ * applied on the main thread by the handler below.
+ */
+public class CoachDirectActivity extends BaseActivity {
+
+    private static final int PAGE_SIZE = 10;
+    private static final int MSG_FIRST_PAGE = 1;
+    private static final int MSG_ERROR = 2;
+    private static final int MSG_MORE = 3;
+    private static final int MSG_NO_MORE = 4;
+    private XRecyclerView recyclerView;
+    private ActionBarHelper titleBar;
+    private VideoAdapter adapter;
+    private VideBean videoBean;
+    private Thread loadThread;
+    private LinearLayout errorLayout;
+    private TextView refreshButton;
+    private TextView setupButton;
+    private ProgressDialog progressDialog;
+    /**
+     * Next page to request. It starts at 1, is reset to 1 by refresh and retry, and is advanced
+     * only when the handler applies a page, so a failed request retries the same page.
+     */
+    private int page = 1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_coach_vido_list);
+        super.setTitle(R.string.bicylce_person_lesson);
+        // initViews must run first because checkNetworkAndLoad toggles errorLayout and
+        // recyclerView, which it looks up.
+        initViews();
+        checkNetworkAndLoad();
+        bindListeners();
+    }
+
+    private void showList() {
+        if (recyclerView.getVisibility() == View.GONE) {
+            recyclerView.setVisibility(View.VISIBLE);
+        }
+        if (errorLayout.getVisibility() == View.VISIBLE) {
+            errorLayout.setVisibility(View.GONE);
+        }
+    }
+
+    private void initViews() {
+        errorLayout = (LinearLayout) findViewById(R.id.line_error);
+        refreshButton = (TextView) findViewById(R.id.tv_refersh);
+        setupButton = (TextView) findViewById(R.id.tv_setup);
+        recyclerView = (XRecyclerView) findViewById(R.id.rv_videos);
+        titleBar = new ActionBarHelper(this, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        }, null);
+        titleBar.setTitle(R.string.bicycle_coach_direct, this);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setRefreshProgressStyle(22);
+        recyclerView.setLoadingMoreProgressStyle(7);
+        recyclerView.setArrowImageView(R.drawable.iconfont_downgrey);
+
+    }
+
+    /**
+     * With no network only the error panel is shown and nothing is requested; its retry button
+     * starts the first load.
+     */
+    private void checkNetworkAndLoad() {
+        if (AppUtils.isNetworkAvailable(this)) {
+            errorLayout.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+            progressDialog = AppUtils.showNoBgLoadingDialog(this, false, getString(R.string.waiting), null);
+            requestVideos();
+        } else {
+            errorLayout.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        }
+
+    }
+
+    private void bindListeners() {
+        //刷新和加载更多
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
+            @Override
+            public void onRefresh() {
+                // Refresh restarts from the first page; load-more reuses page, which the last
+                // successful result already advanced.
+                page = 1;
+                requestVideos();
+
+            }
+
+            @Override
+            public void onLoadMore() {
+                requestVideos();
+            }
+        });
+        refreshButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Retry does nothing but toast while offline, so page is left as it was.
+                if (AppUtils.isNetworkAvailable(CoachDirectActivity.this)) {
+                    page = 1;
+                    requestVideos();
+                } else {
+                    AppUtils.showSingleToast(getString(R.string.Network_error));
+                }
+            }
+        });
+        //设置网络
+        setupButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Opens the system data roaming settings screen.
+                Intent intent = new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS);
+                startActivity(intent);
+            }
+        });
+    }
+
+    /**
+     * The worker reads page when the URL is built, e.g. page=2&pageSize=10 after one page has been
+     * applied. The parsed result goes into videoBean, which the handler reads afterwards.
+     */
+    private void requestVideos() {
+        loadThread = new Thread() {
+            @Override
+            public void run() {
+                super.run();
+                try {
+                    String bodyStatic = HttpClientManager.getBodyStatic(ApiUrls.COACH_DIRECT_URL + "?access_token=" + AppPrefs.getInstance().getAccessTokenPwd() + "&page="
+                            + page + "&pageSize=" + PAGE_SIZE);
+                    if (TextUtils.isEmpty(bodyStatic)) {
+                        handler.sendEmptyMessage(MSG_ERROR);
+                    } else {
+
+                        Gson gson = new Gson();
+                        videoBean = gson.fromJson(bodyStatic, VideBean.class);
+                        // A null result, missing data or an empty list is treated like an empty
+                        // body or IOException, so an empty final page yields MSG_ERROR, never
+                        // MSG_NO_MORE.
+                        if (videoBean != null && videoBean.getCurData() != null && videoBean.getCurData().size() > 0) {
+                            // Page 1 always becomes MSG_FIRST_PAGE, even when the server marks it
+                            // as last.
+                            if (videoBean.isLast()) {
+                                if (page == 1) {
+                                    handler.sendEmptyMessage(MSG_FIRST_PAGE);
+                                } else {
+                                    handler.sendEmptyMessage(MSG_NO_MORE);
+                                }
+                            } else {
+                                if (page == 1) {
+                                    handler.sendEmptyMessage(MSG_FIRST_PAGE);
+                                } else {
+                                    handler.sendEmptyMessage(MSG_MORE);
+                                }
+
+                            }
+
+                        } else {
+                            handler.sendEmptyMessage(MSG_ERROR);
+                        }
+                    }
+                } catch (IOException e) {
+                    handler.sendEmptyMessage(MSG_ERROR);
+                    e.printStackTrace();
+                }
+            }
+        };
+        loadThread.start();
+    }
+
+
+    /**
+     * 网络结果处理
+     */
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            // Results are dropped unless isActive is set. The loading dialog is closed for every
+            // message type, errors included.
+            if (isActive) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                if (msg.what == MSG_FIRST_PAGE) {
+                    recyclerView.refreshComplete();
+                    recyclerView.setNoMore(false);
+                    // A first page replaces the adapter outright, so refresh discards all pages
+                    // appended before it.
+                    adapter = new VideoAdapter(videoBean.getCurData(), CoachDirectActivity.this, 2);
+                    recyclerView.setAdapter(adapter);
+                    // After page 1 is applied page becomes 2, which the next load-more requests.
+                    page++;
+                    showList();
+
+                } else if (msg.what == MSG_MORE) {
+                    recyclerView.loadMoreComplete();
+                    adapter.addVideos(videoBean.getCurData());
+                    showList();
+                    page++;
+                } else if (msg.what == MSG_NO_MORE) {
+                    recyclerView.loadMoreComplete();
+                    recyclerView.refreshComplete();
+                    // The adapter is still null here only when no first page has been applied yet.
+                    if (adapter != null) {
+                        adapter.addVideos(videoBean.getCurData());
+                    } else {
+                        adapter = new VideoAdapter(videoBean.getCurData(), CoachDirectActivity.this, 2);
+                    }
+                    recyclerView.setNoMore(true);
+                    adapter.showNoMore();
+                    showList();
+                    page++;
+                } else if (msg.what == MSG_ERROR) {
+                    // Only a failed first page with the network up shows a toast; later-page
+                    // failures are silent.
+                    if (page == 1 && HttpClientManager.isNetworkAvailable(CoachDirectActivity.this)) {
+                        AppUtils.showToast(AppUtils.getStringById(R.string.no_video_data));
+
+                    }
+                }
+
+            }
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(loadThread);
+    }
+
+    @Override
+    public void OnColorChanged(int color) {
+
+    }
+}

@@ -1,0 +1,272 @@
+package com.android.ks.orange.activity;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.Settings;
+import android.support.v7.widget.GridLayoutManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.ks.orange.BaseActivity;
+import com.android.ks.orange.R;
+import com.android.ks.orange.adapter.VideoAdapter;
+import com.android.ks.orange.bean.VideBean;
+import com.android.ks.orange.net.ApiUrls;
+import com.android.ks.orange.net.HttpClientManager;
+import com.android.ks.orange.storage.AppPrefs;
+import com.android.ks.orange.util.AppUtils;
+import com.android.ks.orange.views.ActionBarHelper;
+import com.android.ks.orange.xrecyclerview.XRecyclerView;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+
+/**
+ * Paged, two-column list of coach lesson videos, fetched on a worker thread and applied on the
+ * main thread by the handler below.
+ */
+public class CoachVidoListActivity extends BaseActivity {
+    private static final int PAGE_SIZE = 10;
+    private static final int MSG_FIRST_PAGE = 1;
+    private static final int MSG_ERROR = 2;
+    private static final int MSG_MORE = 3;
+    private static final int MSG_NO_MORE = 4;
+    private XRecyclerView recyclerView;
+    private ActionBarHelper titleBar;
+    private VideoAdapter adapter;
+    private VideBean videoBean;
+    private Thread loadThread;
+    private LinearLayout errorLayout;
+    private TextView refreshButton;
+    private TextView setupButton;
+    private ProgressDialog progressDialog;
+    /**
+     * Next page to request. It starts at 1, is reset to 1 by refresh and retry, and is advanced
+     * only when the handler applies a page, so a failed request retries the same page.
+     */
+    private int page = 1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_coach_vido_list);
+        super.setTitle(R.string.bicylce_person_lesson);
+        // initViews must run first because checkNetworkAndLoad toggles the views it looks up.
+        initViews();
+        checkNetworkAndLoad();
+        bindListeners();
+    }
+
+
+
+    private void showList() {
+        if (recyclerView.getVisibility() == View.GONE) {
+            recyclerView.setVisibility(View.VISIBLE);
+        }
+        if (errorLayout.getVisibility() == View.VISIBLE) {
+            errorLayout.setVisibility(View.GONE);
+        }
+
+    }
+
+    private void initViews() {
+        errorLayout = (LinearLayout) findViewById(R.id.line_error);
+        refreshButton = (TextView) findViewById(R.id.tv_refersh);
+        setupButton = (TextView) findViewById(R.id.tv_setup);
+        recyclerView = (XRecyclerView) findViewById(R.id.rv_videos);
+        titleBar = new ActionBarHelper(this, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        }, null);
+        titleBar.setTitle(R.string.bicylce_person_lesson, this);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
+        recyclerView.setLayoutManager(layoutManager);
+
+        recyclerView.setRefreshProgressStyle(22);
+        recyclerView.setLoadingMoreProgressStyle(7);
+        recyclerView.setArrowImageView(R.drawable.iconfont_downgrey);
+    }
+
+    /**
+     * With no network only the error panel is shown and nothing is requested; its retry button
+     * starts the first load.
+     */
+    private void checkNetworkAndLoad() {
+        if (AppUtils.isNetworkAvailable(this)) {
+            errorLayout.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+            progressDialog = AppUtils.showNoBgLoadingDialog(this, false, getString(R.string.waiting), null);
+            requestVideos();
+        } else {
+            errorLayout.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        }
+
+    }
+
+    private void bindListeners() {
+        //刷新和加载更多
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
+            @Override
+            public void onRefresh() {
+                // Refresh restarts from page 1; load-more reuses page, which the last applied
+                // result already advanced.
+                page = 1;
+                requestVideos();
+
+            }
+
+            @Override
+            public void onLoadMore() {
+                requestVideos();
+            }
+        });
+        refreshButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Retry does nothing but toast while offline, so page keeps its value.
+                if (AppUtils.isNetworkAvailable(CoachVidoListActivity.this)) {
+                    page = 1;
+                    requestVideos();
+                } else {
+                    AppUtils.showSingleToast(getString(R.string.Network_error));
+                }
+            }
+        });
+        //设置网络
+        setupButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Opens the system data roaming settings screen.
+                Intent intent = new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS);
+                startActivity(intent);
+            }
+        });
+    }
+
+    /**
+     * The worker reads page when the URL is built, e.g. page=3&pageSize=10 after two pages were
+     * applied. The parsed result is kept in videoBean for the handler.
+     */
+    private void requestVideos() {
+        loadThread = new Thread() {
+            @Override
+            public void run() {
+                super.run();
+                try {
+                    String bodyStatic = HttpClientManager.getBodyStatic(ApiUrls.COACH_VIDEO_URL + "?page=" + page + "&pageSize=" + PAGE_SIZE+"&access_token="+ AppPrefs.getInstance().getAccessTokenPwd());
+                    if (TextUtils.isEmpty(bodyStatic)) {
+                        handler.sendEmptyMessage(MSG_ERROR);
+                    } else {
+                        Gson gson = new Gson();
+                        videoBean = gson.fromJson(bodyStatic, VideBean.class);
+                        // A null result, missing data or an empty list is treated like an empty
+                        // body or IOException, so an empty last page yields MSG_ERROR, never
+                        // MSG_NO_MORE.
+                        if (videoBean != null && videoBean.getCurData() != null && videoBean.getCurData().size() > 0) {
+                            // Page 1 always becomes MSG_FIRST_PAGE, even when the server marks it
+                            // as last.
+                            if (videoBean.isLast()) {
+                                if (page == 1) {
+                                    handler.sendEmptyMessage(MSG_FIRST_PAGE);
+                                } else {
+                                    handler.sendEmptyMessage(MSG_NO_MORE);
+                                }
+                            } else {
+                                if (page == 1) {
+                                    handler.sendEmptyMessage(MSG_FIRST_PAGE);
+                                } else {
+                                    handler.sendEmptyMessage(MSG_MORE);
+                                }
+
+                            }
+
+                        } else {
+                            handler.sendEmptyMessage(MSG_ERROR);
+                        }
+                    }
+                } catch (IOException e) {
+                    handler.sendEmptyMessage(MSG_ERROR);
+                    e.printStackTrace();
+                }
+            }
+        };
+        loadThread.start();
+    }
+
+
+    /**
+     * 网络结果处理
+     */
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            // Results are dropped unless isActive is set. The loading dialog closes for every
+            // message type, errors included.
+            if (isActive) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                if (msg.what == MSG_FIRST_PAGE) {
+                    recyclerView.refreshComplete();
+                    recyclerView.setNoMore(false);
+                    // A first page replaces the adapter outright, so refresh discards appended
+                    // pages.
+                    adapter = new VideoAdapter(videoBean.getCurData(), CoachVidoListActivity.this, 1);
+                    recyclerView.setAdapter(adapter);
+                    page++;
+                    showList();
+
+                } else if (msg.what == MSG_MORE) {
+                    // Here page advances before the items are appended; after page 2 is applied it
+                    // becomes 3.
+                    page++;
+                    recyclerView.loadMoreComplete();
+                    adapter.addVideos(videoBean.getCurData());
+                    showList();
+                } else if (msg.what == MSG_NO_MORE) {
+                    page++;
+                    recyclerView.loadMoreComplete();
+                    recyclerView.refreshComplete();
+                    // The adapter is null here only when no first page has been applied yet.
+                    if (adapter != null) {
+                        adapter.addVideos(videoBean.getCurData());
+                    } else {
+                        adapter = new VideoAdapter(videoBean.getCurData(), CoachVidoListActivity.this, 1);
+                    }
+                    recyclerView.setNoMore(true);
+                    adapter.showNoMore();
+                    showList();
+
+                } else if (msg.what == MSG_ERROR) {
+                    // Only a failed first page with the network up shows a toast; later-page
+                    // failures are silent.
+                    if (page == 1 && HttpClientManager.isNetworkAvailable(CoachVidoListActivity.this)) {
+                        AppUtils.showToast(AppUtils.getStringById(R.string.no_video_data));
+
+                    }
+                }
+
+            }
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(loadThread);
+    }
+
+    @Override
+    public void OnColorChanged(int color) {
+
+    }
+}

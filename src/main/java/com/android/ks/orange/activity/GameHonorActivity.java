@@ -1,0 +1,184 @@
+package com.android.ks.orange.activity;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.ks.orange.BaseActivity;
+import com.android.ks.orange.R;
+import com.android.ks.orange.adapter.HonorAdapter;
+import com.android.ks.orange.bean.GameBean;
+import com.android.ks.orange.bean.GameBean.GameUserInfo;
+import com.android.ks.orange.net.GameRequests;
+import com.android.ks.orange.util.ActivityStack;
+import com.android.ks.orange.util.AppUtils;
+import com.android.ks.orange.util.DensityUtils;
+import com.android.ks.orange.util.RoundedBitmapTarget;
+import com.android.ks.orange.web.GameCallbacks;
+import com.bumptech.glide.l;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Leaderboard screen. It is the service's HonorListener from onCreate to onDestroy, and it fills
+ * itself from a single page of results.
+ */
+public class GameHonorActivity extends BaseActivity implements GameCallbacks.HonorListener {
+
+	private HonorAdapter honorAdapter;
+	private GameBean.RequestParam requestParam;
+	private ImageView backButton;
+	private ListView honorList;
+	private ProgressDialog progressDialog;
+	private TextView rankText, levelUnitText, energyText;
+	private ImageView avatarImage;
+	private List<GameUserInfo> honorUsers = new ArrayList<GameBean.GameUserInfo>();
+	private LinearLayout honorLayout;
+	/**
+	 * Only these values are sent, so one request asks for page 1 with up to 100 entries.
+	 */
+	private int pageIndex = 1, pageSize = 100;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		ActivityStack.getInstance().trackActivity(this);
+		// The window flags are set before super.onCreate and setContentView, so the first layout
+		// is already full screen.
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_game_honor);
+		// Without SportGameActivity no listener is registered, so getHonorInfo is never called
+		// back.
+		if (SportGameActivity.getInstance() != null)
+			SportGameActivity.getInstance().mService
+					.setHonorListener((GameCallbacks.HonorListener) this);
+		findViews();
+		initAdapter();
+		setListeners();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		// Unregisters so the service stops calling into this destroyed activity.
+		if (SportGameActivity.getInstance() != null)
+			SportGameActivity.getInstance().mService
+					.setHonorListener((GameCallbacks.HonorListener) null);
+		super.onDestroy();
+	}
+
+	private void initAdapter() {
+		honorAdapter = new HonorAdapter(this, honorUsers);
+		honorList.setAdapter(honorAdapter);
+		// The adapter is attached before the request goes out, so the reply always has an adapter
+		// to update.
+		requestHonorData();
+	}
+
+	public void requestHonorData() {
+		// The loading dialog stays up until getHonorInfo dismisses it.
+		progressDialog = AppUtils
+				.showGameRequestLoadingDialog(this, true, null);
+		requestParam = GameRequests.buildHonorRequest(pageIndex, pageSize);
+		SportGameActivity.getInstance().sendWebSocketRequest(requestParam);
+	}
+
+	private void setListeners() {
+		backButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				finish();
+			}
+		});
+		honorList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1,
+					int position, long arg3) {
+				// honorUsers is replaced with each reply, so position indexes the same list the
+				// adapter shows.
+				GameUserInfo userInfo = honorUsers.get(position);
+				// Tapping your own entry does nothing; only other players open a profile.
+				if (!userInfo.get_id().equals(
+						SportGameActivity.getInstance().myInfo.get_id())) {
+					Intent intent = new Intent(GameHonorActivity.this,
+							GameUserInfoActivity.class);
+					Bundle bundle = new Bundle();
+					bundle.putSerializable("userInfo", userInfo);
+					intent.putExtras(bundle);
+					startActivityForResult(intent, 1);
+				}
+			}
+		});
+	}
+
+	private void findViews() {
+		backButton = (ImageView) findViewById(R.id.iv_game_back);
+		backButton = (ImageView) findViewById(R.id.iv_game_back);
+		rankText = (TextView) findViewById(R.id.tv_my_rank);
+		levelUnitText = (TextView) findViewById(R.id.level_unit);
+		energyText = (TextView) findViewById(R.id.tv_my_energey);
+		avatarImage = (ImageView) findViewById(R.id.iv_my_avatar);
+		honorList = (ListView) findViewById(R.id.lv_honor);
+		honorLayout = (LinearLayout) findViewById(R.id.line_honor);
+	}
+
+	@Override
+	public void OnColorChanged(int color) {
+
+	}
+
+	/**
+	 * Handles the service reply: shows the list and looks up the current player's place in it.
+	 */
+	@Override
+	public void getHonorInfo(List<GameUserInfo> users) {
+		honorLayout.setVisibility(View.VISIBLE);
+		progressDialog.dismiss();
+		honorUsers = users;
+		honorAdapter.setUsers(users);
+		// look for the current player in the ranking
+		boolean isMyInfo = false;
+		for (int i = 0; i < users.size(); i++) {
+			GameUserInfo game = users.get(i);
+			if (game.get_id().equals(
+					SportGameActivity.getInstance().myInfo.get_id())) {
+				isMyInfo = true;
+				// The cast drops any fraction, so 12.9 shows as "12".
+				energyText.setText((int) game.getEnergy() + "");
+				// Rank is the 1-based list position: index 0 shows "1". The order the list arrives
+				// in is taken as the ranking.
+				rankText.setText((i + 1) + "");
+				l.a(this)
+						.a(game.getImageUrl())
+						.j()
+						.f()
+						.b(R.drawable.recently_default_avatar)
+						.b(new RoundedBitmapTarget(avatarImage, this));
+				break;
+			}
+		}
+		// Also reached for an empty list. Rank falls back to the unknown-hero text and energy
+		// comes from myInfo.
+		if (!isMyInfo) {
+			levelUnitText.setVisibility(View.INVISIBLE);
+			rankText.setText(R.string.unknow_hero);
+			energyText.setText((int) SportGameActivity.getInstance().myInfo
+					.getEnergy() + "");
+			rankText.setTextSize(DensityUtils.spToPx(this, 9));
+		}
+	}
+
+}

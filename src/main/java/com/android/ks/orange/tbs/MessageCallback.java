@@ -1,0 +1,5 @@
+package com.android.ks.orange.tbs;
+
+public interface MessageCallback {
+	void onMessage(String message);
+}

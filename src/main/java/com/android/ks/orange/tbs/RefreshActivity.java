@@ -1,0 +1,45 @@
+package com.android.ks.orange.tbs;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.android.ks.orange.R;
+
+/**
+ * 刷新UI
+ */
+public class RefreshActivity extends Activity {
+
+    X5WebView webView;
+    TextView titleText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.refresh_layout);
+
+        webView = (X5WebView) findViewById(R.id.web_filechooser);
+        titleText = (TextView) findViewById(R.id.refreshText);
+        webView.setTitle(titleText);
+
+        webView.loadUrl("");
+
+        // Buttons are looked up only after setContentView, because findViewById returns views from
+        // the inflated layout. RefreshActivity and WebActivity share these button ids.
+        bindButtons();
+    }
+
+    /**
+     * 绑定刷新返回回首页按钮
+     */
+    private void bindButtons() {
+        //UI上面的按钮
+        ((Button)this.findViewById(R.id.bt_filechooser_flush)).setOnClickListener(new RefreshFlushListener(this));
+        ((Button)this.findViewById(R.id.bt_filechooser_back)).setOnClickListener(new RefreshBackListener(this));
+        ((Button)this.findViewById(R.id.bt_filechooser_home)).setOnClickListener(new RefreshHomeListener(this));
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.android.ks.orange.videolibrary.player;
+
+public interface ErrorListener {
+	
+	void onError();
+}
