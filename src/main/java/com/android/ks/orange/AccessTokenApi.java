@@ -1,7 +1,7 @@
 package com.android.ks.orange;
 
-import a.ab;
-import a.e;
+import okhttp3.Request;
+import okhttp3.Call;
 
 import com.android.ks.orange.net.ApiUrls;
 import com.android.ks.orange.net.ErrorHandler;
@@ -39,17 +39,17 @@ public class AccessTokenApi {
 
         HttpClientManager.postFormAsync(ApiUrls.TOKEN_URL, new HttpClientManager.ResultCallback<String>() {
             @Override
-            public void onFailure(ab request, Exception e) {
+            public void onFailure(Request request, Exception e) {
 
             }
 
             @Override
-            public void onError(e response, Exception e) {
+            public void onError(Call response, Exception e) {
 
             }
 
             @Override
-            public void onFailureWithCode(ab request, Exception e, int stateCode) {
+            public void onFailureWithCode(Request request, Exception e, int stateCode) {
                 DebugLog.logDebug("" + stateCode);
             }
 
@@ -103,18 +103,18 @@ public class AccessTokenApi {
 
         HttpClientManager.postFormAsync(ApiUrls.TOKEN_URL, new HttpClientManager.ResultCallback<String>() {
             @Override
-            public void onFailure(ab request, Exception e) {
+            public void onFailure(Request request, Exception e) {
 
             }
 
             @Override
-            public void onError(e response, Exception e) {
+            public void onError(Call response, Exception e) {
 
             }
 
             @Override
-            public void onFailureWithCode(ab request, Exception e, int stateCode) {
-                AppUtils.showToast(request.d().toString());
+            public void onFailureWithCode(Request request, Exception e, int stateCode) {
+                AppUtils.showSingleToast(request.body().toString());
             }
 
             @Override

@@ -1,5 +1,7 @@
 package com.android.ks.orange;
 
+import com.android.ks.orange.net.ServerConfig;
+
 /**
  * Compile-time String and int constants are copied into calling classes, so a changed value only
  * takes effect in callers that are rebuilt.
@@ -40,7 +42,7 @@ public class AppConstants {
 	 */
 	public static final String FEEDBACK_PAGE = "feedback";
 	public static final String SPINNING_COMPLETE_TYPE = "spinning_complete_type";
-	public static final String BIKE_RECORD_URL = "http://rest.fitness-app.example/bike_record";
+	public static final String BIKE_RECORD_URL = ServerConfig.host("http://rest.fitness-app.example/bike_record");
 	public static final String BIND_TREADMILL = "BINDTREADMILL";
 	public static final String ZERO_STRING = "0";
 	/**

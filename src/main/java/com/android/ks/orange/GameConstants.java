@@ -1,6 +1,7 @@
 package com.android.ks.orange;
 
 import com.android.ks.orange.net.ApiUrls;
+import com.android.ks.orange.net.ServerConfig;
 
 /**
  * Event names for the game-race socket, plus game numbers. Several names share one value, and a
@@ -8,7 +9,7 @@ import com.android.ks.orange.net.ApiUrls;
  */
 public class GameConstants {
 	
-	public static final String WEBSOCKET_URL =  "ws://micro.fitness-app.example/gamerace/v2/";
+	public static final String WEBSOCKET_URL =  ServerConfig.host("ws://micro.fitness-app.example/gamerace/v2/");
 	
 	public static final String ME_NEAR_USERS = "meNearUsers";
 	public static final String ME_LOOK_UP_USERS = "meLookUpUsers";

@@ -10,11 +10,12 @@ import cn.jpush.android.api.JPushInterface;
 import com.android.ks.orange.storage.AppPrefs;
 import com.android.ks.orange.storage.CacheManager;
 import com.android.ks.orange.storage.SportsDao;
-import com.android.ks.orange.util.AppCredentials;
+import com.android.ks.orange.utils.ThridSocialUtil;
 import com.android.ks.orange.util.AppServices;
+import com.android.ks.orange.net.ServerConfig;
 import com.baidu.mapapi.SDKInitializer;
 import com.google.gson.Gson;
-import com.qiniu.android.c.l;
+import com.qiniu.android.common.FixedZone;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.smtt.sdk.QbSdk;
 import com.umeng.analytics.MobclickAgent;
@@ -34,6 +35,8 @@ public class KSApplication extends Application{
 
 
 	public static Context applicationContext;
+	/** Upload settings built in onCreate; every UploadManager is created with them. */
+	public static com.qiniu.android.storage.Configuration uploadConfig;
 	public static boolean isNetworkAvailable = false;
 	public Gson gson;
 	public SportsDao db;
@@ -84,7 +87,7 @@ public class KSApplication extends Application{
 		// 友盟统计
 		MobclickAgent.setDebugMode(false);
 		//  统计SDK是否支持采集更多种页面的时长，您可以在调用统计SDK初始化方法前，进行结果设置：
-		MobclickAgent.openActivityDurationTrack(false);
+		MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.MANUAL);
 		// 设置session间隔时间(单位：毫秒)
 		MobclickAgent.setSessionContinueMillis(30000);
 		// 设置场景类型
@@ -148,21 +151,22 @@ public class KSApplication extends Application{
 	 */
 	private void initUploadConfig() {
 		// Worked values: 256 * 1024 = 262144 and 512 * 1024 = 524288.
-		new com.qiniu.android.c.a_2.a_3()
-				.b(256 * 1024)
-				.c(512 * 1024)
-				.d(10)
-				.e(60)
-				.a(l.a)
-				.a();
+		uploadConfig = new com.qiniu.android.storage.Configuration.Builder()
+				.chunkSize(256 * 1024)
+				.putThreshhold(512 * 1024)
+				.connectTimeout(10)
+				.responseTimeout(60)
+				.zone(FixedZone.zone0)
+				.urlConverter(ServerConfig.uploadUrlConverter())
+				.build();
 	}
 
 	/**
 	 * 初始化平台数据
 	 */
 	private void initSharePlatforms() {
-		PlatformConfig.setWeixin(AppCredentials.wxAppId, AppCredentials.wxAppSecret);
-		PlatformConfig.setQQZone(AppCredentials.qqAppId, AppCredentials.aesKey);
+		PlatformConfig.setWeixin(ThridSocialUtil.WXAPPID, ThridSocialUtil.WXAPPKEY);
+		PlatformConfig.setQQZone(ThridSocialUtil.QQAPPID, ThridSocialUtil.QQAPPKEY);
 	}
 
 	public static Context getContext() {

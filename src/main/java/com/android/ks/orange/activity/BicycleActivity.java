@@ -67,6 +67,7 @@ import com.android.ks.orange.util.TickTimer;
 import com.android.ks.orange.views.ActionBarHelper;
 import com.android.ks.orange.views.BicycleCircleView;
 import com.android.ks.orange.views.CountDownDialog;
+import com.android.ks.orange.net.ServerConfig;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -269,7 +270,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			mBluetoothLeService = ((BicycleBluetoothService.BicycleBinder) binder).getService();
 			refreshLayout.setEnabled(true);
-			if (!mBluetoothLeService.isBleReady()) {
+			if (!mBluetoothLeService.initialize()) {
 			}
 			// If the connect dialog is still open when the service binds, the saved address is
 			// connected right away.
@@ -292,7 +293,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 			// pull-to-refresh, which only reconnects the bike.
 			sportType = 0;
 			refreshLayout.setEnabled(false);
-			earphoneService = ((EarphoneSpeedService.EarphoneBinder) binder).getService();
+			earphoneService = ((EarphoneSpeedService.LocalBinder) binder).getService();
 			earphoneService.setSportDataListener(BicycleActivity.this);
 			updateConnectionState(R.string.ble_connect);
 			earphoneConnected = true;
@@ -504,7 +505,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 			}
 
 		});
-		navBar.setIcon(R.drawable.device_connection);
+		navBar.setRightIcon(R.drawable.device_connection);
 		navBar.setTitle(R.string.ble_bicycle, this);
 	}
 
@@ -612,7 +613,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 							openModeChooser();
 						}
 					} else {
-						AppUtils.showToast(AppUtils.getStringById(R.string.bicycle_no_connect));
+						AppUtils.showSingleToast(AppUtils.getStringById(R.string.bicycle_no_connect));
 					}
 				}
 			}
@@ -1395,7 +1396,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 						}
 						String data;
 						try {
-							data = HttpClientManager.postJsonValue(ApiUrls.recordUpdateUrl + recordId + "?access_token="
+							data = HttpClientManager.postJsonValue(ApiUrls.RECORD_COMPLETE_URL + recordId + "?access_token="
 									+ AppPrefs.getInstance().getAccessTokenPwd(), json);
 						} catch (IOException e1) {
 							e1.printStackTrace();
@@ -1422,7 +1423,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 	@NonNull
 	private StringBuilder buildShareUrl(String sdate, double duration, String disType, String distance, String calorie,
 			double maxSpeed) {
-		StringBuilder sb = new StringBuilder("http://rest.cycling.example/bike_record");
+		StringBuilder sb = new StringBuilder(ServerConfig.host("http://rest.cycling.example/bike_record"));
 		sb.append("?type=" + AppUtils.urlEncode(disType));
 		sb.append("&a=" + AppUtils.urlEncode(AppPrefs.getInstance().getAccountId()));
 		sb.append("&b=" + AppUtils.urlEncode(CacheManager.getInstance().getString("nickName").replace(" ", "%20")));
@@ -1715,7 +1716,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 					if (TextUtils.isEmpty(recordId)) {
 						// The first sensor upload creates the record and keeps its id in recordId,
 						// and later uploads reuse it.
-						String url = ApiUrls.recordCreateUrl + AppPrefs.getInstance().getAccessTokenPwd();
+						String url = ApiUrls.RECORD_CREATE_URL + AppPrefs.getInstance().getAccessTokenPwd();
 						String data = HttpClientManager.putJsonBody(url, sportObj);
 						JSONObject obj = new JSONObject(data);
 						if (obj != null) {
@@ -1723,7 +1724,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 						}
 					}
 					if (!TextUtils.isEmpty(recordId)) {
-						String url = ApiUrls.recordDataUrl + sensorType + "/" + recordId + "?access_token=" + AppPrefs.getInstance().getAccessTokenPwd();
+						String url = ApiUrls.RECORD_DATA_URL + sensorType + "/" + recordId + "?access_token=" + AppPrefs.getInstance().getAccessTokenPwd();
 						String data = HttpClientManager.postJsonArrayStatic(url, uploadRecords);
 						int code = Integer.parseInt(data);
 						if (code >= 200 && code <= 300) {
@@ -1855,7 +1856,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 		for (BluetoothGattService gattService : gattServices) {
 			HashMap<String, String> currentServiceData = new HashMap<String, String>();
 			String uuid = gattService.getUuid().toString();
-			currentServiceData.put(KEY_NAME, BleUuids.nameOf(uuid, unknownServiceString));
+			currentServiceData.put(KEY_NAME, BleUuids.lookup(uuid, unknownServiceString));
 			currentServiceData.put(KEY_UUID, uuid);
 			gattServiceData.add(currentServiceData);
 
@@ -1867,7 +1868,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 				charas.add(gattCharacteristic);
 				HashMap<String, String> currentCharaData = new HashMap<String, String>();
 				uuid = gattCharacteristic.getUuid().toString();
-				currentCharaData.put(KEY_NAME, BleUuids.nameOf(uuid, unknownCharaString));
+				currentCharaData.put(KEY_NAME, BleUuids.lookup(uuid, unknownCharaString));
 				currentCharaData.put(KEY_UUID, uuid);
 				gattCharacteristicGroupData.add(currentCharaData);
 				final int charaProp = gattCharacteristic.getProperties();
@@ -2006,9 +2007,9 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 					sendCommand(modeCommand);
 				} else {
 					if (!mConnected) {
-						AppUtils.showToast(AppUtils.getStringById(R.string.connect_faill));
+						AppUtils.showSingleToast(AppUtils.getStringById(R.string.connect_faill));
 					} else {
-						AppUtils.showToast(AppUtils.getStringById(R.string.set_mode_fail));
+						AppUtils.showSingleToast(AppUtils.getStringById(R.string.set_mode_fail));
 					}
 				}
 			}

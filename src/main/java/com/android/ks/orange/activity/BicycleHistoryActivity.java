@@ -300,7 +300,7 @@ public class BicycleHistoryActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    final String responseBody = HttpClientManager.getBodyStatic(ApiUrls.SUMMARY_URL
+                    final String responseBody = HttpClientManager.getBodyStatic(ApiUrls.SPORT_SUMMARY_URL
                             + AppPrefs.getInstance().getAccountId()
                             + "?access_token=" + AppPrefs.getInstance().getAccessTokenPwd()
                             + "&type=" + 4);

@@ -106,7 +106,7 @@ public class BicycleRankActivity extends BaseActivity implements
 		moreList = new ArrayList<BicycleSumMileageBean>();
 		rankAdapter = new RankAdapter(this);
 		recyclerView.setAdapter(rankAdapter);
-		recyclerView.z();
+		recyclerView.refresh();
 		// Pull-to-refresh is off, so further pages arrive through onLoadMore.
 		recyclerView.setPullRefreshEnabled(false);
 		recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {

@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.annotation.x;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,18 +34,17 @@ import com.android.ks.orange.data.SportCacheDao;
 import com.android.ks.orange.data.UserAccount;
 import com.android.ks.orange.data.UserPreferences;
 import com.android.ks.orange.net.ApiUrls;
-import com.android.ks.orange.net.HttpClient;
-import com.android.ks.orange.util.AppUtil;
-import com.android.ks.orange.util.DeviceUtil;
-import com.android.ks.orange.util.FormatUtil;
-import com.android.ks.orange.util.LogUtil;
-import com.android.ks.orange.util.TimeUtil;
+import com.android.ks.orange.net.HttpClientManager;
+import com.android.ks.orange.net.ServerConfig;
+import com.android.ks.orange.util.AppUtils;
+import com.android.ks.orange.util.DateUtils;
+import com.android.ks.orange.util.DebugLog;
 import com.android.ks.orange.service.EarphoneSpeedService;
 import com.android.ks.orange.service.HeadSetPlugListenner;
 import com.android.ks.orange.service.MediaButtonReceiver;
 import com.android.ks.orange.videolibrary.listener.PlayerController;
-import com.android.ks.orange.videolibrary.util.ScreenUtil;
-import com.android.ks.orange.videolibrary.widget.StudyVideoPlayer;
+import com.android.ks.orange.videolibrary.util.OrientationUtils;
+import com.android.ks.orange.videolibrary.widget.VideoPlayer;
 import com.android.ks.orange.views.LoadingDialog;
 
 import java.io.IOException;
@@ -61,8 +60,8 @@ import org.json.JSONObject;
 
 @SuppressLint("NewApi")
 public class BicycleVideoActivity extends BaseActivity implements View.OnClickListener,
-        EarphoneSpeedService.EarphoneListener, HeadSetPlugListenner.HeadSetPlugCallback {
-    private StudyVideoPlayer videoPlayer;
+        EarphoneSpeedService.SportDataListener, HeadSetPlugListenner.EarphoneListener {
+    private VideoPlayer videoPlayer;
     private TextView speedView, timeView, distanceView, kcalView, circleView;
     private Button endButton;
     private VideBean.CurDataBean videoData;
@@ -99,7 +98,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
         public void onServiceConnected(ComponentName name, IBinder service) {
             // The service counters are reset on every connection so rotations and speed start from
             // zero for this session.
-            speedService = ((EarphoneSpeedService.ServiceBinder) service).getService();
+            speedService = ((EarphoneSpeedService.LocalBinder) service).getService();
             speedService.setListener(BicycleVideoActivity.this);
             serviceBound = true;
             speedService.reset();
@@ -130,8 +129,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
         initViews();
         initPlayerController();
         initEarPhone();
-        LogUtil.d("1660000  " + HeadSetPlugListenner.isPlugged + "   " + DeviceUtil.getDevices() + "    " + !(AppUtil
-                .getDeviceMode() == 1));
+        DebugLog.logDebug("1660000  " + HeadSetPlugListenner.isPlugged + "   " + Build.MODEL);
         startSpeedService();
         startTimer();
     }
@@ -161,8 +159,8 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
      * 初始化界面
      */
     private void initViews() {
-        videoPlayer = (StudyVideoPlayer) findViewById(R.id.vp);
-        videoPlayer.setUp(this, videoData.getUrl());
+        videoPlayer = (VideoPlayer) findViewById(R.id.vp);
+        videoPlayer.setVideoUrl(this, videoData.getUrl());
         videoPlayer.setIconPlay(R.drawable.play);
         videoPlayer.setIconPause(R.drawable.pause);
         videoPlayer.setIconExpand(R.drawable.expand);
@@ -190,7 +188,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
      * 启动计时器
      */
     private void startTimer() {
-        startTime = TimeUtil.getCurrentTime();
+        startTime = DateUtils.getCurrentDateTimeString();
         timer = new Timer();
         timerTask = new ElapsedTimerTask();
         // The first tick fires immediately, so the display reads 00:01 at once and counts one per
@@ -298,8 +296,8 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onBackClicked() {
 
-            if (ScreenUtil.getScreenOrientation(BicycleVideoActivity.this) == 1) {
-                ScreenUtil.setScreenOrientation(BicycleVideoActivity.this,
+            if (OrientationUtils.getOrientation(BicycleVideoActivity.this) == 1) {
+                OrientationUtils.setOrientation(BicycleVideoActivity.this,
                         0);
             } else {
                 finish();
@@ -320,14 +318,14 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void connectEarphopne() {
 
-        LogUtil.d("@@@@@@@@@@@@@@");
+        DebugLog.logDebug("@@@@@@@@@@@@@@");
         earphoneConnected = true;
     }
 
     @Override
     public void disconnectEarphone() {
 
-        LogUtil.d("@@@@!!!!!!");
+        DebugLog.logDebug("@@@@!!!!!!");
         earphoneConnected = false;
         // Unplugging the earphone sensor ends and uploads the session.
         endSession();
@@ -375,8 +373,8 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                             * rotations
                             / 1000.0
                             * 0.4;
-                    calorieText = FormatUtil.calorieFormat.format(calorie);
-                    mileageText = FormatUtil.distanceFormat.format(distance);
+                    calorieText = AppUtils.integerFormat.format(calorie);
+                    mileageText = AppUtils.twoDecimalFormat.format(distance);
 
                     // The maximum is kept across callbacks until buildRecordUrl resets it.
                     if (speed > maxSpeed) {
@@ -412,8 +410,8 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
         speedView.setText(speed + "");
         // The product is truncated toward zero before use as distance for bucketing.
         insertEarphoneSpeedData(((int) (rotations * Math.PI)), speed);
-        kcalView.setText(FormatUtil.calorieFormat.format(calorie));
-        distanceView.setText(FormatUtil.distanceFormat.format(distance));
+        kcalView.setText(AppUtils.integerFormat.format(calorie));
+        distanceView.setText(AppUtils.twoDecimalFormat.format(distance));
         circleView.setText(rotations + "");
     }
 
@@ -434,7 +432,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                 heartRateEntity = new SportCacheDataEntity();
                 speedJson = new JSONObject();
                 heartRateJson = new JSONObject();
-                speedJson.put("time", TimeUtil.getTimestamp());
+                speedJson.put("time", DateUtils.getCurrentIsoDateTime());
                 speedJson.put("data", speedResult + "");
                 speedEntity.setData_cache(speedJson.toString());
                 speedEntity.setDevice_type("11");
@@ -453,7 +451,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                 // 如果没有心率数据，将心率设置为-1
                 if (heartRates == null || heartRates.size() == 0) {
 
-                    heartRateJson.put("time", TimeUtil.getTimestamp());
+                    heartRateJson.put("time", DateUtils.getCurrentIsoDateTime());
                     heartRateJson.put("data", "-1");
                     heartRateEntity.setData_cache(heartRateJson.toString());
                     heartRateEntity.setDevice_type("11");
@@ -478,17 +476,17 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
         // finishing.
         uploadSession();
         try {
-            endTime = TimeUtil.getCurrentTime();
+            endTime = DateUtils.getCurrentDateTimeString();
             stopTimer(); // 停止计时器
             JSONObject object = new JSONObject();
-            LogUtil.d(elapsedSeconds + " AAAA");
+            DebugLog.logDebug(elapsedSeconds + " AAAA");
             object.put("modelId", "00");
             object.put("sumMileage", mileageText);
             object.put("sumCalorie", calorieText);
             object.put("sumDuration", elapsedSeconds);
-            object.put("startTime", TimeUtil.toServerTime(startTime)); // 开始时间
+            object.put("startTime", DateUtils.toIsoDateTime(startTime)); // 开始时间
             object.put("endTime",
-                    TimeUtil.toServerTime(TimeUtil.getCurrentTime())); // 结束时间
+                    DateUtils.toIsoDateTime(DateUtils.getCurrentDateTimeString())); // 结束时间
             if (detailUrlBuilder != null)
                 object.put("detailUrl", detailUrlBuilder.toString());
             completeEntity = new SportCacheDataEntity();
@@ -528,12 +526,12 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
      * 上传数据
      */
     private void uploadSession() {
-        endTime = TimeUtil.getCurrentTime();
+        endTime = DateUtils.getCurrentDateTimeString();
         uploadCount = 0;
         // The elapsed seconds are read before stopTimer. That only clears the display and leaves
         // the count itself unchanged.
         double duration = elapsedSeconds; // 总计时秒数
-        detailUrlBuilder = buildRecordUrl(TimeUtil.formatTime(startTime), duration,
+        detailUrlBuilder = buildRecordUrl(DateUtils.toChineseMonthDayTime(startTime), duration,
                 "4", mileageText, calorieText, maxSpeed);
         // 获取本地缓存的速度和心跳
         List<SportCacheDataEntity> speedCache = sportDao
@@ -597,26 +595,26 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
      * @param maxV       最大速度
      * @return 运动记录详情地址
      */
-    private @x
+    private @NonNull
     StringBuilder buildRecordUrl(String start, double duration, String type,
                                           String mileage, String kCal, double maxV) {
         StringBuilder detailUrlBuilder = new StringBuilder(
-                "http://records.example/bike_record");
-        detailUrlBuilder.append("?type=" + FormatUtil.encode(type));
-        detailUrlBuilder.append("&a=" + FormatUtil.encode(UserAccount.getInstance().getUserId())); // userID
+                ServerConfig.host("http://records.example/bike_record"));
+        detailUrlBuilder.append("?type=" + AppUtils.urlEncode(type));
+        detailUrlBuilder.append("&a=" + AppUtils.urlEncode(UserAccount.getInstance().getUserId())); // userID
         detailUrlBuilder.append("&b="
-                + FormatUtil.encode(UserPreferences.getInstance().getString("nickName").replace(" ", "%20"))); // 昵称
-        detailUrlBuilder.append("&c=" + FormatUtil.encode(mileage)); // 公里数
-        detailUrlBuilder.append("&d=" + FormatUtil.encode(start.replace(" ", "%20")));// 时间
-        detailUrlBuilder.append("&f=" + FormatUtil.encode(kCal));
+                + AppUtils.urlEncode(UserPreferences.getInstance().getString("nickName").replace(" ", "%20"))); // 昵称
+        detailUrlBuilder.append("&c=" + AppUtils.urlEncode(mileage)); // 公里数
+        detailUrlBuilder.append("&d=" + AppUtils.urlEncode(start.replace(" ", "%20")));// 时间
+        detailUrlBuilder.append("&f=" + AppUtils.urlEncode(kCal));
         // Average speed is mileage per hour of elapsed time. For example, "1.50" over 600 s gives
         // 1.5 / (600 / 3600) = 9.0. A duration of 0 makes this double division produce Infinity,
         // or NaN when mileage is also 0.
         detailUrlBuilder.append("&g="
-                + FormatUtil.speedFormat.format(Double.parseDouble(mileage)
+                + AppUtils.oneDecimalFormat.format(Double.parseDouble(mileage)
                 / (duration / 3600.0)));
-        detailUrlBuilder.append("&i=" + FormatUtil.speedFormat.format(maxV));
-        detailUrlBuilder.append("&j=" + FormatUtil.encode(TimeUtil.formatDuration(duration)));
+        detailUrlBuilder.append("&i=" + AppUtils.oneDecimalFormat.format(maxV));
+        detailUrlBuilder.append("&j=" + AppUtils.urlEncode(DateUtils.formatElapsedSeconds(duration)));
         // This compares references. The only caller passes the literal "4", and identical literals
         // are one interned instance, so the branch runs for that call.
         if (type == "4") {
@@ -625,7 +623,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
             detailUrlBuilder.append("&w=0");
         }
         detailUrlBuilder.append("&x="
-                + FormatUtil.encode(UserPreferences.getInstance().getString(
+                + AppUtils.urlEncode(UserPreferences.getInstance().getString(
                 "imageUrl"))); // 头像
         // Every call resets the running maximum, so the next session's maximum starts from zero.
         maxSpeed = 0;
@@ -648,7 +646,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                 heartRateEntity = new SportCacheDataEntity();
                 speedJson = new JSONObject();
                 heartRateJson = new JSONObject();
-                speedJson.put("time", TimeUtil.getTimestamp());
+                speedJson.put("time", DateUtils.getCurrentIsoDateTime());
                 speedJson.put("data", lastSpeed + "");
                 speedEntity.setData_cache(speedJson.toString());
                 speedEntity.setDevice_type("4");
@@ -664,7 +662,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                 // time, so at most one is added here.
                 if (heartRates == null || heartRates.size() == 0) {
 
-                    heartRateJson.put("time", TimeUtil.getTimestamp());
+                    heartRateJson.put("time", DateUtils.getCurrentIsoDateTime());
                     heartRateJson.put("data", "-1");
                     heartRateEntity.setData_cache(heartRateJson.toString());
                     heartRateEntity.setDevice_type("4");
@@ -694,23 +692,23 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                     recordObject.put("deviceId", "4");
                     recordObject.put("type", "4");
                     recordObject.put("userId", UserAccount.getInstance().getUserId());
-                    recordObject.put("time", TimeUtil.getTimestamp());
+                    recordObject.put("time", DateUtils.getCurrentIsoDateTime());
                     // 获取此次运动对应的id，以便接下来上传数据
                     if (TextUtils.isEmpty(recordId)) {
-                        String result = HttpClient.postJson(ApiUrls.RECORD_CREATE_URL
+                        String result = HttpClientManager.putJsonBody(ApiUrls.RECORD_CREATE_URL
                                 + UserAccount.getInstance().getAccessToken(), recordObject);
-                        LogUtil.d("QQQQ   675 " + result);
+                        DebugLog.logDebug("QQQQ   675 " + result);
                         JSONObject object = new JSONObject(result);
                         if (object != null) {
                             recordId = object.optString("id");
                         }
                     }
                     if (!TextUtils.isEmpty(recordId)) {
-                        String result = HttpClient.postJsonArray(
+                        String result = HttpClientManager.postJsonArrayStatic(
                                 ApiUrls.RECORD_DATA_URL + type + "/"
                                         + recordId + "?access_token="
                                         + UserAccount.getInstance().getAccessToken(), speedCache);
-                        LogUtil.d("QQQQ   699 " + result);
+                        DebugLog.logDebug("QQQQ   699 " + result);
                         // The response body is read as an HTTP status code, and 200–300 inclusive
                         // counts as success. A non-numeric body throws NumberFormatException,
                         // which the outer catch turns into finish().
@@ -759,7 +757,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                     recordObject.put("deviceId", "4");
                     recordObject.put("type", "4");
                     recordObject.put("userId", UserAccount.getInstance().getUserId());
-                    recordObject.put("time", TimeUtil.getTimestamp());
+                    recordObject.put("time", DateUtils.getCurrentIsoDateTime());
 
                     String result = null;
                     // The completion report cannot be sent without a record id, so the thread ends
@@ -772,20 +770,20 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                     jsonObject.put("sumMileage", sumMileage);
                     jsonObject.put("sumCalorie", sumCalorie);
                     jsonObject.put("sumDuration", elapsedSeconds);
-                    jsonObject.put("startTime", TimeUtil.toServerTime(startTime)); // 开始时间
-                    jsonObject.put("endTime", TimeUtil
-                            .toServerTime(endTime == null ? TimeUtil.getCurrentTime() : endTime));
+                    jsonObject.put("startTime", DateUtils.toIsoDateTime(startTime)); // 开始时间
+                    jsonObject.put("endTime", DateUtils
+                            .toIsoDateTime(endTime == null ? DateUtils.getCurrentDateTimeString() : endTime));
                     if (detailUrlBuilder != null)
                         jsonObject
                                 .put("detailUrl", detailUrlBuilder.toString());
                     try {
-                        result = HttpClient.putJson(ApiUrls.RECORD_COMPLETE_URL + recordId
+                        result = HttpClientManager.postJsonValue(ApiUrls.RECORD_COMPLETE_URL + recordId
                                 + "?access_token=" + UserAccount.getInstance().getAccessToken(), jsonObject);
-                        LogUtil.d("QQQQ   757 " + result);
+                        DebugLog.logDebug("QQQQ   757 " + result);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    // If the PUT threw IOException, result is still null. parseInt then throws,
+                    // If the POST threw IOException, result is still null. parseInt then throws,
                     // and the outer catch clears recordId.
                     int code = Integer.parseInt(result);
                     if (result != null && (code >= 200 && code <= 300)) {
@@ -808,7 +806,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
      * 启动耳机速度服务
      */
     private void startSpeedService() {
-        LogUtil.d("400000   " + HeadSetPlugListenner.isPlugged);
+        DebugLog.logDebug("400000   " + HeadSetPlugListenner.isPlugged);
         registerEarphonSpeedService();
     }
 

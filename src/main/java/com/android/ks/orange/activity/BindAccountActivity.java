@@ -382,7 +382,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
 					
 					Map<String,String> paraMap = new HashMap<String, String>();
 					paraMap.put("openid", openid);					
-					String result = HttpClientManager.getBodyWithParams(ApiUrls.THIRD_LOGIN_CHECK_URL + AppPrefs.getInstance().getAccessToken(),
+					String result = HttpClientManager.getBodyWithParams(ApiUrls.CHECK_REGISTRABLE_URL + AppPrefs.getInstance().getAccessToken(),
 					paraMap);
 					DebugLog.logError("checkThirdLogin" + result);
 					if (!TextUtils.isEmpty(result)) {
@@ -639,7 +639,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
 					object.put(params, openid);
 					// Only a result of "200" updates the local user record and sends message 2. On
 					// any other result the screen state stays unchanged.
-					String result = HttpClientManager.postJsonIfOk(ApiUrls.ACCOUNT_URL+ AppPrefs.getInstance().getAccountId() + "?access_token="
+					String result = HttpClientManager.postJsonIfOk(ApiUrls.UPDATE_USER_URL+ AppPrefs.getInstance().getAccountId() + "?access_token="
 					+ AppPrefs.getInstance().getAccessTokenPwd(), object);
 					Log.i("resmff", result);
 					if (result != null && result.equals("200")) {

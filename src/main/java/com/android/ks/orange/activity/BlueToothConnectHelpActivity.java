@@ -67,7 +67,7 @@ public class BlueToothConnectHelpActivity extends BaseActivity {
 				finish();
 			}
 		}, null);
-		titleBar.setTitleResource(R.string.bluetooth_connect);
+		titleBar.setTitle(R.string.bluetooth_connect, this);
 
 		// While Bluetooth is off, Next stays disabled until the enable request returns RESULT_OK.
 		if (!bluetoothEnabled) {

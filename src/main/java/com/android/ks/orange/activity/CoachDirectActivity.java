@@ -249,7 +249,7 @@ public class CoachDirectActivity extends BaseActivity {
                     // Only a failed first page with the network up shows a toast; later-page
                     // failures are silent.
                     if (page == 1 && HttpClientManager.isNetworkAvailable(CoachDirectActivity.this)) {
-                        AppUtils.showToast(AppUtils.getStringById(R.string.no_video_data));
+                        AppUtils.showSingleToast(AppUtils.getStringById(R.string.no_video_data));
 
                     }
                 }

@@ -131,7 +131,7 @@ public class CoachDirectDetailActivity extends BaseActivity  {
             @Override
             public void run() {
                 if (!TextUtils.isEmpty(message) && !message.equals("0")) {
-                    AppUtils.showToast(message);
+                    AppUtils.showSingleToast(message);
                 }
 
             }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.android.ks.orange.R;
 import com.android.ks.orange.bean.VideBean;
-import com.android.ks.orange.videolibrary.player.PlayerListenerAdapter;
+import com.android.ks.orange.videolibrary.listener.PlayerController;
 import com.android.ks.orange.videolibrary.util.OrientationUtils;
 import com.android.ks.orange.videolibrary.widget.VideoPlayer;
 
@@ -41,17 +41,17 @@ public class CoachLessonActivity extends Activity {
         videoPlayer.setPlayerController(controlListener);
     }
 
-    private PlayerListenerAdapter controlListener = new PlayerListenerAdapter() {
+    private PlayerController controlListener = new PlayerController() {
         @Override
-        public void onPrepared() {
+        public void onError() {
             showToast(null);
         }
 
 
         @Override
-        public void onPause() {
-            // Pausing in portrait switches orientation through OrientationUtils with 0; in any
-            // other orientation it closes the screen.
+        public void onBackClicked() {
+            // The player's back arrow: in landscape (OrientationUtils 1, equal to
+            // ORIENTATION_PORTRAIT's value) it returns to portrait; in portrait it closes the screen.
             int orientation = OrientationUtils.getOrientation((Context) CoachLessonActivity.this);
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 OrientationUtils.setOrientation(CoachLessonActivity.this, 0);
@@ -61,7 +61,7 @@ public class CoachLessonActivity extends Activity {
         }
 
         @Override
-        public void onResume() {
+        public void onLoadFailed() {
             showToast("");
         }
 
@@ -91,8 +91,8 @@ public class CoachLessonActivity extends Activity {
     }
 
     /**
-     * Null or empty text falls back to the network_error_please_check string, so onPrepared and
-     * onResume both show it.
+     * Null or empty text falls back to the network_error_please_check string, so onError and
+     * onLoadFailed both show it.
      */
     private void showToast(String text) {
         Toast.makeText(this, TextUtils.isEmpty(text) ? getResources().getString(R.string.network_error_please_check) : text, Toast.LENGTH_SHORT).show();

@@ -144,7 +144,7 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 				bindBicycleService();
 				// 从新扫描service
 				showDeviceList();
-				AppUtils.showToast(AppUtils.getStringById(R.string.unbind_success));
+				AppUtils.showSingleToast(AppUtils.getStringById(R.string.unbind_success));
 				break;
 			case 3:
 				if (progressDialog != null && progressDialog.isShowing()) {
@@ -165,7 +165,7 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 							BicycleActivity.class));
 				}
 				finish();
-				AppUtils.showToast(AppUtils.getStringById(R.string.bind_success));
+				AppUtils.showSingleToast(AppUtils.getStringById(R.string.bind_success));
 				break;
 			}
 		}
@@ -332,7 +332,7 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 							public void run() {
 								try {
 									String result = HttpClientManager
-											.getStatusCode(ApiUrls.UNBIND_DEVICE_URL + transientId
+											.getStatusCode(ApiUrls.DELETE_DEVICE_URL + transientId
 													+ "?access_token=" + AppPrefs.getInstance()
 													.getAccessTokenPwd());
 									DebugLog.logError(result);
@@ -598,14 +598,14 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 				int charaProp = gattCharacteristic.getProperties();
 				Log.e("", charaProp + "===UUID:" + gattCharacteristic.getUuid().toString());
 				if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
-					if (gattCharacteristic.getUuid().toString().compareToIgnoreCase(BleUuids.NOTIFY_CHARACTERISTIC_UUID) == 0) {
+					if (gattCharacteristic.getUuid().toString().compareToIgnoreCase(BleUuids.NOTIFY_UUID) == 0) {
 						notifyCharacteristic = gattCharacteristic;
 						bicycleService.setCharacteristicNotification(notifyCharacteristic, true);
 					}
 				}
 				if (((charaProp | BluetoothGattCharacteristic.PROPERTY_WRITE) > 0)
 						|| ((charaProp | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0)) {
-					if (gattCharacteristic.getUuid().toString().compareToIgnoreCase(BleUuids.WRITE_CHARACTERISTIC_UUID) == 0) {
+					if (gattCharacteristic.getUuid().toString().compareToIgnoreCase(BleUuids.WRITE_UUID) == 0) {
 						writeCharacteristic = gattCharacteristic;
 					}
 				}

@@ -30,7 +30,7 @@ public class EarphoneConnectHelpActivity extends BaseActivity {
 				finish();
 			}
 		},null);
-		titleBar.setTitleRes(R.string.xian_connect);
+		titleBar.setTitle(R.string.xian_connect, this);
 		findViewById(R.id.btn_next).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

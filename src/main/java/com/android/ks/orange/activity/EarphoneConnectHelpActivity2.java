@@ -53,7 +53,7 @@ public class EarphoneConnectHelpActivity2 extends BaseActivity {
 				EarphoneConnectHelpActivity2.this.finish();
 			}
 		},null);
-		titleBar.setTitleRes(R.string.xian_connect);
+		titleBar.setTitle(R.string.xian_connect, this);
 	}
 
 	private void findViews() {

@@ -401,15 +401,15 @@ public class ExploreActivity extends BaseActivity implements GameCallbacks.Explo
 				// Decoded at 35 dp square so the full-size bitmap is not loaded.
 				exploreIcon.setImageBitmap(AppUtils.decodeSampledResource(
 						getResources(), chests.getChestImage(),
-						DensityUtils.dp2px(this.getApplicationContext(), 35),
-						DensityUtils.dp2px(this.getApplicationContext(), 35)));
+						DensityUtils.dpToPx(this.getApplicationContext(), 35),
+						DensityUtils.dpToPx(this.getApplicationContext(), 35)));
 			}
 		} else {
 			if (strongholds != null) {
 				exploreIcon.setImageBitmap(AppUtils.decodeSampledResource(
 						getResources(), strongholds.getHolderStateImage(),
-						DensityUtils.dp2px(this.getApplicationContext(), 35),
-						DensityUtils.dp2px(this.getApplicationContext(), 35)));
+						DensityUtils.dpToPx(this.getApplicationContext(), 35),
+						DensityUtils.dpToPx(this.getApplicationContext(), 35)));
 			}
 		}
 	}

@@ -68,10 +68,10 @@ public class FeedBackActivity extends BaseActivity {
                 // After a real send, sendFeedBack clears feedbackJson before posting 291, so the
                 // cleared value overwrites the cache rather than the sent payload.
                 CacheManager.getInstance().storeQuietly("feedback", feedbackJson, DateUtils.getCurrentTimeMillis());
-                AppUtils.showToast(getResources().getString(R.string.feed_success));
+                AppUtils.showSingleToast(getResources().getString(R.string.feed_success));
                 finish();
             } else {
-                AppUtils.showToast(getResources().getString(R.string.Network_error));
+                AppUtils.showSingleToast(getResources().getString(R.string.Network_error));
                 // 网络异常保存下来
                 CacheManager.getInstance().storeQuietly("feedback", feedbackJson, DateUtils.getCurrentTimeMillis());
             }
@@ -90,7 +90,7 @@ public class FeedBackActivity extends BaseActivity {
                 finish();
             }
         }, null);
-        titleBar.setTitleText(R.string.comeback, this);
+        titleBar.setTitle(R.string.comeback, this);
         initViews();
     }
 
@@ -184,7 +184,7 @@ public class FeedBackActivity extends BaseActivity {
                     }
 
                 } else {
-                    AppUtils.showToast(getResources().getString(R.string.feed_content_not_null));
+                    AppUtils.showSingleToast(getResources().getString(R.string.feed_content_not_null));
                 }
             }
         });

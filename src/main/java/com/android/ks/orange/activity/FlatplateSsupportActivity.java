@@ -67,8 +67,8 @@ public class FlatplateSsupportActivity extends BaseActivity {
         });
         // A missing extra becomes the text "null" once concatenated into the query.
         bestParam = getIntent().getStringExtra("value");
-        titleBar.setRightImage(R.drawable.icon_help);
-        titleBar.setTitleText(R.string.flat_plate_support, this);
+        titleBar.setRightIcon(R.drawable.icon_help);
+        titleBar.setTitle(R.string.flat_plate_support, this);
         webView = (WebView) findViewById(R.id.web);
         initWebView();
     }
@@ -167,7 +167,7 @@ public class FlatplateSsupportActivity extends BaseActivity {
             public void run() {
                 // Empty text or "0" means no toast.
                 if (!TextUtils.isEmpty(value) && !value.equals("0")) {
-                    AppUtils.showToast(value);
+                    AppUtils.showSingleToast(value);
 
                 }
 

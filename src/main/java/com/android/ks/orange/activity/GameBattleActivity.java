@@ -714,8 +714,8 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 		int[] skill4ImageLocation = getLocation(skill4LineImage);
 		int[] avatarSkillImageLocation = getLocation(avatarSkillImage);
 
-		float fromXoffset = (avatarSkillImageLocation[0]- skill4ImageLocation[0]) + DensityUtils.dip2px(this, 2);
-		float fromYoffset = (avatarSkillImageLocation[1]- skill4ImageLocation[1]) + DensityUtils.dip2px(this, 1);
+		float fromXoffset = (avatarSkillImageLocation[0]- skill4ImageLocation[0]) + DensityUtils.dpToPx(this, 2);
+		float fromYoffset = (avatarSkillImageLocation[1]- skill4ImageLocation[1]) + DensityUtils.dpToPx(this, 1);
 
 		TranslateAnimation translateAnimation = new TranslateAnimation(
 				TranslateAnimation.RELATIVE_TO_SELF, 0,
@@ -932,8 +932,8 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 				experText.setVisibility(View.VISIBLE);
 				experText.setText("-" + getHurtBleed(1));
 				TranslateAnimation anim = new TranslateAnimation(0,
-						DensityUtils.dip2px(GameBattleActivity.this, 10), 0,
-						DensityUtils.dip2px(GameBattleActivity.this, -10));
+						DensityUtils.dpToPx(GameBattleActivity.this, 10), 0,
+						DensityUtils.dpToPx(GameBattleActivity.this, -10));
 				anim.setDuration(1000);
 				experText.startAnimation(anim);
 				anim.setAnimationListener(new AnimationListener() {
@@ -1301,7 +1301,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 				enemyNameText.setText(nowChest.getName());
 				enemyBleedView.animateWidthRange((float) (nowChest.getGuardianBeast() .getBlood() / guardianBloodMax),
 						enemyBleedView.getMeasuredWidth(),
-						DensityUtils.dip2px(this, BATTLE_BLEED_WIDTH));
+						DensityUtils.dpToPx(this, BATTLE_BLEED_WIDTH));
 				if (nowChest.getGuardianBeast().getBlood() / guardianBloodMax <= .5f) {
 					enemyBleedText.setVisibility(View.VISIBLE);
 					enemyBleedText.setText(nowChest.getGuardianBeast().getBlood()+ "/" + (int)(guardianBloodMax));
@@ -1319,7 +1319,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 				enemyNameText.setText(transHolder.getName());
 				enemyBleedView.animateWidthRange((float) (transHolder.getGuardianBeast().getBlood() / guardianBloodMax),
 						enemyBleedView.getMeasuredWidth(),
-						DensityUtils.dip2px(this, BATTLE_BLEED_WIDTH));
+						DensityUtils.dpToPx(this, BATTLE_BLEED_WIDTH));
 				if (transHolder.getGuardianBeast().getBlood() / guardianBloodMax <= .5f) {
 					enemyBleedText.setVisibility(View.VISIBLE);
 					enemyBleedText.setText(transHolder.getGuardianBeast().getBlood() + "/" + (int)(guardianBloodMax));
@@ -1344,8 +1344,8 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 			} else {
 				myBleedText.setVisibility(View.GONE);
 			}
-			myBleedView.animateWidthRange((float) (myInfo.getBlood() / bloodMax), myBleedView.getMeasuredWidth(), DensityUtils.dip2px(this, BATTLE_BLEED_WIDTH));
-			myEnergyView.animateWidthRange((float)(myInfo.getEnergy() / energyMax), myEnergyView.getMeasuredWidth(), DensityUtils.dip2px(this, BATTLE_BLEED_WIDTH));
+			myBleedView.animateWidthRange((float) (myInfo.getBlood() / bloodMax), myBleedView.getMeasuredWidth(), DensityUtils.dpToPx(this, BATTLE_BLEED_WIDTH));
+			myEnergyView.animateWidthRange((float)(myInfo.getEnergy() / energyMax), myEnergyView.getMeasuredWidth(), DensityUtils.dpToPx(this, BATTLE_BLEED_WIDTH));
 			if (myInfo.getEnergy() / energyMax <= .5f) {
 				myEnergyText.setVisibility(View.VISIBLE);
 				myEnergyText.setText(((int) myInfo.getEnergy()) + "/" + ((int) energyMax));
@@ -1431,7 +1431,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 		int[] guardianBeastLocation = getLocation(strongholdImage);
 
 		float fromYoffset = (guardianBeastLocation[1] - skillViewLocation[1]
-				+ guardianBeastLocation[3] - skillViewLocation[3]) - DensityUtils.dip2px(this, 40);
+				+ guardianBeastLocation[3] - skillViewLocation[3]) - DensityUtils.dpToPx(this, 40);
 		avatarSkillAnimation = new TranslateAnimation(
 				TranslateAnimation.RELATIVE_TO_SELF, 0,
 				TranslateAnimation.ABSOLUTE, 0,
@@ -1444,7 +1444,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 		avatarSkillImage.startAnimation(avatarSkillAnimation);
 		fromYoffset = (guardianBeastLocation[1] - skillAirLocation[1]
 				+ guardianBeastLocation[3] - skillAirLocation[3])
-				- DensityUtils.dip2px(this, 5);
+				- DensityUtils.dpToPx(this, 5);
 
 		avatarAirAnimation = new TranslateAnimation(
 				TranslateAnimation.RELATIVE_TO_SELF, 0,
@@ -1623,7 +1623,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 						}
 						SportGameActivity.getInstance().updateHolderBleedInfo(transHolder);
 						enemyBleedView.animateWidthRange((float) (transHolder.getGuardianBeast().getBlood() / guardianBloodMax),
-								enemyBleedView.getMeasuredWidth(),DensityUtils.dip2px(this, BATTLE_BLEED_WIDTH));
+								enemyBleedView.getMeasuredWidth(),DensityUtils.dpToPx(this, BATTLE_BLEED_WIDTH));
 						if (transHolder.getGuardianBeast().getBlood() / guardianBloodMax <= .5f) {
 							enemyBleedText.setVisibility(View.VISIBLE);
 							enemyBleedText.setText(transHolder.getGuardianBeast().getBlood() + "/" + (int)(guardianBloodMax));
@@ -1640,7 +1640,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 						}
 						SportGameActivity.getInstance().updateChestBleedInfo(nowChest);
 						enemyBleedView.animateWidthRange((float) (nowChest.getGuardianBeast().getBlood()/ guardianBloodMax),
-								enemyBleedView.getMeasuredWidth(),DensityUtils.dip2px(this, BATTLE_BLEED_WIDTH));
+								enemyBleedView.getMeasuredWidth(),DensityUtils.dpToPx(this, BATTLE_BLEED_WIDTH));
 						if (nowChest.getGuardianBeast().getBlood() / guardianBloodMax <= .5f) {
 							enemyBleedText.setVisibility(View.VISIBLE);
 							enemyBleedText.setText(nowChest.getGuardianBeast().getBlood() + "/" + (int)(guardianBloodMax));
@@ -1656,7 +1656,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 					}
 					myEnergyView.animateWidthRange((float) (userInfo.getEnergy() / energyMax),
 							myEnergyView.getMeasuredWidth(),
-							DensityUtils.dip2px(this, BATTLE_BLEED_WIDTH));
+							DensityUtils.dpToPx(this, BATTLE_BLEED_WIDTH));
 					if (userInfo.getEnergy() / energyMax <= .5f) {
 						myEnergyText.setVisibility(View.VISIBLE);
 						myEnergyText.setText(((int) userInfo.getEnergy()) + "/" + ((int) energyMax));
@@ -1696,7 +1696,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 					}
 					myBleedView.animateWidthRange((float) (userInfo.getBlood() / bloodMax),
 							myBleedView.getMeasuredWidth(),
-							DensityUtils.dip2px(this, BATTLE_BLEED_WIDTH));
+							DensityUtils.dpToPx(this, BATTLE_BLEED_WIDTH));
 					if (userInfo.getBlood() / bloodMax <= .5f) {
 						myBleedText.setVisibility(View.VISIBLE);
 						myBleedText.setText((int) userInfo.getBlood() + "/" + ((int) bloodMax));
@@ -1816,7 +1816,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 		statsTracker.playEffect(statsTracker.getLostDialogSoundId());
 		myBleedView.animateWidthRange(0,
 				myBleedView.getMeasuredWidth(),
-				DensityUtils.dip2px(this, BATTLE_BLEED_WIDTH));
+				DensityUtils.dpToPx(this, BATTLE_BLEED_WIDTH));
 		myBleedText.setText("0" + "/" + ((int) bloodMax));
 		
 		battleCountdown.cancel();

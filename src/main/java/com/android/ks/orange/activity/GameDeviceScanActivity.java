@@ -159,7 +159,7 @@ public class GameDeviceScanActivity extends BaseActivity implements View.OnClick
                     // through SportsDao.insertDevice.
                     boundTransientId = msg.obj.toString();
                     finish();
-                    AppUtils.showToast(AppUtils.getStringById(R.string.bind_success));
+                    AppUtils.showSingleToast(AppUtils.getStringById(R.string.bind_success));
                     break;
                 }
             }
@@ -345,8 +345,8 @@ public class GameDeviceScanActivity extends BaseActivity implements View.OnClick
                     jsonObject.put("name", selectedName);
                     jsonObject.put("mac", selectedAddress);
                     final String response =
-                            HttpClientManager.putJsonBody(ApiUrls.USER_DEVICE_URL
-                                    + AppPrefs.getInstance().getOpenId(), jsonObject);
+                            HttpClientManager.putJsonBody(ApiUrls.BIND_DEVICE_URL
+                                    + AppPrefs.getInstance().getAccessTokenPwd(), jsonObject);
                     DebugLog.logError(response);
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -393,7 +393,7 @@ public class GameDeviceScanActivity extends BaseActivity implements View.OnClick
                 try {
                     // Finds the notify characteristic and turns its notifications on, so that
                     // ACTION_DATA_AVAILABLE broadcasts start arriving.
-                    buildServiceList(bicycleService.getServices());
+                    buildServiceList(bicycleService.getSupportedGattServices());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -426,7 +426,7 @@ public class GameDeviceScanActivity extends BaseActivity implements View.OnClick
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder service) {
             bicycleService = ((BicycleBluetoothService.BicycleBinder) service).getService();
-            if (!bicycleService.isConnected()) {
+            if (!bicycleService.initialize()) {
             }
             // Automatically connects to the device upon successful start-up
             // initialization.
@@ -492,7 +492,7 @@ public class GameDeviceScanActivity extends BaseActivity implements View.OnClick
         for (BluetoothGattService service : serviceList) {
             HashMap<String, String> serviceData = new HashMap<String, String>();
             String uuid = service.getUuid().toString();
-            serviceData.put(nameKey, BleUuids.getUuidName(uuid, unknownServiceString));
+            serviceData.put(nameKey, BleUuids.lookup(uuid, unknownServiceString));
             serviceData.put(uuidKey, uuid);
             serviceDataList.add(serviceData);
             ArrayList<HashMap<String, String>> characteristicDataList_part =
@@ -504,7 +504,7 @@ public class GameDeviceScanActivity extends BaseActivity implements View.OnClick
                 characteristicTable_part.add(characteristic);
                 HashMap<String, String> characteristicData = new HashMap<String, String>();
                 uuid = characteristic.getUuid().toString();
-                characteristicData.put(nameKey, BleUuids.getUuidName(uuid, unknownCharaString));
+                characteristicData.put(nameKey, BleUuids.lookup(uuid, unknownCharaString));
                 characteristicData.put(uuidKey, uuid);
                 characteristicDataList_part.add(characteristicData);
                 int property = characteristic.getProperties();

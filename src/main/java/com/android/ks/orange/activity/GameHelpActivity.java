@@ -41,7 +41,7 @@ public class GameHelpActivity extends BaseActivity {
         webView.loadUrl(GameConstants.GAMERACE_HELP_URL);
         // The dialog is shown right after loadUrl starts. HelpWebViewClient closes it in either
         // outcome.
-        loadingDialog = AppUtils.showGameRequestLoadingDialog(this, false, null);
+        loadingDialog = AppUtils.showNoBgLoadingDialog(this, false, null, null);
         findViewById(R.id.iv_load_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,7 +22,7 @@ import com.android.ks.orange.util.AppUtils;
 import com.android.ks.orange.util.DensityUtils;
 import com.android.ks.orange.util.RoundedBitmapTarget;
 import com.android.ks.orange.web.GameCallbacks;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class GameHonorActivity extends BaseActivity implements GameCallbacks.Hon
 	public void requestHonorData() {
 		// The loading dialog stays up until getHonorInfo dismisses it.
 		progressDialog = AppUtils
-				.showGameRequestLoadingDialog(this, true, null);
+				.showNoBgLoadingDialog(this, true, null, null);
 		requestParam = GameRequests.buildHonorRequest(pageIndex, pageSize);
 		SportGameActivity.getInstance().sendWebSocketRequest(requestParam);
 	}
@@ -161,12 +161,12 @@ public class GameHonorActivity extends BaseActivity implements GameCallbacks.Hon
 				// Rank is the 1-based list position: index 0 shows "1". The order the list arrives
 				// in is taken as the ranking.
 				rankText.setText((i + 1) + "");
-				l.a(this)
-						.a(game.getImageUrl())
-						.j()
-						.f()
-						.b(R.drawable.recently_default_avatar)
-						.b(new RoundedBitmapTarget(avatarImage, this));
+				Glide.with(this)
+						.load(game.getImageUrl())
+						.asBitmap()
+						.centerCrop()
+						.placeholder(R.drawable.recently_default_avatar)
+						.into(new RoundedBitmapTarget(avatarImage, this));
 				break;
 			}
 		}

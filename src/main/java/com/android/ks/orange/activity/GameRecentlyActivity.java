@@ -194,8 +194,8 @@ public class GameRecentlyActivity extends BaseActivity implements GameCallbacks.
 	}
 
 	public void requestStrongHolder() {
-		progressDialog = AppUtils.showGameRequestLoadingDialog(this, false,
-				null);
+		progressDialog = AppUtils.showNoBgLoadingDialog(this, false,
+				null, null);
 		// Coordinates are stored longitude first, so index 1 is latitude. LatLng takes latitude
 		// first.
 		LatLng ltg = new LatLng((Double) myInfo.getLoc().getCoordinates()

@@ -615,7 +615,7 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 					//关闭键盘
 					AppUtils.toggleSoftKeyboard(GameStrongHolderActivity.this);
 					//添加加载效果
-					loadingDialog=AppUtils.showGameRequestLoadingDialog(GameStrongHolderActivity.this, true, null);
+					loadingDialog=AppUtils.showNoBgLoadingDialog(GameStrongHolderActivity.this, true, null, null);
 				}
 			}
 		});

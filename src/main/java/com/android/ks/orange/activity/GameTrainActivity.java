@@ -305,8 +305,8 @@ public class GameTrainActivity extends BaseActivity implements GameCallbacks.Tra
             tvMyPower.setTypeface(digitalTypeface);
             gameUserInfo = SportGameActivity.getInstance().myInfo;
             tvUserName.setText(gameUserInfo.getName());
-            tvMyPower.setNumberRange(0, (int) gameUserInfo.getEnergy());
-            tvBeastPower.setNumberRange(0, (int) bloodTop);
+            tvMyPower.setRange(0, (int) gameUserInfo.getEnergy());
+            tvBeastPower.setRange(0, (int) bloodTop);
             tvMyPower.start();
             tvBeastPower.start();
 
@@ -592,7 +592,7 @@ public class GameTrainActivity extends BaseActivity implements GameCallbacks.Tra
     private void playTrainStartAnimation() {
 
         imgAvatar.setVisibility(View.INVISIBLE);
-        float toY = DensityUtils.dip2px(this, -200f);
+        float toY = DensityUtils.dpToPx(this, -200f);
         int fromY = 0;
         skillUpAnim = new TranslateAnimation(0f, 0f, fromY, toY);
         skillUpAnim.setDuration(1340);
@@ -823,8 +823,8 @@ public class GameTrainActivity extends BaseActivity implements GameCallbacks.Tra
                         tvExper.setText("+" + (int) expGain);
                         tvMyExper.setText("-" + (int) expLoss);
                     }
-                    TranslateAnimation expAnim = new TranslateAnimation(0f, DensityUtils.dip2px(GameTrainActivity.this, 10f),
-                            0f, DensityUtils.dip2px(GameTrainActivity.this, -10f));
+                    TranslateAnimation expAnim = new TranslateAnimation(0f, DensityUtils.dpToPx(GameTrainActivity.this, 10f),
+                            0f, DensityUtils.dpToPx(GameTrainActivity.this, -10f));
                     expAnim.setDuration(1000);
                     tvExper.startAnimation(expAnim);
                     tvMyExper.startAnimation(expAnim);

@@ -160,15 +160,15 @@ public class GameUserInfoActivity extends BaseActivity {
 		// The ratio is capped at 1, so the bar never draws past the full 288 dp. For example, 150
 		// of 100 draws a full bar.
 		if(bloodScale>=1){
-			bloodBar.animateWidth(1, DensityUtils.dipToPx(this, 288));
+			bloodBar.animateWidth(1, DensityUtils.dpToPx(this, 288));
 		}else{
-			bloodBar.animateWidth(bloodScale, DensityUtils.dipToPx(this, 288));
+			bloodBar.animateWidth(bloodScale, DensityUtils.dpToPx(this, 288));
 		}	
 		float energyScale = (float) (userInfo.getEnergy()/userInfo.getEnergyTop());
 		if(energyScale>=1){
-			energyBar.animateWidth(1, DensityUtils.dipToPx(this, 288));
+			energyBar.animateWidth(1, DensityUtils.dpToPx(this, 288));
 		}else{
-			energyBar.animateWidth(energyScale, DensityUtils.dipToPx(this, 288));
+			energyBar.animateWidth(energyScale, DensityUtils.dpToPx(this, 288));
 		}
 		avatarImage.setOnClickListener(new View.OnClickListener() {
 			

@@ -31,6 +31,7 @@ import com.android.ks.orange.util.DateUtils;
 import com.android.ks.orange.views.HealthArcView;
 import com.android.ks.orange.views.WaveProgress;
 import com.android.ks.orange.views.ActionBarHelper;
+import com.android.ks.orange.net.ServerConfig;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -189,7 +190,7 @@ public class HealthyActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				try {
-					String url = "http://203.0.113.124:6662/openHealthChest";
+					String url = ServerConfig.host("http://203.0.113.124:6662/openHealthChest");
 					JSONObject json = new JSONObject();
 					json.put("accountId", AppPrefs.getInstance().getAccountId());
 					json.put("chestId", chest.getChestId());
@@ -210,7 +211,7 @@ public class HealthyActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String chestUrl = "http://203.0.113.124:6662/obtainHealthChest/12?accountId="
+				String chestUrl = ServerConfig.host("http://203.0.113.124:6662/obtainHealthChest/12?accountId=")
 						+ AppPrefs.getInstance().getAccountId();
 				try {
 					String chestJson = HttpClientManager.getBodyStatic(chestUrl);
@@ -285,7 +286,7 @@ public class HealthyActivity extends BaseActivity implements
 						startActivity(intent);
 					}
 				});
-		titleBar.setTitle(R.string.health_analysis_value);
+		titleBar.setTitle(R.string.health_analysis_value, this);
 		titleBar.setRightIcon(R.drawable.icon_history);
 
 		waveView = (WaveProgress) findViewById(R.id.healthy_detail_waveview);

@@ -78,7 +78,7 @@ public class HealthyAnasysisActivity extends BaseActivity implements
         errorLayout = (LinearLayout) findViewById(R.id.line_error);
         retryText = (TextView) findViewById(R.id.tv_refersh);
         setupText = (TextView) findViewById(R.id.tv_setup);
-        titleBar.setTitleWithListener(R.string.health_analysis,this);
+        titleBar.setTitle(R.string.health_analysis,this);
         try {
 			checkDataReady();
 		} catch (Exception e) {
@@ -108,7 +108,7 @@ public class HealthyAnasysisActivity extends BaseActivity implements
         if(dataReady){
         	initWebView();
         } else {
-        	AppUtils.showToast(getResources().getString(R.string.info_no_all));
+        	AppUtils.showSingleToast(getResources().getString(R.string.info_no_all));
         	finish();
         }
     }

@@ -29,6 +29,7 @@ import com.android.ks.orange.util.DebugLog;
 import com.android.ks.orange.util.ImageLoader2;
 import com.android.ks.orange.views.BorderImageView;
 import com.android.ks.orange.xrecyclerview.XRecyclerView;
+import com.android.ks.orange.net.ServerConfig;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -141,7 +142,7 @@ public class HealthyTopHonorActivity extends BaseActivity implements View.OnClic
                 try {
                     // Only the first page of 15 entries is requested; pageIndex and pageSize are
                     // not read here.
-                    String bodyStatic = HttpClientManager.getBodyStatic("http://203.0.113.7:6662/obtainHealthRankingInsight?page=1&pageSize=15");
+                    String bodyStatic = HttpClientManager.getBodyStatic(ServerConfig.host("http://203.0.113.7:6662/obtainHealthRankingInsight?page=1&pageSize=15"));
                     DebugLog.logError("QQQQ" + bodyStatic );
                     // A null or empty body sends nothing, so the list stays blank.
                     if(bodyStatic != null && bodyStatic.length() > 0) {
@@ -171,7 +172,7 @@ public class HealthyTopHonorActivity extends BaseActivity implements View.OnClic
             @Override
             public void run() {
                 try {
-                    String bodyStatic = HttpClientManager.getBodyStatic("http://203.0.113.7:6662/obtainHealthRankingInsight/me?accountId=2cc0809e5575c4260155775855330009");
+                    String bodyStatic = HttpClientManager.getBodyStatic(ServerConfig.host("http://203.0.113.7:6662/obtainHealthRankingInsight/me?accountId=2cc0809e5575c4260155775855330009"));
                     DebugLog.logError("QQQQ  " + bodyStatic);
                     // A body must be longer than 2 characters, so a two-character reply such as
                     // "{}" is skipped.

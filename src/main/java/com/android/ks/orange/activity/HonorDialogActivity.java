@@ -28,7 +28,7 @@ import com.android.ks.orange.util.DebugLog;
 import com.android.ks.orange.util.DisplayUtils;
 import com.android.ks.orange.util.ImageLoader2;
 import com.android.ks.orange.util.StringUtils;
-import com.android.ks.orange.views.HorizontalProgressView;
+import com.android.ks.orange.views.HorizontalGameProgressView;
 import com.android.ks.orange.views.RiseNumberTextView;
 
 import org.json.JSONArray;
@@ -44,7 +44,7 @@ public class HonorDialogActivity extends BaseActivity {
     LinearLayout goldLayout, honorLayout;
     TextView addText, expText, levelText, exerciseValueText, currentLevelText, nextLevelText, moreText;
     RiseNumberTextView addExpNumber, addLevelNumber, diamondNumber, moneyNumber;
-    HorizontalProgressView levelProgress;
+    HorizontalGameProgressView levelProgress;
     ImageView honorImageOne, honorImageTwo, honorImageThree;
     /**
      * dialogResource comes from the "resource" extra; 0 (or absent) makes the dialog close itself
@@ -69,7 +69,7 @@ public class HonorDialogActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.setTitle(AppUtils.getStringById(R.string.honor_dialog));
 
-        ActivityStack.getInstance().push(this);
+        ActivityStack.getInstance().trackActivity(this);
 
         // Strictly greater than 21, so API 21 itself keeps the default bars.
         if (Build.VERSION.SDK_INT > 21) {
@@ -129,7 +129,7 @@ public class HonorDialogActivity extends BaseActivity {
         honorImageOne = (ImageView) findViewById(R.id.honor1);
         honorImageTwo = (ImageView) findViewById(R.id.honor2);
         honorImageThree = (ImageView) findViewById(R.id.honor3);
-        levelProgress = (HorizontalProgressView) findViewById(R.id.honor_progress_view);
+        levelProgress = (HorizontalGameProgressView) findViewById(R.id.honor_progress_view);
     }
 
     @Override

@@ -29,6 +29,7 @@ import com.android.ks.orange.util.DebugLog;
 import com.android.ks.orange.util.PermissionHelper;
 import com.android.ks.orange.views.ActionBarHelper;
 import com.android.ks.orange.web.JsBridge;
+import com.android.ks.orange.net.ServerConfig;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -80,7 +81,7 @@ public class LoadWebViewActivity extends BaseActivity {
                 public void onClick(View v) {
                     if (!atHome && webView.canGoBack()) {
                         webView.goBack();
-                        titleBar.setTitle(R.string.sport_record);
+                        titleBar.setTitle(R.string.sport_record, LoadWebViewActivity.this);
                         atHome = true;
                     } else {
                         if (sportType.equals("6")) {
@@ -100,7 +101,7 @@ public class LoadWebViewActivity extends BaseActivity {
         } else if (sportType.equals("2")) {
             cachePath = "/webcache/sport";
             titleBar.setTitle(R.string.sport_record, LoadWebViewActivity.this);
-            url = "http://rest.sample.example/sport_record/?access_token=" + AppPrefs.getInstance().getAccessTokenPwd() + "&userId=" + AppPrefs.getInstance().getAccountId() + "&type=0";
+            url = ServerConfig.host("http://rest.sample.example/sport_record/?access_token=") + AppPrefs.getInstance().getAccessTokenPwd() + "&userId=" + AppPrefs.getInstance().getAccountId() + "&type=0";
         } else if (sportType.equals("3")) {
             cachePath = "/webcache/mydiamond";
             titleBar = new ActionBarHelper(LoadWebViewActivity.this, new View.OnClickListener() {
@@ -110,7 +111,7 @@ public class LoadWebViewActivity extends BaseActivity {
                         cachePath = "/webcache/mydiamond";
                         webView.loadUrl(url);
                         titleBar.setRightVisibility(View.VISIBLE);
-                        titleBar.setTitle(R.string.my_diamond);
+                        titleBar.setTitle(R.string.my_diamond, LoadWebViewActivity.this);
                         inDiamondDetail = false;
                         reloadDiamond();
                     } else {
@@ -126,7 +127,7 @@ public class LoadWebViewActivity extends BaseActivity {
                     webView.loadUrl(diamondUrl);
                     inDiamondDetail = true;
                     atHome = false;
-                    titleBar.setTitle(R.string.diamond_description);
+                    titleBar.setTitle(R.string.diamond_description, LoadWebViewActivity.this);
                     titleBar.setRightVisibility(View.INVISIBLE);
                 }
 
@@ -135,24 +136,24 @@ public class LoadWebViewActivity extends BaseActivity {
             titleBar.setTitle(R.string.my_diamond, LoadWebViewActivity.this);
             titleBar.setRightIcon(R.drawable.icon_help);
             titleBar.setRightVisibility(View.VISIBLE);
-            url = "http://rest.sample.example/diamond_record/?access_token=" + AppPrefs.getInstance().getAccessTokenPwd() + "&accountId=" + AppPrefs.getInstance().getAccountId();
+            url = ServerConfig.host("http://rest.sample.example/diamond_record/?access_token=") + AppPrefs.getInstance().getAccessTokenPwd() + "&accountId=" + AppPrefs.getInstance().getAccountId();
 
         } else if (sportType.equals("4")) {
             cachePath = "/webcache/mygold";
             titleBar.setTitle(R.string.my_gold, LoadWebViewActivity.this);
-            url = " http://rest.sample.example/gold_record/?access_token=" + AppPrefs.getInstance().getAccessTokenPwd() + "&accountId=" + AppPrefs.getInstance().getAccountId();
+            url = ServerConfig.host(" http://rest.sample.example/gold_record/?access_token=") + AppPrefs.getInstance().getAccessTokenPwd() + "&accountId=" + AppPrefs.getInstance().getAccountId();
         } else if (sportType.equals("5")) {
             cachePath = "/webcache/sport";
             titleBar.setTitle(R.string.sport_record, LoadWebViewActivity.this);
-            url = " http://rest.sample.example/sport_record/?access_token=" + AppPrefs.getInstance().getAccessTokenPwd() + "&userId=" + AppPrefs.getInstance().getAccountId() + "&type=1";
+            url = ServerConfig.host(" http://rest.sample.example/sport_record/?access_token=") + AppPrefs.getInstance().getAccessTokenPwd() + "&userId=" + AppPrefs.getInstance().getAccountId() + "&type=1";
         } else if (sportType.equals("6")) {
             cachePath = "/webcache/sport";
             titleBar.setTitle(R.string.sport_record, LoadWebViewActivity.this);
-            url = "http://rest.sample.example/sport_record/?access_token=" + AppPrefs.getInstance().getAccessTokenPwd() + "&userId=" + AppPrefs.getInstance().getAccountId() + "&type=4";
+            url = ServerConfig.host("http://rest.sample.example/sport_record/?access_token=") + AppPrefs.getInstance().getAccessTokenPwd() + "&userId=" + AppPrefs.getInstance().getAccountId() + "&type=4";
         } else if (sportType.equals("7")) {
             cachePath = "/webcache/health";
             titleBar.setTitle(R.string.sport_record, LoadWebViewActivity.this);
-            url = "http://rest.sample.example/healthValue_record/?access_token=" + AppPrefs.getInstance().getAccessTokenPwd() + "&accountId=" + AppPrefs.getInstance().getAccountId();
+            url = ServerConfig.host("http://rest.sample.example/healthValue_record/?access_token=") + AppPrefs.getInstance().getAccessTokenPwd() + "&accountId=" + AppPrefs.getInstance().getAccountId();
         }
     }
 
@@ -161,7 +162,7 @@ public class LoadWebViewActivity extends BaseActivity {
      */
     private void reloadDiamond() {
         if (sportType.equals("3") && !diamondLoaded) {
-            url = "http://rest.sample.example/diamond_record/?access_token=" +
+            url = ServerConfig.host("http://rest.sample.example/diamond_record/?access_token=") +
                     AppPrefs.getInstance().getAccessTokenPwd() + "&accountId=" + AppPrefs.getInstance().getAccountId();
             webView.loadUrl(url);
             diamondLoaded = false;
@@ -236,10 +237,10 @@ public class LoadWebViewActivity extends BaseActivity {
             titleBar.setRightVisibility(View.VISIBLE);
             atHome = true;
             if (sportType.equals("3")) {
-                titleBar.setTitle(R.string.my_diamond);
+                titleBar.setTitle(R.string.my_diamond, LoadWebViewActivity.this);
                 inDiamondDetail = false;
             } else {
-                titleBar.setTitle(R.string.sport_record);
+                titleBar.setTitle(R.string.sport_record, LoadWebViewActivity.this);
             }
             reloadDiamond();
 
@@ -384,9 +385,9 @@ public class LoadWebViewActivity extends BaseActivity {
                 String type = uri.getQueryParameter("type");
                 if (url.contains("treadmill_record") && type.equals("1")) {
                     atHome = false;
-                    titleBar.setTitle(R.string.treadmill_detail);
+                    titleBar.setTitle(R.string.treadmill_detail, LoadWebViewActivity.this);
                 } else if (url.contains("bike_record") && (type.equals("4") || type.equals("11") || type.equals("12"))) {
-                    titleBar.setTitle(R.string.bike_detail);
+                    titleBar.setTitle(R.string.bike_detail, LoadWebViewActivity.this);
                     atHome = false;
                 }
                 currentUrl = url;

@@ -1,6 +1,6 @@
 package com.android.ks.orange.activity;
 
-import a.ab;
+import okhttp3.Request;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onBackPressed() {
         // Back goes to LoginMainActivity instead of the previous activity, and this screen
         // finishes.
-        AppUtils.leaveScreen(getApplicationContext());
+        AppUtils.toggleSoftKeyboard(getApplicationContext());
         startActivity(new Intent(LoginActivity.this, LoginMainActivity.class));
         LoginActivity.this.finish();
     }
@@ -105,9 +105,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onResume() {
-        // enterScreen runs on every resume and is paired with the leaveScreen calls made before
-        // each exit from this screen.
-        AppUtils.enterScreen(getApplicationContext());
+        // The keyboard is opened on every resume and closed (toggleSoftKeyboard) before each exit
+        // from this screen.
+        AppUtils.showSoftKeyboard(getApplicationContext());
         super.onResume();
     }
 
@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onClick(View v) {
                 // The action bar back button behaves the same as the system back button.
-                AppUtils.leaveScreen(getApplicationContext());
+                AppUtils.toggleSoftKeyboard(getApplicationContext());
                 startActivity(new Intent(LoginActivity.this, LoginMainActivity.class));
                 LoginActivity.this.finish();
             }
@@ -281,10 +281,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (v.getId() == R.id.btn_login) {
             // Fast repeated taps are dropped before the network check, so one tap starts at most
             // one token request.
-            if (ClickGuard.isFastDoubleClick())
+            if (ClickGuard.isRapidClick())
                 return;
             if (!(AppUtils.isNetworkAvailable(LoginActivity.this))) {
-                AppUtils.showToast(getString(R.string.Network_error));
+                AppUtils.showSingleToast(getString(R.string.Network_error));
                 return;
             } else {
                 attemptLogin();
@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // RegisterActivity1 is opened with type 1, and this screen finishes after leaving.
             fIntent.putExtra("type", 1);
             startActivity(fIntent);
-            AppUtils.leaveScreen(getApplicationContext());
+            AppUtils.toggleSoftKeyboard(getApplicationContext());
             LoginActivity.this.finish();
         }
     }
@@ -313,15 +313,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (pn != null && AppUtils.isMobileNumber(pn) && pwd != null
         		&& ((pwd.length() >= 6) & (pwd.length() <= 20))) {
             // The dialog is kept in a field so every callback path and the handler can dismiss it.
-            progressDialog = AppUtils.showProgressDialog(LoginActivity.this, true, getString(R.string.logining), null);
+            progressDialog = AppUtils.showLoadingDialog(LoginActivity.this, true, getString(R.string.logining), null);
             requestLogin(pn, pwd);
 
         } else {
             if (pn == null || !AppUtils.isMobileNumber(pn)) {
-                AppUtils.showToast(getString(R.string.error_nobile));
+                AppUtils.showSingleToast(getString(R.string.error_nobile));
             } else {
                 if (pwd == null || pwd.length() > 20 || pwd.length() < 6) {
-                    AppUtils.showToast(getString(R.string.error_pwd));
+                    AppUtils.showSingleToast(getString(R.string.error_pwd));
                 }
             }
         }
@@ -335,33 +335,33 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Params.put("client_secret", ApiUrls.CLIENT_SECRET);
         Params.put("grant_type", "password");
         Params.put("username", userName);
-        Params.put("password", AppUtils.encodePassword(pwd));
+        Params.put("password", AppUtils.md5(pwd));
 
         try {
             HttpClientManager.postAsync(ApiUrls.TOKEN_URL, new HttpClientManager.ResultCallback<String>() {
 
                 @Override
-                public void onError(a.e request, Exception e) {
+                public void onError(okhttp3.Call request, Exception e) {
                     DebugLog.logErrorWithTag("Acmesoft", "onError = " + e.getMessage());
-                    AppUtils.showToast(LoginActivity.this.getString(R.string.Network_error));
+                    AppUtils.showSingleToast(LoginActivity.this.getString(R.string.Network_error));
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                 }
 
                 @Override
-                public void onFailure(ab request, Exception exception) {
+                public void onFailure(Request request, Exception exception) {
 
-                    AppUtils.showToast(LoginActivity.this.getString(R.string.Network_error));
+                    AppUtils.showSingleToast(LoginActivity.this.getString(R.string.Network_error));
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                 }
 
                 @Override
-                public void onFailureWithCode(ab request, Exception exception, int statusCode) {
+                public void onFailureWithCode(Request request, Exception exception, int statusCode) {
 
-                    AppUtils.showToast(LoginActivity.this.getString(R.string.Network_error));
+                    AppUtils.showSingleToast(LoginActivity.this.getString(R.string.Network_error));
 
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -403,7 +403,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     || status == GameCodes.HANDLED_STATUS_TERTIARY) {
                                 ErrorHandler.handleError(statusCode, response);
                             } else
-                                AppUtils.showMessage(LoginActivity.this.getString(R.string.web_login_fail)
+                                AppUtils.showSingleToast(LoginActivity.this.getString(R.string.web_login_fail)
                                         + status);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -413,7 +413,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        AppUtils.showResourceToast(R.string.web_login_fail);
+                        AppUtils.showToastRes(R.string.web_login_fail);
                     }
                     // The HTTP status code is returned unchanged to HttpClientManager.
                     return statusCode;
@@ -493,7 +493,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                             startActivity(intent);
                             CacheManager.getInstance().storeQuietly("loginSource", "0", DateUtils.getCurrentTimeMillis());
-                            AppUtils.leaveScreen(getApplicationContext());
+                            AppUtils.toggleSoftKeyboard(getApplicationContext());
                             ActivityStack.getInstance().finishAll();
                         }
                     });

@@ -1,6 +1,6 @@
 package com.android.ks.orange.activity;
 
-import a.ab;
+import okhttp3.Request;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -239,17 +239,17 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
         try {
             HttpClientManager.getAsyncStaticWithMap(ApiUrls.TOKEN_URL, new HttpClientManager.ResultCallback<String>() {
                 @Override
-                public void onError(a.e request, Exception e) {
+                public void onError(okhttp3.Call request, Exception e) {
                     AppUtils.showSingleToast(getString(R.string.Network_request_error));
                 }
 
                 @Override
-                public void onFailure(ab request, Exception e) {
+                public void onFailure(Request request, Exception e) {
                     AppUtils.showSingleToast(getString(R.string.Network_request_error));
                 }
 
                 @Override
-                public void onFailureWithCode(ab httpRequest, Exception e, int i) {
+                public void onFailureWithCode(Request httpRequest, Exception e, int i) {
                     AppUtils.showSingleToast(getString(R.string.Network_request_error));
                 }
 

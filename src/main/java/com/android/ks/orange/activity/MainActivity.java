@@ -39,6 +39,8 @@ import cn.jpush.android.api.TagAliasCallback;
 import com.android.ks.orange.BaseAppcompatActivity;
 import com.android.ks.orange.KSApplication;
 import com.android.ks.orange.R;
+import com.android.ks.orange.bean.AdvertiseBean;
+import com.android.ks.orange.bean.AppVersionJpushBean;
 import com.android.ks.orange.bean.ObtainInfosBean;
 import com.android.ks.orange.bean.ObtainMsgConfifBean;
 import com.android.ks.orange.bean.PolemoMessage;
@@ -958,7 +960,7 @@ public class MainActivity extends BaseAppcompatActivity {
 					result, DateUtils.getCurrentTimeMillis());
 			ObtainMsgConfifBean msgConfigBean = new Gson().fromJson(result,
 					ObtainMsgConfifBean.class);
-			ObtainMsgConfifBean.AppPluginConfigBean appPluginCofig = msgConfigBean
+			AppVersionJpushBean appPluginCofig = msgConfigBean
 					.getAppPluginConfig();
 			// Each section is cached under its own per-account key. "null" is written when
 			// serialization gives null, which the readers treat as missing.
@@ -972,7 +974,7 @@ public class MainActivity extends BaseAppcompatActivity {
 						configStr == null ? "null" : configStr,
 						DateUtils.getCurrentTimeMillis());
 			}
-			ObtainMsgConfifBean.FlashScreenAdsBean splashAdvertisData = msgConfigBean
+			AdvertiseBean splashAdvertisData = msgConfigBean
 					.getFlashScreenAds();
 			if (splashAdvertisData == null
 					|| "null".equals(splashAdvertisData)) {
@@ -985,7 +987,7 @@ public class MainActivity extends BaseAppcompatActivity {
 						splashInfo == null ? "null" : splashInfo,
 						DateUtils.getCurrentTimeMillis());
 			}
-			ObtainMsgConfifBean.PopupMessageBean popMsgData = msgConfigBean
+			PopMsgBean popMsgData = msgConfigBean
 					.getPopupMessage();
 			if (popMsgData == null || "null".equals(popMsgData)) {
 			} else {
@@ -1159,7 +1161,7 @@ public class MainActivity extends BaseAppcompatActivity {
 				gradeInstruction, nextGrade, nextTitle, topGrade, fullGrade,
 				diamond, gold, currentLevelExperience,
 				currentLevelTotalExperience, sumExperience, userMedalList,
-				updateAt);
+				String.valueOf(updateAt));
 	}
 
 	private void saveUserDevices(
@@ -1303,7 +1305,7 @@ public class MainActivity extends BaseAppcompatActivity {
 			sportRecordObject.put("userId", AppPrefs.getInstance()
 					.getAccountId());
 			sportRecordObject.put("time", DateUtils.toIsoDateTime(startTime));
-			String result = HttpClientManager.putJsonBody(ApiUrls.SPORT_RECORD_URL
+			String result = HttpClientManager.putJsonBody(ApiUrls.RECORD_CREATE_URL
 					+ AppPrefs.getInstance().getAccessTokenPwd(), sportRecordObject);
 			DebugLog.logError(result);
 			if (!TextUtils.isEmpty(result)) {
@@ -1312,7 +1314,7 @@ public class MainActivity extends BaseAppcompatActivity {
 					String spordId = json.optString("id");
 					int count = 0;
 					if (speedDataArray != null) {
-						String url = ApiUrls.SPORT_SENSOR_DATA_URL + "sensor_speed/" + spordId
+						String url = ApiUrls.RECORD_DATA_URL + "sensor_speed/" + spordId
 								+ "?access_token="
 								+ AppPrefs.getInstance().getAccessTokenPwd();
 						String speedResult = HttpClientManager
@@ -1332,7 +1334,7 @@ public class MainActivity extends BaseAppcompatActivity {
 						}
 					}
 					if (heartDataArray != null) {
-						String url = ApiUrls.SPORT_SENSOR_DATA_URL + "sensor_heartrate/" + spordId
+						String url = ApiUrls.RECORD_DATA_URL + "sensor_heartrate/" + spordId
 								+ "?access_token="
 								+ AppPrefs.getInstance().getAccessTokenPwd();
 						String result1 = HttpClientManager.postJsonArrayStatic(
@@ -1353,7 +1355,7 @@ public class MainActivity extends BaseAppcompatActivity {
 					// lacking either array keeps its cache.
 					if (count == 2) {
 						if (completeTypeObject != null) {
-							String url = ApiUrls.SPORT_COMPLETE_TYPE_URL + spordId
+							String url = ApiUrls.RECORD_COMPLETE_URL + spordId
 									+ "?access_token="
 									+ AppPrefs.getInstance().getAccessTokenPwd();
 							String completeResult = HttpClientManager

@@ -143,7 +143,7 @@ public class MyStrongHolderActivity extends BaseActivity implements GameCallback
     }
     
     public void requestStrongHolder(){
-        loadDialog = AppUtils.showGameRequestLoadingDialog(this, false, null);
+        loadDialog = AppUtils.showNoBgLoadingDialog(this, false, null, null);
         // The server sends coordinates as [longitude, latitude], but LatLng takes latitude first,
         // so index 1 is passed before index 0.
         RequestParam me = GameRequests.gatherMeStrongholds(new LatLng(

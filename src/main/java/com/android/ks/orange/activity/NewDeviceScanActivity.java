@@ -110,7 +110,7 @@ public class NewDeviceScanActivity extends BaseActivity implements
 				finish();
 			}
 		}, null);
-		titleBar.setTitle(R.string.connecy_bicycle_device);
+		titleBar.setTitle(R.string.connecy_bicycle_device, this);
 		
 	    savedDevices = new SportsDao().getDevices("4");
 		macText = (TextView) findViewById(R.id.device_mac);
@@ -378,7 +378,7 @@ public class NewDeviceScanActivity extends BaseActivity implements
 	    if(isBinded) {
     		startActivity(new Intent(NewDeviceScanActivity.this, BicycleActivity.class));
     		finish();
-    		AppUtils.showToast(AppUtils.getStringById(R.string.bind_success));
+    		AppUtils.showSingleToast(AppUtils.getStringById(R.string.bind_success));
 	    } else {
 	        renameDialog = new RenameDeviceDialog(this, R.style.customWidthDialog);
             if(renameDialog != null && !renameDialog.isShowing()){
@@ -551,7 +551,7 @@ public class NewDeviceScanActivity extends BaseActivity implements
 		}
 		// 取出蓝牙返回数据中的状态位
 		String callState= deviceState.substring(3, 5);
-        int res = Integer.valueOf(StringUtils.convertRadix(callState, 16));
+        int res = Integer.valueOf(StringUtils.toDecimalString(callState, 16));
         if (res == 1) {
 			// Because isBind is static, checkBindResult runs only once per bind, even if status 1
 			// arrives repeatedly.

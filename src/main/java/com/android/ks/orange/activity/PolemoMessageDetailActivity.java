@@ -69,7 +69,7 @@ public class PolemoMessageDetailActivity extends BaseActivity implements SwipeRe
         message = (PolemoMessage) getIntent().getSerializableExtra("polemoMessage");
         if (message != null) {
             url = message.getContentUrl() + "?messageId" + message.getId();
-            titleBar.setTitleText(message.getContentTitle());
+            titleBar.setTitle(message.getContentTitle());
             initWebView();
         }
     }
@@ -121,7 +121,7 @@ public class PolemoMessageDetailActivity extends BaseActivity implements SwipeRe
 
     @JavascriptInterface
     public void ContentTitle(String content) {
-        titleBar.setTitleText(content);
+        titleBar.setTitle(content);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class PolemoMessageDetailActivity extends BaseActivity implements SwipeRe
     }
 
     public void toast(String msg) {
-        AppUtils.showToast(msg);
+        AppUtils.showSingleToast(msg);
     }
 
     private boolean isContentOrigin(String target) {

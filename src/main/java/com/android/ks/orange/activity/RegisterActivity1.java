@@ -150,7 +150,7 @@ public class RegisterActivity1 extends BaseActivity implements OnClickListener {
                 findViewById(R.id.register_linear2).setVisibility(View.GONE);
             }else if (type == 4) {// 修改绑定手机
                 findViewById(R.id.register_linear2).setVisibility(View.GONE);
-                actionBar.setSubtitle(R.string.fill_new_phone);
+                actionBar.setTitle(R.string.fill_new_phone, this);
             } else {
                 type = 0;
             }
@@ -272,7 +272,7 @@ public class RegisterActivity1 extends BaseActivity implements OnClickListener {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("phone", sendSmsCode);
                     String resultData = HttpClientManager
-                            .getBodyWithParams(ApiUrls.CHECK_PHONE_URL + AppPrefs.getInstance().getAccessToken(),
+                            .getBodyWithParams(ApiUrls.CHECK_REGISTRABLE_URL + AppPrefs.getInstance().getAccessToken(),
                                     params);
                     DebugLog.logError(resultData);
                     if (!TextUtils.isEmpty(resultData)) {

@@ -91,9 +91,9 @@ public class RegisterActivity2 extends BaseActivity implements OnClickListener {
                 startActivity(intent);
                 countdownSeconds = 60L;
                 AppUtils.toggleSoftKeyboard(getApplicationContext());
-                AppUtils.showToast(getResources().getString(R.string.change_mobile_success));
+                AppUtils.showSingleToast(getResources().getString(R.string.change_mobile_success));
             }else if(msg.what == 7){
-                AppUtils.showToast(getResources().getString(R.string.Network_error_bind));
+                AppUtils.showSingleToast(getResources().getString(R.string.Network_error_bind));
             }
         }
     };

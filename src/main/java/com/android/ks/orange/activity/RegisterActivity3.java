@@ -1,6 +1,6 @@
 package com.android.ks.orange.activity;
 
-import a.ab;
+import okhttp3.Request;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -219,7 +219,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 				resetPassword(password);
 				break;
 			case 8:
-				AppUtils.showToast(getResources().getString(R.string.bind_fail));
+				AppUtils.showSingleToast(getResources().getString(R.string.bind_fail));
 				break;
 			case 9:
 				Intent intent2 = new Intent(RegisterActivity3.this,LoginActivity.class);
@@ -228,15 +228,15 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 				AppUtils.toggleSoftKeyboard(getApplicationContext());
 				startActivity(intent2);
 				finish();
-				AppUtils.showToast(getResources().getString(R.string.resetpwd_success));
+				AppUtils.showSingleToast(getResources().getString(R.string.resetpwd_success));
 				break;
 			case 10:
 				dismissProgress();
-				AppUtils.showToast(getResources().getString(R.string.register_fail));
+				AppUtils.showSingleToast(getResources().getString(R.string.register_fail));
 				break;
 			case 11:
 				dismissProgress();
-				AppUtils.showToast(getResources().getString(R.string.bind_success));
+				AppUtils.showSingleToast(getResources().getString(R.string.bind_success));
 				AppUtils.toggleSoftKeyboard(getApplicationContext());
 				Intent intent3 = new Intent(RegisterActivity3.this,BindAccountActivity.class);
 				intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -422,7 +422,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 			HttpClientManager.getAsyncStaticWithMap(ApiUrls.TOKEN_URL, new HttpClientManager.ResultCallback<String>() {
 
 				@Override
-				public void onMyError(a.e call, Exception e) {
+				public void onError(okhttp3.Call call, Exception e) {
 
 				}
 
@@ -450,11 +450,11 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 				}
 
 				@Override
-				public void onMyFailure(ab call, Exception e) {
+				public void onFailure(Request call, Exception e) {
 				}
 
 				@Override
-				public void onMyFailureWithCode(ab call, Exception e, int errorCode) {
+				public void onFailureWithCode(Request call, Exception e, int errorCode) {
 					KSApplication.ShowToast(getString(R.string.request_fail));
 				}
 			},params);

@@ -71,7 +71,7 @@ import com.android.ks.orange.util.DensityUtils;
 import com.android.ks.orange.util.ImageLoader2;
 import com.android.ks.orange.util.MapUtils;
 import com.android.ks.orange.util.PermissionHelper;
-import com.android.ks.orange.util.RecordPermissionChecker;
+import com.android.ks.orange.util.DeviceUtils;
 import com.android.ks.orange.util.SoundPlayer;
 import com.android.ks.orange.util.TickTimer;
 import com.android.ks.orange.service.CheckMusicService;
@@ -2270,7 +2270,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 							PermissionHelper.getInstance(getApplicationContext())
 									.requestPermission(SportGameActivity.this, "android.permission.RECORD_AUDIO");
 						}
-					} else if (RecordPermissionChecker.getRecordPermissionState() != 1) {
+					} else if (DeviceUtils.getRecordAudioState() != 1) {
 						gameToast(AppUtils.getStringById(R.string.no_get_audio_permission));
 					}
 				}
@@ -2727,11 +2727,11 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		final Bundle mBundles = new Bundle();
 		mBundles.putSerializable("mapInfo", data);
 		if (!TextUtils.isEmpty(data.getImageUrl())) {
-			com.bumptech.glide.l.a(this).a(data.getImageUrl()).j()
-					.b(new com.bumptech.glide.g.b.j<Bitmap>() {
+			com.bumptech.glide.Glide.with(this).load(data.getImageUrl()).asBitmap()
+					.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
 						@Override
-						public void a(Bitmap bitmap, com.bumptech.glide.g.a.c<? super Bitmap> transition) {
+						public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
 							if (bitmap != null) {
 								myAvatarImage.setImageBitmap(bitmap);
 							} else {
@@ -3429,7 +3429,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	}
 
 	public void sendStartNavigationRequest() {
-		loadingDialog = AppUtils.showLoadingDialog(this, true, null);
+		loadingDialog = AppUtils.showLoadingDialog(this, true, null, null);
 		// routeDistance still holds the last planned route's length here; a new biking result
 		// resets it.
 		sendWebSocketRequest(GameRequests.startNavigation(routeDistance));

@@ -81,7 +81,7 @@ public class SportRecordActivity extends FragmentActivity {
             public void onClick(View v) {
                 finish();
             }
-        }, null).setSimpleTitle(R.string.sport_record);
+        }, null).setTitle(R.string.sport_record, this);
 
         // nav_indicator width
         DisplayMetrics dm = new DisplayMetrics();

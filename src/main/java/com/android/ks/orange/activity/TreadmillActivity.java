@@ -1,6 +1,6 @@
 package com.android.ks.orange.activity;
 
-import a.ad;
+import okhttp3.Response;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -190,7 +190,7 @@ import org.json.JSONObject;
             contentLayout.setVisibility(View.VISIBLE);
             // Dismissed by whichever stateHandler message arrives first. dismissProgress tolerates
             // null or an already hidden dialog.
-            progressDialog = AppUtils.showCancelableNoBgLoadingDialog(this, false, null);
+            progressDialog = AppUtils.showNoBgLoadingDialog(this, false, null, null);
             // msgType 1 selects the single-run path and 2 the week path in getLastData.
             getLastData(ApiUrls.TREADMILL_ONCE_URL + AppPrefs.getInstance().getAccessTokenPwd(), null, 1);
             getLastData(ApiUrls.TREADMILL_WEEK_URL + AppPrefs.getInstance().getAccessTokenPwd(), null, 2);
@@ -434,9 +434,9 @@ import org.json.JSONObject;
                             if (localIterator.hasNext()) localStringBuilder.append('&');
                         }
                     }
-                    ad response = HttpClientManager.get(localStringBuilder.toString());
-                    int i = response.c();
-                    String resultstr = response.h().g();
+                    Response response = HttpClientManager.get(localStringBuilder.toString());
+                    int i = response.code();
+                    String resultstr = response.body().string();
                     Log.i("gggg", "accountid" + AppPrefs.getInstance().getAccountId() + "code" + i + "res " + resultstr);
                     // On 200, the single-run payload is cached and rendered at once through
                     // message 0. The week payload is only cached and showOnce cleared; its page is

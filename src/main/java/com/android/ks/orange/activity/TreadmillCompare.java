@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.android.ks.orange.BaseActivity;
 import com.android.ks.orange.R;
 import com.android.ks.orange.adapter.CompareAdapter;
-import com.android.ks.orange.adapter.GridDividerDecoration;
+import com.android.ks.orange.adapter.DividerItemDecoration;
 import com.android.ks.orange.storage.CacheManager;
 import com.android.ks.orange.storage.SportsDao;
 import com.android.ks.orange.util.ImageLoader2;
@@ -115,7 +115,7 @@ public class TreadmillCompare extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(rankAdapter);
 
-        recyclerView.addItemDecoration(new GridDividerDecoration(this));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this));
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 

@@ -92,7 +92,7 @@ public class UpdateNickActivity extends BaseActivity {
                         null);
                 uploadField("nickName", nickEdit.getText().toString());
             } else
-                AppUtils.showToast(AppUtils.getStringById(R.string.Network_error));
+                AppUtils.showSingleToast(AppUtils.getStringById(R.string.Network_error));
         }
     }
 

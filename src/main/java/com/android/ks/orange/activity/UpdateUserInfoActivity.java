@@ -70,7 +70,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                AppUtils.showToast(getResources().getString(R.string.update_info_fail));
+                AppUtils.showSingleToast(getResources().getString(R.string.update_info_fail));
             }
         }
     };
@@ -215,7 +215,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
-                    }).setOnHeightSelectedListener(new HeightPickerDialog.OnHeightSelectedListener() {
+                    }).show(new HeightPickerDialog.OnHeightSelectedListener() {
                         @Override
                         public void onHeightSelected(String height) {
                             heightView.setText(height + getResources().getString(R.string.cm_unit));
@@ -242,7 +242,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
-                    }).setOnWeightSelectedListener(new WeightPickerDialog.OnWeightSelectedListener() {
+                    }).show(new WeightPickerDialog.OnWeightSelectedListener() {
                         @Override
                         public void onWeightSelected(String weight) {
                             weightView.setText(weight + getResources().getString(R.string.kg_unit));
@@ -265,7 +265,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
-                    }).setOnBirthdaySelectedListener(new BirthdayPickerDialog.OnBirthdaySelectedListener() {
+                    }).show(new BirthdayPickerDialog.OnBirthdaySelectedListener() {
                         @Override
                         public void onBirthdaySelected(String birthday) {
                             birthdayView.setText(birthday);
@@ -347,7 +347,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    String path = ApiUrls.UPDATE_USER_INFO +
+                    String path = ApiUrls.UPDATE_USER_URL +
                             AppPrefs.getInstance().getAccountId() + "?access_token=" +
                             AppPrefs.getInstance().getAccessTokenPwd();
 

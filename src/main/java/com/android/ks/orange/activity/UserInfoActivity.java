@@ -40,6 +40,8 @@ import com.android.ks.orange.views.BirthdayPickerDialog;
 import com.android.ks.orange.views.BorderImageView;
 import com.android.ks.orange.views.HeightPickerDialog;
 import com.android.ks.orange.views.WeightPickerDialog;
+import com.android.ks.orange.net.ServerConfig;
+import com.android.ks.orange.KSApplication;
 import com.google.gson.Gson;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -430,7 +432,7 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 	 * 上传用户头像，更新用户信息
 	 */
 	private void uploadAvatar(Bitmap bm) {
-	    UploadManager manager = new UploadManager();
+	    UploadManager manager = new UploadManager(KSApplication.uploadConfig);
 	    // The key includes numeroSign and the current time in milliseconds, so each upload gets a
 	    // new object name.
 	    String objectKey = "icon_" + CacheManager.getInstance().getString("numeroSign") + "_"
@@ -442,14 +444,14 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
 				if (response == null) {
-					AppUtils.showToast(AppUtils.getStringById(R.string.no_loading_this_picture));
+					AppUtils.showSingleToast(AppUtils.getStringById(R.string.no_loading_this_picture));
 					return;
 				}
                 // resumed is set in onResume and cleared only in onDestroy. The profile is updated
                 // only while the activity is alive.
                 if (resumed) {
                     // The stored avatar URL is this host plus the key the upload service returned.
-                    String imageUrl = "http://resource.app.example/" + response.optString("key");
+                    String imageUrl = ServerConfig.host("http://resource.app.example/") + response.optString("key");
                     updateField("imageUrl", imageUrl);
                     // The local store is written right away rather than waiting for updateField's
                     // server reply, so a reload shows the new avatar.
@@ -571,7 +573,7 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 						areaText.setText(province + " " + city);
 						updateFields("province", province, "city", city);
 					} else {
-						AppUtils.showToast(AppUtils.getStringById(R.string.Network_error));
+						AppUtils.showSingleToast(AppUtils.getStringById(R.string.Network_error));
 					}
 				}
 			}
@@ -674,7 +676,7 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 					birthdayText.setText(birthday);
 					updateFields("birthday", birthday, null, null);
 				} else {
-					AppUtils.showToast(AppUtils.getStringById(R.string.Network_error));
+					AppUtils.showSingleToast(AppUtils.getStringById(R.string.Network_error));
 				}
 			}
 			
@@ -695,7 +697,7 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 					heightText.setText(newValue + getResources().getString(R.string.cm_unit));
 					updateField("height", newValue);
 				} else {
-					AppUtils.showToast(AppUtils.getStringById(R.string.Network_error));
+					AppUtils.showSingleToast(AppUtils.getStringById(R.string.Network_error));
 				}
 			}
 

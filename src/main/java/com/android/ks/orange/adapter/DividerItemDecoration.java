@@ -58,7 +58,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
             // horizontal line below the child
             divider.setBounds(
-                    child.getLeft() + child.getPaddingLeft() + DensityUtils.dp2px(context, 30.0f),
+                    child.getLeft() + child.getPaddingLeft() + DensityUtils.dpToPx(context, 30.0f),
                     child.getBottom() + params.bottomMargin,
                     child.getRight() - child.getPaddingRight(),
                     child.getBottom() + divider.getIntrinsicHeight());

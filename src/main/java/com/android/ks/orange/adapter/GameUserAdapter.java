@@ -91,10 +91,10 @@ public class GameUserAdapter extends BaseAdapter {
         } else {
             holder.distanceText.setText((int) distance + "m");
         }
-        com.bumptech.glide.l.c(context).a(user.getImageUrl())
-                .j().f()
-                .b(R.drawable.recently_default_avatar)
-                .b(new RoundedBitmapTarget(holder.avatarImage, context));
+        com.bumptech.glide.Glide.with(context).load(user.getImageUrl())
+                .asBitmap().centerCrop()
+                .placeholder(R.drawable.recently_default_avatar)
+                .into(new RoundedBitmapTarget(holder.avatarImage, context));
         return convertView;
     }
 

@@ -105,9 +105,9 @@ public class HealthyTopAdapter extends RecyclerView.Adapter<HealthyTopAdapter.Ra
             }
             holder.countText.setText("" + personList.get(position).getHealthData());
             holder.nameText.setText(personList.get(position).getUsername());
-            com.bumptech.glide.l.c(context).a(personList.get(position).getImgUrl()).j().f()
-                    .b(R.drawable.default_avatar)
-                    .b(new RoundedBitmapTarget(holder.avatarImage, context));
+            com.bumptech.glide.Glide.with(context).load(personList.get(position).getImgUrl()).asBitmap().centerCrop()
+                    .placeholder(R.drawable.default_avatar)
+                    .into(new RoundedBitmapTarget(holder.avatarImage, context));
         }
     }
 

@@ -149,7 +149,7 @@ public class BicycleConnectDialog extends Dialog {
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) deviceList.getLayoutParams();
 		// With four or more rows, cap the list at 175.5 dp; fewer rows keep the layout height.
 		if(deviceItems.size() >=4) {
-			layoutParams.height = DensityUtils.dip2px(activity,175.5F);
+			layoutParams.height = DensityUtils.dpToPx(activity,175.5F);
 			deviceList.setLayoutParams(layoutParams);
 		}
 		earphoneButton.setOnClickListener(new View.OnClickListener() {

@@ -145,7 +145,7 @@ public class RenameDeviceDialog extends Dialog {
                     jsonObject.put("mac", mac);
                     String response = HttpClientManager
                             .putJsonBody(
-                                    ApiUrls.USER_DEVICE
+                                    ApiUrls.BIND_DEVICE_URL
                                             + AppPrefs.getInstance().getAccessTokenPwd(),
                                     jsonObject);
 

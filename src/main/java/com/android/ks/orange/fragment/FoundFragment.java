@@ -20,7 +20,7 @@ import com.android.ks.orange.activity.CoachVidoListActivity;
 import com.android.ks.orange.activity.DrawAlotteryActivity;
 import com.android.ks.orange.activity.HealthyAnasysisActivity;
 import com.android.ks.orange.activity.ScanActivity;
-import com.android.ks.orange.bean.ObtainMsgConfifBean;
+import com.android.ks.orange.bean.AppVersionJpushBean;
 import com.android.ks.orange.storage.AppPrefs;
 import com.android.ks.orange.storage.CacheManager;
 import com.android.ks.orange.util.AppUtils;
@@ -98,7 +98,7 @@ public class FoundFragment extends PageTrackingFragment implements View.OnClickL
      * 初始控件
      */
     private void initViews() {
-        new ActionBarHelper(getView(), null, null).setTitle(R.string.found);
+        new ActionBarHelper(getView(), null, null).setTitle(R.string.found, getActivity());
         anasysisLayout = (RelativeLayout) getView().findViewById(R.id.rl_anasysic);
         swapLayout = (RelativeLayout) getView().findViewById(R.id.rl_swap);
         coachShowLayout = (RelativeLayout) getView().findViewById(R.id.rl_coach_show);
@@ -263,7 +263,7 @@ public class FoundFragment extends PageTrackingFragment implements View.OnClickL
         // Skips a null or empty entry and any payload of two characters or fewer, such as "{}".
         if (appPluginCofig != null && appPluginCofig.length() > 2) {
             try {
-                ObtainMsgConfifBean.AppPluginConfigBean config = new Gson().fromJson(appPluginCofig, ObtainMsgConfifBean.AppPluginConfigBean.class);
+                AppVersionJpushBean config = new Gson().fromJson(appPluginCofig, AppVersionJpushBean.class);
                 // getDetailUrl may be null or empty here. openCoachShow then falls back to the
                 // built-in URL.
                 detailUrl = config.getDetailUrl();
@@ -289,7 +289,7 @@ public class FoundFragment extends PageTrackingFragment implements View.OnClickL
         String appPluginConfig = CacheManager.getInstance().getCached(AppPrefs.getInstance().getAccountId() + "_AppPluginCofig");
         if (appPluginConfig != null && appPluginConfig.length() > 2) {
             try {
-                ObtainMsgConfifBean.AppPluginConfigBean config = new Gson().fromJson(appPluginConfig, ObtainMsgConfifBean.AppPluginConfigBean.class);
+                AppVersionJpushBean config = new Gson().fromJson(appPluginConfig, AppVersionJpushBean.class);
                 detailUrl = config.getDetailUrl();
                 boolean chckLiveVideoShow = config.isDisplay();
                 DebugLog.logDebug("chckLiveVideoShow " + chckLiveVideoShow);

@@ -34,7 +34,7 @@ import com.android.ks.orange.util.DebugLog;
 import com.android.ks.orange.util.ImageLoader2;
 import com.android.ks.orange.util.StringUtils;
 import com.android.ks.orange.views.BorderImageView;
-import com.android.ks.orange.views.HorizontalProgressView;
+import com.android.ks.orange.views.HorizontalGameProgressView;
 import com.android.ks.orange.views.MyGridView;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class HonorFragment extends PageTrackingFragment implements View.OnClickL
      * 距离下一等级
      */
     private TextView nextLevelView;
-    HorizontalProgressView progressView;
+    HorizontalGameProgressView progressView;
     private TextView tipView;//荣誉字符串
     private MyGridView honorGridView;//勋章列表
     private ImageView decorImageView;
@@ -295,7 +295,7 @@ public class HonorFragment extends PageTrackingFragment implements View.OnClickL
         getView().findViewById(R.id.iv_honor).setOnClickListener(this);
         unreadMessageView.setOnClickListener(this);
         polemoIconView.setOnClickListener(this);
-        progressView = (HorizontalProgressView) getView().findViewById(R.id.honor_progress_view);
+        progressView = (HorizontalGameProgressView) getView().findViewById(R.id.honor_progress_view);
         medalItems.clear();
     }
 

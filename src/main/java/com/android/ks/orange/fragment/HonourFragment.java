@@ -19,15 +19,15 @@ import com.android.ks.orange.R;
 import com.android.ks.orange.activity.HonorDialogActivity;
 import com.android.ks.orange.activity.SettingActivity;
 import com.android.ks.orange.activity.UserInfoActivity;
-import com.android.ks.orange.adapter.MyHonorAdapter;
+import com.android.ks.orange.adapter.GridDiamondAdapter;
 import com.android.ks.orange.db.PreferencesUtil;
 import com.android.ks.orange.netUtil.NetConstants;
-import com.android.ks.orange.netUtil.OkHttpClientManager;
+import com.android.ks.orange.net.HttpClientManager;
 import com.android.ks.orange.utils.GlideUtil;
-import com.android.ks.orange.utils.StringUtils;
-import com.android.ks.orange.utils.Util;
+import com.android.ks.orange.util.StringUtils;
+import com.android.ks.orange.util.AppUtils;
 import com.android.ks.orange.views.BorderImageView;
-import com.android.ks.orange.views.HorizontalProgressView;
+import com.android.ks.orange.views.HorizontalGameProgressView;
 import com.android.ks.orange.views.MyGridView;
 
 import java.util.ArrayList;
@@ -56,18 +56,18 @@ public class HonourFragment extends BaseFragment implements View.OnClickListener
 
 	private List<Map<String, Object>> data_list = new ArrayList<Map<String, Object>>();
 
-	private MyHonorAdapter myAdapter;
+	private GridDiamondAdapter myAdapter;
 	private GridView gridView;
 
 	long expCount = 0;// 当前所积攒的临时经验值
 	long totalExp = 0;// 当前等级经验总值
 	float expPerAdd = 0;// 每次累加的数值
 	int expAddCount = 0;
-	HorizontalProgressView hprogress;
+	HorizontalGameProgressView hprogress;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.setTitle(Util.getString(R.string.honor));
+		super.setTitle(AppUtils.getStringById(R.string.honor));
 		return inflater.inflate(R.layout.frg_honor, container, false);
 	}
 
@@ -98,7 +98,7 @@ public class HonourFragment extends BaseFragment implements View.OnClickListener
 				try {
 					// Runs on a worker thread. The reply is cached first and then handed to
 					// mHandler so that show() touches views on the main thread.
-					String res = OkHttpClientManager.getAsString(NetConstants.getHonnor + PreferencesUtil.getInstance().getAccessPwd());
+					String res = HttpClientManager.getBodyStatic(NetConstants.getHonnor + PreferencesUtil.getInstance().getAccessPwd());
 					if (res != null) {
 						PreferencesUtil.getInstance().setHonorInfo(res);
 						data_list.clear();
@@ -202,7 +202,7 @@ public class HonourFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	private void initData() {
-		myAdapter = new MyHonorAdapter(getActivity(), data_list);
+		myAdapter = new GridDiamondAdapter(getActivity(), data_list);
 		gview.setAdapter(myAdapter);
 		myAdapter.notifyDataSetChanged();
 	}
@@ -220,7 +220,7 @@ public class HonourFragment extends BaseFragment implements View.OnClickListener
 		gview = (MyGridView) getView().findViewById(R.id.hornor_gridView);
 		((ImageView) getView().findViewById(R.id.honor_setting)).setOnClickListener(this);
 		getView().findViewById(R.id.iv_honor).setOnClickListener(this);
-		hprogress = (HorizontalProgressView) getView().findViewById(R.id.honor_progress_view);
+		hprogress = (HorizontalGameProgressView) getView().findViewById(R.id.honor_progress_view);
 
 		data_list.clear();
 	}

@@ -14,13 +14,13 @@ import android.widget.TextView;
 import com.android.ks.orange.KSApplication;
 import com.android.ks.orange.R;
 import com.android.ks.orange.db.PreferencesUtil;
-import com.android.ks.orange.netUtil.HttpUtlis;
+import com.android.ks.orange.net.HttpClientManager;
+import com.android.ks.orange.net.ServerConfig;
 import com.android.ks.orange.netUtil.NetConstants;
 import com.android.ks.orange.netUtil.NetErrorUtil;
-import com.android.ks.orange.netUtil.OkHttpClientManager;
 import com.android.ks.orange.utils.DateUtil;
-import com.android.ks.orange.utils.Util;
-import com.android.ks.orange.views.ActionbarSettings;
+import com.android.ks.orange.util.AppUtils;
+import com.android.ks.orange.views.ActionBarHelper;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -72,7 +72,7 @@ import org.json.JSONObject;
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
 			// Left click on the action bar shows a toast. Null is passed as the second listener.
-			ActionbarSettings actionBar=new ActionbarSettings(getView(), new View.OnClickListener() {
+			ActionBarHelper actionBar=new ActionBarHelper(getView(), new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -80,7 +80,7 @@ import org.json.JSONObject;
 				}
 			}, null );
 			actionBar.setTitle("123456");
-			super.setTitle(Util.getString(R.string.other_activity));
+			super.setTitle(AppUtils.getStringById(R.string.other_activity));
 			actionBar.setLeftIcon(R.drawable.ic_launcher);
 			textView1=(TextView)getView().findViewById(R.id.textView1);
 			((Button) getView().findViewById(R.id.button1)).setOnClickListener(this);
@@ -132,7 +132,7 @@ import org.json.JSONObject;
 			try {
 				// The request and its response are handled through the callback, so this case
 				// needs no thread of its own, unlike the blocking calls below.
-				OkHttpClientManager.getRequestForTokenPost(NetConstants.LOGIN, new OkHttpClientManager.ResultCallback<String>() {
+				HttpClientManager.postFormAsync(NetConstants.LOGIN, new HttpClientManager.ResultCallback<String>() {
 
 					@Override
 					public void onError(Call call, Exception e) {
@@ -140,7 +140,7 @@ import org.json.JSONObject;
 					}
 
 					@Override
-					public void onResponse(String string, int code) {
+					public int onResult(String string, int code) {
 						// Only a 2xx body is parsed for the token. Any other status goes to
 						// NetErrorUtil with the raw body.
 						if (code >= 200 && code < 300) { 
@@ -162,14 +162,15 @@ import org.json.JSONObject;
 						}else {
 							NetErrorUtil.showFailedinMain(code,string);
 						}
+						return code;
 					}
 
 					@Override
-					public void onError(Request request, Exception e) {
+					public void onFailure(Request request, Exception e) {
 					}
 
 					@Override
-					public void onError(Request request, Exception e, int httpcode) {
+					public void onFailureWithCode(Request request, Exception e, int httpcode) {
 						
 					}
 				}, map);
@@ -196,7 +197,7 @@ import org.json.JSONObject;
 						// This local res shadows the field of the same name, so the text view
 						// shows this response body. postAsString blocks, which is why the call
 						// runs on its own thread.
-						final String res=OkHttpClientManager.postAsString(NetConstants.LOGIN, map);
+						final String res=HttpClientManager.postForm(NetConstants.LOGIN, map);
 						JSONObject json=new JSONObject(res);
 						access_token_pwd=json.optString("access_token");
 						// Views may only be touched on the main thread, so each worker thread
@@ -226,7 +227,7 @@ import org.json.JSONObject;
 					try {
 						JSONObject json=new JSONObject();
 						json.put("data", "55");
-						final String res=OkHttpClientManager.post(NetConstants.SAVE_WEIGHTDATA+access_token_pwd, json);
+						final String res=HttpClientManager.postJsonRaw(NetConstants.SAVE_WEIGHTDATA+access_token_pwd, json);
 						// An empty reply leaves the text view unchanged instead of clearing it.
 						if (!TextUtils.isEmpty(res)) {
 							getActivity().runOnUiThread(new Runnable() {
@@ -255,7 +256,7 @@ import org.json.JSONObject;
 						Map<String, String> map=new HashMap<String, String>();
 						map.put("apkName", "orange");
 
-						final String res= OkHttpClientManager.getAnsyString(NetConstants.CHECK_UPDATE+access_token_client, map);
+						final String res= HttpClientManager.getBodyWithParams(NetConstants.CHECK_UPDATE+access_token_client, map);
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
@@ -280,7 +281,7 @@ import org.json.JSONObject;
 						JSONObject json=new JSONObject();
 						json.put("oldPassword", "aaaaaa");
 						json.put("newPassword", "111111");
-						final String res=OkHttpClientManager.patch(NetConstants.CHANGE_PASSWORD+id+"?access_token="+access_token_pwd, json);
+						final String res=HttpClientManager.postJsonIfOk(NetConstants.CHANGE_PASSWORD+id+"?access_token="+access_token_pwd, json);
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
@@ -304,7 +305,7 @@ import org.json.JSONObject;
 					try {
 						JSONObject json=new JSONObject();
 						json.put("newPassword", "111111");
-						final String res=OkHttpClientManager.put(NetConstants.CHANGE_PASSWORD+id+"?access_token="+access_token_client, json);
+						final String res=HttpClientManager.postJsonStatic(NetConstants.CHANGE_PASSWORD+id+"?access_token="+access_token_client, json);
 						// As in button2, an empty reply is not shown.
 						if (!TextUtils.isEmpty(res)) {
 							getActivity().runOnUiThread(new Runnable() {
@@ -329,7 +330,7 @@ import org.json.JSONObject;
 				@Override
 				public void run() {
 					try {
-						final String res=OkHttpClientManager.getAsString(NetConstants.GET_USER_INFO+"?access_token="+access_token_pwd);
+						final String res=HttpClientManager.getBodyStatic(NetConstants.GET_USER_INFO+"?access_token="+access_token_pwd);
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
@@ -352,7 +353,7 @@ import org.json.JSONObject;
 				public void run() {
 					try {
 						
-						final String res=OkHttpClientManager.getAsString(NetConstants.GET_USER_INFO_BYID+id+"?access_token="+access_token_pwd);
+						final String res=HttpClientManager.getBodyStatic(NetConstants.GET_USER_INFO_BYID+id+"?access_token="+access_token_pwd);
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
@@ -376,7 +377,7 @@ import org.json.JSONObject;
 					try {
 						// The value and the token are joined with '&', so the constant is expected
 						// to leave the URL inside a query string.
-						final String res=OkHttpClientManager.getAsString(NetConstants.GET_USER_INFO_BYSIGN+"62&access_token="+access_token_client);
+						final String res=HttpClientManager.getBodyStatic(NetConstants.GET_USER_INFO_BYSIGN+"62&access_token="+access_token_client);
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
@@ -400,7 +401,7 @@ import org.json.JSONObject;
 					try {
 						// Same layout as button8: the phone number is placed ahead of
 						// "&access_token=" in the query.
-						final String res=OkHttpClientManager.getAsString(NetConstants.GET_USER_INFO_BYSIPHONE+"13800000000&access_token="+access_token_client);
+						final String res=HttpClientManager.getBodyStatic(NetConstants.GET_USER_INFO_BYSIPHONE+"13800000000&access_token="+access_token_client);
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
@@ -424,7 +425,7 @@ import org.json.JSONObject;
 					try {
 						JSONObject json=new JSONObject();
 						json.put("qq", "null");
-						final String res=OkHttpClientManager.patch(NetConstants.GET_USER_INFO_BYID+id+"?access_token="+access_token_pwd, json);
+						final String res=HttpClientManager.postJsonIfOk(NetConstants.GET_USER_INFO_BYID+id+"?access_token="+access_token_pwd, json);
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
@@ -448,7 +449,7 @@ import org.json.JSONObject;
 					try {
 						JSONObject json=new JSONObject();
 						json.put("nickName", "4c312c90e05011e5b44054a97c4b8b12");
-						final String res=OkHttpClientManager.getAsString(NetConstants.CHANGE_USER_INFO+access_token_pwd);
+						final String res=HttpClientManager.getBodyStatic(NetConstants.CHANGE_USER_INFO+access_token_pwd);
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
@@ -472,7 +473,7 @@ import org.json.JSONObject;
 					try {
 						JSONObject json=new JSONObject();
 						json.put("source", "android");
-						final String res=OkHttpClientManager.patch(NetConstants.CHANGE_USER_OPENID+"/4c312c90e05011e5b44054a97c4b8b12?access_token="+access_token_pwd, json);
+						final String res=HttpClientManager.postJsonIfOk(NetConstants.CHANGE_USER_OPENID+"/4c312c90e05011e5b44054a97c4b8b12?access_token="+access_token_pwd, json);
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
@@ -494,7 +495,7 @@ import org.json.JSONObject;
 				@Override
 				public void run() {
 					try {
-						final String res=OkHttpClientManager.getAsString(NetConstants.GET_QINIU_UPLOAD+"bucket=kitsmart-account");
+						final String res=HttpClientManager.getBodyStatic(NetConstants.GET_QINIU_UPLOAD+"bucket=kitsmart-account");
 						// The reply is parsed only when non-empty, but it is shown in either case.
 						// An empty reply leaves uploadCertificate as it was.
 						if (!TextUtils.isEmpty(res)) {
@@ -517,9 +518,9 @@ import org.json.JSONObject;
 			break;
 		case R.id.button14:
 		{
-			UploadManager uploadManager=new UploadManager();
+			UploadManager uploadManager=new UploadManager(KSApplication.uploadConfig);
 			Drawable drawable=getResources().getDrawable(R.drawable.ic_logo);
-			byte[] result=Util.Bitmap2Bytes(Util.drawableToBitmap(drawable));
+			byte[] result=AppUtils.bitmapToPngBytes(AppUtils.drawableToBitmap(drawable));
 			
 			// A fixed key, so every upload from this button targets the same object name.
 			String key="hello102";
@@ -535,7 +536,7 @@ import org.json.JSONObject;
 			                // res is null when the upload did not return a body, so the key is
 			                // read only from a reply that exists.
 			                if (res != null) {
-								String url="http://resource.app.example/"+res.optString("key");
+								String url=ServerConfig.host("http://resource.app.example/")+res.optString("key");
 			                }
 			            }
 			        }, null);
@@ -557,7 +558,7 @@ import org.json.JSONObject;
 						// From here on, the token comes from PreferencesUtil rather than from the
 						// fields set by button0 and button1. These cases do not depend on those
 						// clicks.
-						final String res=OkHttpClientManager.post(NetConstants.REGISTER_DEVICE+PreferencesUtil.getInstance().getAccessClient(), json);
+						final String res=HttpClientManager.postJsonRaw(NetConstants.REGISTER_DEVICE+PreferencesUtil.getInstance().getAccessClient(), json);
 						if (!TextUtils.isEmpty(res)) {
 							getActivity().runOnUiThread(new Runnable() {
 								
@@ -582,7 +583,7 @@ import org.json.JSONObject;
 				@Override
 				public void run() {
 					try {
-						final String res=OkHttpClientManager.getAsString(NetConstants.UPDATE_DEVICE_INFO+"575fa5180cf2780c33e0265a?access_token="+PreferencesUtil.getInstance().getAccessClient());
+						final String res=HttpClientManager.getBodyStatic(NetConstants.UPDATE_DEVICE_INFO+"575fa5180cf2780c33e0265a?access_token="+PreferencesUtil.getInstance().getAccessClient());
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
@@ -607,7 +608,7 @@ import org.json.JSONObject;
 					try {
 						Map<String, String> map=new HashMap<String, String>();
 						map.put("uuid", "132456");
-						final String res=OkHttpClientManager.getAnsyString(NetConstants.GET_DEVICE_BY_UUID+PreferencesUtil.getInstance().getAccessClient(), map);
+						final String res=HttpClientManager.getBodyWithParams(NetConstants.GET_DEVICE_BY_UUID+PreferencesUtil.getInstance().getAccessClient(), map);
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
@@ -632,7 +633,7 @@ import org.json.JSONObject;
 					try {
 						Map<String, String> map=new HashMap<String, String>();
 						map.put("mac", "12:12:34:45:56:31");
-						final String res=OkHttpClientManager.getAnsyString(NetConstants.GET_DEVICE_BY_MAC+PreferencesUtil.getInstance().getAccessClient(), map);
+						final String res=HttpClientManager.getBodyWithParams(NetConstants.GET_DEVICE_BY_MAC+PreferencesUtil.getInstance().getAccessClient(), map);
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
@@ -657,7 +658,7 @@ import org.json.JSONObject;
 					try {
 						JSONObject json=new JSONObject();
 						json.put("name", "动感单车1111");
-						final String res=OkHttpClientManager.patch(NetConstants.UPDATE_DEVICE_INFO+"575fa0ce0cf2780c33e02648?access_token="+PreferencesUtil.getInstance().getAccessClient(), json);
+						final String res=HttpClientManager.postJsonIfOk(NetConstants.UPDATE_DEVICE_INFO+"575fa0ce0cf2780c33e02648?access_token="+PreferencesUtil.getInstance().getAccessClient(), json);
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
@@ -682,7 +683,7 @@ import org.json.JSONObject;
 					try {
 						// Uses the password token together with the stored user id. Both come from
 						// PreferencesUtil at the moment of the click.
-						String res=HttpUtlis.getRequestForGet(NetConstants.GET_ALL_DEVICE+PreferencesUtil.getInstance().getAccessPwd()+"&accountId="+PreferencesUtil.getInstance().getUserID(),null);
+						String res=HttpClientManager.getBodyStatic(NetConstants.GET_ALL_DEVICE+PreferencesUtil.getInstance().getAccessPwd()+"&accountId="+PreferencesUtil.getInstance().getUserID());
 						// Anonymous classes can capture only final locals, hence the final copy
 						// for the Runnable.
 						final String temp = res;
@@ -709,7 +710,7 @@ import org.json.JSONObject;
 				public void run() {
 					try {
 						
-						String result=HttpUtlis.getRequestForGet(NetConstants.GET_DEVICE_ALLUSER+PreferencesUtil.getInstance().getAccessClient()+"&deviceId=12345678910", null);
+						String result=HttpClientManager.getBodyStatic(NetConstants.GET_DEVICE_ALLUSER+PreferencesUtil.getInstance().getAccessClient()+"&deviceId=12345678910");
 						final String res = result;
 						getActivity().runOnUiThread(new Runnable() {
 							
@@ -736,7 +737,7 @@ import org.json.JSONObject;
 						JSONObject json=new JSONObject();
 						json.put("deviceId", "575fa0ce0cf2780c33e02648");
 						json.put("accountId", PreferencesUtil.getInstance().getUserID());
-						String result=HttpUtlis.getRequestForPost(NetConstants.ADD_DEVICE+PreferencesUtil.getInstance().getAccessPwd(), json);
+						String result=HttpClientManager.postJsonRaw(NetConstants.ADD_DEVICE+PreferencesUtil.getInstance().getAccessPwd(), json);
 						final String res = result;
 						getActivity().runOnUiThread(new Runnable() {
 							
@@ -760,7 +761,7 @@ import org.json.JSONObject;
 				@Override
 				public void run() {
 					try {
-						String result=HttpUtlis.getRequestForDelete(NetConstants.DELETE_DEVICE+"575fa0ce0cf2780c33e02648?access_token="+PreferencesUtil.getInstance().getAccessPwd(), null);
+						String result=HttpClientManager.delete(NetConstants.DELETE_DEVICE+"575fa0ce0cf2780c33e02648?access_token="+PreferencesUtil.getInstance().getAccessPwd());
 						final String res = result;
 						getActivity().runOnUiThread(new Runnable() {
 							
@@ -793,7 +794,7 @@ import org.json.JSONObject;
 						// between them.
 						json.put("startTime", DateUtil.getMogoTime());
 						json.put("endTime", DateUtil.getMogoTime());
-						String result=HttpUtlis.getRequestForPost(NetConstants.send_end_data+"6ec892d7e9f44ba275b87f088427a531?access_token="+PreferencesUtil.getInstance().getAccessPwd(), json);
+						String result=HttpClientManager.postJsonRaw(NetConstants.send_end_data+"6ec892d7e9f44ba275b87f088427a531?access_token="+PreferencesUtil.getInstance().getAccessPwd(), json);
 						final String res = result;
 						getActivity().runOnUiThread(new Runnable() {
 							
@@ -834,7 +835,7 @@ import org.json.JSONObject;
 						arr.put(json2);
 						// The sensor name and the id are fixed path segments between the constant
 						// and the query string.
-						String result=HttpUtlis.getRequestForPost(NetConstants.send_list_data+"sensor_speed/6ec892d7e9f44ba275b87f088427a531?access_token="+PreferencesUtil.getInstance().getAccessPwd(), arr);
+						String result=HttpClientManager.postJsonArrayStatic(NetConstants.send_list_data+"sensor_speed/6ec892d7e9f44ba275b87f088427a531?access_token="+PreferencesUtil.getInstance().getAccessPwd(), arr);
 						final String res = result;
 						getActivity().runOnUiThread(new Runnable() {
 							
@@ -863,7 +864,7 @@ import org.json.JSONObject;
 						json.put("type", "4");
 						json.put("userId", PreferencesUtil.getInstance().getUserID());
 						json.put("time", DateUtil.getMogoTime());
-						String result=HttpUtlis.getRequestForPost(NetConstants.get_Motion_Token+PreferencesUtil.getInstance().getAccessPwd(), json);
+						String result=HttpClientManager.postJsonRaw(NetConstants.get_Motion_Token+PreferencesUtil.getInstance().getAccessPwd(), json);
 						final String res = result;
 						getActivity().runOnUiThread(new Runnable() {
 							
@@ -897,7 +898,7 @@ import org.json.JSONObject;
 				try {
 					JSONObject json=new JSONObject();
 					json.put("AccountOpenid", value);
-					OkHttpClientManager.delete(NetConstants.SERVER+"account/info/"+value+"?access_token="+PreferencesUtil.getInstance().getAccessClient());
+					HttpClientManager.delete(NetConstants.SERVER+"account/info/"+value+"?access_token="+PreferencesUtil.getInstance().getAccessClient());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -132,7 +132,7 @@ public class SportFragment extends PageTrackingFragment implements View.OnClickL
         return rootView;
     }
     @Override
-    public void onActivityCreated(@y Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initViews();
     }
@@ -146,7 +146,7 @@ public class SportFragment extends PageTrackingFragment implements View.OnClickL
                 startActivity(intent);
             }
         });
-        abh.setTitle(R.string.main_sport);
+        abh.setTitle(R.string.main_sport, getActivity());
         abh.setRightIcon(R.drawable.icon_history);
         super.setPageName(AppUtils.getStringById(R.string.main_sport));
         // Assigned here rather than in onCreateView, so other callers see the fragment only once
@@ -396,7 +396,7 @@ public class SportFragment extends PageTrackingFragment implements View.OnClickL
             case R.id.sport_game:
                 // The game is blocked while a BicycleActivity instance exists.
                 if (BicycleActivity.getInstance() != null) {
-                    AppUtils.showToast(AppUtils.getStringById(R.string.you_use_bike_device_no_use_game_sport));
+                    AppUtils.showSingleToast(AppUtils.getStringById(R.string.you_use_bike_device_no_use_game_sport));
                 } else {
                     checkPermissionAndStart();
                 }

@@ -126,7 +126,7 @@ public class TreadmillHistoryFragment extends Fragment {
                 try {
                     // Both bounds are sent in seconds: epoch milliseconds are divided by 1000, so
                     // 1500 ms becomes 1. Each request asks for at most 1000 rows.
-                    String url = ApiUrls.SPORT_HISTORY_LIST + AppPrefs.getInstance().getAccessToken() + "&userId="
+                    String url = ApiUrls.SPORT_HISTORY_URL + AppPrefs.getInstance().getAccessToken() + "&userId="
                             + AppPrefs.getInstance().getAccountId() + "&type=1" + "&startTime="
                             + Long.parseLong(DateUtils.getTimeDifferenceFromEpoch(requestStart)) / 1000
                             + "&endTime="
@@ -305,7 +305,7 @@ public class TreadmillHistoryFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    final String url = ApiUrls.PERSONAL_STATISTICS
+                    final String url = ApiUrls.SPORT_SUMMARY_URL
                             + AppPrefs.getInstance().getAccountId()
                             + "?access_token="+AppPrefs.getInstance().getAccessTokenPwd()+"&type=1";
                     final String body = HttpClientManager.getBodyStatic(url);

@@ -4,13 +4,14 @@ import android.content.Context;
 
 import com.android.ks.orange.KSApplication;
 import com.android.ks.orange.db.PreferencesUtil;
+import com.android.ks.orange.net.ServerConfig;
 
 import java.net.URLEncoder;
 
 public class HtmlUrlUtils {
     private static Context context = KSApplication.getContext();
 
-    public static String HTMLURL = "https://rest.company.example/share/?";
+    public static String HTMLURL = ServerConfig.host("https://rest.company.example/share/?");
 
     /**
      * Throws so the class cannot be instantiated, even through reflection; all members are static.

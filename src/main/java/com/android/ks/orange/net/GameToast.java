@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.android.ks.orange.KSApplication;
 import com.android.ks.orange.R;
 import com.android.ks.orange.util.AppUtils;
-import com.android.ks.orange.util.DisplayUtils;
+import com.android.ks.orange.util.DensityUtils;
 
 public class GameToast {
 	/**
@@ -28,7 +28,7 @@ public class GameToast {
 		// Shifting up half the screen height from center and then down 177dp puts the toast about
 		// 177dp from the top. At 1920 px and density 3: -960 + 531 = -429.
 		toast.setGravity(Gravity.CENTER, 0, -AppUtils.
-				getScreenHeight(KSApplication.getContext()) / 2 +DisplayUtils.dpToPx(KSApplication.getContext(), 177.0F));
+				getScreenHeight(KSApplication.getContext()) / 2 +DensityUtils.dpToPx(KSApplication.getContext(), 177.0F));
 		toast.show();// 显示Toast消息
 	}
 
@@ -43,7 +43,7 @@ public class GameToast {
         tv.setText(id);
         toast.setView(view);
         toast.setGravity(Gravity.CENTER, 0, -AppUtils.
-                getScreenHeight(KSApplication.getContext()) / 2 +DisplayUtils.dpToPx(KSApplication.getContext(), 177.0F));
+                getScreenHeight(KSApplication.getContext()) / 2 +DensityUtils.dpToPx(KSApplication.getContext(), 177.0F));
         toast.show();// 显示Toast消息
     }
 

@@ -495,6 +495,25 @@ public class HttpClientManager {
 	}
 
 	/**
+	 * Sends DELETE. Returns the body for 2xx, or null after an error toast. A 401 refreshes the
+	 * token, writes it into the URL and repeats the call.
+	 */
+	public static String delete(String requestUrl) throws IOException {
+		Request request = new Request.Builder().url(requestUrl).delete().build();
+		Response httpResult = getInstance().httpClient.newCall(request).execute();
+		int code = httpResult.code();
+		String plainResult = httpResult.body().string();
+		if (code == 401) {
+			return delete(replaceToken(refreshToken(), requestUrl));
+		}
+		if (code >= 200 && code < 300) {
+			return plainResult;
+		}
+		ErrorHandler.showErrorToast(code, plainResult);
+		return null;
+	}
+
+	/**
 	 * Sends PATCH. Returns "200" only for exactly 200, so other 2xx codes such as 204 give "". The
 	 * body is never read.
 	 */

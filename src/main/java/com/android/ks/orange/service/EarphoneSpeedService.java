@@ -22,6 +22,7 @@ import com.android.ks.orange.net.ApiUrls;
 import com.android.ks.orange.net.HttpClientManager;
 import com.android.ks.orange.util.AppUtils;
 import com.android.ks.orange.util.DateUtils;
+import com.android.ks.orange.net.ServerConfig;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -347,7 +348,7 @@ public class EarphoneSpeedService extends Service {
                     upload_control_parameter.put("type", "12");
                     upload_control_parameter.put("userId", AppPrefs.getInstance().getAccountId());
                     upload_control_parameter.put("time", DateUtils.getCurrentIsoDateTime());
-                    String upload_control_url = ApiUrls.SPORT_RECORD_CREATE + AppPrefs.getInstance().getAccessToken();
+                    String upload_control_url = ApiUrls.RECORD_CREATE_URL + AppPrefs.getInstance().getAccessToken();
                     String resultStr = HttpClientManager.putJsonBody(upload_control_url, upload_control_parameter);
                     if (!TextUtils.isEmpty(resultStr)) {
                         JSONObject returnObject = new JSONObject(resultStr);
@@ -355,7 +356,7 @@ public class EarphoneSpeedService extends Service {
                             recordId = returnObject.optString("id");
                             if (!TextUtils.isEmpty(recordId)) {
                                 String uploadResult = HttpClientManager.postJsonArrayStatic(
-                                        ApiUrls.SENSOR_DATA_UPLOAD + sensorType + "/" + recordId + "?access_token="
+                                        ApiUrls.RECORD_DATA_URL + sensorType + "/" + recordId + "?access_token="
                                                 + AppPrefs.getInstance().getAccessToken(), data);
                                 // Only a "201" result deletes this sensor's cached rows for the
                                 // start time. Otherwise the rows stay for the next call.
@@ -430,7 +431,7 @@ public class EarphoneSpeedService extends Service {
                         returnObject.put("detailUrl", (buildDetailUrl(DateUtils.toChineseMonthDayTime(startTime),
                                 indoorDuration, "12",
                                 AppUtils.oneDecimalFormat.format(currentSpeed / 1000), "" + calorie)).toString());
-                        String url = ApiUrls.SPORT_SUMMARY_UPLOAD + recordId + "?access_token="
+                        String url = ApiUrls.RECORD_COMPLETE_URL + recordId + "?access_token="
                                 + AppPrefs.getInstance().getAccessToken();
                         String result = HttpClientManager.postJsonValue(url, returnObject);
                         // On success, the rows are deleted under "spinning_complete_type" with the
@@ -457,7 +458,7 @@ public class EarphoneSpeedService extends Service {
      */
     private StringBuilder buildDetailUrl(String startTime, double duration, String modelId, String distance,
             String calorie) {
-        StringBuilder builder = new StringBuilder("http://rest.bikeapp.example/bike_record");
+        StringBuilder builder = new StringBuilder(ServerConfig.host("http://rest.bikeapp.example/bike_record"));
         builder.append("?type=").append(AppUtils.urlEncode(modelId));
         builder.append("&a=").append(AppUtils.urlEncode(AppPrefs.getInstance().getAccountId()));
         builder.append("&b=").append(

@@ -15,7 +15,7 @@ import com.android.ks.orange.KSApplication;
 import com.android.ks.orange.activity.LoginMainActivity;
 import com.android.ks.orange.activity.MainActivity;
 import com.android.ks.orange.activity.PolemoMessageActivity;
-import com.android.ks.orange.bean.ObtainMsgConfifBean;
+import com.android.ks.orange.bean.AppVersionJpushBean;
 import com.android.ks.orange.bean.PolemoMessage;
 import com.android.ks.orange.bean.PushMessage;
 import com.android.ks.orange.bean.VersionBean;
@@ -195,10 +195,10 @@ public class JPushReceiver extends BroadcastReceiver {
 	private void handleAppPluginConfig(String msgData) {
 		String versionstr = CacheManager.getInstance().getCached(AppPrefs.getInstance().getAccountId() + "_AppPluginCofig");
 		if (versionstr != null && versionstr.length() > 0) {
-			ObtainMsgConfifBean.AppPluginConfigBean cachedbean = new Gson().fromJson(versionstr, ObtainMsgConfifBean.AppPluginConfigBean.class);
+			AppVersionJpushBean cachedbean = new Gson().fromJson(versionstr, AppVersionJpushBean.class);
 
 			String cachedVeriosn = cachedbean.getAppVersion();// 缓存版本号 -1,or other
-			ObtainMsgConfifBean.AppPluginConfigBean reCacheBean = new Gson().fromJson(msgData, ObtainMsgConfifBean.AppPluginConfigBean.class);
+			AppVersionJpushBean reCacheBean = new Gson().fromJson(msgData, AppVersionJpushBean.class);
 			String reCachedVeriosn = null;// 推送版本号 -1,or other
 			if (reCacheBean != null) {
 				reCachedVeriosn = reCacheBean.getAppVersion();

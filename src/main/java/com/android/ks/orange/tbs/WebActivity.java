@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.widget.Button;
 
 import com.android.ks.orange.R;
+import com.android.ks.orange.net.ServerConfig;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -83,7 +84,7 @@ public class WebActivity extends Activity {
         webView.setWebViewClient(webViewClient);
 
         //加载页面
-        webView.loadUrl("http://wap.ithome.com/html/85517.htm");
+        webView.loadUrl(ServerConfig.host("http://wap.ithome.com/html/85517.htm"));
     }
 
     /**

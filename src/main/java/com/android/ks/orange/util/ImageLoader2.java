@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import com.android.ks.orange.KSApplication;
 import com.android.ks.orange.R;
 import com.android.ks.orange.views.BorderImageView;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.c_2;
-import com.bumptech.glide.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Priority;
 
 import java.io.File;
 
@@ -39,93 +39,93 @@ public class ImageLoader2 {
     public static void setBackgroundImage ( String url, final int width, final int height, final View view)  {
         // The callback applies the drawable as a background, since the view need not be an
         // ImageView.
-        com.bumptech.glide.g.b.j layoutTarget = new com.bumptech.glide.g.b.j<Drawable>() {
+        com.bumptech.glide.request.target.SimpleTarget layoutTarget = new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
             @Override
-            public void a(Drawable resource, com.bumptech.glide.g.a.c<? super Drawable> glideAnimation) {
+            public void onResourceReady(Drawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super Drawable> glideAnimation) {
                 view.setBackground(resource);
             }
         };
-        l.c(KSApplication.getContext())
-                .a(url)
-                .a(c_2.RESULT)
-                .d(R.drawable.default_avatar)
-                .b(layoutTarget) ;
+        Glide.with(KSApplication.getContext())
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .placeholder(R.drawable.default_avatar)
+                .into(layoutTarget) ;
     }
     
     public static void loadImageDrawable(String url, final ImageView view){
     	// Same request as setBackgroundImage, but the drawable goes into the ImageView.
-    	com.bumptech.glide.g.b.j layoutTarget = new com.bumptech.glide.g.b.j<Drawable>() {
+    	com.bumptech.glide.request.target.SimpleTarget layoutTarget = new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
             @Override
-            public void a(Drawable resource, com.bumptech.glide.g.a.c<? super Drawable> glideAnimation) {
+            public void onResourceReady(Drawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super Drawable> glideAnimation) {
             	view.setImageDrawable(resource);
             }
         };
-        l.c(KSApplication.getContext())
-                .a(url)
-                .a(c_2.RESULT)
-                .d(R.drawable.default_avatar)
-                .b(layoutTarget) ;
+        Glide.with(KSApplication.getContext())
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .placeholder(R.drawable.default_avatar)
+                .into(layoutTarget) ;
     }
     
     /**
      * 加载图片
      */
     public static void loadImageWithContext(String url, Context context, ImageView view){
-    	l.c(KSApplication.getContext())
-        .a(url)
-        .a(c_2.ALL)
-        .a(view) ;
+    	Glide.with(KSApplication.getContext())
+        .load(url)
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
+        .into(view) ;
     }
     
-    public static void loadImageWithListener(Activity activity, String url, ImageView view, com.bumptech.glide.g.f<String, com.bumptech.glide.load.resource.b.b_2> listener){
-    	l.a(activity)
-        .a(url)
-        .a(c_2.ALL)
-        .a(view) ;
+    public static void loadImageWithListener(Activity activity, String url, ImageView view, com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable> listener){
+    	Glide.with(activity)
+        .load(url)
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
+        .into(view) ;
     }
     
-    public static void loadImageWithRequestListener(Activity activity, String url, ImageView view, com.bumptech.glide.g.g listener){
-    	l.a(activity)
-        .a(url)
-        .a(c_2.ALL)
-        .a(view) ;
+    public static void loadImageWithRequestListener(Activity activity, String url, ImageView view, com.bumptech.glide.request.ResourceCallback listener){
+    	Glide.with(activity)
+        .load(url)
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
+        .into(view) ;
     }
 
     public static void loadAvatar(Activity activity, String url, BorderImageView view){
 
-        l.a(activity)
-                .a(url)
-                .j()
-                .g()
-                .b(R.drawable.default_avatar)
-                .a(c_2.NONE)
-                .a(view) ;
+        Glide.with(activity)
+                .load(url)
+                .asBitmap()
+                .fitCenter()
+                .placeholder(R.drawable.default_avatar)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(view) ;
     }
-    public static void loadAvatarWithListener(Activity activity, String url, BorderImageView view, com.bumptech.glide.g.f listener){
+    public static void loadAvatarWithListener(Activity activity, String url, BorderImageView view, com.bumptech.glide.request.RequestListener listener){
 
-        l.a(activity)
-                .a(url)
-                .j()
-                .a(listener)
-                .a(p.HIGH)
-                .a(view) ;
+        Glide.with(activity)
+                .load(url)
+                .asBitmap()
+                .listener(listener)
+                .priority(Priority.HIGH)
+                .into(view) ;
     }
     
     public static void loadAvatarFromContext(Context activity, String url, BorderImageView view){
 
-        l.c(activity)
-                .a(url)
-                .j()
-                .g()
-                .b(R.drawable.default_avatar)
-                .a(view) ;
+        Glide.with(activity)
+                .load(url)
+                .asBitmap()
+                .fitCenter()
+                .placeholder(R.drawable.default_avatar)
+                .into(view) ;
     }
 
     public static void loadImageForFragment(Fragment fragment, String url, ImageView view){
 
-        l.a(fragment)
-                .a(url)
-                .a(view) ;
+        Glide.with(fragment)
+                .load(url)
+                .into(view) ;
     }
 
     /**
@@ -133,9 +133,9 @@ public class ImageLoader2 {
      */
     public static void loadImageForActivity(Activity activity , String url , ImageView view)  {
 
-        l.a(activity)
-                .a(url)
-                .a(view) ;
+        Glide.with(activity)
+                .load(url)
+                .into(view) ;
 
 
     }
@@ -144,93 +144,93 @@ public class ImageLoader2 {
 
         // Two requests are made for the same view. The second, built with the launcher icon and a
         // listener, is issued after the first.
-        l.c(activity)
-        .a(url)
-        .a(view) ;
-        l.c(activity)
-        .a(url)
-        .d(R.drawable.ic_launcher)
-        .j(R.drawable.ic_launcher)
-        .a(new com.bumptech.glide.g.f <String, com.bumptech.glide.load.resource.b.b_2>() {
+        Glide.with(activity)
+        .load(url)
+        .into(view) ;
+        Glide.with(activity)
+        .load(url)
+        .placeholder(R.drawable.ic_launcher)
+        .error(R.drawable.ic_launcher)
+        .listener(new com.bumptech.glide.request.RequestListener <String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 
 			// Both callbacks return false, so the listener never claims the outcome.
 			@Override
-			public boolean a(
-					com.bumptech.glide.load.resource.b.b_2 resource,
+			public boolean onResourceReady(
+					com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
 					String model,
-					com.bumptech.glide.g.b.m<com.bumptech.glide.load.resource.b.b_2> target,
+					com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
 					boolean isFromMemoryCache, boolean isFirstResource) {
 				return false;
 			}
 
 			@Override
-			public boolean a(Exception e, String model,
-					com.bumptech.glide.g.b.m<com.bumptech.glide.load.resource.b.b_2> target,
+			public boolean onException(Exception e, String model,
+					com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
 					boolean isFirstResource) {
 				return false;
 			}
 		})
-        .a(true)
-        .e(200, 200)
-        .a(view) ;
+        .skipMemoryCache(true)
+        .override(200, 200)
+        .into(view) ;
         
         // This is the same call clearImageMemory makes, but here it runs on whichever thread
         // called this method.
-        l.b(activity).k() ;
+        Glide.get(activity).clearMemory() ;
     }
 
     public static void loadImageWithFallbackRes(Context activity , String url , ImageView view  , int res)  {
 
         // Same sequence as loadImageWithFallback, with the drawable res supplied by the caller.
-        l.c(activity)
-                .a(url)
-                .a(view) ;
-        l.c(activity)
-                .a(url)
-                .d(res)
-                .j(res)
-                .a(new com.bumptech.glide.g.f <String, com.bumptech.glide.load.resource.b.b_2>() {
+        Glide.with(activity)
+                .load(url)
+                .into(view) ;
+        Glide.with(activity)
+                .load(url)
+                .placeholder(res)
+                .error(res)
+                .listener(new com.bumptech.glide.request.RequestListener <String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 
                     @Override
-                    public boolean a(
-                            com.bumptech.glide.load.resource.b.b_2 resource,
+                    public boolean onResourceReady(
+                            com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
                             String model,
-                            com.bumptech.glide.g.b.m<com.bumptech.glide.load.resource.b.b_2> target,
+                            com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                             boolean isFromMemoryCache, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model,
-                                             com.bumptech.glide.g.b.m<com.bumptech.glide.load.resource.b.b_2> target,
+                    public boolean onException(Exception e, String model,
+                                             com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                                              boolean isFirstResource) {
                         return false;
                     }
                 })
-                .a(true)
-                .e(200, 200)
-                .a(view) ;
+                .skipMemoryCache(true)
+                .override(200, 200)
+                .into(view) ;
 
-        l.b(activity).k() ;
+        Glide.get(activity).clearMemory() ;
     }
 
     public static void loadAvatarWithPlaceholder(Context context, String url, BorderImageView view  , int res)  {
 
-        l.c(context)
-                .a(url)
-                .j()
-                .g()
-                .b(res)
-                .a(view) ;
+        Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .fitCenter()
+                .placeholder(res)
+                .into(view) ;
     }
     
     public static void loadAvatarNoPlaceholder(Context context, String url, BorderImageView view) {
 
-        l.c(context)
-                .a(url)
-                .j()
-                .g()
-                .a(view) ;
+        Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .fitCenter()
+                .into(view) ;
     }
 
     public static void clearImageCache( final Context context){
@@ -241,12 +241,12 @@ public class ImageLoader2 {
                 new Thread( new Runnable() {
                     @Override
                     public void run() {
-                        l.b(context).l() ;
+                        Glide.get(context).clearDiskCache() ;
                     }
                 }).start();
                 // 如果在主线程，开线程去清理
             }else {
-                l.b(context).l() ;
+                Glide.get(context).clearDiskCache() ;
             }
         }catch ( Exception e ) {
             e.printStackTrace();
@@ -259,7 +259,7 @@ public class ImageLoader2 {
         try {
             // Does nothing unless called on the main thread.
             if ( Looper.myLooper() == Looper.getMainLooper() ) {
-                l.b(context).k() ;
+                Glide.get(context).clearMemory() ;
             }
         }catch ( Exception e ) {
             e.printStackTrace();

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.annotation.x;
+import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -50,7 +50,7 @@ public class PermissionHelper {
      * @param activity
      * @param permissions
      */
-    public void requestPermissions(@x Activity activity, String... permissions) {
+    public void requestPermissions(@NonNull Activity activity, String... permissions) {
     	List<String> list = new ArrayList<>();
     	for (String permission:permissions){
     		// Skips permissions that are already granted or revoked by policy. If none remain, no
@@ -72,7 +72,7 @@ public class PermissionHelper {
      * @param activity
      * @param permission
      */
-    public void requestPermission(@x Activity activity, String permission) {
+    public void requestPermission(@NonNull Activity activity, String permission) {
     	if (isPermissionGranted(permission) || isPermissionRevoked(permission)){
     		return ;
     	}else {
@@ -86,7 +86,7 @@ public class PermissionHelper {
      * @param permission
      * @param rationale
      */
-    public void requestPermissionWithRationale(@x Activity activity, String permission, RationaleDialog rationale){
+    public void requestPermissionWithRationale(@NonNull Activity activity, String permission, RationaleDialog rationale){
     	// The rationale is considered only after the grant and revoke checks. When it is shown,
     	// its positive button makes the request instead.
     	if (isPermissionGranted(permission) || isPermissionRevoked(permission)
@@ -103,7 +103,7 @@ public class PermissionHelper {
      * @param permission
      * @return
      */
-    private boolean isPermissionGranted(@x String permission) {
+    private boolean isPermissionGranted(@NonNull String permission) {
         // Below API 23 this returns false. hasPermission still answers true there through its
         // first check.
         return isRuntimePermissionSupported() && ContextCompat.checkSelfPermission(appContext, permission)
@@ -118,7 +118,7 @@ public class PermissionHelper {
      * @return
      */
     @TargetApi(Build.VERSION_CODES.M)
-    private boolean isPermissionRevoked(@x String permission){
+    private boolean isPermissionRevoked(@NonNull String permission){
     	// isPermissionRevokedByPolicy exists from API 23. The SDK check before && keeps it from
     	// running on older systems.
     	return isRuntimePermissionSupported() && appContext.getPackageManager().isPermissionRevokedByPolicy(permission, appContext.getPackageName());
@@ -128,7 +128,7 @@ public class PermissionHelper {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
-    private void requestPermissionsInternal(@x Activity activity, String... permissions) {
+    private void requestPermissionsInternal(@NonNull Activity activity, String... permissions) {
         if (isRuntimePermissionSupported()) {
             // The Activity must pass its results to onRequestPermissionsResult with this same
             // code, or they are not stored.
@@ -141,7 +141,7 @@ public class PermissionHelper {
      *
      * @return
      */
-    public boolean shouldShowRationale(@x Activity activity, String permission, RationaleDialog rationale) {
+    public boolean shouldShowRationale(@NonNull Activity activity, String permission, RationaleDialog rationale) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
         	rationale.show3(permission);
         	return true;
@@ -243,18 +243,18 @@ public class PermissionHelper {
     	public void show3(final String permission){
             // The positive button requests the same permission again. The negative button has no
             // listener.
-            new android.support.v7.app.d.a_2(activity)
-                    .b(title)
-                    .c(iconId)
-                    .a(message)
-                    .a(positiveText, new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(activity)
+                    .setMessage(title)
+                    .setIcon(iconId)
+                    .setTitle(message)
+                    .setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             requestPermissionsInternal(activity, permission);
                         }
                     })
-                    .b(negativeText, null)
-                    .b().show();
+                    .setNegativeButton(negativeText, null)
+                    .create().show();
     	}
     }
     

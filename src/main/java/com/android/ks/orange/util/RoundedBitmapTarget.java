@@ -9,7 +9,7 @@ import android.widget.ImageView;
  * Title:设置glide的view外框（统一头像）
  */
 
-public class RoundedBitmapTarget extends com.bumptech.glide.g.b.c {
+public class RoundedBitmapTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
     private ImageView imageView;
     private Context context;
     /**
@@ -27,34 +27,34 @@ public class RoundedBitmapTarget extends com.bumptech.glide.g.b.c {
 
 
     @Override
-    public void a(Bitmap bitmap, com.bumptech.glide.g.a.c transition) {
-        // Both a overloads that take a Bitmap go through setRoundedBitmap, so every bitmap passes
-        // createPointHead before super.a.
+    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation transition) {
+        // Both overloads that take a Bitmap go through setRoundedBitmap, so every bitmap passes
+        // createPointHead before super.setResource.
         setRoundedBitmap(bitmap);
     }
 
     @Override
-    protected void a(Bitmap resource) {
+    protected void setResource(Bitmap resource) {
         setRoundedBitmap(resource);
     }
 
     public void setRoundedBitmap(Bitmap bitmap) {
        // Every bitmap is sized at 47 dp, whatever the bitmap's own size.
-       super.a(AppUtils.createPointHead(DisplayUtils.dpToPx(context, 47.0F), bitmap, context));
+       super.setResource(AppUtils.createPointHead(DensityUtils.dpToPx(context, 47.0F), bitmap, context));
     }
 
     @Override
-    public void a(Exception e, Drawable errorDrawable) {
-        super.a(e, errorDrawable);
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+        super.onLoadFailed(e, errorDrawable);
     }
 
     @Override
-    public void a(Drawable placeholder) {
-        super.a(placeholder);
+    public void onLoadStarted(Drawable placeholder) {
+        super.onLoadStarted(placeholder);
     }
 
     @Override
-    public void b(Drawable placeholder) {
-        super.b(placeholder);
+    public void onLoadCleared(Drawable placeholder) {
+        super.onLoadCleared(placeholder);
     }
 }

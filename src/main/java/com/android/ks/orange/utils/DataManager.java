@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.ks.orange.bean.City;
 import com.android.ks.orange.bean.Province;
+import com.android.ks.orange.util.ProvinceXmlHandler;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,7 +29,7 @@ public class DataManager {
             new HashMap<String, ArrayList<City>>();
     static boolean isLoaded = false;
     private static DataManager instance = new DataManager();
-    XMLParseHandler handler;
+    ProvinceXmlHandler handler;
     private String TAG = DataManager.class.getSimpleName();
 
     private DataManager() {
@@ -49,7 +50,7 @@ public class DataManager {
                 inputStream = context.getAssets().open("province_city.xml");
                 SAXParserFactory spf = SAXParserFactory.newInstance();
                 SAXParser parser = spf.newSAXParser();
-                handler = new XMLParseHandler();
+                handler = new ProvinceXmlHandler();
 
                 parser.parse(inputStream, handler);
                 inputStream.close();
@@ -70,7 +71,7 @@ public class DataManager {
 
     private void initProvinceList() {
 
-        provinceList = handler.getProvinceList();
+        provinceList = handler.getProvinces();
 
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -28,7 +28,7 @@ public class HealthArcView extends View {
         super(context);
     }
 
-    public HealthArcView(Context context, @y AttributeSet attributeSet) {
+    public HealthArcView(Context context, @Nullable AttributeSet attributeSet) {
         super(context, attributeSet);
         paint = new Paint();
         paint.setStrokeWidth(2);

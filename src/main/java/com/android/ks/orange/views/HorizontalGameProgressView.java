@@ -1,5 +1,6 @@
 package com.android.ks.orange.views;
 
+import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -111,6 +112,23 @@ public class HorizontalGameProgressView extends View {
         // as they are.
         this.currentCount = currentCount > this.maxCount ? this.maxCount : currentCount;
         invalidate();
+    }
+
+    /**
+     * Animates the bar from {@code from} to {@code to} over one second. Only the first frame is
+     * set inside this call; the rest come on later animation ticks, so a setMaxCount made right
+     * after this call applies to them.
+     */
+    public void setProgress(float from, float to) {
+        ValueAnimator animator = ValueAnimator.ofFloat(from, to);
+        animator.setDuration(1000);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                setCurrentCount((Float) animation.getAnimatedValue());
+            }
+        });
+        animator.start();
     }
 
     public float getMaxCount() {

@@ -44,8 +44,8 @@ public class RectImageView extends ImageView {
     private void createMask() {
         // Built once at a fixed 41dp square, independent of the measured size.
         if (maskBitmap == null) {
-            int radius = DensityUtils.dipToPx(getContext(), 41);
-            int rectWidth = DensityUtils.dipToPx(getContext(), 41);
+            int radius = DensityUtils.dpToPx(getContext(), 41);
+            int rectWidth = DensityUtils.dpToPx(getContext(), 41);
             // ALPHA_8 keeps only alpha, so the paint's red has no effect on the mask.
             maskBitmap = Bitmap.createBitmap(radius, rectWidth, Bitmap.Config.ALPHA_8);
             Canvas canvas = new Canvas(maskBitmap);

@@ -5,11 +5,12 @@ import android.content.Context;
 import com.android.ks.orange.KSApplication;
 import com.android.ks.orange.storage.AppPrefs;
 import com.android.ks.orange.storage.CacheManager;
+import com.android.ks.orange.net.ServerConfig;
 
 import java.net.URLEncoder;
 
 public class ShareUrlBuilder {
-    public static String shareUrl = "https://rest.share-service.example/share/?";
+    public static String shareUrl = ServerConfig.host("https://rest.share-service.example/share/?");
     /**
      * Static helper only; the constructor throws, so even reflection cannot create an instance.
      */

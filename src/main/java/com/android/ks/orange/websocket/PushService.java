@@ -12,7 +12,7 @@ import android.os.PowerManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.c;
+import com.codebutler.android_websockets.WebSocketClient;
 import com.android.ks.orange.activity.SportGameActivity;
 import com.android.ks.orange.bean.GameBean;
 import com.android.ks.orange.bean.GameBean.GameUserInfo;
@@ -21,15 +21,16 @@ import com.android.ks.orange.bean.GameBean.NearStrongholds;
 import com.android.ks.orange.bean.GameBean.RequestError;
 import com.android.ks.orange.bean.GameBean.SmallGame;
 import com.android.ks.orange.bean.GameConfig;
-import com.android.ks.orange.web.BattleListener;
-import com.android.ks.orange.web.EnergyListener;
-import com.android.ks.orange.web.ExploreListener;
-import com.android.ks.orange.web.FightListener;
-import com.android.ks.orange.web.HonorListener;
-import com.android.ks.orange.web.MyHolderListener;
-import com.android.ks.orange.web.RecentListener;
-import com.android.ks.orange.web.TrainListener;
+import com.android.ks.orange.web.GameCallbacks.BattleListener;
+import com.android.ks.orange.web.GameCallbacks.EnergyListener;
+import com.android.ks.orange.web.GameCallbacks.ExploreListener;
+import com.android.ks.orange.web.GameCallbacks.FightListener;
+import com.android.ks.orange.web.GameCallbacks.HonorListener;
+import com.android.ks.orange.web.GameCallbacks.MyHolderListener;
+import com.android.ks.orange.web.GameCallbacks.RecentListener;
+import com.android.ks.orange.web.GameCallbacks.TrainListener;
 import com.android.ks.orange.storage.AppPrefs;
+import com.android.ks.orange.net.ServerConfig;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -43,7 +44,7 @@ import org.json.JSONObject;
 /**
  * Push Service with WebSocket capability
  */
-public class PushService extends Service implements c.a_2 {
+public class PushService extends Service implements WebSocketClient.Listener {
 
     private BattleListener gameListener;
     private ExploreListener exploreListener;
@@ -54,7 +55,7 @@ public class PushService extends Service implements c.a_2 {
     private RecentListener recentListener;
     private MyHolderListener myHolderListener;
     private final IBinder binder = new PushBinder();
-    private c webSocketClient;
+    private WebSocketClient webSocketClient;
     private Gson gson;
     public static GameBean.MeAlliance meAlliance;
     private Handler handler;
@@ -87,8 +88,8 @@ public class PushService extends Service implements c.a_2 {
         if (connectTimer != null) connectTimer.cancel();
         Log.i("EECS780", "Destroying Service " + this.toString());
 
-        if (webSocketClient != null && webSocketClient.d()) {
-            webSocketClient.c();
+        if (webSocketClient != null && webSocketClient.isConnected()) {
+            webSocketClient.disconnect();
         }
     }
 
@@ -104,11 +105,11 @@ public class PushService extends Service implements c.a_2 {
         if (webSocketClient == null) {
             PowerManager pm2 = (PowerManager) getSystemService(Context.POWER_SERVICE);
             PowerManager.WakeLock wl2 = pm2.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "EECS780");
-            webSocketClient = new c(URI.create("ws://push.example/gamerace/v2/" + AppPrefs.getInstance().getAccountId() + "/" +
+            webSocketClient = new WebSocketClient(URI.create(ServerConfig.host("ws://push.example/gamerace/v2/") + AppPrefs.getInstance().getAccountId() + "/" +
                     AppPrefs.getInstance().getAccessTokenPwd() + "/" + AppPrefs.getInstance().isEscapeState()), this, null, wl2);
         }
-        if (!webSocketClient.d()) {
-            webSocketClient.b();
+        if (!webSocketClient.isConnected()) {
+            webSocketClient.connect();
         }
         wl.release();
         return Service.START_STICKY;
@@ -153,15 +154,15 @@ public class PushService extends Service implements c.a_2 {
      * @param param request serialized to JSON
      */
     public synchronized void sendRequest(GameBean.RequestParam param) {
-        if (webSocketClient != null && webSocketClient.d()) {
+        if (webSocketClient != null && webSocketClient.isConnected()) {
             String str = gson.toJson(param);
-            webSocketClient.a(str);
+            webSocketClient.send(str);
         }
     }
 
 
     public synchronized boolean isConnected() {
-        if (webSocketClient != null && webSocketClient.d()) {
+        if (webSocketClient != null && webSocketClient.isConnected()) {
             return true;
         } else {
             return false;
@@ -169,7 +170,7 @@ public class PushService extends Service implements c.a_2 {
     }
 
     @Override
-    public void b() {
+    public void onConnect() {
         Log.i("EECS780", "Connected to websocket");
         AppPrefs.getInstance().setEscapeState(true);
         if (gameListener != null) {
@@ -186,7 +187,7 @@ public class PushService extends Service implements c.a_2 {
     }
 
     @Override
-    public synchronized void a(int code, String reason) {
+    public synchronized void onDisconnect(int code, String reason) {
         Log.i("EECS780", "---------------------------------" + reason);
         runOnMainThread(new Runnable() {
             @Override
@@ -203,7 +204,7 @@ public class PushService extends Service implements c.a_2 {
     }
 
     @Override
-    public synchronized void a(Exception exception) {
+    public synchronized void onError(Exception exception) {
         Log.e("EECS780", "PushService", exception);
 
         runOnMainThread(new Runnable() {
@@ -238,7 +239,7 @@ public class PushService extends Service implements c.a_2 {
 
 
     @Override
-    public synchronized void a(String message) {
+    public synchronized void onMessage(String message) {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "EECS780 Service");
         wl.acquire();
@@ -957,7 +958,7 @@ public class PushService extends Service implements c.a_2 {
     }
 
     @Override
-    public synchronized void a(byte[] bs) {
+    public synchronized void onMessage(byte[] bs) {
 
     }
 

@@ -1,0 +1,16 @@
+// Stand-in for UMeng share's Log: the SDK's log helper, writing to android.util.Log.
+package com.umeng.socialize.utils;
+
+public final class Log {
+
+	private Log() {
+	}
+
+	public static void d(String tag, String msg) {
+		android.util.Log.d(tag, msg);
+	}
+
+	public static void i(String tag, String msg) {
+		android.util.Log.i(tag, msg);
+	}
+}
