@@ -360,7 +360,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 					}
 					// A connection made from the connect dialog sends disConnectStr and closes the
 					// dialog.
-					if (connectDialog != null && connectDialog.isShowing() && BicycleConnectDialog.isConnected) {
+					if (connectDialog != null && connectDialog.isShowing() && BicycleConnectDialog.connected) {
 						sendCommand(disConnectStr);
 						connectDialog.dismiss();
 					}

@@ -29,10 +29,10 @@ import com.android.ks.orange.BaseActivity;
 import com.android.ks.orange.R;
 import com.android.ks.orange.bean.SportCacheDataEntity;
 import com.android.ks.orange.bean.VideBean;
-import com.android.ks.orange.data.ConfigStore;
-import com.android.ks.orange.data.SportCacheDao;
-import com.android.ks.orange.data.UserAccount;
-import com.android.ks.orange.data.UserPreferences;
+import com.android.ks.orange.storage.SportsDao;
+import com.android.ks.orange.storage.UploadCacheDao;
+import com.android.ks.orange.storage.AppPrefs;
+import com.android.ks.orange.storage.CacheManager;
 import com.android.ks.orange.net.ApiUrls;
 import com.android.ks.orange.net.HttpClientManager;
 import com.android.ks.orange.net.ServerConfig;
@@ -81,14 +81,14 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
     public String startTime = null;
     public String endTime;
     HeadSetPlugListenner headSetPlugListener;
-    SportCacheDao sportDao;
+    UploadCacheDao sportDao;
     SportCacheDataEntity speedEntity, heartRateEntity, completeEntity;
     JSONObject speedJson, heartRateJson;
     Typeface digitalFont;
     StringBuilder detailUrlBuilder;
     private ElapsedTimerTask timerTask;
     double lastSpeed;
-    ConfigStore config;
+    SportsDao config;
     int lastSpeedBucket = 0;
     String mileageText = "0.00", calorieText = "0", recordId = null;
     int uploadCount = 0;
@@ -99,14 +99,14 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
             // The service counters are reset on every connection so rotations and speed start from
             // zero for this session.
             speedService = ((EarphoneSpeedService.LocalBinder) service).getService();
-            speedService.setListener(BicycleVideoActivity.this);
+            speedService.setSportDataListener(BicycleVideoActivity.this);
             serviceBound = true;
-            speedService.reset();
+            speedService.resetCounters();
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            speedService.setListener(null);
+            speedService.setSportDataListener(null);
             serviceBound = false;
             speedService = null;
         }
@@ -129,7 +129,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
         initViews();
         initPlayerController();
         initEarPhone();
-        DebugLog.logDebug("1660000  " + HeadSetPlugListenner.isPlugged + "   " + Build.MODEL);
+        DebugLog.logDebug("1660000  " + HeadSetPlugListenner.connected + "   " + Build.MODEL);
         startSpeedService();
         startTimer();
     }
@@ -146,13 +146,13 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
      */
     private void loadIntentData() {
         videoData = (VideBean.CurDataBean) getIntent().getSerializableExtra("contentBean");
-        config = new ConfigStore();
-        sportDao = new SportCacheDao(BicycleVideoActivity.this);
+        config = new SportsDao();
+        sportDao = new UploadCacheDao(BicycleVideoActivity.this);
 
         // The wheel size from config entry 17 overrides the default 60 only when config values
         // exist. A non-numeric entry makes parseDouble throw NumberFormatException.
-        if (config.getValues() != null)
-            wheelSize = Double.parseDouble(config.getValues()[17].toString());
+        if (config.getUserData() != null)
+            wheelSize = Double.parseDouble(config.getUserData()[17].toString());
     }
 
     /**
@@ -443,9 +443,9 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                 // stores an empty string.
                 speedEntity.setDetailUrl(detailUrlBuilder == null ? "null" : detailUrlBuilder
                         .toString());
-                sportDao.insert(speedEntity);
+                sportDao.insertCache(speedEntity);
 
-                List<SportCacheDataEntity> heartRates = sportDao.query(
+                List<SportCacheDataEntity> heartRates = sportDao.queryUnuploaded(
                         "11", "sensor_heartrate",
                         startTime);
                 // 如果没有心率数据，将心率设置为-1
@@ -458,7 +458,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                     heartRateEntity.setSensor_type("sensor_heartrate");
                     heartRateEntity.setUpload_flag(0);
                     heartRateEntity.setStart_time(startTime);
-                    sportDao.insert(heartRateEntity);
+                    sportDao.insertCache(heartRateEntity);
                 }
 
             }
@@ -496,7 +496,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
             completeEntity.setSensor_type("spinning_complete_type");
             completeEntity.setStart_time(startTime);
             completeEntity.setUpload_flag(0);
-            sportDao.insert(completeEntity);
+            sportDao.insertCache(completeEntity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -514,7 +514,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
         // Resetting the service clears its counters so a later session does not continue from
         // these totals.
         if (speedService != null) {
-            speedService.reset();
+            speedService.resetCounters();
         }
         // Bucket tracking restarts, so the first 100-unit block of the next session is cached
         // again.
@@ -535,17 +535,17 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                 "4", mileageText, calorieText, maxSpeed);
         // 获取本地缓存的速度和心跳
         List<SportCacheDataEntity> speedCache = sportDao
-                .query("4",
+                .queryUnuploaded("4",
                         "sensor_speed", startTime);
         List<SportCacheDataEntity> heartRateCache = sportDao
-                .query("4",
+                .queryUnuploaded("4",
                         "sensor_heartrate", startTime);
         try {
             insertFallbackSpeed(speedCache); // 如果没有缓存的速度数据，将最后一次速度写入
             // 更新speedCache和heartRateCache
-            speedCache = sportDao.query("4",
+            speedCache = sportDao.queryUnuploaded("4",
                     "sensor_speed", startTime);
-            heartRateCache = sportDao.query("4",
+            heartRateCache = sportDao.queryUnuploaded("4",
                     "sensor_heartrate", startTime);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -601,9 +601,9 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
         StringBuilder detailUrlBuilder = new StringBuilder(
                 ServerConfig.host("http://records.example/bike_record"));
         detailUrlBuilder.append("?type=" + AppUtils.urlEncode(type));
-        detailUrlBuilder.append("&a=" + AppUtils.urlEncode(UserAccount.getInstance().getUserId())); // userID
+        detailUrlBuilder.append("&a=" + AppUtils.urlEncode(AppPrefs.getInstance().getAccountId())); // userID
         detailUrlBuilder.append("&b="
-                + AppUtils.urlEncode(UserPreferences.getInstance().getString("nickName").replace(" ", "%20"))); // 昵称
+                + AppUtils.urlEncode(CacheManager.getInstance().getString("nickName").replace(" ", "%20"))); // 昵称
         detailUrlBuilder.append("&c=" + AppUtils.urlEncode(mileage)); // 公里数
         detailUrlBuilder.append("&d=" + AppUtils.urlEncode(start.replace(" ", "%20")));// 时间
         detailUrlBuilder.append("&f=" + AppUtils.urlEncode(kCal));
@@ -623,7 +623,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
             detailUrlBuilder.append("&w=0");
         }
         detailUrlBuilder.append("&x="
-                + AppUtils.urlEncode(UserPreferences.getInstance().getString(
+                + AppUtils.urlEncode(CacheManager.getInstance().getString(
                 "imageUrl"))); // 头像
         // Every call resets the running maximum, so the next session's maximum starts from zero.
         maxSpeed = 0;
@@ -653,9 +653,9 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                 speedEntity.setSensor_type("sensor_speed");
                 speedEntity.setStart_time(startTime);
                 speedEntity.setUpload_flag(0);
-                sportDao.insert(speedEntity);
+                sportDao.insertCache(speedEntity);
 
-                List<SportCacheDataEntity> heartRates = sportDao.query(
+                List<SportCacheDataEntity> heartRates = sportDao.queryUnuploaded(
                         "4", "sensor_heartrate",
                         startTime);
                 // A heart-rate placeholder of -1 goes in only when none exists yet for this start
@@ -669,7 +669,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                     heartRateEntity.setSensor_type("sensor_heartrate");
                     heartRateEntity.setUpload_flag(0);
                     heartRateEntity.setStart_time(startTime);
-                    sportDao.insert(heartRateEntity);
+                    sportDao.insertCache(heartRateEntity);
                 }
             }
         }
@@ -691,12 +691,12 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                     JSONObject recordObject = new JSONObject();
                     recordObject.put("deviceId", "4");
                     recordObject.put("type", "4");
-                    recordObject.put("userId", UserAccount.getInstance().getUserId());
+                    recordObject.put("userId", AppPrefs.getInstance().getAccountId());
                     recordObject.put("time", DateUtils.getCurrentIsoDateTime());
                     // 获取此次运动对应的id，以便接下来上传数据
                     if (TextUtils.isEmpty(recordId)) {
                         String result = HttpClientManager.putJsonBody(ApiUrls.RECORD_CREATE_URL
-                                + UserAccount.getInstance().getAccessToken(), recordObject);
+                                + AppPrefs.getInstance().getAccessTokenPwd(), recordObject);
                         DebugLog.logDebug("QQQQ   675 " + result);
                         JSONObject object = new JSONObject(result);
                         if (object != null) {
@@ -707,7 +707,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                         String result = HttpClientManager.postJsonArrayStatic(
                                 ApiUrls.RECORD_DATA_URL + type + "/"
                                         + recordId + "?access_token="
-                                        + UserAccount.getInstance().getAccessToken(), speedCache);
+                                        + AppPrefs.getInstance().getAccessTokenPwd(), speedCache);
                         DebugLog.logDebug("QQQQ   699 " + result);
                         // The response body is read as an HTTP status code, and 200–300 inclusive
                         // counts as success. A non-numeric body throws NumberFormatException,
@@ -717,7 +717,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                             uploadCount++;
                             // A deviceType of 1 removes the rows cached under "4"; any other value
                             // removes those under "11".
-                            sportDao.remove(deviceType == 1 ? "4"
+                            sportDao.deleteCache(deviceType == 1 ? "4"
                                     : "11", type, startTime);
                             // The completion report is sent only after two successful array
                             // uploads, for speed and heart rate, within one uploadSession. That
@@ -756,7 +756,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                     recordObject = new JSONObject();
                     recordObject.put("deviceId", "4");
                     recordObject.put("type", "4");
-                    recordObject.put("userId", UserAccount.getInstance().getUserId());
+                    recordObject.put("userId", AppPrefs.getInstance().getAccountId());
                     recordObject.put("time", DateUtils.getCurrentIsoDateTime());
 
                     String result = null;
@@ -778,7 +778,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                                 .put("detailUrl", detailUrlBuilder.toString());
                     try {
                         result = HttpClientManager.postJsonValue(ApiUrls.RECORD_COMPLETE_URL + recordId
-                                + "?access_token=" + UserAccount.getInstance().getAccessToken(), jsonObject);
+                                + "?access_token=" + AppPrefs.getInstance().getAccessTokenPwd(), jsonObject);
                         DebugLog.logDebug("QQQQ   757 " + result);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -787,7 +787,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                     // and the outer catch clears recordId.
                     int code = Integer.parseInt(result);
                     if (result != null && (code >= 200 && code <= 300)) {
-                        sportDao.remove("4",
+                        sportDao.deleteCache("4",
                                 "spinning_complete_type", startTime);
                         finish();
                     }
@@ -806,7 +806,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
      * 启动耳机速度服务
      */
     private void startSpeedService() {
-        DebugLog.logDebug("400000   " + HeadSetPlugListenner.isPlugged);
+        DebugLog.logDebug("400000   " + HeadSetPlugListenner.connected);
         registerEarphonSpeedService();
     }
 
@@ -871,7 +871,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
             // The callback is set after registering. A plug broadcast arriving in between reaches
             // a listener with no callback yet.
             registerReceiver(headSetPlugListener, intentFilter);
-            headSetPlugListener.setCallback(this);
+            headSetPlugListener.setListener(this);
 
             audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
             mediaButtonReceiver = new ComponentName(getPackageName(),

@@ -242,7 +242,6 @@ public class CoachDirectActivity extends BaseActivity {
                         adapter = new VideoAdapter(videoBean.getCurData(), CoachDirectActivity.this, 2);
                     }
                     recyclerView.setNoMore(true);
-                    adapter.showNoMore();
                     showList();
                     page++;
                 } else if (msg.what == MSG_ERROR) {

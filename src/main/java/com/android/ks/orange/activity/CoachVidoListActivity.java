@@ -243,7 +243,6 @@ public class CoachVidoListActivity extends BaseActivity {
                         adapter = new VideoAdapter(videoBean.getCurData(), CoachVidoListActivity.this, 1);
                     }
                     recyclerView.setNoMore(true);
-                    adapter.showNoMore();
                     showList();
 
                 } else if (msg.what == MSG_ERROR) {

@@ -219,9 +219,9 @@ public class ExploreActivity extends BaseActivity implements GameCallbacks.Explo
 			}
 		};
 		continueDialog = new GameModelDialog(ExploreActivity.this, R.style.customWidthDialog);
-		continueDialog.setContent(AppUtils.getStringById(R.string.conitune_exolore));
-		continueDialog.setConfirmText(R.string.continue_explore);
-		continueDialog.setConfirmListener(new View.OnClickListener() {
+		continueDialog.setMessage(AppUtils.getStringById(R.string.conitune_exolore));
+		continueDialog.setOkText(R.string.continue_explore);
+		continueDialog.setOkListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -247,7 +247,7 @@ public class ExploreActivity extends BaseActivity implements GameCallbacks.Explo
 	 * 开始探索
 	 */
 	private void startExplore() {
-		exploreHelper.playSound(exploreHelper.getExploreSound());
+		exploreHelper.playEffect(exploreHelper.getExplore2SoundId());
 		exploring = true;
 		// Drops the markers of the previous round, keeping the two fixed children.
 		if(headLayout.getChildCount() > 2)

@@ -90,7 +90,7 @@ public class GameHonorActivity extends BaseActivity implements GameCallbacks.Hon
 		// The loading dialog stays up until getHonorInfo dismisses it.
 		progressDialog = AppUtils
 				.showNoBgLoadingDialog(this, true, null, null);
-		requestParam = GameRequests.buildHonorRequest(pageIndex, pageSize);
+		requestParam = GameRequests.obtainRankedUsers(pageIndex, pageSize);
 		SportGameActivity.getInstance().sendWebSocketRequest(requestParam);
 	}
 

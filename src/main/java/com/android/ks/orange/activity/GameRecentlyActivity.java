@@ -202,9 +202,9 @@ public class GameRecentlyActivity extends BaseActivity implements GameCallbacks.
 				.get(1), (Double) myInfo.getLoc().getCoordinates().get(0));
 		// Two separate requests. Their replies arrive independently through getRecentyHolders and
 		// getRecentlyUserInfos.
-		GameBean.RequestParam requestParam = GameRequests.buildNearStrongholdsRequest(ltg);
+		GameBean.RequestParam requestParam = GameRequests.gatherNearStrongholds(ltg);
 		sportGame.sendWebSocketRequest(requestParam);
-		GameBean.RequestParam requestUserParam = GameRequests.buildNearUsersRequest(ltg);
+		GameBean.RequestParam requestUserParam = GameRequests.gatherNearUsers(ltg);
 		sportGame.sendWebSocketRequest(requestUserParam);
 	}
 

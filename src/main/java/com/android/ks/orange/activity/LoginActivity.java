@@ -338,7 +338,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Params.put("password", AppUtils.md5(pwd));
 
         try {
-            HttpClientManager.postAsync(ApiUrls.TOKEN_URL, new HttpClientManager.ResultCallback<String>() {
+            HttpClientManager.postFormAsync(ApiUrls.TOKEN_URL, new HttpClientManager.ResultCallback<String>() {
 
                 @Override
                 public void onError(okhttp3.Call request, Exception e) {
@@ -398,10 +398,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             // These three statuses go to the shared ErrorHandler; any other 400
                             // status is shown with the numeric status appended to the failure
                             // text.
-                            if (status == GameCodes.HANDLED_STATUS_PRIMARY
-                                    || status == GameCodes.HANDLED_STATUS_SECONDARY
-                                    || status == GameCodes.HANDLED_STATUS_TERTIARY) {
-                                ErrorHandler.handleError(statusCode, response);
+                            if (status == GameCodes.accountOrPwdError
+                                    || status == GameCodes.accountOrPwdErrorAlt
+                                    || status == GameCodes.accountFrozen) {
+                                ErrorHandler.showErrorToast(statusCode, response);
                             } else
                                 AppUtils.showSingleToast(LoginActivity.this.getString(R.string.web_login_fail)
                                         + status);
@@ -438,7 +438,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void run() {
                 try {
                     String params = "?access_token=" + accessToken;
-                    String json_ret = HttpClientManager.getSync(ApiUrls.USER_INFO_URL + params);
+                    String json_ret = HttpClientManager.getBodyStatic(ApiUrls.USER_INFO_URL + params);
                     DebugLog.logError(json_ret);
                     // An empty profile response returns without navigating, leaving the user on
                     // this screen with the progress dialog already dismissed.
@@ -458,7 +458,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         AppPrefs.getInstance().setAccountId(accountObjectId);
 
                         // Save user info
-                        dao.saveUserInfo(accountObjectId, // accountObjectId
+                        dao.saveUser(accountObjectId, // accountObjectId
                                 userInfo.optString("numeroSign"), // 用户编号签
                                 userInfo.optString("nickName"), // 用户昵称
                                 userInfo.optString("imageUrl"), // 用户头像

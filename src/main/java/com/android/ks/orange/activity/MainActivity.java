@@ -610,7 +610,7 @@ public class MainActivity extends BaseAppcompatActivity {
 		Date now = new Date(System.currentTimeMillis());
 		// currentDate is fixed when the activity is created; the daily upgrade check uses this
 		// value.
-		currentDate = DateUtils.DATE_TIME_FORMAT.format(now);
+		currentDate = DateUtils.dateFormat.format(now);
 	}
 
 	private void checkCachedVersion() {

@@ -238,7 +238,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}
 		ActivityStack.getInstance().clearStack();
 		AppPrefs.getInstance().clearAll();
-		CacheManager.instance = null;
+		CacheManager.cache = null;
 		AccessTokenApi.requestClientToken();
 		finish();
 		JPushInterface.setAlias(SettingActivity.this, "", null);

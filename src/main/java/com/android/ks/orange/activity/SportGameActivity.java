@@ -2246,7 +2246,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		// Loading is done, so the timeout timer and any reconnect dialogs are closed first.
 		cancelSimulateTimer();
 		AppUtils.dismissDialog(reconnectDialog);
-		AppUtils.dismissDialog(mService.connectingDialog);
+		AppUtils.dismissDialog(mService.dialog);
 		loadingText.setText(R.string.enter_tiandi);
 		// getCurrentBleed is read here as a 0–100 percentage, while setCurrentBleed is given a 0–1
 		// fraction.
@@ -2264,7 +2264,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 					gameLoadingView.setVisibility(View.GONE);
 					// From Android 6.0 the microphone permission is requested at run time. On
 					// older systems only its state is checked and reported.
-					if (PermissionHelper.isRuntimePermissionRequired()) {
+					if (PermissionHelper.isRuntimePermissionSupported()) {
 						if (!PermissionHelper.getInstance(getApplicationContext())
 								.hasPermission("android.permission.RECORD_AUDIO")) {
 							PermissionHelper.getInstance(getApplicationContext())
@@ -3432,7 +3432,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		loadingDialog = AppUtils.showLoadingDialog(this, true, null, null);
 		// routeDistance still holds the last planned route's length here; a new biking result
 		// resets it.
-		sendWebSocketRequest(GameRequests.startNavigation(routeDistance));
+		sendWebSocketRequest(GameRequests.beginUserMove(routeDistance));
 	}
 
 	// 调整地图中心，旋转并倾斜地图

@@ -162,9 +162,9 @@ public class TreadmillCompare extends BaseActivity {
         try {
             Object[] info = new SportsDao().getHonorInfo();
             if (info != null && info.length > 2) {
-                ImageLoader2.loadImage(this, info[3].toString(), levelIcon);
+                ImageLoader2.loadImageForActivity(this, info[3].toString(), levelIcon);
             }
-            ImageLoader2.loadImage(this, CacheManager.getInstance().getString("imageUrl"),
+            ImageLoader2.loadAvatar(this, CacheManager.getInstance().getString("imageUrl"),
                     avatar);
             nickname.setText(CacheManager.getInstance().getString("nickName"));
             // optDouble gives NaN when "step" is absent, and (int) NaN is 0, so the field shows

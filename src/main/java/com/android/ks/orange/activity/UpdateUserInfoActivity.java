@@ -93,7 +93,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 
     private void initViews() {
         userInfoStore = new SportsDao();
-        userInfoValues = userInfoStore.getUserInfo();
+        userInfoValues = userInfoStore.getUserData();
         RelativeLayout weightRow = (RelativeLayout) findViewById(R.id.rl_weight);
         RelativeLayout heightRow = (RelativeLayout) findViewById(R.id.rl_height);
         RelativeLayout bornRow = (RelativeLayout) findViewById(R.id.rl_born);
@@ -358,7 +358,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
                         while (iterator.hasNext()) {
                             String key = iterator.next();
                             String value = jsn.getString(key);
-                            userInfoStore.updateField(key,value);
+                            userInfoStore.updateUserField(key,value);
                             Log.i("ssss","key"+key+"  value"+value);
                         }
                         handler.sendEmptyMessage(291);

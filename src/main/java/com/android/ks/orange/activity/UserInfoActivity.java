@@ -165,7 +165,7 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 	}
 	
 	public void loadData() {
-		userInfo = userStore.getUserInfo();
+		userInfo = userStore.getUserData();
 		Log.i("eegee", new Gson().toJson(userInfo));
 		// Stored fields by index: 3 nickname, 4 avatar URL, 8 sex, 9 height, 13 province, 14 city,
 		// 16 birthday, 17 weight. Values saved from optString may be the text "null", so both that

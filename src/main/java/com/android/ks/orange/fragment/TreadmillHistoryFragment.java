@@ -355,7 +355,7 @@ public class TreadmillHistoryFragment extends Fragment {
             BigDecimal b = new BigDecimal(jsonObject.getDouble("sumMileage"));
             float f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();//累计里程
             double sumduration=jsonObject.getDouble("sumDuration");
-            totalTimesText.setText(DateUtils.formatDuration(sumduration));//累计时间
+            totalTimesText.setText(DateUtils.formatDuration((int) sumduration));//累计时间
             totalDistanceText.setText(AppUtils.twoDecimalFormat.format(f1));
         } catch (JSONException e) {
             e.printStackTrace();

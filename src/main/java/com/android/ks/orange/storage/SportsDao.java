@@ -36,6 +36,10 @@ public class SportsDao {
 		database = dbHelper.getReadableDatabase();
 	}
 
+	public void saveAccountId(String accountId) {
+		this.accountId = accountId;
+	}
+
 	/**
 	 * Pair with commitTransaction and endTransaction on the returned handle. endTransaction must
 	 * always run, and without setTransactionSuccessful it rolls the work back.
