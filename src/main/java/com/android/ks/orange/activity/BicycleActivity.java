@@ -1058,9 +1058,11 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 
 				if (!heartRate.equals("0") && !heartRate.equals("0.0")) {
 					heartRateText.setText(heartRate);
+					// Averaged into the heart-rate sample cached at each 100 m.
+					heartRateSamples.add(heartRate);
 					double hr = Double.parseDouble(heartRate);
 					if (hr > maxHeartRate) maxHeartRate = hr;
-					if (hr < minHeartRate) minHeartRate = hr;
+					if (minHeartRate == 0 || hr < minHeartRate) minHeartRate = hr;
 				} else {
 					heartRateText.setText("--");
 				}
@@ -1177,6 +1179,9 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 			weightSend = false;
 			if (uploadEnabled) {
 				try {
+					// The ride's share link, for the summary and the report's share button.
+					shareUrl = buildShareUrl(DateUtils.toChineseMonthDayTime(startTime), durationSeconds, "4",
+							distanceValue, calorieValue, maxSpeed);
 					JSONObject json = new JSONObject();
 					json.put("modelId", modeCode);
 					json.put("sumMileage", distanceValue);
@@ -1579,9 +1584,9 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 				json.put("modelId", modeCode);
 				json.put("sumMileage", distanceValue);
 				json.put("sumCalorie", calorieValue);
-				// By this point resetSportState has moved the ride's seconds into
-				// lastElapsedSeconds.
-				json.put("sumDuration", lastElapsedSeconds);
+				// uploadSportRecord set sumDuration and sportTypeCode for this ride: the bike's own
+				// seconds (type "4") or the earphone count (type "11").
+				json.put("sumDuration", sumDuration);
 				json.put("startTime", DateUtils.toIsoDateTime(startTime));
 				json.put("endTime", DateUtils.toIsoDateTime(DateUtils.getCurrentDateTimeString()));
 				if (shareUrl != null) {
@@ -1590,7 +1595,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 				sportEntity = new SportCacheDataEntity();
 				sportEntity.setDetailUrl(shareUrl == null ? "" : shareUrl.toString());
 				sportEntity.setData_cache(json.toString());
-				sportEntity.setDevice_type("11");
+				sportEntity.setDevice_type(sportTypeCode);
 				sportEntity.setSensor_type("spinning_complete_type");
 				sportEntity.setStart_time(startTime);
 				sportEntity.setUpload_flag(0);

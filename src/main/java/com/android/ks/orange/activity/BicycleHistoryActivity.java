@@ -252,9 +252,6 @@ public class BicycleHistoryActivity extends BaseActivity {
                             dayGroup = new ArrayList<TreadmillChildBean>();
                             dayGroup.add(records.get(i));
                         } else {
-                            if (i == records.size() - 1) {
-                                dayGroup = new ArrayList<TreadmillChildBean>();
-                            }
                             dayGroup.add(records.get(i));
                         }
                         lastDay = currentDay;

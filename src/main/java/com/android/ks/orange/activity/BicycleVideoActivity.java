@@ -492,7 +492,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
             completeEntity = new SportCacheDataEntity();
             completeEntity.setDetailUrl(detailUrlBuilder == null ? "" : detailUrlBuilder.toString());
             completeEntity.setData_cache(object.toString());
-            completeEntity.setDevice_type("11");
+            completeEntity.setDevice_type("4");
             completeEntity.setSensor_type("spinning_complete_type");
             completeEntity.setStart_time(startTime);
             completeEntity.setUpload_flag(0);
@@ -558,8 +558,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                 }
                 // Each array is uploaded on its own thread, so both uploads and finish() below
                 // proceed without waiting for each other.
-                uploadRecordData(array, "sensor_speed",
-                        android.R.attr.type);
+                uploadRecordData(array, "sensor_speed", 1);
             } catch (JSONException e) {
                 e.printStackTrace();
                 finish();
@@ -572,8 +571,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                 for (SportCacheDataEntity entiting : heartRateCache) {
                     array.put(new JSONObject(entiting.getData_cache()));
                 }
-                uploadRecordData(array, "sensor_heartrate",
-                        android.R.attr.type);
+                uploadRecordData(array, "sensor_heartrate", 1);
             } catch (JSONException e) {
                 e.printStackTrace();
                 finish();

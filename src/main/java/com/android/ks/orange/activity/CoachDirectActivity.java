@@ -240,6 +240,7 @@ public class CoachDirectActivity extends BaseActivity {
                         adapter.addVideos(videoBean.getCurData());
                     } else {
                         adapter = new VideoAdapter(videoBean.getCurData(), CoachDirectActivity.this, 2);
+                        recyclerView.setAdapter(adapter);
                     }
                     recyclerView.setNoMore(true);
                     showList();

@@ -70,6 +70,8 @@ public class CoachDirectDetailActivity extends BaseActivity  {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setBuiltInZoomControls(true);
+        // Page scripts reach toast() below under the same name as on the plank page.
+        webView.addJavascriptInterface(this, "html_show_fingure");
         webView.loadUrl(url);
         webView.setWebViewClient(new DetailWebViewClient());
         /**

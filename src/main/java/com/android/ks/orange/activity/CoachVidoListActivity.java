@@ -241,6 +241,7 @@ public class CoachVidoListActivity extends BaseActivity {
                         adapter.addVideos(videoBean.getCurData());
                     } else {
                         adapter = new VideoAdapter(videoBean.getCurData(), CoachVidoListActivity.this, 1);
+                        recyclerView.setAdapter(adapter);
                     }
                     recyclerView.setNoMore(true);
                     showList();

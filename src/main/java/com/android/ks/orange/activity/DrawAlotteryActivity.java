@@ -50,6 +50,7 @@ public class DrawAlotteryActivity extends BaseActivity  implements SwipeRefreshL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		context = this;
 		setContentView(R.layout.act_health_draw);
 		// First listener steps back one page, or closes when there is no history. Second listener
 		// rewinds to the first page.

@@ -285,6 +285,7 @@ public class ExploreActivity extends BaseActivity implements GameCallbacks.Explo
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exitExplore();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -360,8 +361,8 @@ public class ExploreActivity extends BaseActivity implements GameCallbacks.Explo
 		int angle = AppUtils.getAngle(pointMy, point);
 		// The distance is in metres, so dividing by 1000 gives kilometres. Each offset is (km /
 		// maxDistance) * size px, e.g. 3 km with maxDistance 6 and size 1030 gives 515 px.
-		double sindistance = Math.abs(Math.sin(angle) * distance) / 1000;
-		double cosdistance = Math.abs(distance * Math.cos(angle)) / 1000;
+		double sindistance = Math.abs(Math.sin(Math.toRadians(angle)) * distance) / 1000;
+		double cosdistance = Math.abs(distance * Math.cos(Math.toRadians(angle))) / 1000;
 		// Screen y grows downward, so an item below the own point adds to the top margin and one
 		// to the left subtracts from the left margin.
 		if (point.x < pointMy.x && point.y > pointMy.y) {

@@ -169,7 +169,7 @@ public class FeedBackActivity extends BaseActivity {
                         json.put("accountId", AppPrefs.getInstance().getAccountId());
                         json.put("contactInfo", contact);
                         json.put("content", content);
-                        json.put("type", type);
+                        json.put("type", selectedType);
                         // Kept in a field so the handler can cache it after the request.
                         feedbackJson = json.toString();
                         if (AppUtils.isNetworkAvailable(getApplicationContext())) { //网络可用
@@ -273,6 +273,7 @@ public class FeedBackActivity extends BaseActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(293);
                 }
             }
         }).start();

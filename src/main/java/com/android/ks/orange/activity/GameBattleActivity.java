@@ -792,7 +792,6 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 			public void onAnimationEnd(Animation animation) {
 				avatarSkillImage.setVisibility(View.VISIBLE);
 				animationHandler.sendEmptyMessage(1);
-				skillFlyAnimation.cancel();
 				skill4LineImage.clearAnimation();
 			
 				if (selectedSkill == 0) {
@@ -1297,7 +1296,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 			if (isChestFight) {
 				nowChest = SportGameActivity.getInstance().nowChest;
 				guardianBloodMax = nowChest.getGuardianBeast().getBloodTop();
-				battleTimeMs = PushService.gameConfig.getStronghold().getFightCountDown() * 1000;
+				battleTimeMs = PushService.gameConfig.getChest().getFightCountDown() * 1000;
 				enemyNameText.setText(nowChest.getName());
 				enemyBleedView.animateWidthRange((float) (nowChest.getGuardianBeast() .getBlood() / guardianBloodMax),
 						enemyBleedView.getMeasuredWidth(),
@@ -1315,7 +1314,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 			} else {
 				transHolder = SportGameActivity.getInstance().transHolder;
 				guardianBloodMax = transHolder.getGuardianBeast() .getBloodTop();
-				battleTimeMs = PushService.gameConfig.getChest().getFightCountDown() * 1000;
+				battleTimeMs = PushService.gameConfig.getStronghold().getFightCountDown() * 1000;
 				enemyNameText.setText(transHolder.getName());
 				enemyBleedView.animateWidthRange((float) (transHolder.getGuardianBeast().getBlood() / guardianBloodMax),
 						enemyBleedView.getMeasuredWidth(),
@@ -1923,17 +1922,6 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 	 */
 	public void sendBeastRequest(final GameBean. SkillBean skill) {
 		beastEnergyCost = skill.getNeedEnergy();
-		if (battleState == STATE_ONGOING) {
-			if (isChestFight) {
-				beastDamage = calcDamage(nowChest.getGrade(),skill);
-				GameBean.RequestParam requestParam = GameRequests.userFiringSkillsOnChest(SportGameActivity.getInstance().nowChest.get_id(),""+beastSkillIndex,2,beastDamage,beastEnergyCost);
-				SportGameActivity.getInstance().sendWebSocketRequest(requestParam);
-			}else {
-				beastDamage = calcDamage(transHolder.getGrade(),skill);
-				GameBean.RequestParam requestParam = GameRequests.userFiringSkillsOnStronghold(SportGameActivity.getInstance().transHolder.get_id(),""+mySkillIndex,2,beastDamage,beastEnergyCost);
-				SportGameActivity.getInstance().sendWebSocketRequest(requestParam);
-			}
-		}
 		//遍历技能
 		for (int i = 0; i < beastSkills.size(); i++) {
 			GameBean. SkillBean skillTmp = beastSkills.get(i);
@@ -1943,6 +1931,17 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 				beastSkills.set(i, skill); 
 				break;
 			} 
+		}
+		if (battleState == STATE_ONGOING) {
+			if (isChestFight) {
+				beastDamage = calcDamage(nowChest.getGrade(),skill);
+				GameBean.RequestParam requestParam = GameRequests.userFiringSkillsOnChest(SportGameActivity.getInstance().nowChest.get_id(),""+beastSkillIndex,2,beastDamage,beastEnergyCost);
+				SportGameActivity.getInstance().sendWebSocketRequest(requestParam);
+			}else {
+				beastDamage = calcDamage(transHolder.getGrade(),skill);
+				GameBean.RequestParam requestParam = GameRequests.userFiringSkillsOnStronghold(SportGameActivity.getInstance().transHolder.get_id(),""+beastSkillIndex,2,beastDamage,beastEnergyCost);
+				SportGameActivity.getInstance().sendWebSocketRequest(requestParam);
+			}
 		}
 		beastSkillCooldown = new TickTimer(skill.getCountdown() * 1000,TIMER_INTERVAL_MS) {
 

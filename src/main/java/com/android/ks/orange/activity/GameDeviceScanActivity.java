@@ -443,6 +443,7 @@ public class GameDeviceScanActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
+        onUnbindBicycle();
         super.onDestroy();
     }
 
@@ -510,15 +511,15 @@ public class GameDeviceScanActivity extends BaseActivity implements View.OnClick
                 int property = characteristic.getProperties();
                 Log.e("", property + "===UUID:" + characteristic.getUuid().toString());
 
-                if ((property | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                if ((property & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                     if (characteristic.getUuid().toString()
                             .compareToIgnoreCase(BleUuids.NOTIFY_UUID) == 0) {
                         notifyCharacteristic = characteristic;
                         bicycleService.setCharacteristicNotification(notifyCharacteristic, true);
                     }
                 }
-                if ((property | BluetoothGattCharacteristic.PROPERTY_WRITE) > 0
-                        || (property | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0) {
+                if ((property & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0
+                        || (property & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0) {
                     if (characteristic.getUuid().toString()
                             .compareToIgnoreCase(BleUuids.WRITE_UUID) == 0) {
                         writeCharacteristic = characteristic;
@@ -627,9 +628,40 @@ public class GameDeviceScanActivity extends BaseActivity implements View.OnClick
 
     }
 
+    /**
+     * The swap button: with a bound device shown it asks, unbinds the device on the server and
+     * then searches again (case 2); otherwise it starts a new search.
+     */
     @Override
     public void onClick(View v) {
-
+        if (deviceListView.getVisibility() == View.VISIBLE) {
+            if (bluetoothAdapter != null && !scanning) {
+                scanForDevices(true);
+            }
+            return;
+        }
+        deviceModel = new GameModelDialog(this, R.style.customWidthDialog, getString(R.string.del_device),
+                R.string.ok, R.string.cancel, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        deviceModel.dismiss();
+                        new Thread(new Runnable() {
+                            public void run() {
+                                try {
+                                    String status = HttpClientManager.getStatusCode(ApiUrls.DELETE_DEVICE_URL
+                                            + boundTransientId + "?access_token="
+                                            + AppPrefs.getInstance().getAccessTokenPwd());
+                                    if ("204".equals(status) || "200".equals(status)) {
+                                        messageHandler.sendEmptyMessage(2);
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }).start();
+                    }
+                }, null);
+        deviceModel.show();
     }
 
 

@@ -593,9 +593,9 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 				//战斗中禁止
 				if(sportActivity.transHolder.isFightStatus()){
 					if(fillMode){
-						GameToast.showToast(AppUtils.getStringById(R.string.holder_flight_no_gather));
-					}else{
 						GameToast.showToast(AppUtils.getStringById(R.string.holder_flight_no_fill));
+					}else{
+						GameToast.showToast(AppUtils.getStringById(R.string.holder_flight_no_gather));
 					}
 				}else{
 					//未输入数值时不提交

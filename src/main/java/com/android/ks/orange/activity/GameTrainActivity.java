@@ -578,7 +578,6 @@ public class GameTrainActivity extends BaseActivity implements GameCallbacks.Tra
                 imgAvatar.setVisibility(View.INVISIBLE);
                 imgAvatarSkill.setVisibility(View.VISIBLE);
                 imgAvatarSkill.setImageResource(R.drawable.train_energy2);
-                skillAnimSet.cancel();
                 ivSkill4.clearAnimation();
             }
         });

@@ -33,6 +33,7 @@ import com.android.ks.orange.views.WaveProgress;
 import com.android.ks.orange.views.ActionBarHelper;
 import com.android.ks.orange.net.ServerConfig;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -156,8 +157,11 @@ public class HealthyActivity extends BaseActivity implements
 			if (!TextUtils.isEmpty(cacheData)) {
 				Message msg = new Message();
 				msg.what = MSG_DATA_READY;
-				msg.obj = cacheData;
+				// fetchChestData caches the list as text inside {"currentTime", "healthChestCache"}.
+				msg.obj = new Gson().fromJson(cacheData, JsonObject.class).get("healthChestCache").getAsString();
 				handler.sendMessage(msg);
+			} else {
+				handler.sendEmptyMessage(MSG_LOAD_FAILED);
 			}
 		}
 	}
@@ -197,7 +201,8 @@ public class HealthyActivity extends BaseActivity implements
 					String retData = HttpClientManager.postJsonIfOk(url, json);
 					Message msg = new Message();
 					msg.obj = index;
-					msg.what = MSG_CHEST_OPENED;
+					// postJsonIfOk answers "200" only when the server opened the chest.
+					msg.what = "200".equals(retData) ? MSG_CHEST_OPENED : MSG_LOAD_FAILED;
 					handler.sendMessage(msg);
 					Log.i("HealthyActivity", retData);
 				} catch (Exception e) {

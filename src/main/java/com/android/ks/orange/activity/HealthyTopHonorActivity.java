@@ -24,6 +24,7 @@ import com.android.ks.orange.adapter.DividerItemDecoration;
 import com.android.ks.orange.adapter.HealthyTopAdapter;
 import com.android.ks.orange.bean.HealthyTopAllPersonBean;
 import com.android.ks.orange.net.HttpClientManager;
+import com.android.ks.orange.storage.AppPrefs;
 import com.android.ks.orange.util.AppUtils;
 import com.android.ks.orange.util.DebugLog;
 import com.android.ks.orange.util.ImageLoader2;
@@ -109,6 +110,7 @@ public class HealthyTopHonorActivity extends BaseActivity implements View.OnClic
             loadRankList();
         } else {
             //无网络提示
+            errorLayout.setVisibility(View.VISIBLE);
             refreshButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -172,7 +174,7 @@ public class HealthyTopHonorActivity extends BaseActivity implements View.OnClic
             @Override
             public void run() {
                 try {
-                    String bodyStatic = HttpClientManager.getBodyStatic(ServerConfig.host("http://203.0.113.7:6662/obtainHealthRankingInsight/me?accountId=2cc0809e5575c4260155775855330009"));
+                    String bodyStatic = HttpClientManager.getBodyStatic(ServerConfig.host("http://203.0.113.7:6662/obtainHealthRankingInsight/me?accountId=") + AppPrefs.getInstance().getAccountId());
                     DebugLog.logError("QQQQ  " + bodyStatic);
                     // A body must be longer than 2 characters, so a two-character reply such as
                     // "{}" is skipped.
@@ -214,6 +216,8 @@ public class HealthyTopHonorActivity extends BaseActivity implements View.OnClic
                     adapter = new HealthyTopAdapter(HealthyTopHonorActivity.this, rankData);
                     adapter.setFooterText("加载中。。。");
                     rankRecycler.setAdapter(adapter);
+                    // Closes the loading dialog that a retry opened.
+                    AppUtils.dismissDialog(progressDialog);
                     break;
                 case MSG_ME_INFO:
                     nameView.setText(myRankBean.getUsername());

@@ -45,7 +45,7 @@ public class LoadWebViewActivity extends BaseActivity {
     private static String cachePath = "";
     private WebView webView;
     private JsBridge jsBridge;
-    private String url, shareTitle;
+    private String url, shareTitle, shareLink;
     String sportType;
     private ProgressDialog progressDialog;
     /**
@@ -141,11 +141,11 @@ public class LoadWebViewActivity extends BaseActivity {
         } else if (sportType.equals("4")) {
             cachePath = "/webcache/mygold";
             titleBar.setTitle(R.string.my_gold, LoadWebViewActivity.this);
-            url = ServerConfig.host(" http://rest.sample.example/gold_record/?access_token=") + AppPrefs.getInstance().getAccessTokenPwd() + "&accountId=" + AppPrefs.getInstance().getAccountId();
+            url = ServerConfig.host("http://rest.sample.example/gold_record/?access_token=") + AppPrefs.getInstance().getAccessTokenPwd() + "&accountId=" + AppPrefs.getInstance().getAccountId();
         } else if (sportType.equals("5")) {
             cachePath = "/webcache/sport";
             titleBar.setTitle(R.string.sport_record, LoadWebViewActivity.this);
-            url = ServerConfig.host(" http://rest.sample.example/sport_record/?access_token=") + AppPrefs.getInstance().getAccessTokenPwd() + "&userId=" + AppPrefs.getInstance().getAccountId() + "&type=1";
+            url = ServerConfig.host("http://rest.sample.example/sport_record/?access_token=") + AppPrefs.getInstance().getAccessTokenPwd() + "&userId=" + AppPrefs.getInstance().getAccountId() + "&type=1";
         } else if (sportType.equals("6")) {
             cachePath = "/webcache/sport";
             titleBar.setTitle(R.string.sport_record, LoadWebViewActivity.this);
@@ -272,6 +272,8 @@ public class LoadWebViewActivity extends BaseActivity {
     @JavascriptInterface
     public void share(String title, String desc) {
         shareTitle = title;
+        // JsBridge hands over the page's link to share here.
+        shareLink = desc;
         if (PermissionHelper.isRuntimePermissionSupported()) {
             if (!PermissionHelper.getInstance(getApplicationContext()).hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 PermissionHelper.getInstance(getApplicationContext()).requestPermission(LoadWebViewActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -291,7 +293,8 @@ public class LoadWebViewActivity extends BaseActivity {
     ShareAction shareAction;
 
     public void setShareContent(Activity activity, String imageUrl, String title, String content) {
-        UMWeb web = new UMWeb(currentUrl.substring(0, currentUrl.length() - 13));
+        UMWeb web = new UMWeb(shareLink != null && shareLink.length() > 0 ? shareLink
+                : currentUrl.substring(0, currentUrl.length() - 13));
         web.setTitle(title);//标题
         UMImage image = new UMImage(this, imageUrl);
         web.setThumb(image);  //缩略图

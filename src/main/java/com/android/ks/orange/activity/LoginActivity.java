@@ -375,7 +375,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         try {
                             JSONObject json = new JSONObject(response);
                             String access_token = json.optString("access_token");
-                            AppPrefs.getInstance().setAccessToken(access_token);
+                            AppPrefs.getInstance().setAccessTokenPwd(access_token);
                             AppPrefs.getInstance().setRefreshToken(json.optString("refresh_token"));
                             // Both tokens are written to AppPrefs before the message is posted, so
                             // they are already stored when the handler starts loading the user
@@ -401,7 +401,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             if (status == GameCodes.accountOrPwdError
                                     || status == GameCodes.accountOrPwdErrorAlt
                                     || status == GameCodes.accountFrozen) {
-                                ErrorHandler.showErrorToast(statusCode, response);
+                                ErrorHandler.showTokenErrorToast(statusCode, response);
                             } else
                                 AppUtils.showSingleToast(LoginActivity.this.getString(R.string.web_login_fail)
                                         + status);

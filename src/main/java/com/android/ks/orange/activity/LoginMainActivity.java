@@ -346,9 +346,9 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
     private void saveUserInfo(JSONObject json) throws JSONException {
         if (json != null) {
             String accountId = json.optString("accountId");
+            AppPrefs.getInstance().setAccountId(accountId);
             userInfo = new SportsDao();
             userInfo.deleteUser(accountId);
-            AppPrefs.getInstance().setAccountId(accountId);
             userInfo.saveUser(accountId,
                     json.optString("numeroSign"),
                     json.optString("nickName"),

@@ -190,7 +190,7 @@ public class MainActivity extends BaseAppcompatActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			int storageEnergyProgress = intent.getIntExtra(
-					"storageEnergyProgress", 0);
+					"progress", 0);
 			if (storageEnergyProgress == 100 && isApkFromSameSigner(apkPath)) {
 				// Unregistering here makes a later 100 broadcast run this install only once.
 				unregisterReceiver(downloadCompleteReceiver);
@@ -854,7 +854,7 @@ public class MainActivity extends BaseAppcompatActivity {
 		tabView = getLayoutInflater().inflate(R.layout.tab_bottom_button, null);
 		ImageView imageView = (ImageView) tabView
 				.findViewById(R.id.imageview);
-		if (index == 3)
+		if (index == 2)
 		{
 			messageDot = tabView.findViewById(R.id.view_message_dot);
 		}
@@ -1079,7 +1079,8 @@ public class MainActivity extends BaseAppcompatActivity {
 										MainActivity.this,
 										HonorDialogActivity.class);
 								honorIntent.putExtra("resource", 0);
-								honorIntent.putExtra("dialogtype", 0);
+								CacheManager.getInstance().storeQuietly("honorDialogType", "0",
+										DateUtils.getCurrentTimeMillis());
 								MainActivity.this
 										.startActivity(honorIntent);
 							}

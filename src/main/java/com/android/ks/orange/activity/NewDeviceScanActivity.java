@@ -95,6 +95,8 @@ public class NewDeviceScanActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		instance = this;
 		isActivityState = true;
+		// A new scan binds afresh; isBind still holds the previous bind of this process.
+		isBind = false;
 		setContentView(R.layout.new_act_search_device);
 		handler = new Handler();
 		deviceList = (ListView) findViewById(R.id.list);

@@ -68,7 +68,7 @@ public class PolemoMessageDetailActivity extends BaseActivity implements SwipeRe
         titleBar.setTitle(R.string.polemo_message_detail, this);
         message = (PolemoMessage) getIntent().getSerializableExtra("polemoMessage");
         if (message != null) {
-            url = message.getContentUrl() + "?messageId" + message.getId();
+            url = message.getContentUrl() + "?messageId=" + message.getId();
             titleBar.setTitle(message.getContentTitle());
             initWebView();
         }
@@ -119,9 +119,17 @@ public class PolemoMessageDetailActivity extends BaseActivity implements SwipeRe
                         getString(R.string.waiting), null);
     }
 
+    /**
+     * Called by the page on the bridge thread; the title is set on the main thread.
+     */
     @JavascriptInterface
-    public void ContentTitle(String content) {
-        titleBar.setTitle(content);
+    public void ContentTitle(final String content) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                titleBar.setTitle(content);
+            }
+        });
     }
 
     @Override

@@ -71,7 +71,7 @@ public class ProvinceActivity extends BaseActivity {
 				
 				if (regionManager.getCityNames(province) == null) {
 					Intent ii = new Intent();
-					ii.putExtra("REGION", province);
+					ii.putExtra("province", province);
 					setResult(RESULT_OK, ii);
 					finish();
 				} else {

@@ -281,7 +281,7 @@ public class RegisterActivity2 extends BaseActivity implements OnClickListener {
     @Override
     protected void onResume() {
         AppUtils.showSoftKeyboard(getApplicationContext());
-        ActivityStack.getInstance().getStack().add(1, this);
+        ActivityStack.getInstance().getStack().add(Math.min(1, ActivityStack.getInstance().getStack().size()), this);
         super.onResume();
     }
 

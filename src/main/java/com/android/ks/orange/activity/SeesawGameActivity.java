@@ -152,11 +152,9 @@ public class SeesawGameActivity extends BaseActivity implements HeadSetPlugListe
 										// 如果达到10次且采样值超过峰值阈值，就自动设置阈值为峰值阈值大小
 										if (pulseCount >= 10 && buffer[k] > peakLevel) {
 											threshold = peakLevel;
+											// 存到数据库
+											AppPrefs.getInstance().setThresholdValue(peakLevel + "");
 										}
-
-										// 存到数据库
-										AppPrefs.getInstance().setThresholdValue(peakLevel + "");
-
 									}
 									lastPeakTime = System.currentTimeMillis();
 									final long frequency = System.currentTimeMillis() - lastLevelTime;

@@ -233,10 +233,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private void logout() {
 		new SportsDao().clearUsers();
 		startActivity(new Intent(this, LoginMainActivity.class));
-		for (Activity activity : ActivityStack.getInstance().getStack()) {
-			activity.finish();
-		}
-		ActivityStack.getInstance().clearStack();
+		// Every open screen closes, MainActivity included, not only the tracked ones.
+		ActivityStack.getInstance().finishAll();
 		AppPrefs.getInstance().clearAll();
 		CacheManager.cache = null;
 		AccessTokenApi.requestClientToken();
@@ -390,7 +388,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		@SuppressLint("NewApi")
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int downloadProgress = intent.getIntExtra("storageEnergyProgress",0);
+			int downloadProgress = intent.getIntExtra("progress",0);
 			if(downloadProgress==100){
 				unregisterReceiver(downloadReceiver);
 				receiverRegistered = false;

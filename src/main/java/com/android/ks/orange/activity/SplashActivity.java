@@ -74,7 +74,7 @@ public class SplashActivity extends BaseActivity {
 		isEnterApp = true;
 		String designerCode = null;
 		try{
-			designerCode =new SportsDao().getUserField("loginSource");
+			designerCode = CacheManager.getInstance().getCached("loginSource");
 		}catch(Exception e){
 			e.printStackTrace();
 		}

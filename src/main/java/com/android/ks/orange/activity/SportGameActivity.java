@@ -1358,10 +1358,10 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 						// 55 × 3600 = 198000 ms, close to the 200 s the ride takes. The cast
 						// truncates before multiplying, so up to 3599 ms is dropped.
 						long milisecond = 3600L * (long) ((routeDistance - sport_distance) / speed);
-						// There is one tick per route point, so the marker reaches the last point
-						// as the time runs out. A route of a single point makes the divisor zero;
-						// the ArithmeticException is caught below and no timer starts.
-						navigationTimer = new TickTimer(milisecond, milisecond / (routePoints.size() - 1)) {
+						// There is one tick per route point still ahead, so the marker reaches the
+						// last point as the time runs out.
+						navigationTimer = new TickTimer(milisecond,
+								milisecond / Math.max(1, routePoints.size() - 1 - routeStep)) {
 
 							@Override
 							public void onTick(long millisUntilFinished) {
@@ -1544,7 +1544,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		ltgMy = nextRoutePoint;
 		addMarksByNetWorkImage(myInfo, true);
 		translateMap(ltgMy);
-		sendNavigationTarget(endNavigation);
+		sendNavigationTarget(ltgMy);
 		earphoneService.uploadCachedData();
 		handleSmallGameState(true);
 
@@ -1697,9 +1697,6 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		}
 		RouteOverlay overlay = new BikingRouteOverlay(baiduMap);
 		routeOverlay = overlay;
-		// From here on, marker taps go to the route overlay rather than the listener set in
-		// initGameClickThings.
-		baiduMap.setOnMarkerClickListener(overlay);
 		overlay.setRouteLine(line);
 		overlay.show();
 		// Removing the destination marker makes moveToRoutePoint build the avatar marker anew.
@@ -1926,7 +1923,10 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		if (mapView != null) {
 			mapView.onDestroy();
 		}
-		isAlive = false;
+		// A reconnect starts the next game screen before this one is destroyed; its flag stays.
+		if (instance == this || instance == null) {
+			isAlive = false;
+		}
 		recycleyBitmapDescription();
 		if (null != routeSearch) {
 			routeSearch.destroy();
@@ -2018,8 +2018,13 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	 *            是否立即关闭小游戏界面，否则延迟2秒关闭
 	 */
 	public void handleSmallGameState(final boolean finish) {
+		// The game's result is taken before its state is cleared: a hold running when it ends is a
+		// loss, a completed hold (skillState 2) a win.
+		final boolean lost = smallGameRunning && skillState == 1;
+		final boolean won = smallGameRunning && skillState == 2;
+		final String gameIndex = smallGame != null ? smallGame.getGameIndex() : null;
 		// A completed hold shows the success text before the layout closes.
-		if (smallGameRunning && skillState == 2) {
+		if (won) {
 			smallGameDisplayText.setTextColor(getResources().getColor(R.color.skill_speed3));
 			smallGameDisplayText.setText(AppUtils.getStringById(R.string.configuration_get_global));
 		}
@@ -2034,7 +2039,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 			skillState = 0;
 		}
 		if (finish) {
-			if (smallGameRunning && skillState == 1) {
+			if (lost) {
 				RequestParam param = GameRequests.finishUserMoveFailed();
 				sendWebSocketRequest(param);
 			}
@@ -2047,12 +2052,12 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (smallGameRunning && skillState == 1) {
+					if (lost) {
 						RequestParam param = GameRequests.finishUserMoveFailed();
 						sendWebSocketRequest(param);
 					}
-					if (smallGameRunning && skillState == 2) {
-						RequestParam param = GameRequests.finishUserMoveSuccess(smallGame.getGameIndex());
+					if (won) {
+						RequestParam param = GameRequests.finishUserMoveSuccess(gameIndex);
 						sendWebSocketRequest(param);
 					}
 					if (smallGameLayout.getVisibility() == View.VISIBLE) {
@@ -3410,7 +3415,8 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	}
 
 	public void destortyWebSocket() {
-		if (mService != null) {
+		// After a reconnect the next game screen shares the service; its listener stays.
+		if (mService != null && (instance == this || instance == null)) {
 			mService.setGameListener(null);
 		}
 		// Both unbinds share one try, so a failure unbinding the push service skips the earphone

@@ -450,8 +450,14 @@ import org.json.JSONObject;
                             showOnce = false;
                         }
                     } else if (i == 400) {
-                        onceScroll.setVisibility(View.GONE);
-                        weekScroll.setVisibility(View.GONE);
+                        // The single-run statuses replace both pages with a panel; a week status
+                        // must not hide a single run that is shown.
+                        if (msgType == 1) runOnUiThread(new Runnable() {
+                            public void run() {
+                                onceScroll.setVisibility(View.GONE);
+                                weekScroll.setVisibility(View.GONE);
+                            }
+                        });
                         if (resultstr != null) {
                             if (msgType == 2) {
                                 CacheManager.getInstance().storeQuietly("weekTreadmill", resultstr, DateUtils.getCurrentTimeMillis());

@@ -247,9 +247,6 @@ public class TreadmillHistoryActivity extends BaseActivity {
                         childList = new ArrayList<TreadmillChildBean>();// 重新指向ChildList
                         childList.add(lists.get(i));
                     } else {// 是同一个月
-                        if (i == lists.size() - 1) { // 最后一个月不换，重新指向ChildList
-                            childList = new ArrayList<TreadmillChildBean>();
-                        }
                         childList.add(lists.get(i));
 
                     }

@@ -40,7 +40,8 @@ public class UpdateNickActivity extends BaseActivity {
     Button saveButton;
     ActionBarHelper actionBar;
     /**
-     * Message 0 is sent only after the server accepted the change and the local store was updated.
+     * Message 0 is sent only after the server accepted the change and the local store was updated;
+     * message 1 when it did not.
      */
     private Handler handler = new Handler() {
         @Override
@@ -54,6 +55,10 @@ public class UpdateNickActivity extends BaseActivity {
                     intent.putExtra("nick", nickEdit.getText().toString());
                     setResult(RESULT_CANCELED, intent);
                     finish();
+                    break;
+                case 1:
+                    progressDialog.dismiss();
+                    AppUtils.showSingleToast(AppUtils.getStringById(R.string.Network_error));
                     break;
                 default:
                     break;
@@ -111,17 +116,19 @@ public class UpdateNickActivity extends BaseActivity {
                                     + "?access_token=" + AppPrefs.getInstance().getAccessTokenPwd(),
                                     jsonObject);
                     DebugLog.logError(result);
-                    // Only the exact body "200" counts as success. Any other result sends no
-                    // message and stores nothing.
+                    // Only the exact status 200 counts as success. Any other result stores nothing.
                     if (result != null && result.equals("200")) {
                         // Stored locally before the screen closes, so the returning screen can
                         // read the new value.
                         userStore.updateUserField(key, v);
                         handler.obtainMessage(0).sendToTarget();
+                    } else {
+                        handler.obtainMessage(1).sendToTarget();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(1).sendToTarget();
                 }
 
             }

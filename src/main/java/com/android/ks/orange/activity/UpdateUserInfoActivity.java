@@ -123,12 +123,12 @@ public class UpdateUserInfoActivity extends BaseActivity {
         if (userInfoValues != null && userInfoValues.length > 2) {
             if (!userInfoValues[8].toString().equals("null") && userInfoValues[8].toString().length() > 0) {
                 if (userInfoValues[8].toString().equals("0")) {
-                    gender = 0;
+                    gender = 1;
                     sexView.setText(getResources().getString(R.string.female));
                     fieldFilled.put("sex", true);
                     changeTextColor(sexView);
                 } else if (userInfoValues[8].toString().equals("1")) {
-                    gender = 1;
+                    gender = 0;
                     sexView.setText(getString(R.string.male));
                     fieldFilled.put("sex", true);
                     changeTextColor(sexView);
@@ -236,7 +236,6 @@ public class UpdateUserInfoActivity extends BaseActivity {
                         weightValue = weightValue.substring(0, weightValue.length() - 2);
                     else
                         weightValue = "60.0";
-                    fieldFilled.put("weight", true);
                     new WeightPickerDialog(UpdateUserInfoActivity.this, weightValue, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -247,6 +246,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
                         public void onWeightSelected(String weight) {
                             weightView.setText(weight + getResources().getString(R.string.kg_unit));
                             weightValue = weight;
+                            fieldFilled.put("weight", true);
                             changeBtnState();
                             changeTextColor(weightView);
                         }
@@ -295,16 +295,14 @@ public class UpdateUserInfoActivity extends BaseActivity {
         if (fieldFilled.size() > 0) {
             progressDialog = AppUtils.showLoadingDialog(this, false, getResources().getString(R.string.update_userninfo_now),null);
             if (fieldFilled.get("weight")) {
-                if (changedValues.size() > 0) {
-                    try {
-                        changedValues.put("weight", weightValue);
-                        JSONObject jsn = new JSONObject(new Gson().toJson(changedValues));
-                        if (jsn != null) {
-                            postUserInfo(jsn);
-                        }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
+                try {
+                    changedValues.put("weight", weightValue);
+                    JSONObject jsn = new JSONObject(new Gson().toJson(changedValues));
+                    if (jsn != null) {
+                        postUserInfo(jsn);
                     }
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             } else {
                 try {
@@ -332,7 +330,8 @@ public class UpdateUserInfoActivity extends BaseActivity {
                             gender = 0;
                             sexView.setText(R.string.male);
                         }
-                        changedValues.put("sex", "" + gender);
+                        // gender is the list position; the server code is "0" for female.
+                        changedValues.put("sex", gender == 1 ? "0" : "1");
                         dialog.dismiss();
                         fieldFilled.put("sex", true);
                         changeBtnState();
@@ -367,6 +366,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(293);
                 }
             }
         }).start();

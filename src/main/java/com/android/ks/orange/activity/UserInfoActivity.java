@@ -161,7 +161,7 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 		sexNames = getResources().getStringArray(R.array.sex_array);
 		photoHelper = new PhotoHelper(this);
 		userStore = new SportsDao();
-		avatarFile = photoHelper.createFile("/ks/avatar", " myAvatar.jpg");
+		avatarFile = photoHelper.createFile("/ks/avatar", "myAvatar.jpg");
 	}
 	
 	public void loadData() {
@@ -213,6 +213,9 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 				// 体重
 				if (!"null".equals(userInfo[17].toString()) && !userInfo[17].toString().equals("0.0") && userInfo[17].toString().length()>0) {
 					weightText.setText(userInfo[17].toString() + getResources().getString(R.string.kg_unit));
+					// A weight fetched by a refresh turns the row back on.
+					weightText.setVisibility(View.VISIBLE);
+					weightRow.setEnabled(true);
 				} else {
 					// With no weight, the value is hidden and the row disabled, so the weight
 					// picker cannot be opened.
@@ -315,8 +318,8 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 
 	private Handler handler = new Handler(){
         // Created on the main thread. Worker threads post here because views may only be touched
-        // on that thread. 3 sets push tags, 4 ends a refresh and reloads, 5 reports a failed
-        // request.
+        // on that thread. 3 sets push tags, 4 ends a refresh and reloads (6 too: the profile was
+        // saved but its weight could not be fetched), 5 reports a failed request.
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
             case 0:
@@ -342,6 +345,7 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
                 });
                 break;
             case 4:
+            case 6:
                 refreshLayout.setRefreshing(false);
                 loadData();
                 break;
@@ -609,8 +613,7 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// Fills uploadCertificate on its own thread. uploadAvatar reads whatever value
-					// the field holds when it runs.
+					// Fills uploadCertificate on this thread, so the upload below has its token.
 					getCertificate();
 					if (bitmap != null) {
 						uploadAvatar(PhotoHelper.adjustBitmap(bitmap));
@@ -757,23 +760,21 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 		sexBuilder.create().show();
 	}
 	
+	/**
+	 * Blocks on the network, so it is called from the crop thread.
+	 */
 	public void getCertificate(){
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					// Uses getAccessToken, not the getAccessTokenPwd used by the profile requests.
-					String str1 = ApiUrls.UPLOAD_CERTIFICATE_URL + AppPrefs.getInstance().getAccessToken() +"&bucket=example-account";
-					String resultString = HttpClientManager.getBodyStatic(str1);
-					if (!TextUtils.isEmpty(resultString)) {
-						JSONObject t = new JSONObject(resultString);
-						uploadCertificate = t.optString("uploadCertificate");
-					}
-				}catch (Exception e) {
-					e.printStackTrace();
-				}
+		try {
+			// Uses getAccessToken, not the getAccessTokenPwd used by the profile requests.
+			String str1 = ApiUrls.UPLOAD_CERTIFICATE_URL + AppPrefs.getInstance().getAccessToken() +"&bucket=example-account";
+			String resultString = HttpClientManager.getBodyStatic(str1);
+			if (!TextUtils.isEmpty(resultString)) {
+				JSONObject t = new JSONObject(resultString);
+				uploadCertificate = t.optString("uploadCertificate");
 			}
-		}).start();
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	
 	@Override

@@ -62,7 +62,7 @@ public class HistoryExpandableAdapter extends BaseExpandableListAdapter {
     //第groupPosition个父项中的第childPosition个子项
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return childList.get(childPosition);
+        return childList.get(groupPosition).get(childPosition);
     }
 
     @Override

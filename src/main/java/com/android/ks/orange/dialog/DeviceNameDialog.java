@@ -137,14 +137,16 @@ public class DeviceNameDialog extends Dialog {
 					String response = HttpClientManager.postJsonIfOk(
 							ApiUrls.DEVICE_ALIAS, jsonObject);
 
-					// Only "200" or "204" counts as success. Any other response posts nothing, so
-					// the dialog stays open. A null response throws inside the try and is only
-					// printed.
+					// Only "200" or "204" counts as success. Any other response, or a failed
+					// request, is reported through message 1 and the dialog stays open.
 					if (response.equals("200") || response.equals("204")) {
 						handler.obtainMessage(0, nameInput.getText().toString()).sendToTarget();
+					} else {
+						handler.sendEmptyMessage(1);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}.start();

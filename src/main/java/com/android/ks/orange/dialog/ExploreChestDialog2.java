@@ -111,9 +111,10 @@ public class ExploreChestDialog2 extends Dialog implements
 				if (HeadSetPlugListenner.connected) {
 					//正在导航
 					if (SportGameActivity.getInstance().getNavigationState()) {
-						// While navigating, the user must confirm first. Confirming cancels
-						// navigation, then shows loading and sends the fight request.
-						new GameModelDialog(SportGameActivity.getInstance(),
+						// While navigating, the user must confirm first. Confirming closes both
+						// dialogs, cancels navigation, then shows loading and sends the fight request.
+						final GameModelDialog[] giveUp = new GameModelDialog[1];
+						giveUp[0] = new GameModelDialog(SportGameActivity.getInstance(),
 								R.style.customWidthDialog,
 								AppUtils.getStringById(R.string.give_up_navigation_attack_chest), R.string.ok,
 								R.string.cancel,
@@ -124,6 +125,7 @@ public class ExploreChestDialog2 extends Dialog implements
 										
 										SportGameActivity.getInstance().cancelNavigation();
 										
+										giveUp[0].dismiss();
 										dismiss();
 										
 										SportGameActivity.getInstance()
@@ -140,7 +142,8 @@ public class ExploreChestDialog2 extends Dialog implements
 														param);
 
 									}
-								}, null).show();
+								}, null);
+						giveUp[0].show();
 					} else {
 						// If the open check throws, the fight request is still sent, just without
 						// that check.

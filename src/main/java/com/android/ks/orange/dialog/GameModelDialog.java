@@ -85,7 +85,7 @@ public class GameModelDialog extends Dialog {
 	}
 
 	public void setCancelListener(View.OnClickListener listener) {
-		okButton.setVisibility(View.VISIBLE);
+		cancelButton.setVisibility(View.VISIBLE);
 		cancelButton.setOnClickListener(listener);
 	}
 

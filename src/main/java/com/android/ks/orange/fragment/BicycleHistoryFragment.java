@@ -207,6 +207,9 @@ public class BicycleHistoryFragment extends Fragment {
     private void showLocalHistory() {
         List<TreadmillChildBean> childDatas = null;
         lastDay = null;
+        // A page let go by the tab pager builds its view again: start the sections afresh.
+        lastMonth = null;
+        childBeans.clear();
 
         // 查询出历史数据
         ArrayList<TreadmillChildBean> listObjects = treadmillDao.getTreadmillHistory("4");
@@ -243,10 +246,6 @@ public class BicycleHistoryFragment extends Fragment {
 
                             // 新一组数据
                             lastMonth = curMonth;
-                            childDatas = new ArrayList<TreadmillChildBean>();
-                            childDatas.add(listObjects.get(i));
-                            // 同一月，但是最后一组时
-                        } else if (i == (listObjects.size() - 1)) {
                             childDatas = new ArrayList<TreadmillChildBean>();
                             childDatas.add(listObjects.get(i));
                         } else {
@@ -348,7 +347,7 @@ public class BicycleHistoryFragment extends Fragment {
             if (sumStep < millionThreshold) {
                 twinceView.setText("" + Math.round(sumStep));
             } else {
-                twinceUnitView.setText(R.string.million_cal);
+                twinceUnitView.setText(R.string.million_times);
                 double tmp = new BigDecimal(sumStep / millionThreshold).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                 twinceView.setText("" + tmp);
             }

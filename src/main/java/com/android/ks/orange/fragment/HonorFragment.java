@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.android.ks.orange.R;
 import com.android.ks.orange.adapter.GridDiamondAdapter;
+import com.android.ks.orange.activity.HonorDialogActivity;
 import com.android.ks.orange.activity.LoadWebViewActivity;
 import com.android.ks.orange.activity.PolemoMessageActivity;
 import com.android.ks.orange.activity.SettingActivity;
@@ -353,7 +354,7 @@ public class HonorFragment extends PageTrackingFragment implements View.OnClickL
                 Intent intent = new Intent(getActivity(), UserInfoActivity.class);
                 ActivityCompat.startActivity(getActivity(), intent, compat.toBundle());
                 break;
-            case R.id.tv_no_polemo_message://电报
+            case R.id.tv_noReadMessage://电报
                 startActivity(new Intent(getActivity(), PolemoMessageActivity.class));
                 break;
             case R.id.iv_polemo://电报
@@ -361,6 +362,9 @@ public class HonorFragment extends PageTrackingFragment implements View.OnClickL
                 break;
             case R.id.honor_setting:
                 startActivity(new Intent(getActivity(), SettingActivity.class));
+                break;
+            case R.id.iv_honor:
+                startActivity(new Intent(getActivity(), HonorDialogActivity.class).putExtra("resource", 1));
                 break;
             case R.id.linear_glod://金币
                 Intent GameIntent = new Intent(getActivity(), LoadWebViewActivity.class);

@@ -323,7 +323,7 @@ public class SportFragment extends PageTrackingFragment implements View.OnClickL
                 gameLayout.setVisibility(View.GONE);
             }
             if (hasSeesaw) {
-                seesawLayout.setVisibility(View.GONE);
+                seesawLayout.setVisibility(View.VISIBLE);
             } else {
                 seesawLayout.setVisibility(View.GONE);
             }
@@ -464,12 +464,14 @@ public class SportFragment extends PageTrackingFragment implements View.OnClickL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 5 with RESULT_OK opens the bike screen. Other results, including
-        // request 1 from the plank tile, go only to super.
+        // Only request code 5 with RESULT_OK opens the bike screen. Back from the plank page
+        // (request 1) the tiles are fetched again, so the plank the page recorded shows.
         if (requestCode == 5) {
             if (resultCode == Activity.RESULT_OK) {
                 startActivity(new Intent(getActivity(), BicycleActivity.class));
             }
+        } else if (requestCode == 1) {
+            fetchSportData();
         }
     }
 }

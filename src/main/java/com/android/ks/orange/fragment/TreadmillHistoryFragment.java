@@ -229,6 +229,9 @@ public class TreadmillHistoryFragment extends Fragment {
      */
     private void loadHistory() {
         lastDay = null;
+        // A page let go by the tab pager builds its view again: start the sections afresh.
+        lastMonth = null;
+        childLists.clear();
         List<TreadmillChildBean> childBeans = null;
         ArrayList<TreadmillChildBean> records = historyDao.getTreadmillHistory("1");
         if (records != null && records.size() > 0) {
@@ -260,9 +263,6 @@ public class TreadmillHistoryFragment extends Fragment {
                             childBeans = new ArrayList<TreadmillChildBean>();
                             childBeans.add(records.get(i));
                         } else {
-                            if (i == (records.size() -1)) {
-                                childBeans = new ArrayList<TreadmillChildBean>();
-                            }
                             childBeans.add(records.get(i));
                         }
                         lastDay = day;
@@ -294,7 +294,7 @@ public class TreadmillHistoryFragment extends Fragment {
             fetchTotals();
         } else{
             // Offline, this falls back to the last statistics body saved by fetchTotals.
-            String jsonData = AppPrefs.getInstance().getBicycleData();
+            String jsonData = AppPrefs.getInstance().getTreadMillData();
             if (!TextUtils.isEmpty(jsonData)) {
                 showTotals(jsonData);
             }
@@ -315,7 +315,7 @@ public class TreadmillHistoryFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                AppPrefs.getInstance().setBicycleData(body);
+                                AppPrefs.getInstance().setTreadMillData(body);
                                 showTotals(body);
                             }
                         });

@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.android.ks.orange.activity.BicycleActivity;
+import com.android.ks.orange.activity.BicycleVideoActivity;
 import com.android.ks.orange.activity.SportGameActivity;
 import com.android.ks.orange.bean.SportCacheDataEntity;
 import com.android.ks.orange.storage.AppPrefs;
@@ -37,8 +38,9 @@ import org.json.JSONObject;
 
 /**
  * Bound service that listens on the microphone. While BicycleActivity is alive with lineStatus 2,
- * each loud peak counts as one revolution. Speed and count go to the listener, and the distance
- * drives cached sensor rows that are uploaded later.
+ * or while BicycleVideoActivity or SportGameActivity listens, each loud peak counts as one
+ * revolution. Speed and count go to the listener, and the distance drives cached sensor rows that
+ * are uploaded later.
  */
 public class EarphoneSpeedService extends Service {
     private static final int SAMPLE_RATE = 44100;
@@ -57,7 +59,7 @@ public class EarphoneSpeedService extends Service {
     private double totalDistance;
     private double currentSpeed;
     private AudioRecord audioRecord;
-    private boolean recording = false;
+    private volatile boolean recording = false;
     private int bufferSize;
     /**
      * A sample must be above this value to count as a peak. Negative samples never qualify.
@@ -142,8 +144,8 @@ public class EarphoneSpeedService extends Service {
             try {
                 audioBuffer = new short[size];
                 recorder.startRecording();
-                // When the bicycle condition below is false, nothing is read and the loop goes
-                // straight round again.
+                // When the condition below is false, nothing is read and the loop waits 20 ms
+                // before going round again.
                 while (recording) {
                     // A value of 0 means there has been no tick since start or since
                     // resetCounters. Setting it here gives the 3000 ms idle check a base.
@@ -170,8 +172,9 @@ public class EarphoneSpeedService extends Service {
                         speedMultiple = SportGameActivity.speedMultiple;
                     }
 
-                    if (BicycleActivity.getInstance() != null && BicycleActivity.getInstance().isAlive
-                            && BicycleActivity.lineStatus == 2) {
+                    if ((BicycleActivity.getInstance() != null && BicycleActivity.getInstance().isAlive
+                            && BicycleActivity.lineStatus == 2) || sportDataListener instanceof BicycleVideoActivity
+                            || sportDataListener instanceof SportGameActivity) {
                         // A negative error code from read makes the array allocation throw. The
                         // outer catch then ends the thread while recording stays true, so
                         // startRecordThread will not start another one.
@@ -242,6 +245,8 @@ public class EarphoneSpeedService extends Service {
                             // The 4 here must match BYTES_PER_FRAME, which sizes shorts.
                             byteOffset = sampleIndex * 4;
                         }
+                    } else {
+                        Thread.sleep(20);
                     }
                 }
                 recorder.stop();

@@ -53,7 +53,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		Log.d(TAG, "[JPushReceiver] onReceive - " + intent.getAction() + ", extras: " + bundleToString(bundle));
 
 		gson = KSApplication.getInstance().gson;
-		database = KSApplication.getInstance().db;
+		database = new SportsDao();
 
 		if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
 			Log.d(TAG, "[JPushReceiver] 接收Registration Id : " + bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID));

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
+import com.android.ks.orange.R;
 import com.android.ks.orange.activity.MainActivity;
 
 public class MyReceiver extends BroadcastReceiver {
@@ -23,7 +24,9 @@ public class MyReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-
+		this.context = context;
+		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher);
 		showNotification();
 
 	}

@@ -322,13 +322,13 @@ public class AppPrefs {
     }
 
     /**
-     * When the key is absent, the plain default is also passed through decryptStripSuffix.
+     * Empty while no threshold has been stored, so the seesaw game calibrates one.
      */
     public String getThresholdValue() {
-        String thresholdValue = "11000";
+        String thresholdValue = "";
 
         try {
-            thresholdValue = prefs.getString("thresholdValue", "11000");
+            thresholdValue = prefs.getString("thresholdValue", "");
             thresholdValue = OrangeCipher.decryptStripSuffix(thresholdValue);
         }catch (Exception e){
             e.printStackTrace();

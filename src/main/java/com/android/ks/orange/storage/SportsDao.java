@@ -534,8 +534,7 @@ public class SportsDao {
 	}
 	
 	public void updateHonorInfo(ContentValues values) {
-		// With a null where clause, this updates every row in honorinfo, not only this account's.
-		database.update("honorinfo ",values,null,null);
+		database.update("honorinfo ",values,"accountId=?",new String[]{accountId});
 	}
 	
 	public Object[] getHonorInfo() {

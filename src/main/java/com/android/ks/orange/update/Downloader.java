@@ -66,6 +66,7 @@ public class Downloader {
 			response = client.execute(request);
 			int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode == HttpStatus.SC_OK) {
+				downloadedSize = 0;
 				is = response.getEntity().getContent();
 				long totalSize = response.getEntity().getContentLength();
 				Header ceheader = response.getFirstHeader("Content-Encoding");
@@ -86,10 +87,6 @@ public class Downloader {
 							listener.onProgress(newPercent);
 						}
 					}
-				}
-				// An empty response body still counts as a successful download
-				if (downloadedSize < 0) {
-					downloadedSize = 0;
 				}
 			}
 		} finally {

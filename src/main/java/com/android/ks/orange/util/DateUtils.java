@@ -494,10 +494,8 @@ public class DateUtils {
             throws ParseException {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date = df.parse(startDate);
-		SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		// This is parsed in the default zone, so it is the epoch instant only under UTC+8. The
-		// result is the absolute difference in milliseconds.
-		Date epoch1970 = df2.parse("1970-01-01 08:00:00");
+		// The result is the absolute difference in milliseconds from the epoch.
+		Date epoch1970 = new Date(0);
 
 		long dateTime = date.getTime() - epoch1970.getTime() > 0 ? date.getTime()
 				- epoch1970.getTime()

@@ -81,6 +81,7 @@ public class ImageLoader2 {
     	Glide.with(activity)
         .load(url)
         .diskCacheStrategy(DiskCacheStrategy.ALL)
+        .listener(listener)
         .into(view) ;
     }
     

@@ -22,6 +22,7 @@ public class RiseNumberTextView extends TextView {
 
     public RiseNumberTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        if (getText().length() == 0) setText("0"); // callers parse the shown number (SportFragment)
     }
 
     public RiseNumberTextView(Context context, AttributeSet attrs, int defStyleAttr) {

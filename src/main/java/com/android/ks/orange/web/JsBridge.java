@@ -40,11 +40,15 @@ public class JsBridge {
     }
 
     /**
-     * Applies only to a bridge built with FlatplateSsupportActivity.
+     * Shown by the plank page or by the health analysis page, whichever built this bridge.
      */
     @JavascriptInterface
     public void toast(String str) {
-        flatplateActivity.toast(str);
+        if (flatplateActivity != null) {
+            flatplateActivity.toast(str);
+        } else if (healthyActivity != null) {
+            healthyActivity.toast(str);
+        }
     }
 
     @JavascriptInterface

@@ -679,10 +679,18 @@ public class PushService extends Service implements WebSocketClient.Listener {
 
     }
 
-    // Posts to the main thread only while a game listener is registered
-    public void runOnMainThread(Runnable runnable) {
+    // Posts to the main thread only while a game listener is registered, and runs only if it still
+    // is: a game screen that has gone in between gets nothing.
+    public void runOnMainThread(final Runnable runnable) {
         if (gameListener != null) {
-            handler.post(runnable);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (gameListener != null) {
+                        runnable.run();
+                    }
+                }
+            });
         }
     }
 
@@ -794,18 +802,21 @@ public class PushService extends Service implements WebSocketClient.Listener {
 
     private void dispatchChestProduce() {
         if (pushMessage.getCause().equals("chest_produce")) {
+            // Read now: the next frame reuses pushMessage before the main thread runs this.
+            final String type = pushMessage.getType();
+            final String content = pushMessage.getContent();
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (pushMessage.getType().equals("nearNewStronghold")) {
-                        final GameBean.NearStrongholds strongholds = gson.fromJson(pushMessage.getContent(), GameBean.NearStrongholds.class);
+                    if (type.equals("nearNewStronghold")) {
+                        final GameBean.NearStrongholds strongholds = gson.fromJson(content, GameBean.NearStrongholds.class);
                         if (exploreListener != null) {
                             exploreListener.exploreHolder(strongholds);
                         }
 
                     }
-                    if (pushMessage.getType().equals("nearNewChest")) {
-                        final NearChests chest = gson.fromJson(pushMessage.getContent(), NearChests.class);
+                    if (type.equals("nearNewChest")) {
+                        final NearChests chest = gson.fromJson(content, NearChests.class);
                         runOnMainThread(new Runnable() {
                             @Override
                             public void run() {

@@ -1,0 +1,280 @@
+package com.android.ks.orange.game;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.ks.orange.R;
+import com.android.ks.orange.activity.MainActivity;
+import com.android.ks.orange.activity.SportGameActivity;
+import com.android.ks.orange.net.ApiUrls;
+import com.android.ks.orange.service.EarphoneSpeedService;
+import com.android.ks.orange.service.HeadSetPlugListenner;
+import com.android.ks.orange.storage.AppPrefs;
+import com.android.ks.orange.storage.CacheManager;
+import com.android.ks.orange.storage.SportsDao;
+import com.android.ks.orange.storage.SportsDatabaseHelper;
+import com.android.ks.orange.stub.StubServer;
+import com.android.ks.orange.stub.WheelSensor;
+import com.android.ks.orange.util.ActivityStack;
+import com.android.ks.orange.util.AppUtils;
+import com.android.ks.orange.util.ClickGuard;
+import com.android.ks.orange.websocket.PushService;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * Runs the game as Android would under Robolectric, against the stand-in backend: fresh process
+ * state, a signed-in account, and the services the game binds. Robolectric hands a bound service's
+ * binder to bindService only when told which one, so this plays the system's part: it creates
+ * PushService and EarphoneSpeedService and answers their intents with their binders, and, once the
+ * game screen has unbound and stopped PushService, destroys it so that the next bind gets a new one.
+ */
+final class GameFlow {
+
+    private static final OkHttpClient HTTP = new OkHttpClient();
+    final Application app = RuntimeEnvironment.getApplication();
+    final StubServer server = StubServer.get();
+    final WheelSensor wheel = new WheelSensor();
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+    ServiceController<PushService> push;
+    private ServiceController<EarphoneSpeedService> earphone;
+    String accountId;
+
+    GameFlow() {
+        server.reset();
+        ReflectionHelpers.setStaticField(ActivityStack.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppPrefs.class, "instance", null);
+        AppPrefs.init();
+        ReflectionHelpers.setStaticField(SportsDatabaseHelper.class, "instance", null);
+        CacheManager.cache = null;
+        ReflectionHelpers.setStaticField(ClickGuard.class, "lastClickTime", -1L);
+        ReflectionHelpers.setStaticField(AppUtils.class, "singleToast", null);
+        ReflectionHelpers.setStaticField(SportGameActivity.class, "instance", null);
+        SportGameActivity.isAlive = false;
+        SportGameActivity.speedMultiple = 1;
+        PushService.gameConfig = null;
+        HeadSetPlugListenner.connected = false;
+        push = newPushService();
+        earphone = Robolectric.buildService(EarphoneSpeedService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, EarphoneSpeedService.class),
+                new ComponentName(app, EarphoneSpeedService.class), earphone.get().onBind(null));
+    }
+
+    private ServiceController<PushService> newPushService() {
+        ServiceController<PushService> c = Robolectric.buildService(PushService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(PushService.newIntent(app),
+                new ComponentName(app, PushService.class), c.get().onBind(null));
+        return c;
+    }
+
+    /** Registers phone on the stand-in and leaves the app signed in as the login screens do. */
+    GameFlow signIn(String phone) throws Exception {
+        String client = call(new Request.Builder().url(ApiUrls.TOKEN_URL).post(grant()
+                .add("grant_type", "client_credentials").build()).build()).getString("access_token");
+        accountId = call(new Request.Builder().url(ApiUrls.REGISTER_URL + client).post(json(new JSONObject()
+                .put("username", phone).put("password", AppUtils.md5("secret1")))).build()).getString("id");
+        String user = call(new Request.Builder().url(ApiUrls.TOKEN_URL).post(grant().add("grant_type", "password")
+                .add("username", phone).add("password", AppUtils.md5("secret1")).build()).build())
+                .getString("access_token");
+        JSONObject t = call(new Request.Builder().url(ApiUrls.UPDATE_USER_URL + accountId + "?access_token=" + user)
+                .patch(json(new JSONObject().put("nickName", "Rider" + phone.substring(7)).put("sex", "1")
+                        .put("birthday", "1990-05-01").put("height", "172").put("weight", "65"))).build());
+        AppPrefs.getInstance().setAccountId(accountId);
+        AppPrefs.getInstance().setAccessToken(client);
+        AppPrefs.getInstance().setAccessTokenPwd(user);
+        new SportsDao().saveUser(accountId, t.optString("numeroSign"), t.optString("nickName"), "", phone, "", "",
+                t.optString("sex"), t.optString("height"), "", "", "", "", "", "", t.optString("birthday"), 65f);
+        return this;
+    }
+
+    <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller;
+    }
+
+    /** The game screen, entered as the sport tile enters it, with its loading finished. */
+    SportGameActivity enterGame() throws Exception {
+        SportGameActivity game = open(SportGameActivity.class, new Intent(app, SportGameActivity.class)).get();
+        awaitLoaded(game);
+        return game;
+    }
+
+    void awaitLoaded(SportGameActivity game) throws Exception {
+        await("the game map loaded", () -> game.findViewById(R.id.id_game_loading).getVisibility() == View.GONE);
+    }
+
+    /** Takes a screen through pause, stop and destroy, as the system does with a finished one. */
+    void destroy(Activity activity) {
+        for (ActivityController<? extends Activity> c : opened) {
+            if (c.get() == activity) {
+                c.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** The next activity started (by any screen) that is of type, skipping others; fails if none. */
+    Intent started(Class<?> type) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                    return next;
+                }
+            }
+            idle(100);
+        }
+        throw new AssertionError("not started: " + type.getSimpleName());
+    }
+
+    /**
+     * Lets ms of app time pass on the main looper, with as much real time for the app's other
+     * threads (socket, microphone, timers).
+     */
+    void idle(long ms) throws InterruptedException {
+        for (long left = ms; left > 0; left -= 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, left)));
+            Thread.sleep(Math.min(50, left));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * The system's part when the only game screen has unbound and stopped PushService: the service
+     * is destroyed, and the next bind creates a new one.
+     */
+    void endStoppedPushService() {
+        Intent stopped;
+        while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
+            if (stopped.getComponent().getClassName().equals(PushService.class.getName())) {
+                push.destroy();
+                push = newPushService();
+            }
+        }
+    }
+
+    /** Runs the app until the condition holds (at most 15 s of app time); fails otherwise. */
+    void await(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            if (condition.call()) {
+                return;
+            }
+            idle(100);
+        }
+        throw new AssertionError("never happened: " + what);
+    }
+
+    /** Taps the map view at a point on the map, as a finger does. */
+    static void tap(SportGameActivity game, LatLng at) {
+        android.graphics.Point p = game.getPointFromLatlng(at);
+        touch(game, MotionEvent.ACTION_DOWN, p.x, p.y);
+        touch(game, MotionEvent.ACTION_UP, p.x, p.y);
+    }
+
+    /** Taps a marker on the map. */
+    static void tap(SportGameActivity game, Marker marker) {
+        tap(game, marker.getPosition());
+    }
+
+    /** Drags the map by dx, dy pixels, as a finger does. */
+    static void drag(SportGameActivity game, int dx, int dy) {
+        View map = game.findViewById(R.id.map_game);
+        int x = map.getWidth() / 2, y = map.getHeight() / 2;
+        touch(game, MotionEvent.ACTION_DOWN, x, y);
+        touch(game, MotionEvent.ACTION_MOVE, x + dx / 2f, y + dy / 2f);
+        touch(game, MotionEvent.ACTION_MOVE, x + dx, y + dy);
+        touch(game, MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
+    private static void touch(SportGameActivity game, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        game.findViewById(R.id.map_game).dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    static boolean dialogShowing() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing();
+    }
+
+    /** The latest dialog, which must be showing. */
+    static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue("a dialog shows", d != null && d.isShowing());
+        return d;
+    }
+
+    static String message(Dialog d) {
+        return ((TextView) d.findViewById(R.id.tv_display)).getText().toString();
+    }
+
+    /** Destroys every screen still alive and the services, so their threads and timers stop. */
+    void close() {
+        wheel.unplug(app);
+        for (ActivityController<? extends Activity> c : opened) {
+            try {
+                if (!c.get().isDestroyed() && !(c.get() instanceof MainActivity)) {
+                    c.pause().stop().destroy();
+                }
+            } catch (RuntimeException ignored) {
+                // a screen that never got past create
+            }
+        }
+        try {
+            push.destroy();
+            earphone.destroy();
+        } catch (RuntimeException ignored) {
+            // Robolectric reports the end to connections that never got the service
+        }
+    }
+
+    private static FormBody.Builder grant() {
+        return new FormBody.Builder().add("client_id", ApiUrls.CLIENT_ID).add("client_secret", ApiUrls.CLIENT_SECRET);
+    }
+
+    private static RequestBody json(JSONObject o) {
+        return RequestBody.create(MediaType.parse("application/json"), o.toString());
+    }
+
+    private static JSONObject call(Request request) throws Exception {
+        try (Response r = HTTP.newCall(request).execute()) {
+            String body = r.body().string();
+            if (!r.isSuccessful()) {
+                throw new AssertionError(request.url() + " -> " + r.code() + " " + body);
+            }
+            return new JSONObject(body);
+        }
+    }
+}
