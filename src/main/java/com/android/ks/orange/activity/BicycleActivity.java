@@ -1066,9 +1066,9 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 				} else {
 					heartRateText.setText("--");
 				}
-				// In target modes these fields are overwritten with the remaining amount (target
-				// minus done). The 100 m check below and any later stop record therefore use the
-				// remaining figures.
+				// In target modes the bike counts the targeted figure down, and the screen shows it
+				// so. These fields become target minus that reading, i.e. what was done, which the
+				// 100 m check below and the stop record use.
 				if (modeCode.equals("04")) {
 					if (hasModeData) {
 						distanceValue = "" + (targetValue - Float.valueOf(distanceValue));
@@ -1076,8 +1076,8 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 
 				} else if (modeCode.equals("03")) {
 					if (hasModeData) {
-						// targetValue is in minutes here. A 30-minute target after 309 s leaves
-						// 1800 − 309 = 1491 s.
+						// targetValue is in minutes here. A 30-minute target showing 309 s left
+						// means 1800 − 309 = 1491 s ridden.
 						durationSeconds = targetValue * 60 - durationSeconds;
 						DebugLog.logError("667:  " + durationText + "  .. " + targetValue * 60 + "   .....  "
 								+ durationSeconds);
@@ -1287,7 +1287,8 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 		finishState = 3;
 		try {
 			if (modeCode.equals("03")) {
-				// In time mode, durationSeconds holds the remaining time: 125 → "02:05".
+				// In time mode the frames showed the time left; durationSeconds holds the time
+				// ridden: 125 → "02:05".
 				durationText = stringFormat(("" + (int) Math.floor(durationSeconds / 60)), 2) + ":" + stringFormat(("" + ((int) durationSeconds) % 60), 2);
 			}
 		} catch (Exception e) {

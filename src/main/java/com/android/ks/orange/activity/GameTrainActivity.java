@@ -965,7 +965,6 @@ public class GameTrainActivity extends BaseActivity implements GameCallbacks.Tra
                 // Index 1 is the first real skill, because index 0 is the blank placeholder added
                 // in initData.
                 final GameBean.SkillBean skill = skillList.get(1);
-                skill.setCountdown(3);
                 if (trainState != STATE_TRAINING) {
                     setTrainState(STATE_TRAINING);
                     startKeepTimer(skill);//计算奖励经验值
@@ -1121,6 +1120,7 @@ public class GameTrainActivity extends BaseActivity implements GameCallbacks.Tra
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             trainFinishDialog.show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -2795,7 +2795,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 					addNearChestMark(data);
 				}
 			}
-		} else {
+		} else if (!data.isOpen()) {
 			addNearChestMark(data);
 		}
 	}

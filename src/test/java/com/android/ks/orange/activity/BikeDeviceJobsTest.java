@@ -32,6 +32,8 @@ import com.android.ks.orange.stub.WheelSensor;
 import com.google.gson.Gson;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +51,16 @@ public class BikeDeviceJobsTest {
 	static final String MAC = "C4:BE:84:00:00:02";
 	final BikeRig rig = new BikeRig();
 	ActivityController<BicycleActivity> ride;
+
+	@BeforeClass
+	public static void standIns() {
+		BikeRig.standIns();
+	}
+
+	@AfterClass
+	public static void noRealServices() {
+		BikeRig.noRealServices();
+	}
 
 	@After
 	public void closeScreens() {
@@ -224,8 +236,7 @@ public class BikeDeviceJobsTest {
 		ActivityController<BicycleVideoActivity> video = open(BicycleVideoActivity.class,
 				new Intent(rig.app, BicycleVideoActivity.class).putExtra("contentBean", lesson));
 		sensor.spin(2);
-		await("wheel", () -> !text(video.get(), R.id.circle).equals("circle") && !text(video.get(), R.id.circle).equals("0")
-				&& Integer.parseInt(text(video.get(), R.id.circle)) >= 3);
+		await("3 turns of the wheel", () -> text(video.get(), R.id.circle).matches("[3-9]|\\d\\d+"));
 		assertTrue(player[0].isPlaying());
 		video.get().findViewById(R.id.btn_set_end).performClick();
 		assertTrue(video.get().isFinishing());

@@ -25,6 +25,8 @@ import com.android.ks.orange.stub.BikeDevice;
 import com.android.ks.orange.stub.WheelSensor;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,16 @@ public class BikeRideJobsTest {
 	static final String MAC = "C4:BE:84:00:00:01";
 	final BikeRig rig = new BikeRig();
 	ActivityController<BicycleActivity> ride;
+
+	@BeforeClass
+	public static void standIns() {
+		BikeRig.standIns();
+	}
+
+	@AfterClass
+	public static void noRealServices() {
+		BikeRig.noRealServices();
+	}
 
 	@After
 	public void closeScreens() {

@@ -8,14 +8,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.ks.orange.R;
+import com.android.ks.orange.ble.BleConfig;
+import com.android.ks.orange.dialog.BicycleConnectDialog;
 
 import com.android.ks.orange.net.ApiUrls;
+import com.android.ks.orange.service.HeadSetPlugListenner;
 import com.android.ks.orange.storage.AppPrefs;
 import com.android.ks.orange.storage.CacheManager;
 import com.android.ks.orange.storage.SportsDao;
@@ -48,9 +52,17 @@ import okhttp3.RequestBody;
  */
 final class BikeRig {
 
-	static {
-		// Bound services (the bike's GATT service, the earphone speed service) run for real.
-		System.setProperty("robolectric.bindRealServices", "true");
+	private static final String REAL_SERVICES = "robolectric.bindRealServices";
+
+	/** For @BeforeClass: the app's addresses point at the stand-in; bound services run for real. */
+	static void standIns() {
+		StubServer.get(); // before the app's address constants load
+		System.setProperty(REAL_SERVICES, "true");
+	}
+
+	/** For @AfterClass. */
+	static void noRealServices() {
+		System.clearProperty(REAL_SERVICES);
 	}
 
 	final Application app = RuntimeEnvironment.getApplication();
@@ -58,6 +70,18 @@ final class BikeRig {
 	String accountId;
 
 	BikeRig() {
+		// As in a new app process: static state that screens of earlier tests may have left.
+		BicycleActivity.mBluetoothLeService = null;
+		BicycleActivity.lineStatus = 0;
+		NewDeviceScanActivity.isActivityState = false;
+		BleConfig.rawMode = false;
+		BleConfig.autoReconnect = true;
+		BleConfig.connected = false;
+		BicycleConnectDialog.connected = false;
+		HeadSetPlugListenner.connected = false;
+		GameBattleActivity.isActive = false;
+		GameTrainActivity.isActive = false;
+		SportGameActivity.isAlive = false;
 		server.reset();
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO,
@@ -113,7 +137,7 @@ final class BikeRig {
 		return new SportsDao().getDevices("4").get(0);
 	}
 
-	/** GET with the rider's token, parsed. */
+	/** GET with the rider's token appended; the body. */
 	String get(String url) throws Exception {
 		try (okhttp3.Response r = new OkHttpClient().newCall(new Request.Builder()
 				.url(url + AppPrefs.getInstance().getAccessTokenPwd()).build()).execute()) {
@@ -149,6 +173,11 @@ final class BikeRig {
 			}
 		}
 		OPEN.clear();
+		// The system unbinds what destroyed screens left bound; the services stop their threads.
+		Application app = RuntimeEnvironment.getApplication();
+		for (ServiceConnection c : new ArrayList<>(shadowOf(app).getBoundServiceConnections())) {
+			app.unbindService(c);
+		}
 		idle();
 	}
 

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.ks.orange.R;
@@ -95,6 +96,8 @@ public class GameExploreJobsTest {
     @Test
     public void g8_scanTheRadarAndRideToAFoundChest() throws Exception {
         SportGameActivity game = enter("13900000081");
+        List<String> known = GameMapJobsTest.onMap(game, NearChests.class).stream().map(NearChests::get_id)
+                .collect(Collectors.toList());
         ExploreActivity radar = openRadar(game);
         Button explore = radar.findViewById(R.id.btn_explore);
         // Scans until something is found; a scan that finds nothing offers to go on.
@@ -111,11 +114,104 @@ public class GameExploreJobsTest {
             f.await("scan " + n + " asked", () -> sent("chest_explore").size() == n);
             assertFalse(explore.isEnabled());
             f.idle(1000);
-            System.out.println("scan " + scan + " finds " + finds(radar) + " " + explore.getText());
             if (finds(radar) == 0) {
                 countDownEnds();
             }
         }
-        System.out.println("frames " + f.server.game().received());
+        // The stand-in's seeded luck finds a chest and a stronghold on the third scan.
+        assertEquals(2, finds(radar));
+        ViewGroup head = radar.findViewById(R.id.relate_head);
+        NearChests found = GameMapJobsTest.onMap(game, NearChests.class).stream()
+                .filter(c -> !known.contains(c.get_id())).findFirst().get();
+        double metres = DistanceUtil.getDistance(game.ltgMy, GameMapJobsTest.latLng(found.getLoc().getCoordinates()));
+
+        // The stronghold found opens its card.
+        head.getChildAt(2).performClick();
+        assertEquals(3, f.started(GameStrongHolderActivity.class).getIntExtra("operate", -1));
+        // The chest is drawn at its distance on the radar's scale (6 km across its width less 50 px)
+        // and on its side of the rider (south here).
+        View chestFind = head.getChildAt(3);
+        int[] me = com.android.ks.orange.util.AppUtils.getViewBounds(radar.findViewById(R.id.iv_avatar));
+        RelativeLayout.LayoutParams at = (RelativeLayout.LayoutParams) chestFind.getLayoutParams();
+        int size = radar.getResources().getDisplayMetrics().widthPixels - 50;
+        double east = (found.getLoc().getCoordinates().get(0) - game.ltgMy.longitude) * 111320
+                * Math.cos(Math.toRadians(game.ltgMy.latitude));
+        double south = (game.ltgMy.latitude - found.getLoc().getCoordinates().get(1)) * 111320;
+        assertEquals(metres / 6000 * size, Math.hypot(at.leftMargin - me[0], at.topMargin - me[1]), 2);
+        assertEquals(east / 6000 * size, at.leftMargin - me[0], 3);
+        assertEquals(south / 6000 * size, at.topMargin - me[1], 3);
+
+        chestFind.performClick();
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertTrue(card instanceof ExploreChestDialog);
+        assertEquals(found.getName(), ((TextView) card.findViewById(R.id.tv_explore_name)).getText().toString());
+        assertFalse("too far to open", card.findViewById(R.id.btn_open).isEnabled());
+        card.findViewById(R.id.btn_navigation).performClick();
+        assertTrue(radar.isFinishing());
+        f.await("riding to the chest", () -> game.isNavigation);
+        assertEquals(found.get_id(), game.nowChest.get_id());
+        assertEquals("beginMove", sent("user_move_to").get(0).getString("moveType"));
+    }
+
+    @Test
+    public void g8_backDuringAScanOnlyAsks() throws Exception {
+        SportGameActivity game = enter("13900000082");
+        ExploreActivity radar = openRadar(game);
+        radar.findViewById(R.id.btn_explore).performClick();
+        back(radar);
+        Dialog ask = GameFlow.dialog();
+        assertEquals(radar.getString(R.string.exit_explore), GameFlow.message(ask));
+        assertFalse(radar.isFinishing());
+        ask.findViewById(R.id.btn_cancel).performClick();
+        assertFalse(ask.isShowing());
+        assertFalse(radar.isFinishing());
+        back(radar);
+        GameFlow.dialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(radar.isFinishing());
+
+        // With no scan running, Back just leaves.
+        radar = openRadar(game);
+        back(radar);
+        assertTrue(radar.isFinishing());
+    }
+
+    @Test
+    public void g8_openingAChestDuringARideAsksToGiveTheRideUp() throws Exception {
+        SportGameActivity game = enter("13900000083");
+        List<NearChests> chests = GameMapJobsTest.onMap(game, NearChests.class);
+        chests.sort((a, b) -> Double.compare(distance(game, a), distance(game, b)));
+        NearChests near = chests.get(0), far = chests.get(1);
+        // A ride to the farther chest, begun from its card on the map.
+        GameFlow.tap(game, game.allMarkerList.get(far.get_id()));
+        game.findViewById(R.id.iv_userother_avatar).performClick();
+        Dialog farCard = ShadowDialog.getLatestDialog();
+        assertFalse(farCard.findViewById(R.id.btn_open).isEnabled());
+        farCard.findViewById(R.id.btn_navigation).performClick();
+        f.await("riding", () -> game.isNavigation);
+
+        // The near chest's card, open on the map while riding.
+        game.nowChest = near;
+        ExploreChestDialog2 card = new ExploreChestDialog2(0, game, R.style.customWidthDialog, near, distance(game, near));
+        card.show();
+        card.findViewById(R.id.btn_open).performClick();
+        Dialog giveUp = ShadowDialog.getLatestDialog();
+        assertTrue(giveUp instanceof GameModelDialog);
+        assertEquals(game.getString(R.string.give_up_navigation_attack_chest), GameFlow.message(giveUp));
+        giveUp.findViewById(R.id.btn_ok).performClick();
+        assertFalse(giveUp.isShowing());
+        assertFalse(card.isShowing());
+        assertFalse(game.isNavigation);
+        f.await("the fight asked for", () -> sent("user_fight_with_chest").stream()
+                .anyMatch(o -> near.get_id().equals(o.optString("chestId")) && "beginFight".equals(o.optString("fightType"))));
+    }
+
+    /** Presses and lets go of Back, as the key does. */
+    private static void back(ExploreActivity radar) {
+        radar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        radar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    private static double distance(SportGameActivity game, NearChests c) {
+        return DistanceUtil.getDistance(game.ltgMy, GameMapJobsTest.latLng(c.getLoc().getCoordinates()));
     }
 }

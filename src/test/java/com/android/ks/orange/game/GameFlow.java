@@ -18,7 +18,6 @@ import com.android.ks.orange.R;
 import com.android.ks.orange.activity.MainActivity;
 import com.android.ks.orange.activity.SportGameActivity;
 import com.android.ks.orange.net.ApiUrls;
-import com.android.ks.orange.service.EarphoneSpeedService;
 import com.android.ks.orange.service.HeadSetPlugListenner;
 import com.android.ks.orange.storage.AppPrefs;
 import com.android.ks.orange.storage.CacheManager;
@@ -55,20 +54,24 @@ import okhttp3.Response;
 
 /**
  * Runs the game as Android would under Robolectric, against the stand-in backend: fresh process
- * state, a signed-in account, and the services the game binds. Robolectric hands a bound service's
- * binder to bindService only when told which one, so this plays the system's part: it creates
- * PushService and EarphoneSpeedService and answers their intents with their binders, and, once the
- * game screen has unbound and stopped PushService, destroys it so that the next bind gets a new one.
+ * state, a signed-in account, and the services the game binds. Robolectric runs no started
+ * service, and hands a bound one over only in two ways: with the system property
+ * robolectric.bindRealServices, a bind with BIND_AUTO_CREATE creates the real service and the last
+ * unbind ends it (that serves EarphoneSpeedService); a bind without that flag waits, as on Android,
+ * for startService to create the service, which Robolectric never does. So PushService (bound with
+ * BIND_IMPORTANT, then started) is created here, as the system would on startService, and its
+ * binder is handed to the binds of its intent; it lives until close(), so its end when a screen
+ * stops it is not played. The property is set for the life of a GameFlow only.
  */
 final class GameFlow {
 
+    private static final String REAL_SERVICES = "robolectric.bindRealServices";
     private static final OkHttpClient HTTP = new OkHttpClient();
     final Application app = RuntimeEnvironment.getApplication();
     final StubServer server = StubServer.get();
     final WheelSensor wheel = new WheelSensor();
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
-    ServiceController<PushService> push;
-    private ServiceController<EarphoneSpeedService> earphone;
+    private final ServiceController<PushService> push = Robolectric.buildService(PushService.class).create();
     String accountId;
 
     GameFlow() {
@@ -85,17 +88,11 @@ final class GameFlow {
         SportGameActivity.speedMultiple = 1;
         PushService.gameConfig = null;
         HeadSetPlugListenner.connected = false;
-        push = newPushService();
-        earphone = Robolectric.buildService(EarphoneSpeedService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, EarphoneSpeedService.class),
-                new ComponentName(app, EarphoneSpeedService.class), earphone.get().onBind(null));
-    }
-
-    private ServiceController<PushService> newPushService() {
-        ServiceController<PushService> c = Robolectric.buildService(PushService.class).create();
+        System.setProperty(REAL_SERVICES, "true");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(PushService.newIntent(app),
-                new ComponentName(app, PushService.class), c.get().onBind(null));
-        return c;
+                new ComponentName(app, PushService.class), push.get().onBind(null));
+        // Android calls onServiceDisconnected only when a bound service dies, not on unbind.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     /** Registers phone on the stand-in and leaves the app signed in as the login screens do. */
@@ -170,20 +167,6 @@ final class GameFlow {
         }
     }
 
-    /**
-     * The system's part when the only game screen has unbound and stopped PushService: the service
-     * is destroyed, and the next bind creates a new one.
-     */
-    void endStoppedPushService() {
-        Intent stopped;
-        while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
-            if (stopped.getComponent().getClassName().equals(PushService.class.getName())) {
-                push.destroy();
-                push = newPushService();
-            }
-        }
-    }
-
     /** Runs the app until the condition holds (at most 15 s of app time); fails otherwise. */
     void await(String what, Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 150; i++) {
@@ -252,12 +235,8 @@ final class GameFlow {
                 // a screen that never got past create
             }
         }
-        try {
-            push.destroy();
-            earphone.destroy();
-        } catch (RuntimeException ignored) {
-            // Robolectric reports the end to connections that never got the service
-        }
+        push.destroy();
+        System.clearProperty(REAL_SERVICES);
     }
 
     private static FormBody.Builder grant() {

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
 import com.android.ks.orange.R;
 import com.android.ks.orange.activity.SportGameActivity;
+import com.android.ks.orange.bean.GameBean.NearChests;
 import com.android.ks.orange.bean.GameBean.NearStrongholds;
+import com.android.ks.orange.dialog.ExploreChestDialog2;
 import com.android.ks.orange.stub.StubServer;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
@@ -26,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /** G3: a navigation ride driven by the wheel sensor in the earphone jack, with its treasure game. */
@@ -122,6 +126,34 @@ public class GameRideJobsTest {
         assertEquals(energyBefore + paid + 20, game.myInfo.getEnergy(), 0.001);
         // The wheel data of the ride goes up as a sport record.
         f.await("the ride uploaded", () -> f.server.requests().stream().anyMatch(r -> r.path.contains("sensor_speed")));
+    }
+
+    @Test
+    public void g3_aRideToAChestEndsAtTheChest() throws Exception {
+        f = new GameFlow().signIn("13900000033");
+        SportGameActivity game = f.enterGame();
+        f.wheel.plugIn(f.app);
+        f.idle(200);
+        NearChests chest = GameMapJobsTest.onMap(game, NearChests.class).stream().min(Comparator.comparingDouble(
+                c -> DistanceUtil.getDistance(game.ltgMy, GameMapJobsTest.latLng(c.getLoc().getCoordinates())))).get();
+        GameFlow.tap(game, game.allMarkerList.get(chest.get_id()));
+        game.findViewById(R.id.iv_userother_avatar).performClick();
+        Dialog asked = GameFlow.dialog();
+        asked.findViewById(R.id.btn_navigation).performClick();
+        f.await("the route drawn", () -> game.isNavigation);
+        f.wheel.spin(2);
+        for (int i = 0; i < 300 && game.isNavigation; i++) {
+            f.idle(100);
+        }
+        f.wheel.spin(0);
+        Dialog arrived = GameFlow.dialog();
+        assertTrue(arrived instanceof ExploreChestDialog2 && arrived != asked);
+        assertTrue(arrived.findViewById(R.id.btn_open).isEnabled());
+        assertEquals(chest.getName(), ((TextView) arrived.findViewById(R.id.tv_explore_name)).getText().toString());
+        f.idle(500);
+        JSONObject end = moves().get(moves().size() - 1);
+        assertEquals("endMove", end.getString("moveType"));
+        assertEquals(chest.getLoc().getCoordinates().get(0), end.getDouble("gpsLng"), 1e-9);
     }
 
     @Test

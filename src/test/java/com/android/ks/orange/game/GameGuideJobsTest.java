@@ -1,0 +1,129 @@
+package com.android.ks.orange.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.android.ks.orange.R;
+import com.android.ks.orange.activity.GameGuideActivity;
+import com.android.ks.orange.activity.GameHelpActivity;
+import com.android.ks.orange.activity.SportGameActivity;
+import com.android.ks.orange.storage.AppPrefs;
+import com.android.ks.orange.stub.StubServer;
+import com.android.ks.orange.tbs.X5WebView;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** G10: the game guide (on the first game, and from the help page) and the help page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.android.ks.orange.stub")
+public class GameGuideJobsTest {
+
+    private GameFlow f;
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.get();
+    }
+
+    @After
+    public void close() {
+        if (f != null) {
+            f.close();
+        }
+    }
+
+    /** The screens started since the last look, none of them a guide. */
+    private void noGuideStarted() throws Exception {
+        f.idle(1000);
+        Intent next;
+        while ((next = shadowOf(f.app).getNextStartedActivity()) != null) {
+            assertFalse(next.getComponent().getClassName().equals(GameGuideActivity.class.getName()));
+        }
+    }
+
+    private int userBoots() {
+        return (int) f.server.game().received().stream().filter(r -> r.contains("\"user_boot\"")).count();
+    }
+
+    @Test
+    public void g10_theFirstGameShowsTheGuideOnce() throws Exception {
+        f = new GameFlow().signIn("13900000101");
+        ActivityController<SportGameActivity> first = f.open(SportGameActivity.class,
+                new Intent(f.app, SportGameActivity.class));
+        f.awaitLoaded(first.get());
+        GameGuideActivity guide = f.open(GameGuideActivity.class, f.started(GameGuideActivity.class)).get();
+        ViewPager pages = guide.findViewById(R.id.vp_guide_images);
+        assertEquals(10, pages.getAdapter().getCount());
+        assertEquals(View.VISIBLE, page(pages, R.id.tv_jump).findViewById(R.id.tv_jump).getVisibility());
+        pages.setCurrentItem(9, false);
+        f.idle(100);
+        View last = page(pages, R.id.btn_start_game);
+        assertEquals(View.GONE, last.findViewById(R.id.tv_jump).getVisibility());
+        last.findViewById(R.id.btn_start_game).performClick();
+        assertTrue(guide.isFinishing());
+        assertEquals("false", AppPrefs.getInstance().getGameGuideDisplay());
+        assertEquals(1, userBoots());
+
+        // The next game neither asks the server nor shows the guide.
+        first.pause().stop().destroy();
+        System.out.println("---- SECOND");
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        f.enterGame();
+        noGuideStarted();
+        assertEquals(1, userBoots());
+    }
+
+    @Test
+    public void g10_theHelpPageAndTheGuideFromIt() throws Exception {
+        f = new GameFlow().signIn("13900000102");
+        SportGameActivity game = f.enterGame();
+        game.findViewById(R.id.iv_help).performClick();
+        GameHelpActivity help = f.open(GameHelpActivity.class, f.started(GameHelpActivity.class)).get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        WebView page = (WebView) ((X5WebView) help.findViewById(R.id.wv_game_help)).getView();
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals(f.server.url() + "/gamerace_help/", url);
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        assertFalse(loading.isShowing());
+        assertEquals(View.VISIBLE, help.findViewById(R.id.wv_game_help).getVisibility());
+
+        // The guide again, whatever was stored; Back does not leave it, "skip" does.
+        help.findViewById(R.id.iv_game_guide).performClick();
+        GameGuideActivity guide = f.open(GameGuideActivity.class, f.started(GameGuideActivity.class)).get();
+        guide.onBackPressed();
+        assertFalse(guide.isFinishing());
+        ViewPager pages = guide.findViewById(R.id.vp_guide_images);
+        page(pages, R.id.tv_jump).findViewById(R.id.tv_jump).performClick();
+        assertTrue(guide.isFinishing());
+        assertEquals("false", AppPrefs.getInstance().getGameGuideDisplay());
+
+        help.findViewById(R.id.iv_load_back).performClick();
+        assertTrue(help.isFinishing());
+    }
+
+    /** A page the pager has laid out whose view with this id shows. */
+    private static View page(ViewPager pages, int id) {
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i).findViewById(id).getVisibility() == View.VISIBLE) {
+                return pages.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page shows " + id);
+    }
+}
