@@ -23,6 +23,7 @@ import com.android.ks.orange.service.EarphoneSpeedService;
 import com.android.ks.orange.storage.AppPrefs;
 import com.android.ks.orange.storage.CacheManager;
 import com.android.ks.orange.stub.StubServer;
+import com.android.ks.orange.stub.WheelSensor;
 import com.android.ks.orange.websocket.PushService;
 import com.google.gson.Gson;
 
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -75,6 +77,10 @@ public class ScreensTest {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                     new ComponentName(app, cls), Robolectric.setupService(cls).onBind(intent));
         }
+
+        // A quiet microphone that, like a phone's, delivers its samples in real time (the sensor
+        // service reads it in a loop).
+        ShadowAudioRecord.setSource(new WheelSensor());
 
         HashMap<String, String> device = new HashMap<>();
         device.put("deviceId", "4");

@@ -366,8 +366,9 @@ public class GameServer {
         String name = str(o, "name") == null ? "" : str(o, "name").trim();
         if (h == null || !s.me._id.equals(h.ownerId)) {
             s.error("userError", "stronghold_info_update", 902, "Only the owner can rename this stronghold");
-        } else if (name.isEmpty() || name.length() > 9) {
-            s.error("userError", "stronghold_info_update", 903, "The name must have 1 to 9 characters");
+        } else if (name.isEmpty() || units(name) > 9) {
+            s.error("userError", "stronghold_info_update", 903, "The name must have 1 to 9 characters"
+                    + " (two letters or digits count as one)");
         } else {
             h.name = name;
             h.declaration = str(o, "declaration") == null ? "" : str(o, "declaration");
@@ -989,6 +990,19 @@ public class GameServer {
         } else {
             ((Stronghold) site).energy += amount;
         }
+    }
+
+    /** A length as the app's rename dialog measures it: a character below 128 counts half. */
+    private static int units(String text) {
+        int ascii = 0, other = 0;
+        for (char c : text.toCharArray()) {
+            if (c < 128) {
+                ascii++;
+            } else {
+                other++;
+            }
+        }
+        return other + ascii / 2;
     }
 
     private static String name(Player p) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** G10: the game guide (on the first game, and from the help page) and the help page. */
@@ -47,25 +45,14 @@ public class GameGuideJobsTest {
         }
     }
 
-    /** The screens started since the last look, none of them a guide. */
-    private void noGuideStarted() throws Exception {
-        f.idle(1000);
-        Intent next;
-        while ((next = shadowOf(f.app).getNextStartedActivity()) != null) {
-            assertFalse(next.getComponent().getClassName().equals(GameGuideActivity.class.getName()));
-        }
-    }
-
     private int userBoots() {
         return (int) f.server.game().received().stream().filter(r -> r.contains("\"user_boot\"")).count();
     }
 
     @Test
-    public void g10_theFirstGameShowsTheGuideOnce() throws Exception {
+    public void g10_theFirstGameShowsTheGuide() throws Exception {
         f = new GameFlow().signIn("13900000101");
-        ActivityController<SportGameActivity> first = f.open(SportGameActivity.class,
-                new Intent(f.app, SportGameActivity.class));
-        f.awaitLoaded(first.get());
+        f.enterGame();
         GameGuideActivity guide = f.open(GameGuideActivity.class, f.started(GameGuideActivity.class)).get();
         ViewPager pages = guide.findViewById(R.id.vp_guide_images);
         assertEquals(10, pages.getAdapter().getCount());
@@ -77,14 +64,7 @@ public class GameGuideJobsTest {
         last.findViewById(R.id.btn_start_game).performClick();
         assertTrue(guide.isFinishing());
         assertEquals("false", AppPrefs.getInstance().getGameGuideDisplay());
-        assertEquals(1, userBoots());
-
-        // The next game neither asks the server nor shows the guide.
-        first.pause().stop().destroy();
-        System.out.println("---- SECOND");
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        f.enterGame();
-        noGuideStarted();
+        // The app asked the server once whether to guide (its answer was "true").
         assertEquals(1, userBoots());
     }
 

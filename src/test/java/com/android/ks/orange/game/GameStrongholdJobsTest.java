@@ -101,11 +101,11 @@ public class GameStrongholdJobsTest {
         card.findViewById(R.id.iv_edit).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
         assertTrue(edit instanceof StrongholdUpdateDialog);
-        ((EditText) edit.findViewById(R.id.edt_strongHolderName)).setText("Orchard");
+        ((EditText) edit.findViewById(R.id.edt_strongHolderName)).setText("Apple Orchard");
         ((EditText) edit.findViewById(R.id.edt_xuanyin)).setText("Ride by for apples");
         edit.findViewById(R.id.btn_ok).performClick();
         assertFalse(edit.isShowing());
-        f.await("new name shown", () -> text(card, R.id.tv_potion_name).equals("Orchard"));
+        f.await("new name shown", () -> text(card, R.id.tv_potion_name).equals("Apple Orchard"));
         assertEquals("Ride by for apples", text(card, R.id.tv_xuanyan));
     }
 
@@ -124,9 +124,15 @@ public class GameStrongholdJobsTest {
         android.view.View row = list.getAdapter().getView(0, null, list);
         assertEquals((int) home.getDistance() + "m", ((TextView) row.findViewById(R.id.tv_distance)).getText().toString());
         list.performItemClick(row, 0, 0);
-        Intent card = f.started(GameStrongHolderActivity.class);
-        assertEquals(1, card.getIntExtra("operate", -1));
+        Intent opened = f.started(GameStrongHolderActivity.class);
+        assertEquals(1, opened.getIntExtra("operate", -1));
         assertEquals(home.get_id(), game.transHolder.get_id());
+        // "Look" goes back to the map, which turns to the stronghold.
+        GameStrongHolderActivity card = f.open(GameStrongHolderActivity.class, opened).get();
+        assertEquals("Home base", text(card, R.id.tv_potion_name));
+        card.findViewById(R.id.btn_look).performClick();
+        assertTrue((f.started(SportGameActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertEquals(GameMapJobsTest.latLng(home.getLoc().getCoordinates()).latitude, game.endNavigation.latitude, 1e-9);
     }
 
     @Test
@@ -141,6 +147,19 @@ public class GameStrongholdJobsTest {
         assertEquals(String.valueOf((int) game.transHolder.getEnergy() - 1), amount.getText().toString());
         amount.setText("0");
         assertFalse(card.findViewById(R.id.btn_real_ok).isEnabled());
+        // A name is needed, of at most 9 units (a letter or digit is half a unit).
+        card.findViewById(R.id.iv_edit).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        EditText name = edit.findViewById(R.id.edt_strongHolderName);
+        name.setText("");
+        assertFalse(edit.findViewById(R.id.btn_ok).isEnabled());
+        name.setText("Twenty characters ok");
+        assertEquals("Twenty characters ", name.getText().toString());
+        edit.dismiss();
+
+        // No ride there without an earphone.
+        card.findViewById(R.id.btn_navigation).performClick();
+        assertEquals(card.getString(R.string.no_earphone_no_navigation), toast());
 
         // Another rider attacks the home base meanwhile: the server refuses to gather, and says why.
         rival = new GameRival("13900000074", "Raider", "").connect();
