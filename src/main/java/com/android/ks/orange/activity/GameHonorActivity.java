@@ -3,6 +3,7 @@ package com.android.ks.orange.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -177,7 +178,7 @@ public class GameHonorActivity extends BaseActivity implements GameCallbacks.Hon
 			rankText.setText(R.string.unknow_hero);
 			energyText.setText((int) SportGameActivity.getInstance().myInfo
 					.getEnergy() + "");
-			rankText.setTextSize(DensityUtils.spToPx(this, 9));
+			rankText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.spToPx(this, 9));
 		}
 	}
 

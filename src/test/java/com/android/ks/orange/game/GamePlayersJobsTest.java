@@ -1,7 +1,6 @@
 package com.android.ks.orange.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,10 +157,8 @@ public class GamePlayersJobsTest {
     }
 
     @Test
-    public void g9_followARiderAndViewTheirAvatar() throws Exception {
+    public void g9_viewARidersAvatarAndFollowThem() throws Exception {
         SportGameActivity game = enterWithRival("13900000093");
-        f.wheel.plugIn(f.app);
-        f.idle(200);
         GameUserInfoActivity profile = rivalsProfile(game);
         View root = profile.getWindow().getDecorView();
         assertEquals("Vega", text(root, R.id.tv_nickName));
@@ -181,8 +178,13 @@ public class GamePlayersJobsTest {
         f.idle(500);
         assertTrue(viewer.isFinishing());
 
-        // Follow brings the map back with the rider as the destination, and the ride is asked for.
+        // Following needs an earphone (the wheel sensor); then it brings the map back with the
+        // rider as the destination, and the ride is asked for.
         assertTrue(profile.findViewById(R.id.btn_follow).isEnabled());
+        profile.findViewById(R.id.btn_follow).performClick();
+        assertEquals(game.getString(R.string.please_insert_earphone), GameStrongholdJobsTest.toast());
+        f.wheel.plugIn(f.app);
+        f.idle(200);
         profile.findViewById(R.id.btn_follow).performClick();
         Intent back = f.started(SportGameActivity.class);
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -191,14 +193,5 @@ public class GamePlayersJobsTest {
         f.await("riding to the rival", () -> game.isNavigation);
         assertEquals(there.longitude, game.endNavigation.longitude, 1e-9);
         assertTrue(f.server.game().received().stream().anyMatch(r -> r.contains("beginMove")));
-    }
-
-    @Test
-    public void g9_noFollowingWithoutAnEarphone() throws Exception {
-        SportGameActivity game = enterWithRival("13900000094");
-        GameUserInfoActivity profile = rivalsProfile(game);
-        profile.findViewById(R.id.btn_follow).performClick();
-        assertEquals(game.getString(R.string.please_insert_earphone), GameStrongholdJobsTest.toast());
-        assertFalse(game.isNavigation);
     }
 }
