@@ -9,12 +9,37 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.ks.orange.activity.BicycleActivity;
+import com.android.ks.orange.activity.ExploreActivity;
+import com.android.ks.orange.activity.GameBattleActivity;
+import com.android.ks.orange.activity.GameRecentlyActivity;
+import com.android.ks.orange.activity.GameStrongHolderActivity;
+import com.android.ks.orange.activity.GameTrainActivity;
+import com.android.ks.orange.activity.MainActivity;
+import com.android.ks.orange.activity.MyStrongHolderActivity;
+import com.android.ks.orange.activity.NewDeviceScanActivity;
+import com.android.ks.orange.activity.PolemoMessageActivity;
 import com.android.ks.orange.activity.RegisterActivity2;
+import com.android.ks.orange.activity.SplashActivity;
+import com.android.ks.orange.activity.SportGameActivity;
+import com.android.ks.orange.ble.BleConfig;
+import com.android.ks.orange.db.DbHelper;
+import com.android.ks.orange.dialog.BicycleConnectDialog;
+import com.android.ks.orange.fragment.FoundFragment;
+import com.android.ks.orange.fragment.HonorFragment;
+import com.android.ks.orange.fragment.SportFragment;
+import com.android.ks.orange.net.HttpClientManager;
+import com.android.ks.orange.service.HeadSetPlugListenner;
+import com.android.ks.orange.service.MediaButtonReceiver;
 import com.android.ks.orange.storage.AppPrefs;
 import com.android.ks.orange.storage.CacheManager;
 import com.android.ks.orange.storage.SportsDatabaseHelper;
 import com.android.ks.orange.stub.StubServer;
+import com.android.ks.orange.util.ActivityStack;
+import com.android.ks.orange.util.AppUtils;
 import com.android.ks.orange.util.ClickGuard;
+import com.android.ks.orange.util.SoundPlayer;
+import com.android.ks.orange.websocket.PushService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -66,18 +91,91 @@ public class AppStart {
 
     /**
      * An empty stand-in and the app state of a new process: the app's statics outlive a Robolectric
-     * test (one JVM), so the singletons are rebuilt on this test's application.
+     * test (one JVM, and one class loader for every test class of the same @Config), so each one
+     * that a screen, service or test sets is put back to its initial value, and the singletons are
+     * rebuilt on this test's application. Every test harness starts from here.
      */
-    static void freshProcess() {
+    public static void freshProcess() {
         StubServer.get().reset();
-        for (Class<?> type : new Class<?>[] { AppPrefs.class, CacheManager.class, SportsDatabaseHelper.class }) {
+        // Singletons that keep the context, files or database of an earlier test's application.
+        for (Class<?> type : new Class<?>[] { AppPrefs.class, CacheManager.class, SportsDatabaseHelper.class,
+                ActivityStack.class, HttpClientManager.class, SoundPlayer.class }) {
             ReflectionHelpers.setStaticField(type, "instance", null);
         }
+        ReflectionHelpers.setStaticField(DbHelper.class, "mInstance", null);
         CacheManager.cache = null;
         AppPrefs.init();
         CacheManager.init();
+        ReflectionHelpers.callStaticMethod(com.bumptech.glide.Glide.class, "tearDown");
+        // What screens and services keep in statics while they live.
         ReflectionHelpers.setStaticField(ClickGuard.class, "lastClickTime", -1L);
+        ReflectionHelpers.setStaticField(AppUtils.class, "singleToast", null);
         ReflectionHelpers.setStaticField(RegisterActivity2.class, "countdownSeconds", 60L);
+        ReflectionHelpers.setStaticField(RegisterActivity2.class, "lastMobile", null);
+        ReflectionHelpers.setStaticField(RegisterActivity2.class, "instance", null);
+        ReflectionHelpers.setStaticField(MainActivity.class, "instance", null);
+        MainActivity.isEnterApp = false;
+        SplashActivity.isEnterApp = false;
+        ReflectionHelpers.setStaticField(SportGameActivity.class, "instance", null);
+        SportGameActivity.isAlive = false;
+        SportGameActivity.speedMultiple = 1;
+        SportGameActivity.sportStartTime = null;
+        SportGameActivity.sportEndTime = null;
+        SportGameActivity.sport_distance = 0;
+        ReflectionHelpers.setStaticField(ExploreActivity.class, "instance", null);
+        ReflectionHelpers.setStaticField(ExploreActivity.class, "countDownMillis", 30000);
+        ExploreActivity.isActive = false;
+        ReflectionHelpers.setStaticField(GameBattleActivity.class, "gameBattleActivity", null);
+        GameBattleActivity.isActive = false;
+        ReflectionHelpers.setStaticField(GameTrainActivity.class, "instance", null);
+        GameTrainActivity.isActive = false;
+        ReflectionHelpers.setStaticField(GameRecentlyActivity.class, "instance", null);
+        GameRecentlyActivity.isActive = false;
+        ReflectionHelpers.setStaticField(GameStrongHolderActivity.class, "instance", null);
+        GameStrongHolderActivity.isAlive = false;
+        ReflectionHelpers.setStaticField(MyStrongHolderActivity.class, "instance", null);
+        MyStrongHolderActivity.isActive = false;
+        ReflectionHelpers.setStaticField(PolemoMessageActivity.class, "instance", null);
+        ReflectionHelpers.setStaticField(BicycleActivity.class, "instance", null);
+        BicycleActivity.mBluetoothLeService = null;
+        BicycleActivity.lineStatus = 0;
+        ReflectionHelpers.setStaticField(NewDeviceScanActivity.class, "instance", null);
+        NewDeviceScanActivity.isBind = false;
+        NewDeviceScanActivity.isActivityState = false;
+        BleConfig.rawMode = false;
+        BleConfig.autoReconnect = true;
+        BleConfig.connected = false;
+        BicycleConnectDialog.connected = false;
+        HeadSetPlugListenner.connected = false;
+        ReflectionHelpers.setStaticField(MediaButtonReceiver.class, "pressCount", 0);
+        PushService.gameConfig = null;
+        PushService.meAlliance = null;
+        ReflectionHelpers.setStaticField(SportFragment.class, "instance", null);
+        ReflectionHelpers.setStaticField(FoundFragment.class, "instance", null);
+        FoundFragment.coachShowLayout = null;
+        ReflectionHelpers.setStaticField(HonorFragment.class, "unreadMessageView", null);
+    }
+
+    /**
+     * True while a thread other than the caller's runs code of one of these app classes (or of a
+     * class nested in them), as a screen's worker thread does until it has stored and posted the
+     * server's answer.
+     */
+    public static boolean threadsIn(Class<?>... types) {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : t.getValue()) {
+                for (Class<?> type : types) {
+                    if (frame.getClassName().equals(type.getName())
+                            || frame.getClassName().startsWith(type.getName() + "$")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** Builds the activity an intent names, taken through create, start and resume. */

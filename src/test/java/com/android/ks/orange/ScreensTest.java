@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.PrintWriter;
@@ -71,13 +72,27 @@ public class ScreensTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         // As on a phone, unbinding does not report a disconnection.
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        List<ServiceController<? extends Service>> services = new ArrayList<>();
         for (Class<? extends Service> cls : Arrays.asList(BicycleBluetoothService.class,
                 EarphoneSpeedService.class, PushService.class)) {
             Intent intent = new Intent(app, cls);
+            ServiceController<? extends Service> service = Robolectric.buildService(cls, intent).create();
+            services.add(service);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                    new ComponentName(app, cls), Robolectric.setupService(cls).onBind(intent));
+                    new ComponentName(app, cls), service.get().onBind(intent));
         }
+        try {
+            openEveryScreen(app);
+        } finally {
+            // The services end as the system ends them with the process, so their threads (the
+            // sensor's microphone loop, the game socket) do not outlive this test.
+            for (ServiceController<? extends Service> service : services) {
+                service.destroy();
+            }
+        }
+    }
 
+    private static void openEveryScreen(KSApplication app) throws Exception {
         // A quiet microphone that, like a phone's, delivers its samples in real time (the sensor
         // service reads it in a loop).
         ShadowAudioRecord.setSource(new WheelSensor());

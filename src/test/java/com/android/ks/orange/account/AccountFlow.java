@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.android.ks.orange.AppStart;
 import com.android.ks.orange.R;
 import com.android.ks.orange.activity.LoginActivity;
 import com.android.ks.orange.activity.RegisterActivity2;
@@ -51,7 +52,7 @@ final class AccountFlow {
 
     /** A new process: empty stand-in, no stored account, no remembered tap or SMS countdown. */
     AccountFlow() {
-        StubServer.get().reset();
+        AppStart.freshProcess();
         AppPrefs.getInstance().clearAll();
         CacheManager.cache = null;
         SportsDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()

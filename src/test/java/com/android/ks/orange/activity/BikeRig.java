@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.ks.orange.AppStart;
 import com.android.ks.orange.R;
 import com.android.ks.orange.ble.BleConfig;
 import com.android.ks.orange.dialog.BicycleConnectDialog;
@@ -71,6 +72,7 @@ final class BikeRig {
 
 	BikeRig() {
 		// As in a new app process: static state that screens of earlier tests may have left.
+		AppStart.freshProcess();
 		BicycleActivity.mBluetoothLeService = null;
 		BicycleActivity.lineStatus = 0;
 		NewDeviceScanActivity.isActivityState = false;

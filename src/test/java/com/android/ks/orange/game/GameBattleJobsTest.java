@@ -115,9 +115,15 @@ public class GameBattleJobsTest {
 
     /** The beast fires every 10 s, when a skill it draws has energy to pay for it. */
     private JSONObject awaitBeast() throws Exception {
+        // Up to six of its turns (each await runs 15 s of app time); a turn it cannot pay for is skipped.
         for (int i = 0; i < 6 && fights(2).isEmpty(); i++) {
-            f.await("ten seconds more", () -> !fights(2).isEmpty());
+            try {
+                f.await("ten seconds more", () -> !fights(2).isEmpty());
+            } catch (AssertionError notYet) {
+                // another turn
+            }
         }
+        assertFalse("the beast attacked", fights(2).isEmpty());
         return fights(2).get(0);
     }
 

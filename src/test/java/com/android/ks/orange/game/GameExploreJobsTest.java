@@ -125,18 +125,27 @@ public class GameExploreJobsTest {
                 .filter(c -> !known.contains(c.get_id())).findFirst().get();
         double metres = DistanceUtil.getDistance(game.ltgMy, GameMapJobsTest.latLng(found.getLoc().getCoordinates()));
 
-        // The stronghold found opens its card.
-        head.getChildAt(2).performClick();
-        assertEquals(3, f.started(GameStrongHolderActivity.class).getIntExtra("operate", -1));
-        // The chest is drawn at its distance on the radar's scale (6 km across its width less 50 px)
-        // and on its side of the rider (south here).
-        View chestFind = head.getChildAt(3);
         int[] me = com.android.ks.orange.util.AppUtils.getViewBounds(radar.findViewById(R.id.iv_avatar));
-        RelativeLayout.LayoutParams at = (RelativeLayout.LayoutParams) chestFind.getLayoutParams();
         int size = radar.getResources().getDisplayMetrics().widthPixels - 50;
         double east = (found.getLoc().getCoordinates().get(0) - game.ltgMy.longitude) * 111320
                 * Math.cos(Math.toRadians(game.ltgMy.latitude));
         double south = (game.ltgMy.latitude - found.getLoc().getCoordinates().get(1)) * 111320;
+        // The two finds are drawn in the order their messages reach the screen, which races with
+        // the socket's thread; the chest's is the one nearer the chest's place, the other the
+        // stronghold's (what each opens is checked below).
+        View chestFind = head.getChildAt(2), holderFind = head.getChildAt(3);
+        if (offset(head.getChildAt(3), me, east / 6000 * size, south / 6000 * size)
+                < offset(head.getChildAt(2), me, east / 6000 * size, south / 6000 * size)) {
+            chestFind = head.getChildAt(3);
+            holderFind = head.getChildAt(2);
+        }
+
+        // The stronghold found opens its card.
+        holderFind.performClick();
+        assertEquals(3, f.started(GameStrongHolderActivity.class).getIntExtra("operate", -1));
+        // The chest is drawn at its distance on the radar's scale (6 km across its width less 50 px)
+        // and on its side of the rider (south here).
+        RelativeLayout.LayoutParams at = (RelativeLayout.LayoutParams) chestFind.getLayoutParams();
         assertEquals(metres / 6000 * size, Math.hypot(at.leftMargin - me[0], at.topMargin - me[1]), 2);
         assertEquals(east / 6000 * size, at.leftMargin - me[0], 3);
         assertEquals(south / 6000 * size, at.topMargin - me[1], 3);
@@ -203,6 +212,12 @@ public class GameExploreJobsTest {
         assertFalse(game.isNavigation);
         f.await("the fight asked for", () -> sent("user_fight_with_chest").stream()
                 .anyMatch(o -> near.get_id().equals(o.optString("chestId")) && "beginFight".equals(o.optString("fightType"))));
+    }
+
+    /** How far (px) a find is drawn from the place east, south (px) of the rider's avatar at me. */
+    private static double offset(View find, int[] me, double east, double south) {
+        RelativeLayout.LayoutParams at = (RelativeLayout.LayoutParams) find.getLayoutParams();
+        return Math.hypot(at.leftMargin - me[0] - east, at.topMargin - me[1] - south);
     }
 
     /** Presses and lets go of Back, as the key does. */

@@ -14,20 +14,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.ks.orange.AppStart;
 import com.android.ks.orange.R;
 import com.android.ks.orange.activity.MainActivity;
 import com.android.ks.orange.activity.SportGameActivity;
 import com.android.ks.orange.net.ApiUrls;
-import com.android.ks.orange.service.HeadSetPlugListenner;
 import com.android.ks.orange.storage.AppPrefs;
-import com.android.ks.orange.storage.CacheManager;
 import com.android.ks.orange.storage.SportsDao;
-import com.android.ks.orange.storage.SportsDatabaseHelper;
 import com.android.ks.orange.stub.StubServer;
 import com.android.ks.orange.stub.WheelSensor;
-import com.android.ks.orange.util.ActivityStack;
 import com.android.ks.orange.util.AppUtils;
-import com.android.ks.orange.util.ClickGuard;
 import com.android.ks.orange.websocket.PushService;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
@@ -38,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -75,19 +70,7 @@ final class GameFlow {
     String accountId;
 
     GameFlow() {
-        server.reset();
-        ReflectionHelpers.setStaticField(ActivityStack.class, "instance", null);
-        ReflectionHelpers.setStaticField(AppPrefs.class, "instance", null);
-        AppPrefs.init();
-        ReflectionHelpers.setStaticField(SportsDatabaseHelper.class, "instance", null);
-        CacheManager.cache = null;
-        ReflectionHelpers.setStaticField(ClickGuard.class, "lastClickTime", -1L);
-        ReflectionHelpers.setStaticField(AppUtils.class, "singleToast", null);
-        ReflectionHelpers.setStaticField(SportGameActivity.class, "instance", null);
-        SportGameActivity.isAlive = false;
-        SportGameActivity.speedMultiple = 1;
-        PushService.gameConfig = null;
-        HeadSetPlugListenner.connected = false;
+        AppStart.freshProcess();
         System.setProperty(REAL_SERVICES, "true");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(PushService.newIntent(app),
                 new ComponentName(app, PushService.class), push.get().onBind(null));

@@ -11,13 +11,13 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TabHost;
 
+import com.android.ks.orange.AppStart;
 import com.android.ks.orange.activity.MainActivity;
 import com.android.ks.orange.net.ApiUrls;
 import com.android.ks.orange.storage.AppPrefs;
 import com.android.ks.orange.storage.CacheManager;
 import com.android.ks.orange.storage.SportsDao;
 import com.android.ks.orange.storage.SportsDatabaseHelper;
-import com.android.ks.orange.stub.StubServer;
 import com.android.ks.orange.util.AppUtils;
 import com.android.ks.orange.util.DateUtils;
 
@@ -55,7 +55,7 @@ final class JobRun {
      * LoginActivity keeps (tokens, account id, a complete profile row, the returning-user flags).
      */
     JobRun(String phone) throws Exception {
-        StubServer.get().reset();
+        AppStart.freshProcess();
         AppPrefs.getInstance().clearAll();
         CacheManager.cache = null;
         SportsDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("delete from mapdata");

@@ -94,6 +94,7 @@ public class BackgroundJobsTest {
         f.await("start-up sync", () -> new SportsDao().getHonorInfo() != null
                 && !f.requests("magnet_detail").isEmpty() && !f.requests("obtain_infos").isEmpty()
                 && CacheManager.getInstance().getCached(f.accountId + "_AppPluginCofig") != null);
+        f.awaitThreadsDone(com.android.ks.orange.fragment.SportFragment.class);
         f.idle(300);
         f.drain();
         return main;

@@ -7,22 +7,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.ks.orange.AppStart;
 import com.android.ks.orange.net.ApiUrls;
 import com.android.ks.orange.storage.AppPrefs;
-import com.android.ks.orange.storage.CacheManager;
 import com.android.ks.orange.storage.SportsDao;
-import com.android.ks.orange.storage.SportsDatabaseHelper;
 import com.android.ks.orange.stub.Store;
 import com.android.ks.orange.stub.StubServer;
-import com.android.ks.orange.util.ActivityStack;
 import com.android.ks.orange.util.AppUtils;
-import com.android.ks.orange.util.ClickGuard;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,15 +45,7 @@ final class MainFlow {
     String accountId;
 
     MainFlow() {
-        server.reset();
-        ReflectionHelpers.setStaticField(ActivityStack.class, "instance", null);
-        ReflectionHelpers.setStaticField(AppPrefs.class, "instance", null);
-        AppPrefs.init();
-        ReflectionHelpers.setStaticField(SportsDatabaseHelper.class, "instance", null);
-        CacheManager.cache = null;
-        ReflectionHelpers.setStaticField(ClickGuard.class, "lastClickTime", -1L);
-        ReflectionHelpers.setStaticField(AppUtils.class, "singleToast", null);
-        ReflectionHelpers.callStaticMethod(com.bumptech.glide.Glide.class, "tearDown");
+        AppStart.freshProcess();
     }
 
     /**
@@ -144,6 +132,11 @@ final class MainFlow {
             idle(100);
         }
         throw new AssertionError("never happened: " + what);
+    }
+
+    /** Runs the app until no other thread is in code of these app classes (their work stored and posted). */
+    void awaitThreadsDone(Class<?>... types) throws Exception {
+        await("the threads of " + java.util.Arrays.toString(types) + " done", () -> !AppStart.threadsIn(types));
     }
 
     /** The requests the stand-in answered whose "METHOD path" contains text. */

@@ -207,6 +207,9 @@ public class MainJobsTest {
         f = new MainFlow().signIn("13800000005", true);
         ride(f, 2.5, 30);
         MainActivity main = main();
+        // The tiles show from the start; the sport tab's answer from the server fills them.
+        f.await("tiles asked", () -> !f.requests("magnet_detail").isEmpty());
+        f.awaitThreadsDone(com.android.ks.orange.fragment.SportFragment.class);
         f.await("tiles", () -> main.findViewById(R.id.sport_spinning).getVisibility() == View.VISIBLE);
         f.idle(1500);
         assertEquals("3", ((TextView) main.findViewById(R.id.sport_spinning_step)).getText().toString());

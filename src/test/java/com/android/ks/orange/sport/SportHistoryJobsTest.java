@@ -156,6 +156,9 @@ public class SportHistoryJobsTest {
     public void noSessionsShowsTheEmptyLabel() throws Exception {
         rig = new SportRig().signIn("13800000013", "New");
         Activity runs = rig.open(TreadmillHistoryActivity.class);
+        // The label shows from the start; the answer to the screen's request decides.
+        rig.await("the sessions asked", () -> !rig.asked("findByUserIdAndType").isEmpty());
+        rig.awaitThreadsDone(TreadmillHistoryActivity.class);
         rig.await("empty label", () -> runs.findViewById(R.id.no_treadmill_history).getVisibility() == View.VISIBLE);
         assertEquals(1, rig.asked("findByUserIdAndType").size());
     }

@@ -12,22 +12,19 @@ import android.os.Looper;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.android.ks.orange.AppStart;
 import com.android.ks.orange.activity.MainActivity;
 import com.android.ks.orange.net.ApiUrls;
 import com.android.ks.orange.storage.AppPrefs;
 import com.android.ks.orange.storage.CacheManager;
 import com.android.ks.orange.storage.SportsDao;
-import com.android.ks.orange.storage.SportsDatabaseHelper;
 import com.android.ks.orange.stub.StubServer;
-import com.android.ks.orange.util.AppUtils;
-import com.android.ks.orange.util.ClickGuard;
 import com.android.ks.orange.util.DateUtils;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -61,15 +58,7 @@ final class SportRig {
     String token;
 
     SportRig() throws Exception {
-        server.reset();
-        for (Class<?> type : new Class<?>[] { AppPrefs.class, CacheManager.class, SportsDatabaseHelper.class }) {
-            ReflectionHelpers.setStaticField(type, "instance", null);
-        }
-        CacheManager.cache = null;
-        AppPrefs.init();
-        CacheManager.init();
-        ReflectionHelpers.setStaticField(ClickGuard.class, "lastClickTime", -1L);
-        ReflectionHelpers.setStaticField(AppUtils.class, "singleToast", null);
+        AppStart.freshProcess();
         client = call(ApiUrls.TOKEN_URL, grant("client_credentials").build()).getString("access_token");
     }
 
@@ -180,6 +169,11 @@ final class SportRig {
             idle(100);
         }
         throw new AssertionError("never happened: " + what);
+    }
+
+    /** Runs the app until no other thread is in code of these app classes (their work stored and posted). */
+    void awaitThreadsDone(Class<?>... types) throws Exception {
+        await("the threads of " + java.util.Arrays.toString(types) + " done", () -> !AppStart.threadsIn(types));
     }
 
     /** Paths (with query) of the requests the stand-in answered that contain text. */

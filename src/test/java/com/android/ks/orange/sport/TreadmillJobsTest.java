@@ -30,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -76,10 +77,14 @@ public class TreadmillJobsTest {
         assertEquals(DateUtils.formatDateTime(now - 60000), text(treadmill, R.id.time));
         assertEquals("You ran more than 50% of treadmill users", text(treadmill, R.id.all_score));
 
-        // "They ran more": the one user before me, under my own steps.
+        // "They ran more": the one user before me, under my own steps. The list takes the height
+        // that the screen's images leave, and Glide scales the level icon, once it has loaded, to the
+        // screen's width: a phone a little taller than the default keeps a row in view either way.
+        RuntimeEnvironment.setQualifiers("+h800dp");
         Activity compare = rig.tapOpen(treadmill, R.id.win);
         RecyclerView users = compare.findViewById(R.id.id_recyclerview);
         rig.idle(200);
+        rig.await("the list laid out", () -> !users.isLayoutRequested() && !users.hasPendingAdapterUpdates());
         assertEquals(1, users.getAdapter().getItemCount());
         View row = users.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Fast 8000", ((TextView) row.findViewById(R.id.tv_compare_name)).getText() + " "
@@ -153,6 +158,10 @@ public class TreadmillJobsTest {
         MainActivity main = rig.main(0);
         main.findViewById(R.id.sport_treadmill).performClick();
         TreadmillActivity treadmill = (TreadmillActivity) rig.open(rig.started(3000));
+        // The panel shows from the start; the answers to the screen's two requests decide.
+        rig.await("the last run and the week asked", () -> !rig.asked("/treadmill/lastonce").isEmpty()
+                && !rig.asked("/treadmill/week").isEmpty());
+        rig.awaitThreadsDone(TreadmillActivity.class);
         rig.await("no-device panel", () -> treadmill.findViewById(R.id.linear_nodevice).getVisibility() == View.VISIBLE);
         assertEquals(treadmill.getString(R.string.nodevide_tip), text(treadmill, R.id.nodevide_tip));
         assertEquals(View.GONE, treadmill.findViewById(R.id.sv1).getVisibility());
