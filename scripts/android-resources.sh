@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks the AAR dependencies (classes onto the class path, res for aapt), makes R with Debian's aapt
-# and names the resource APK to Robolectric. Called by Maven in generate-sources: $1 target dir, $2 R dir.
+# and names the resource APK and the manifest to Robolectric. Called by Maven in generate-sources: $1 target dir, $2 R dir.
 set -euo pipefail
 target=$1; rdir=$2
 base=$(cd "$(dirname "$0")/.." && pwd)
@@ -29,4 +29,5 @@ assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" "${assets[@]}" \
   -I "$framework" -J "$rdir" -F "$target/resources.ap_" --extra-packages "$extra"
-echo "android_resource_apk=$target/resources.ap_" > "$target/test-classes/com/android/tools/test_config.properties"
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$target/resources.ap_" "$base/src/main/AndroidManifest.xml" \
+  > "$target/test-classes/com/android/tools/test_config.properties"

@@ -2,7 +2,6 @@ package com.android.ks.orange.util;
 
 import android.content.Context;
 import android.os.Build;
-import android.os.StrictMode;
 
 import java.io.File;
 
@@ -14,8 +13,7 @@ public class AppUtils2 {
 
     /**
      * Makes each given file, and the folders above it, readable by other apps, so the installer
-     * can open the APK; on API 24 and up it also lets a file:// Uri leave the app (the platform
-     * would otherwise throw FileUriExposedException for it). Returns false when a file could not
+     * can open the APK. Returns false when a file could not
      * be made readable, or when (API 26 and up) the user has not allowed this app to install
      * packages, in which case the installer asks first.
      */
@@ -30,9 +28,6 @@ public class AppUtils2 {
                     dir.setReadable(true, false);
                 }
             }
-        }
-        if (Build.VERSION.SDK_INT >= 24) {
-            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         }
         if (Build.VERSION.SDK_INT >= 26 && context != null) {
             ready &= context.getPackageManager().canRequestPackageInstalls();

@@ -5,27 +5,18 @@ import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ContentUris;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
-import android.os.StrictMode;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Taking an avatar: a photo from the camera or the gallery, then the system crop screen, all
  * through intents whose results come back to the activity's onActivityResult.
  * <p>
- * Files live in the app's external files folder. On API 24 and up other apps are given content
- * Uris from a FileProvider with the authority {@code <package>.fileprovider} when the manifest
- * declares one (its paths must cover external-files-path); without it a file:// Uri is used.
+ * Files live in the app's external files folder; other apps are given file:// Uris for them.
  */
 public class PhotoHelper {
 
@@ -36,7 +27,6 @@ public class PhotoHelper {
     private File photoFile;
     private String sourcePath;
     private Uri sourceUri;
-    private final List<Uri> grantedUris = new ArrayList<Uri>();
 
     public PhotoHelper(Activity activity) {
         this.activity = activity;
@@ -120,13 +110,8 @@ public class PhotoHelper {
         return cropFile;
     }
 
-    /** Takes back the Uri grants given to the camera, gallery and crop apps. */
+    /** Forgets the picked source image. */
     public void release() {
-        for (Uri uri : grantedUris) {
-            activity.revokeUriPermission(uri,
-                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        }
-        grantedUris.clear();
         sourcePath = null;
         sourceUri = null;
     }
@@ -184,32 +169,10 @@ public class PhotoHelper {
         } else {
             clip.addItem(new ClipData.Item(uri));
         }
-        if (!(activity.getPackageName() + ".fileprovider").equals(uri.getAuthority())) {
-            // another provider's Uri (the gallery's): the intent flags pass on what this app holds
-            return;
-        }
-        List<ResolveInfo> handlers = activity.getPackageManager().queryIntentActivities(intent, 0);
-        for (ResolveInfo info : handlers) {
-            activity.grantUriPermission(info.activityInfo.packageName, uri, flags);
-        }
-        grantedUris.add(uri);
     }
 
     /** A Uri other apps can open for one of this app's files. */
     private Uri uriFor(File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
-            String authority = activity.getPackageName() + ".fileprovider";
-            ProviderInfo provider = activity.getPackageManager().resolveContentProvider(authority, 0);
-            if (provider != null) {
-                try {
-                    return FileProvider.getUriForFile(activity, authority, file);
-                } catch (IllegalArgumentException e) {
-                    // the provider's paths do not cover this folder
-                }
-            }
-            // No provider: let file:// Uris pass instead of throwing FileUriExposedException.
-            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        }
         return Uri.fromFile(file);
     }
 
@@ -233,10 +196,6 @@ public class PhotoHelper {
                 cursor.close();
             }
         }
-        File file = new File(path);
-        if (Build.VERSION.SDK_INT >= 24) {
-            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        }
-        return Uri.fromFile(file);
+        return Uri.fromFile(new File(path));
     }
 }

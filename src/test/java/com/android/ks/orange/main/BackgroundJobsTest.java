@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import com.android.ks.orange.R;
 import com.android.ks.orange.activity.*;
 import com.android.ks.orange.bean.SportCacheDataEntity;
+import com.android.ks.orange.service.MyReceiver;
 import com.android.ks.orange.storage.AppPrefs;
 import com.android.ks.orange.storage.CacheManager;
 import com.android.ks.orange.storage.SportsDao;
@@ -310,12 +311,12 @@ public class BackgroundJobsTest {
     public void b4_upgradePushPromptsForcedUpdateDownloadsAndInstalls() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         main("13800000096");
-        byte[] apk = publishApk("1.0.2", 2);
-        push(upgrade(1, 2, "1.0.2", 2, f.server.url() + "/apk/orange.apk"));
+        byte[] apk = publishApk("1.1.2.12.2", 12);
+        push(upgrade(1, 2, "1.1.2.12.2", 12, f.server.url() + "/apk/orange.apk"));
         f.idle(100);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Faster rides", shadowOf(dialog).getMessage().toString());
-        // The stand-in's build 2 is above the installed 1.0.1: no "later", the update is forced.
+        // The stand-in's build 2 is above the installed 1.1.2.11.1's 1: no "later", the update is forced.
         assertEquals(app.getString(R.string.force_update), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -345,7 +346,7 @@ public class BackgroundJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         f = new MainFlow().signIn("13800000097", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        publishApk("1.1.0", 2);
+        publishApk("1.1.2.12.0", 12);
         SettingActivity s = f.open(SettingActivity.class);
         f.idle(1100);
         s.findViewById(R.id.rl_check_update).performClick();
@@ -376,7 +377,7 @@ public class BackgroundJobsTest {
     @Test
     public void b5_testBroadcastPostsANotificationOpeningTheMainScreen() throws Exception {
         f = new MainFlow();
-        broadcast(new Intent("com.android.ks.orange.TEST_NOTIFICATION"));
+        broadcast(new Intent(app, MyReceiver.class));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(100);
         assertEquals("测试标题", n.extras.getString(Notification.EXTRA_TITLE));

@@ -91,7 +91,7 @@ public class SettingsJobsTest {
     @Test
     public void m8_settingsUpdateCheckPagesAndLogout() throws Exception {
         f = new MainFlow().signIn("13800000031", true);
-        f.server.store().publishVersion("orange", "1.0.2", 2, "Faster sync", f.server.url() + "/apk/orange.apk");
+        f.server.store().publishVersion("orange", "1.1.2.12.2", 12, "Faster sync", f.server.url() + "/apk/orange.apk");
         MainActivity main = honourTab();
         SettingActivity s = (SettingActivity) follow(main.findViewById(R.id.honor_setting), SettingActivity.class);
         f.await("new version flagged", () -> s.findViewById(R.id.tv_new_flag).getVisibility() == View.VISIBLE);
@@ -115,6 +115,7 @@ public class SettingsJobsTest {
             f.open(f.started(pages[i]));
         }
         Activity about = f.open(AboutUsActivity.class);
+        assertTrue(((TextView) about.findViewById(R.id.current_v)).getText().toString().endsWith("V2.11.1"));
         follow(about.findViewById(R.id.software_licensing), LicensingActivity.class);
 
         s.findViewById(R.id.system_outlogin).performClick();
@@ -131,7 +132,7 @@ public class SettingsJobsTest {
     @Test
     public void m8_upToDateSaysSo() throws Exception {
         f = new MainFlow().signIn("13800000032", true);
-        f.server.store().publishVersion("orange", "1.0.1", 1, "Current", f.server.url() + "/apk/orange.apk");
+        f.server.store().publishVersion("orange", "1.1.2.11.1", 11, "Current", f.server.url() + "/apk/orange.apk");
         SettingActivity s = f.open(SettingActivity.class);
         f.idle(1100);
         s.findViewById(R.id.rl_check_update).performClick();
