@@ -1242,6 +1242,10 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 		calorieText.setText("0");
 		heartRateText.setText("--");
 		lastKmIndex = 0;
+		// Resets per-ride 100 m tracking for the next ride.
+		lastMileage = 0;
+		lastSportSeconds = 0;
+		heartRateZeroSent = true;
 		resetTargetIcons();
 		if (sportType == 0) {
 			modeText.setVisibility(View.VISIBLE);
@@ -1338,11 +1342,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 			}
 		});
 		reportDialog.show();
-		// Resets per-ride 100 m tracking for the next ride.
-		lastMileage = 0;
-		lastSportSeconds = 0;
 		mileageReached = false;
-		heartRateZeroSent = true;
 		pendingFinishType = -1;
 
 	}

@@ -112,6 +112,27 @@ public class BikeRideJobsTest {
 	}
 
 	@Test
+	public void s1_secondRideOnTheSameScreenIsUploadedToo() throws Exception {
+		rig.signIn("60").savedBike("t-1", "d-1", "Red", MAC);
+		BikeDevice bike = new BikeDevice(MAC);
+		BicycleActivity a = rideOnBike(bike);
+		for (int ride = 1; ride <= 2; ride++) {
+			bike.pedal(60, 18, 0); // no heart-rate belt
+			idle();
+			a.findViewById(R.id.actionbar_right).performClick();
+			click(dialog(), R.id.tv_ok); // finished without the report
+			final int rides = ride;
+			await("summary " + ride, () -> rig.sent("datacenter/collect/").size() == rides);
+			if (ride == 1) {
+				BikeRig.pickSavedBike();
+			}
+		}
+		String speeds = rig.sent("datacenter/sensor/sensor_speed/").get(1);
+		assertEquals(speeds, 3, speeds.split("\"data\":18").length - 1);
+		assertTrue(rig.sent("datacenter/collect/").get(1).contains("\"sumMileage\":\"0.30\""));
+	}
+
+	@Test
 	public void s2_rideWithEarphoneSensorIsUploaded() throws Exception {
 		rig.signIn("60");
 		AppPrefs.getInstance().setEarphoneConnected();
