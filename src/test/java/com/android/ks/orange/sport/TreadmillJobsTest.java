@@ -6,15 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.ks.orange.R;
@@ -24,6 +25,10 @@ import com.android.ks.orange.activity.ScanActivity;
 import com.android.ks.orange.activity.TreadmillActivity;
 import com.android.ks.orange.stub.StubServer;
 import com.android.ks.orange.util.DateUtils;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -32,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -149,8 +156,9 @@ public class TreadmillJobsTest {
     }
 
     /**
-     * No treadmill yet: the no-device panel; "swap" opens the scan screen for result 101, which
-     * ignores an empty field and returns the code typed.
+     * No treadmill yet: the no-device panel; "swap" opens the scan screen for result 101. Its
+     * camera (Robolectric's camera shadow) hands it preview frames: one without a code keeps it
+     * scanning, one with a QR code ends it with the code's text, and a web address is also opened.
      */
     @Test
     public void noTreadmillOpensScan() throws Exception {
@@ -166,22 +174,66 @@ public class TreadmillJobsTest {
         assertEquals(treadmill.getString(R.string.nodevide_tip), text(treadmill, R.id.nodevide_tip));
         assertEquals(View.GONE, treadmill.findViewById(R.id.sv1).getVisibility());
 
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        String web = rig.server.url() + "/treadmill/KS-T1001";
+        for (String code : new String[] {"KS-T1001", web}) {
+            treadmill.findViewById(R.id.swap).performClick();
+            assertEquals(101, shadowOf(treadmill).getNextStartedActivityForResult().requestCode);
+            Activity scanner = rig.open(rig.started(0));
+            assertTrue(scanner instanceof ScanActivity);
+            Camera camera = previewing(scanner);
+            shadowOf(camera).invokePreviewCallback(frame(camera, null));
+            assertFalse(scanner.isFinishing()); // no code in view: still scanning
+            shadowOf(camera).invokePreviewCallback(frame(camera, code));
+            assertTrue(scanner.isFinishing() && shadowOf(camera).isReleased());
+            assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+            Intent result = shadowOf(scanner).getResultIntent();
+            assertEquals(code, result.getStringExtra(ScanActivity.EXTRA_RESULT));
+            assertEquals(1, result.getIntExtra("type", 0));
+            Intent opened = shadowOf(scanner).getNextStartedActivity();
+            assertEquals(web.equals(code) ? Intent.ACTION_VIEW + " " + web : null,
+                    opened == null ? null : opened.getAction() + " " + opened.getDataString());
+        }
+
+        // Cancel returns nothing, and the camera is let go as the screen leaves.
         treadmill.findViewById(R.id.swap).performClick();
-        ShadowActivity.IntentForResult scan = shadowOf(treadmill).getNextStartedActivityForResult();
-        assertEquals(ScanActivity.class.getName(), scan.intent.getComponent().getClassName());
-        assertEquals(101, scan.requestCode);
-        assertEquals(1, scan.intent.getIntExtra("type", 0));
-        Activity scanner = rig.open(scan.intent);
-        LinearLayout form = (LinearLayout) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
-        View ok = ((LinearLayout) form.getChildAt(1)).getChildAt(1);
-        ok.performClick();
-        assertFalse(scanner.isFinishing()); // an empty field is not a code
-        ((EditText) form.getChildAt(0)).setText(" KS-T1001 ");
-        ok.performClick();
+        Activity scanner = rig.open(rig.started(0));
+        Camera camera = previewing(scanner);
+        scanner.findViewById(R.id.scan_cancel).performClick();
         assertTrue(scanner.isFinishing());
-        Intent result = shadowOf(scanner).getResultIntent();
-        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
-        assertEquals("KS-T1001", result.getStringExtra(ScanActivity.EXTRA_RESULT));
-        assertEquals(1, result.getIntExtra("type", 0));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(scanner).getResultCode());
+        rig.close();
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
+    /** The system makes the preview's surface; the camera the scan screen opened on it. */
+    private static Camera previewing(Activity scanner) {
+        SurfaceView preview = scanner.findViewById(R.id.scan_preview);
+        for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(preview.getHolder());
+        }
+        Camera camera = ReflectionHelpers.getField(scanner, "camera");
+        assertTrue(shadowOf(camera).isPreviewing());
+        return camera;
+    }
+
+    /** A preview frame in the camera's size and format (NV21): a QR code of text on white, or all white. */
+    private static byte[] frame(Camera camera, String text) throws WriterException {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, 0, size.width * size.height, (byte) 255);
+        Arrays.fill(nv21, size.width * size.height, nv21.length, (byte) 128);
+        if (text != null) {
+            int side = size.height * 3 / 4;
+            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+            for (int y = 0; y < side; y++) {
+                for (int x = 0; x < side; x++) {
+                    if (code.get(x, y)) {
+                        nv21[(y + size.height / 8) * size.width + x + size.width / 4] = 0;
+                    }
+                }
+            }
+        }
+        return nv21;
     }
 }
