@@ -138,7 +138,10 @@ final class SportApi implements StubServer.Api {
 		}
 		if (ex.is("GET", "api", "service", "collect_summary", "*")) {
 			ex.user();
-			List<String> types = ex.queries("type");
+			List<String> types = new ArrayList<>(ex.queries("type"));
+			if (types.contains(BIKE.get(0))) {
+				types.addAll(BIKE); // a bike summary counts both kinds of ride, as the bike lists do
+			}
 			double calorie = 0, mileage = 0, duration = 0;
 			List<Store.Record> list = store.completed(ex.seg(3), types);
 			for (Store.Record r : list) {

@@ -24,9 +24,11 @@ import com.android.ks.orange.bean.TreadmillChildBean;
 import com.android.ks.orange.bean.TreadmillGroupBean;
 import com.android.ks.orange.fragment.BicycleHistoryFragment;
 import com.android.ks.orange.fragment.TreadmillHistoryFragment;
+import com.android.ks.orange.net.ApiUrls;
 import com.android.ks.orange.stub.StubServer;
 import com.android.ks.orange.util.DateUtils;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,6 +39,10 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * S10: bike and treadmill history screens and the sport record tabs, computed by the stand-in from
@@ -61,7 +67,10 @@ public class SportHistoryJobsTest {
         }
     }
 
-    /** Rides in three months grouped by month with the stand-in's totals; offline from the cache. */
+    /**
+     * Rides in three months, one of them the earphone sensor's, grouped by month with totals of all
+     * of them; offline from the cache.
+     */
     @Test
     public void bikeHistoryByMonthWithTotalsThenOffline() throws Exception {
         rig = new SportRig().signIn("13800000011", "Rider");
@@ -70,7 +79,7 @@ public class SportHistoryJobsTest {
         rig.ride(me, LOCAL.format(now - 120000), 3, 90, 10);
         rig.ride(me, "2024-05-20 18:00", 10, 300, 40);
         rig.ride(me, "2024-05-20 09:00", 5, 150, 20);
-        rig.ride(me, "2024-05-03 07:00", 8, 240, 30);
+        earphoneRide("2024-05-03T07:00:00", 8, 240, 30);
         rig.ride(me, "2024-04-28 08:00", 12, 360, 45);
         rig.ride(me, "2024-04-10 08:00", 6, 180, 25);
         rig.run(me, now - 3600000, 4000, 3, 200, 30); // a treadmill run stays out of the bike list
@@ -82,8 +91,8 @@ public class SportHistoryJobsTest {
         TreadmillChildBean may20 = (TreadmillChildBean) list.getExpandableListAdapter().getChild(1, 0);
         assertEquals("18:00 10.00 300 00:40:00", may20.getTime() + " " + may20.getSumMileage() + " "
                 + may20.getSumCalorie() + " " + may20.getSumDuration());
-        assertEquals("1320", text(history, R.id.tv_total_consume));
-        assertEquals("44.00", text(history, R.id.tv_total_distance));
+        assertEquals("6 44.00 1320", header(history.getWindow().getDecorView()));
+        assertEquals(listed(list.getExpandableListAdapter()), header(history.getWindow().getDecorView()));
         assertEquals("02:50:00", text(history, R.id.tv_total_times));
         // The range asked ends now, in the device's own zone as in any other.
         String asked = rig.asked("findByUserIdAndType").get(0);
@@ -115,7 +124,7 @@ public class SportHistoryJobsTest {
         rig.run(me, LOCAL.parse("2024-06-11 07:00").getTime(), 3000, 2.5, 150, 20);
         rig.run(me, LOCAL.parse("2024-06-02 07:00").getTime(), 2000, 1.5, 100, 15);
         rig.ride(me, "2024-06-05 18:00", 10, 300, 40);
-        rig.ride(me, "2024-05-05 18:00", 7, 210, 30);
+        earphoneRide("2024-05-05T18:00:00", 7, 210, 30);
 
         Activity runs = rig.open(TreadmillHistoryActivity.class);
         ExpandableListView runList = runs.findViewById(R.id.expandableListView);
@@ -131,6 +140,8 @@ public class SportHistoryJobsTest {
                 && "2".equals(total(record, BicycleHistoryFragment.class)));
         assertEquals("[六月 -2024 3]", groups(tabList(record, TreadmillHistoryFragment.class)));
         assertEquals("[六月 -2024 1, 五月 -2024 1]", groups(tabList(record, BicycleHistoryFragment.class)));
+        assertEquals(listed(tabList(record, BicycleHistoryFragment.class)),
+                header(fragment(record, BicycleHistoryFragment.class).getView()));
 
         // To the "all" tab (the bike tab's page is let go), back to the bike tab.
         RadioGroup strip = record.findViewById(R.id.rg_nav_content);
@@ -161,6 +172,38 @@ public class SportHistoryJobsTest {
         rig.awaitThreadsDone(TreadmillHistoryActivity.class);
         rig.await("empty label", () -> runs.findViewById(R.id.no_treadmill_history).getVisibility() == View.VISIBLE);
         assertEquals(1, rig.asked("findByUserIdAndType").size());
+    }
+
+    /** A finished earphone-sensor ride (type 11) started at local "yyyy-MM-ddTHH:mm:ss", sent as the app sends it. */
+    private void earphoneRide(String start, double km, double kcal, int minutes) throws Exception {
+        MediaType json = MediaType.parse("application/json");
+        String id = SportRig.call(ApiUrls.RECORD_CREATE_URL + rig.client, RequestBody.create(json, new JSONObject()
+                .put("deviceId", "-1").put("type", "11").put("userId", rig.accountId).toString())).getString("id");
+        SportRig.call(ApiUrls.RECORD_COMPLETE_URL + id + "?access_token=" + rig.client, RequestBody.create(json,
+                new JSONObject().put("sumMileage", km).put("sumCalorie", kcal).put("sumDuration", minutes * 60)
+                        .put("sumStep", 0).put("startTime", start).toString()));
+    }
+
+    /** "rides km kcal" of the header above a bike list. */
+    private static String header(View v) {
+        return ((TextView) v.findViewById(R.id.tv_total_twince)).getText() + " "
+                + ((TextView) v.findViewById(R.id.tv_total_distance)).getText() + " "
+                + ((TextView) v.findViewById(R.id.tv_total_consume)).getText();
+    }
+
+    /** "rides km kcal" summed over every ride the list shows. */
+    private static String listed(ExpandableListAdapter adapter) {
+        int rides = 0;
+        double km = 0, kcal = 0;
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                TreadmillChildBean ride = (TreadmillChildBean) adapter.getChild(g, c);
+                rides++;
+                km += Double.parseDouble(ride.getSumMileage());
+                kcal += Double.parseDouble(ride.getSumCalorie());
+            }
+        }
+        return rides + " " + String.format(Locale.US, "%.2f", km) + " " + Math.round(kcal);
     }
 
     private static String year(long t) {
