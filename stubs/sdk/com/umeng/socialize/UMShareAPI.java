@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.android.ks.orange.net.ServerConfig;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.nio.charset.StandardCharsets;
@@ -130,8 +131,9 @@ public class UMShareAPI {
 		Map<String, String> data = new HashMap<>();
 		putToken(data, platform);
 		String name = "橙子骑手" + data.get("openid").substring(0, 4);
-		String avatar = "https://avatar.example/" + platform.name().toLowerCase(Locale.US) + "/" + data.get("openid")
-				+ ".png";
+		String server = ServerConfig.server(); // an image of the stand-in server, or none without one
+		String avatar = server == null ? "" : server + "/images/avatar_" + platform.name().toLowerCase(Locale.US) + "_"
+				+ data.get("openid") + ".png";
 		data.put("name", name);
 		data.put("gender", "男");
 		data.put("iconurl", avatar);

@@ -1,5 +1,6 @@
 package com.android.ks.orange;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.view.InflateException;
+import android.webkit.WebView;
 
 import com.android.ks.orange.activity.BicycleActivity;
 import com.android.ks.orange.activity.MainActivity;
@@ -24,6 +26,8 @@ import com.android.ks.orange.storage.AppPrefs;
 import com.android.ks.orange.storage.CacheManager;
 import com.android.ks.orange.stub.StubServer;
 import com.android.ks.orange.stub.WheelSensor;
+import com.android.ks.orange.tbs.WebActivity;
+import com.android.ks.orange.tbs.X5WebView;
 import com.android.ks.orange.websocket.PushService;
 import com.google.gson.Gson;
 
@@ -38,6 +42,8 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -152,6 +158,21 @@ public class ScreensTest {
             }
         }
         assertTrue(broken.toString(), broken.length() == 0);
+    }
+
+    /** O1: the X5 browser, opened by its manifest entry, shows its page; refresh reloads it, back closes it. */
+    @Test
+    public void x5BrowserShowsItsPageAndItsButtonsWork() throws Exception {
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), WebActivity.class.getName());
+        WebActivity screen = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        WebView page = (WebView) ((X5WebView) screen.findViewById(R.id.web_filechooser)).getView();
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals(StubServer.get().url() + "/html/85517.htm", url);
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+        screen.findViewById(R.id.bt_filechooser_flush).performClick();
+        assertEquals(1, shadowOf(page).getReloadInvocations());
+        screen.findViewById(R.id.bt_filechooser_back).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     private static void report(String name, Throwable t, StringBuilder broken) {

@@ -85,6 +85,9 @@ final class AccountApi implements StubServer.Api {
 				return Exchange.status(400, PHONE_REGISTERED);
 			}
 			synchronized (store) {
+				if (a.username.equals(a.field("phone"))) {
+					a.username = phone; // a phone login follows its phone
+				}
 				a.profile.addProperty("phone", phone);
 			}
 			return Exchange.ok(profile(a));

@@ -180,8 +180,8 @@ public final class Store {
 	private final Map<String, byte[]> files = new LinkedHashMap<>();
 	private final Set<String> uploadTokens = new LinkedHashSet<>();
 	private JsonObject messageConfig = new JsonObject();
-	private String region = "Beijing";
-	private String city = "Beijing";
+	private String region = "北京市";
+	private String city = "东城区";
 	private int nextNumeroSign = 10001;
 
 	// ---- tokens ----

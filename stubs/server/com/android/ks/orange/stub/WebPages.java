@@ -99,6 +99,9 @@ final class WebPages implements StubServer.Api {
 				}
 				return page("Coach " + esc(ex.seg(1)), "<p>The stand-in has no video to play for "
 						+ esc(ex.seg(1)) + ".</p>", "");
+			case "html":
+				return page("Web page", "<p>A plain page for the X5 browser screen: " + esc(ex.url.encodedPath())
+						+ "</p>", "");
 			case "message":
 				String title = ex.query("title") == null ? "Message" : ex.query("title");
 				return page(esc(title), "<p>" + esc(String.valueOf(ex.url.query())) + "</p>",

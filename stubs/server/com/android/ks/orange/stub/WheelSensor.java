@@ -3,7 +3,8 @@
 // plugIn/unplug send the (sticky) headset-plug broadcast the way the system does; while plugged in,
 // Robolectric's AudioRecord reads its signal: 16-bit mono at 44.1 kHz, silence with a 2 ms spike per
 // revolution at the rate the test sets, delivered in real time like a microphone (a blocking read
-// of n samples takes n / 44100 s).
+// of n samples takes n / 44100 s). Like a phone's, a read hands back at most PHONE_READ samples
+// however many are asked for.
 package com.android.ks.orange.stub;
 
 import android.content.Context;
@@ -17,10 +18,12 @@ public final class WheelSensor implements ShadowAudioRecord.AudioRecordSource {
 	static final int SAMPLE_RATE = 44100;
 	static final short SPIKE = 20000;
 	static final int SPIKE_SAMPLES = SAMPLE_RATE / 500;
+	static final int PHONE_READ = 3584;
 
 	private volatile double revolutionsPerSecond;
 	private long sample;
 	private long nextSpike;
+	private long turns;
 
 	/** Plugs the sensor into the jack. */
 	@SuppressWarnings("deprecation")
@@ -49,8 +52,14 @@ public final class WheelSensor implements ShadowAudioRecord.AudioRecordSource {
 		this.revolutionsPerSecond = revolutionsPerSecond;
 	}
 
+	/** Turns whose spike has been read so far. */
+	public synchronized long turns() {
+		return turns;
+	}
+
 	@Override
 	public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+		sizeInShorts = Math.min(sizeInShorts, PHONE_READ);
 		synchronized (this) {
 			for (int i = 0; i < sizeInShorts; i++, sample++) {
 				if (revolutionsPerSecond > 0 && sample >= nextSpike + SPIKE_SAMPLES) {
@@ -58,6 +67,9 @@ public final class WheelSensor implements ShadowAudioRecord.AudioRecordSource {
 				}
 				boolean spike = revolutionsPerSecond > 0 && sample >= nextSpike && sample < nextSpike + SPIKE_SAMPLES;
 				audioData[offsetInShorts + i] = spike ? SPIKE : 0;
+				if (spike && sample == nextSpike) {
+					turns++;
+				}
 			}
 		}
 		if (isBlocking) {

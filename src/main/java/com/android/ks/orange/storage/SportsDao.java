@@ -534,7 +534,8 @@ public class SportsDao {
 	}
 	
 	public void updateHonorInfo(ContentValues values) {
-		database.update("honorinfo ",values,"accountId=?",new String[]{accountId});
+		// With a null where clause, this updates every row in honorinfo, not only this account's.
+		database.update("honorinfo ",values,null,null);
 	}
 	
 	public Object[] getHonorInfo() {

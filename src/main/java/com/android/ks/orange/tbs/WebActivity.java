@@ -39,6 +39,7 @@ public class WebActivity extends Activity {
         webView = (X5WebView)findViewById(R.id.web_filechooser);
         // This must follow findViewById, since configureWebView uses the webView field.
         configureWebView();
+        bindButtons();
     }
 
     /**

@@ -139,6 +139,7 @@ public class AccountJobsTest {
         assertEquals(account.id(), AppPrefs.getInstance().getAccountId());
         assertTrue(account.field("nickName").startsWith("橙子骑手"));
         assertEquals(openid, account.field("qq"));
+        assertTrue(account.field("imageUrl").startsWith(StubServer.get().url() + "/images/"));
         assertEquals(account.field("nickName"), new SportsDao().getUserField("nickName"));
         assertEquals(openid, new SportsDao().getUserField("qq"));
         assertEquals("1", CacheManager.getInstance().getCached("loginSource"));
@@ -211,6 +212,8 @@ public class AccountJobsTest {
         assertEquals("13700001111", back.getStringExtra("mobile"));
         assertEquals("13700001111", account.field("phone"));
         assertEquals("13700001111", new SportsDao().getUserField("phone"));
+        assertTrue(passwordWorks("13700001111", "secret1"));
+        assertFalse(passwordWorks(PHONE, "secret1"));
     }
 
     /** A9: phone management → change password; the old password stops working, the new one works. */

@@ -126,7 +126,7 @@ public class BikeRideJobsTest {
 		start.performClick();
 		idleFor(4000); // 3, 2, 1, go
 		assertEquals(BicycleActivity.LINE_SPORT, BicycleActivity.lineStatus);
-		sensor.spin(2);
+		sensor.spin(4);
 		await("1 revolution", () -> !text(a, R.id.distance).equals("0.00"));
 		start.performClick();
 		assertEquals(BicycleActivity.LINE_PAUSE, BicycleActivity.lineStatus);
@@ -139,9 +139,10 @@ public class BikeRideJobsTest {
 			idle();
 		}
 		double speed = Double.parseDouble(text(a, R.id.speed));
-		assertTrue("speed " + speed, speed > 20 && speed < 24); // π m per 0.5 s read
+		assertTrue("speed " + speed, speed > 40 && speed < 50); // π m a turn, 4 turns a second: 45.2 km/h
 		start.performClick();
 		String km = text(a, R.id.distance);
+		assertEquals(Math.PI * sensor.turns() / 1000, Double.parseDouble(km), 0.015); // every turn counted
 		a.findViewById(R.id.btn_finish).performLongClick();
 		idle();
 		assertEquals(km, text(dialog(), R.id.repost_km));

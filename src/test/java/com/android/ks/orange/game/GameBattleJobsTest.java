@@ -50,7 +50,7 @@ import java.util.List;
 @Config(instrumentedPackages = "com.android.ks.orange.stub")
 public class GameBattleJobsTest {
 
-    /** Wheel turns a second for about 22 km/h: the band (20-40 km/h) of the fourth alliance skill. */
+    /** Wheel turns a second for about 29 km/h: the band (20-40 km/h) of the fourth alliance skill. */
     private static final double FOURTH_SKILL = 2.6;
     private GameFlow f;
 

@@ -149,7 +149,7 @@ public class ProfileJobsTest {
         u.findViewById(R.id.rl_area).performClick();
         Intent areaIntent = shadowOf(u).getNextStartedActivityForResult().intent;
         ProvinceActivity province = f.open(ProvinceActivity.class, areaIntent);
-        f.await("located", () -> text(province, R.id.tvlocation).contains("Beijing"));
+        f.await("located", () -> text(province, R.id.tvlocation).equals("北京市 东城区"));
         ListView provinces = province.findViewById(R.id.province_list);
         int zj = 0;
         while (!"浙江省".equals(provinces.getAdapter().getItem(zj))) {
