@@ -6,6 +6,7 @@ import static com.android.ks.orange.AppStart.nextStarted;
 import static com.android.ks.orange.AppStart.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,12 +27,8 @@ import com.android.ks.orange.storage.AppPrefs;
 import com.android.ks.orange.stub.Store;
 import com.android.ks.orange.stub.StubServer;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -42,17 +39,10 @@ import java.util.List;
  * from the SMSSDK stand-in's log), lands on MainActivity, logs out from the settings and logs in
  * again with the same phone and password.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.android.ks.orange.stub")
-public class RegisterAndLoginTest {
+public class RegisterAndLoginTest extends JobCase {
 
     private static final String PHONE = "13912345678";
     private static final String PASSWORD = "orange123";
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.get();
-    }
 
     @Test
     public void registerThenLogInAgain() throws Exception {
@@ -86,6 +76,9 @@ public class RegisterAndLoginTest {
         Store.Account account = server.store().account(PHONE);
         assertNotNull(account);
         assertEquals(account.id(), AppPrefs.getInstance().getAccountId());
+        // The password is sent as the lower-case hex MD5 the server keeps (login sends the same).
+        assertTrue(server.requests().stream().anyMatch(r -> r.path.contains("register/by/phone")
+                && r.body.contains("23c3e84c28bfc4941fa3eea4c469a366")));
 
         drainStarted();
         screen = open(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));

@@ -53,6 +53,11 @@ public final class BikeDevice {
 	private BluetoothGattCallback app;
 	private BluetoothGattCharacteristic data;
 	private boolean notifying;
+	/**
+	 * Notifications as a phone before Android 13 delivers them: the value set on the characteristic
+	 * and the two-argument onCharacteristicChanged (later ones pass the value as a third argument).
+	 */
+	public boolean olderAndroid;
 
 	// The console
 	private int type;
@@ -207,7 +212,11 @@ public final class BikeDevice {
 		}
 		byte[] bytes = frame();
 		data.setValue(bytes);
-		app.onCharacteristicChanged(gatt, data, bytes);
+		if (olderAndroid) {
+			app.onCharacteristicChanged(gatt, data);
+		} else {
+			app.onCharacteristicChanged(gatt, data, bytes);
+		}
 	}
 
 	private synchronized void accept(BluetoothGatt newGatt) {

@@ -1,44 +1,29 @@
 package com.android.ks.orange.account;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
-import com.android.ks.orange.AppStart;
+import com.android.ks.orange.Harness;
 import com.android.ks.orange.R;
 import com.android.ks.orange.activity.LoginActivity;
-import com.android.ks.orange.activity.RegisterActivity2;
 import com.android.ks.orange.net.ApiUrls;
 import com.android.ks.orange.storage.AppPrefs;
 import com.android.ks.orange.storage.CacheManager;
-import com.android.ks.orange.storage.SportsDatabaseHelper;
 import com.android.ks.orange.stub.StubServer;
 import com.android.ks.orange.util.AppUtils;
-import com.android.ks.orange.util.ClickGuard;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
-
-import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * Drives the account screens as Android would: builds each activity another one starts, runs the
@@ -46,39 +31,22 @@ import okhttp3.Response;
  * finish. Also gives each test a fresh process state (the JVM, and so the app's statics, outlive a
  * Robolectric test).
  */
-final class AccountFlow {
-
-    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+final class AccountFlow extends Harness {
 
     /** A new process: empty stand-in, no stored account, no remembered tap or SMS countdown. */
     AccountFlow() {
-        AppStart.freshProcess();
-        AppPrefs.getInstance().clearAll();
-        CacheManager.cache = null;
-        SportsDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
-                .execSQL("delete from user");
-        SportsDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
-                .execSQL("delete from mapdata");
-        ReflectionHelpers.setStaticField(ClickGuard.class, "lastClickTime", -1L);
-        ReflectionHelpers.setStaticField(RegisterActivity2.class, "countdownSeconds", 60L);
-        ReflectionHelpers.setStaticField(AppUtils.class, "singleToast", null);
+        super(25, 150, false);
+        signedOut();
     }
 
     <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    Activity open(Intent intent) throws ClassNotFoundException {
-        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        return build(type, intent).get();
     }
 
     /** The launcher's start of the app. */
     Activity launch() throws ClassNotFoundException {
         drain();
-        return open(RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        return open(launcher());
     }
 
     /** Starts the app: the splash fetches the client token and, after its two seconds, names the next screen. */
@@ -88,59 +56,18 @@ final class AccountFlow {
         return started(3000);
     }
 
-    /**
-     * The screen an activity starts within maxMillis of app time (Robolectric hands back the latest
-     * one asked for); fails when none is.
-     */
-    Intent started(long maxMillis) throws Exception {
-        Intent next = null;
-        for (long waited = 0; next == null && waited <= maxMillis; waited += 100) {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null) {
-                idle(100);
-            }
-        }
-        assertNotNull("no screen was started", next);
-        return next;
-    }
-
     /** Builds the next screen started, as the system would. */
     Activity follow() throws Exception {
         return open(started(8000));
     }
 
-    /** Lets ms of app time pass, with some real time for the app's background threads. */
-    void idle(long ms) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        Thread.sleep(25);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Lets ms of app time pass, then destroys the screens that finished, as the system would. */
+    @Override
+    public void idle(long ms) throws InterruptedException {
+        super.idle(ms);
         for (ActivityController<? extends Activity> c : opened) {
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
                 c.pause().stop().destroy();
-            }
-        }
-    }
-
-    /** Runs the app until the condition holds (at most 15 s of app time); fails otherwise. */
-    void await(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 150; i++) {
-            if (condition.call()) {
-                return;
-            }
-            idle(100);
-        }
-        throw new AssertionError("never happened: " + what);
-    }
-
-    /** Destroys every screen still alive, so their timers and SDK listeners stop. */
-    void close() {
-        for (ActivityController<? extends Activity> c : opened) {
-            if (!c.get().isDestroyed()) {
-                try {
-                    c.pause().stop().destroy();
-                } catch (RuntimeException ignored) {
-                    // a screen that never got past create
-                }
             }
         }
     }
@@ -163,13 +90,6 @@ final class AccountFlow {
         drain();
     }
 
-    /** Forgets the screens asked for so far without building them. */
-    void drain() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // not followed
-        }
-    }
-
     static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
@@ -188,25 +108,17 @@ final class AccountFlow {
 
     // ---- the state of the stand-in, set up the way the app's own calls would ----
 
-    private static final OkHttpClient HTTP = new OkHttpClient();
-
     /**
      * An account registered on the server for phone and password; with a profile that is complete
      * (sex, birthday, height) when complete is true. Returns the account id.
      */
     static String account(String phone, String password, boolean complete) throws Exception {
         String client = clientToken();
-        String id = call(new Request.Builder().url(ApiUrls.REGISTER_URL + client).post(json(new JSONObject()
-                .put("username", phone).put("password", AppUtils.md5(password)))).build()).getString("id");
-        if (complete) {
-            String user = call(new Request.Builder().url(ApiUrls.TOKEN_URL).post(grant().add("grant_type", "password")
-                    .add("username", phone).add("password", AppUtils.md5(password)).build()).build())
-                    .getString("access_token");
-            call(new Request.Builder().url(ApiUrls.UPDATE_USER_URL + id + "?access_token=" + user)
-                    .patch(json(new JSONObject().put("sex", "1").put("birthday", "1990-05-01").put("height", "172")))
-                    .build());
+        if (!complete) {
+            return register(client, phone, AppUtils.md5(password));
         }
-        return id;
+        return user(client, phone, AppUtils.md5(password),
+                new JSONObject().put("sex", "1").put("birthday", "1990-05-01").put("height", "172")).id;
     }
 
     /** Puts a file on the stand-in's upload service (as an operator would) and returns its address. */
@@ -219,35 +131,9 @@ final class AccountFlow {
         return StubServer.get().url() + "/" + key;
     }
 
-    private static String clientToken() throws Exception {
-        return call(new Request.Builder().url(ApiUrls.TOKEN_URL).post(grant()
-                .add("grant_type", "client_credentials").build()).build()).getString("access_token");
-    }
-
     /** True when the token service accepts this phone and password. */
     static boolean passwordWorks(String phone, String password) throws Exception {
-        try (Response r = HTTP.newCall(new Request.Builder().url(ApiUrls.TOKEN_URL).post(grant()
-                .add("grant_type", "password").add("username", phone).add("password", AppUtils.md5(password))
-                .build()).build()).execute()) {
-            return r.isSuccessful();
-        }
-    }
-
-    private static FormBody.Builder grant() {
-        return new FormBody.Builder().add("client_id", ApiUrls.CLIENT_ID).add("client_secret", ApiUrls.CLIENT_SECRET);
-    }
-
-    private static RequestBody json(JSONObject o) {
-        return RequestBody.create(MediaType.parse("application/json"), o.toString());
-    }
-
-    private static JSONObject call(Request request) throws Exception {
-        try (Response r = HTTP.newCall(request).execute()) {
-            String body = r.body().string();
-            if (!r.isSuccessful()) {
-                throw new AssertionError(request.url() + " -> " + r.code() + " " + body);
-            }
-            return new JSONObject(body);
-        }
+        return status(new Request.Builder().url(ApiUrls.TOKEN_URL).post(grant("password").add("username", phone)
+                .add("password", AppUtils.md5(password)).build()).build()) / 100 == 2;
     }
 }

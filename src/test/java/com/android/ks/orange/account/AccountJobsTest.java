@@ -13,10 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
 
+import com.android.ks.orange.JobCase;
 import com.android.ks.orange.R;
 import com.android.ks.orange.activity.AdvertisementActivity;
 import com.android.ks.orange.activity.BindAccountActivity;
@@ -33,41 +35,18 @@ import com.android.ks.orange.stub.Store;
 import com.android.ks.orange.stub.StubServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Base64;
 
 /** Jobs A1–A9: app start and account, run through the app's screens against the stand-in backend. */
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.android.ks.orange.stub")
-public class AccountJobsTest {
+public class AccountJobsTest extends JobCase {
 
     private static final String PHONE = "13912345678";
-    private AccountFlow flow;
-
-    @BeforeClass
-    public static void server() {
-        StubServer.get();
-    }
-
-    @Before
-    public void freshProcess() {
-        flow = new AccountFlow();
-    }
-
-    @After
-    public void close() {
-        flow.close();
-    }
+    private final AccountFlow flow = new AccountFlow();
 
     private static String component(Intent intent) {
         return intent.getComponent().getClassName();
@@ -89,6 +68,8 @@ public class AccountJobsTest {
 
         assertEquals(id, AppPrefs.getInstance().getAccountId());
         assertTrue(StubServer.get().isUserToken(AppPrefs.getInstance().getAccessTokenPwd(), id));
+        String kept = flow.app.getSharedPreferences(AppPrefs.prefsFileName, Context.MODE_PRIVATE).getAll().toString();
+        assertFalse("kept encrypted", kept.contains(id) || kept.contains(AppPrefs.getInstance().getAccessTokenPwd()));
         assertEquals(PHONE, new SportsDao().getUserField("phone"));
         assertEquals("172", new SportsDao().getUserField("height"));
 

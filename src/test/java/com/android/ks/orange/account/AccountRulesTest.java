@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.android.ks.orange.JobCase;
 import com.android.ks.orange.R;
 import com.android.ks.orange.activity.AdvertisementActivity;
 import com.android.ks.orange.activity.BindAccountActivity;
@@ -25,40 +26,17 @@ import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 /** The rules and error paths the account jobs rest on. */
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.android.ks.orange.stub")
-public class AccountRulesTest {
+public class AccountRulesTest extends JobCase {
 
     private static final String PHONE = "13912345678";
-    private AccountFlow flow;
-
-    @BeforeClass
-    public static void server() {
-        StubServer.get();
-    }
-
-    @Before
-    public void freshProcess() {
-        flow = new AccountFlow();
-    }
-
-    @After
-    public void close() {
-        flow.close();
-    }
+    private final AccountFlow flow = new AccountFlow();
 
     private void expectToast(int text) throws Exception {
         String expected = RuntimeEnvironment.getApplication().getString(text);

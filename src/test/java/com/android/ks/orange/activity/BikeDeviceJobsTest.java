@@ -31,12 +31,7 @@ import com.android.ks.orange.stub.BikeDevice;
 import com.android.ks.orange.stub.WheelSensor;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -44,28 +39,11 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.HashMap;
 
-/** Jobs S5–S9 and S13 of issue 10: finding, binding and managing the bike; help pages; video ride. */
-@RunWith(RobolectricTestRunner.class)
-public class BikeDeviceJobsTest {
+/** Jobs S5–S9 and S13: finding, binding and managing the bike; help pages; video ride. */
+public class BikeDeviceJobsTest extends BikeCase {
 
 	static final String MAC = "C4:BE:84:00:00:02";
-	final BikeRig rig = new BikeRig();
 	ActivityController<BicycleActivity> ride;
-
-	@BeforeClass
-	public static void standIns() {
-		BikeRig.standIns();
-	}
-
-	@AfterClass
-	public static void noRealServices() {
-		BikeRig.noRealServices();
-	}
-
-	@After
-	public void closeScreens() {
-		BikeRig.closeAll();
-	}
 
 	/** Bike screen → "other bike" → Bluetooth help → scan; the bike is found and picked. */
 	private ActivityController<NewDeviceScanActivity> scanAndPick(BikeDevice bike) {

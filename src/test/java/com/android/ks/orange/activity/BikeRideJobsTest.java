@@ -24,39 +24,17 @@ import com.android.ks.orange.storage.UploadCacheDao;
 import com.android.ks.orange.stub.BikeDevice;
 import com.android.ks.orange.stub.WheelSensor;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs S1–S4 of issue 10: rides on the BLE bike and with the earphone wheel sensor. */
-@RunWith(RobolectricTestRunner.class)
-public class BikeRideJobsTest {
+/** Jobs S1–S4: rides on the BLE bike and with the earphone wheel sensor. */
+public class BikeRideJobsTest extends BikeCase {
 
 	static final String MAC = "C4:BE:84:00:00:01";
-	final BikeRig rig = new BikeRig();
 	ActivityController<BicycleActivity> ride;
-
-	@BeforeClass
-	public static void standIns() {
-		BikeRig.standIns();
-	}
-
-	@AfterClass
-	public static void noRealServices() {
-		BikeRig.noRealServices();
-	}
-
-	@After
-	public void closeScreens() {
-		BikeRig.closeAll();
-	}
 
 	/** BicycleActivity linked to the saved bike through the connect dialog. */
 	private BicycleActivity rideOnBike(BikeDevice bike) {

@@ -14,13 +14,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.ks.orange.Harness;
 import com.android.ks.orange.AppStart;
 import com.android.ks.orange.R;
-import com.android.ks.orange.ble.BleConfig;
-import com.android.ks.orange.dialog.BicycleConnectDialog;
 
 import com.android.ks.orange.net.ApiUrls;
-import com.android.ks.orange.service.HeadSetPlugListenner;
 import com.android.ks.orange.storage.AppPrefs;
 import com.android.ks.orange.storage.CacheManager;
 import com.android.ks.orange.storage.SportsDao;
@@ -40,11 +38,8 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.FormBody;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 
 /**
  * What the bike tests share: a rider signed in on the stand-in server (registered and logged in
@@ -53,38 +48,13 @@ import okhttp3.RequestBody;
  */
 final class BikeRig {
 
-	private static final String REAL_SERVICES = "robolectric.bindRealServices";
-
-	/** For @BeforeClass: the app's addresses point at the stand-in; bound services run for real. */
-	static void standIns() {
-		StubServer.get(); // before the app's address constants load
-		System.setProperty(REAL_SERVICES, "true");
-	}
-
-	/** For @AfterClass. */
-	static void noRealServices() {
-		System.clearProperty(REAL_SERVICES);
-	}
-
 	final Application app = RuntimeEnvironment.getApplication();
 	final StubServer server = StubServer.get();
 	String accountId;
 
+	/** A new process on a phone with Bluetooth LE switched on. */
 	BikeRig() {
-		// As in a new app process: static state that screens of earlier tests may have left.
 		AppStart.freshProcess();
-		BicycleActivity.mBluetoothLeService = null;
-		BicycleActivity.lineStatus = 0;
-		NewDeviceScanActivity.isActivityState = false;
-		BleConfig.rawMode = false;
-		BleConfig.autoReconnect = true;
-		BleConfig.connected = false;
-		BicycleConnectDialog.connected = false;
-		HeadSetPlugListenner.connected = false;
-		GameBattleActivity.isActive = false;
-		GameTrainActivity.isActive = false;
-		SportGameActivity.isAlive = false;
-		server.reset();
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO,
 				Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -96,17 +66,10 @@ final class BikeRig {
 
 	/** Registers a rider and signs in; weight "" leaves the profile without one. */
 	BikeRig signIn(String weight) throws Exception {
-		OkHttpClient http = new OkHttpClient();
-		String client = post(http, ApiUrls.TOKEN_URL, form("client_credentials")).getString("access_token");
 		String phone = "139" + (10000000 + new Random().nextInt(89999999));
-		JSONObject user = new JSONObject().put("username", phone).put("password", "ride1234");
-		accountId = post(http, ApiUrls.REGISTER_URL + client, json(user)).getString("id");
-		JSONObject tokens = post(http, ApiUrls.TOKEN_URL,
-				form("password").add("username", phone).add("password", "ride1234").build());
-		AppPrefs.getInstance().setAccountId(accountId);
-		AppPrefs.getInstance().setAccessToken(client);
-		AppPrefs.getInstance().setAccessTokenPwd(tokens.getString("access_token"));
-		AppPrefs.getInstance().setRefreshToken(tokens.getString("refresh_token"));
+		Harness.User rider = Harness.keep(Harness.user(Harness.clientToken(), phone, "ride1234", null));
+		accountId = rider.id;
+		AppPrefs.getInstance().setRefreshToken(rider.refresh);
 		CacheManager.cache = null;
 		SportsDao dao = new SportsDao();
 		dao.saveUser(accountId, "10001", "Rider", server.url() + "/avatar.png", phone, "", "", "1", "175", "", "",
@@ -115,25 +78,13 @@ final class BikeRig {
 		return this;
 	}
 
-	private static FormBody.Builder form(String grant) {
-		return new FormBody.Builder().add("client_id", ApiUrls.CLIENT_ID).add("client_secret", ApiUrls.CLIENT_SECRET)
-				.add("grant_type", grant);
-	}
-
-	private static JSONObject post(OkHttpClient http, String url, Object body) throws Exception {
-		RequestBody b = body instanceof FormBody.Builder ? ((FormBody.Builder) body).build() : (RequestBody) body;
-		try (okhttp3.Response r = http.newCall(new Request.Builder().url(url).post(b).build()).execute()) {
-			return new JSONObject(r.body().string());
-		}
-	}
-
 	/**
 	 * Binds a bike to the rider on the server and keeps it in the `devide` table as the startup
 	 * sync does; returns the table row.
 	 */
 	HashMap<String, Object> boundBike(String mac, String alias) throws Exception {
-		JSONObject device = post(new OkHttpClient(), ApiUrls.BIND_DEVICE_URL + AppPrefs.getInstance().getAccessTokenPwd(),
-				json(new JSONObject().put("uuid", "11111").put("type", "4").put("name", BikeDevice.NAME).put("mac", mac)))
+		JSONObject device = Harness.post(ApiUrls.BIND_DEVICE_URL + AppPrefs.getInstance().getAccessTokenPwd(),
+				Harness.json(new JSONObject().put("uuid", "11111").put("type", "4").put("name", BikeDevice.NAME).put("mac", mac)))
 				.getJSONObject("userDevice");
 		savedBike(device.getString("transient_id"), device.getString("deviceId"), alias, mac);
 		return new SportsDao().getDevices("4").get(0);
@@ -145,10 +96,6 @@ final class BikeRig {
 				.url(url + AppPrefs.getInstance().getAccessTokenPwd()).build()).execute()) {
 			return r.body().string();
 		}
-	}
-
-	private static RequestBody json(JSONObject o) {
-		return RequestBody.create(MediaType.parse("application/json"), o.toString());
 	}
 
 	/** A bike this rider bound before (a `devide` row, as the startup sync stores it). */

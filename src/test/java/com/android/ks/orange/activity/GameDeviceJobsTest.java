@@ -22,34 +22,18 @@ import com.android.ks.orange.storage.SportsDao;
 import com.android.ks.orange.stub.BikeDevice;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
 
-/** G12 of issue 15: finding and binding the game's bike (GameDeviceScanActivity), and unbinding it. */
-@RunWith(RobolectricTestRunner.class)
-public class GameDeviceJobsTest {
+/** Job G12: finding and binding the game's bike (GameDeviceScanActivity), and unbinding it. */
+public class GameDeviceJobsTest extends BikeCase {
 
 	static final String MAC = "C4:BE:84:00:00:12";
-	final BikeRig rig = new BikeRig();
 	ActivityController<GameDeviceScanActivity> scan;
-
-	@BeforeClass
-	public static void standIns() {
-		BikeRig.standIns();
-	}
-
-	@AfterClass
-	public static void noRealServices() {
-		BikeRig.noRealServices();
-	}
 
 	@After
 	public void closeScan() {
@@ -70,6 +54,7 @@ public class GameDeviceJobsTest {
 	public void g12_pickTheBikeFoundAndItIsBound() throws Exception {
 		rig.signIn("60");
 		BikeDevice bike = new BikeDevice(MAC);
+		bike.olderAndroid = true; // the frames that bind it come through the older callback
 		scan = open(GameDeviceScanActivity.class, new Intent(rig.app, GameDeviceScanActivity.class));
 		ListView list = scanFinds(bike);
 		View item = list.getAdapter().getView(0, null, list);

@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.ks.orange.JobCase;
 import com.android.ks.orange.R;
 import com.android.ks.orange.activity.GameBattleActivity;
 import com.android.ks.orange.activity.GameStrongHolderActivity;
@@ -25,17 +26,12 @@ import com.android.ks.orange.bean.GameBean.SkillBean;
 import com.android.ks.orange.dialog.LostConnectionDialog;
 import com.android.ks.orange.dialog.VictoryDialog;
 import com.android.ks.orange.storage.AppPrefs;
-import com.android.ks.orange.stub.StubServer;
 import com.android.ks.orange.websocket.PushService;
 import com.baidu.mapapi.utils.DistanceUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -46,25 +42,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** G5: a fight with the guardian beast of a chest or a stronghold, won, lost, fled or out of time. */
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.android.ks.orange.stub")
-public class GameBattleJobsTest {
+public class GameBattleJobsTest extends JobCase {
 
     /** Wheel turns a second for about 22 km/h: the band (20-40 km/h) of the fourth alliance skill. */
     private static final double FOURTH_SKILL = 2.6;
     private GameFlow f;
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.get();
-    }
-
-    @After
-    public void close() {
-        if (f != null) {
-            f.close();
-        }
-    }
 
     private SportGameActivity enter() throws Exception {
         shadowOf(f.app).grantPermissions(Manifest.permission.RECORD_AUDIO);

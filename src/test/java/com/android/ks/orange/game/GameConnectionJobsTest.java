@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.ks.orange.JobCase;
 import com.android.ks.orange.R;
 import com.android.ks.orange.activity.MainActivity;
 import com.android.ks.orange.activity.SportGameActivity;
@@ -21,11 +22,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -40,17 +37,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** G4: the game connection's error, off-line and timeout dialogs, reconnecting, and leaving. */
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.android.ks.orange.stub")
-public class GameConnectionJobsTest {
+public class GameConnectionJobsTest extends JobCase {
 
     private GameFlow f;
     private Network network;
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.get();
-    }
 
     @After
     public void close() throws IOException {

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.ks.orange.JobCase;
 import com.android.ks.orange.R;
 import com.android.ks.orange.activity.ExploreActivity;
 import com.android.ks.orange.activity.GameStrongHolderActivity;
@@ -23,16 +24,10 @@ import com.android.ks.orange.bean.GameBean.NearChests;
 import com.android.ks.orange.dialog.ExploreChestDialog;
 import com.android.ks.orange.dialog.ExploreChestDialog2;
 import com.android.ks.orange.dialog.GameModelDialog;
-import com.android.ks.orange.stub.StubServer;
 import com.baidu.mapapi.utils.DistanceUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -40,23 +35,9 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /** G8: the radar's timed scan and what it finds; the chest cards from the radar and from the map. */
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.android.ks.orange.stub")
-public class GameExploreJobsTest {
+public class GameExploreJobsTest extends JobCase {
 
     private GameFlow f;
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.get();
-    }
-
-    @After
-    public void close() {
-        if (f != null) {
-            f.close();
-        }
-    }
 
     private SportGameActivity enter(String phone) throws Exception {
         f = new GameFlow().signIn(phone);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -14,14 +13,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.ks.orange.AppStart;
+import com.android.ks.orange.Harness;
 import com.android.ks.orange.R;
-import com.android.ks.orange.activity.MainActivity;
 import com.android.ks.orange.activity.SportGameActivity;
-import com.android.ks.orange.net.ApiUrls;
-import com.android.ks.orange.storage.AppPrefs;
 import com.android.ks.orange.storage.SportsDao;
-import com.android.ks.orange.stub.StubServer;
 import com.android.ks.orange.stub.WheelSensor;
 import com.android.ks.orange.util.AppUtils;
 import com.android.ks.orange.websocket.PushService;
@@ -30,22 +25,11 @@ import com.baidu.mapapi.model.LatLng;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
-
-import okhttp3.FormBody;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * Runs the game as Android would under Robolectric, against the stand-in backend: fresh process
@@ -58,19 +42,14 @@ import okhttp3.Response;
  * binder is handed to the binds of its intent; it lives until close(), so its end when a screen
  * stops it is not played. The property is set for the life of a GameFlow only.
  */
-final class GameFlow {
+final class GameFlow extends Harness {
 
     private static final String REAL_SERVICES = "robolectric.bindRealServices";
-    private static final OkHttpClient HTTP = new OkHttpClient();
-    final Application app = RuntimeEnvironment.getApplication();
-    final StubServer server = StubServer.get();
     final WheelSensor wheel = new WheelSensor();
-    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
     private final ServiceController<PushService> push = Robolectric.buildService(PushService.class).create();
-    String accountId;
 
     GameFlow() {
-        AppStart.freshProcess();
+        super(0, 150, true);
         System.setProperty(REAL_SERVICES, "true");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(PushService.newIntent(app),
                 new ComponentName(app, PushService.class), push.get().onBind(null));
@@ -80,28 +59,16 @@ final class GameFlow {
 
     /** Registers phone on the stand-in and leaves the app signed in as the login screens do. */
     GameFlow signIn(String phone) throws Exception {
-        String client = call(new Request.Builder().url(ApiUrls.TOKEN_URL).post(grant()
-                .add("grant_type", "client_credentials").build()).build()).getString("access_token");
-        accountId = call(new Request.Builder().url(ApiUrls.REGISTER_URL + client).post(json(new JSONObject()
-                .put("username", phone).put("password", AppUtils.md5("secret1")))).build()).getString("id");
-        String user = call(new Request.Builder().url(ApiUrls.TOKEN_URL).post(grant().add("grant_type", "password")
-                .add("username", phone).add("password", AppUtils.md5("secret1")).build()).build())
-                .getString("access_token");
-        JSONObject t = call(new Request.Builder().url(ApiUrls.UPDATE_USER_URL + accountId + "?access_token=" + user)
-                .patch(json(new JSONObject().put("nickName", "Rider" + phone.substring(7)).put("sex", "1")
-                        .put("birthday", "1990-05-01").put("height", "172").put("weight", "65"))).build());
-        AppPrefs.getInstance().setAccountId(accountId);
-        AppPrefs.getInstance().setAccessToken(client);
-        AppPrefs.getInstance().setAccessTokenPwd(user);
+        JSONObject t = signedIn(user(clientToken(), phone, AppUtils.md5("secret1"), new JSONObject()
+                .put("nickName", "Rider" + phone.substring(7)).put("sex", "1")
+                .put("birthday", "1990-05-01").put("height", "172").put("weight", "65"))).profile;
         new SportsDao().saveUser(accountId, t.optString("numeroSign"), t.optString("nickName"), "", phone, "", "",
                 t.optString("sex"), t.optString("height"), "", "", "", "", "", "", t.optString("birthday"), 65f);
         return this;
     }
 
     <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller;
+        return build(type, intent);
     }
 
     /** The game screen, entered as the sport tile enters it, with its loading finished. */
@@ -124,41 +91,17 @@ final class GameFlow {
         }
     }
 
-    /** The next activity started (by any screen) that is of type, skipping others; fails if none. */
-    Intent started(Class<?> type) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-                    return next;
-                }
-            }
-            idle(100);
-        }
-        throw new AssertionError("not started: " + type.getSimpleName());
-    }
-
     /**
      * Lets ms of app time pass on the main looper, with as much real time for the app's other
      * threads (socket, microphone, timers).
      */
-    void idle(long ms) throws InterruptedException {
+    @Override
+    public void idle(long ms) throws InterruptedException {
         for (long left = ms; left > 0; left -= 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, left)));
             Thread.sleep(Math.min(50, left));
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    /** Runs the app until the condition holds (at most 15 s of app time); fails otherwise. */
-    void await(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 150; i++) {
-            if (condition.call()) {
-                return;
-            }
-            idle(100);
-        }
-        throw new AssertionError("never happened: " + what);
     }
 
     /** Taps the map view at a point on the map, as a finger does. */
@@ -207,36 +150,11 @@ final class GameFlow {
     }
 
     /** Destroys every screen still alive and the services, so their threads and timers stop. */
-    void close() {
+    @Override
+    public void close() {
         wheel.unplug(app);
-        for (ActivityController<? extends Activity> c : opened) {
-            try {
-                if (!c.get().isDestroyed() && !(c.get() instanceof MainActivity)) {
-                    c.pause().stop().destroy();
-                }
-            } catch (RuntimeException ignored) {
-                // a screen that never got past create
-            }
-        }
+        super.close();
         push.destroy();
         System.clearProperty(REAL_SERVICES);
-    }
-
-    private static FormBody.Builder grant() {
-        return new FormBody.Builder().add("client_id", ApiUrls.CLIENT_ID).add("client_secret", ApiUrls.CLIENT_SECRET);
-    }
-
-    private static RequestBody json(JSONObject o) {
-        return RequestBody.create(MediaType.parse("application/json"), o.toString());
-    }
-
-    private static JSONObject call(Request request) throws Exception {
-        try (Response r = HTTP.newCall(request).execute()) {
-            String body = r.body().string();
-            if (!r.isSuccessful()) {
-                throw new AssertionError(request.url() + " -> " + r.code() + " " + body);
-            }
-            return new JSONObject(body);
-        }
     }
 }

@@ -10,40 +10,21 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.android.ks.orange.JobCase;
 import com.android.ks.orange.R;
 import com.android.ks.orange.activity.GameGuideActivity;
 import com.android.ks.orange.activity.GameHelpActivity;
 import com.android.ks.orange.activity.SportGameActivity;
 import com.android.ks.orange.storage.AppPrefs;
-import com.android.ks.orange.stub.StubServer;
 import com.android.ks.orange.tbs.X5WebView;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** G10: the game guide (on the first game, and from the help page) and the help page. */
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.android.ks.orange.stub")
-public class GameGuideJobsTest {
+public class GameGuideJobsTest extends JobCase {
 
     private GameFlow f;
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.get();
-    }
-
-    @After
-    public void close() {
-        if (f != null) {
-            f.close();
-        }
-    }
 
     private int userBoots() {
         return (int) f.server.game().received().stream().filter(r -> r.contains("\"user_boot\"")).count();

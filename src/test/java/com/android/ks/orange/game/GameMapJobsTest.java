@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.ks.orange.JobCase;
 import com.android.ks.orange.R;
 import com.android.ks.orange.activity.GameGuideActivity;
 import com.android.ks.orange.activity.GameStrongHolderActivity;
@@ -26,40 +27,20 @@ import com.android.ks.orange.bean.GameBean.NearChests;
 import com.android.ks.orange.bean.GameBean.NearStrongholds;
 import com.android.ks.orange.dialog.ExploreChestDialog2;
 import com.android.ks.orange.storage.AppPrefs;
-import com.android.ks.orange.stub.StubServer;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** G1 and G2: entering the game map, and browsing it. */
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.android.ks.orange.stub")
-public class GameMapJobsTest {
+public class GameMapJobsTest extends JobCase {
 
     private GameFlow f;
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.get();
-    }
-
-    @After
-    public void close() {
-        if (f != null) {
-            f.close();
-        }
-    }
 
     /** The beans of the markers on the map of one kind, in no order. */
     static <T extends GameBean> List<T> onMap(SportGameActivity game, Class<T> type) {

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.android.ks.orange.JobCase;
 import com.android.ks.orange.R;
 import com.android.ks.orange.activity.GameHonorActivity;
 import com.android.ks.orange.activity.GameRecentlyActivity;
@@ -22,41 +23,18 @@ import com.android.ks.orange.activity.GameUserInfoAvatarActivity;
 import com.android.ks.orange.activity.SportGameActivity;
 import com.android.ks.orange.bean.GameBean.GameUserInfo;
 import com.android.ks.orange.bean.GameBean.NearStrongholds;
-import com.android.ks.orange.stub.StubServer;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /** G9: the leaderboard, the strongholds and riders nearby, a rider's profile and avatar. */
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.android.ks.orange.stub")
-public class GamePlayersJobsTest {
+public class GamePlayersJobsTest extends JobCase {
 
     private GameFlow f;
     private GameRival rival;
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.get();
-    }
-
-    @After
-    public void close() {
-        if (rival != null) {
-            rival.close();
-        }
-        if (f != null) {
-            f.close();
-        }
-    }
 
     /** The game entered, with another rider on line 150 m east of the start. */
     private SportGameActivity enterWithRival(String phone) throws Exception {

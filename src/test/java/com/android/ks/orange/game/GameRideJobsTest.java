@@ -10,22 +10,18 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.ks.orange.JobCase;
 import com.android.ks.orange.R;
 import com.android.ks.orange.activity.SportGameActivity;
 import com.android.ks.orange.bean.GameBean.NearChests;
 import com.android.ks.orange.bean.GameBean.NearStrongholds;
 import com.android.ks.orange.dialog.ExploreChestDialog2;
-import com.android.ks.orange.stub.StubServer;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -33,23 +29,9 @@ import java.util.Comparator;
 import java.util.List;
 
 /** G3: a navigation ride driven by the wheel sensor in the earphone jack, with its treasure game. */
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.android.ks.orange.stub")
-public class GameRideJobsTest {
+public class GameRideJobsTest extends JobCase {
 
     private GameFlow f;
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.get();
-    }
-
-    @After
-    public void close() {
-        if (f != null) {
-            f.close();
-        }
-    }
 
     /** The ride requests (user_move_to) the server received, as JSON. */
     private List<JSONObject> moves() throws Exception {

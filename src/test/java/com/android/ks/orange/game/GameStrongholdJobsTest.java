@@ -11,46 +11,24 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.android.ks.orange.JobCase;
 import com.android.ks.orange.R;
 import com.android.ks.orange.activity.GameStrongHolderActivity;
 import com.android.ks.orange.activity.MyStrongHolderActivity;
 import com.android.ks.orange.activity.SportGameActivity;
 import com.android.ks.orange.bean.GameBean.NearStrongholds;
 import com.android.ks.orange.dialog.StrongholdUpdateDialog;
-import com.android.ks.orange.stub.StubServer;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** G7: a stronghold's card (gather, fill, rename) and one's own strongholds by distance. */
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.android.ks.orange.stub")
-public class GameStrongholdJobsTest {
+public class GameStrongholdJobsTest extends JobCase {
 
     private GameFlow f;
 
-    @BeforeClass
-    public static void startServer() {
-        StubServer.get();
-    }
-
     private GameRival rival;
-
-    @After
-    public void close() {
-        if (rival != null) {
-            rival.close();
-        }
-        if (f != null) {
-            f.close();
-        }
-    }
 
     static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString();

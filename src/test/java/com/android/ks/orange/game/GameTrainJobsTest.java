@@ -14,21 +14,16 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.ks.orange.JobCase;
 import com.android.ks.orange.R;
 import com.android.ks.orange.activity.GameStrongHolderActivity;
 import com.android.ks.orange.activity.GameTrainActivity;
 import com.android.ks.orange.activity.SportGameActivity;
 import com.android.ks.orange.bean.GameBean.NearStrongholds;
-import com.android.ks.orange.stub.StubServer;
 import com.android.ks.orange.websocket.PushService;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -36,23 +31,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** G6: training the guardian beast of one's own stronghold, with the wheel sensor or without. */
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.android.ks.orange.stub")
-public class GameTrainJobsTest {
+public class GameTrainJobsTest extends JobCase {
 
     private GameFlow f;
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.get();
-    }
-
-    @After
-    public void close() {
-        if (f != null) {
-            f.close();
-        }
-    }
 
     private static NearStrongholds home(GameFlow f, SportGameActivity game) {
         return GameMapJobsTest.onMap(game, NearStrongholds.class).stream()

@@ -9,42 +9,23 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.android.ks.orange.JobCase;
 import com.android.ks.orange.R;
 import com.android.ks.orange.activity.MainActivity;
 import com.android.ks.orange.activity.SeesawGameActivity;
 import com.android.ks.orange.net.ApiUrls;
 import com.android.ks.orange.storage.AppPrefs;
-import com.android.ks.orange.stub.StubServer;
 import com.android.ks.orange.web.JsBridge;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 /** G11: the seesaw web game, driven by the pulses the microphone hears. */
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.android.ks.orange.stub")
-public class SeesawJobsTest {
+public class SeesawJobsTest extends JobCase {
 
     private GameFlow f;
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.get();
-    }
-
-    @After
-    public void close() {
-        if (f != null) {
-            f.close();
-        }
-    }
 
     private static String lastCall(WebView page) {
         return shadowOf(page).getLastLoadedUrl();

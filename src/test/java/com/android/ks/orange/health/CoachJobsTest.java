@@ -13,18 +13,14 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.android.ks.orange.JobCase;
 import com.android.ks.orange.R;
 import com.android.ks.orange.activity.CoachDirectDetailActivity;
 import com.android.ks.orange.activity.CoachLessonActivity;
 import com.android.ks.orange.activity.MainActivity;
 import com.android.ks.orange.stub.StubServer;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -35,23 +31,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** H1 coach video list and lesson player, H2 coach direct list and detail page. */
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.android.ks.orange.stub")
-public class CoachJobsTest {
+public class CoachJobsTest extends JobCase {
 
     private JobRun run;
-
-    @BeforeClass
-    public static void server() {
-        StubServer.get();
-    }
-
-    @After
-    public void close() {
-        if (run != null) {
-            run.close();
-        }
-    }
 
     /** H1: 12 lessons, 10 a page; the last page ends the list; a lesson plays full screen. */
     @Test

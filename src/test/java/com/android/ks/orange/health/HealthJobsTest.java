@@ -14,6 +14,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.android.ks.orange.JobCase;
 import com.android.ks.orange.R;
 import com.android.ks.orange.activity.AnasysicHelp;
 import com.android.ks.orange.activity.DrawAlotteryActivity;
@@ -25,34 +26,15 @@ import com.android.ks.orange.stub.StubServer;
 import com.android.ks.orange.web.JsBridge;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** H3 plank and help pages, H4 health chests, H5 health analysis, H6 health ranking, H7 lucky draw. */
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.android.ks.orange.stub")
-public class HealthJobsTest {
+public class HealthJobsTest extends JobCase {
 
     private JobRun run;
-
-    @BeforeClass
-    public static void server() {
-        StubServer.get();
-    }
-
-    @After
-    public void close() {
-        if (run != null) {
-            run.close();
-        }
-    }
 
     /** H3: the plank tile opens the plank page; its result toasts, shows on the tile; help opens. */
     @Test

@@ -25,6 +25,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.ks.orange.JobCase;
 import com.android.ks.orange.R;
 import com.android.ks.orange.activity.*;
 import com.android.ks.orange.bean.SportCacheDataEntity;
@@ -32,7 +33,6 @@ import com.android.ks.orange.storage.AppPrefs;
 import com.android.ks.orange.storage.CacheManager;
 import com.android.ks.orange.storage.SportsDao;
 import com.android.ks.orange.storage.UploadCacheDao;
-import com.android.ks.orange.stub.StubServer;
 import com.android.ks.orange.update.AppUpgradeService;
 import com.android.ks.orange.util.DateUtils;
 
@@ -40,14 +40,9 @@ import cn.jpush.android.api.JPushInterface;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -64,24 +59,10 @@ import java.util.Properties;
  * B1–B5: the receivers run from the broadcasts their manifest filters name (JPush custom message
  * and tapped notification, connectivity change, test notification), and the upgrade download.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.android.ks.orange.stub")
-public class BackgroundJobsTest {
+public class BackgroundJobsTest extends JobCase {
 
     private MainFlow f;
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.get();
-    }
-
-    @After
-    public void close() {
-        if (f != null) {
-            f.close();
-        }
-    }
 
     /** Signs in and starts the main screen (as in a fresh process), waiting for its start-up sync. */
     private MainActivity main(String phone) throws Exception {
@@ -350,6 +331,7 @@ public class BackgroundJobsTest {
         f.idle(1100);
         s.findViewById(R.id.rl_check_update).performClick();
         f.await("update offered", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Faster rides", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         f.idle(50);
         runUpgradeService();

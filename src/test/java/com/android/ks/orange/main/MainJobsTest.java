@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.ks.orange.JobCase;
 import com.android.ks.orange.R;
 import com.android.ks.orange.activity.*;
 import com.android.ks.orange.bean.PolemoMessage;
@@ -28,13 +29,8 @@ import com.android.ks.orange.util.DateUtils;
 import cn.jpush.android.api.JPushInterface;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,23 +43,9 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /** M1–M5: the main tabs, the start-up sync, the sport, discover and honour tabs, the honour popup. */
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.android.ks.orange.stub")
-public class MainJobsTest {
+public class MainJobsTest extends JobCase {
 
     private MainFlow f;
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.get();
-    }
-
-    @After
-    public void close() {
-        if (f != null) {
-            f.close();
-        }
-    }
 
     private MainActivity main() throws Exception {
         MainActivity main = f.open(MainActivity.class);

@@ -23,20 +23,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.ks.orange.JobCase;
 import com.android.ks.orange.R;
 import com.android.ks.orange.activity.*;
 import com.android.ks.orange.net.ApiUrls;
 import com.android.ks.orange.storage.AppPrefs;
 import com.android.ks.orange.storage.CacheManager;
 import com.android.ks.orange.storage.SportsDao;
-import com.android.ks.orange.stub.StubServer;
 import com.android.ks.orange.views.PickerView;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,23 +50,9 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /** M6 the profile screen with its pickers, region, nickname and avatar; M7 completing the profile. */
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.android.ks.orange.stub")
-public class ProfileJobsTest {
+public class ProfileJobsTest extends JobCase {
 
     private MainFlow f;
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.get();
-    }
-
-    @After
-    public void close() {
-        if (f != null) {
-            f.close();
-        }
-    }
 
     /** Turns the wheels of the latest picker dialog to the texts given (as a swipe would) and taps OK. */
     private void pick(String... texts) throws Exception {

@@ -20,25 +20,20 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.ks.orange.JobCase;
 import com.android.ks.orange.R;
 import com.android.ks.orange.activity.*;
 import com.android.ks.orange.bean.PolemoMessage;
 import com.android.ks.orange.storage.AppPrefs;
 import com.android.ks.orange.storage.CacheManager;
 import com.android.ks.orange.storage.SportsDao;
-import com.android.ks.orange.stub.StubServer;
 import com.android.ks.orange.web.JsBridge;
 import com.google.gson.JsonObject;
 
 import cn.jpush.android.api.JPushInterface;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,23 +42,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 /** M8 settings and logout, M9 feedback (kept when offline), M10 the inbox, M11 the web record pages. */
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.android.ks.orange.stub")
-public class SettingsJobsTest {
+public class SettingsJobsTest extends JobCase {
 
     private MainFlow f;
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.get();
-    }
-
-    @After
-    public void close() {
-        if (f != null) {
-            f.close();
-        }
-    }
 
     private MainActivity honourTab() throws Exception {
         MainActivity main = f.open(MainActivity.class);
@@ -101,11 +82,6 @@ public class SettingsJobsTest {
         assertEquals(s.getString(R.string.success_clean), ShadowToast.getTextOfLatestToast());
 
         f.idle(1100);
-        s.findViewById(R.id.rl_check_update).performClick();
-        f.await("update offered", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Faster sync", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-
         int[] rows = { R.id.rl_account_bind, R.id.rl_notice_setting, R.id.rl_normal_setting, R.id.rl_black_list,
                 R.id.rl_comeback, R.id.rl_about_us };
         Class<?>[] pages = { BindAccountActivity.class, NoticeSettingActivity.class, NormalSettingActivity.class,

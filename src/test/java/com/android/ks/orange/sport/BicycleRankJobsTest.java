@@ -10,16 +10,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.ks.orange.JobCase;
 import com.android.ks.orange.R;
 import com.android.ks.orange.activity.MainActivity;
-import com.android.ks.orange.stub.StubServer;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -27,23 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** S11: the bike mileage ranking from the Found tab, by the mileage the stand-in holds. */
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.android.ks.orange.stub")
-public class BicycleRankJobsTest {
+public class BicycleRankJobsTest extends JobCase {
 
     private SportRig rig;
-
-    @BeforeClass
-    public static void server() {
-        StubServer.get();
-    }
-
-    @After
-    public void close() {
-        if (rig != null) {
-            rig.close();
-        }
-    }
 
     /** 25 riders: page 1 holds 20, my own rank on top, load more brings the last 5 and no more. */
     @Test

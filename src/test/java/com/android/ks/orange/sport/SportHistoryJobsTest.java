@@ -16,6 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.android.ks.orange.JobCase;
 import com.android.ks.orange.R;
 import com.android.ks.orange.activity.BicycleHistoryActivity;
 import com.android.ks.orange.activity.SportRecordActivity;
@@ -24,16 +25,9 @@ import com.android.ks.orange.bean.TreadmillChildBean;
 import com.android.ks.orange.bean.TreadmillGroupBean;
 import com.android.ks.orange.fragment.BicycleHistoryFragment;
 import com.android.ks.orange.fragment.TreadmillHistoryFragment;
-import com.android.ks.orange.stub.StubServer;
-import com.android.ks.orange.util.DateUtils;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,23 +37,9 @@ import java.util.List;
  * the sessions it holds. Nothing in the app starts these screens; they are opened from the
  * explicit intents their manifest entries answer.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.android.ks.orange.stub")
-public class SportHistoryJobsTest {
+public class SportHistoryJobsTest extends JobCase {
 
     private SportRig rig;
-
-    @BeforeClass
-    public static void server() {
-        StubServer.get();
-    }
-
-    @After
-    public void close() {
-        if (rig != null) {
-            rig.close();
-        }
-    }
 
     /** Rides in three months grouped by month with the stand-in's totals; offline from the cache. */
     @Test

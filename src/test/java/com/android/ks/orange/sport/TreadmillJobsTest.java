@@ -17,21 +17,15 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.ks.orange.JobCase;
 import com.android.ks.orange.R;
-import com.android.ks.orange.activity.LoadWebViewActivity;
 import com.android.ks.orange.activity.MainActivity;
 import com.android.ks.orange.activity.ScanActivity;
 import com.android.ks.orange.activity.TreadmillActivity;
-import com.android.ks.orange.stub.StubServer;
 import com.android.ks.orange.util.DateUtils;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import okhttp3.OkHttpClient;
@@ -41,23 +35,9 @@ import okhttp3.Request;
  * S12: the treadmill screen from the Sport tab. Runs reach the stand-in as a treadmill posts
  * them; the latest run, the week and the comparison with other users come from what it holds.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.android.ks.orange.stub")
-public class TreadmillJobsTest {
+public class TreadmillJobsTest extends JobCase {
 
     private SportRig rig;
-
-    @BeforeClass
-    public static void server() {
-        StubServer.get();
-    }
-
-    @After
-    public void close() {
-        if (rig != null) {
-            rig.close();
-        }
-    }
 
     /** Latest run, users before me, the week page, the records page; offline from the cache. */
     @Test
