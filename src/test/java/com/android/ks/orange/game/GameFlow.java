@@ -46,10 +46,20 @@ final class GameFlow extends Harness {
 
     private static final String REAL_SERVICES = "robolectric.bindRealServices";
     final WheelSensor wheel = new WheelSensor();
-    private final ServiceController<PushService> push = Robolectric.buildService(PushService.class).create();
+    private final ServiceController<PushService> push;
 
     GameFlow() {
+        this(Robolectric.buildService(PushService.class).create());
+    }
+
+    /**
+     * The service is made before the fresh process state is set (the argument runs before super):
+     * the game tests were written against that order, and with the service made after it the
+     * offline training rounds of GameTrainJobsTest never came.
+     */
+    private GameFlow(ServiceController<PushService> push) {
         super(0, 150, true);
+        this.push = push;
         System.setProperty(REAL_SERVICES, "true");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(PushService.newIntent(app),
                 new ComponentName(app, PushService.class), push.get().onBind(null));
