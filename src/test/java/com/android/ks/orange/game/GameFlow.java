@@ -54,8 +54,8 @@ final class GameFlow extends Harness {
 
     /**
      * The service is made before the fresh process state is set (the argument runs before super):
-     * the game tests were written against that order, and with the service made after it the
-     * offline training rounds of GameTrainJobsTest never came.
+     * the game tests were written against that order; with the service made after it, the offline
+     * training round of GameTrainJobsTest did not come in the runs tried.
      */
     private GameFlow(ServiceController<PushService> push) {
         super(0, 150, true);
