@@ -16,6 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.android.ks.orange.JobCase;
 import com.android.ks.orange.R;
 import com.android.ks.orange.activity.BicycleHistoryActivity;
 import com.android.ks.orange.activity.SportRecordActivity;
@@ -24,48 +25,22 @@ import com.android.ks.orange.bean.TreadmillChildBean;
 import com.android.ks.orange.bean.TreadmillGroupBean;
 import com.android.ks.orange.fragment.BicycleHistoryFragment;
 import com.android.ks.orange.fragment.TreadmillHistoryFragment;
-import com.android.ks.orange.net.ApiUrls;
-import com.android.ks.orange.stub.StubServer;
-import com.android.ks.orange.util.DateUtils;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 
 /**
  * S10: bike and treadmill history screens and the sport record tabs, computed by the stand-in from
  * the sessions it holds. Nothing in the app starts these screens; they are opened from the
  * explicit intents their manifest entries answer.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.android.ks.orange.stub")
-public class SportHistoryJobsTest {
+public class SportHistoryJobsTest extends JobCase {
 
     private SportRig rig;
-
-    @BeforeClass
-    public static void server() {
-        StubServer.get();
-    }
-
-    @After
-    public void close() {
-        if (rig != null) {
-            rig.close();
-        }
-    }
 
     /**
      * Rides in three months, one of them the earphone sensor's, grouped by month with totals of all
@@ -79,7 +54,7 @@ public class SportHistoryJobsTest {
         rig.ride(me, LOCAL.format(now - 120000), 3, 90, 10);
         rig.ride(me, "2024-05-20 18:00", 10, 300, 40);
         rig.ride(me, "2024-05-20 09:00", 5, 150, 20);
-        earphoneRide("2024-05-03T07:00:00", 8, 240, 30);
+        rig.ride(me, "11", "2024-05-03 07:00", 8, 240, 30);
         rig.ride(me, "2024-04-28 08:00", 12, 360, 45);
         rig.ride(me, "2024-04-10 08:00", 6, 180, 25);
         rig.run(me, now - 3600000, 4000, 3, 200, 30); // a treadmill run stays out of the bike list
@@ -124,7 +99,7 @@ public class SportHistoryJobsTest {
         rig.run(me, LOCAL.parse("2024-06-11 07:00").getTime(), 3000, 2.5, 150, 20);
         rig.run(me, LOCAL.parse("2024-06-02 07:00").getTime(), 2000, 1.5, 100, 15);
         rig.ride(me, "2024-06-05 18:00", 10, 300, 40);
-        earphoneRide("2024-05-05T18:00:00", 7, 210, 30);
+        rig.ride(me, "11", "2024-05-05 18:00", 7, 210, 30);
 
         Activity runs = rig.open(TreadmillHistoryActivity.class);
         ExpandableListView runList = runs.findViewById(R.id.expandableListView);
@@ -172,16 +147,6 @@ public class SportHistoryJobsTest {
         rig.awaitThreadsDone(TreadmillHistoryActivity.class);
         rig.await("empty label", () -> runs.findViewById(R.id.no_treadmill_history).getVisibility() == View.VISIBLE);
         assertEquals(1, rig.asked("findByUserIdAndType").size());
-    }
-
-    /** A finished earphone-sensor ride (type 11) started at local "yyyy-MM-ddTHH:mm:ss", sent as the app sends it. */
-    private void earphoneRide(String start, double km, double kcal, int minutes) throws Exception {
-        MediaType json = MediaType.parse("application/json");
-        String id = SportRig.call(ApiUrls.RECORD_CREATE_URL + rig.client, RequestBody.create(json, new JSONObject()
-                .put("deviceId", "-1").put("type", "11").put("userId", rig.accountId).toString())).getString("id");
-        SportRig.call(ApiUrls.RECORD_COMPLETE_URL + id + "?access_token=" + rig.client, RequestBody.create(json,
-                new JSONObject().put("sumMileage", km).put("sumCalorie", kcal).put("sumDuration", minutes * 60)
-                        .put("sumStep", 0).put("startTime", start).toString()));
     }
 
     /** "rides km kcal" of the header above a bike list. */
