@@ -997,8 +997,7 @@ public class GameTrainActivity extends BaseActivity implements GameCallbacks.Tra
         showSkillBar(skill.getNeedKeepTime() * 1000);
         keepTimer = new TickTimer(skill.getNeedKeepTime() * 1000, 1 * 1000) {
 
-            // keepActive and keepSkill are set only at the first tick, so a cancel before then
-            // leaves keepActive false and setTrainState will not cancel this timer.
+            // keepActive and keepSkill are set only at the first tick.
             @Override
             public void onTick(long millisUntilFinished) {
                 keepActive = true;
@@ -1017,17 +1016,15 @@ public class GameTrainActivity extends BaseActivity implements GameCallbacks.Tra
     }
 
     /**
-     * The keep timer is cancelled only once it has ticked (keepActive). The progress square is
-     * reset on every state change.
+     * The keep timer is cancelled, ticked or not, and the progress square is reset on every state
+     * change.
      */
     private void setTrainState(int state) {
         squareView.stopTimer();
         squareView.setCurrentProgress(1f);
         this.trainState = state;
         if (keepTimer != null) {
-            if (keepActive) {
-                keepTimer.cancel();
-            }
+            keepTimer.cancel();
         }
     }
 
