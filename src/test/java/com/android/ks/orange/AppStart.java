@@ -204,7 +204,7 @@ public class AppStart {
     /** Lets ms of app time pass on the main looper, and some real time for background threads. */
     static void idle(long ms) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        Thread.sleep(20);
+        Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
