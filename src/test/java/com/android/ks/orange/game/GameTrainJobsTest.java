@@ -100,7 +100,9 @@ public class GameTrainJobsTest extends JobCase {
         f.await("the round's numbers", () -> text(train, R.id.tv_my_power).equals("" + (int) (energy - spent))
                 && text(train, R.id.tv_beast_power).equals("" + (int) (power + spent)));
 
-        // Unplugged, it goes on offline: rounds that always fail, so the beast gains half.
+        // Stopped, then unplugged, it goes on offline: rounds that always fail, so the beast gains half.
+        f.wheel.spin(0);
+        f.await("standing still", () -> text(train, R.id.tv_speed).equals("0.0"));
         f.wheel.unplug(f.app);
         f.idle(100);
         assertEquals(train.getString(R.string.cut_offline_train), toast());
