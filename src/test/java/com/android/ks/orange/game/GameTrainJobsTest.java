@@ -103,12 +103,13 @@ public class GameTrainJobsTest extends JobCase {
         // Stopped, then unplugged, it goes on offline: rounds that always fail, so the beast gains half.
         f.wheel.spin(0);
         f.await("standing still", () -> text(train, R.id.tv_speed).equals("0.0"));
+        int online = training("training").size(); // a round may have ended while slowing down
         f.wheel.unplug(f.app);
         f.idle(100);
         assertEquals(train.getString(R.string.cut_offline_train), toast());
         assertEquals(View.GONE, train.findViewById(R.id.iv_online).getVisibility());
-        f.await("a round offline", () -> training("training").size() == 2);
-        JSONObject offline = training("training").get(1);
+        f.await("a round offline", () -> training("training").size() == online + 1);
+        JSONObject offline = training("training").get(online);
         assertFalse(offline.getBoolean("isTrainOnline"));
         assertEquals(offline.getDouble("consumeAmount") / 2, offline.getDouble("gatherAmount"), 1e-9);
 
