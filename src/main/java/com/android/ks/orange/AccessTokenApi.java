@@ -55,7 +55,7 @@ public class AccessTokenApi {
 
             @Override
             public int onResult(String response,int stateCode) {
-                DebugLog.logDebug("AAAAA   42"+stateCode+response);
+                DebugLog.logDebug("AAAAA   42"+stateCode);
                 // Only 2xx counts as success. For example, 199 and 301 both take the error path
                 // and nothing is stored.
                 if (stateCode >= 300 || stateCode < 200) // 失败 根据状态码显示错误
@@ -114,12 +114,19 @@ public class AccessTokenApi {
 
             @Override
             public void onFailureWithCode(Request request, Exception e, int stateCode) {
-                AppUtils.showSingleToast(request.body().toString());
+                try
+                {
+                    ErrorHandler.showTokenErrorToast(stateCode, "");
+                }
+                catch (Exception ex)
+                {
+
+                }
             }
 
             @Override
             public int onResult(String response,int stateCode) {
-                DebugLog.logDebug("AAAAAAAAAAAAAAAA"+stateCode+response);
+                DebugLog.logDebug("AAAAAAAAAAAAAAAA"+stateCode);
                 if (stateCode >= 300 || stateCode < 200) // 失败 根据状态码显示错误
                 {
                     try
