@@ -119,6 +119,14 @@ public class KSApplication extends Application{
 			content = EncodingUtils.getString(buffer, "UTF-8");
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return content;
 	}
