@@ -2,7 +2,9 @@ package com.android.ks.orange.activity;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -114,15 +116,16 @@ public class AnasysicHelp extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back steps through web history first. Any other key, or back with no history, finishes
-        // the activity.
+        // Back steps through web history first. Back with no history finishes the activity; other
+        // keys are passed on.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
             webView.goBack();
             return true;
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -139,8 +142,18 @@ public class AnasysicHelp extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-            // Every link loads inside this WebView instead of an external browser.
-            webView.loadUrl(url);
+            // Links on the help page's own host load inside this WebView; others open in an
+            // external browser.
+            String helpHost = Uri.parse(AnasysicHelp.this.url).getHost();
+            if (helpHost != null && helpHost.equals(Uri.parse(url).getHost())) {
+                webView.loadUrl(url);
+            } else {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
             return true;
         }
 
