@@ -141,6 +141,8 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 	private double maxSpeed;
 	private double maxHeartRate;
 	private double minHeartRate;
+	private double heartRateSum;
+	private int heartRateCount;
 	private Timer autoPauseTimer;
 	private Button startButton;
 	private Button finishButton;
@@ -1063,6 +1065,8 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 					double hr = Double.parseDouble(heartRate);
 					if (hr > maxHeartRate) maxHeartRate = hr;
 					if (minHeartRate == 0 || hr < minHeartRate) minHeartRate = hr;
+					heartRateSum += hr;
+					heartRateCount++;
 				} else {
 					heartRateText.setText("--");
 				}
@@ -1101,7 +1105,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 					// Readings above 80 are replaced by the value computed from total distance and
 					// total duration.
 					if (speed > 80) {
-						speed = currentDistance / durationSeconds * 3.6;
+						speed = currentDistance / durationSeconds * 3600;
 					}
 					speedEntity = new SportCacheDataEntity();
 					heartRateEntity = new SportCacheDataEntity();
@@ -1442,14 +1446,18 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 		sb.append("&i=" + AppUtils.oneDecimalFormat.format(maxSpeed));
 		sb.append("&j=" + AppUtils.urlEncode(DateUtils.formatElapsedSeconds(duration)));
 		if (disType == "4") {
-			sb.append("&u=" + AppUtils.urlEncode(AppUtils.oneDecimalFormat.format(averageHeartRate())));
+			sb.append("&u=" + AppUtils.urlEncode(AppUtils.oneDecimalFormat.format(heartRateCount == 0 ? 0 : heartRateSum / heartRateCount)));
 			sb.append("&v=" + AppUtils.urlEncode("" + maxHeartRate));
 			sb.append("&w=" + AppUtils.urlEncode("" + minHeartRate));
 		}
 		sb.append("&x=" + AppUtils.urlEncode(CacheManager.getInstance().getString("imageUrl")));
-		// Resets maxSpeed, so the share link must be built once per ride, after the last speed
-		// update.
+		// Resets maxSpeed and the heart-rate extremes, so the share link must be built once per
+		// ride, after the last speed update.
 		this.maxSpeed = 0;
+		this.maxHeartRate = 0;
+		this.minHeartRate = 0;
+		this.heartRateSum = 0;
+		this.heartRateCount = 0;
 		return sb;
 	}
 
@@ -1576,13 +1584,14 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 			// reconnecting stays true until clearSwitchFlag's 4 s delay passes. This blocks new
 			// earphone updates and a second finish.
 			reconnecting = true;
+			String endModeCode = modeCode;
 			resetSportState();
 			if (Double.parseDouble(distanceValue) >= 0.1) {
 				if (showReport)
 					showEarphoneReport();
 				JSONObject json = new JSONObject();
 				DebugLog.logError(elapsedSeconds + " AAAA");
-				json.put("modelId", modeCode);
+				json.put("modelId", endModeCode);
 				json.put("sumMileage", distanceValue);
 				json.put("sumCalorie", calorieValue);
 				// uploadSportRecord set sumDuration and sportTypeCode for this ride: the bike's own
@@ -1719,14 +1728,16 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 					sportObj.put("type", disType == 1 ? "4" : "11");
 					sportObj.put("userId", AppPrefs.getInstance().getAccountId());
 					sportObj.put("time", DateUtils.getCurrentIsoDateTime());
-					if (TextUtils.isEmpty(recordId)) {
-						// The first sensor upload creates the record and keeps its id in recordId,
-						// and later uploads reuse it.
-						String url = ApiUrls.RECORD_CREATE_URL + AppPrefs.getInstance().getAccessTokenPwd();
-						String data = HttpClientManager.putJsonBody(url, sportObj);
-						JSONObject obj = new JSONObject(data);
-						if (obj != null) {
-							recordId = obj.optString("id");
+					synchronized (BicycleActivity.this) {
+						if (TextUtils.isEmpty(recordId)) {
+							// The first sensor upload creates the record and keeps its id in recordId,
+							// and later uploads reuse it.
+							String url = ApiUrls.RECORD_CREATE_URL + AppPrefs.getInstance().getAccessTokenPwd();
+							String data = HttpClientManager.putJsonBody(url, sportObj);
+							JSONObject obj = new JSONObject(data);
+							if (obj != null) {
+								recordId = obj.optString("id");
+							}
 						}
 					}
 					if (!TextUtils.isEmpty(recordId)) {
@@ -1737,10 +1748,16 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 							// uploadCount reaches 2 only when both the speed and the heart-rate
 							// uploads succeed. That triggers the single summary upload, and the
 							// count is reset first.
-							uploadCount++;
+							boolean bothUploaded;
+							synchronized (BicycleActivity.this) {
+								uploadCount++;
+								bothUploaded = uploadCount >= 2;
+								if (bothUploaded) {
+									uploadCount = 0;
+								}
+							}
 							cacheDao.deleteCache(disType == 1 ? "4" : "11", sensorType, startTime);
-							if (uploadCount >= 2) {
-								uploadCount = 0;
+							if (bothUploaded) {
 								uploadSportData(distanceValue, calorieValue, heartRate, startTime, endTime);
 							}
 						}
@@ -1845,6 +1862,10 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 		if (startCountDown != null)
 			startCountDown.cancel();
 		instance = null;
+		if (mHandler != null)
+			mHandler.removeCallbacks(pollRunable);
+		if (audioManager != null)
+			audioManager.unregisterMediaButtonEventReceiver(mediaButtonComponent);
 		DestoryBlueToothService();
 	}
 
@@ -2311,9 +2332,9 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		// Sharing goes ahead whether storage access was granted or denied.
-		if (permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		if (permissions.length > 0 && grantResults.length > 0 && permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			doShare();
-		} else if (permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+		} else if (permissions.length > 0 && grantResults.length > 0 && permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_DENIED) {
 			doShare();
 		}
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
