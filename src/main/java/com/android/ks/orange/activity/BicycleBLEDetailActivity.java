@@ -78,7 +78,7 @@ public class BicycleBLEDetailActivity extends BaseActivity {
                 aliasView.setText("KitSmart");
             }
             if (map.get("name") != null && !map.get("name").equals("null")) {
-                deviceNameView.setText("KitSmart");
+                deviceNameView.setText(map.get("name") + "");
             } else {
                 deviceNameView.setText("KitSmart");
             }
