@@ -132,14 +132,12 @@ public class BicycleHistoryActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(responseBody)) {
 
                         JSONArray dataArray = new JSONArray(responseBody);
-                        // The fetch time is cached as soon as the body parses as a JSON array,
-                        // before any row is inserted.
-                        CacheManager.getInstance().storeQuietly("SaveBicycleHistoryTime", todayDate, DateUtils.getCurrentTimeMillis());
+                        // The fetch time is cached only after every entry has been stored.
                         if (dataArray != null && dataArray.length() > 0) {
                             int length = dataArray.length();
                             for (int i = 0; i < length; i++) {
                                 JSONObject dataObject = dataArray.optJSONObject(i);
-                                if (dataObject != null) {
+                                if (dataObject != null && dataObject.optJSONObject("collects") != null) {
                                     String day = dataObject.optString("day");
                                     JSONObject collectObject = dataObject.optJSONObject("collects");
                                     String date = DateUtils.formatDate(collectObject.optLong("startTime"));
@@ -173,8 +171,10 @@ public class BicycleHistoryActivity extends BaseActivity {
                                             , (int) stepD + "", AppUtils.twoDecimalFormat.format(distanceD), duration, calories + "", (int) (avgHeart) + "", startTime);
                                 }
                             }
+                            CacheManager.getInstance().storeQuietly("SaveBicycleHistoryTime", todayDate, DateUtils.getCurrentTimeMillis());
                             handler.obtainMessage(1).sendToTarget();
                         } else {
+                            CacheManager.getInstance().storeQuietly("SaveBicycleHistoryTime", todayDate, DateUtils.getCurrentTimeMillis());
                             handler.obtainMessage(1).sendToTarget();
                         }
 
@@ -183,8 +183,9 @@ public class BicycleHistoryActivity extends BaseActivity {
                     }
 
                 } catch (Exception e) {
-                    Log.i("errree", e.getLocalizedMessage());
+                    Log.i("errree", String.valueOf(e.getLocalizedMessage()));
                     e.printStackTrace();
+                    handler.obtainMessage(1).sendToTarget();
                 }
             }
         }).start();
