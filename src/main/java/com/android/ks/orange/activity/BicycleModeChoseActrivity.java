@@ -254,7 +254,7 @@ public class BicycleModeChoseActrivity extends BaseActivity implements
 				tv.setTextColor(getResources().getColor(R.color.main_level1));
 				Animation animation = AnimationUtils.loadAnimation(context,
 						R.anim.fade_in0);
-				tv.setTextSize(20 * AppUtils.getScreenDensity(context));
+				tv.setTextSize(20);
 				tv.setLayoutParams(new Gallery.LayoutParams(screenWidth / 3,
 						screenWidth / 3));
 				// Drawing the selected cell is what records the value the confirm button sends.
