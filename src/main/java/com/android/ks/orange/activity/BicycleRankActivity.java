@@ -71,6 +71,7 @@ public class BicycleRankActivity extends BaseActivity implements
 	private static final int MSG_LOAD_MORE = 9;
 	private static final int MSG_REFRESH = 16;
 	private static final int MSG_SELF_RANK = 17;
+	private static final int MSG_LOAD_FAILED = 18;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -151,10 +152,10 @@ public class BicycleRankActivity extends BaseActivity implements
 					// Retries only once a connection is back. Otherwise the error layout stays and
 					// a toast is shown.
 					if (AppUtils.isNetworkAvailable(BicycleRankActivity.this)) {
+						loadingDialog = AppUtils.showNoBgLoadingDialog(BicycleRankActivity.this, false, getString(R.string.waiting), null);
 						loadSelfRank();
 						loadRankList();
 						errorLayout.setVisibility(View.GONE);
-						loadingDialog = AppUtils.showNoBgLoadingDialog(BicycleRankActivity.this, false, getString(R.string.waiting), null);
 					} else {
 						errorLayout.setVisibility(View.VISIBLE);
 						AppUtils.showSingleToast(getString(R.string.Network_error));
@@ -192,8 +193,8 @@ public class BicycleRankActivity extends BaseActivity implements
 						if (str.length() > 0) {
 							Message msg = Message.obtain();
 							JSONObject jsonObject = null;
-							// If parsing fails, msg.what stays 0 from Message.obtain, so the
-							// handler's default case drops the message.
+							// If parsing fails, msg.what is set to MSG_LOAD_FAILED, so the
+							// handler ends the loading state.
 							try {
 								jsonObject = new JSONObject(str);
 								totalPages = jsonObject.getInt("totalPages");
@@ -206,15 +207,21 @@ public class BicycleRankActivity extends BaseActivity implements
 									msg.what = MSG_LOAD_MORE;
 								}
 							} catch (JSONException e) {
+								msg.what = MSG_LOAD_FAILED;
 								e.printStackTrace();
 							}
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(MSG_LOAD_FAILED);
 						}
+					} else {
+						handler.sendEmptyMessage(MSG_LOAD_FAILED);
 					}
 				} catch (IOException e) {
 					if (loadingDialog != null) {
 						loadingDialog.dismiss();
 					}
+					handler.sendEmptyMessage(MSG_LOAD_FAILED);
 					e.printStackTrace();
 				}
 			}
@@ -305,6 +312,9 @@ public class BicycleRankActivity extends BaseActivity implements
 				rankNum.setText(selfRank.getRanking());
 				ImageLoader2.loadAvatar(BicycleRankActivity.this,
 						selfRank.getImgUrl(), avatar);
+				break;
+			case MSG_LOAD_FAILED:
+				recyclerView.loadMoreComplete();
 				break;
 			default:
 				break;
