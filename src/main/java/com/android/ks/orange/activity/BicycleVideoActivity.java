@@ -51,6 +51,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -252,6 +253,11 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
         if (headSetPlugListener != null)
             unregisterReceiver(headSetPlugListener);
 
+        unRegisterEarphoneSpeedService();
+
+        if (audioManager != null && mediaButtonReceiver != null)
+            audioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
+
         // stopTimer already nulls the timer, so after an ended session this block is skipped.
         if (timer != null) {
             timer.cancel();
@@ -271,9 +277,10 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void run() {
                     // The count is formatted as a time on the epoch, so 75 s shows "01:15" and the
-                    // display wraps to 00:00 after 59:59. Time zones with whole-hour offsets leave
-                    // minutes and seconds unchanged.
+                    // display wraps to 00:00 after 59:59. Formatting in UTC keeps minutes and
+                    // seconds independent of the device time zone.
                     SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+                    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                     elapsedSeconds++;
                     timeView.setText(sdf.format(new Date(
@@ -601,9 +608,9 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
         detailUrlBuilder.append("?type=" + AppUtils.urlEncode(type));
         detailUrlBuilder.append("&a=" + AppUtils.urlEncode(AppPrefs.getInstance().getAccountId())); // userID
         detailUrlBuilder.append("&b="
-                + AppUtils.urlEncode(CacheManager.getInstance().getString("nickName").replace(" ", "%20"))); // 昵称
+                + AppUtils.urlEncode(CacheManager.getInstance().getString("nickName"))); // 昵称
         detailUrlBuilder.append("&c=" + AppUtils.urlEncode(mileage)); // 公里数
-        detailUrlBuilder.append("&d=" + AppUtils.urlEncode(start.replace(" ", "%20")));// 时间
+        detailUrlBuilder.append("&d=" + AppUtils.urlEncode(start));// 时间
         detailUrlBuilder.append("&f=" + AppUtils.urlEncode(kCal));
         // Average speed is mileage per hour of elapsed time. For example, "1.50" over 600 s gives
         // 1.5 / (600 / 3600) = 9.0. A duration of 0 makes this double division produce Infinity,
@@ -692,6 +699,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                     recordObject.put("userId", AppPrefs.getInstance().getAccountId());
                     recordObject.put("time", DateUtils.getCurrentIsoDateTime());
                     // 获取此次运动对应的id，以便接下来上传数据
+                    synchronized (BicycleVideoActivity.this) {
                     if (TextUtils.isEmpty(recordId)) {
                         String result = HttpClientManager.putJsonBody(ApiUrls.RECORD_CREATE_URL
                                 + AppPrefs.getInstance().getAccessTokenPwd(), recordObject);
@@ -700,6 +708,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                         if (object != null) {
                             recordId = object.optString("id");
                         }
+                    }
                     }
                     if (!TextUtils.isEmpty(recordId)) {
                         String result = HttpClientManager.postJsonArrayStatic(
@@ -712,6 +721,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                         // which the outer catch turns into finish().
                         int code = Integer.parseInt(result);
                         if (code >= 200 && code <= 300) {
+                            synchronized (BicycleVideoActivity.this) {
                             uploadCount++;
                             // A deviceType of 1 removes the rows cached under "4"; any other value
                             // removes those under "11".
@@ -724,6 +734,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                                 uploadCount = 0;
                                 uploadCompletion(mileageText, calorieText, "0", startTime,
                                         endTime);
+                            }
                             }
                         }
                     }
