@@ -389,15 +389,18 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
 						JSONObject json = new JSONObject(result);
 						// registrable true sends message 3 with the openid so it can be bound.
 						// Otherwise message 1 says the account is already registered. An empty
-						// reply or an exception sends nothing.
+						// reply or an exception sends message 5.
 						if (json.getBoolean("registrable")) {
 							handler.obtainMessage(3, openid).sendToTarget();
 						} else {
 							handler.obtainMessage(1).sendToTarget();
 						}
+					} else {
+						handler.obtainMessage(5).sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(5).sendToTarget();
 				}
 			}
 		}).start();
@@ -620,6 +623,11 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
 			case 4:
 				KSApplication.ShowToast(getResources().getString(R.string.not_unbind));
 				
+				break;
+			// 5: the registrability check failed or returned nothing.
+			case 5:
+				AppUtils.showSingleToast(getString(R.string.Network_error));
+
 				break;
 			}
 		}
