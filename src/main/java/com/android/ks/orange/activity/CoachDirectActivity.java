@@ -23,6 +23,7 @@ import com.android.ks.orange.util.AppUtils;
 import com.android.ks.orange.views.ActionBarHelper;
 import com.android.ks.orange.xrecyclerview.XRecyclerView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -152,49 +153,53 @@ public class CoachDirectActivity extends BaseActivity {
 
     /**
      * The worker reads page when the URL is built, e.g. page=2&pageSize=10 after one page has been
-     * applied. The parsed result goes into videoBean, which the handler reads afterwards.
+     * applied. The parsed result is passed to the handler with its message.
      */
     private void requestVideos() {
+        final int requestPage = page;
         loadThread = new Thread() {
             @Override
             public void run() {
                 super.run();
                 try {
                     String bodyStatic = HttpClientManager.getBodyStatic(ApiUrls.COACH_DIRECT_URL + "?access_token=" + AppPrefs.getInstance().getAccessTokenPwd() + "&page="
-                            + page + "&pageSize=" + PAGE_SIZE);
+                            + requestPage + "&pageSize=" + PAGE_SIZE);
                     if (TextUtils.isEmpty(bodyStatic)) {
-                        handler.sendEmptyMessage(MSG_ERROR);
+                        handler.obtainMessage(MSG_ERROR, requestPage, 0).sendToTarget();
                     } else {
 
                         Gson gson = new Gson();
-                        videoBean = gson.fromJson(bodyStatic, VideBean.class);
+                        VideBean bean = gson.fromJson(bodyStatic, VideBean.class);
                         // A null result, missing data or an empty list is treated like an empty
                         // body or IOException, so an empty final page yields MSG_ERROR, never
                         // MSG_NO_MORE.
-                        if (videoBean != null && videoBean.getCurData() != null && videoBean.getCurData().size() > 0) {
+                        if (bean != null && bean.getCurData() != null && bean.getCurData().size() > 0) {
                             // Page 1 always becomes MSG_FIRST_PAGE, even when the server marks it
                             // as last.
-                            if (videoBean.isLast()) {
-                                if (page == 1) {
-                                    handler.sendEmptyMessage(MSG_FIRST_PAGE);
+                            if (bean.isLast()) {
+                                if (requestPage == 1) {
+                                    handler.obtainMessage(MSG_FIRST_PAGE, requestPage, 0, bean).sendToTarget();
                                 } else {
-                                    handler.sendEmptyMessage(MSG_NO_MORE);
+                                    handler.obtainMessage(MSG_NO_MORE, requestPage, 0, bean).sendToTarget();
                                 }
                             } else {
-                                if (page == 1) {
-                                    handler.sendEmptyMessage(MSG_FIRST_PAGE);
+                                if (requestPage == 1) {
+                                    handler.obtainMessage(MSG_FIRST_PAGE, requestPage, 0, bean).sendToTarget();
                                 } else {
-                                    handler.sendEmptyMessage(MSG_MORE);
+                                    handler.obtainMessage(MSG_MORE, requestPage, 0, bean).sendToTarget();
                                 }
 
                             }
 
                         } else {
-                            handler.sendEmptyMessage(MSG_ERROR);
+                            handler.obtainMessage(MSG_ERROR, requestPage, 0).sendToTarget();
                         }
                     }
                 } catch (IOException e) {
-                    handler.sendEmptyMessage(MSG_ERROR);
+                    handler.obtainMessage(MSG_ERROR, requestPage, 0).sendToTarget();
+                    e.printStackTrace();
+                } catch (JsonParseException e) {
+                    handler.obtainMessage(MSG_ERROR, requestPage, 0).sendToTarget();
                     e.printStackTrace();
                 }
             }
@@ -215,6 +220,14 @@ public class CoachDirectActivity extends BaseActivity {
             if (isActive) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
+                }
+                // A result for a page other than the next one was overtaken by a refresh.
+                if (msg.arg1 != page) {
+                    recyclerView.loadMoreComplete();
+                    return;
+                }
+                if (msg.obj != null) {
+                    videoBean = (VideBean) msg.obj;
                 }
                 if (msg.what == MSG_FIRST_PAGE) {
                     recyclerView.refreshComplete();
@@ -246,6 +259,8 @@ public class CoachDirectActivity extends BaseActivity {
                     showList();
                     page++;
                 } else if (msg.what == MSG_ERROR) {
+                    recyclerView.refreshComplete();
+                    recyclerView.loadMoreComplete();
                     // Only a failed first page with the network up shows a toast; later-page
                     // failures are silent.
                     if (page == 1 && HttpClientManager.isNetworkAvailable(CoachDirectActivity.this)) {
@@ -261,7 +276,7 @@ public class CoachDirectActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(loadThread);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
