@@ -118,6 +118,10 @@ public class CoachDirectDetailActivity extends BaseActivity  {
 
     @Override
     protected void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
     }
 
