@@ -152,48 +152,49 @@ public class CoachVidoListActivity extends BaseActivity {
     }
 
     /**
-     * The worker reads page when the URL is built, e.g. page=3&pageSize=10 after two pages were
-     * applied. The parsed result is kept in videoBean for the handler.
+     * The worker uses page as read when the request starts, e.g. page=3&pageSize=10 after two
+     * pages were applied. The parsed result and that page go to the handler with the message.
      */
     private void requestVideos() {
+        final int requestPage = page;
         loadThread = new Thread() {
             @Override
             public void run() {
                 super.run();
                 try {
-                    String bodyStatic = HttpClientManager.getBodyStatic(ApiUrls.COACH_VIDEO_URL + "?page=" + page + "&pageSize=" + PAGE_SIZE+"&access_token="+ AppPrefs.getInstance().getAccessTokenPwd());
+                    String bodyStatic = HttpClientManager.getBodyStatic(ApiUrls.COACH_VIDEO_URL + "?page=" + requestPage + "&pageSize=" + PAGE_SIZE+"&access_token="+ AppPrefs.getInstance().getAccessTokenPwd());
                     if (TextUtils.isEmpty(bodyStatic)) {
-                        handler.sendEmptyMessage(MSG_ERROR);
+                        handler.obtainMessage(MSG_ERROR, requestPage, 0).sendToTarget();
                     } else {
                         Gson gson = new Gson();
-                        videoBean = gson.fromJson(bodyStatic, VideBean.class);
+                        VideBean bean = gson.fromJson(bodyStatic, VideBean.class);
                         // A null result, missing data or an empty list is treated like an empty
                         // body or IOException, so an empty last page yields MSG_ERROR, never
                         // MSG_NO_MORE.
-                        if (videoBean != null && videoBean.getCurData() != null && videoBean.getCurData().size() > 0) {
+                        if (bean != null && bean.getCurData() != null && bean.getCurData().size() > 0) {
                             // Page 1 always becomes MSG_FIRST_PAGE, even when the server marks it
                             // as last.
-                            if (videoBean.isLast()) {
-                                if (page == 1) {
-                                    handler.sendEmptyMessage(MSG_FIRST_PAGE);
+                            if (bean.isLast()) {
+                                if (requestPage == 1) {
+                                    handler.obtainMessage(MSG_FIRST_PAGE, requestPage, 0, bean).sendToTarget();
                                 } else {
-                                    handler.sendEmptyMessage(MSG_NO_MORE);
+                                    handler.obtainMessage(MSG_NO_MORE, requestPage, 0, bean).sendToTarget();
                                 }
                             } else {
-                                if (page == 1) {
-                                    handler.sendEmptyMessage(MSG_FIRST_PAGE);
+                                if (requestPage == 1) {
+                                    handler.obtainMessage(MSG_FIRST_PAGE, requestPage, 0, bean).sendToTarget();
                                 } else {
-                                    handler.sendEmptyMessage(MSG_MORE);
+                                    handler.obtainMessage(MSG_MORE, requestPage, 0, bean).sendToTarget();
                                 }
 
                             }
 
                         } else {
-                            handler.sendEmptyMessage(MSG_ERROR);
+                            handler.obtainMessage(MSG_ERROR, requestPage, 0).sendToTarget();
                         }
                     }
                 } catch (IOException e) {
-                    handler.sendEmptyMessage(MSG_ERROR);
+                    handler.obtainMessage(MSG_ERROR, requestPage, 0).sendToTarget();
                     e.printStackTrace();
                 }
             }
@@ -215,6 +216,12 @@ public class CoachVidoListActivity extends BaseActivity {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                // A result for a page other than the next one was overtaken by a refresh.
+                if (msg.arg1 != page) {
+                    recyclerView.loadMoreComplete();
+                    return;
+                }
+                videoBean = (VideBean) msg.obj;
                 if (msg.what == MSG_FIRST_PAGE) {
                     recyclerView.refreshComplete();
                     recyclerView.setNoMore(false);
@@ -247,6 +254,8 @@ public class CoachVidoListActivity extends BaseActivity {
                     showList();
 
                 } else if (msg.what == MSG_ERROR) {
+                    recyclerView.refreshComplete();
+                    recyclerView.loadMoreComplete();
                     // Only a failed first page with the network up shows a toast; later-page
                     // failures are silent.
                     if (page == 1 && HttpClientManager.isNetworkAvailable(CoachVidoListActivity.this)) {
@@ -262,7 +271,10 @@ public class CoachVidoListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(loadThread);
+        handler.removeCallbacksAndMessages(null);
+        if (loadThread != null) {
+            loadThread.interrupt();
+        }
     }
 
     @Override
