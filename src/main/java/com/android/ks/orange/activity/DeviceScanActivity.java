@@ -229,6 +229,8 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				bicycleService = ((BicycleBluetoothService.BicycleBinder) service).getService();
 				if (!bicycleService.initialize()) {
+					Toast.makeText(DeviceScanActivity.this, getString(R.string.device_binging_failed), Toast.LENGTH_SHORT).show();
+					return;
 				}
 
 				if (deviceAddress != null) {
@@ -338,10 +340,13 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 									DebugLog.logError(result);
 									if (result.equals("204") || result.equals("200")) {
 										messageHandler.obtainMessage(2).sendToTarget();
+									} else {
+										messageHandler.obtainMessage(1).sendToTarget();
 									}
 
 								} catch (IOException e) {
 									e.printStackTrace();
+									messageHandler.obtainMessage(1).sendToTarget();
 								}
 							}
 						}).start();
@@ -469,6 +474,7 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
+		onUnbindBicycle();
 		super.onDestroy();
 	}
 
@@ -543,7 +549,9 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 
 	public void onUnbindBicycle() {
 		try {
-			bicycleService.disconnect();
+			if (bicycleService != null) {
+				bicycleService.disconnect();
+			}
 			unregisterReceiver(gattReceiver);
 			unbindService(serviceConnection);
 			bicycleService = null;
@@ -597,14 +605,14 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 				gattCharacteristicGroupData.add(currentCharaData);
 				int charaProp = gattCharacteristic.getProperties();
 				Log.e("", charaProp + "===UUID:" + gattCharacteristic.getUuid().toString());
-				if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+				if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
 					if (gattCharacteristic.getUuid().toString().compareToIgnoreCase(BleUuids.NOTIFY_UUID) == 0) {
 						notifyCharacteristic = gattCharacteristic;
 						bicycleService.setCharacteristicNotification(notifyCharacteristic, true);
 					}
 				}
-				if (((charaProp | BluetoothGattCharacteristic.PROPERTY_WRITE) > 0)
-						|| ((charaProp | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0)) {
+				if (((charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0)
+						|| ((charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0)) {
 					if (gattCharacteristic.getUuid().toString().compareToIgnoreCase(BleUuids.WRITE_UUID) == 0) {
 						writeCharacteristic = gattCharacteristic;
 					}
