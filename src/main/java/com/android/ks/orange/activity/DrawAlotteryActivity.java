@@ -121,9 +121,9 @@ public class DrawAlotteryActivity extends BaseActivity  implements SwipeRefreshL
 	}
 
 	/**
-	 * Runs the request off the UI thread. An empty body, or one of 8 characters or fewer, is
-	 * ignored, and exceptions are only printed, so url stays unset and the next reload fetches
-	 * again.
+	 * Runs the request off the UI thread. An empty body, one of 8 characters or fewer, or an
+	 * exception shows the error layout and dismisses the loading dialog; url stays unset so the
+	 * next reload fetches again.
 	 */
 	private void fetchUrl(){
 		new Thread(new Runnable() {
@@ -145,14 +145,28 @@ public class DrawAlotteryActivity extends BaseActivity  implements SwipeRefreshL
 								loadWebPage();
 							}
 						});
+                    }else{
+                    	showFetchError();
                     }
 				} catch (Exception e) {
 					e.printStackTrace();
+					showFetchError();
 				}
 			}
 		}).start();
 	}
 	
+	private void showFetchError(){
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				webView.setVisibility(View.GONE);
+				errorLayout.setVisibility(View.VISIBLE);
+				progressDialog.dismiss();
+			}
+		});
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
