@@ -389,6 +389,14 @@ public class ExploreActivity extends BaseActivity implements GameCallbacks.Explo
 			margintop = bounds[1];
 			marginleft = (int) (bounds[0] + (cosdistance / maxDistance) * size);
 		}
+		if (point.x == pointMy.x && point.y > pointMy.y) {
+			margintop = (int) (bounds[1] + (sindistance / maxDistance) * size);
+			marginleft = bounds[0];
+		}
+		if (point.x == pointMy.x && point.y < pointMy.y) {
+			margintop = (int) (bounds[1] - (sindistance / maxDistance) * size);
+			marginleft = bounds[0];
+		}
 		if (point.x == pointMy.x && point.y == pointMy.y) {
 			margintop = bounds[1];
 			marginleft = bounds[0];
