@@ -151,6 +151,13 @@ public class FlatplateSsupportActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        if (webView != null) {
+            webView.removeJavascriptInterface("html_show_fingure");
+            webView.destroy();
+        }
         super.onDestroy();
     }
 
