@@ -208,6 +208,8 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 	private TickTimer battleCountdown;
 	// 兽王技能冷却倒计时
 	private TickTimer beastSkillCooldown;
+	// 所有已启动的兽王技能冷却倒计时
+	private List<TickTimer> beastSkillCooldowns = new ArrayList<TickTimer>();
 	// battle stats
 	private double energyMax;
 	private double bloodMax;
@@ -323,6 +325,9 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
         }
         if (beastSkillCooldown != null) {
         	beastSkillCooldown.cancel();
+        }
+        for (TickTimer beastTimer : beastSkillCooldowns) {
+        	beastTimer.cancel();
         }
         if (escapeCountdown != null) {
         	escapeCountdown.cancel();
@@ -1964,6 +1969,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 			}
 		};
 		beastSkillCooldown.start();
+		beastSkillCooldowns.add(beastSkillCooldown);
 	}
 	//记录当前技能
 	private GameBean.SkillBean pendingSkill;
@@ -2232,11 +2238,17 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 					});
 			fightErrorDialog.show();
 			timedOut = true;
+			if (pushTimer != null) {
+				pushTimer.cancel();
+			}
 		}
 
 		if (error.getErrorCode() == GameErrorCode.userErrorCode_206) {
 			timedOut = true;
 			battleCountdown.cancel();
+			if (pushTimer != null) {
+				pushTimer.cancel();
+			}
 		}
 
 	}
