@@ -119,6 +119,7 @@ public class GameDeviceScanActivity extends BaseActivity implements View.OnClick
                     }
                     Toast.makeText(GameDeviceScanActivity.this,
                             getResources().getString(R.string.device_binging_failed), 0).show();
+                    bindInProgress = false;
                     break;
                 case 2: {
                     // Uses the transient_id kept from onCreate or from a successful bind, so that
@@ -277,6 +278,9 @@ public class GameDeviceScanActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
+        if (bluetoothAdapter == null) {
+            return;
+        }
         // Stops the scan and empties the list whenever the screen leaves the foreground.
         scanForDevices(false);
         deviceAdapter.clearDevices();
@@ -406,7 +410,7 @@ public class GameDeviceScanActivity extends BaseActivity implements View.OnClick
                     int status = Integer.valueOf(data.substring(48, 50));
                     if (status == 1) {
                         // Status 1 can repeat across packets. bindInProgress makes sure only one
-                        // bind request is sent until case 2 clears it.
+                        // bind request is sent until case 1 or case 2 clears it.
                         if (!bindInProgress) {
                             bindInProgress = true;
                             sendBindRequest();
@@ -453,7 +457,9 @@ public class GameDeviceScanActivity extends BaseActivity implements View.OnClick
      */
     public void onUnbindBicycle() {
         try {
-            bicycleService.close();
+            if (bicycleService != null) {
+                bicycleService.close();
+            }
             unregisterReceiver(gattReceiver);
             unbindService(bicycleConnection);
             bicycleService = null;
