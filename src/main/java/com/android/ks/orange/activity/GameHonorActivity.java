@@ -88,6 +88,8 @@ public class GameHonorActivity extends BaseActivity implements GameCallbacks.Hon
 	}
 
 	public void requestHonorData() {
+		if (SportGameActivity.getInstance() == null)
+			return;
 		// The loading dialog stays up until getHonorInfo dismisses it.
 		progressDialog = AppUtils
 				.showNoBgLoadingDialog(this, true, null, null);
