@@ -217,6 +217,10 @@ public class GameRecentlyActivity extends BaseActivity implements GameCallbacks.
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		progressDialog = null;
 		instance = null;
 		isActive = false;
 		if (SportGameActivity.getInstance() != null
@@ -267,15 +271,17 @@ public class GameRecentlyActivity extends BaseActivity implements GameCallbacks.
 				}
 			}
 		}
-		holderAdapter = new NearStrongholdAdapter(holders, this);
-		pointList.setAdapter(holderAdapter);
+		if (showingHolders) {
+			holderAdapter = new NearStrongholdAdapter(holders, this);
+			pointList.setAdapter(holderAdapter);
+		}
 		// The no-stronghold layout replaces the list when it is empty.
 		pointList.setEmptyView(noHolderLayout);
 	}
 
 	/**
 	 * Sets distances and sorts in place. The player adapter is built from this list when the
-	 * player tab is chosen.
+	 * player tab is chosen, or here when it is already shown.
 	 */
 	public void fillUserAdpater() {
 		for (int i = 0; i < users.size(); i++) {
@@ -296,6 +302,10 @@ public class GameRecentlyActivity extends BaseActivity implements GameCallbacks.
 					users.set(j + 1, user);
 				}
 			}
+		}
+		if (!showingHolders) {
+			userAdapter = new GameUserAdapter(users, this);
+			pointList.setAdapter(userAdapter);
 		}
 	}
 
