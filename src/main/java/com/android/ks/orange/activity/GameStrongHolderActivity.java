@@ -163,7 +163,9 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 		//取消本身的引用
 		instance=null;
 		//取消绑定游戏监听器
-		SportGameActivity.getInstance().mService.setEnergyListener(null);
+		if(SportGameActivity.getInstance().mService!=null){
+			SportGameActivity.getInstance().mService.setEnergyListener(null);
+		}
 		super.onDestroy();
 	}
 
@@ -520,7 +522,7 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 						if(num!=0){
 							okButton.setEnabled(true);
 							//用户能量小于空能量
-							if(sportActivity.myInfo.getEnergy()<(sportActivity.transHolder.getTopEnergy()-sportActivity.transHolder.getEnergy())){
+							if(sportActivity.myInfo.getEnergy()<=(sportActivity.transHolder.getTopEnergy()-sportActivity.transHolder.getEnergy())){
 								if(num>(sportActivity.myInfo.getEnergy()-1)){
 									// Calling setText from onTextChanged runs this watcher again.
 									// The second pass sees a value within the limit and stops.
