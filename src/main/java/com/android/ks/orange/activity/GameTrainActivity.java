@@ -366,6 +366,7 @@ public class GameTrainActivity extends BaseActivity implements GameCallbacks.Tra
             });
 
         } else {
+            trainActive = false;
             finish();
         }
     }
@@ -905,6 +906,15 @@ public class GameTrainActivity extends BaseActivity implements GameCallbacks.Tra
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        trainActive = false;
+        if (offlineTimer != null) {
+            offlineTimer.cancel();
+        }
+        if (keepTimer != null) {
+            keepTimer.cancel();
+        }
+        squareView.stopTimer();
+        handler.removeCallbacksAndMessages(null);
         if (SportGameActivity.getInstance() != null) {
             if (SportGameActivity.getInstance().mService != null) {
                 SportGameActivity.getInstance().mService.setTrainListener(null);
