@@ -206,6 +206,7 @@ public class HealthyActivity extends BaseActivity implements
 					handler.sendMessage(msg);
 					Log.i("HealthyActivity", retData);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(MSG_LOAD_FAILED);
 					e.printStackTrace();
 				}
 			}
