@@ -83,6 +83,8 @@ public class HealthyAnasysisActivity extends BaseActivity implements
 			checkDataReady();
 		} catch (Exception e) {
 			e.printStackTrace();
+			AppUtils.showSingleToast(getResources().getString(R.string.info_no_all));
+			finish();
 		}
        
     }
@@ -208,15 +210,23 @@ public class HealthyAnasysisActivity extends BaseActivity implements
         boolean flag = true;
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             webView.goBack();
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             flag = false;
+        } else {
+            return super.onKeyDown(keyCode, event);
         }
         return flag;
     }
 
     @Override
     protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        if (webView != null) {
+            webView.destroy();
+        }
         super.onDestroy();
     }
 
@@ -240,6 +250,10 @@ public class HealthyAnasysisActivity extends BaseActivity implements
 
             @Override
             public void run() {
+                // The WebView is destroyed with the screen, so a refresh due after that does nothing.
+                if (isDestroyed()) {
+                    return;
+                }
                 if (AppUtils.isNetworkAvailable(HealthyAnasysisActivity.this)) {
                     webView.reload();
                 } else {
