@@ -32,6 +32,7 @@ import com.android.ks.orange.views.BorderImageView;
 import com.android.ks.orange.xrecyclerview.XRecyclerView;
 import com.android.ks.orange.net.ServerConfig;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -146,14 +147,14 @@ public class HealthyTopHonorActivity extends BaseActivity implements View.OnClic
                     // not read here.
                     String bodyStatic = HttpClientManager.getBodyStatic(ServerConfig.host("http://203.0.113.7:6662/obtainHealthRankingInsight?page=1&pageSize=15"));
                     DebugLog.logError("QQQQ" + bodyStatic );
-                    // A null or empty body sends nothing, so the list stays blank.
+                    // A null or empty body only closes the loading dialog, so the list stays blank.
                     if(bodyStatic != null && bodyStatic.length() > 0) {
                         Message message = Message.obtain();
                         try {
                             JSONObject object = new JSONObject(bodyStatic);
                             // Only the curData array goes to the main thread, as JSON text. If
                             // parsing fails the message is still sent with what 0, which uiHandler
-                            // ignores.
+                            // uses only to close the loading dialog.
                             String curData = object.getJSONArray("curData").toString();
                             message.obj = curData;
                             message.what = MSG_RANK_LIST;
@@ -161,9 +162,12 @@ public class HealthyTopHonorActivity extends BaseActivity implements View.OnClic
                             e.printStackTrace();
                         }
                         uiHandler.sendMessage(message);
+                    } else {
+                        uiHandler.sendEmptyMessage(0);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    uiHandler.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -191,6 +195,8 @@ public class HealthyTopHonorActivity extends BaseActivity implements View.OnClic
                     }
                 } catch (IOException e) {
                     DebugLog.logError("obtainHealthy  1111111111111");
+                    e.printStackTrace();
+                } catch (JsonParseException e) {
                     e.printStackTrace();
                 }
             }
@@ -224,6 +230,9 @@ public class HealthyTopHonorActivity extends BaseActivity implements View.OnClic
                     scoreView.setText("" + myRankBean.getHealthData());
                     rankView.setText(myRankBean.getRanking());
                     ImageLoader2.loadImageForActivity(HealthyTopHonorActivity.this, myRankBean.getImgUrl(), avatarView);
+                    break;
+                default:
+                    AppUtils.dismissDialog(progressDialog);
                     break;
             }
         }
