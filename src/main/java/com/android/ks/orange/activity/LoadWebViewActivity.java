@@ -293,8 +293,12 @@ public class LoadWebViewActivity extends BaseActivity {
     ShareAction shareAction;
 
     public void setShareContent(Activity activity, String imageUrl, String title, String content) {
-        UMWeb web = new UMWeb(shareLink != null && shareLink.length() > 0 ? shareLink
-                : currentUrl.substring(0, currentUrl.length() - 13));
+        String link = shareLink != null && shareLink.length() > 0 ? shareLink
+                : currentUrl != null && currentUrl.length() >= 13 ? currentUrl.substring(0, currentUrl.length() - 13) : null;
+        if (link == null) {
+            return;
+        }
+        UMWeb web = new UMWeb(link);
         web.setTitle(title);//标题
         UMImage image = new UMImage(this, imageUrl);
         web.setThumb(image);  //缩略图
