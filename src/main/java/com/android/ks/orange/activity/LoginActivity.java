@@ -384,6 +384,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
+                            AppUtils.showToastRes(R.string.web_login_fail);
                         }
                     } else if (statusCode == 400) {
                         // 消除进度条
@@ -468,6 +472,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 userInfo.getString("sex").equals("null") ? "-1"
                                         : userInfo.getString("sex"), // 性别
                                 userInfo.getString("height").equals("null") ? "0.0"
+                                        : userInfo.optString("height").indexOf(".") < 0 ? userInfo.optString("height")
                                         : String.valueOf(userInfo.optString("height").substring(0,
                                                 userInfo.optString("height").indexOf("."))), // 身高
                                 userInfo.optString("qq"), // qq号
@@ -500,6 +505,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    LoginActivity.this.runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            AppUtils.showToastRes(R.string.web_login_fail);
+                        }
+                    });
                 }
             }
         });
