@@ -130,7 +130,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                     } else if (gender.equals("2")) {
                         gender = "0";
                     } else {
-                        gender = "1";
+                        gender = "-1";
                     }
                     avatarUrl = data.get("profile_image_url");
                     accessToken = data.get("access_token");
@@ -304,6 +304,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                     handler.obtainMessage(1, mobile).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(3).sendToTarget();
                 }
             }
         }).start();
@@ -329,9 +330,12 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                         } else {
                             handler.obtainMessage(4).sendToTarget();
                         }
+                    } else {
+                        handler.obtainMessage(3).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(3).sendToTarget();
                 }
             }
         }).start();
@@ -357,7 +361,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                     json.optString("email"),
                     json.optString("idCard"),
                     json.getString("sex").equals("null") ? "-1" : json.getString("sex"),
-                    json.getString("height").equals("null") ? "0.0" : json.optString("height").substring(0, json.optString("height").indexOf(".")) + "",
+                    json.getString("height").equals("null") ? "0.0" : json.optString("height").split("\\.")[0] + "",
                     json.optString("qq"),
                     json.optString("weixin"),
                     json.optString("weibo"),
@@ -393,6 +397,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                     DebugLog.logError("result:" + result);
 
                     if (result == null) {
+                        handler.obtainMessage(3).sendToTarget();
                         return;
                     }
                     if (result.equals("200")) {
@@ -409,9 +414,12 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                             userInfo.updateUserField("weixin", openId);
                         }
                         handler.obtainMessage(4).sendToTarget();
+                    } else {
+                        handler.obtainMessage(3).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(3).sendToTarget();
                 }
             }
         }).start();
