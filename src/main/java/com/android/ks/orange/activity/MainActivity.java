@@ -953,13 +953,21 @@ public class MainActivity extends BaseAppcompatActivity {
 
 	private void saveObtainMsgConfig(String result) {
 		if (result != null && result.length() > 0) {
+			ObtainMsgConfifBean msgConfigBean = null;
+			try {
+				msgConfigBean = new Gson().fromJson(result,
+						ObtainMsgConfifBean.class);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (msgConfigBean == null) {
+				return;
+			}
 			// Caching the raw reply makes needsMsgConfigFetch skip this request on later launches
 			// for the same account.
 			CacheManager.getInstance().storeQuietly(
 					AppPrefs.getInstance().getAccountId() + "_obtainMsgConfigResult",
 					result, DateUtils.getCurrentTimeMillis());
-			ObtainMsgConfifBean msgConfigBean = new Gson().fromJson(result,
-					ObtainMsgConfifBean.class);
 			AppVersionJpushBean appPluginCofig = msgConfigBean
 					.getAppPluginConfig();
 			// Each section is cached under its own per-account key. "null" is written when
@@ -1200,16 +1208,9 @@ public class MainActivity extends BaseAppcompatActivity {
 		} else {
 			messageDot.setVisibility(View.GONE);
 		}
-		try {
-			HonorFragment fragment = (HonorFragment) tabFragments[2]
-					.newInstance();
-			if (fragment != null) {
-				fragment.setUnreadCount(list.size());
-			}
-		} catch (java.lang.InstantiationException e) {
-			e.printStackTrace();
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag("2");
+		if (fragment instanceof HonorFragment) {
+			((HonorFragment) fragment).setUnreadCount(list.size());
 		}
 	}
 
@@ -1217,16 +1218,9 @@ public class MainActivity extends BaseAppcompatActivity {
 		if (!isEnterApp) {
 			return;
 		}
-		try {
-			FoundFragment fragment = (FoundFragment) tabFragments[1]
-					.newInstance();
-			if (fragment != null) {
-				fragment.applyPluginConfig();
-			}
-		} catch (java.lang.InstantiationException e) {
-			e.printStackTrace();
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag("1");
+		if (fragment instanceof FoundFragment && fragment.isAdded()) {
+			((FoundFragment) fragment).applyPluginConfig();
 		}
 	}
 
@@ -1433,6 +1427,10 @@ public class MainActivity extends BaseAppcompatActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 			@NonNull String[] permissions, @NonNull int[] grantResults) {
+		if (permissions.length == 0 || grantResults.length == 0) {
+			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+			return;
+		}
 		// Only the first permission in the request is checked.
 		if ((permissions[0].equals(Manifest.permission.CAMERA))
 				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
