@@ -293,7 +293,7 @@ public class MyStrongHolderActivity extends BaseActivity implements GameCallback
                 // R.string.occupy suffix begins.
                 spannableString.setSpan(new ForegroundColorSpan(0xffffffff), 0, occupyHeadView.length() - getString(R.string.occupy).length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new ForegroundColorSpan(getResources().getColor((R.color.point_list_head_color))), occupyHeadView.length() - getString(R.string.occupy).length(), occupyHeadView.length() -1,
+                spannableString.setSpan(new ForegroundColorSpan(getResources().getColor((R.color.point_list_head_color))), occupyHeadView.length() - getString(R.string.occupy).length(), occupyHeadView.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 
                 viewHolder.occupierText.setText(spannableString);
