@@ -106,10 +106,12 @@ public class PolemoMessageActivity extends BaseActivity {
     }
 
     public void refreshPolemListData() {
-        if (messageDao != null && adapter != null && MainActivity.getInstance() != null) {
+        if (messageDao != null && adapter != null) {
             messages = messageDao.getMessages(AppPrefs.getInstance().getAccountId());
             adapter.setMessages(messages);
-            MainActivity.getInstance().checkPomeloMessgeIsVisible();
+            if (MainActivity.getInstance() != null) {
+                MainActivity.getInstance().checkPomeloMessgeIsVisible();
+            }
         }
     }
 }
