@@ -138,8 +138,11 @@ public class PolemoMessageDetailActivity extends BaseActivity implements SwipeRe
             webView.goBack();
             return true;
         }
-        finish();
-        return false;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
