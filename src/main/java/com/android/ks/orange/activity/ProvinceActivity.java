@@ -110,16 +110,20 @@ public class ProvinceActivity extends BaseActivity {
 					
 					if(!TextUtils.isEmpty(json)) {
 						JSONObject jo = new JSONObject(json);
-						province = jo.optString("region");
-						city = jo.optString("city");
-					}
+						final String savedProvince = jo.optString("region");
+						final String savedCity = jo.optString("city");
 					
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							locationText.setText(province + " " + city);
-						}
-					});
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (province == null) {
+									province = savedProvince;
+									city = savedCity;
+								}
+								locationText.setText(savedProvince + " " + savedCity);
+							}
+						});
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
