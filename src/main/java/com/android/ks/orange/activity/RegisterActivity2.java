@@ -292,6 +292,9 @@ public class RegisterActivity2 extends BaseActivity implements OnClickListener {
             timer.cancel();
         if (eventHandler != null)
             SMSSDK.unregisterEventHandler(eventHandler);
+        countdownHandler.removeCallbacksAndMessages(null);
+        if (instance == this)
+            instance = null;
         lastMobile = mobile;
     }
 
