@@ -219,9 +219,11 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 				resetPassword(password);
 				break;
 			case 8:
+				dismissProgress();
 				AppUtils.showSingleToast(getResources().getString(R.string.bind_fail));
 				break;
 			case 9:
+				dismissProgress();
 				Intent intent2 = new Intent(RegisterActivity3.this,LoginActivity.class);
 				intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -266,6 +268,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(8);
 				}
 			}
 		}).start();
@@ -290,6 +293,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(8);
 				}
 			}
 		}).start();
@@ -346,6 +350,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.obtainMessage(4).sendToTarget();
 					}
 				}
 			}).start();
@@ -423,7 +428,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 
 				@Override
 				public void onError(okhttp3.Call call, Exception e) {
-
+					handler.obtainMessage(0).sendToTarget();
 				}
 
 				@Override
@@ -441,6 +446,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 							handler.obtainMessage(3, accessToken).sendToTarget();
 						}else {
 							ErrorHandler.showTokenErrorToast(code,response);
+							dismissProgress();
 						}
 
 					} catch (JSONException e2) {
@@ -451,6 +457,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 
 				@Override
 				public void onFailure(Request call, Exception e) {
+					handler.obtainMessage(0).sendToTarget();
 				}
 
 				@Override
@@ -496,7 +503,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 									jsonObject.optString("email"),
 									jsonObject.optString("idCard"),
 									jsonObject.getString("sex").equals("null")?"-1":jsonObject.getString("sex"),
-											jsonObject.getString("height").equals("null")?"0.0":jsonObject.optString("height").substring(0, jsonObject.optString("height").indexOf("."))+"",
+											jsonObject.getString("height").equals("null")?"0.0":jsonObject.optString("height").split("\\.")[0]+"",
 													jsonObject.optString("qq"),
 													jsonObject.optString("weixin"),
 													jsonObject.optString("weibo"),
@@ -534,6 +541,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(0).sendToTarget();
 				}
 
 			}
