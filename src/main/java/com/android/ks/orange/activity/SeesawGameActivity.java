@@ -41,7 +41,9 @@ public class SeesawGameActivity extends BaseActivity implements HeadSetPlugListe
 
 	private JsBridge jsBridge;
 
-	private boolean				recording	= false;
+	private volatile boolean	recording	= false;
+
+	private Thread				recordThread;
 
 	private ArrayList<short[]>	samples		= new ArrayList<short[]>();
 	// 音量峰值阈值
@@ -207,7 +209,7 @@ public class SeesawGameActivity extends BaseActivity implements HeadSetPlugListe
 				}
 
 			} catch (Throwable t) {
-
+				DebugLog.logError("RecordThread error: " + t);
 			}
 		}
 	}
@@ -221,6 +223,12 @@ public class SeesawGameActivity extends BaseActivity implements HeadSetPlugListe
 
 		samples.clear();
 		pulseCount = 0;
+
+		Thread t = recordThread;
+		if (t != null && t.isAlive() && t != Thread.currentThread()) {
+			// 采样线程退出循环后自行停止并释放录音器
+			return;
+		}
 
 		if (audioRecord != null) {
 			if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
@@ -250,7 +258,7 @@ public class SeesawGameActivity extends BaseActivity implements HeadSetPlugListe
 
 	public void Start(AudioRecord audioRecord, int minBufferSize) {
 		recording = true;
-		RecordThread recordThread = new RecordThread(audioRecord, minBufferSize);
+		recordThread = new RecordThread(audioRecord, minBufferSize);
 		recordThread.start();
 	}
 
