@@ -312,6 +312,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (!onStartUp) {
+						updateHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								AppUtils.showSingleToast(getString(R.string.Network_error));
+							}
+						});
+					}
 				}
 			}
 		}).start();
