@@ -1122,13 +1122,13 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 					otherColorBleedView.setVisibility(View.VISIBLE);
 					otherPowerText.setVisibility(View.VISIBLE);
 				} else {
+					otherColorBleedView.setVisibility(View.INVISIBLE);
+					otherPowerText.setVisibility(View.INVISIBLE);
 					if (strongholdBloodRatio <= 0.5) {
 						otherPowerText.setVisibility(View.VISIBLE);
 					} else {
 						otherPowerText.setVisibility(View.GONE);
 					}
-					otherColorBleedView.setVisibility(View.INVISIBLE);
-					otherPowerText.setVisibility(View.INVISIBLE);
 				}
 			}
 		});
@@ -1650,7 +1650,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 						points.addAll(step.getWayPoints());
 					}
 					// 把路线上的点按屏幕像素细分，供导航动画逐点移动
-					if (points.size() <= 2) {
+					if (points.size() == 2) {
 						LatLng startPoint = points.get(0);
 						LatLng nextPoint = points.get(1);
 						routePoints.addAll(getPoints(startPoint, nextPoint));
@@ -1785,9 +1785,9 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 					runNavigationRoute(wheel, speed);
 				}
 				// Double.toString always contains a dot, so dotpos is found. Example: for
-				// "12.5km/s", "12" is set at 32 px, ".5km/" at 24 px, and the final "s" is left
+				// "12.5km/h", "12" is set at 32 px, ".5km/" at 24 px, and the final "h" is left
 				// unstyled.
-				String text = speed + "km/s";
+				String text = speed + "km/h";
 				SpannableString ss = new SpannableString(text);
 				int dotpos = text.lastIndexOf(".");
 				ss.setSpan(new AbsoluteSizeSpan(32), 0, dotpos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -2737,6 +2737,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 
 						@Override
 						public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
+							myPositionBg.setBackgroundResource(isMe ? R.drawable.players_head : R.drawable.other_players_head);
 							if (bitmap != null) {
 								myAvatarImage.setImageBitmap(bitmap);
 							} else {
@@ -3105,6 +3106,10 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		allMarkerList.clear();
 		strongholds.clear();
 		isNavigation = false;
+		if (navigationTimer != null) {
+			navigationTimer.cancel();
+		}
+		rightMenu.setVisibility(View.VISIBLE);
 		navigationButton.setImageResource(R.drawable.navigation_bg);
 		navigationButton.setVisibility(View.INVISIBLE);
 		loadingText.setText(R.string.now_loaidng_webscoket);
@@ -3395,7 +3400,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	public void startChestNavigation() {
 		if (HeadSetPlugListenner.connected) {
 			if (!isNavigation) {
-				if (ltgMy != endNavigation) {
+				if (ltgMy.latitude != endNavigation.latitude || ltgMy.longitude != endNavigation.longitude) {
 					// 2 makes arrival open the chest dialog.
 					click_what_navigation = 2;
 					sendStartNavigationRequest();
@@ -3419,13 +3424,17 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		if (mService != null && (instance == this || instance == null)) {
 			mService.setGameListener(null);
 		}
-		// Both unbinds share one try, so a failure unbinding the push service skips the earphone
-		// unbind.
+		// Each unbind has its own try, so a failure unbinding the push service does not skip the
+		// earphone unbind.
 		try {
 			if (pushConnection != null) {
 				unbindService(pushConnection);
 				stopService(PushService.newIntent(getApplicationContext()));
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			if (earphoneConnection != null) {
 				unbindService(earphoneConnection);
 			}
