@@ -417,7 +417,7 @@ import org.json.JSONObject;
      * ordered. Params are URL-encoded as key=value pairs joined by '&', in map iteration order.
      * The first pair is also prefixed with '&' because urlstr already ends in a query value.
      * Example: {a=1, b="x y"} appends "&a=1&b=x+y". Null or empty params append nothing. Any
-     * exception is only printed and posts no message.
+     * exception is printed and posts message 4.
      */
     public void getLastData(final String urlstr, final Map<String, String> params, final int msgType) throws Exception {
         Thread getHisThread = new Thread(new Runnable() {
@@ -476,6 +476,7 @@ import org.json.JSONObject;
                     }
                 } catch (Exception localException) {
                     localException.printStackTrace();
+                    stateHandler.obtainMessage(4).sendToTarget();
                 }
             }
         });
@@ -605,7 +606,11 @@ import org.json.JSONObject;
 
                 // Week mileage goes through AppUtils.twoDecimalFormat, unlike the single-run page,
                 // which shows the raw string.
-                weekKmData.setText(AppUtils.twoDecimalFormat.format(Double.parseDouble(weekObject.optString("mileage"))));
+                try {
+                    weekKmData.setText(AppUtils.twoDecimalFormat.format(Double.parseDouble(weekObject.optString("mileage"))));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
                 weekKmTip.setText(weekObject.optString("mileageInstruction"));
                 try {
                     step = (int) Math.round(Double.parseDouble(weekObject.optString("calorie")));
