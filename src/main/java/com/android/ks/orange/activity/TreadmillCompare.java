@@ -161,7 +161,7 @@ public class TreadmillCompare extends BaseActivity {
         levelIcon = (ImageView) findViewById(R.id.level);
         try {
             Object[] info = new SportsDao().getHonorInfo();
-            if (info != null && info.length > 2) {
+            if (info != null && info.length > 3) {
                 ImageLoader2.loadImageForActivity(this, info[3].toString(), levelIcon);
             }
             ImageLoader2.loadAvatar(this, CacheManager.getInstance().getString("imageUrl"),
