@@ -142,16 +142,12 @@ public class TreadmillHistoryActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(result)) {
                         JSONArray jsLists = new JSONArray(result);
 
-                        // Stored as soon as a non-empty response parses, before any row is
-                        // inserted.
-                        CacheManager.getInstance().storeQuietly("SaveTreadmillHistoryTime", endDate,
-                                DateUtils.getCurrentTimeMillis());// 保存新的同步记录的时间
                         if (jsLists != null && jsLists.length() > 0) {
 
                             for (int i = 0, itemCount = jsLists.length(); i < itemCount; i++) {
                                 JSONObject day_obj = jsLists
                                         .optJSONObject(i);
-                                if (day_obj != null) {
+                                if (day_obj != null && day_obj.optJSONObject("collects") != null) {
                                     String day = day_obj.optString("day");
                                     JSONObject collects = day_obj.optJSONObject("collects");
                                     String date = DateUtils.formatDate(collects.optLong("startTime"));
@@ -196,6 +192,9 @@ public class TreadmillHistoryActivity extends BaseActivity {
                         } else {
                             handler.obtainMessage(1).sendToTarget();// 没更新历史 展示db缓存的数据
                         }
+                        // Stored only once every row of the response has been inserted.
+                        CacheManager.getInstance().storeQuietly("SaveTreadmillHistoryTime", endDate,
+                                DateUtils.getCurrentTimeMillis());// 保存新的同步记录的时间
                     } else {
                         handler.obtainMessage(1).sendToTarget();// 没更新http缓存,展示db缓存的数据
                     }
@@ -203,6 +202,7 @@ public class TreadmillHistoryActivity extends BaseActivity {
                 } catch (Exception e) {
                     Log.i("errree", String.valueOf(e.getLocalizedMessage()));
                     e.printStackTrace();
+                    handler.obtainMessage(1).sendToTarget();
                 }
             }
         }).start();
