@@ -166,7 +166,7 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 	
 	public void loadData() {
 		userInfo = userStore.getUserData();
-		Log.i("eegee", new Gson().toJson(userInfo));
+		Log.i("eegee", "user data loaded: " + (userInfo != null));
 		// Stored fields by index: 3 nickname, 4 avatar URL, 8 sex, 9 height, 13 province, 14 city,
 		// 16 birthday, 17 weight. Values saved from optString may be the text "null", so both that
 		// and empty count as missing.
@@ -217,11 +217,10 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 					weightText.setVisibility(View.VISIBLE);
 					weightRow.setEnabled(true);
 				} else {
-					// With no weight, the value is hidden and the row disabled, so the weight
-					// picker cannot be opened.
+					// With no weight, the row stays enabled, so the weight picker can be opened.
 					weightText.setText(getResources().getString(R.string.not_input));
-					weightText.setVisibility(View.GONE);
-					weightRow.setEnabled(false);
+					weightText.setVisibility(View.VISIBLE);
+					weightRow.setEnabled(true);
 				}
 				
 				// 所在地
@@ -264,7 +263,7 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 										t.optString("email"),
 										t.optString("idCard"),
 										t.getString("sex").equals("null") ? "-1" : t.getString("sex"),
-										t.getString("height").equals("null") ? "0.0" : t.optString("height").substring(0, t.optString("height").indexOf(".")) + "", 
+										t.getString("height").equals("null") ? "0.0" : (t.optString("height").contains(".") ? t.optString("height").substring(0, t.optString("height").indexOf(".")) : t.optString("height")) + "", 
 										t.optString("qq"),
 										t.optString("weixin"),
 										t.optString("weibo"),
@@ -334,8 +333,8 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
                 // 设置用户标签
                 Set<String> sets = new HashSet<String>();
                 sets.add(sexText.getText().toString());
-                // userInfo is from the last loadData, so index 14 is the city as loaded then, not
-                // necessarily the value just saved.
+                // userInfo is reloaded from the store, so index 14 is the city just saved.
+                userInfo = userStore.getUserData();
                 sets.add(userInfo[14].toString());
 
                 JPushInterface.setTags(UserInfoActivity.this, sets, new TagAliasCallback() {
