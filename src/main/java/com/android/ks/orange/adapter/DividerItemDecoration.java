@@ -61,7 +61,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                     child.getLeft() + child.getPaddingLeft() + DensityUtils.dpToPx(context, 30.0f),
                     child.getBottom() + params.bottomMargin,
                     child.getRight() - child.getPaddingRight(),
-                    child.getBottom() + divider.getIntrinsicHeight());
+                    child.getBottom() + params.bottomMargin + divider.getIntrinsicHeight());
             divider.draw(c);
         }
     }
