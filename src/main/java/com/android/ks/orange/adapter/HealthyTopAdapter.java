@@ -57,9 +57,10 @@ public class HealthyTopAdapter extends RecyclerView.Adapter<HealthyTopAdapter.Ra
      */
     @Override
     public int getItemViewType(int position) {
-        // The footer type depends only on position maxCount - 1, not on list size. With maxCount
-        // 10, position 9 is the footer. With fewer than 10 people, no row gets the footer type.
-        if (position == maxCount - 1) {
+        // While showFooter is set, the footer type depends only on position maxCount - 1, not on
+        // list size. With maxCount 10, position 9 is the footer. With fewer than 10 people, no
+        // row gets the footer type.
+        if (showFooter && position == maxCount - 1) {
             return viewTypeFooter;
         } else {
             return viewTypeItem;
