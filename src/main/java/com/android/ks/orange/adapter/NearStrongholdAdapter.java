@@ -111,7 +111,7 @@ public class NearStrongholdAdapter extends BaseAdapter {
             spannableString.setSpan(new ForegroundColorSpan(context
                             .getResources().getColor(
                                     R.color.point_list_head_color)),
-                    name.length(), text.length() - 1,
+                    name.length(), text.length(),
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             holder.occupyText.setText(spannableString);
         }
