@@ -86,10 +86,10 @@ public class Dbutils {
 
 		try {
 
-			if (cursor.getCount() == 1) {
+			if (cursor.moveToFirst()) {
 				Currentid = cursor.getInt(0);
 			}
-			if (Currentid == 1) {
+			if (Currentid >= 0) {
 				result = true;
 			} else {
 				result = false;
@@ -413,10 +413,10 @@ public class Dbutils {
 
 		try {
 
-			if (cursor.getCount() == 1) {
+			if (cursor.moveToFirst()) {
 				Currentid = cursor.getInt(0);
 			}
-			if (Currentid == 1) {
+			if (Currentid >= 0) {
 				db.execSQL("delete from " + DbContract.WEIGHT_DATA.TABLE_NAME + "where " + DbContract.WEIGHT_DATA.TIME + " =?", new Object[] { time });
 				result = true;
 			} else {
