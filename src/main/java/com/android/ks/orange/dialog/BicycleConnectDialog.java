@@ -256,7 +256,7 @@ public class BicycleConnectDialog extends Dialog {
 			Object db_nickName = selectedDevice.get("nickName");
 			DebugLog.logError("devuser  db_name "+db_name+"  db_nickName"+db_nickName);
 			//  当设备的名字为空的时候就使用默认的设备名
-			if (db_name == null || db_nickName == null ) {
+			if (db_name == null && db_nickName == null ) {
 				BicycleActivity.getInstance().deviceName = "FitDevice";
 			} else {
 				if (db_name != null && !TextUtils.isEmpty(db_name.toString()) && !"null".equals(db_name.toString())) {
