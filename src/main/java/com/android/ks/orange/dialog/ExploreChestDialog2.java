@@ -123,6 +123,16 @@ public class ExploreChestDialog2 extends Dialog implements
 									@Override
 									public void onClick(View v) {
 										
+										// If the open check throws, continue as the non-navigating path does.
+										try {
+											if (activity.nowChest.isOpen()) {
+												giveUp[0].dismiss();
+												AppUtils.showToastRes(R.string.remain_is_open);
+												return;
+											}
+										} catch (Exception e) {
+										}
+
 										SportGameActivity.getInstance().cancelNavigation();
 										
 										giveUp[0].dismiss();
