@@ -213,8 +213,7 @@ public class RenameDeviceDialog extends Dialog {
 
     private void bindDeviceAlias(final String deviceIds) {
 
-        // An empty alias response goes through failure path 1. An exception posts no message at
-        // all.
+        // An empty alias response goes through failure path 1. An exception does the same.
         new Thread() {
 
             @Override
@@ -235,6 +234,7 @@ public class RenameDeviceDialog extends Dialog {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         }.start();
