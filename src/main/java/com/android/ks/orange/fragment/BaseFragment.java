@@ -11,8 +11,8 @@ public class BaseFragment extends Fragment{
 	@Override
 	public void onPause() {
 		super.onPause();
-		getClassName();
-		// Recomputed from the class name, so start and end events always carry the same page name.
+		if ("".equals(mPageName)) getClassName();
+		// Falls back to the class name only when no title was set, so a custom title is kept.
 		MobclickAgent.onPageEnd(mPageName);
 	}
 	
@@ -23,7 +23,7 @@ public class BaseFragment extends Fragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		getClassName();
+		if ("".equals(mPageName)) getClassName();
 		MobclickAgent.onPageStart(mPageName);
 	}
 	
