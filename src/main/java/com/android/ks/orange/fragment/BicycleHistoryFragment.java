@@ -138,14 +138,12 @@ public class BicycleHistoryFragment extends Fragment {
 
                     if (!TextUtils.isEmpty(resp)) {
                         JSONArray jarr = new JSONArray(resp);
-                        // cache the time
-                        CacheManager.getInstance().storeQuietly("SaveBicycleHistoryTime", todayDate, DateUtils.getCurrentTimeMillis());
 
                         if (jarr != null && jarr.length() > 0) {
                             int len = jarr.length();
                             for (int i = 0; i < len; i++) {
                                 JSONObject data = jarr.optJSONObject(i);
-                                if (data != null) {
+                                if (data != null && data.optJSONObject("collects") != null) {
                                     String day = data.optString("day");
                                     JSONObject collects = data.optJSONObject("collects");
                                     String weekday = DateUtils.formatDate(collects.optLong("startTime"));
@@ -190,10 +188,13 @@ public class BicycleHistoryFragment extends Fragment {
                         } else {
                             messageHandler.obtainMessage(1).sendToTarget();
                         }
+                        // cache the time
+                        CacheManager.getInstance().storeQuietly("SaveBicycleHistoryTime", todayDate, DateUtils.getCurrentTimeMillis());
                     } else {
                         messageHandler.obtainMessage(1).sendToTarget();
                     }
                 } catch (Exception e) {
+                    messageHandler.obtainMessage(1).sendToTarget();
                     Log.i("errree", e.getLocalizedMessage());
                     e.printStackTrace();
                 }
