@@ -241,6 +241,7 @@ public class FoundFragment extends PageTrackingFragment implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
         instance = null;
+        coachShowLayout = null;
     }
 
     @Override
