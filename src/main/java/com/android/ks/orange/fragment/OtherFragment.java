@@ -136,11 +136,11 @@ import org.json.JSONObject;
 
 					@Override
 					public void onError(Call call, Exception e) {
-						
+						showText(String.valueOf(e));
 					}
 
 					@Override
-					public int onResult(String string, int code) {
+					public int onResult(final String string, int code) {
 						// Only a 2xx body is parsed for the token. Any other status goes to
 						// NetErrorUtil with the raw body.
 						if (code >= 200 && code < 300) { 
@@ -153,7 +153,7 @@ import org.json.JSONObject;
 									
 									@Override
 									public void run() {
-										textView1.setText(res);
+										textView1.setText(string);
 									}
 								});
 							} catch (JSONException e) {
@@ -167,11 +167,12 @@ import org.json.JSONObject;
 
 					@Override
 					public void onFailure(Request request, Exception e) {
+						showText(String.valueOf(e));
 					}
 
 					@Override
 					public void onFailureWithCode(Request request, Exception e, int httpcode) {
-						
+						showText(httpcode+" "+String.valueOf(e));
 					}
 				}, map);
 			} catch (Exception e) {
@@ -885,6 +886,15 @@ import org.json.JSONObject;
 		default:
 			break;
 		}
+	}
+	private void showText(final String text){
+		getActivity().runOnUiThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				textView1.setText(text);
+			}
+		});
 	}
 	/**
 	 * Runs the delete on its own thread. value is concatenated into the path and query unencoded,
