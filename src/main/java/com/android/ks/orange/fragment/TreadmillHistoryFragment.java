@@ -137,14 +137,13 @@ public class TreadmillHistoryFragment extends Fragment {
                     lastDay = historyDao.getLatestTreadmillDay();
                     if (!TextUtils.isEmpty(result)) {
                         JSONArray jsonArray = new JSONArray(result);
-                        // The marker is written once a non-empty body parses as an array, before
-                        // any rows are inserted.
-                        CacheManager.getInstance().storeQuietly("SaveTreadmillHistoryTime", todayDate, DateUtils.getCurrentTimeMillis());
+                        // The marker is written once a non-empty body parses as an array, after
+                        // all rows are inserted.
                         if (jsonArray != null && jsonArray.length() > 0) {
                             int len = jsonArray.length();
                             for (int i = 0; i < len; i++) {
                                 JSONObject obj = jsonArray.optJSONObject(i);
-                                if (obj != null) {
+                                if (obj != null && obj.optJSONObject("collects") != null) {
                                     String day = obj.optString("day");
                                     JSONObject collectObj = obj.optJSONObject("collects");
                                     String startTime = DateUtils.formatDate(collectObj.optLong("startTime"));
@@ -185,10 +184,12 @@ public class TreadmillHistoryFragment extends Fragment {
                                             (int) avgHeartrate + "", sTime);
                                 }
                             }
-                            // Message 1 is sent on every path that does not throw, so the dialog
-                            // closes and the list is rebuilt from the DAO.
+                            CacheManager.getInstance().storeQuietly("SaveTreadmillHistoryTime", todayDate, DateUtils.getCurrentTimeMillis());
+                            // Message 1 is sent on every path, including a thrown error, so the
+                            // dialog closes and the list is rebuilt from the DAO.
                             uiHandler.obtainMessage(1).sendToTarget();
                         } else {
+                            CacheManager.getInstance().storeQuietly("SaveTreadmillHistoryTime", todayDate, DateUtils.getCurrentTimeMillis());
                             uiHandler.obtainMessage(1).sendToTarget();
                         }
                     } else {
@@ -196,6 +197,7 @@ public class TreadmillHistoryFragment extends Fragment {
                         uiHandler.obtainMessage(1).sendToTarget();
                     }
                 } catch (Exception e) {
+                    uiHandler.obtainMessage(1).sendToTarget();
                     Log.i("errree",e.getLocalizedMessage());
                     e.printStackTrace();
                 }
