@@ -8,13 +8,13 @@ import org.json.JSONObject;
 public class ErrorHandler {
 
 	/**
-	 * Any parse error, or a 401 body with no "error" field, lands in the empty catch, so no toast
+	 * A parse error on a 401 or 400 body, or a 401 body with no "error" field, lands in the empty catch, so no toast
 	 * is shown. A null body is skipped in the same way.
 	 */
 	public static void showErrorToast(int statusCode, String content) {
 		try {
 			if (null != content) {
-				JSONObject response = new JSONObject(content);
+				JSONObject response = (statusCode == GameCodes.errorCode401 || statusCode == GameCodes.errorCode400) ? new JSONObject(content) : null;
 				if (statusCode == GameCodes.errorCode401) {
 					if (response.opt("error").equals("invalid_token")) {
 						KSApplication.ShowToastNotMain(KSApplication.applicationContext.getString(R.string.operation_failed));
