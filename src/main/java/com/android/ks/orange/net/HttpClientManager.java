@@ -57,7 +57,7 @@ public class HttpClientManager {
 	public final static int WRITE_TIMEOUT = 30;
 	public final static String ICON_PREFIX = "icon_";
 
-	private static HttpClientManager instance;
+	private static volatile HttpClientManager instance;
 
 	private final static String SET_COOKIE = "Set-Cookie";
 	private final static String SESSION_ID = "JSESSIONID";
@@ -84,7 +84,7 @@ public class HttpClientManager {
 	}
 
 	public void reset() {
-		new HttpClientManager();
+		instance = new HttpClientManager();
 	}
 
 	/**
@@ -92,8 +92,10 @@ public class HttpClientManager {
 	 */
 	public static HttpClientManager getInstance() {
 		if (instance == null) {
-			if (instance == null) {
-				instance = new HttpClientManager();
+			synchronized (HttpClientManager.class) {
+				if (instance == null) {
+					instance = new HttpClientManager();
+				}
 			}
 		}
 		return instance;
@@ -125,6 +127,7 @@ public class HttpClientManager {
 		Response httpResult = httpClient.newCall(httpRequest).execute();
 		// 判断token失效
 		if (httpResult.code() == 401) {
+			httpResult.close();
 			int statusCode = refreshToken();
 			requestUrl = replaceToken(statusCode, requestUrl);
 			return executeGetWithParams(requestUrl, params);
@@ -226,8 +229,9 @@ public class HttpClientManager {
 	}
 
 	/**
-	 * The form is sent as POST. After a refresh the same URL is sent again unchanged, so the token
-	 * is not rewritten here. refreshToken posts its own form through this path and takes the class
+	 * The form is sent as POST. After a refresh the token in the URL is rewritten and the form is
+	 * sent again; a 401 from the token URL itself is returned as is. refreshToken posts its own
+	 * form through this path and takes the class
 	 * lock again, which Java allows.
 	 */
 	private Response executeWithRetry(String requestUrl, FormParam... formParams) throws IOException {
@@ -235,9 +239,9 @@ public class HttpClientManager {
 		Response httpResult = httpClient.newCall(request).execute();
 
 		// 判断token失效
-		if (httpResult.code() == 401) {
-			refreshToken();
-			return executeWithRetry(requestUrl, formParams);
+		if (httpResult.code() == 401 && !requestUrl.equals(ApiUrls.TOKEN_URL)) {
+			int statusCode = refreshToken();
+			return executeWithRetry(replaceToken(statusCode, requestUrl), formParams);
 		}
 
 		return httpResult;
@@ -336,13 +340,12 @@ public class HttpClientManager {
 		if (code >= 200 && code < 300) {
 			result = plainResult;
 		} else {
-			if (code == 401) {
+			if (code == 401 && !requestUrl.equals(ApiUrls.TOKEN_URL)) {
 				int statusCode = refreshToken();
 				requestUrl = replaceToken(statusCode, requestUrl);
 				return getWithParams(requestUrl, formParams);
 			} else {
 
-				ErrorHandler.showErrorToast(code, plainResult);
 				ErrorHandler.showErrorToast(code, plainResult);
 			}
 
@@ -520,6 +523,7 @@ public class HttpClientManager {
 	public static String postJsonIfOk(String requestUrl, JSONObject jsonObject) throws IOException {
 		Response httpResult = getInstance().postJsonResponse(requestUrl, jsonObject);
 		int code = httpResult.code();
+		httpResult.close();
 		if (code == 200)
 			return "" + code;
 		else
@@ -711,7 +715,7 @@ public class HttpClientManager {
 					// canonicalize leaves a plain class as the Class itself, so this identity
 					// check holds for ResultCallback<String>. In that case the raw body is passed
 					// with no parsing.
-					if (callback.responseType == String.class) {
+					if (callback == null || callback.responseType == String.class) {
 						notifySuccess(plainString, callback, response.code());
 					} else {
 						Object o = gson.fromJson(plainString, callback.responseType);
