@@ -176,8 +176,8 @@ public class EarphoneSpeedService extends Service {
                             && BicycleActivity.lineStatus == 2) || sportDataListener instanceof BicycleVideoActivity
                             || sportDataListener instanceof SportGameActivity) {
                         // A negative error code from read makes the array allocation throw. The
-                        // outer catch then ends the thread while recording stays true, so
-                        // startRecordThread will not start another one.
+                        // outer catch then ends the thread and clears recording, so
+                        // startRecordThread can start another one.
                         int readCount = recorder.read(audioBuffer, 0, size);
                         short[] shorts = new short[readCount / BYTES_PER_FRAME];
                         sampleIndex = 0;
@@ -251,6 +251,7 @@ public class EarphoneSpeedService extends Service {
                 }
                 recorder.stop();
             } catch (Exception e) {
+                recording = false;
                 e.printStackTrace();
             }
         }
@@ -366,11 +367,16 @@ public class EarphoneSpeedService extends Service {
                                 // Only a "201" result deletes this sensor's cached rows for the
                                 // start time. Otherwise the rows stay for the next call.
                                 if ("201".equals(uploadResult)) {
-                                    uploadRoundCount++;
+                                    boolean bothDone;
+                                    synchronized (EarphoneSpeedService.this) {
+                                        bothDone = ++uploadRoundCount >= 2;
+                                        if (bothDone) {
+                                            uploadRoundCount = 0;
+                                        }
+                                    }
                                     sportCacheDao.deleteCache("12", sensorType,
                                             SportGameActivity.sportStartTime);
-                                    if (uploadRoundCount >= 2) {
-                                        uploadRoundCount = 0;
+                                    if (bothDone) {
                                         String startTime = SportGameActivity.sportStartTime;
                                         String endTime = SportGameActivity.sportEndTime;
                                         // A missing start or end time falls back to the current
@@ -467,10 +473,9 @@ public class EarphoneSpeedService extends Service {
         builder.append("?type=").append(AppUtils.urlEncode(modelId));
         builder.append("&a=").append(AppUtils.urlEncode(AppPrefs.getInstance().getAccountId()));
         builder.append("&b=").append(
-                AppUtils.urlEncode(CacheManager.getInstance().getString("nickName").replace(" ",
-                        "%20")));
+                AppUtils.urlEncode(CacheManager.getInstance().getString("nickName")));
         builder.append("&c=").append(AppUtils.urlEncode(distance));
-        builder.append("&d=").append(AppUtils.urlEncode(startTime.replace(" ", "%20")));
+        builder.append("&d=").append(AppUtils.urlEncode(startTime));
         builder.append("&f=").append(AppUtils.urlEncode(calorie));
         builder.append("&g=").append(
                 AppUtils.oneDecimalFormat.format(Double.parseDouble(distance) / (duration / 3600.0)));
@@ -491,6 +496,7 @@ public class EarphoneSpeedService extends Service {
     @Override
     public void onDestroy() {
         recording = false;
+        audioRecord.release();
         super.onDestroy();
     }
 
