@@ -38,14 +38,16 @@ public class NetworkReceiver extends BroadcastReceiver {
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo mobile = conn
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			boolean wifiConnected = wifi != null && wifi.isConnected();
+			boolean mobileConnected = mobile != null && mobile.isConnected();
 
 			// The network counts as available unless both wifi and mobile are disconnected.
 			KSApplication.isNetworkAvailable = true;
-			if (wifi.isConnected() && mobile.isConnected()) {
+			if (wifiConnected && mobileConnected) {
 				DebugLog.logError("WIFI已连接,移动数据已连接");
-			} else if (wifi.isConnected() && !mobile.isConnected()) {
+			} else if (wifiConnected && !mobileConnected) {
 				DebugLog.logError("WIFI已连接,移动数据已断开");
-			} else if (!wifi.isConnected() && mobile.isConnected()) {
+			} else if (!wifiConnected && mobileConnected) {
 				DebugLog.logError("WIFI已断开,移动数据已连接");
 			} else {
 				DebugLog.logError("WIFI已断开,移动数据已断开");
@@ -62,9 +64,16 @@ public class NetworkReceiver extends BroadcastReceiver {
 			Network[] allNetworks = conn.getAllNetworks();
 			StringBuilder builder = new StringBuilder();
 			int length = allNetworks.length;
-			// From API 21, any network in the list counts as available, whether or not it is
+			// From API 21, the network counts as available when a network in the list is
 			// connected.
-			if (length > 0) {
+			boolean anyConnected = false;
+			for (Network network : allNetworks) {
+				NetworkInfo info = conn.getNetworkInfo(network);
+				if (info != null && info.isConnected()) {
+					anyConnected = true;
+				}
+			}
+			if (anyConnected) {
 				// Work runs only on a change from unavailable to available. Later broadcasts while
 				// available only log.
 				if (!KSApplication.isNetworkAvailable) {
@@ -72,6 +81,9 @@ public class NetworkReceiver extends BroadcastReceiver {
 					DebugLog.logError("XXXXXXXX  " + KSApplication.isNetworkAvailable);
 					for (int i = 0; i < length; i++) {
 						NetworkInfo networkInfo = conn.getNetworkInfo(allNetworks[i]);
+						if (networkInfo == null) {
+							continue;
+						}
 						builder.append(networkInfo.getTypeName() + " connect is " + networkInfo.isConnected());
 						System.out.println(networkInfo.getTypeName() + " connect is " + networkInfo.isConnected());
 						int type = networkInfo.getType();
