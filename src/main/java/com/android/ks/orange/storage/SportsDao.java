@@ -534,8 +534,8 @@ public class SportsDao {
 	}
 	
 	public void updateHonorInfo(ContentValues values) {
-		// With a null where clause, this updates every row in honorinfo, not only this account's.
-		database.update("honorinfo ",values,null,null);
+		// Updates only this account's rows in honorinfo.
+		database.update("honorinfo ",values,"accountId=?",new String[]{accountId});
 	}
 	
 	public Object[] getHonorInfo() {
@@ -695,10 +695,10 @@ public class SportsDao {
 		Cursor cursor = sportsDatabase.rawQuery("select * from weight_data where time  =?", new String[] { time });
 		try {
 			int result = -1;
-			if (cursor.getCount() == 1) {//如果存在就返回值
+			if (cursor.getCount() == 1 && cursor.moveToFirst()) {//如果存在就返回值
 				result = cursor.getInt(0);
 			}
-			if (result == 1) {
+			if (result >= 0) {
 				isExist = true;
 				sportsDatabase.execSQL("delete from weight_data where time  =?", new Object[] { time });
 			} else {
