@@ -160,6 +160,9 @@ public class WebActivity extends Activity {
             return;
         }
         File file = getPicPath(folder, fileName);
+        if (file == null) {
+            return;
+        }
 
         // 文件路径 判断文件夹是否存在
         if (!file.getParentFile().exists()) {
@@ -170,8 +173,8 @@ public class WebActivity extends Activity {
         if (file.exists() && file.length() > 0) {
             // 已下载，无需再次下载
         } else {
-            // The file is opened before the URL, so a failed connection still leaves an empty file
-            // behind. Only a non-empty file skips the download. The copy runs one byte at a time
+            // The file is opened before the URL, and a failed download deletes it so no partial
+            // file is kept. Only a non-empty file skips the download. The copy runs one byte at a time
             // until read returns -1.
             int read = 0;
             try {
@@ -185,6 +188,7 @@ public class WebActivity extends Activity {
                 };
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             } finally {
                 // The input stream is closed first. An IOException from it skips closing fos.
                 try {
