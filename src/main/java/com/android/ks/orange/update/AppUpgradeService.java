@@ -79,12 +79,12 @@ public class AppUpgradeService extends Service {
 			notificationBuilder.setProgress(100, 100, false);
 			notificationBuilder.setContentText(getString(R.string.upgrade_success));
 			notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
-			if(apkFile.exists() && apkFile.isFile()) {
-            	if(isApkValid(apkFile.getPath())) {
+			if(apkFile.exists() && apkFile.isFile() && isApkValid(apkFile.getPath())) {
             		Message message = handler.obtainMessage();
     				message.what = MSG_SUCCESS;
     				handler.sendMessage(message);
-            	}
+            } else {
+            	handler.sendEmptyMessage(MSG_FAILED);
             }
 			notificationManager.cancel(NOTIFICATION_ID);
 		}
@@ -97,6 +97,10 @@ public class AppUpgradeService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		downloadUrl = intent.getStringExtra("downloadUrl");
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			downloadDir = new File(Environment.getExternalStorageDirectory().getPath() + "/download");
@@ -105,7 +109,7 @@ public class AppUpgradeService extends Service {
 			.setSmallIcon(R.drawable.ic_launcher)
 			.setContentTitle(getString(R.string.upgrade_downloading))
 			.setContentText("0%")
-			.setWhen(SystemClock.currentThreadTimeMillis());
+			.setWhen(System.currentTimeMillis());
 			Intent resultIntent = new Intent(this, CheckUpdateActivity.class);
 			TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 			stackBuilder.addParentStack(CheckUpdateActivity.class);
