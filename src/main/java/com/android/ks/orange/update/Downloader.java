@@ -60,12 +60,12 @@ public class Downloader {
 		HttpResponse response;
 		InputStream is = null;
 		FileOutputStream fos = null;
-		// Stays negative when the server does not answer with 200
+		// Stays negative when the server does not answer with 200 or 206
 		long downloadedSize = -1;
 		try {
 			response = client.execute(request);
 			int statusCode = response.getStatusLine().getStatusCode();
-			if (statusCode == HttpStatus.SC_OK) {
+			if (statusCode == HttpStatus.SC_OK || statusCode == HttpStatus.SC_PARTIAL_CONTENT) {
 				downloadedSize = 0;
 				is = response.getEntity().getContent();
 				long totalSize = response.getEntity().getContentLength();
@@ -73,7 +73,7 @@ public class Downloader {
 				if (ceheader != null && ceheader.getValue().equalsIgnoreCase("gzip")) {
 					is = new GZIPInputStream(is);
 				}
-				fos = new FileOutputStream(saveToFile, resumeDownload);
+				fos = new FileOutputStream(saveToFile, statusCode == HttpStatus.SC_PARTIAL_CONTENT);
 				byte[] buffer = new byte[BUFFER_SIZE];
 				int readSize;
 				while ((readSize = is.read(buffer)) > 0) {
@@ -96,6 +96,7 @@ public class Downloader {
 			if (is != null) {
 				is.close();
 			}
+			client.getConnectionManager().shutdown();
 		}
 		if (downloadedSize < 0) {
 			throw new Exception("Download file fail: " + url);
