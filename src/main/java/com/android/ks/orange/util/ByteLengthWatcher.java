@@ -103,10 +103,10 @@ public class ByteLengthWatcher implements TextWatcher {
             char[] charData = data.toCharArray();
             int countBytes = 0;
             int k = 0;
-            // 逐字累计权重长度，超过上限时停止；未超过时结果为空字符串
+            // 逐字累计权重长度，超过上限时停止；未超过时保留全部文字
             while (true) {
                 if (k >= charData.length) {
-                    k = 0;
+                    k = charData.length;
                     break;
                 }
                 if ((char) (byte) charData[k] != charData[k])
