@@ -59,7 +59,7 @@ public class CacheUtils {
 			}
 		}
 		// 目录此时为空，删除
-		return dir.delete();
+		return dir != null && dir.delete();
 	}
 
 	public static long calculateDirSize(File dir) throws Exception {
