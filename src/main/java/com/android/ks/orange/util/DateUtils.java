@@ -15,8 +15,7 @@ import java.util.TimeZone;
  */
 public class DateUtils {
 	/**
-	 * toLocalHourMinute sets this format's zone to GMT and it stays that way; toDateString reuses
-	 * the format without setting a zone.
+	 * toLocalHourMinute and toDateString both set this format's zone to GMT before parsing.
 	 */
 	private static SimpleDateFormat gmtIsoDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 	private static SimpleDateFormat hourMinuteFormat = new SimpleDateFormat("HH:mm");
@@ -31,8 +30,8 @@ public class DateUtils {
 	private static SimpleDateFormat chineseMonthDayTimeFormat = new SimpleDateFormat("MM月dd日 HH:mm");
 
 	/**
-	 * This is created once when the class loads, so toChineseMonth compares against the month at
-	 * that moment.
+	 * This is created once when the class loads; toChineseMonth reads the current month on each
+	 * call instead.
 	 */
 	private static Calendar calendar = Calendar.getInstance();
 
@@ -156,6 +155,7 @@ public class DateUtils {
 	public static String toDateString(String isoDate) {
 		String result = isoDate;
 		try {
+			gmtIsoDateTimeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 			Date d = gmtIsoDateTimeFormat.parse(isoDate);
 			result = dateFormat.format(d);
 		} catch (ParseException e) {
@@ -206,7 +206,7 @@ public class DateUtils {
 			int m = Integer.valueOf(month);
 			// The current month takes precedence over its name. Non-numeric or out-of-range input
 			// returns "".
-			if (m == calendar.get(Calendar.MONTH) + 1) {
+			if (m == Calendar.getInstance().get(Calendar.MONTH) + 1) {
 				value = "本月";
 			} else if (m == 1) {
 				value = "一月";
@@ -241,8 +241,8 @@ public class DateUtils {
 
 	public static String getRelativeDayLabel(String date) {
 		String day;
-		// Expects "yyyy-MM-dd"; fewer parts or non-numeric parts throw. "昨天" only matches within
-		// the same month, so yesterday in the previous month shows as a day number.
+		// Expects "yyyy-MM-dd"; fewer parts or non-numeric parts throw. "昨天" also matches across
+		// a month or year boundary.
 		String[] temp = date.split("-");
 		Calendar calendar = Calendar.getInstance();
 		int curYear = calendar.get(Calendar.YEAR);
@@ -252,8 +252,12 @@ public class DateUtils {
 		int selDay = Integer.valueOf(temp[2]);
 		int selMonth = Integer.valueOf(temp[1]);
 		int selYear = Integer.valueOf(temp[0]);
+		calendar.add(Calendar.DATE, -1);
 
-		if (curYear != selYear) {
+		if (selYear == calendar.get(Calendar.YEAR) && selMonth == calendar.get(Calendar.MONTH) + 1
+				&& selDay == calendar.get(Calendar.DATE)) {
+			day = "昨天";
+		} else if (curYear != selYear) {
 			day = selDay + "号";
 		} else {
 			if (selMonth != curMonth) {
@@ -289,8 +293,8 @@ public class DateUtils {
 		int h = d.getHours() ;
 		int m = d.getMinutes() ;
 		
-		// Minutes are not padded: 9:05 shows as "9:5".
-		time_str = h+":"+m ;
+		// Minutes are zero-padded: 9:05 shows as "9:05".
+		time_str = h+":"+padTwoDigits(m) ;
 		// 生成最终显示格式,今天,昨天,日期 xx月xx日,年份
 		String dateTimeStr = null ;
 		// The --curDay below matches the previous day only within the same month.
@@ -326,7 +330,7 @@ public class DateUtils {
 		 DebugLog.logError(selYear + "年"+ (selMonth+0) +"月" +selDay+ "日" + h+"时" +m+"分"+s+"秒");
 		 DebugLog.logError("=================之前moth+1==============================");
 		String time_str = "" ;
-		// Hours and minutes are zero-padded here, unlike in formatRelativeDateTime. Other years
+		// Hours and minutes are zero-padded here; formatRelativeDateTime pads only minutes. Other years
 		// still show only month and day.
 		int hour = h ; 
 		int min = m ;
