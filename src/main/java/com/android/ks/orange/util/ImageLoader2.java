@@ -85,10 +85,30 @@ public class ImageLoader2 {
         .into(view) ;
     }
     
-    public static void loadImageWithRequestListener(Activity activity, String url, ImageView view, com.bumptech.glide.request.ResourceCallback listener){
+    public static void loadImageWithRequestListener(Activity activity, String url, ImageView view, final com.bumptech.glide.request.ResourceCallback listener){
     	Glide.with(activity)
         .load(url)
         .diskCacheStrategy(DiskCacheStrategy.ALL)
+        .listener(new com.bumptech.glide.request.RequestListener <String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+
+			@Override
+			public boolean onResourceReady(
+					com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+					String model,
+					com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
+					boolean isFromMemoryCache, boolean isFirstResource) {
+				listener.onResourceReady(new com.bumptech.glide.load.resource.SimpleResource<com.bumptech.glide.load.resource.drawable.GlideDrawable>(resource));
+				return false;
+			}
+
+			@Override
+			public boolean onException(Exception e, String model,
+					com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
+					boolean isFirstResource) {
+				listener.onException(e);
+				return false;
+			}
+		})
         .into(view) ;
     }
 
