@@ -244,9 +244,9 @@ public class PermissionHelper {
             // The positive button requests the same permission again. The negative button has no
             // listener.
             new android.support.v7.app.AlertDialog.Builder(activity)
-                    .setMessage(title)
+                    .setMessage(message)
                     .setIcon(iconId)
-                    .setTitle(message)
+                    .setTitle(title)
                     .setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
