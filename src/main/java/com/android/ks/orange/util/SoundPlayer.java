@@ -21,7 +21,7 @@ public class SoundPlayer {
      */
     private int volume = 12;
 
-    private static SoundPlayer instance;
+    private static volatile SoundPlayer instance;
     public SoundPool soundPool;
 
     private HashMap<Integer, Integer> soundIds;
@@ -152,6 +152,7 @@ public class SoundPlayer {
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
+                mp.release();
             }
         });
         mediaPlayer.start();
