@@ -236,7 +236,7 @@ public class DateUtil {
         String date = "";
         try {
             int dMonth = Integer.valueOf(dates);
-            int nowMonth = c.get(Calendar.MONTH) + 1;
+            int nowMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
 
             if (dMonth == nowMonth) {
                 date = "本月";
