@@ -15,6 +15,7 @@ public class ShareAction {
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private SHARE_MEDIA[] displayList = new SHARE_MEDIA[0];
+	private String title;
 	private String text;
 	private UMWeb web;
 	private UMImage image;
@@ -26,6 +27,11 @@ public class ShareAction {
 
 	public ShareAction setDisplayList(SHARE_MEDIA... platforms) {
 		displayList = platforms == null ? new SHARE_MEDIA[0] : platforms.clone();
+		return this;
+	}
+
+	public ShareAction withTitle(String title) {
+		this.title = title;
 		return this;
 	}
 
@@ -63,7 +69,7 @@ public class ShareAction {
 		final String problem;
 		if (!PlatformConfig.isConfigured(platform)) {
 			problem = "no app key set for " + platform + " (PlatformConfig)";
-		} else if (isEmpty(text) && web == null && image == null && isEmpty(targetUrl)) {
+		} else if (isEmpty(title) && isEmpty(text) && web == null && image == null && isEmpty(targetUrl)) {
 			problem = "nothing to share";
 		} else {
 			problem = null;

@@ -27,6 +27,7 @@ public class ThridSocialUtil {
 
         new ShareAction(context).setDisplayList(SHARE_MEDIA.QQ,
                 SHARE_MEDIA.QZONE,SHARE_MEDIA.WEIXIN,SHARE_MEDIA.WEIXIN_CIRCLE)
+                .withTitle(title)
                 .withText(content)
                 .withMedia(new UMImage(context, firstPic))
                 .withTargetUrl(strLink)
