@@ -43,7 +43,7 @@ public class BleedView extends View {
     private Paint paint;
 
     public BleedView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public BleedView(Context context, AttributeSet attrs) {
