@@ -46,14 +46,14 @@ public class CustomTimingCircle extends ProgressBar {
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);// 设置空心
         paint.setStrokeWidth(strokeWidth);
-        canvas.drawCircle(getWidth() / 2, getHeight() / 2, radius, paint);
+        canvas.drawCircle(getWidth() / 2, getHeight() / 2, radius / 2, paint);
 
         paint.setColor(getResources().getColor(R.color.main_level1));
         paint.setStrokeWidth(strokeWidth + 2);
         paint.setAntiAlias(true);
         // 表示当前所占360度 的百分比
         float precent = (float) getProgress() / (float) 100;
-        RectF oval = new RectF(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + strokeWidth + radius, getPaddingRight() + strokeWidth
+        RectF oval = new RectF(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + strokeWidth + radius, getPaddingTop() + strokeWidth
                 + radius);// 确定外切矩形范围
         canvas.drawArc(oval, -90, 360 * precent, false, paint);
     }
