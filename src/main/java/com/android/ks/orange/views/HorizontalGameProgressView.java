@@ -29,7 +29,7 @@ public class HorizontalGameProgressView extends View {
     private Paint paint;
 
     // start and end colors of the progress gradient
-    private static final int[] colors = {0xff9baf5a, 0xff9baf5a};
+    private final int[] colors = {0xff9baf5a, 0xff9baf5a};
 
     public HorizontalGameProgressView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
