@@ -233,6 +233,20 @@ public class PickerView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (executor.isShutdown()) {
+            executor = Executors.newFixedThreadPool(1);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        executor.shutdown();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (ready) {
@@ -241,7 +255,7 @@ public class PickerView extends View {
     }
 
     // the order is : center -> above -> below
-    private void drawItems(Canvas canvas) {
+    private synchronized void drawItems(Canvas canvas) {
         // draw big one
         float textScale = computeScale(viewHeight / 4.0f, offset);
         // A scale of 1 at the center gives maxTextSize. A scale of 0 at a quarter of the height
@@ -349,6 +363,7 @@ public class PickerView extends View {
                 } else {
                     // At speed 2 the scroll runs until it comes within 2 px of a row center, then
                     // snaps exactly onto it.
+                    clampOffset();
                     if (Math.abs(offset) < 2) {
                         offset = 0;
                         velocityY = 0;
@@ -362,7 +377,7 @@ public class PickerView extends View {
                     }
                 }
                 // At a bound, a fast scroll is cut off at once instead of easing out.
-                if ((!canScrollUp || !canScrollDown) && Math.abs(scrollSpeed) > 2) {
+                if ((scrollSpeed < -2 && !canScrollUp) || (scrollSpeed > 2 && !canScrollDown)) {
                     offset = 0;
                     velocityY = 0;
                     running = false;
@@ -390,6 +405,7 @@ public class PickerView extends View {
             case MotionEvent.ACTION_DOWN:
                 onTouchDown(event);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 onTouchUp(event);
                 break;
@@ -456,7 +472,7 @@ public class PickerView extends View {
 
     //Shifts the items once the offset passes half a row,
     // and stops at minText / maxText
-    private void clampOffset() {
+    private synchronized void clampOffset() {
         // The threshold is half a row. With minTextSize 40 that is 56 px, and an offset of 60
         // shifts down and becomes -52.
         if (offset > (spacingFactor * minTextSize / 2)) {
