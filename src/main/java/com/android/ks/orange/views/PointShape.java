@@ -32,9 +32,9 @@ public class PointShape extends View {
         inBorderColor = getResources().getColor(R.color.in_border_color);
         inCircleColor = getResources().getColor(R.color.in_circle_color);
         outCircleColor = getResources().getColor(R.color.out_circle_color);
-        // Code-created shapes get outer radius 20 and inner radius 50.
-        outSize = 20;
-        inSize = 50;
+        // Code-created shapes get outer radius 50 and inner radius 20.
+        outSize = 50;
+        inSize = 20;
         mPaint = new Paint();
     }
 
@@ -109,6 +109,7 @@ public class PointShape extends View {
 
     public void setOutCircleColor(int color) {
         this.outCircleColor = color;
+        invalidate();
     }
 
     public void setOutCBorderColor(int color) {
