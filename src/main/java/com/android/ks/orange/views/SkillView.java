@@ -44,6 +44,7 @@ public class SkillView extends View {
         // replacing the field's 20).
         displayLine = typedArray.getBoolean(0, true);
         speed = typedArray.getFloat(1, 10);
+        typedArray.recycle();
 
         linePaint = new Paint();
         linePaint.setColor(getResources().getColor(R.color.skill_speed1));
