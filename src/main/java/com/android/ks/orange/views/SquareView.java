@@ -41,12 +41,16 @@ public class SquareView extends View {
 
     public SquareView(Context context) {
         super(context);
+        initPaint();
     }
 
     public SquareView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The paint is created only in this constructor, so drawing needs the view inflated from
-        // layout.
+        // The paint is created by every constructor.
+        initPaint();
+    }
+
+    private void initPaint() {
         paint = new Paint();
         paint.setColor(getResources().getColor(R.color.filght_square_line));
         paint.setStrokeWidth(5);
@@ -55,6 +59,7 @@ public class SquareView extends View {
 
     public SquareView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initPaint();
     }
 
 
@@ -107,7 +112,7 @@ public class SquareView extends View {
     }
 
 
-    public void setStart(final long ms) {
+    public synchronized void setStart(final long ms) {
         if (timer == null) {
             timer = new Timer();
         }
@@ -136,7 +141,7 @@ public class SquareView extends View {
         timer.schedule(timerTask, 0, ms/(int)progress);
     }
 
-    public void stopTimer() {
+    public synchronized void stopTimer() {
         if (timer != null) {
             // A cancelled Timer cannot schedule again, so it is dropped and setStart creates a new
             // one.
