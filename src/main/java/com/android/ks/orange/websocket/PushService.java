@@ -435,7 +435,8 @@ public class PushService extends Service implements WebSocketClient.Listener {
                 }
             });
         }
-        if (pushMessage.getType().equals("userError") || pushMessage.getType().equals("warningError")) {
+        if ((pushMessage.getType().equals("userError") || pushMessage.getType().equals("warningError"))
+                && !pushMessage.getCause().equals("user_fight_with_chest") && !pushMessage.getCause().equals("user_fight_with_stronghold")) {
             final RequestError requestError = gson.fromJson(pushMessage.getContent(), RequestError.class);
             requestError.setType(3);
             runOnMainThread(new Runnable() {
@@ -446,10 +447,11 @@ public class PushService extends Service implements WebSocketClient.Listener {
             });
         }
         if (pushMessage.getCause().equals("user_connect") && pushMessage.getType().equals("warningError")) {
+            final String offLineContent = pushMessage.getContent();
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    gameListener.userOffLine(pushMessage.getContent());
+                    gameListener.userOffLine(offLineContent);
                 }
             });
         }
@@ -764,7 +766,8 @@ public class PushService extends Service implements WebSocketClient.Listener {
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    fightListener.fight_fail(content);
+                    if (fightListener != null)
+                        fightListener.fight_fail(content);
                 }
             });
         }
@@ -774,7 +777,8 @@ public class PushService extends Service implements WebSocketClient.Listener {
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    fightListener.fight_fail(content);
+                    if (fightListener != null)
+                        fightListener.fight_fail(content);
                 }
             });
         }
@@ -784,7 +788,8 @@ public class PushService extends Service implements WebSocketClient.Listener {
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    fightListener.fight_success(content);
+                    if (fightListener != null)
+                        fightListener.fight_success(content);
                 }
             });
         }
@@ -794,7 +799,8 @@ public class PushService extends Service implements WebSocketClient.Listener {
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    fightListener.fight_success(content);
+                    if (fightListener != null)
+                        fightListener.fight_success(content);
                 }
             });
         }
@@ -883,11 +889,12 @@ public class PushService extends Service implements WebSocketClient.Listener {
         }
 
         if (pushMessage.getCause().equals("stronghold_info_update") && pushMessage.getType().equals("userError")) {
+            final String errorContent = pushMessage.getContent();
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (energyListener != null) {
-                        energyListener.updateStrongHolderInfoError(pushMessage.getContent());
+                        energyListener.updateStrongHolderInfoError(errorContent);
                     }
                 }
             });
