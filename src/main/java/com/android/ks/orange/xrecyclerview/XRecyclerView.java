@@ -58,6 +58,8 @@ public class XRecyclerView extends RecyclerView {
     private boolean isNoMore = false;
     private int refreshState = STATE_NORMAL;
     private float lastY = -1;
+    /** Fraction of a pixel of drag not yet applied to the header height. */
+    private float pullRemainder;
 
     private LinearLayout headerView;
     private ImageView arrowView;
@@ -275,7 +277,9 @@ public class XRecyclerView extends RecyclerView {
             if (headerAnimator != null) {
                 headerAnimator.cancel();
             }
-            setHeaderVisibleHeight(getHeaderVisibleHeight() + (int) delta);
+            float target = Math.max(0f, getHeaderVisibleHeight() + pullRemainder + delta);
+            setHeaderVisibleHeight((int) target);
+            pullRemainder = target - (int) target;
             if (refreshState <= STATE_RELEASE_TO_REFRESH) {
                 setRefreshState(getHeaderVisibleHeight() > headerHeight
                         ? STATE_RELEASE_TO_REFRESH : STATE_NORMAL);
