@@ -1436,9 +1436,9 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 		StringBuilder sb = new StringBuilder(ServerConfig.host("http://rest.cycling.example/bike_record"));
 		sb.append("?type=" + AppUtils.urlEncode(disType));
 		sb.append("&a=" + AppUtils.urlEncode(AppPrefs.getInstance().getAccountId()));
-		sb.append("&b=" + AppUtils.urlEncode(CacheManager.getInstance().getString("nickName").replace(" ", "%20")));
+		sb.append("&b=" + AppUtils.urlEncode(CacheManager.getInstance().getString("nickName")));
 		sb.append("&c=" + AppUtils.urlEncode(distance));
-		sb.append("&d=" + AppUtils.urlEncode(sdate.replace(" ", "%20")));
+		sb.append("&d=" + AppUtils.urlEncode(sdate));
 		sb.append("&f=" + AppUtils.urlEncode(calorie));
 		// Average speed in km/h: 5 km over 1,800 s → 5 / 0.5 = 10.0. A zero duration gives
 		// Infinity rather than an exception.
