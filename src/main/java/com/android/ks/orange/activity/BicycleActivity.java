@@ -129,6 +129,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 	StringBuilder shareUrl;
 	double sumDuration;
 	String sportTypeCode;
+	String uploadModeCode = "00";
 	ScaleAnimation scaleInAnim;
 	ScaleAnimation scaleOutAnim;
 	private boolean sportStarted;
@@ -1395,7 +1396,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 					jsonObject.put("time", DateUtils.getCurrentIsoDateTime());
 					if (!TextUtils.isEmpty(recordId)) {
 						JSONObject json = new JSONObject();
-						json.put("modelId", modeCode);
+						json.put("modelId", uploadModeCode);
 						json.put("sumMileage", distance);
 						json.put("sumCalorie", calorie);
 						json.put("sumDuration", sumDuration);
@@ -1468,6 +1469,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 		// This must run before resetDisplay zeroes elapsedSeconds.
 		sumDuration = sportType == 1 ? durationSeconds : elapsedSeconds;
 		sportTypeCode = sportType == 1 ? "4" : "11";
+		uploadModeCode = modeCode;
 		shareUrl = buildShareUrl(DateUtils.toChineseMonthDayTime(startTime), sumDuration, sportTypeCode, distanceValue,
 				calorieValue, maxSpeed);
 		List<SportCacheDataEntity> querySpeedData = cacheDao.queryUnuploaded(disType == 1 ? "4" : "11", "sensor_speed", startTime);
