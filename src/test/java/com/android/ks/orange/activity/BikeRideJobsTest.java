@@ -80,6 +80,7 @@ public class BikeRideJobsTest extends BikeCase {
 		await("summary", () -> !rig.sent("datacenter/collect/").isEmpty());
 		assertTrue(bike.commands().contains("A5 55 01 5A"));
 		assertTrue(rig.sent("datacenter/motion_token").get(0).contains("\"type\":\"4\""));
+		assertEquals(1, rig.sent("datacenter/motion_token").size()); // speed and pulse go to one record
 		assertEquals(7, rig.sent("datacenter/sensor/sensor_speed/").get(0).split("\"time\"").length - 1); // per 100 m
 		String pulse = rig.sent("datacenter/sensor/sensor_heartrate/").get(0);
 		assertTrue(pulse, pulse.contains("\"data\":\"110.0\"") && pulse.contains("\"data\":\"130.0\""));
@@ -170,10 +171,12 @@ public class BikeRideJobsTest extends BikeCase {
 		String link = a.shareUrl.toString();
 		assertTrue(link, link.startsWith(rig.server.url() + "/bike_record?type=4&a=" + rig.accountId)
 				&& link.contains("&c=0.50&") && cached.get(0).getData_cache().contains("0.50"));
+		assertFalse(link, link.contains("%2520")); // the date's space is encoded once
 
 		click(report, R.id.share);
 		assertFalse(report.isShowing());
 		assertNull(ShadowToast.getTextOfLatestToast());
+		a.onRequestPermissionsResult(1, new String[0], new int[0]); // an interrupted request: no crash
 	}
 
 	@Test
