@@ -221,6 +221,8 @@ public class BikeDeviceJobsTest extends BikeCase {
 		await("summary", () -> !rig.sent("datacenter/collect/").isEmpty());
 		assertTrue(rig.sent("datacenter/sensor/sensor_speed/").get(0).contains("\"data\""));
 		assertTrue(rig.sent("datacenter/collect/").get(0).contains("\"sumMileage\":\"0.0"));
+		assertEquals(1, rig.sent("datacenter/motion_token").size()); // speed and pulse go to one record
+		assertFalse(rig.sent("datacenter/collect/").get(0).contains("%2520")); // spaces encoded once
 	}
 
 	@Test
