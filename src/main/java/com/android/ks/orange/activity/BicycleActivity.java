@@ -1904,13 +1904,13 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 				// The notify and write characteristics are picked by UUID. Enabling notifications
 				// on the notify one starts the data broadcasts, and sendCommand does nothing until
 				// the write one is set.
-				if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0
+				if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0
 						&& gattCharacteristic.getUuid().toString()
 						.compareToIgnoreCase(BleUuids.NOTIFY_UUID) == 0) {
 					notifyCharacteristic = gattCharacteristic;
 					mBluetoothLeService.setCharacteristicNotification(notifyCharacteristic, true);
 				}
-				if (((charaProp | BluetoothGattCharacteristic.PROPERTY_WRITE) > 0 || (charaProp | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0)
+				if (((charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0 || (charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0)
 						&& gattCharacteristic.getUuid().toString()
 						.compareToIgnoreCase(BleUuids.WRITE_UUID) == 0) {
 					writeCharacteristic = gattCharacteristic;
