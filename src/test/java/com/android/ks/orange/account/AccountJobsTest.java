@@ -33,14 +33,20 @@ import com.android.ks.orange.storage.CacheManager;
 import com.android.ks.orange.storage.SportsDao;
 import com.android.ks.orange.stub.Store;
 import com.android.ks.orange.stub.StubServer;
+import com.google.gson.JsonObject;
+import com.umeng.socialize.UMAuthListener;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Base64;
+import java.util.Map;
 
 /** Jobs A1–A9: app start and account, run through the app's screens against the stand-in backend. */
 public class AccountJobsTest extends JobCase {
@@ -90,6 +96,41 @@ public class AccountJobsTest extends JobCase {
         flow.await("error toast", () -> expected.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", AppPrefs.getInstance().getAccountId());
         assertFalse(login.isFinishing());
+    }
+
+    /** The server keeps this account's height as a whole number ("172", no ".0"), as a server with whole-number heights answers it. */
+    private static void wholeNumberHeight(String id) {
+        ReflectionHelpers.<JsonObject>getField(StubServer.get().store().accountById(id), "profile").addProperty("height", 172);
+    }
+
+    /** A5: a height given as a whole number is saved and the phone login goes on to the main screen. */
+    @Test
+    public void phoneLoginWithAWholeNumberHeight() throws Exception {
+        wholeNumberHeight(account(PHONE, "secret1", true));
+        LoginActivity login = flow.open(LoginActivity.class, null);
+        type(login, R.id.user, PHONE);
+        type(login, R.id.edit_pwd, "secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(MainActivity.class.getName(), component(flow.started(5000)));
+        assertEquals("172", new SportsDao().getUserField("height"));
+    }
+
+    /** A4: a returning QQ user whose height is a whole number signs in to the main screen. */
+    @Test
+    public void returningQqSignInWithAWholeNumberHeight() throws Exception {
+        String[] openid = new String[1];
+        UMShareAPI.get(flow.app).getPlatformInfo(null, SHARE_MEDIA.QQ, new UMAuthListener() {
+            public void onStart(SHARE_MEDIA p) { }
+            public void onComplete(SHARE_MEDIA p, int action, Map<String, String> data) { openid[0] = data.get("openid"); }
+            public void onError(SHARE_MEDIA p, int action, Throwable t) { }
+            public void onCancel(SHARE_MEDIA p, int action) { }
+        });
+        flow.idle(10);
+        wholeNumberHeight(account(openid[0], openid[0], true));
+        flow.start();
+        flow.open(LoginMainActivity.class, null).findViewById(R.id.qq).performClick();
+        assertEquals(MainActivity.class.getName(), component(flow.started(8000)));
+        assertEquals("172", new SportsDao().getUserField("height"));
     }
 
     /** A2: the first-run guide advances a stage per tap and the fourth tap opens the login hub. */
