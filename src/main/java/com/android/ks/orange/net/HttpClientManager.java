@@ -141,6 +141,7 @@ public class HttpClientManager {
 		Log.e("OkHttpClientManager  ", "excecute ===  " + httpResult.code());
 		// 判断token失效
 		if (httpResult.code() == 401) {
+			httpResult.close();
 			int statusCode = refreshToken();
 			requestUrl = replaceToken(statusCode, requestUrl);
 			return executeGet(requestUrl);
@@ -174,6 +175,7 @@ public class HttpClientManager {
 		Request request = new Request.Builder().url(requestUrl).post(body).header("Content-Type", "application/json").header("Accept", "application/json").build();
 		Response httpResult = httpClient.newCall(request).execute();
 		if (httpResult.code() == 401) {
+			httpResult.close();
 			int statusCode = refreshToken();
 			requestUrl = replaceToken(statusCode, requestUrl);
 			return postJson(requestUrl, jsonObject);
@@ -186,6 +188,7 @@ public class HttpClientManager {
 		Request httpRequest = new Request.Builder().url(requestUrl).head().build();
 		Response httpResult = httpClient.newCall(httpRequest).execute();
 		if (httpResult.code() == 401) {
+			httpResult.close();
 			int statusCode = refreshToken();
 			requestUrl = replaceToken(statusCode, requestUrl);
 			return head(requestUrl);
@@ -202,6 +205,7 @@ public class HttpClientManager {
 		Response httpResult = httpClient.newCall(request).execute();
 		DebugLog.logError(httpResult.code() + ">>>>>>>>>>>>>>>>>>>>>>");
 		if (httpResult.code() == 401) {
+			httpResult.close();
 			int statusCode = refreshToken();
 			requestUrl = replaceToken(statusCode, requestUrl);
 			return postJsonResponse(requestUrl, jsonObject);
@@ -215,6 +219,7 @@ public class HttpClientManager {
 		Request request = new Request.Builder().url(requestUrl).put(body).header("Content-Type", "application/json").header("Accept", "application/json").build();
 		Response httpResult = httpClient.newCall(request).execute();
 		if (httpResult.code() == 401) {
+			httpResult.close();
 			int statusCode = refreshToken();
 			requestUrl = replaceToken(statusCode, requestUrl);
 			return putJsonResponse(requestUrl, jsonObject);
@@ -240,6 +245,7 @@ public class HttpClientManager {
 
 		// 判断token失效
 		if (httpResult.code() == 401 && !requestUrl.equals(ApiUrls.TOKEN_URL)) {
+			httpResult.close();
 			int statusCode = refreshToken();
 			return executeWithRetry(replaceToken(statusCode, requestUrl), formParams);
 		}
@@ -370,6 +376,7 @@ public class HttpClientManager {
 		Request request = buildMultipartRequest(url, files, names, params);
 		Response httpResult = httpClient.newCall(request).execute();
 		if (httpResult.code() == 401) {
+			httpResult.close();
 			int statusCode = refreshToken();
 			url = replaceToken(statusCode, url);
 			return uploadFiles(url, files, names, params);
@@ -381,6 +388,7 @@ public class HttpClientManager {
 		Request request = buildMultipartRequest(url, new File[] { file }, new String[] { name }, null);
 		Response httpResult = httpClient.newCall(request).execute();
 		if (httpResult.code() == 401) {
+			httpResult.close();
 			int statusCode = refreshToken();
 			url = replaceToken(statusCode, url);
 			return uploadFile(url, file, name);
@@ -392,6 +400,7 @@ public class HttpClientManager {
 		Request request = buildMultipartRequest(url, new File[] { file }, new String[] { name }, params);
 		Response httpResult = httpClient.newCall(request).execute();
 		if (httpResult.code() == 401) {
+			httpResult.close();
 			int statusCode = refreshToken();
 			url = replaceToken(statusCode, url);
 			return uploadFileWithParams(url, file, name, params);
