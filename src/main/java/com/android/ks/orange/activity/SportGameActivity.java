@@ -1198,7 +1198,6 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 						otherPowerText.setVisibility(View.GONE);
 					}
 					otherColorBleedView.setVisibility(View.INVISIBLE);
-					otherPowerText.setVisibility(View.INVISIBLE);
 				}
 			}
 		});
@@ -2708,7 +2707,6 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 						otherPowerText.setVisibility(View.GONE);
 					}
 					otherColorBleedView.setVisibility(View.INVISIBLE);
-					otherPowerText.setVisibility(View.INVISIBLE);
 				}
 			}
 		});
