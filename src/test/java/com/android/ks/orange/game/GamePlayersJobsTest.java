@@ -123,6 +123,22 @@ public class GamePlayersJobsTest extends JobCase {
                 .getSerializableExtra("userInfo")).get_id());
     }
 
+    @Test
+    public void g9_theRidersTabChosenBeforeTheListsArriveShowsRiders() throws Exception {
+        SportGameActivity game = enterWithRival("13900000094");
+        game.findViewById(R.id.iv_point).performClick();
+        Intent nearby = f.started(GameRecentlyActivity.class);
+        GameRecentlyActivity near;
+        synchronized (f.server.game()) { // the server answers only after the tap
+            near = f.open(GameRecentlyActivity.class, nearby).get();
+            ((RadioGroup) near.findViewById(R.id.rg_operate)).getChildAt(1).performClick();
+        }
+        ListView list = near.findViewById(R.id.lv_point);
+        f.await("riders listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        f.idle(1000); // the strongholds' answer comes too
+        assertEquals(rival.accountId, ((GameUserInfo) list.getAdapter().getItem(0)).get_id());
+    }
+
     /** The rival's profile, opened from the riders nearby. */
     private GameUserInfoActivity rivalsProfile(SportGameActivity game) throws Exception {
         game.findViewById(R.id.iv_point).performClick();
