@@ -186,6 +186,29 @@ public class GameBattleJobsTest extends JobCase {
     }
 
     @Test
+    public void g5_aWinThatComesAfterTheFightScreenClosedOnlyClearsTheMap() throws Exception {
+        f = new GameFlow().signIn("13900000045");
+        SportGameActivity game = enter();
+        NearChests chest = GameMapJobsTest.onMap(game, NearChests.class).stream()
+                .filter(c -> inReach(game, c.getLoc().getCoordinates())).findFirst().get();
+        GameBattleActivity battle = fightChest(game, chest);
+        synchronized (f.server.game()) { // the server answers the last hit only after the screen closed
+            for (Object c : (List<?>) ReflectionHelpers.getField(f.server.game(), "chests")) {
+                if (chest.get_id().equals(ReflectionHelpers.getField(c, "_id"))) {
+                    ReflectionHelpers.setField(ReflectionHelpers.getField(c, "guardianBeast"), "blood", 1);
+                }
+            }
+            f.wheel.spin(FOURTH_SKILL);
+            f.await("the skill fired", () -> !text(battle, R.id.tv_skill4_count).isEmpty()); // its cooldown counts
+            f.wheel.spin(0);
+            battle.finish();
+            f.destroy(battle);
+        }
+        f.await("the win reached the server", () -> fights(1).size() == 1);
+        f.await("the opened chest gone from the map", () -> game.allMarkerList.get(chest.get_id()) == null);
+    }
+
+    @Test
     public void g5_backAsksToFleeAndTheBeastsOwnSkillEndsAWornOutRider() throws Exception {
         f = new GameFlow().signIn("13900000015");
         onServer("blood", 1f); // a rider with one drop of blood left
