@@ -23,6 +23,7 @@ import com.android.ks.orange.util.AppUtils;
 import com.android.ks.orange.views.ActionBarHelper;
 import com.android.ks.orange.xrecyclerview.XRecyclerView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -194,6 +195,9 @@ public class CoachVidoListActivity extends BaseActivity {
                         }
                     }
                 } catch (IOException e) {
+                    handler.obtainMessage(MSG_ERROR, requestPage, 0).sendToTarget();
+                    e.printStackTrace();
+                } catch (JsonParseException e) {
                     handler.obtainMessage(MSG_ERROR, requestPage, 0).sendToTarget();
                     e.printStackTrace();
                 }
