@@ -34,6 +34,7 @@ import com.android.ks.orange.views.ActionBarHelper;
 import com.android.ks.orange.net.ServerConfig;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -107,7 +108,11 @@ public class HealthyActivity extends BaseActivity implements
 				break;
 			case MSG_DATA_READY:
 				String data = (String) msg.obj;
-				parseChestList(data);
+				try {
+					parseChestList(data);
+				} catch (JsonParseException e) {
+					e.printStackTrace();
+				}
 
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
