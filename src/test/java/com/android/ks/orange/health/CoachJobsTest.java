@@ -13,12 +13,16 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.android.ks.orange.AppStart;
 import com.android.ks.orange.JobCase;
 import com.android.ks.orange.R;
+import com.android.ks.orange.activity.CoachDirectActivity;
 import com.android.ks.orange.activity.CoachDirectDetailActivity;
 import com.android.ks.orange.activity.CoachLessonActivity;
+import com.android.ks.orange.activity.CoachVidoListActivity;
 import com.android.ks.orange.activity.MainActivity;
 import com.android.ks.orange.stub.StubServer;
+import com.android.ks.orange.xrecyclerview.XRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -109,6 +113,40 @@ public class CoachJobsTest extends JobCase {
         bridge.toast("Coach is live");
         run.idle(100);
         assertEquals("Coach is live", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** H1, H2: a pull to refresh while the next page loads shows page 1 alone, and paging goes on from 2. */
+    @Test
+    public void refreshWhileLoadingMoreStartsOverFromPageOne() throws Exception {
+        run = new JobRun("13800000004");
+        for (int i = 1; i <= 30; i++) {
+            StubServer.get().store().addCoachVideo(false, "Lesson " + i, "Sub " + i, 60 * i, null);
+            StubServer.get().store().addCoachVideo(true, "Live " + i, "Sub " + i, 60 * i, null);
+        }
+        MainActivity main = run.main(1);
+        refreshWhileLoadingMore(main, R.id.rl_bicycle_video_lesson, "coach_video", CoachVidoListActivity.class);
+        refreshWhileLoadingMore(main, R.id.rl_coach_direct, "coach_direct", CoachDirectActivity.class);
+    }
+
+    private void refreshWhileLoadingMore(MainActivity main, int tile, String list, Class<?> screen) throws Exception {
+        XRecyclerView rv = run.tapOpen(main, tile).findViewById(R.id.rv_videos);
+        run.await("page 1", () -> rows(rv) == 10);
+        loadMore(rv);
+        run.await("page 2", () -> rows(rv) == 20);
+        loadMore(rv);
+        rv.refresh();
+        // Both replies are in before the screen handles either.
+        for (int i = 0; i < 250 && (pagesAsked(list).size() < 4 || AppStart.threadsIn(screen)); i++) {
+            Thread.sleep(20);
+        }
+        run.idle(500);
+        assertEquals(10, rows(rv));
+        loadMore(rv);
+        run.await("page 2 after the refresh", () -> rows(rv) == 20);
+        // Pages 3 and 1 were asked at once; after them the list goes on with page 2.
+        List<Integer> asked = pagesAsked(list);
+        assertEquals(5, asked.size());
+        assertEquals(Integer.valueOf(2), asked.get(4));
     }
 
     private static int rows(RecyclerView rv) {
