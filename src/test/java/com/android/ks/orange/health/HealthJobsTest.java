@@ -20,8 +20,10 @@ import com.android.ks.orange.activity.AnasysicHelp;
 import com.android.ks.orange.activity.DrawAlotteryActivity;
 import com.android.ks.orange.activity.HealthyActivity;
 import com.android.ks.orange.activity.HealthyTopHonorActivity;
+import com.android.ks.orange.activity.LoadWebViewActivity;
 import com.android.ks.orange.activity.MainActivity;
 import com.android.ks.orange.net.ApiUrls;
+import com.android.ks.orange.storage.AppPrefs;
 import com.android.ks.orange.stub.StubServer;
 import com.android.ks.orange.web.JsBridge;
 
@@ -126,6 +128,20 @@ public class HealthJobsTest extends JobCase {
         assertEquals("可开启", text(offline, R.id.tv_state1));
     }
 
+    /** H4: the chests' history page; a share from it that names no link leaves the page open. */
+    @Test
+    public void healthHistoryShareWithoutLink() throws Exception {
+        run = new JobRun("13800000023");
+        HealthyActivity health = (HealthyActivity) run.tapOpen(run.main(0), R.id.sport_health);
+        LoadWebViewActivity history = (LoadWebViewActivity) run.tapOpen(health, R.id.actionbar_right);
+        WebView web = web(history, R.id.web);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        ((JsBridge) shadowOf(web).getJavascriptInterface("html_show_fingure")).share("Health value", "");
+        run.idle(100);
+        assertFalse(history.isFinishing());
+    }
+
     /** H5: a complete profile gets the analysis page, whose script can toast; its help page opens. */
     @Test
     public void healthAnalysisShowsThePage() throws Exception {
@@ -214,6 +230,19 @@ public class HealthJobsTest extends JobCase {
         draw.findViewById(R.id.tv_refersh).performClick();
         assertEquals(draw.getString(R.string.Network_error), ShadowToast.getTextOfLatestToast());
         assertFalse(sent("GET /api/service/lottery", "", 200));
+    }
+
+    /** H7 with the session run out (access and refresh token): the error panel, not a dialog that never closes. */
+    @Test
+    public void luckyDrawWithExpiredSession() throws Exception {
+        run = new JobRun("13800000022");
+        MainActivity main = run.main(1);
+        StubServer.get().store().expireAccessTokens();
+        AppPrefs.getInstance().setRefreshToken("expired");
+        Activity draw = run.tapOpen(main, R.id.rl_draw_lottery);
+        run.await("error panel", () -> draw.findViewById(R.id.web).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, draw.findViewById(R.id.line_error).getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String nick(String accountId) {
