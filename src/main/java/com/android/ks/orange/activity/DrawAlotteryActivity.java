@@ -205,10 +205,13 @@ public class DrawAlotteryActivity extends BaseActivity  implements SwipeRefreshL
 	}
 
 	/**
-	 * Back with history rewinds to the first page in one press and consumes the key; in every
-	 * other case the activity finishes.
+	 * Back with history rewinds to the first page in one press and consumes the key; back without
+	 * history finishes the activity, and other keys are passed on.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
 			while (webView.canGoBack()) {
 				webView.goBack();

@@ -141,10 +141,13 @@ public class FlatplateSsupportActivity extends BaseActivity {
 
     
     /**
-     * Any key, not only back, closes the screen.
+     * Back closes the screen; other keys are passed on.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         finish();
         return false;
     }
