@@ -130,6 +130,7 @@ public class AnasysicHelp extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        webView.destroy();
         super.onDestroy();
     }
 

@@ -160,6 +160,9 @@ public class DrawAlotteryActivity extends BaseActivity  implements SwipeRefreshL
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (isDestroyed()) {
+					return;
+				}
 				webView.setVisibility(View.GONE);
 				errorLayout.setVisibility(View.VISIBLE);
 				progressDialog.dismiss();
@@ -174,6 +177,9 @@ public class DrawAlotteryActivity extends BaseActivity  implements SwipeRefreshL
 
 	private void loadWebPage()
     {
+		if (isDestroyed()) {
+			return;
+		}
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setBuiltInZoomControls(true);
@@ -229,6 +235,8 @@ public class DrawAlotteryActivity extends BaseActivity  implements SwipeRefreshL
 		super.onDestroy();
 		// Passing true also deletes the WebView's disk cache.
 		clearCache();
+		// A fetch or a delayed refresh that ends later checks isDestroyed and leaves it alone.
+		webView.destroy();
 	}
 
 	public void clearCache() {
@@ -264,6 +272,9 @@ public class DrawAlotteryActivity extends BaseActivity  implements SwipeRefreshL
 	 * INVISIBLE keeps the WebView's space in the layout while the error layout shows.
 	 */
 	public void reloadDrawAlotter(){
+		if (isDestroyed()) {
+			return;
+		}
 		if(AppUtils.isNetworkAvailable(this)){
 			if(TextUtils.isEmpty(url)){
 				fetchUrl();

@@ -42,6 +42,12 @@ public class WebActivity extends Activity {
         bindButtons();
     }
 
+    @Override
+    protected void onDestroy() {
+        webView.destroy();
+        super.onDestroy();
+    }
+
     /**
      * 配置WebView
      */
