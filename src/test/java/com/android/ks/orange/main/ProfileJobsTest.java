@@ -106,13 +106,14 @@ public class ProfileJobsTest extends JobCase {
                 && "180.0".equals(f.account().field("height")) && "1985-03-07".equals(f.account().field("birthday")));
         assertEquals(u.getString(R.string.female), text(u, R.id.tv_sex));
 
-        // No weight known yet: the row is off. A scale reading arrives; pulling to refresh fetches it.
-        assertFalse(u.findViewById(R.id.rl_weight).isEnabled());
+        // No weight known yet: the row still opens the picker. A scale reading arrives; pulling to refresh fetches it.
+        assertTrue(u.findViewById(R.id.rl_weight).isEnabled());
+        assertEquals(u.getString(R.string.not_input), text(u, R.id.tv_weight));
         MainFlow.call(new Request.Builder().url(ApiUrls.USER_WEIGHT_URL + AppPrefs.getInstance().getAccessTokenPwd())
                 .post(RequestBody.create(MediaType.parse("application/json"), "{\"data\":70}")).build());
         SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(u.findViewById(R.id.srl_userinfo), "mListener");
         pull.onRefresh();
-        f.await("weight shown", () -> u.findViewById(R.id.rl_weight).isEnabled());
+        f.await("weight shown", () -> text(u, R.id.tv_weight).startsWith("70.0"));
         assertTrue(text(u, R.id.tv_weight).startsWith("70.0"));
         u.findViewById(R.id.rl_weight).performClick();
         pick("65", "5");
@@ -167,6 +168,18 @@ public class ProfileJobsTest extends JobCase {
         assertEquals(f.server.url() + "/" + key, url);
         assertNotNull(f.server.store().file(key));
         assertEquals(url, new SportsDao().getUserField("imageUrl"));
+    }
+
+    @Test
+    public void m6_refreshKeepsAWholeNumberHeight() throws Exception {
+        f = new MainFlow().signIn("13800000025", true);
+        UserInfoActivity u = f.open(UserInfoActivity.class);
+        // The server answers the height as a whole number.
+        ((com.google.gson.JsonObject) ReflectionHelpers.getField(f.account(), "profile")).addProperty("height", 181);
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(u.findViewById(R.id.srl_userinfo), "mListener");
+        pull.onRefresh();
+        f.await("height refreshed", () -> text(u, R.id.tv_height).equals("181" + u.getString(R.string.cm_unit)));
+        assertEquals("181", new SportsDao().getUserField("height"));
     }
 
     private static File jpeg(File file, int w, int h) throws Exception {
