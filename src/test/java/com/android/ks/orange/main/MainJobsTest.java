@@ -3,6 +3,7 @@ package com.android.ks.orange.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,6 +183,17 @@ public class MainJobsTest extends JobCase {
             }
         }
         assertEquals("2", CacheManager.getInstance().getCached(f.accountId + "_popMsgClickCount"));
+    }
+
+    @Test
+    public void m2_malformedMessageConfigIsNotKept() throws Exception {
+        f = new MainFlow().signIn("13800000008", true);
+        f.server.store().setMessageConfig("{\"appPluginConfig\":\"on\"}");
+        main();
+        f.await("config asked", () -> !f.requests("msg_config").isEmpty());
+        f.idle(300);
+        // Not kept, so the next start asks again.
+        assertNull(CacheManager.getInstance().getCached(f.accountId + "_obtainMsgConfigResult"));
     }
 
     @Test
