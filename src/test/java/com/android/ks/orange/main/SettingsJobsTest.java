@@ -192,6 +192,17 @@ public class SettingsJobsTest extends JobCase {
         assertEquals("Newer", new SportsDao().getMessages(f.accountId).get(0).getTitle());
     }
 
+    @Test
+    public void m10_inboxWithoutTheMainScreenDropsADeletedMessage() throws Exception {
+        f = new MainFlow().signIn("13800000037", true);
+        MainJobsTest.message("Only");
+        // Restored on its own (the main screen not made again), as after the process was ended.
+        PolemoMessageActivity inbox = f.open(PolemoMessageActivity.class);
+        ListView list = inbox.findViewById(R.id.lv_polemo);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.item_right).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
     private LoadWebViewActivity page(String type) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), LoadWebViewActivity.class).putExtra("type", type)
                 .putExtra("shareUrl", f.server.url() + "/share/?User_Id=" + f.accountId);
