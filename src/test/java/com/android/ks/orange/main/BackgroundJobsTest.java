@@ -350,6 +350,11 @@ public class BackgroundJobsTest extends JobCase {
         app.startService(new Intent(app, AppUpgradeService.class).putExtra("downloadUrl", f.server.url() + "/apk/gone.apk"));
         runUpgradeService();
         f.await("failure told", () -> app.getString(R.string.download_faield).equals(ShadowToast.getTextOfLatestToast()));
+
+        // The system restarts the sticky service without an intent: it stops instead of crashing.
+        AppUpgradeService restarted = Robolectric.buildService(AppUpgradeService.class).create().get();
+        restarted.onStartCommand(null, android.app.Service.START_FLAG_RETRY, 2);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 
     @Test
