@@ -87,14 +87,16 @@ public class BlueToothConnectHelpActivity extends BaseActivity {
 	}
 
 	/**
-	 * Any key press returns to BicycleActivity and closes this screen.
+	 * Back returns to BicycleActivity and closes this screen; other keys are passed on.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Intent i = new Intent(BlueToothConnectHelpActivity.this,
-				BicycleActivity.class);
-		startActivity(i);
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Intent i = new Intent(BlueToothConnectHelpActivity.this,
+					BicycleActivity.class);
+			startActivity(i);
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

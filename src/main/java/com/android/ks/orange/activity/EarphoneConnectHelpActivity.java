@@ -42,10 +42,11 @@ public class EarphoneConnectHelpActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Runs for every key code, not only Back. It opens the cycling screen before the key is
-		// passed on.
-		startActivity(new Intent(this, BicycleActivity.class));
-		finish();
+		// Back opens the cycling screen before the key is passed on.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			startActivity(new Intent(this, BicycleActivity.class));
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 }
