@@ -62,6 +62,13 @@ public class GameHelpActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        loadingDialog.dismiss();
+        webView.destroy();
+        super.onDestroy();
+    }
+
     private class HelpWebViewClient extends WebViewClient {
 
         public boolean loadUrlInView(WebView view, String url) {

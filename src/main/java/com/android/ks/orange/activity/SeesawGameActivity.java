@@ -280,6 +280,7 @@ public class SeesawGameActivity extends BaseActivity implements HeadSetPlugListe
 		if (headsetListener!=null) {
 			unregisterReceiver(headsetListener);
 		}
+		webView.destroy();
 		super.onDestroy();
 	}
 

@@ -32,6 +32,12 @@ public class RefreshActivity extends Activity {
         bindButtons();
     }
 
+    @Override
+    protected void onDestroy() {
+        webView.destroy();
+        super.onDestroy();
+    }
+
     /**
      * 绑定刷新返回回首页按钮
      */
