@@ -30,6 +30,7 @@ import com.android.ks.orange.util.ImageLoader2;
 import com.android.ks.orange.views.BorderImageView;
 import com.android.ks.orange.xrecyclerview.XRecyclerView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -257,6 +258,8 @@ public class BicycleRankActivity extends BaseActivity implements
 						}
 					}
 				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (JsonParseException e) {
 					e.printStackTrace();
 				}
 			}
