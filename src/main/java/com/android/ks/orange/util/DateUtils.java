@@ -297,8 +297,12 @@ public class DateUtils {
 		time_str = h+":"+padTwoDigits(m) ;
 		// 生成最终显示格式,今天,昨天,日期 xx月xx日,年份
 		String dateTimeStr = null ;
-		// The --curDay below matches the previous day only within the same month.
-		if(curYear==selYear){
+		// Yesterday is matched across a month or year boundary too.
+		calendar.add(Calendar.DATE, -1);
+		if (selYear == calendar.get(Calendar.YEAR) && selMonth == calendar.get(Calendar.MONTH) + 1
+				&& selDay == calendar.get(Calendar.DATE)) {
+			dateTimeStr ="昨天 "+time_str;
+		} else if(curYear==selYear){
 			if(selMonth== curMonth){
 				if(selDay== curDay){
 					dateTimeStr ="今天 "+time_str;
@@ -361,7 +365,11 @@ public class DateUtils {
 		String day = null ;
 		String _day  = null;
 		
-		if(curYear==selYear){
+		calendar_now.add(Calendar.DATE, -1);
+		if (selYear == calendar_now.get(Calendar.YEAR) && selMonth == calendar_now.get(Calendar.MONTH) + 1
+				&& selDay == calendar_now.get(Calendar.DATE)) {
+			dateTimeStr = "昨天 "+time_str;
+		} else if(curYear==selYear){
 			if(selMonth== curMonth){
 				if(selDay== curDay) {
 					dateTimeStr = "今天 "+time_str;

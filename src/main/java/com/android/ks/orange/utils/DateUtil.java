@@ -274,8 +274,8 @@ public class DateUtil {
 
     /**
      * date must split on "-" into at least year, month and day, or this throws. The same day gives
-     * 今天, the day before in the same month gives 昨天, and any other day gives the day number with
-     * 号.
+     * 今天, the day before (in the previous month too) gives 昨天, and any other day gives the day
+     * number with 号.
      */
     public static String getDayShow(String date) {
         String[] temp = date.split("-");
@@ -287,7 +287,10 @@ public class DateUtil {
         int month = Integer.valueOf(temp[1]);
         int year = Integer.valueOf(temp[0]);
         String dayShow = "";
-        if (nowYear == year) {
+        c.add(Calendar.DATE, -1);
+        if (year == c.get(Calendar.YEAR) && month == c.get(Calendar.MONTH) + 1 && day == c.get(Calendar.DAY_OF_MONTH)) {
+            dayShow = "昨天";
+        } else if (nowYear == year) {
             if (month == nowMonth) {
                 if (day == nowDay) {
                     dayShow = "今天";
