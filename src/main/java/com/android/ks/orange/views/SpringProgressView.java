@@ -32,7 +32,7 @@ public class SpringProgressView extends View {
     private int viewHeight;
 
     //color array
-    private static final int[] gradientColors = {0xFF00FF00, 0xFFFFFF00, 0xFFFF0000};
+    private final int[] gradientColors = {0xFF00FF00, 0xFFFFFF00, 0xFFFF0000};
 
     public SpringProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -42,7 +42,7 @@ public class SpringProgressView extends View {
     public SpringProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HorizontalGameProgressView);
-        // gradientColors is static, so attributes read here change the colours of every instance.
+        // Each instance has its own gradientColors, so attributes read here colour only this view.
         // Only this constructor reads attributes.
         gradientColors[0] = typedArray.getColor(0, 0xFF9BAF5A);
         gradientColors[1] = typedArray.getColor(1, 0xFF9BAF5A);
