@@ -30,12 +30,11 @@ public class SkillView extends View {
     private float margin = 1f;
 
     public SkillView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SkillView(Context context, AttributeSet attrs) {
-        // Paints and the default name are set only in this constructor, so the view needs it
-        // (layout inflation) before drawing.
+        // Paints and the default name are set here; the one-argument constructor comes here too.
         super(context, attrs);
         skillName = context.getString(R.string.fist_attach);
 
