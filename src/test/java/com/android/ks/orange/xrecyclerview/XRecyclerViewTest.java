@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class XRecyclerViewTest {
 
     private int loadMoreCalls;
+    private int refreshCalls;
 
     @Test
     public void reachingTheEndAsksForOnePageAtATimeUntilNoMore() {
@@ -57,6 +59,36 @@ public class XRecyclerViewTest {
         list.setNoMore(true);
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         assertEquals("no request after the last page", 2, loadMoreCalls);
+    }
+
+    @Test
+    public void aSlowPullDownStillOpensTheHeaderAndRefreshes() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        XRecyclerView list = new XRecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new Rows(30));
+        list.setLoadingListener(new XRecyclerView.LoadingListener() {
+            @Override
+            public void onRefresh() {
+                refreshCalls++;
+            }
+
+            @Override
+            public void onLoadMore() {
+            }
+        });
+        activity.setContentView(list, new ViewGroup.LayoutParams(200, 400));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // A slow finger: 2 px a move, less than the 3 px of drag that make one pixel of header.
+        float y = 50;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 0; i < 150; i++) {
+            y += 2;
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 1600, MotionEvent.ACTION_UP, 100, y, 0));
+        assertEquals(1, refreshCalls);
     }
 
     private static class Rows extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
