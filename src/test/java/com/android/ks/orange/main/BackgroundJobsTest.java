@@ -119,6 +119,9 @@ public class BackgroundJobsTest extends JobCase {
     public void b1_customMessagesUpdateHonourTileAdvertPopupAndInbox() throws Exception {
         MainActivity main = main("13800000091");
         String acc = f.accountId;
+        SportsDao other = new SportsDao(); // another account's honour on this phone stays as it is
+        other.saveAccountId("another-account");
+        other.insertHonorInfo("1", "", "", "", "2", "", "9", "1", "0", "3", "0", "100", "0", "[]", "1");
         long t = System.currentTimeMillis() + 60000;
         push(data(1, 1, new JSONObject().put("gold", "25").put("diamond", 7), t));
         push(data(2, 1, new JSONObject().put("id", "plank").put("value", 95), t));
@@ -131,6 +134,7 @@ public class BackgroundJobsTest extends JobCase {
         Object[] honour = new SportsDao().getHonorInfo();
         assertEquals("25", honour[11]);
         assertEquals("7", honour[10]);
+        assertEquals("3", other.getHonorInfo()[11]);
         JSONArray tiles = new JSONArray(CacheManager.getInstance().getCached("sportdata"));
         for (int i = 0; i < tiles.length(); i++) {
             if (tiles.getJSONObject(i).getString("id").equals("plank")) {
