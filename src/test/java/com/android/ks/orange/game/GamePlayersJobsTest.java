@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -165,7 +166,8 @@ public class GamePlayersJobsTest extends JobCase {
         Intent avatar = f.started(GameUserInfoAvatarActivity.class);
         assertEquals(f.server.url() + "/images/vega.png", avatar.getStringExtra("imageUrl"));
         GameUserInfoAvatarActivity viewer = f.open(GameUserInfoAvatarActivity.class, avatar).get();
-        View photo = viewer.findViewById(R.id.iv_avatar);
+        ImageView photo = viewer.findViewById(R.id.iv_avatar);
+        f.await("avatar shown", () -> photo.getDrawable() != null); // the photo takes taps once it shows
         long now = SystemClock.uptimeMillis();
         photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
