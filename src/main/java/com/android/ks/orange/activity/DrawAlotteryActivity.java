@@ -121,9 +121,9 @@ public class DrawAlotteryActivity extends BaseActivity  implements SwipeRefreshL
 	}
 
 	/**
-	 * Runs the request off the UI thread. An empty body, or one of 8 characters or fewer, is
-	 * ignored, and exceptions are only printed, so url stays unset and the next reload fetches
-	 * again.
+	 * Runs the request off the UI thread. An empty body, one of 8 characters or fewer, or an
+	 * exception shows the error layout and dismisses the loading dialog; url stays unset so the
+	 * next reload fetches again.
 	 */
 	private void fetchUrl(){
 		new Thread(new Runnable() {
@@ -145,14 +145,31 @@ public class DrawAlotteryActivity extends BaseActivity  implements SwipeRefreshL
 								loadWebPage();
 							}
 						});
+                    }else{
+                    	showFetchError();
                     }
 				} catch (Exception e) {
 					e.printStackTrace();
+					showFetchError();
 				}
 			}
 		}).start();
 	}
 	
+	private void showFetchError(){
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (isDestroyed()) {
+					return;
+				}
+				webView.setVisibility(View.GONE);
+				errorLayout.setVisibility(View.VISIBLE);
+				progressDialog.dismiss();
+			}
+		});
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -160,6 +177,9 @@ public class DrawAlotteryActivity extends BaseActivity  implements SwipeRefreshL
 
 	private void loadWebPage()
     {
+		if (isDestroyed()) {
+			return;
+		}
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setBuiltInZoomControls(true);
@@ -191,10 +211,13 @@ public class DrawAlotteryActivity extends BaseActivity  implements SwipeRefreshL
 	}
 
 	/**
-	 * Back with history rewinds to the first page in one press and consumes the key; in every
-	 * other case the activity finishes.
+	 * Back with history rewinds to the first page in one press and consumes the key; back without
+	 * history finishes the activity, and other keys are passed on.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
 			while (webView.canGoBack()) {
 				webView.goBack();
@@ -212,6 +235,8 @@ public class DrawAlotteryActivity extends BaseActivity  implements SwipeRefreshL
 		super.onDestroy();
 		// Passing true also deletes the WebView's disk cache.
 		clearCache();
+		// A fetch or a delayed refresh that ends later checks isDestroyed and leaves it alone.
+		webView.destroy();
 	}
 
 	public void clearCache() {
@@ -247,6 +272,9 @@ public class DrawAlotteryActivity extends BaseActivity  implements SwipeRefreshL
 	 * INVISIBLE keeps the WebView's space in the layout while the error layout shows.
 	 */
 	public void reloadDrawAlotter(){
+		if (isDestroyed()) {
+			return;
+		}
 		if(AppUtils.isNetworkAvailable(this)){
 			if(TextUtils.isEmpty(url)){
 				fetchUrl();

@@ -141,16 +141,26 @@ public class FlatplateSsupportActivity extends BaseActivity {
 
     
     /**
-     * Any key, not only back, closes the screen.
+     * Back closes the screen; other keys are passed on.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         finish();
         return false;
     }
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        if (webView != null) {
+            webView.removeJavascriptInterface("html_show_fingure");
+            webView.destroy();
+        }
         super.onDestroy();
     }
 

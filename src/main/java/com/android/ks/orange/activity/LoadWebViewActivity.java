@@ -261,6 +261,7 @@ public class LoadWebViewActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        webView.destroy();
         super.onDestroy();
     }
 
@@ -293,8 +294,12 @@ public class LoadWebViewActivity extends BaseActivity {
     ShareAction shareAction;
 
     public void setShareContent(Activity activity, String imageUrl, String title, String content) {
-        UMWeb web = new UMWeb(shareLink != null && shareLink.length() > 0 ? shareLink
-                : currentUrl.substring(0, currentUrl.length() - 13));
+        String link = shareLink != null && shareLink.length() > 0 ? shareLink
+                : currentUrl != null && currentUrl.length() >= 13 ? currentUrl.substring(0, currentUrl.length() - 13) : null;
+        if (link == null) {
+            return;
+        }
+        UMWeb web = new UMWeb(link);
         web.setTitle(title);//标题
         UMImage image = new UMImage(this, imageUrl);
         web.setThumb(image);  //缩略图
@@ -424,9 +429,9 @@ public class LoadWebViewActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (permissions.length > 0 && grantResults.length > 0 && permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             doShare(shareTitle);
-        } else if (permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+        } else if (permissions.length > 0 && grantResults.length > 0 && permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_DENIED) {
             doShare(shareTitle);
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

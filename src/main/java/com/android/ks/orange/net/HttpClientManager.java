@@ -57,7 +57,7 @@ public class HttpClientManager {
 	public final static int WRITE_TIMEOUT = 30;
 	public final static String ICON_PREFIX = "icon_";
 
-	private static HttpClientManager instance;
+	private static volatile HttpClientManager instance;
 
 	private final static String SET_COOKIE = "Set-Cookie";
 	private final static String SESSION_ID = "JSESSIONID";
@@ -84,7 +84,7 @@ public class HttpClientManager {
 	}
 
 	public void reset() {
-		new HttpClientManager();
+		instance = new HttpClientManager();
 	}
 
 	/**
@@ -92,8 +92,10 @@ public class HttpClientManager {
 	 */
 	public static HttpClientManager getInstance() {
 		if (instance == null) {
-			if (instance == null) {
-				instance = new HttpClientManager();
+			synchronized (HttpClientManager.class) {
+				if (instance == null) {
+					instance = new HttpClientManager();
+				}
 			}
 		}
 		return instance;
@@ -125,6 +127,7 @@ public class HttpClientManager {
 		Response httpResult = httpClient.newCall(httpRequest).execute();
 		// 判断token失效
 		if (httpResult.code() == 401) {
+			httpResult.close();
 			int statusCode = refreshToken();
 			requestUrl = replaceToken(statusCode, requestUrl);
 			return executeGetWithParams(requestUrl, params);
@@ -138,6 +141,7 @@ public class HttpClientManager {
 		Log.e("OkHttpClientManager  ", "excecute ===  " + httpResult.code());
 		// 判断token失效
 		if (httpResult.code() == 401) {
+			httpResult.close();
 			int statusCode = refreshToken();
 			requestUrl = replaceToken(statusCode, requestUrl);
 			return executeGet(requestUrl);
@@ -171,6 +175,7 @@ public class HttpClientManager {
 		Request request = new Request.Builder().url(requestUrl).post(body).header("Content-Type", "application/json").header("Accept", "application/json").build();
 		Response httpResult = httpClient.newCall(request).execute();
 		if (httpResult.code() == 401) {
+			httpResult.close();
 			int statusCode = refreshToken();
 			requestUrl = replaceToken(statusCode, requestUrl);
 			return postJson(requestUrl, jsonObject);
@@ -183,6 +188,7 @@ public class HttpClientManager {
 		Request httpRequest = new Request.Builder().url(requestUrl).head().build();
 		Response httpResult = httpClient.newCall(httpRequest).execute();
 		if (httpResult.code() == 401) {
+			httpResult.close();
 			int statusCode = refreshToken();
 			requestUrl = replaceToken(statusCode, requestUrl);
 			return head(requestUrl);
@@ -199,6 +205,7 @@ public class HttpClientManager {
 		Response httpResult = httpClient.newCall(request).execute();
 		DebugLog.logError(httpResult.code() + ">>>>>>>>>>>>>>>>>>>>>>");
 		if (httpResult.code() == 401) {
+			httpResult.close();
 			int statusCode = refreshToken();
 			requestUrl = replaceToken(statusCode, requestUrl);
 			return postJsonResponse(requestUrl, jsonObject);
@@ -212,6 +219,7 @@ public class HttpClientManager {
 		Request request = new Request.Builder().url(requestUrl).put(body).header("Content-Type", "application/json").header("Accept", "application/json").build();
 		Response httpResult = httpClient.newCall(request).execute();
 		if (httpResult.code() == 401) {
+			httpResult.close();
 			int statusCode = refreshToken();
 			requestUrl = replaceToken(statusCode, requestUrl);
 			return putJsonResponse(requestUrl, jsonObject);
@@ -226,8 +234,9 @@ public class HttpClientManager {
 	}
 
 	/**
-	 * The form is sent as POST. After a refresh the same URL is sent again unchanged, so the token
-	 * is not rewritten here. refreshToken posts its own form through this path and takes the class
+	 * The form is sent as POST. After a refresh the token in the URL is rewritten and the form is
+	 * sent again; a 401 from the token URL itself is returned as is. refreshToken posts its own
+	 * form through this path and takes the class
 	 * lock again, which Java allows.
 	 */
 	private Response executeWithRetry(String requestUrl, FormParam... formParams) throws IOException {
@@ -235,9 +244,10 @@ public class HttpClientManager {
 		Response httpResult = httpClient.newCall(request).execute();
 
 		// 判断token失效
-		if (httpResult.code() == 401) {
-			refreshToken();
-			return executeWithRetry(requestUrl, formParams);
+		if (httpResult.code() == 401 && !requestUrl.equals(ApiUrls.TOKEN_URL)) {
+			httpResult.close();
+			int statusCode = refreshToken();
+			return executeWithRetry(replaceToken(statusCode, requestUrl), formParams);
 		}
 
 		return httpResult;
@@ -336,13 +346,12 @@ public class HttpClientManager {
 		if (code >= 200 && code < 300) {
 			result = plainResult;
 		} else {
-			if (code == 401) {
+			if (code == 401 && !requestUrl.equals(ApiUrls.TOKEN_URL)) {
 				int statusCode = refreshToken();
 				requestUrl = replaceToken(statusCode, requestUrl);
 				return getWithParams(requestUrl, formParams);
 			} else {
 
-				ErrorHandler.showErrorToast(code, plainResult);
 				ErrorHandler.showErrorToast(code, plainResult);
 			}
 
@@ -367,6 +376,7 @@ public class HttpClientManager {
 		Request request = buildMultipartRequest(url, files, names, params);
 		Response httpResult = httpClient.newCall(request).execute();
 		if (httpResult.code() == 401) {
+			httpResult.close();
 			int statusCode = refreshToken();
 			url = replaceToken(statusCode, url);
 			return uploadFiles(url, files, names, params);
@@ -378,6 +388,7 @@ public class HttpClientManager {
 		Request request = buildMultipartRequest(url, new File[] { file }, new String[] { name }, null);
 		Response httpResult = httpClient.newCall(request).execute();
 		if (httpResult.code() == 401) {
+			httpResult.close();
 			int statusCode = refreshToken();
 			url = replaceToken(statusCode, url);
 			return uploadFile(url, file, name);
@@ -389,6 +400,7 @@ public class HttpClientManager {
 		Request request = buildMultipartRequest(url, new File[] { file }, new String[] { name }, params);
 		Response httpResult = httpClient.newCall(request).execute();
 		if (httpResult.code() == 401) {
+			httpResult.close();
 			int statusCode = refreshToken();
 			url = replaceToken(statusCode, url);
 			return uploadFileWithParams(url, file, name, params);
@@ -520,6 +532,7 @@ public class HttpClientManager {
 	public static String postJsonIfOk(String requestUrl, JSONObject jsonObject) throws IOException {
 		Response httpResult = getInstance().postJsonResponse(requestUrl, jsonObject);
 		int code = httpResult.code();
+		httpResult.close();
 		if (code == 200)
 			return "" + code;
 		else
@@ -711,7 +724,7 @@ public class HttpClientManager {
 					// canonicalize leaves a plain class as the Class itself, so this identity
 					// check holds for ResultCallback<String>. In that case the raw body is passed
 					// with no parsing.
-					if (callback.responseType == String.class) {
+					if (callback == null || callback.responseType == String.class) {
 						notifySuccess(plainString, callback, response.code());
 					} else {
 						Object o = gson.fromJson(plainString, callback.responseType);

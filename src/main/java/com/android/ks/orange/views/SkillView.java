@@ -30,12 +30,11 @@ public class SkillView extends View {
     private float margin = 1f;
 
     public SkillView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SkillView(Context context, AttributeSet attrs) {
-        // Paints and the default name are set only in this constructor, so the view needs it
-        // (layout inflation) before drawing.
+        // Paints and the default name are set here; the one-argument constructor comes here too.
         super(context, attrs);
         skillName = context.getString(R.string.fist_attach);
 
@@ -44,6 +43,7 @@ public class SkillView extends View {
         // replacing the field's 20).
         displayLine = typedArray.getBoolean(0, true);
         speed = typedArray.getFloat(1, 10);
+        typedArray.recycle();
 
         linePaint = new Paint();
         linePaint.setColor(getResources().getColor(R.color.skill_speed1));

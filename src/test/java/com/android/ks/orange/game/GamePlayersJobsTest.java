@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -123,6 +124,22 @@ public class GamePlayersJobsTest extends JobCase {
                 .getSerializableExtra("userInfo")).get_id());
     }
 
+    @Test
+    public void g9_theRidersTabChosenBeforeTheListsArriveShowsRiders() throws Exception {
+        SportGameActivity game = enterWithRival("13900000094");
+        game.findViewById(R.id.iv_point).performClick();
+        Intent nearby = f.started(GameRecentlyActivity.class);
+        GameRecentlyActivity near;
+        synchronized (f.server.game()) { // the server answers only after the tap
+            near = f.open(GameRecentlyActivity.class, nearby).get();
+            ((RadioGroup) near.findViewById(R.id.rg_operate)).getChildAt(1).performClick();
+        }
+        ListView list = near.findViewById(R.id.lv_point);
+        f.await("riders listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        f.idle(1000); // the strongholds' answer comes too
+        assertEquals(rival.accountId, ((GameUserInfo) list.getAdapter().getItem(0)).get_id());
+    }
+
     /** The rival's profile, opened from the riders nearby. */
     private GameUserInfoActivity rivalsProfile(SportGameActivity game) throws Exception {
         game.findViewById(R.id.iv_point).performClick();
@@ -149,7 +166,8 @@ public class GamePlayersJobsTest extends JobCase {
         Intent avatar = f.started(GameUserInfoAvatarActivity.class);
         assertEquals(f.server.url() + "/images/vega.png", avatar.getStringExtra("imageUrl"));
         GameUserInfoAvatarActivity viewer = f.open(GameUserInfoAvatarActivity.class, avatar).get();
-        View photo = viewer.findViewById(R.id.iv_avatar);
+        ImageView photo = viewer.findViewById(R.id.iv_avatar);
+        f.await("avatar shown", () -> photo.getDrawable() != null); // the photo takes taps once it shows
         long now = SystemClock.uptimeMillis();
         photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
