@@ -51,13 +51,13 @@ public class AboutUsActivity extends BaseActivity {
         titleBar.setTitle(R.string.about_us, this);
         clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
-        licensingView = (TextView) findViewById(R.id.software_licensing);
-        versionView = (TextView) findViewById(R.id.current_v);
-        qqLayout = (RelativeLayout) findViewById(R.id.liear_qq);
-        emailLayout = (RelativeLayout) findViewById(R.id.liear_email);
-        homepageLayout = (RelativeLayout) findViewById(R.id.liear_homepage);
-        officialAccountLayout = (RelativeLayout) findViewById(R.id.liear_offical_account);
-        qqView = (TextView) findViewById(R.id.q);
+        licensingView = findViewById(R.id.software_licensing);
+        versionView = findViewById(R.id.current_v);
+        qqLayout = findViewById(R.id.liear_qq);
+        emailLayout = findViewById(R.id.liear_email);
+        homepageLayout = findViewById(R.id.liear_homepage);
+        officialAccountLayout = findViewById(R.id.liear_offical_account);
+        qqView = findViewById(R.id.q);
         qqLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,7 +66,7 @@ public class AboutUsActivity extends BaseActivity {
                 AppUtils.showSingleToast(getString(R.string.hadcopy));
             }
         });
-        emailView = (TextView) findViewById(R.id.email);
+        emailView = findViewById(R.id.email);
         emailLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class AboutUsActivity extends BaseActivity {
                 AppUtils.showSingleToast(getString(R.string.hadcopy));
             }
         });
-        officialAccountView = (TextView) findViewById(R.id.offical_account);
+        officialAccountView = findViewById(R.id.offical_account);
 
         officialAccountLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,7 +83,7 @@ public class AboutUsActivity extends BaseActivity {
                 AppUtils.showSingleToast(getResources().getString(R.string.hadcopy));
             }
         });
-        homepageView = (TextView) findViewById(R.id.homepage);
+        homepageView = findViewById(R.id.homepage);
         homepageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

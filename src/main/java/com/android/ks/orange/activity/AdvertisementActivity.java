@@ -74,9 +74,9 @@ public class AdvertisementActivity extends BaseActivity {
     }
 
     private void initViews() {
-        skipButton = (Button) findViewById(R.id.btn_skip);
-        detailView = (TextView) findViewById(R.id.tv_detail);
-        adImage = (ImageView) findViewById(R.id.iv_advertisement);
+        skipButton = findViewById(R.id.btn_skip);
+        detailView = findViewById(R.id.tv_detail);
+        adImage = findViewById(R.id.iv_advertisement);
     }
 
     private void loadAdvertise() {

@@ -43,9 +43,9 @@ public class AnasysicHelp extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_anasysic_help);
-        errorLayout = (LinearLayout) findViewById(R.id.line_error);
-        refreshView = (TextView) findViewById(R.id.tv_refersh);
-        setupView = (TextView) findViewById(R.id.tv_setup);
+        errorLayout = findViewById(R.id.line_error);
+        refreshView = findViewById(R.id.tv_refersh);
+        setupView = findViewById(R.id.tv_setup);
         Intent intent = getIntent();
         // The "jump" extra selects the flat page and its own cache directory, so the two pages
         // keep separate caches.
@@ -57,7 +57,7 @@ public class AnasysicHelp extends BaseActivity {
                 AnasysicHelp.this.finish();
             }
         }, null).setTitle(R.string.anasysic_help, this);
-        webView = (WebView) findViewById(R.id.webhelp);
+        webView = findViewById(R.id.webhelp);
         WebSettings webSettings = webView.getSettings();
         jsBridge = new JsBridge(this);
         // Page scripts reach the bridge under the name "html_show_fingure", which must match the

@@ -433,33 +433,33 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 	}
 
 	private void initViews() {
-		circleProgressView = (BicycleCircleView) findViewById(R.id.circle);
+		circleProgressView = findViewById(R.id.circle);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// The circle height is four fifths of the screen width, using integer division: 1080 → 216
 		// × 4 = 864.
 		params.height = AppUtils.getScreenWidth(this) / 5 * 4;
 		circleProgressView.setLayoutParams(params);
-		speedText = (TextView) findViewById(R.id.speed);
-		distanceText = (TextView) findViewById(R.id.distance);
-		calorieText = (TextView) findViewById(R.id.kcal);
-		connectTipsText = (TextView) findViewById(R.id.con_tips);
-		modeText = (TextView) findViewById(R.id.tv_set_model);
+		speedText = findViewById(R.id.speed);
+		distanceText = findViewById(R.id.distance);
+		calorieText = findViewById(R.id.kcal);
+		connectTipsText = findViewById(R.id.con_tips);
+		modeText = findViewById(R.id.tv_set_model);
 		connectTipsText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				connectDevice();
 			}
 		});
-		timeText = (TextView) findViewById(R.id.time);
-		heartRateText = (TextView) findViewById(R.id.heartrate);
-		startButton = (Button) findViewById(R.id.btn_start_sport);
-		finishButton = (Button) findViewById(R.id.btn_finish);
+		timeText = findViewById(R.id.time);
+		heartRateText = findViewById(R.id.heartrate);
+		startButton = findViewById(R.id.btn_start_sport);
+		finishButton = findViewById(R.id.btn_finish);
 		dateString = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
-		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.id_swipe);
+		refreshLayout = findViewById(R.id.id_swipe);
 		countRootView = findViewById(R.id.count_root);
 		circleView = findViewById(R.id.view_circle);
-		countText = (TextView) findViewById(R.id.tv_count);
+		countText = findViewById(R.id.tv_count);
 		refreshLayout.setOnRefreshListener(this);
 
 		refreshLayout.setColorSchemeResources(R.color.main_level1, R.color.main_level1, R.color.main_level1,
@@ -838,8 +838,8 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 	private void showFinishDialog(final int finishType) {
 		finishSportsDialog = new Dialog(this, R.style.customWidthDialog);
 		finishSportsDialog.setContentView(R.layout.finish_sports_dialog);
-		TextView ok = (TextView) finishSportsDialog.findViewById(R.id.tv_ok);
-		TextView cancel = (TextView) finishSportsDialog.findViewById(R.id.tv_cancel);
+		TextView ok = finishSportsDialog.findViewById(R.id.tv_ok);
+		TextView cancel = finishSportsDialog.findViewById(R.id.tv_cancel);
 
 		cancel.setOnClickListener(new OnClickListener() {
 			@Override
@@ -1285,12 +1285,12 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 		View reportView = LayoutInflater.from(BicycleActivity.this).inflate(R.layout.report_dialog, null);
 		reportDialog.setCancelable(false);
 		reportDialog.getWindow().setContentView(reportView);
-		TextView repostKcal = (TextView) reportView.findViewById(R.id.repost_kcal);
-		TextView repostKm = (TextView) reportView.findViewById(R.id.repost_km);
-		TextView repostSpeed = (TextView) reportView.findViewById(R.id.repost_speed);
-		TextView repostTime = (TextView) reportView.findViewById(R.id.repost_time);
-		TextView finishButton = (TextView) reportView.findViewById(R.id.finish);
-		TextView shareButton = (TextView) reportView.findViewById(R.id.share);
+		TextView repostKcal = reportView.findViewById(R.id.repost_kcal);
+		TextView repostKm = reportView.findViewById(R.id.repost_km);
+		TextView repostSpeed = reportView.findViewById(R.id.repost_speed);
+		TextView repostTime = reportView.findViewById(R.id.repost_time);
+		TextView finishButton = reportView.findViewById(R.id.finish);
+		TextView shareButton = reportView.findViewById(R.id.share);
 		repostKcal.setText(AppUtils.integerFormat.format(Float.parseFloat(calorieValue)));
 		// finishState 3 keeps the receiver from applying frames while the report is open.
 		finishState = 3;
@@ -2131,12 +2131,12 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 		View reportView = LayoutInflater.from(BicycleActivity.this).inflate(R.layout.report_dialog, null);
 		reportDialog.setCancelable(false);
 		reportDialog.getWindow().setContentView(reportView);
-		TextView repostKcal = (TextView) reportView.findViewById(R.id.repost_kcal);
-		TextView repostKm = (TextView) reportView.findViewById(R.id.repost_km);
-		TextView repostSpeed = (TextView) reportView.findViewById(R.id.repost_speed);
-		TextView repostTime = (TextView) reportView.findViewById(R.id.repost_time);
-		TextView finishButton = (TextView) reportView.findViewById(R.id.finish);
-		TextView shareButton = (TextView) reportView.findViewById(R.id.share);
+		TextView repostKcal = reportView.findViewById(R.id.repost_kcal);
+		TextView repostKm = reportView.findViewById(R.id.repost_km);
+		TextView repostSpeed = reportView.findViewById(R.id.repost_speed);
+		TextView repostTime = reportView.findViewById(R.id.repost_time);
+		TextView finishButton = reportView.findViewById(R.id.finish);
+		TextView shareButton = reportView.findViewById(R.id.share);
 		repostKcal.setText(AppUtils.integerFormat.format(Float.parseFloat(calorieValue)));
 
 		SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");

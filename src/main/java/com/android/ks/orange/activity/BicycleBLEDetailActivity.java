@@ -98,16 +98,16 @@ public class BicycleBLEDetailActivity extends BaseActivity {
                     }
                 }, null).setTitle(R.string.spinning_device_detail,
                 this);
-        aliasView = (TextView) findViewById(R.id.alias);
-        deviceNameView = (TextView) findViewById(R.id.device_name);
-        macView = (TextView) findViewById(R.id.device_mac);
-        firstTimeView = (TextView) findViewById(R.id.time1);
-        secondTimeView = (TextView) findViewById(R.id.time2);
-        thirdTimeView = (TextView) findViewById(R.id.time3);
-        deleteButton = (Button) findViewById(R.id.btn_delete);
-        secondLabel = (TextView) findViewById(R.id.tv2);
-        thirdLabel = (TextView) findViewById(R.id.tv3);
-        deviceRootLayout = (LinearLayout) findViewById(R.id.ll_line_device_root);
+        aliasView = findViewById(R.id.alias);
+        deviceNameView = findViewById(R.id.device_name);
+        macView = findViewById(R.id.device_mac);
+        firstTimeView = findViewById(R.id.time1);
+        secondTimeView = findViewById(R.id.time2);
+        thirdTimeView = findViewById(R.id.time3);
+        deleteButton = findViewById(R.id.btn_delete);
+        secondLabel = findViewById(R.id.tv2);
+        thirdLabel = findViewById(R.id.tv3);
+        deviceRootLayout = findViewById(R.id.ll_line_device_root);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -78,14 +78,14 @@ public class BicycleHistoryActivity extends BaseActivity {
             }
         }, null).setTitle(R.string.bicycle_history, this);
 
-        listView = (NestedExpandListView) findViewById(R.id.expandableListView);
-        totalCalorieView = (TextView) findViewById(R.id.tv_total_consume);
-        totalTimesView = (TextView) findViewById(R.id.tv_total_twince);
-        totalDistanceView = (TextView) findViewById(R.id.tv_total_distance);
-        totalDurationView = (TextView) findViewById(R.id.tv_total_times);
-        calorieUnitView = (TextView) findViewById(R.id.tv_unit_kcal);
-        timesUnitView = (TextView) findViewById(R.id.tv_unit_twince);
-        emptyView = (TextView) findViewById(R.id.no_treadmill_history);
+        listView = findViewById(R.id.expandableListView);
+        totalCalorieView = findViewById(R.id.tv_total_consume);
+        totalTimesView = findViewById(R.id.tv_total_twince);
+        totalDistanceView = findViewById(R.id.tv_total_distance);
+        totalDurationView = findViewById(R.id.tv_total_times);
+        calorieUnitView = findViewById(R.id.tv_unit_kcal);
+        timesUnitView = findViewById(R.id.tv_unit_twince);
+        emptyView = findViewById(R.id.no_treadmill_history);
         listView.setGroupIndicator(null);
         recordDao = new SportsDao();
         // With no cached fetch time, all history since defaultStartDate is requested. A cached

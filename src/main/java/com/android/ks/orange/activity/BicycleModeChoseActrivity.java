@@ -74,15 +74,15 @@ public class BicycleModeChoseActrivity extends BaseActivity implements
 			}
 		}, null);
 		titleBar.setTitle(R.string.set_target, this);
-		modeIcon = (ImageView) this.findViewById(R.id.mode_iv);
-		modeText = (TextView) this.findViewById(R.id.mode_tv);
+		modeIcon = this.findViewById(R.id.mode_iv);
+		modeText = this.findViewById(R.id.mode_tv);
 		this.findViewById(R.id.mode_left).setOnClickListener(this);
 		this.findViewById(R.id.mode_right).setOnClickListener(this);
 		this.findViewById(R.id.mode_btn).setOnClickListener(this);
 		
 		screenWidth = AppUtils.getScreenWidth(this);
 		inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		modeGallery = (Gallery) this.findViewById(R.id.mode_value);
+		modeGallery = this.findViewById(R.id.mode_value);
 		modeAdapter = new ModeAdapter(this);
 		modeGallery.setAdapter(modeAdapter);
 		// 设置默认值
@@ -227,7 +227,7 @@ public class BicycleModeChoseActrivity extends BaseActivity implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = inflater.inflate(
 					R.layout.bicycle_mode_textview_item, null);
-			TextView tv = (TextView) view.findViewById(R.id.item_textview);
+			TextView tv = view.findViewById(R.id.item_textview);
 			if (mode == 1) {
 				if (position % timeRange != timeRange - 1) {
 					tv.setText("" + (position % timeRange + 5));

@@ -85,18 +85,18 @@ public class BicycleRankActivity extends BaseActivity implements
 
 	@SuppressWarnings("deprecation")
 	private void initViews() {
-		nickname = (TextView) findViewById(R.id.rank_nickname);
-		rankScore = (TextView) findViewById(R.id.rank_score);
-		rankMain = (LinearLayout) findViewById(R.id.rank_main);
-		topLayout = (RelativeLayout) findViewById(R.id.rv_top);
-		rankNum = (TextView) findViewById(R.id.rank_num);
-		backButton = (ImageView) findViewById(R.id.rank_back1);
-		avatar = (BorderImageView) findViewById(R.id.rank_avatar);
+		nickname = findViewById(R.id.rank_nickname);
+		rankScore = findViewById(R.id.rank_score);
+		rankMain = findViewById(R.id.rank_main);
+		topLayout = findViewById(R.id.rv_top);
+		rankNum = findViewById(R.id.rank_num);
+		backButton = findViewById(R.id.rank_back1);
+		avatar = findViewById(R.id.rank_avatar);
 		backButton.setOnClickListener(this);
-		errorLayout = (LinearLayout) findViewById(R.id.line_error);
-		refreshButton = (TextView) findViewById(R.id.tv_refersh);
-		setupButton = (TextView) findViewById(R.id.tv_setup);
-		recyclerView = (XRecyclerView) findViewById(R.id.rank_list);
+		errorLayout = findViewById(R.id.line_error);
+		refreshButton = findViewById(R.id.tv_refersh);
+		setupButton = findViewById(R.id.tv_setup);
+		recyclerView = findViewById(R.id.rank_list);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
 		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(linearLayoutManager);

@@ -160,7 +160,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
      * 初始化界面
      */
     private void initViews() {
-        videoPlayer = (VideoPlayer) findViewById(R.id.vp);
+        videoPlayer = findViewById(R.id.vp);
         videoPlayer.setVideoUrl(this, videoData.getUrl());
         videoPlayer.setIconPlay(R.drawable.play);
         videoPlayer.setIconPause(R.drawable.pause);
@@ -169,12 +169,12 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
         videoPlayer.setIconLoading(R.drawable.loading_red);
         videoPlayer.setProgressThumbDrawable(R.drawable.progress_thumb);
         videoPlayer.setProgressLayerDrawables(R.drawable.biz_video_progressbar);
-        circleView = (TextView) findViewById(R.id.circle);
-        speedView = (TextView) findViewById(R.id.speed);
-        timeView = (TextView) findViewById(R.id.time);
-        distanceView = (TextView) findViewById(R.id.distance);
-        kcalView = (TextView) findViewById(R.id.kcal);
-        endButton = (Button) findViewById(R.id.btn_set_end);
+        circleView = findViewById(R.id.circle);
+        speedView = findViewById(R.id.speed);
+        timeView = findViewById(R.id.time);
+        distanceView = findViewById(R.id.distance);
+        kcalView = findViewById(R.id.kcal);
+        endButton = findViewById(R.id.btn_set_end);
         endButton.setOnClickListener(this);
 
         digitalFont = Typeface.createFromAsset(getAssets(), "fonts/dsdigi.ttf");

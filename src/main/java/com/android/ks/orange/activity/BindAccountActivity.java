@@ -201,17 +201,17 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void initViews() {
-		phoneText = (TextView) findViewById(R.id.tvphone);
-		weixinText = (TextView) findViewById(R.id.tvweixin);
-		qqText = (TextView) findViewById(R.id.tvqq);
-		bindMobileButton = (Button) findViewById(R.id.tvbindmobile);
-		bindWeixinButton = (Button) findViewById(R.id.tvbindweixin);
-		bindQqButton = (Button) findViewById(R.id.tvbindqq);
+		phoneText = findViewById(R.id.tvphone);
+		weixinText = findViewById(R.id.tvweixin);
+		qqText = findViewById(R.id.tvqq);
+		bindMobileButton = findViewById(R.id.tvbindmobile);
+		bindWeixinButton = findViewById(R.id.tvbindweixin);
+		bindQqButton = findViewById(R.id.tvbindqq);
 
 		bindMobileButton.setOnClickListener(this);
 		bindWeixinButton.setOnClickListener(this);
 		bindQqButton.setOnClickListener(this);
-        bindMobileIcon = (ImageView) findViewById(R.id.iv_bindmobile);
+        bindMobileIcon = findViewById(R.id.iv_bindmobile);
 	}
 	
 	@Override

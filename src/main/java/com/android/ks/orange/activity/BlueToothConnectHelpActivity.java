@@ -82,8 +82,8 @@ public class BlueToothConnectHelpActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		nextButton = (Button) findViewById(R.id.btn_next);
-		connectGifView = (ImageView) findViewById(R.id.iv_connect_gif);
+		nextButton = findViewById(R.id.btn_next);
+		connectGifView = findViewById(R.id.iv_connect_gif);
 	}
 
 	/**

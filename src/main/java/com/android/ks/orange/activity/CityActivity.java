@@ -41,7 +41,7 @@ public class CityActivity extends BaseActivity {
 		String provinceName = getIntent().getStringExtra("PROVINCE");
 		
 		List<String> cities = cityManager.getCityNames(provinceName);
-		ListView listView = (ListView) findViewById(R.id.city_list);
+		ListView listView = findViewById(R.id.city_list);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(AppUtils.getThemedContext((Context) this),R.layout.item_city, cities);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -39,9 +39,9 @@ public class CoachDirectDetailActivity extends BaseActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_coach_director);
-        errorLayout = (LinearLayout) findViewById(R.id.line_error);
-        refreshButton = (TextView) findViewById(R.id.tv_refersh);
-        setupButton = (TextView) findViewById(R.id.tv_setup);
+        errorLayout = findViewById(R.id.line_error);
+        refreshButton = findViewById(R.id.tv_refersh);
+        setupButton = findViewById(R.id.tv_setup);
         titleBar = new ActionBarHelper(this,  new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,7 +56,7 @@ public class CoachDirectDetailActivity extends BaseActivity  {
             }
         });
         titleBar.setTitle(R.string.coach_direct, this);
-        webView = (WebView) findViewById(R.id.web);
+        webView = findViewById(R.id.web);
         url = getIntent().getStringExtra("url");
         initWebView();
     }

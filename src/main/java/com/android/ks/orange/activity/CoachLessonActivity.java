@@ -73,7 +73,7 @@ public class CoachLessonActivity extends Activity {
     }
 
     private void initPlayer() {
-        videoPlayer = (VideoPlayer) findViewById(R.id.vp);
+        videoPlayer = findViewById(R.id.vp);
         videoPlayer.setTitle(lesson.getSubTitle());
         videoPlayer.setVideoUrl(this, lesson.getUrl());
         videoPlayer.setIconPlay(R.drawable.play);

@@ -76,10 +76,10 @@ public class CoachVidoListActivity extends BaseActivity {
     }
 
     private void initViews() {
-        errorLayout = (LinearLayout) findViewById(R.id.line_error);
-        refreshButton = (TextView) findViewById(R.id.tv_refersh);
-        setupButton = (TextView) findViewById(R.id.tv_setup);
-        recyclerView = (XRecyclerView) findViewById(R.id.rv_videos);
+        errorLayout = findViewById(R.id.line_error);
+        refreshButton = findViewById(R.id.tv_refersh);
+        setupButton = findViewById(R.id.tv_setup);
+        recyclerView = findViewById(R.id.rv_videos);
         titleBar = new ActionBarHelper(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -253,9 +253,9 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_search_device);
 		scanHandler = new Handler();
-		deviceList = (ListView) findViewById(R.id.list);
-		firstDescText = (TextView) findViewById(R.id.tv_2desc);
-		secondDescText = (TextView) findViewById(R.id.tv_3desc);
+		deviceList = findViewById(R.id.list);
+		firstDescText = findViewById(R.id.tv_2desc);
+		secondDescText = findViewById(R.id.tv_3desc);
 		topBar = new ActionBarHelper(this, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -267,10 +267,10 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 				finish();
 			}
 		}, null);
-		boundLayout = (RelativeLayout) findViewById(R.id.rv_binded_device);
-		macText = (TextView) findViewById(R.id.device_mac);
-		listHint = (TextView) findViewById(R.id.device_list);
-		swapButton = (Button) findViewById(R.id.swap);
+		boundLayout = findViewById(R.id.rv_binded_device);
+		macText = findViewById(R.id.device_mac);
+		listHint = findViewById(R.id.device_list);
+		swapButton = findViewById(R.id.swap);
 		swapButton.setOnClickListener(this);
 		fromGame = getIntent().getBooleanExtra("isGameActivity", false);
 		if (!getPackageManager().hasSystemFeature(

@@ -71,13 +71,13 @@ public class DrawAlotteryActivity extends BaseActivity  implements SwipeRefreshL
 		});
 		b.setBackgroundRes(R.drawable.lottery_bg);
 		
-		swipeLayout = (SwipeRefreshLayout) findViewById(R.id.id_swipe_ly);//下拉刷新
+		swipeLayout = findViewById(R.id.id_swipe_ly);//下拉刷新
 		swipeLayout.setOnRefreshListener(this);
 		swipeLayout.setColorSchemeResources(R.color.main_level1,  R.color.main_level1, R.color.main_level1,  R.color.main_level1);  
-		webView = (WebView4Scroll) findViewById(R.id.web);
-		errorLayout = (LinearLayout) findViewById(R.id.line_error);
-		refreshButton = (TextView) findViewById(R.id.tv_refersh);
-		setupButton = (TextView) findViewById(R.id.tv_setup);
+		webView = findViewById(R.id.web);
+		errorLayout = findViewById(R.id.line_error);
+		refreshButton = findViewById(R.id.tv_refersh);
+		setupButton = findViewById(R.id.tv_setup);
 		b.setTitle(getString(R.string.draw_lottery));
 		webView.setRefreshView(swipeLayout);
 		refreshButton.setOnClickListener(new View.OnClickListener() {

@@ -57,8 +57,8 @@ public class EarphoneConnectHelpActivity2 extends BaseActivity {
 	}
 
 	private void findViews() {
-		nextButton = (Button) findViewById(R.id.btn_next);
-		connectGif = (ImageView)findViewById(R.id.iv_connect_gif);
+		nextButton = findViewById(R.id.btn_next);
+		connectGif = findViewById(R.id.iv_connect_gif);
 	}
 
 	@Override

@@ -147,13 +147,13 @@ public class ExploreActivity extends BaseActivity implements GameCallbacks.Explo
                    // value.
                    maxDistance = 6;
                 }
-		radarGroup = (RadarViewGroup) findViewById(R.id.radar);
-		scanCircle = (RadarView) findViewById(R.id.id_scan_circle);
-		backLayout = (LinearLayout) findViewById(R.id.line_back);
-		exploreButton = (Button) findViewById(R.id.btn_explore);
-		avatarView = (BorderImageView) findViewById(R.id.iv_avatar);
-		displayText = (TextView) findViewById(R.id.tv_explore_display);
-		headLayout = (RelativeLayout) findViewById(R.id.relate_head);
+		radarGroup = findViewById(R.id.radar);
+		scanCircle = findViewById(R.id.id_scan_circle);
+		backLayout = findViewById(R.id.line_back);
+		exploreButton = findViewById(R.id.btn_explore);
+		avatarView = findViewById(R.id.iv_avatar);
+		displayText = findViewById(R.id.tv_explore_display);
+		headLayout = findViewById(R.id.relate_head);
 		displayWords = getResources().getStringArray(R.array.explore_display_word);
 		// 获得自己的头像
 		ImageLoader2.loadAvatar(this, SportGameActivity.getInstance().myInfo

@@ -99,12 +99,12 @@ public class FeedBackActivity extends BaseActivity {
      */
     private void initViews() {
         typeNames = getResources().getTextArray(R.array.feed_back_type);
-        contactEdit = (EditText) findViewById(R.id.edt_contact);
-        contentEdit = (EditText) findViewById(R.id.edt_content);
-        typeText = (TextView) findViewById(R.id.tv_type);
-        typeLayout = (LinearLayout) findViewById(R.id.line_type);
-        okButton = (TextView) findViewById(R.id.tv_ok);
-        remainText = (TextView) findViewById(R.id.tv_remain);
+        contactEdit = findViewById(R.id.edt_contact);
+        contentEdit = findViewById(R.id.edt_content);
+        typeText = findViewById(R.id.tv_type);
+        typeLayout = findViewById(R.id.line_type);
+        okButton = findViewById(R.id.tv_ok);
+        remainText = findViewById(R.id.tv_remain);
         AppUtils.setSentenceFilter(contentEdit);
         contentEdit.addTextChangedListener(new ByteLengthWatcher(contentEdit, MAX_LENGTH) {
             @Override

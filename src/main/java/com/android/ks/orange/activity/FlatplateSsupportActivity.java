@@ -47,9 +47,9 @@ public class FlatplateSsupportActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_flat_plate_support);
-        errorLayout = (LinearLayout) findViewById(R.id.line_error);
-        refreshText = (TextView) findViewById(R.id.tv_refersh);
-        setupText = (TextView) findViewById(R.id.tv_setup);
+        errorLayout = findViewById(R.id.line_error);
+        refreshText = findViewById(R.id.tv_refersh);
+        setupText = findViewById(R.id.tv_setup);
         titleBar = new ActionBarHelper(this, new View.OnClickListener() {
 
             @Override
@@ -69,7 +69,7 @@ public class FlatplateSsupportActivity extends BaseActivity {
         bestParam = getIntent().getStringExtra("value");
         titleBar.setRightIcon(R.drawable.icon_help);
         titleBar.setTitle(R.string.flat_plate_support, this);
-        webView = (WebView) findViewById(R.id.web);
+        webView = findViewById(R.id.web);
         initWebView();
     }
 

@@ -364,10 +364,10 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 		skillDetailPopup.setOutsideTouchable(true); 
 		skillDetailPopup.setFocusable(true); 
 		
-		TextView tv_continue_time=(TextView)pop_skill.findViewById(R.id.tv_con_time);
-		ImageView iv_cancel=(ImageView)pop_skill.findViewById(R.id.iv_cancel);
-		TextView tv_consume=(TextView)pop_skill.findViewById(R.id.tv_con_energey);
-		TextView tv_speed=(TextView)pop_skill.findViewById(R.id.tv_con_speed);
+		TextView tv_continue_time=pop_skill.findViewById(R.id.tv_con_time);
+		ImageView iv_cancel=pop_skill.findViewById(R.id.iv_cancel);
+		TextView tv_consume=pop_skill.findViewById(R.id.tv_con_energey);
+		TextView tv_speed=pop_skill.findViewById(R.id.tv_con_speed);
 		
 		tv_speed.setText(getString(R.string.speed1)+String.valueOf(skill.getNeedSpeed().get(0))+"-"+String.valueOf(skill.getNeedSpeed().get(1)));
 		tv_continue_time.setText(getString(R.string.continue_time)+skill.getNeedKeepTime()+getString(R.string.second));
@@ -1266,7 +1266,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 				View  skillView = getLayoutInflater().inflate(R.layout.skill_item_new, null);
 				// XML中定义技能视图，以显示在技能条上
 				View viewPosition = skillView.findViewById(R.id.view_position);
-				SkillView skillItem = (SkillView) skillView.findViewById(R.id.skil_item);
+				SkillView skillItem = skillView.findViewById(R.id.skil_item);
 				GameBean.SkillBean skill = skills.get(i);
 				if (i == 0) {
 					viewPosition.setVisibility(View.VISIBLE);
@@ -1507,86 +1507,86 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 	}
 	private void initViews() {
 		//数字字体
-		headTimeText = (TextView)findViewById(R.id.tv_head_time);
+		headTimeText = findViewById(R.id.tv_head_time);
 		//加载数字的字体
 		digitalFont =Typeface.createFromAsset(getAssets(), "fonts/dsdigi.ttf");
 		headTimeText.setTypeface(digitalFont); 
 		isChestFight = getIntent().getStringExtra("fight").equals(
 				"user_fight_with_chest");
 		imageUrl = getIntent().getStringExtra("imageUrl");
-		strongholdImage = (ImageView) findViewById(R.id.img_stronghold);
-		experText = (TextView) findViewById(R.id.tv_exper);
-		beastGif = (GifView) findViewById(R.id.gif_beast_fly);
+		strongholdImage = findViewById(R.id.img_stronghold);
+		experText = findViewById(R.id.tv_exper);
+		beastGif = findViewById(R.id.gif_beast_fly);
 		beastGif.setMovieResource(R.raw.beast_filing1);//兽王正在待机的状态
-		strongholdImage = (ImageView) findViewById(R.id.img_stronghold);
-		beastAttackImage = (ImageView) findViewById(R.id.img_beast_attack);
-		avatarOutImage = (ImageView) findViewById(R.id.img_avatar_out);
-		avatarBaseImage = (ImageView) findViewById(R.id.img_avatar_base);
-		avatarInImage = (ImageView) findViewById(R.id.img_avatar_in);
-		skillAirImage = (ImageView) findViewById(R.id.img_skill_air);
-		avatarImage = (ImageView) findViewById(R.id.img_avatar);
-		myExperText = (TextView) findViewById(R.id.tv_my_exper);
+		strongholdImage = findViewById(R.id.img_stronghold);
+		beastAttackImage = findViewById(R.id.img_beast_attack);
+		avatarOutImage = findViewById(R.id.img_avatar_out);
+		avatarBaseImage = findViewById(R.id.img_avatar_base);
+		avatarInImage = findViewById(R.id.img_avatar_in);
+		skillAirImage = findViewById(R.id.img_skill_air);
+		avatarImage = findViewById(R.id.img_avatar);
+		myExperText = findViewById(R.id.tv_my_exper);
 
-		skill1NoImage = (ImageView) findViewById(R.id.img_skill1_no);
-		skill1Icon = (ImageView) findViewById(R.id.img_skill1);
-		skill1NameImage = (ImageView) findViewById(R.id.img_skill1_name);
-		skillBase1Image = (ImageView) findViewById(R.id.img_skill_base1);
-		skill2NoImage = (ImageView) findViewById(R.id.img_skill2_no);
-		skill2Icon = (ImageView) findViewById(R.id.img_skill2);
-		skill2NameImage = (ImageView) findViewById(R.id.img_skill2_name);
-		skillBase2Image = (ImageView) findViewById(R.id.img_skill_base2);
-		skill3NoImage = (ImageView) findViewById(R.id.img_skill3_no);
-		skill3Icon = (ImageView) findViewById(R.id.img_skill3);
-		skill3NameImage = (ImageView) findViewById(R.id.img_skill3_name);
-		skillBase3Image = (ImageView) findViewById(R.id.img_skill_base3);
-		skill4NoImage = (ImageView) findViewById(R.id.img_skill4_no);
-		skill4Icon = (ImageView) findViewById(R.id.img_skill4);
-		skill4NameImage = (ImageView) findViewById(R.id.img_skill4_name);
-		skillBase4Image = (ImageView) findViewById(R.id.img_skill_base4);
+		skill1NoImage = findViewById(R.id.img_skill1_no);
+		skill1Icon = findViewById(R.id.img_skill1);
+		skill1NameImage = findViewById(R.id.img_skill1_name);
+		skillBase1Image = findViewById(R.id.img_skill_base1);
+		skill2NoImage = findViewById(R.id.img_skill2_no);
+		skill2Icon = findViewById(R.id.img_skill2);
+		skill2NameImage = findViewById(R.id.img_skill2_name);
+		skillBase2Image = findViewById(R.id.img_skill_base2);
+		skill3NoImage = findViewById(R.id.img_skill3_no);
+		skill3Icon = findViewById(R.id.img_skill3);
+		skill3NameImage = findViewById(R.id.img_skill3_name);
+		skillBase3Image = findViewById(R.id.img_skill_base3);
+		skill4NoImage = findViewById(R.id.img_skill4_no);
+		skill4Icon = findViewById(R.id.img_skill4);
+		skill4NameImage = findViewById(R.id.img_skill4_name);
+		skillBase4Image = findViewById(R.id.img_skill_base4);
 
-		attachUserImage = (ImageView) findViewById(R.id.img_attach_user);
+		attachUserImage = findViewById(R.id.img_attach_user);
 		attachUserFrames = (AnimationDrawable) attachUserImage.getDrawable();
-		deadUserImage = (ImageView) findViewById(R.id.img_dead_user);
+		deadUserImage = findViewById(R.id.img_dead_user);
 		deadUserFrames = (AnimationDrawable) deadUserImage.getDrawable();
-		escapeButton = (Button) findViewById(R.id.btn_escape);
+		escapeButton = findViewById(R.id.btn_escape);
 		escapeButton.setTypeface(digitalFont);
-		headLayout = (RelativeLayout) findViewById(R.id.rv_head);
-		skillLayout = (RelativeLayout) findViewById(R.id.relate_skill);
-		skillProgressView = (SquareView) findViewById(R.id.squareView);
-		skill0Image = (ImageView) findViewById(R.id.iv_skill0);
-		skill1LineImage = (ImageView) findViewById(R.id.iv_skill1);
-		skill2LineImage = (ImageView) findViewById(R.id.iv_skill2);
-		skill3LineImage = (ImageView) findViewById(R.id.iv_skill3);
-		skill4LineImage = (ImageView) findViewById(R.id.iv_skill4);
-		skillScroll = (HorizontalScrollView) findViewById(R.id.hscroll_skill);
-		skillLine = (LinearLayout) findViewById(R.id.line_content);
+		headLayout = findViewById(R.id.rv_head);
+		skillLayout = findViewById(R.id.relate_skill);
+		skillProgressView = findViewById(R.id.squareView);
+		skill0Image = findViewById(R.id.iv_skill0);
+		skill1LineImage = findViewById(R.id.iv_skill1);
+		skill2LineImage = findViewById(R.id.iv_skill2);
+		skill3LineImage = findViewById(R.id.iv_skill3);
+		skill4LineImage = findViewById(R.id.iv_skill4);
+		skillScroll = findViewById(R.id.hscroll_skill);
+		skillLine = findViewById(R.id.line_content);
 
-		beastAttackedImage = (ImageView) findViewById(R.id.img_beast_attacked);
-		avatarSkillImage = (ImageView) findViewById(R.id.img_avatar_skill);
-		avatarBaseAnimImage = (ImageView) findViewById(R.id.img_avatar_base_anim);
+		beastAttackedImage = findViewById(R.id.img_beast_attacked);
+		avatarSkillImage = findViewById(R.id.img_avatar_skill);
+		avatarBaseAnimImage = findViewById(R.id.img_avatar_base_anim);
 		setTouchEnabled(true);
-		speedText = (TextView)findViewById(R.id.tv_speed);
+		speedText = findViewById(R.id.tv_speed);
 		setSpeedText("0.0");
 		//技能界面的父容器
-		skillLayout = (RelativeLayout) findViewById(R.id.relate_skill);
+		skillLayout = findViewById(R.id.relate_skill);
 		//用户名称
-		userNameText = (TextView)findViewById(R.id.tv_userName); 
+		userNameText = findViewById(R.id.tv_userName); 
 		//用户的能量
-		myEnergyText = (TextView)findViewById(R.id.tv_my_power);
-		myBleedText = (TextView)findViewById(R.id.tv_my_bleed);
+		myEnergyText = findViewById(R.id.tv_my_power);
+		myBleedText = findViewById(R.id.tv_my_bleed);
 		//对手名称
-		enemyNameText = (TextView)findViewById(R.id.tv_other_name);
+		enemyNameText = findViewById(R.id.tv_other_name);
 		//血量和能量条
-		myBleedView = (BleedView)findViewById(R.id.bv_my_bleed);
-		myEnergyView = (BleedView)findViewById(R.id.bv_emergey);
-		enemyBleedView= (BleedView)findViewById(R.id.bv_other_bleed);
-		enemyBleedText = (TextView)findViewById(R.id.tv_other_bleed);
+		myBleedView = findViewById(R.id.bv_my_bleed);
+		myEnergyView = findViewById(R.id.bv_emergey);
+		enemyBleedView= findViewById(R.id.bv_other_bleed);
+		enemyBleedText = findViewById(R.id.tv_other_bleed);
 		//技能冷却的时间显示
 		
-		skill1CountText = (TextView)findViewById(R.id.tv_skill1_count);
-		skill2CountText = (TextView)findViewById(R.id.tv_skill2_count);
-		skill3CountText = (TextView)findViewById(R.id.tv_skill3_count);
-		skill4CountText = (TextView)findViewById(R.id.tv_skill4_count);
+		skill1CountText = findViewById(R.id.tv_skill1_count);
+		skill2CountText = findViewById(R.id.tv_skill2_count);
+		skill3CountText = findViewById(R.id.tv_skill3_count);
+		skill4CountText = findViewById(R.id.tv_skill4_count);
 		
 		//加载数字字体
 		skill1CountText.setTypeface(digitalFont);

@@ -179,14 +179,14 @@ public class GameDeviceScanActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.game_act_search_device);
         uiHandler = new Handler();
 
-        deviceListView = (ListView) findViewById(R.id.list);
-        titleButton = (Button) findViewById(R.id.btn_title);
-        titleImage = (ImageView) findViewById(R.id.iv_title);
-        bindedDeviceLayout = (RelativeLayout) findViewById(R.id.rv_binded_device);
-        macText = (TextView) findViewById(R.id.device_mac);
-        deviceListHint = (TextView) findViewById(R.id.device_list);
+        deviceListView = findViewById(R.id.list);
+        titleButton = findViewById(R.id.btn_title);
+        titleImage = findViewById(R.id.iv_title);
+        bindedDeviceLayout = findViewById(R.id.rv_binded_device);
+        macText = findViewById(R.id.device_mac);
+        deviceListHint = findViewById(R.id.device_list);
 
-        swapButton = (Button) findViewById(R.id.swap);
+        swapButton = findViewById(R.id.swap);
         swapButton.setOnClickListener(this);
 
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
@@ -604,8 +604,8 @@ public class GameDeviceScanActivity extends BaseActivity implements View.OnClick
             if (view == null) {
                 view = inflater.inflate(R.layout.game_ble_listitem_device, null);
                 viewHolder = new DeviceViewHolder();
-                viewHolder.addressText = (TextView) view.findViewById(R.id.device_address);
-                viewHolder.nameText = (TextView) view.findViewById(R.id.device_name);
+                viewHolder.addressText = view.findViewById(R.id.device_address);
+                viewHolder.nameText = view.findViewById(R.id.device_name);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (DeviceViewHolder) view.getTag();

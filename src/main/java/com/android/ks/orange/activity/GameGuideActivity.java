@@ -54,14 +54,14 @@ public class GameGuideActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_game_guide1);
-        guidePager = (ViewPager) findViewById(R.id.vp_guide_images);
+        guidePager = findViewById(R.id.vp_guide_images);
 
         for (int i = 0; i < guideImages.length; i++) {
             final int imgRes = guideImages[i];
             View guide = getLayoutInflater().inflate(R.layout.game_guide_item, null);
-            ImageView imgView = (ImageView) guide.findViewById(R.id.iv_guide_image);
-            TextView jumpToMain = (TextView) guide.findViewById(R.id.tv_jump);
-            Button startGame = (Button) guide.findViewById(R.id.btn_start_game);
+            ImageView imgView = guide.findViewById(R.id.iv_guide_image);
+            TextView jumpToMain = guide.findViewById(R.id.tv_jump);
+            Button startGame = guide.findViewById(R.id.btn_start_game);
             imgView.setImageResource(imgRes);
             // Only the last page shows the start button. Every earlier page shows the skip link
             // instead.

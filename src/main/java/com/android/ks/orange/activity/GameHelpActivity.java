@@ -35,8 +35,8 @@ public class GameHelpActivity extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.game_help);
 
-        webView = (X5WebView) findViewById(R.id.wv_game_help);
-        guideButton = (ImageView) findViewById(R.id.iv_game_guide);
+        webView = findViewById(R.id.wv_game_help);
+        guideButton = findViewById(R.id.iv_game_guide);
         webView.setWebViewClient(new HelpWebViewClient());
         webView.loadUrl(GameConstants.GAMERACE_HELP_URL);
         // The dialog is shown right after loadUrl starts. HelpWebViewClient closes it in either

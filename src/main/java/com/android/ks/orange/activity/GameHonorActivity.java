@@ -128,14 +128,14 @@ public class GameHonorActivity extends BaseActivity implements GameCallbacks.Hon
 	}
 
 	private void findViews() {
-		backButton = (ImageView) findViewById(R.id.iv_game_back);
-		backButton = (ImageView) findViewById(R.id.iv_game_back);
-		rankText = (TextView) findViewById(R.id.tv_my_rank);
-		levelUnitText = (TextView) findViewById(R.id.level_unit);
-		energyText = (TextView) findViewById(R.id.tv_my_energey);
-		avatarImage = (ImageView) findViewById(R.id.iv_my_avatar);
-		honorList = (ListView) findViewById(R.id.lv_honor);
-		honorLayout = (LinearLayout) findViewById(R.id.line_honor);
+		backButton = findViewById(R.id.iv_game_back);
+		backButton = findViewById(R.id.iv_game_back);
+		rankText = findViewById(R.id.tv_my_rank);
+		levelUnitText = findViewById(R.id.level_unit);
+		energyText = findViewById(R.id.tv_my_energey);
+		avatarImage = findViewById(R.id.iv_my_avatar);
+		honorList = findViewById(R.id.lv_honor);
+		honorLayout = findViewById(R.id.line_honor);
 	}
 
 	@Override

@@ -84,12 +84,12 @@ public class GameRecentlyActivity extends BaseActivity implements GameCallbacks.
 	}
 
 	private void findViews() {
-		operateGroup = (RadioGroup) findViewById(R.id.rg_operate);
-		backButton = (ImageView) findViewById(R.id.iv_game_back);
-		pointList = (ListView) findViewById(R.id.lv_point);
-		exploreText = (TextView) findViewById(R.id.tv_explore);
-		exploreDisplayText = (TextView) findViewById(R.id.tv_explore_display);
-		noHolderLayout = (LinearLayout) findViewById(R.id.line_no_holder);
+		operateGroup = findViewById(R.id.rg_operate);
+		backButton = findViewById(R.id.iv_game_back);
+		pointList = findViewById(R.id.lv_point);
+		exploreText = findViewById(R.id.tv_explore);
+		exploreDisplayText = findViewById(R.id.tv_explore_display);
+		noHolderLayout = findViewById(R.id.line_no_holder);
 		// closes the loading dialog once the timer runs out
 		countDownTimer = new TickTimer(3000, 3000) {
 			@Override

@@ -172,30 +172,30 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 
 	//界面元素赋值
 	private void bindViews(){
-		avatarView=(BorderImageView) findViewById(R.id.iv_point_avatar);
-		holderImage=(ImageView) findViewById(R.id.iv_holder_image);
-		gradeText=(TextView) findViewById(R.id.tv_point_gradle);
-		bleedView=(BleedView) findViewById(R.id.bv_holder_bleed);
-		energyView=(BleedView) findViewById(R.id.bv_holder_energey);
-		exerciseLayout=(LinearLayout) findViewById(R.id.line_exerice);
-		energyEdit=(EditText) findViewById(R.id.edt_energey);
-		editLayout=(LinearLayout) findViewById(R.id.line_edit);
-		cancelImage=(ImageView) findViewById(R.id.iv_cancel);
-		scaleImage=(ImageView) findViewById(R.id.iv_scale_instruction);
-		editImage=(ImageView) findViewById(R.id.iv_edit);
-		nameText=(TextView) findViewById(R.id.tv_potion_name);
-		nicknameText=(TextView) findViewById(R.id.tv_potion_nickname);
-		operateTypeText=(TextView) findViewById(R.id.tv_energet_operate_type);
-		exerciseButton=(Button) findViewById(R.id.btn_exerise);
-		powerText=(RiseNumberTextView) findViewById(R.id.tv_potion_power);
-		bleedText=(RiseNumberTextView) findViewById(R.id.tv_bleed);
-		declarationText=(TextView) findViewById(R.id.tv_xuanyan);
-		lookButton=(Button) findViewById(R.id.btn_look);
-		navigationButton=(Button) findViewById(R.id.btn_navigation);
-		attackButton=(Button) findViewById(R.id.btn_attack);
-		okButton=(Button) findViewById(R.id.btn_real_ok);
-		energyRootLayout=(LinearLayout) findViewById(R.id.line_energey_root);
-		operateGroup=(RadioGroup) findViewById(R.id.rg_operate);
+		avatarView=findViewById(R.id.iv_point_avatar);
+		holderImage=findViewById(R.id.iv_holder_image);
+		gradeText=findViewById(R.id.tv_point_gradle);
+		bleedView=findViewById(R.id.bv_holder_bleed);
+		energyView=findViewById(R.id.bv_holder_energey);
+		exerciseLayout=findViewById(R.id.line_exerice);
+		energyEdit=findViewById(R.id.edt_energey);
+		editLayout=findViewById(R.id.line_edit);
+		cancelImage=findViewById(R.id.iv_cancel);
+		scaleImage=findViewById(R.id.iv_scale_instruction);
+		editImage=findViewById(R.id.iv_edit);
+		nameText=findViewById(R.id.tv_potion_name);
+		nicknameText=findViewById(R.id.tv_potion_nickname);
+		operateTypeText=findViewById(R.id.tv_energet_operate_type);
+		exerciseButton=findViewById(R.id.btn_exerise);
+		powerText=findViewById(R.id.tv_potion_power);
+		bleedText=findViewById(R.id.tv_bleed);
+		declarationText=findViewById(R.id.tv_xuanyan);
+		lookButton=findViewById(R.id.btn_look);
+		navigationButton=findViewById(R.id.btn_navigation);
+		attackButton=findViewById(R.id.btn_attack);
+		okButton=findViewById(R.id.btn_real_ok);
+		energyRootLayout=findViewById(R.id.line_energey_root);
+		operateGroup=findViewById(R.id.rg_operate);
 	}
 	
 	//加载据点详情

@@ -193,42 +193,42 @@ public class GameTrainActivity extends BaseActivity implements GameCallbacks.Tra
     }
 
     private void initViews() {
-        tvHeadTime = (TextView) findViewById(R.id.tv_head_time);
+        tvHeadTime = findViewById(R.id.tv_head_time);
         digitalTypeface = Typeface.createFromAsset(getAssets(), "fonts/dsdigi.ttf");
         tvHeadTime.setTypeface(digitalTypeface);
 
-        gifBeastFly = (GifView) findViewById(R.id.gif_beast_fly);
-        gifTrainBeast = (ImageView) findViewById(R.id.gif_train_beast);
+        gifBeastFly = findViewById(R.id.gif_beast_fly);
+        gifTrainBeast = findViewById(R.id.gif_train_beast);
 
         gifBeastFly.setMovieResource(R.raw.beast_filing1);
-        tvExper = (TextView) findViewById(R.id.tv_exper);
-        tvMyExper = (TextView) findViewById(R.id.tv_my_exper);
-        imgAvatarOut = (ImageView) findViewById(R.id.img_avatar_out);
-        imgAvatarBase = (ImageView) findViewById(R.id.img_avatar_base);
-        imgAvatarBaseAnim = (ImageView) findViewById(R.id.img_avatar_base_anim);
-        imgAvatarIn = (ImageView) findViewById(R.id.img_avatar_in);
-        imgSkillAir = (ImageView) findViewById(R.id.img_skill_air);
-        imgAvatar = (ImageView) findViewById(R.id.img_avatar);
-        imgAvatarSkill = (ImageView) findViewById(R.id.img_avatar_skill);
+        tvExper = findViewById(R.id.tv_exper);
+        tvMyExper = findViewById(R.id.tv_my_exper);
+        imgAvatarOut = findViewById(R.id.img_avatar_out);
+        imgAvatarBase = findViewById(R.id.img_avatar_base);
+        imgAvatarBaseAnim = findViewById(R.id.img_avatar_base_anim);
+        imgAvatarIn = findViewById(R.id.img_avatar_in);
+        imgSkillAir = findViewById(R.id.img_skill_air);
+        imgAvatar = findViewById(R.id.img_avatar);
+        imgAvatarSkill = findViewById(R.id.img_avatar_skill);
 
-        squareView = (SquareView) findViewById(R.id.squareView);
-        ivSkill0 = (ImageView) findViewById(R.id.iv_skill0);
-        ivSkill1 = (ImageView) findViewById(R.id.iv_skill1);
-        ivSkill2 = (ImageView) findViewById(R.id.iv_skill2);
-        ivSkill3 = (ImageView) findViewById(R.id.iv_skill3);
-        ivSkill4 = (ImageView) findViewById(R.id.iv_skill4);
+        squareView = findViewById(R.id.squareView);
+        ivSkill0 = findViewById(R.id.iv_skill0);
+        ivSkill1 = findViewById(R.id.iv_skill1);
+        ivSkill2 = findViewById(R.id.iv_skill2);
+        ivSkill3 = findViewById(R.id.iv_skill3);
+        ivSkill4 = findViewById(R.id.iv_skill4);
 
-        relateSkill = (RelativeLayout) findViewById(R.id.relate_skill);
-        hscrollSkill = (HorizontalScrollView) findViewById(R.id.hscroll_skill);
-        lineContent = (LinearLayout) findViewById(R.id.line_content);
-        tvUserName = (TextView) findViewById(R.id.tv_userName);
-        tvMyPower = (RiseNumberTextView) findViewById(R.id.tv_my_power);
-        tvBeastPower = (RiseNumberTextView) findViewById(R.id.tv_beast_power);
-        tvOtherName = (TextView) findViewById(R.id.tv_other_name);
+        relateSkill = findViewById(R.id.relate_skill);
+        hscrollSkill = findViewById(R.id.hscroll_skill);
+        lineContent = findViewById(R.id.line_content);
+        tvUserName = findViewById(R.id.tv_userName);
+        tvMyPower = findViewById(R.id.tv_my_power);
+        tvBeastPower = findViewById(R.id.tv_beast_power);
+        tvOtherName = findViewById(R.id.tv_other_name);
         // Manual scrolling is blocked from the start; see setScrollTouchEnabled.
         setScrollTouchEnabled(true);
-        tvSpeed = (TextView) findViewById(R.id.tv_speed);
-        btnEscape = (Button) findViewById(R.id.btn_escape);
+        tvSpeed = findViewById(R.id.tv_speed);
+        btnEscape = findViewById(R.id.btn_escape);
 
         if (PushService.gameConfig != null) {
             GameConfig.StrongholdBean strongholdBean = PushService.gameConfig.getStronghold();
@@ -244,7 +244,7 @@ public class GameTrainActivity extends BaseActivity implements GameCallbacks.Tra
 
         // Defaults to offline when the extra is missing.
         isOnline = this.getIntent().getBooleanExtra("isTrainOnline", false);
-        ivOnline = (ImageView) findViewById(R.id.iv_online);
+        ivOnline = findViewById(R.id.iv_online);
         if (!isOnline) {
             ivOnline.setVisibility(View.GONE);
         } else {
@@ -276,7 +276,7 @@ public class GameTrainActivity extends BaseActivity implements GameCallbacks.Tra
             for (int i = 0; i < skillList.size(); i++) {
                 View skill_item = getLayoutInflater().inflate(R.layout.skill_item_new, null);
                 View viewPosition = skill_item.findViewById(R.id.view_position);
-                SkillView skill = (SkillView) skill_item.findViewById(R.id.skil_item);
+                SkillView skill = skill_item.findViewById(R.id.skil_item);
                 GameBean.SkillBean bean = skillList.get(i);
                 if (i == 0) {// 左空白
                     viewPosition.setVisibility(View.VISIBLE);

@@ -52,18 +52,18 @@ public class GameUserInfoActivity extends BaseActivity {
 	}
 
 	private void findViews() {
-		gradeText=(TextView) findViewById(R.id.tv_user_grade);
-		nickNameText = (TextView) findViewById(R.id.tv_nickName);
-		distanceText = (TextView) findViewById(R.id.tv_distance);
-		avatarImage = (BorderImageView) findViewById(R.id.iv_user_avatar);
-		noUserImage =(ImageView) findViewById(R.id.iv_no_user);
+		gradeText=findViewById(R.id.tv_user_grade);
+		nickNameText = findViewById(R.id.tv_nickName);
+		distanceText = findViewById(R.id.tv_distance);
+		avatarImage = findViewById(R.id.iv_user_avatar);
+		noUserImage =findViewById(R.id.iv_no_user);
 		
-		bloodBar = (BleedView) findViewById(R.id.bv_user_bleed);	
-		energyBar = (BleedView) findViewById(R.id.bv_user_energey);	
-		bloodText=(RiseNumberTextView) findViewById(R.id.tv_user_bleed);
-		powerText=(RiseNumberTextView) findViewById(R.id.tv_user_power);
-		followButton = (Button) findViewById(R.id.btn_follow);
-		cancelImage = (ImageView) findViewById(R.id.iv_cancel);
+		bloodBar = findViewById(R.id.bv_user_bleed);	
+		energyBar = findViewById(R.id.bv_user_energey);	
+		bloodText=findViewById(R.id.tv_user_bleed);
+		powerText=findViewById(R.id.tv_user_power);
+		followButton = findViewById(R.id.btn_follow);
+		cancelImage = findViewById(R.id.iv_cancel);
 	}
 
 	private void setListeners() {

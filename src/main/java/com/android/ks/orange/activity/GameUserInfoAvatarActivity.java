@@ -35,8 +35,8 @@ public class GameUserInfoAvatarActivity extends BaseActivity {
 		setContentView(R.layout.activity_game_user_info_avatar);
 		imageUrl = getIntent().getStringExtra("imageUrl");
 		DebugLog.logError("gameUserInfoAvatarActivity"+imageUrl);
-		avatarView = (PhotoView) findViewById(R.id.iv_avatar);
-		rootLayout=(LinearLayout) findViewById(R.id.activity_game_user_info_avatar);
+		avatarView = findViewById(R.id.iv_avatar);
+		rootLayout=findViewById(R.id.activity_game_user_info_avatar);
 		ImageLoader2.loadImageDrawable(imageUrl, avatarView);
 		// Taps on the photo and taps on the view are reported separately, so both listeners close
 		// the screen.

@@ -257,32 +257,32 @@ public class HealthyActivity extends BaseActivity implements
 	@SuppressWarnings("deprecation")
 	private void initViews() {
 		super.setTitle(R.string.health_analysis_value);
-		chestTitle1 = (TextView) findViewById(R.id.tv_chest1);
-		chestTitle2 = (TextView) findViewById(R.id.tv_chest2);
-		chestTitle3 = (TextView) findViewById(R.id.tv_chest3);
-		chestTitle4 = (TextView) findViewById(R.id.tv_chest4);
-		stateText1 = (TextView) findViewById(R.id.tv_state1);
-		stateText2 = (TextView) findViewById(R.id.tv_state2);
-		stateText3 = (TextView) findViewById(R.id.tv_state3);
-		stateText4 = (TextView) findViewById(R.id.tv_state4);
-		chestImage1 = (ImageView) findViewById(R.id.iv_chest1);
-		chestImage2 = (ImageView) findViewById(R.id.iv_chest2);
-		chestImage3 = (ImageView) findViewById(R.id.iv_chest3);
-		chestImage4 = (ImageView) findViewById(R.id.iv_chest4);
-		chestLayout1 = (LinearLayout) findViewById(R.id.line_chest1);
-		chestLayout2 = (LinearLayout) findViewById(R.id.line_chest2);
-		chestLayout3 = (LinearLayout) findViewById(R.id.line_chest3);
-		chestLayout4 = (LinearLayout) findViewById(R.id.line_chest4);
-		arcView = (HealthArcView) findViewById(R.id.healtView);
+		chestTitle1 = findViewById(R.id.tv_chest1);
+		chestTitle2 = findViewById(R.id.tv_chest2);
+		chestTitle3 = findViewById(R.id.tv_chest3);
+		chestTitle4 = findViewById(R.id.tv_chest4);
+		stateText1 = findViewById(R.id.tv_state1);
+		stateText2 = findViewById(R.id.tv_state2);
+		stateText3 = findViewById(R.id.tv_state3);
+		stateText4 = findViewById(R.id.tv_state4);
+		chestImage1 = findViewById(R.id.iv_chest1);
+		chestImage2 = findViewById(R.id.iv_chest2);
+		chestImage3 = findViewById(R.id.iv_chest3);
+		chestImage4 = findViewById(R.id.iv_chest4);
+		chestLayout1 = findViewById(R.id.line_chest1);
+		chestLayout2 = findViewById(R.id.line_chest2);
+		chestLayout3 = findViewById(R.id.line_chest3);
+		chestLayout4 = findViewById(R.id.line_chest4);
+		arcView = findViewById(R.id.healtView);
 
-		chestViewOne = (View) findViewById(R.id.view_chest1_one);
-		chestViewTwo = (View) findViewById(R.id.view_chest2_one);
-		chestLayoutTwoA = (View) findViewById(R.id.view_chest1_two);
-		chestLayoutTwoB = (View) findViewById(R.id.view_chest2_two);
-		chestLayoutThreeA = (View) findViewById(R.id.view_chest1_three);
-		chestLayoutThreeB = (View) findViewById(R.id.view_chest2_three);
-		chestLayoutFourA = (View) findViewById(R.id.view_chest1_four);
-		chestLayoutFourB = (View) findViewById(R.id.view_chest2_four);
+		chestViewOne = findViewById(R.id.view_chest1_one);
+		chestViewTwo = findViewById(R.id.view_chest2_one);
+		chestLayoutTwoA = findViewById(R.id.view_chest1_two);
+		chestLayoutTwoB = findViewById(R.id.view_chest2_two);
+		chestLayoutThreeA = findViewById(R.id.view_chest1_three);
+		chestLayoutThreeB = findViewById(R.id.view_chest2_three);
+		chestLayoutFourA = findViewById(R.id.view_chest1_four);
+		chestLayoutFourB = findViewById(R.id.view_chest2_four);
 
 		ActionBarHelper titleBar = new ActionBarHelper(this,
 				new View.OnClickListener() {
@@ -300,7 +300,7 @@ public class HealthyActivity extends BaseActivity implements
 		titleBar.setTitle(R.string.health_analysis_value, this);
 		titleBar.setRightIcon(R.drawable.icon_history);
 
-		waveView = (WaveProgress) findViewById(R.id.healthy_detail_waveview);
+		waveView = findViewById(R.id.healthy_detail_waveview);
 		waveView.setWaterLevelRatio(0.8f);
 		waveView.setAmplitudeRatio(0.02f);
 		waveView.setWaveSpeed(1500);
@@ -308,11 +308,11 @@ public class HealthyActivity extends BaseActivity implements
 		waveView.setShapeType(WaveProgress.WaveShape.CIRCLE);
 		waveView.setProgress((int) healthValue);
 
-		goldLayout = (LinearLayout) findViewById(R.id.ll_health_gold);
+		goldLayout = findViewById(R.id.ll_health_gold);
 
-		TextView healthValueView = (TextView) findViewById(R.id.tv_health_value);
-		TextView healthLevelView = (TextView) findViewById(R.id.tv_health_level);
-		TextView healthPointView = (TextView) findViewById(R.id.tv_health_point);
+		TextView healthValueView = findViewById(R.id.tv_health_value);
+		TextView healthLevelView = findViewById(R.id.tv_health_level);
+		TextView healthPointView = findViewById(R.id.tv_health_point);
 		healthLevelView.setText(applyHealthLevel("" + healthValue));
 		String healthValues = Float.toString(healthValue);
 		String[] dataArrays = healthValues.split("\\.");

@@ -69,15 +69,15 @@ public class HealthyAnasysisActivity extends BaseActivity implements
             }
         });
         titleBar.setRightIcon(R.drawable.icon_help);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.id_swipe_ly);
+        refreshLayout = findViewById(R.id.id_swipe_ly);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.main_level1,
                 R.color.main_level1, R.color.main_level1, R.color.main_level1);
-        webView = (WebView4Scroll) findViewById(R.id.web);
+        webView = findViewById(R.id.web);
         webView.setRefreshView(refreshLayout);
-        errorLayout = (LinearLayout) findViewById(R.id.line_error);
-        retryText = (TextView) findViewById(R.id.tv_refersh);
-        setupText = (TextView) findViewById(R.id.tv_setup);
+        errorLayout = findViewById(R.id.line_error);
+        retryText = findViewById(R.id.tv_refersh);
+        setupText = findViewById(R.id.tv_setup);
         titleBar.setTitle(R.string.health_analysis,this);
         try {
 			checkDataReady();

@@ -85,19 +85,19 @@ public class HealthyTopHonorActivity extends BaseActivity implements View.OnClic
     }
 
     private void initViews() {
-        nameView = (TextView) findViewById(R.id.rank_nickname);
-        scoreView = (TextView) findViewById(R.id.rank_score);
-        rankView = (TextView) findViewById(R.id.rank_num);
-        backButton = (ImageView) findViewById(R.id.rank_back1);
-        avatarView = (BorderImageView) findViewById(R.id.rank_avatar);
+        nameView = findViewById(R.id.rank_nickname);
+        scoreView = findViewById(R.id.rank_score);
+        rankView = findViewById(R.id.rank_num);
+        backButton = findViewById(R.id.rank_back1);
+        avatarView = findViewById(R.id.rank_avatar);
         backButton.setOnClickListener(this);
-        rankRecycler = (RecyclerView) findViewById(R.id.rank_list);
+        rankRecycler = findViewById(R.id.rank_list);
         rankRecycler.setLayoutManager(new LinearLayoutManager(HealthyTopHonorActivity.this));
-        errorLayout = (LinearLayout) findViewById(R.id.line_error);
+        errorLayout = findViewById(R.id.line_error);
         rankRecycler.addItemDecoration(new DividerItemDecoration(appContext));
 
-        refreshButton = (TextView) findViewById(R.id.tv_refersh);
-        setupButton = (TextView) findViewById(R.id.tv_setup);
+        refreshButton = findViewById(R.id.tv_refersh);
+        setupButton = findViewById(R.id.tv_setup);
     }
 
     /**

@@ -107,29 +107,29 @@ public class HonorDialogActivity extends BaseActivity {
 
     private void initViews() {
         rootView = findViewById(R.id.lv_main);
-        expLayout = (RelativeLayout) findViewById(R.id.linear_exp);
-        backgroundLayout = (RelativeLayout) findViewById(R.id.rv_bg);
-        progressLayout = (RelativeLayout) findViewById(R.id.linear_progress);
-        goldLayout = (LinearLayout) findViewById(R.id.linear_glod);
-        honorLayout = (LinearLayout) findViewById(R.id.linear_honor);
+        expLayout = findViewById(R.id.linear_exp);
+        backgroundLayout = findViewById(R.id.rv_bg);
+        progressLayout = findViewById(R.id.linear_progress);
+        goldLayout = findViewById(R.id.linear_glod);
+        honorLayout = findViewById(R.id.linear_honor);
 
-        addExpNumber = (RiseNumberTextView) findViewById(R.id.add_exp);
-        addLevelNumber = (RiseNumberTextView) findViewById(R.id.add_level);
-        diamondNumber = (RiseNumberTextView) findViewById(R.id.honor_diamond);
-        moneyNumber = (RiseNumberTextView) findViewById(R.id.honor_money);
+        addExpNumber = findViewById(R.id.add_exp);
+        addLevelNumber = findViewById(R.id.add_level);
+        diamondNumber = findViewById(R.id.honor_diamond);
+        moneyNumber = findViewById(R.id.honor_money);
 
-        addText = (TextView) findViewById(R.id.add);
-        expText = (TextView) findViewById(R.id.exp);
-        levelText = (TextView) findViewById(R.id.level);
-        exerciseValueText = (TextView) findViewById(R.id.honor_exercise_value);
-        currentLevelText = (TextView) findViewById(R.id.current_level);
-        nextLevelText = (TextView) findViewById(R.id.honor_next_level);
-        moreText = (TextView) findViewById(R.id.more);
+        addText = findViewById(R.id.add);
+        expText = findViewById(R.id.exp);
+        levelText = findViewById(R.id.level);
+        exerciseValueText = findViewById(R.id.honor_exercise_value);
+        currentLevelText = findViewById(R.id.current_level);
+        nextLevelText = findViewById(R.id.honor_next_level);
+        moreText = findViewById(R.id.more);
 
-        honorImageOne = (ImageView) findViewById(R.id.honor1);
-        honorImageTwo = (ImageView) findViewById(R.id.honor2);
-        honorImageThree = (ImageView) findViewById(R.id.honor3);
-        levelProgress = (HorizontalGameProgressView) findViewById(R.id.honor_progress_view);
+        honorImageOne = findViewById(R.id.honor1);
+        honorImageTwo = findViewById(R.id.honor2);
+        honorImageThree = findViewById(R.id.honor3);
+        levelProgress = findViewById(R.id.honor_progress_view);
     }
 
     @Override

@@ -64,10 +64,10 @@ public class LoadWebViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_sport_detail);
-        errorLayout = (LinearLayout) findViewById(R.id.line_error);
-        refreshText = (TextView) findViewById(R.id.tv_refersh);
-        setupText = (TextView) findViewById(R.id.tv_setup);
-        webView = (WebView) findViewById(R.id.web);
+        errorLayout = findViewById(R.id.line_error);
+        refreshText = findViewById(R.id.tv_refersh);
+        setupText = findViewById(R.id.tv_setup);
+        webView = findViewById(R.id.web);
         initPage();
         initWebView();
     }

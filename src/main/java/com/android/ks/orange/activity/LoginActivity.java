@@ -129,18 +129,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         }, null).setTitle(R.string.mobile_login, this);
 
-        mobileIcon = (ImageView) findViewById(R.id.mobile);
-        pwdIcon = (ImageView) findViewById(R.id.pwd);
+        mobileIcon = findViewById(R.id.mobile);
+        pwdIcon = findViewById(R.id.pwd);
 
-        phoneEdit = (ClearEditText) findViewById(R.id.user);
-        pwdEdit = (EditText) findViewById(R.id.edit_pwd);
+        phoneEdit = findViewById(R.id.user);
+        pwdEdit = findViewById(R.id.edit_pwd);
 
-        mobileLine = (TextView) findViewById(R.id.line1);
-        pwdLine = (TextView) findViewById(R.id.line2);
+        mobileLine = findViewById(R.id.line1);
+        pwdLine = findViewById(R.id.line2);
 
         findViewById(R.id.forgot_pwd).setOnClickListener(this);
-        showPwdToggle = (ToggleButton) findViewById(R.id.get_code_btn);
-        loginButton = (Button) findViewById(R.id.btn_login);
+        showPwdToggle = findViewById(R.id.get_code_btn);
+        loginButton = findViewById(R.id.btn_login);
 
         loginButton.setOnClickListener(this);
         // The password field stays disabled until a phone number is typed, and login stays

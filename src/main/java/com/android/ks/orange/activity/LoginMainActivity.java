@@ -83,13 +83,13 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
      * 初始化UI界面
      */
     private void initViews() {
-        qqButton = (TextView) findViewById(R.id.qq);
+        qqButton = findViewById(R.id.qq);
         qqButton.setOnClickListener(this);
-        weixinButton = (TextView) findViewById(R.id.weixin);
+        weixinButton = findViewById(R.id.weixin);
         weixinButton.setOnClickListener(this);
-        phoneButton = (TextView) findViewById(R.id.phone);
+        phoneButton = findViewById(R.id.phone);
         phoneButton.setOnClickListener(this);
-        registerButton = (Button) findViewById(R.id.register);
+        registerButton = findViewById(R.id.register);
         registerButton.setOnClickListener(this);
     }
 

@@ -524,7 +524,7 @@ public class MainActivity extends BaseAppcompatActivity {
 		popMsgDialog.setCanceledOnTouchOutside(false);
 		Window dlgWindow = popMsgDialog.getWindow();// 得到window
 		dlgWindow.setBackgroundDrawableResource(android.R.color.transparent);
-		ImageView iv_close = (ImageView) window.findViewById(R.id.iv_close);
+		ImageView iv_close = window.findViewById(R.id.iv_close);
 		TextView tv_know_detail = (TextView) window
 				.findViewById(R.id.tv_know_detail);
 		BorderImageView iv_pop = (BorderImageView) window
@@ -824,7 +824,7 @@ public class MainActivity extends BaseAppcompatActivity {
 	private void setupTabs() {
 		// Each tab's tag is its index as text. tabIcons and tabFragments are indexed together, so
 		// they must have the same length.
-		tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+		tabHost = findViewById(android.R.id.tabhost);
 		tabHost.setup(this, getSupportFragmentManager(),
 				R.id.realtabcontent);
 		tabHost.getTabWidget().setDividerDrawable(android.R.color.white); // 去掉视图分割线

@@ -44,9 +44,9 @@ public class MobileManagerActivity extends BaseActivity implements View.OnClickL
         }, null);
         titleBar.setTitle(R.string.mobile_manager, this);
 
-        mobileText = (TextView) findViewById(R.id.tv_mobile); //手机号码
-        changeMobileButton = (TextView) findViewById(R.id.tv_change_mobile); //更换手机号码按钮
-        updatePasswordButton = (TextView) findViewById(R.id.tv_update_password); //修改登陆密码按钮
+        mobileText = findViewById(R.id.tv_mobile); //手机号码
+        changeMobileButton = findViewById(R.id.tv_change_mobile); //更换手机号码按钮
+        updatePasswordButton = findViewById(R.id.tv_update_password); //修改登陆密码按钮
 
         changeMobileButton.setOnClickListener(this);
         updatePasswordButton.setOnClickListener(this);

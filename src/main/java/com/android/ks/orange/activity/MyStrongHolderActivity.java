@@ -125,12 +125,12 @@ public class MyStrongHolderActivity extends BaseActivity implements GameCallback
     }
     
     private void bindViews(){
-        operateGroup = (RadioGroup) findViewById(R.id.rg_operate);
-        backButton = (ImageView) findViewById(R.id.iv_game_back);
-        holderList = (ListView) findViewById(R.id.lv_point);
-        exploreText = (TextView) findViewById(R.id.tv_explore);
-        displayText = (TextView) findViewById(R.id.tv_explore_display);
-        emptyView = (LinearLayout) findViewById(R.id.line_no_holder);
+        operateGroup = findViewById(R.id.rg_operate);
+        backButton = findViewById(R.id.iv_game_back);
+        holderList = findViewById(R.id.lv_point);
+        exploreText = findViewById(R.id.tv_explore);
+        displayText = findViewById(R.id.tv_explore_display);
+        emptyView = findViewById(R.id.line_no_holder);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -244,11 +244,11 @@ public class MyStrongHolderActivity extends BaseActivity implements GameCallback
             if(convertView==null){
                 convertView = LayoutInflater.from(MyStrongHolderActivity.this).inflate(R.layout.point_item, null);
                 viewHolder = new ViewHolder();
-                viewHolder.avatar = (ImageView) convertView.findViewById(R.id.iv_avatar);
-                viewHolder.nameText = (TextView) convertView.findViewById(R.id.tv_point_name);
-                viewHolder.occupierText = (TextView) convertView.findViewById(R.id.tv_occupyNickName);
-                viewHolder.distanceText = (TextView) convertView.findViewById(R.id.tv_distance);
-                viewHolder.gradeText = (TextView) convertView.findViewById(R.id.tv_holder_grade);
+                viewHolder.avatar = convertView.findViewById(R.id.iv_avatar);
+                viewHolder.nameText = convertView.findViewById(R.id.tv_point_name);
+                viewHolder.occupierText = convertView.findViewById(R.id.tv_occupyNickName);
+                viewHolder.distanceText = convertView.findViewById(R.id.tv_distance);
+                viewHolder.gradeText = convertView.findViewById(R.id.tv_holder_grade);
                 convertView.setTag(viewHolder);
             }else{
                 viewHolder = (ViewHolder) convertView.getTag();

@@ -99,7 +99,7 @@ public class NewDeviceScanActivity extends BaseActivity implements
 		isBind = false;
 		setContentView(R.layout.new_act_search_device);
 		handler = new Handler();
-		deviceList = (ListView) findViewById(R.id.list);
+		deviceList = findViewById(R.id.list);
 		
 		titleBar = new ActionBarHelper(this, new View.OnClickListener() {
 			@Override
@@ -115,11 +115,11 @@ public class NewDeviceScanActivity extends BaseActivity implements
 		titleBar.setTitle(R.string.connecy_bicycle_device, this);
 		
 	    savedDevices = new SportsDao().getDevices("4");
-		macText = (TextView) findViewById(R.id.device_mac);
-		listText = (TextView) findViewById(R.id.device_list);
-		loadingImage = (ImageView) findViewById(R.id.iv_loading);
-		statusText = (TextView) findViewById(R.id.tv_display);
-		bindButton = (Button) findViewById(R.id.btn_bind);
+		macText = findViewById(R.id.device_mac);
+		listText = findViewById(R.id.device_list);
+		loadingImage = findViewById(R.id.iv_loading);
+		statusText = findViewById(R.id.tv_display);
+		bindButton = findViewById(R.id.btn_bind);
 		fromGame = getIntent().getBooleanExtra("isGameActivity", false);
 		
 		// finish() does not end onCreate, so the code below still runs.
@@ -475,8 +475,8 @@ public class NewDeviceScanActivity extends BaseActivity implements
     			} else {
     				view = inflater.inflate(R.layout.ble_listitem_device, null);
     				viewHolder = new ViewHolder();
-    				viewHolder.addressText = (TextView) view.findViewById(R.id.device_address);
-    				viewHolder.nameText = (TextView) view.findViewById(R.id.device_name);
+    				viewHolder.addressText = view.findViewById(R.id.device_address);
+    				viewHolder.nameText = view.findViewById(R.id.device_name);
     				view.setTag(viewHolder);
     			}
     			BluetoothDevice device = devices.get(position).device;

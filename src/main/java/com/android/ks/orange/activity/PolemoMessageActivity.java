@@ -58,7 +58,7 @@ public class PolemoMessageActivity extends BaseActivity {
     }
 
     private void initViews() {
-        emptyView = (TextView) this.findViewById(R.id.tv_no_polemo_message);
+        emptyView = this.findViewById(R.id.tv_no_polemo_message);
         messageDao = new SportsDao();
         new ActionBarHelper(this, new View.OnClickListener() {
             @Override
@@ -66,7 +66,7 @@ public class PolemoMessageActivity extends BaseActivity {
                 PolemoMessageActivity.this.finish();
             }
         }, null).setTitle(R.string.small_polemo_message, this);
-        listView = (SwipeListView) this.findViewById(R.id.lv_polemo);
+        listView = this.findViewById(R.id.lv_polemo);
 
     }
 

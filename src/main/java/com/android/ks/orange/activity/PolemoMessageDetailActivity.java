@@ -56,15 +56,15 @@ public class PolemoMessageDetailActivity extends BaseActivity implements SwipeRe
                 }
             }
         }, null);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.id_swipe_ly);
+        refreshLayout = findViewById(R.id.id_swipe_ly);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(
                 R.color.main_level1, R.color.main_level1, R.color.main_level1, R.color.main_level1);
-        webView = (WebView4Scroll) findViewById(R.id.web);
+        webView = findViewById(R.id.web);
         webView.setRefreshView(refreshLayout);
-        errorLayout = (LinearLayout) findViewById(R.id.line_error);
-        refreshButton = (TextView) findViewById(R.id.tv_refersh);
-        setupButton = (TextView) findViewById(R.id.tv_setup);
+        errorLayout = findViewById(R.id.line_error);
+        refreshButton = findViewById(R.id.tv_refersh);
+        setupButton = findViewById(R.id.tv_setup);
         titleBar.setTitle(R.string.polemo_message_detail, this);
         message = (PolemoMessage) getIntent().getSerializableExtra("polemoMessage");
         if (message != null) {

@@ -48,7 +48,7 @@ public class ProvinceActivity extends BaseActivity {
 		regionManager = CityDataManager.getInstance();
 		regionManager.loadCities(getApplicationContext());
 		
-		locationText = (TextView) findViewById(R.id.tvlocation);
+		locationText = findViewById(R.id.tvlocation);
 		locationText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -56,9 +56,9 @@ public class ProvinceActivity extends BaseActivity {
 			}
 		});
 		
-		scrollView = (ScrollView) findViewById(R.id.sv);
+		scrollView = findViewById(R.id.sv);
 		
-		ListView lv_province = (ListView) findViewById(R.id.province_list);
+		ListView lv_province = findViewById(R.id.province_list);
 		lv_province.setAdapter(new ArrayAdapter<String>(
 				AppUtils.getThemedContext((Context) this),
 				R.layout.item_province, regionManager.getProvinceNames()));

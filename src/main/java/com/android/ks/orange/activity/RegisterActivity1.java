@@ -126,16 +126,16 @@ public class RegisterActivity1 extends BaseActivity implements OnClickListener {
         }, null);
         actionBar.setTitle(R.string.fill_mobile, this);
 
-        mobileIcon = (ImageView) findViewById(R.id.mobile);
-        agreeToggle = (ToggleButton) findViewById(R.id.agree_pro_iv);
-        phoneEdit = (ClearEditText) findViewById(R.id.register_phone_edit);
-        divider = (TextView) findViewById(R.id.line1);
-        getCodeButton = (Button) findViewById(R.id.btn_getcode);
+        mobileIcon = findViewById(R.id.mobile);
+        agreeToggle = findViewById(R.id.agree_pro_iv);
+        phoneEdit = findViewById(R.id.register_phone_edit);
+        divider = findViewById(R.id.line1);
+        getCodeButton = findViewById(R.id.btn_getcode);
         getCodeButton.setEnabled(false);
         getCodeButton.setTextColor(getResources().getColor(R.color.white_text));
 
         ActivityStack.getInstance().clearStack();
-        hintText = (TextView) findViewById(R.id.register_hint_text);
+        hintText = findViewById(R.id.register_hint_text);
 
         actionBar.setTitle(R.string.fill_mobile, this);
 
@@ -155,7 +155,7 @@ public class RegisterActivity1 extends BaseActivity implements OnClickListener {
                 type = 0;
             }
         }
-        licensingText = (TextView) findViewById(R.id.register_software_licensing);
+        licensingText = findViewById(R.id.register_software_licensing);
 
         getCodeButton.setOnClickListener(this);
         licensingText.setOnClickListener(this);

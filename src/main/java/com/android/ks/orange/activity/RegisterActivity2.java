@@ -185,14 +185,14 @@ public class RegisterActivity2 extends BaseActivity implements OnClickListener {
     }
 
     private void setupViews() {
-        codeIcon = (ImageView) findViewById(R.id.code);
-        line1 = (TextView) findViewById(R.id.line1);
-        countText = (TextView) findViewById(R.id.count);
-        nextButton = (Button) findViewById(R.id.security_next_btn);
-        getCodeButton = (Button) findViewById(R.id.get_code_btn);
+        codeIcon = findViewById(R.id.code);
+        line1 = findViewById(R.id.line1);
+        countText = findViewById(R.id.count);
+        nextButton = findViewById(R.id.security_next_btn);
+        getCodeButton = findViewById(R.id.get_code_btn);
         getCodeButton.setOnClickListener(this);
-        hintText = (TextView) findViewById(R.id.security_hint_text);
-        codeEdit = (EditText) findViewById(R.id.code_hint_edit);
+        hintText = findViewById(R.id.security_hint_text);
+        codeEdit = findViewById(R.id.code_hint_edit);
         hintText.setText(getString(R.string.security_hint_text) + mobile);
         nextButton.setOnClickListener(this);
         nextButton.setEnabled(false);

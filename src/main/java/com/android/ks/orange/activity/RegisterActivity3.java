@@ -106,14 +106,14 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 			super.onResume();
 	}
 	private void initViews() {
-		passwordEdit = (EditText) findViewById(R.id.password_edit);
-		finishButton = (Button) findViewById(R.id.register_finish_btn);
-		pwdIcon=(ImageView)findViewById(R.id.pwd);
-		lineView=(TextView)findViewById(R.id.line1);
+		passwordEdit = findViewById(R.id.password_edit);
+		finishButton = findViewById(R.id.register_finish_btn);
+		pwdIcon=findViewById(R.id.pwd);
+		lineView=findViewById(R.id.line1);
 		
 		passwordEdit.setOnClickListener(this);
 		finishButton.setOnClickListener(this);
-		getCodeToggle=(ToggleButton)findViewById(R.id.get_code_btn);
+		getCodeToggle=findViewById(R.id.get_code_btn);
 
 		passwordEdit.addTextChangedListener(new TextWatcher() {
 

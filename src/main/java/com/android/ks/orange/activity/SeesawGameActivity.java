@@ -66,7 +66,7 @@ public class SeesawGameActivity extends BaseActivity implements HeadSetPlugListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_seesaw_game);
 
-		webView = (WebView) findViewById(R.id.wv_test);
+		webView = findViewById(R.id.wv_test);
 		webView.getSettings().setDefaultTextEncodingName("utf-8");
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);

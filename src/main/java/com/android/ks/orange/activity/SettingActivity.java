@@ -137,11 +137,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		findViewById(R.id.system_outlogin).setOnClickListener(this);
 		findViewById(R.id.rl_feed_back).setOnClickListener(this);
 
-		clearCacheLayout = (RelativeLayout) findViewById(R.id.rl_clear_cache);
+		clearCacheLayout = findViewById(R.id.rl_clear_cache);
 		clearCacheLayout.setOnClickListener(this);
 
-		cacheSizeView = (TextView) findViewById(R.id.cache_sum);
-		newVersionFlag = (ImageView) findViewById(R.id.tv_new_flag);
+		cacheSizeView = findViewById(R.id.cache_sum);
+		newVersionFlag = findViewById(R.id.tv_new_flag);
 
 		cacheSize = getCacheSize();
 		cacheSizeView.setText(cacheSize);

@@ -84,22 +84,22 @@ public class SplashGuideActivity extends BaseActivity {
 
     private void bindViews() {
         statusBarHeight = DisplayUtils.getStatusBarHeight(this);
-        imageView1 = (ImageView) findViewById(R.id.iv1);
-        imageView2 = (ImageView) findViewById(R.id.iv2);
-        imageView3 = (ImageView) findViewById(R.id.iv3);
-        imageView4 = (ImageView) findViewById(R.id.iv4);
-        imageView5 = (ImageView) findViewById(R.id.iv5);
-        imageView6 = (ImageView) findViewById(R.id.iv6);
-        imageView7 = (ImageView) findViewById(R.id.iv7);
-        imageView8 = (ImageView) findViewById(R.id.iv8);
-        imageView9 = (ImageView) findViewById(R.id.iv_9);
-        imageView10 = (ImageView) findViewById(R.id.iv10);
-        imageView11 = (ImageView) findViewById(R.id.iv11);
-        imageView12 = (ImageView) findViewById(R.id.iv12);
-        imageView13 = (ImageView) findViewById(R.id.iv13);
-        splashGif = (GifView) findViewById(R.id.gif_splash);
-        enterImage = (ImageView) findViewById(R.id.iv_enter);
-        displayText = (TextView) findViewById(R.id.tv_display);
+        imageView1 = findViewById(R.id.iv1);
+        imageView2 = findViewById(R.id.iv2);
+        imageView3 = findViewById(R.id.iv3);
+        imageView4 = findViewById(R.id.iv4);
+        imageView5 = findViewById(R.id.iv5);
+        imageView6 = findViewById(R.id.iv6);
+        imageView7 = findViewById(R.id.iv7);
+        imageView8 = findViewById(R.id.iv8);
+        imageView9 = findViewById(R.id.iv_9);
+        imageView10 = findViewById(R.id.iv10);
+        imageView11 = findViewById(R.id.iv11);
+        imageView12 = findViewById(R.id.iv12);
+        imageView13 = findViewById(R.id.iv13);
+        splashGif = findViewById(R.id.gif_splash);
+        enterImage = findViewById(R.id.iv_enter);
+        displayText = findViewById(R.id.tv_display);
         handler = new Handler();
         // Animations start before the click listener is attached. The enter button only becomes
         // visible 500 ms in.

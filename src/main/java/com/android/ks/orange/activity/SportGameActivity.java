@@ -483,70 +483,70 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		params.height = AppUtils.getScreenWidth(this) / 5 * 4;
 		loadBackView = findViewById(R.id.iv_load_back);// 在加载过程中，按返回按钮需要弹出确认框
 		loadBackTrainView = findViewById(R.id.iv_load_back_train);// 在战斗，训练加载中，点击关闭加载界面
-		pointButton = (ImageView) findViewById(R.id.iv_point);// 点击进入最近记录界面
-		mapView = (MapView) findViewById(R.id.map_game);// 加载地图
-		btn_my_position = (ImageView) findViewById(R.id.btn_my_position);// 点击返回到我的位置
-		navigationButton = (ImageView) findViewById(R.id.iv_navigation);// 点击导航或取消导航的按钮
-		avatarImage = (BorderImageView) findViewById(R.id.iv_avatar);// 加载用户头像
-		gradeText = (TextView) findViewById(R.id.tv_gradle);// 用户的经验等级
-		otherGradeText = (TextView) findViewById(R.id.tv_userother_gradle);// 对方的等级
-		otherAvatarImage = (BorderImageView) findViewById(R.id.iv_userother_avatar);// 对方头像
-		otherNickNameText = (TextView) findViewById(R.id.tv_userother_nickName);// 对方的昵称
-		otherPowerText = (TextView) findViewById(R.id.tv_userother_power);// 对方体力
-		otherBleedView = (BleedView) findViewById(R.id.bv_user_other_bleed);// 血量的实际展示view
-		myPowerText = (RiseNumberTextView) findViewById(R.id.tv_my_power);
-		nickNameText = (TextView) findViewById(R.id.tv_nickName);// 自己的昵称
+		pointButton = findViewById(R.id.iv_point);// 点击进入最近记录界面
+		mapView = findViewById(R.id.map_game);// 加载地图
+		btn_my_position = findViewById(R.id.btn_my_position);// 点击返回到我的位置
+		navigationButton = findViewById(R.id.iv_navigation);// 点击导航或取消导航的按钮
+		avatarImage = findViewById(R.id.iv_avatar);// 加载用户头像
+		gradeText = findViewById(R.id.tv_gradle);// 用户的经验等级
+		otherGradeText = findViewById(R.id.tv_userother_gradle);// 对方的等级
+		otherAvatarImage = findViewById(R.id.iv_userother_avatar);// 对方头像
+		otherNickNameText = findViewById(R.id.tv_userother_nickName);// 对方的昵称
+		otherPowerText = findViewById(R.id.tv_userother_power);// 对方体力
+		otherBleedView = findViewById(R.id.bv_user_other_bleed);// 血量的实际展示view
+		myPowerText = findViewById(R.id.tv_my_power);
+		nickNameText = findViewById(R.id.tv_nickName);// 自己的昵称
 		myPositionView = getLayoutInflater().inflate(R.layout.bd_my_position, null);
-		myAvatarImage = (BorderImageView) myPositionView.findViewById(R.id.bv_myavatar);
-		myPositionBg = (RelativeLayout) myPositionView.findViewById(R.id.line_user_bg);
-		energyFloatText = (TextView) findViewById(R.id.tvMoveToEnergey);
-		notificationLayout = (RelativeLayout) findViewById(R.id.relate_notification);
-		notificationToggle = (ImageView) findViewById(R.id.iv_nt_scale);
+		myAvatarImage = myPositionView.findViewById(R.id.bv_myavatar);
+		myPositionBg = myPositionView.findViewById(R.id.line_user_bg);
+		energyFloatText = findViewById(R.id.tvMoveToEnergey);
+		notificationLayout = findViewById(R.id.relate_notification);
+		notificationToggle = findViewById(R.id.iv_nt_scale);
 		gameLoadingView = findViewById(R.id.id_game_loading);
 		trainFlightLoadView = findViewById(R.id.id_flight_tran_load);
-		hpv_loading = (BleedView) gameLoadingView.findViewById(R.id.hpv_loading);
-		hpv_trainflight_load = (BleedView) findViewById(R.id.hpv_trainflight_load);
-		trainFlightLoadText = (TextView) findViewById(R.id.tv_train_flight_load);
-		menuLayout = (LinearLayout) findViewById(R.id.line_menu);
-		meInfoLayout = (LinearLayout) findViewById(R.id.line_me_info);
-		menuStateButton = (ImageView) findViewById(R.id.iv_menu_state);
-		exitButton = (ImageView) findViewById(R.id.iv_exit);
-		exploreButton = (ImageView) findViewById(R.id.iv_explore);
-		helpButton = (ImageView) findViewById(R.id.iv_help);
-		honorButton = (ImageView) findViewById(R.id.iv_honor);
-		networkStateIcon = (ImageView) findViewById(R.id.iv_networkState);
-		myBleedView = (BleedView) findViewById(R.id.bv_my_bleed);
-		otherBleedLayout = (RelativeLayout) findViewById(R.id.relate_other_bleed);// 更改别人血量属性
+		hpv_loading = gameLoadingView.findViewById(R.id.hpv_loading);
+		hpv_trainflight_load = findViewById(R.id.hpv_trainflight_load);
+		trainFlightLoadText = findViewById(R.id.tv_train_flight_load);
+		menuLayout = findViewById(R.id.line_menu);
+		meInfoLayout = findViewById(R.id.line_me_info);
+		menuStateButton = findViewById(R.id.iv_menu_state);
+		exitButton = findViewById(R.id.iv_exit);
+		exploreButton = findViewById(R.id.iv_explore);
+		helpButton = findViewById(R.id.iv_help);
+		honorButton = findViewById(R.id.iv_honor);
+		networkStateIcon = findViewById(R.id.iv_networkState);
+		myBleedView = findViewById(R.id.bv_my_bleed);
+		otherBleedLayout = findViewById(R.id.relate_other_bleed);// 更改别人血量属性
 		otherColorBleedView = findViewById(R.id.line_other_color_bleed);
-		energyBleedLayout = (LinearLayout) findViewById(R.id.line_bleed_energey);// 显示真气泡细节的View
-		myBleedText = (TextView) findViewById(R.id.tv_my_bleed);// 显示我的属性值
-		energyBleedView = (BleedView) findViewById(R.id.bv_emergey);
+		energyBleedLayout = findViewById(R.id.line_bleed_energey);// 显示真气泡细节的View
+		myBleedText = findViewById(R.id.tv_my_bleed);// 显示我的属性值
+		energyBleedView = findViewById(R.id.bv_emergey);
 		bleedColorView = findViewById(R.id.line_color_bleed);
 		energyColorView = findViewById(R.id.line_color_energey);
 		userInfoPanel = findViewById(R.id.view_game_user_other);// 查看别人信息的面板
-		loadingText = (TextView) findViewById(R.id.tv_load);
-		notificationList = (ListView) findViewById(R.id.lv_notification);
-		rightMenu = (LinearLayout) findViewById(R.id.line_right_menu);
-		smallGameLayout = (LinearLayout) findViewById(R.id.line_small_root);
-		skillScroll = (HorizontalScrollView) findViewById(R.id.hscroll_skill);
-		smallGameCountdownText = (TextView) findViewById(R.id.tvSmallGameCoundDown);
-		smallSpeedText = (TextView) findViewById(R.id.tvSmallSpeed);
-		smallGameDisplayText = (TextView) findViewById(R.id.tv_small_game_display);
-		squareView = (SquareView) findViewById(R.id.squareView);
-		wheelImage = (ImageView) findViewById(R.id.iv_wheel);
-		energyText = (TextView) findViewById(R.id.tvGetEnergey);
+		loadingText = findViewById(R.id.tv_load);
+		notificationList = findViewById(R.id.lv_notification);
+		rightMenu = findViewById(R.id.line_right_menu);
+		smallGameLayout = findViewById(R.id.line_small_root);
+		skillScroll = findViewById(R.id.hscroll_skill);
+		smallGameCountdownText = findViewById(R.id.tvSmallGameCoundDown);
+		smallSpeedText = findViewById(R.id.tvSmallSpeed);
+		smallGameDisplayText = findViewById(R.id.tv_small_game_display);
+		squareView = findViewById(R.id.squareView);
+		wheelImage = findViewById(R.id.iv_wheel);
+		energyText = findViewById(R.id.tvGetEnergey);
 
 		Typeface mFace = Typeface.createFromAsset(getAssets(), "fonts/dsdigi.ttf");
 		smallGameCountdownText.setTypeface(mFace);
 		energyText.setTypeface(mFace);
 		energyFloatText.setTypeface(mFace);
-		skillContainer = (LinearLayout) findViewById(R.id.line_content);
+		skillContainer = findViewById(R.id.line_content);
 		menuButtons.add(helpButton);
 		menuButtons.add(exitButton);
 		navigationView = getLayoutInflater().inflate(R.layout.game_navigation, null);
-		navigationAvatar = (ImageView) navigationView.findViewById(R.id.iv_navigation_avatar);
-		exploreNotificationText = (TextView) findViewById(R.id.tv_notification_explore);
-		noNotificationText = (TextView) findViewById(R.id.tv_no_notification);
+		navigationAvatar = navigationView.findViewById(R.id.iv_navigation_avatar);
+		exploreNotificationText = findViewById(R.id.tv_notification_explore);
+		noNotificationText = findViewById(R.id.tv_no_notification);
 		userInfoDialog = new Dialog(this, R.style.customWidthDialog_fullscreen);
 		View view = getLayoutInflater().inflate(R.layout.game_user_info, null);
 		userInfoDialog.setContentView(view);
@@ -554,19 +554,19 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 				LayoutParams.WRAP_CONTENT);
 		userInfoDialog.setCanceledOnTouchOutside(false);
 
-		speedText = (TextView) findViewById(R.id.tv_speed);
+		speedText = findViewById(R.id.tv_speed);
 
-		dialogAvatar = (BorderImageView) view.findViewById(R.id.iv_point_avatar);
-		dialogNickname = (TextView) view.findViewById(R.id.tv_potion_nickname);
-		dialogEnergyLayout = (LinearLayout) view.findViewById(R.id.line_my_energey);
-		dialogFollowButton = (Button) view.findViewById(R.id.iv_follow);
-		dialogOtherBleed = (BleedView) view.findViewById(R.id.bv_other_user);
-		dialogEnergyBleed = (BleedView) view.findViewById(R.id.bv_energey_really);
-		dialogHolderButtons = (LinearLayout) view.findViewById(R.id.line_holder_button);
-		dialogCancel = (View) view.findViewById(R.id.iv_cancel);
-		dialogPowerText = (RiseNumberTextView) view.findViewById(R.id.tv_energey);
-		dialogEnergyReallyText = (RiseNumberTextView) view.findViewById(R.id.tv_energey_really);
-		dialogGradeText = (RiseNumberTextView) view.findViewById(R.id.tv_grade);
+		dialogAvatar = view.findViewById(R.id.iv_point_avatar);
+		dialogNickname = view.findViewById(R.id.tv_potion_nickname);
+		dialogEnergyLayout = view.findViewById(R.id.line_my_energey);
+		dialogFollowButton = view.findViewById(R.id.iv_follow);
+		dialogOtherBleed = view.findViewById(R.id.bv_other_user);
+		dialogEnergyBleed = view.findViewById(R.id.bv_energey_really);
+		dialogHolderButtons = view.findViewById(R.id.line_holder_button);
+		dialogCancel = view.findViewById(R.id.iv_cancel);
+		dialogPowerText = view.findViewById(R.id.tv_energey);
+		dialogEnergyReallyText = view.findViewById(R.id.tv_energey_really);
+		dialogGradeText = view.findViewById(R.id.tv_grade);
 	}
 
 	/**
@@ -1221,19 +1221,19 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 			userInfoDialog.getWindow().setLayout(AppUtils.getScreenWidth(getApplicationContext()) - 100,
 					LayoutParams.WRAP_CONTENT);
 			userInfoDialog.setCanceledOnTouchOutside(false);
-			BorderImageView dialogAvatar = (BorderImageView) view.findViewById(R.id.iv_point_avatar);
-			TextView dialogNickname = (TextView) view.findViewById(R.id.tv_potion_nickname);
-			LinearLayout dialogEnergyLayout = (LinearLayout) view.findViewById(R.id.line_my_energey);
-			Button followButton = (Button) view.findViewById(R.id.iv_follow);
-			Button holderButton = (Button) view.findViewById(R.id.btn_my_holder);
-			BleedView dialogOtherBleed = (BleedView) view.findViewById(R.id.bv_other_user);
-			BleedView dialogEnergyBleed = (BleedView) view.findViewById(R.id.bv_energey_really);
-			LinearLayout holderButtons = (LinearLayout) view.findViewById(R.id.line_holder_button);
-			View dialogCancel = (View) view.findViewById(R.id.iv_cancel);
-			RiseNumberTextView dialogPowerText = (RiseNumberTextView) view.findViewById(R.id.tv_energey);
+			BorderImageView dialogAvatar = view.findViewById(R.id.iv_point_avatar);
+			TextView dialogNickname = view.findViewById(R.id.tv_potion_nickname);
+			LinearLayout dialogEnergyLayout = view.findViewById(R.id.line_my_energey);
+			Button followButton = view.findViewById(R.id.iv_follow);
+			Button holderButton = view.findViewById(R.id.btn_my_holder);
+			BleedView dialogOtherBleed = view.findViewById(R.id.bv_other_user);
+			BleedView dialogEnergyBleed = view.findViewById(R.id.bv_energey_really);
+			LinearLayout holderButtons = view.findViewById(R.id.line_holder_button);
+			View dialogCancel = view.findViewById(R.id.iv_cancel);
+			RiseNumberTextView dialogPowerText = view.findViewById(R.id.tv_energey);
 			RiseNumberTextView dialogEnergyReallyText = (RiseNumberTextView) view
 					.findViewById(R.id.tv_energey_really);
-			RiseNumberTextView dialogGradeText = (RiseNumberTextView) view.findViewById(R.id.tv_grade);
+			RiseNumberTextView dialogGradeText = view.findViewById(R.id.tv_grade);
 
 			ImageLoader2.loadAvatar(this, info.getImageUrl(), dialogAvatar);
 
@@ -1992,7 +1992,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		for (int i = 0; i < skillBeans.size(); i++) {
 			View view = getLayoutInflater().inflate(R.layout.small_game_skill, null);
 			View viewPosition = view.findViewById(R.id.view_position);
-			SkillView item = (SkillView) view.findViewById(R.id.skil_item);
+			SkillView item = view.findViewById(R.id.skil_item);
 			SkillBean bean = skillBeans.get(i);
 			if (i == 0) {
 				viewPosition.setVisibility(View.VISIBLE);

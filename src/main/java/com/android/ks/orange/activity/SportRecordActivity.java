@@ -63,11 +63,11 @@ public class SportRecordActivity extends FragmentActivity {
     }
 
     private void bindViews() {
-        navLayout = (RelativeLayout) findViewById(R.id.rl_nav);
-        navScrollView = (SyncHorizontalScrollView) findViewById(R.id.mHsv);
-        navRadioGroup = (RadioGroup) findViewById(R.id.rg_nav_content);
-        navIndicator = (ImageView) findViewById(R.id.iv_nav_indicator);
-        viewPager = (ViewPager) findViewById(R.id.mViewPager);
+        navLayout = findViewById(R.id.rl_nav);
+        navScrollView = findViewById(R.id.mHsv);
+        navRadioGroup = findViewById(R.id.rg_nav_content);
+        navIndicator = findViewById(R.id.iv_nav_indicator);
+        viewPager = findViewById(R.id.mViewPager);
         // The caller picks the starting tab with the "currentItem" extra; without it the first tab
         // is shown.
         currentItem = getIntent().getIntExtra("currentItem", 0);

@@ -72,14 +72,14 @@ public class TreadmillCompare extends BaseActivity {
         } else if (type == 1) {
             actionBarHelper.setTitle(R.string.me_more_them, this);
         }
-        rootLayout = (RelativeLayout) findViewById(R.id.rv);
-        tipText = (TextView) findViewById(R.id.tip);
+        rootLayout = findViewById(R.id.rv);
+        tipText = findViewById(R.id.tip);
 
-        firstIcon = (ImageView) findViewById(R.id.icon_first);
-        trendIcon = (ImageView) findViewById(R.id.iv);
-        noDataLayout = (LinearLayout) findViewById(R.id.llt_no_data);
-        rankIcon = (ImageView) findViewById(R.id.iv_rank);
-        avatar = (BorderImageView) findViewById(R.id.avatar);
+        firstIcon = findViewById(R.id.icon_first);
+        trendIcon = findViewById(R.id.iv);
+        noDataLayout = findViewById(R.id.llt_no_data);
+        rankIcon = findViewById(R.id.iv_rank);
+        avatar = findViewById(R.id.avatar);
         try {
 
             if (isOnce == 0) {
@@ -108,7 +108,7 @@ public class TreadmillCompare extends BaseActivity {
             e.printStackTrace();
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.id_recyclerview);
+        recyclerView = findViewById(R.id.id_recyclerview);
         // userList may still be null here if the cache could not be parsed.
         rankAdapter = new CompareAdapter(this, type, userList);
 
@@ -156,9 +156,9 @@ public class TreadmillCompare extends BaseActivity {
     }
 
     private void loadUserInfo() {
-        nickname = (TextView) findViewById(R.id.nickname);
-        stepText = (TextView) findViewById(R.id.step);
-        levelIcon = (ImageView) findViewById(R.id.level);
+        nickname = findViewById(R.id.nickname);
+        stepText = findViewById(R.id.step);
+        levelIcon = findViewById(R.id.level);
         try {
             Object[] info = new SportsDao().getHonorInfo();
             if (info != null && info.length > 3) {

@@ -91,8 +91,8 @@ public class TreadmillHistoryActivity extends BaseActivity {
             }
         }, null).setTitle(R.string.treadmill_history, this);
 
-        listView = (ExpandableListView) findViewById(R.id.expandableListView);
-        emptyView = (TextView) findViewById(R.id.no_treadmill_history);
+        listView = findViewById(R.id.expandableListView);
+        emptyView = findViewById(R.id.no_treadmill_history);
         listView.setGroupIndicator(null);
 
         historyDb = new SportsDao();

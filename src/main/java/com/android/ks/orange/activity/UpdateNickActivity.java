@@ -137,7 +137,7 @@ public class UpdateNickActivity extends BaseActivity {
 
     private void initViews() {
 
-        saveButton = (Button) findViewById(R.id.btn_save);
+        saveButton = findViewById(R.id.btn_save);
         saveButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -148,7 +148,7 @@ public class UpdateNickActivity extends BaseActivity {
         // Stays disabled until the text changes.
         saveButton.setEnabled(false);
 
-        nickEdit = (ClearEditText) findViewById(R.id.nick);
+        nickEdit = findViewById(R.id.nick);
         // The "not input" placeholder is cleared so the user starts from an empty field instead of
         // editing it.
         if (oldNick.equals(getResources().getString(R.string.not_input))) {

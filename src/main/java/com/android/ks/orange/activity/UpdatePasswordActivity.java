@@ -64,12 +64,12 @@ public class UpdatePasswordActivity extends BaseActivity {
 					}
 				},null);
 		titleBar.setTitle(R.string.update_password, this);
-		mobileView = (TextView)findViewById(R.id.tv_mobile);
-		oldPwdToggle = (ToggleButton)findViewById(R.id.get_code_btn);
-		newPwdToggle = (ToggleButton)findViewById(R.id.get_code_btn_1);
-		oldPwdEdit = (EditText)findViewById(R.id.edit_old_pwd);
-		newPwdEdit = (EditText)findViewById(R.id.edit_new_pwd);
-		submitView = (TextView)findViewById(R.id.tv_submit);
+		mobileView = findViewById(R.id.tv_mobile);
+		oldPwdToggle = findViewById(R.id.get_code_btn);
+		newPwdToggle = findViewById(R.id.get_code_btn_1);
+		oldPwdEdit = findViewById(R.id.edit_old_pwd);
+		newPwdEdit = findViewById(R.id.edit_new_pwd);
+		submitView = findViewById(R.id.tv_submit);
 		mobileView.setText(mobile);
 		
 		oldPwdToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

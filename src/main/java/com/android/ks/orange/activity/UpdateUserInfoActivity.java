@@ -94,16 +94,16 @@ public class UpdateUserInfoActivity extends BaseActivity {
     private void initViews() {
         userInfoStore = new SportsDao();
         userInfoValues = userInfoStore.getUserData();
-        RelativeLayout weightRow = (RelativeLayout) findViewById(R.id.rl_weight);
-        RelativeLayout heightRow = (RelativeLayout) findViewById(R.id.rl_height);
-        RelativeLayout bornRow = (RelativeLayout) findViewById(R.id.rl_born);
-        sexLayout = (RelativeLayout) findViewById(R.id.rl_sex);
+        RelativeLayout weightRow = findViewById(R.id.rl_weight);
+        RelativeLayout heightRow = findViewById(R.id.rl_height);
+        RelativeLayout bornRow = findViewById(R.id.rl_born);
+        sexLayout = findViewById(R.id.rl_sex);
 
-        heightView = (TextView) findViewById(R.id.tv_height);
-        birthdayView = (TextView) findViewById(R.id.tv_birthday);
-        weightView = (TextView) findViewById(R.id.tv_weight);
-        sexView = (TextView) findViewById(R.id.tv_sex);
-        okView = (TextView) findViewById(R.id.tv_ok);
+        heightView = findViewById(R.id.tv_height);
+        birthdayView = findViewById(R.id.tv_birthday);
+        weightView = findViewById(R.id.tv_weight);
+        sexView = findViewById(R.id.tv_sex);
+        okView = findViewById(R.id.tv_ok);
 
         weightRow.setOnClickListener(clickListener);
         heightRow.setOnClickListener(clickListener);

@@ -104,23 +104,23 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 	}
 
 	private void initViews() {
-		headImage = (BorderImageView) findViewById(R.id.img_user_head);
-		weightText = (TextView) findViewById(R.id.tv_weight);
-		heightText = (TextView) findViewById(R.id.tv_height);
-		birthdayText = (TextView) findViewById(R.id.tv_birthday);
-		sexText = (TextView) findViewById(R.id.tv_sex);
-		nicknameText = (TextView) findViewById(R.id.tv_nickname);
-		areaText = (TextView) findViewById(R.id.tv_area);
+		headImage = findViewById(R.id.img_user_head);
+		weightText = findViewById(R.id.tv_weight);
+		heightText = findViewById(R.id.tv_height);
+		birthdayText = findViewById(R.id.tv_birthday);
+		sexText = findViewById(R.id.tv_sex);
+		nicknameText = findViewById(R.id.tv_nickname);
+		areaText = findViewById(R.id.tv_area);
 		
-		headImgRow = (RelativeLayout) findViewById(R.id.rl_head_img);
-		nicknameRow = (RelativeLayout) findViewById(R.id.rl_nickname);
-		sexRow = (RelativeLayout) findViewById(R.id.rl_sex);
-		weightRow = (RelativeLayout) findViewById(R.id.rl_weight);
-		heightRow = (RelativeLayout) findViewById(R.id.rl_height);
-		birthRow = (RelativeLayout) findViewById(R.id.rl_born);
-		areaRow = (RelativeLayout) findViewById(R.id.rl_area);
+		headImgRow = findViewById(R.id.rl_head_img);
+		nicknameRow = findViewById(R.id.rl_nickname);
+		sexRow = findViewById(R.id.rl_sex);
+		weightRow = findViewById(R.id.rl_weight);
+		heightRow = findViewById(R.id.rl_height);
+		birthRow = findViewById(R.id.rl_born);
+		areaRow = findViewById(R.id.rl_area);
 		
-		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl_userinfo);
+		refreshLayout = findViewById(R.id.srl_userinfo);
 		refreshLayout.setColorSchemeResources(R.color.main_level1, 
 				R.color.main_level1, R.color.main_level1, R.color.main_level1);
 	}

@@ -97,10 +97,10 @@ public class CompareAdapter extends RecyclerView.Adapter<CompareAdapter.CompareV
 
         CompareViewHolder(View itemView) {
             super(itemView);
-            avatarImage = (BorderImageView) itemView.findViewById(R.id.iv_compare_avatar);
-            nameText = (TextView) itemView.findViewById(R.id.tv_compare_name);
-            stepText = (TextView) itemView.findViewById(R.id.tv_compare_step);
-            trendImage = (ImageView) itemView.findViewById(R.id.iv_compare_trend);
+            avatarImage = itemView.findViewById(R.id.iv_compare_avatar);
+            nameText = itemView.findViewById(R.id.tv_compare_name);
+            stepText = itemView.findViewById(R.id.tv_compare_step);
+            trendImage = itemView.findViewById(R.id.iv_compare_trend);
         }
     }
 }

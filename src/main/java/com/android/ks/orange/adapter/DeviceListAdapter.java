@@ -52,9 +52,9 @@ public class DeviceListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(activity).inflate(R.layout.ble_listitem_device, parent, false);
             holder = new DeviceViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.device_name);
-            holder.addressView = (TextView) convertView.findViewById(R.id.device_address);
-            holder.loadingView = (ImageView) convertView.findViewById(R.id.iv_loading);
+            holder.nameView = convertView.findViewById(R.id.device_name);
+            holder.addressView = convertView.findViewById(R.id.device_address);
+            holder.loadingView = convertView.findViewById(R.id.iv_loading);
             convertView.setTag(holder);
         } else {
             holder = (DeviceViewHolder) convertView.getTag();

@@ -134,11 +134,11 @@ public class HealthyTopAdapter extends RecyclerView.Adapter<HealthyTopAdapter.Ra
         public RankViewHolder(View itemView, int tpye) {
             super(itemView);
             if (tpye == viewTypeItem) {
-                rankText = (TextView) itemView.findViewById(R.id.tv_index);
-                rankImage = (ImageView) itemView.findViewById(R.id.iv_rank);
-                avatarImage = (BorderImageView) itemView.findViewById(R.id.iv_health_head);
-                nameText = (TextView) itemView.findViewById(R.id.tv_health_name);
-                countText = (TextView) itemView.findViewById(R.id.tv_health_counts);
+                rankText = itemView.findViewById(R.id.tv_index);
+                rankImage = itemView.findViewById(R.id.iv_rank);
+                avatarImage = itemView.findViewById(R.id.iv_health_head);
+                nameText = itemView.findViewById(R.id.tv_health_name);
+                countText = itemView.findViewById(R.id.tv_health_counts);
             } else if (tpye == viewTypeFooter) {
                 footerText = (TextView) itemView;
             }

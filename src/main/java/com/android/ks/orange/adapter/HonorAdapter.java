@@ -56,11 +56,11 @@ public class HonorAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_honor, parent, false);
             holder = new HonorViewHolder();
-            holder.rankText = (TextView) convertView.findViewById(R.id.tv_honor_rank);
-            holder.avatarImage = (ImageView) convertView.findViewById(R.id.iv_honor_avatar);
-            holder.nameText = (TextView) convertView.findViewById(R.id.tv_honor_name);
-            holder.gradeText = (TextView) convertView.findViewById(R.id.tv_honor_grade);
-            holder.energyText = (TextView) convertView.findViewById(R.id.tv_honor_energy);
+            holder.rankText = convertView.findViewById(R.id.tv_honor_rank);
+            holder.avatarImage = convertView.findViewById(R.id.iv_honor_avatar);
+            holder.nameText = convertView.findViewById(R.id.tv_honor_name);
+            holder.gradeText = convertView.findViewById(R.id.tv_honor_grade);
+            holder.energyText = convertView.findViewById(R.id.tv_honor_energy);
             convertView.setTag(holder);
         } else {
             holder = (HonorViewHolder) convertView.getTag();

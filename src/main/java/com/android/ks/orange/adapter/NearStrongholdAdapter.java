@@ -54,10 +54,10 @@ public class NearStrongholdAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.point_item, null);
             holder = new StrongholdViewHolder();
             holder.avatarImage = (ImageView) (convertView.findViewById(R.id.iv_avatar));
-            holder.nameText = (TextView) convertView.findViewById(R.id.tv_point_name);
-            holder.occupyText = (TextView) convertView.findViewById(R.id.tv_occupyNickName);
-            holder.distanceText = (TextView) convertView.findViewById(R.id.tv_distance);
-            holder.gradeText = (TextView) convertView.findViewById(R.id.tv_holder_grade);
+            holder.nameText = convertView.findViewById(R.id.tv_point_name);
+            holder.occupyText = convertView.findViewById(R.id.tv_occupyNickName);
+            holder.distanceText = convertView.findViewById(R.id.tv_distance);
+            holder.gradeText = convertView.findViewById(R.id.tv_holder_grade);
             convertView.setTag(holder);
         }else {
             holder = (StrongholdViewHolder)convertView.getTag();

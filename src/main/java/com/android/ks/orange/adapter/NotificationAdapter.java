@@ -51,7 +51,7 @@ public class NotificationAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.notification_item, null);
             holder = new NotificationViewHolder();
-            holder.titleText = (TextView) convertView.findViewById(R
+            holder.titleText = convertView.findViewById(R
                     .id.tv_type_title);
             holder.messageText = (TextView) convertView
                     .findViewById(R.id.tv_nt_message);

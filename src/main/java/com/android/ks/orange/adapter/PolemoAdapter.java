@@ -68,13 +68,13 @@ public class PolemoAdapter extends BaseAdapter {
         if (cView == null) {
             cView = LayoutInflater.from(context).inflate(R.layout.polemo_item, viewGroup, false);
             messageViewHoler = new PolemoViewHolder();
-            messageViewHoler.leftLayout = (LinearLayout) cView.findViewById(R.id.item_left);
-            messageViewHoler.rightLayout = (LinearLayout) cView.findViewById(R.id.item_right);
-            messageViewHoler.avatarImage = (BorderImageView) cView.findViewById(R.id.iv_polemo);
-            messageViewHoler.titleText = (TextView) cView.findViewById(R.id.tv_title);
-            messageViewHoler.contentText = (TextView) cView.findViewById(R.id.tv_content);
+            messageViewHoler.leftLayout = cView.findViewById(R.id.item_left);
+            messageViewHoler.rightLayout = cView.findViewById(R.id.item_right);
+            messageViewHoler.avatarImage = cView.findViewById(R.id.iv_polemo);
+            messageViewHoler.titleText = cView.findViewById(R.id.tv_title);
+            messageViewHoler.contentText = cView.findViewById(R.id.tv_content);
             messageViewHoler.readStateView = cView.findViewById(R.id.view_read_state);
-            messageViewHoler.rightText = (TextView) cView.findViewById(R.id.item_right_txt);
+            messageViewHoler.rightText = cView.findViewById(R.id.item_right_txt);
             messageViewHoler.lineView = cView.findViewById(R.id.view_line);
             cView.setTag(messageViewHoler);
         } else {

@@ -80,11 +80,11 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.RankViewHolder
 
         RankViewHolder(View itemView) {
             super(itemView);
-            rankText = (TextView) itemView.findViewById(R.id.tv_index);
-            rankImage = (ImageView) itemView.findViewById(R.id.iv_rank);
-            avatarImage = (BorderImageView) itemView.findViewById(R.id.iv_health_head);
-            nameText = (TextView) itemView.findViewById(R.id.tv_health_name);
-            mileageText = (TextView) itemView.findViewById(R.id.tv_health_counts);
+            rankText = itemView.findViewById(R.id.tv_index);
+            rankImage = itemView.findViewById(R.id.iv_rank);
+            avatarImage = itemView.findViewById(R.id.iv_health_head);
+            nameText = itemView.findViewById(R.id.tv_health_name);
+            mileageText = itemView.findViewById(R.id.tv_health_counts);
         }
     }
 }

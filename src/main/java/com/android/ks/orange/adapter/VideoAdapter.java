@@ -134,12 +134,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         public VideoViewHolder(View defContainer) {
             super(defContainer);
 
-            coverImage = (BorderImageView) defContainer.findViewById(R.id.bv_video);
-            titleView = (TextView) defContainer.findViewById(R.id.tv_vide_name);
-            descriptionView = (TextView) defContainer.findViewById(R.id.tv_video_description);
-            timeView = (TextView) defContainer.findViewById(R.id.tv_video_time);
-            coverImage =  (BorderImageView) defContainer.findViewById(R.id.bv_video);
-            headLayout = (RelativeLayout) defContainer.findViewById(R.id.line_head);
+            coverImage = defContainer.findViewById(R.id.bv_video);
+            titleView = defContainer.findViewById(R.id.tv_vide_name);
+            descriptionView = defContainer.findViewById(R.id.tv_video_description);
+            timeView = defContainer.findViewById(R.id.tv_video_time);
+            coverImage =  defContainer.findViewById(R.id.bv_video);
+            headLayout = defContainer.findViewById(R.id.line_head);
         }
     }
 }

@@ -93,9 +93,9 @@ public class BicycleConnectDialog extends Dialog {
 	}
 
 	private void initViews() {
-		deviceList = (ListView) findViewById(R.id.lv_device);
-		earphoneButton = (TextView) findViewById(R.id.tv_earphone_connect);
-		otherButton = (TextView) findViewById(R.id.tv_other);
+		deviceList = findViewById(R.id.lv_device);
+		earphoneButton = findViewById(R.id.tv_earphone_connect);
+		otherButton = findViewById(R.id.tv_other);
 
 		// Cancel the connect timeout on dismiss so onFinish does not rebuild the list of a closed
 		// dialog.

@@ -52,10 +52,10 @@ public class DeviceNameDialog extends Dialog {
 		Window window = getWindow();
 		window.setLayout((int) (AppUtils.getScreenWidth(activity) * 0.75f), LayoutParams.WRAP_CONTENT);
 
-		nameInput = (EditText) findViewById(R.id.edt_device_name);
-		cancelButton = (TextView) findViewById(R.id.tv_cancel);
-		okButton = (TextView) findViewById(R.id.tv_ok);
-		titleView = (TextView) findViewById(R.id.title);
+		nameInput = findViewById(R.id.edt_device_name);
+		cancelButton = findViewById(R.id.tv_cancel);
+		okButton = findViewById(R.id.tv_ok);
+		titleView = findViewById(R.id.title);
 		divider = findViewById(R.id.view_line);
 
 		titleView.setText(activity.getString(R.string.update_device_name));

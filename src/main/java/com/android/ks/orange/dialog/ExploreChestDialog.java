@@ -26,10 +26,10 @@ public class ExploreChestDialog  extends Dialog {
 	public ExploreChestDialog(final ExploreActivity activity, int theme, final GameBean.NearChests bean) {
 		super(activity, theme);
 		setContentView(R.layout.explore_dialog_layout);
-		Button btnOpen = (Button) findViewById(R.id.btn_open);
-		TextView tvExploreName = (TextView) findViewById(R.id.tv_explore_name);
-		Button btnNavigation = (Button) findViewById(R.id.btn_navigation);
-		ImageView iv_explore_image = (ImageView) findViewById(R.id.iv_explore_image);
+		Button btnOpen = findViewById(R.id.btn_open);
+		TextView tvExploreName = findViewById(R.id.tv_explore_name);
+		Button btnNavigation = findViewById(R.id.btn_navigation);
+		ImageView iv_explore_image = findViewById(R.id.iv_explore_image);
 		tvExploreName.setText(bean.getName());
 
 		// The image is chosen by matching the name against four localized strings. An unmatched

@@ -43,10 +43,10 @@ public class ExploreChestDialog2 extends Dialog implements
 		super(activity, theme);
 		this.activity = activity;
 		setContentView(R.layout.explore_dialog_layout);
-		nameText = (TextView) findViewById(R.id.tv_explore_name);
-		chestImage = (ImageView) findViewById(R.id.iv_explore_image);
-		openButton = (Button) findViewById(R.id.btn_open);
-		navigationButton = (Button) findViewById(R.id.btn_navigation);
+		nameText = findViewById(R.id.tv_explore_name);
+		chestImage = findViewById(R.id.iv_explore_image);
+		openButton = findViewById(R.id.btn_open);
+		navigationButton = findViewById(R.id.btn_navigation);
 		nameText.setText(chests.getName());
 
 		// A distance of exactly 0 disables navigation.

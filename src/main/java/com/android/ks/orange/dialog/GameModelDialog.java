@@ -33,10 +33,10 @@ public class GameModelDialog extends Dialog {
 		// The content view must be set before the findViewById calls below, or they find nothing.
 		setContentView(R.layout.game_model_dialog);
 		setCanceledOnTouchOutside(false);
-		okButton = (Button) findViewById(R.id.btn_ok);
-		messageView = (TextView) findViewById(R.id.tv_display);
-		cancelButton = (Button) findViewById(R.id.btn_cancel);
-		closeButton = (ImageView) findViewById(R.id.iv_cancel);
+		okButton = findViewById(R.id.btn_ok);
+		messageView = findViewById(R.id.tv_display);
+		cancelButton = findViewById(R.id.btn_cancel);
+		closeButton = findViewById(R.id.iv_cancel);
 		cancelButton.setVisibility(View.GONE);
 		okButton.setVisibility(View.GONE);
 		// By default the close icon and the cancel button only dismiss the dialog.
@@ -99,10 +99,10 @@ public class GameModelDialog extends Dialog {
 		setContentView(R.layout.game_model_dialog);
 		setCanceledOnTouchOutside(false);
 		setCancelable(false);
-		okButton = (Button) findViewById(R.id.btn_ok);
-		messageView = (TextView) findViewById(R.id.tv_display);
-		cancelButton = (Button) findViewById(R.id.btn_cancel);
-		closeButton = (ImageView) findViewById(R.id.iv_cancel);
+		okButton = findViewById(R.id.btn_ok);
+		messageView = findViewById(R.id.tv_display);
+		cancelButton = findViewById(R.id.btn_cancel);
+		closeButton = findViewById(R.id.iv_cancel);
 
 		messageView.setText(content);
 
@@ -136,10 +136,10 @@ public class GameModelDialog extends Dialog {
 
 		setContentView(R.layout.game_model_dialog);
 		setCanceledOnTouchOutside(false);
-		okButton = (Button) findViewById(R.id.btn_ok);
-		messageView = (TextView) findViewById(R.id.tv_display);
-		cancelButton = (Button) findViewById(R.id.btn_cancel);
-		closeButton = (ImageView) findViewById(R.id.iv_cancel);
+		okButton = findViewById(R.id.btn_ok);
+		messageView = findViewById(R.id.tv_display);
+		cancelButton = findViewById(R.id.btn_cancel);
+		closeButton = findViewById(R.id.iv_cancel);
 		okButton.setText(okTextRes);
 		cancelButton.setText(cancelTextRes);
 
@@ -180,10 +180,10 @@ public class GameModelDialog extends Dialog {
 		setContentView(R.layout.game_model_dialog);
 		setCanceledOnTouchOutside(false);
 		setCanceledOnTouchOutside(false);
-		okButton = (Button) findViewById(R.id.btn_ok);
-		messageView = (TextView) findViewById(R.id.tv_display);
-		cancelButton = (Button) findViewById(R.id.btn_cancel);
-		closeButton = (ImageView) findViewById(R.id.iv_cancel);
+		okButton = findViewById(R.id.btn_ok);
+		messageView = findViewById(R.id.tv_display);
+		cancelButton = findViewById(R.id.btn_cancel);
+		closeButton = findViewById(R.id.iv_cancel);
 		okButton.setText(okTextRes);
 		cancelButton.setText(cancelTextRes);
 

@@ -24,7 +24,7 @@ public class LostConnectionDialog extends Dialog{
 	public LostConnectionDialog(final Context context, int theme, final View.OnClickListener onClick) {
 		super(context, theme);
 		setContentView(R.layout.lost_layout);
-		liveButton = (Button) findViewById(R.id.btn_live);
+		liveButton = findViewById(R.id.btn_live);
 		getWindow().setLayout(AppUtils.getScreenWidth(context), AppUtils.getScreenHeight(context));
 		setCancelable(false);
 		setCanceledOnTouchOutside(false);

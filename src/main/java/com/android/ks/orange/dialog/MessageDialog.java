@@ -45,10 +45,10 @@ public class MessageDialog extends Dialog {
 		// the content.
 		window.setLayout((int) (AppUtils.getScreenWidth(context) * 0.75f), LayoutParams.WRAP_CONTENT);
 		
-		titleView = (TextView) findViewById(R.id.title);
-		messageView = (TextView) findViewById(R.id.message);
-		okButton = (TextView) findViewById(R.id.tv_ok);
-		cancelButton = (TextView) findViewById(R.id.tv_cancel);
+		titleView = findViewById(R.id.title);
+		messageView = findViewById(R.id.message);
+		okButton = findViewById(R.id.tv_ok);
+		cancelButton = findViewById(R.id.tv_cancel);
 		
 
 		// Neither button dismisses the dialog; the ConfirmListener must do it. With no listener

@@ -57,9 +57,9 @@ public class RenameDeviceDialog extends Dialog {
         getWindow().setLayout((int) (AppUtils.getScreenWidth(activity) * 0.6f),
                 LayoutParams.WRAP_CONTENT);
         this.activity = activity;
-        nameInput = (EditText) findViewById(R.id.edt_device_name);
-        cancelButton = (TextView) findViewById(R.id.tv_cancel);
-        okButton = (TextView) findViewById(R.id.tv_ok);
+        nameInput = findViewById(R.id.edt_device_name);
+        cancelButton = findViewById(R.id.tv_cancel);
+        okButton = findViewById(R.id.tv_ok);
         divider = findViewById(R.id.view_line);
 
         cancelButton.setEnabled(false);

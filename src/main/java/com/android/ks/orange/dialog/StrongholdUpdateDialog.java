@@ -46,10 +46,10 @@ public class StrongholdUpdateDialog extends Dialog {
         // Touching outside does not dismiss the dialog, so the buttons or back are the only ways
         // to close it.
         this.setCanceledOnTouchOutside(false);
-        confirmButton=(Button)findViewById(R.id.btn_ok);
-        cancelButton=(Button)findViewById(R.id.btn_cancel);
-        nameEdit=(EditText)findViewById(R.id.edt_strongHolderName);
-        declarationEdit=(EditText)findViewById(R.id.edt_xuanyin);
+        confirmButton=findViewById(R.id.btn_ok);
+        cancelButton=findViewById(R.id.btn_cancel);
+        nameEdit=findViewById(R.id.edt_strongHolderName);
+        declarationEdit=findViewById(R.id.edt_xuanyin);
         // Text is set before the watchers are attached, so preset values are neither measured nor
         // truncated.
         nameEdit.setText(bean.getName());

@@ -35,14 +35,14 @@ public class VictoryDialog extends Dialog {
 		setCancelable(false);
 
 		setCanceledOnTouchOutside(false);
-		victoryImage = (ImageView) findViewById(R.id.iv_victory);
-		energyText = (TextView) findViewById(R.id.tv_get_energey);
+		victoryImage = findViewById(R.id.iv_victory);
+		energyText = findViewById(R.id.tv_get_energey);
 		// The cast requires the iv_victory image in the layout to be an AnimationDrawable; any
 		// other drawable throws ClassCastException.
 		victoryAnimation = (AnimationDrawable) victoryImage.getDrawable();
 		energyText.setText("X" + GetEnergy);
 		victoryAnimation.setOneShot(true);
-		backImage = (ImageView) findViewById(R.id.iv_victory_back);
+		backImage = findViewById(R.id.iv_victory_back);
 		victoryAnimation.start();
 		// The back image and energy text are made visible 1500 ms after the one-shot animation
 		// starts.

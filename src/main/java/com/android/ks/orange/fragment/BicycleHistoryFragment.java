@@ -85,14 +85,14 @@ public class BicycleHistoryFragment extends Fragment {
      *          else show local
      */
     private void initViews() {
-        listView = (NestedExpandListView) getView().findViewById(R.id.expandableListView);
-        consumeView = (TextView) getView().findViewById(R.id.tv_total_consume);
-        twinceView = (TextView) getView().findViewById(R.id.tv_total_twince);
-        distanceView = (TextView) getView().findViewById(R.id.tv_total_distance);
-        timesView = (TextView) getView().findViewById(R.id.tv_total_times);
-        kcalUnitView = (TextView) getView().findViewById(R.id.tv_unit_kcal);
-        twinceUnitView = (TextView) getView().findViewById(R.id.tv_unit_twince);
-        emptyView = (TextView) getView().findViewById(R.id.no_treadmill_history);
+        listView = getView().findViewById(R.id.expandableListView);
+        consumeView = getView().findViewById(R.id.tv_total_consume);
+        twinceView = getView().findViewById(R.id.tv_total_twince);
+        distanceView = getView().findViewById(R.id.tv_total_distance);
+        timesView = getView().findViewById(R.id.tv_total_times);
+        kcalUnitView = getView().findViewById(R.id.tv_unit_kcal);
+        twinceUnitView = getView().findViewById(R.id.tv_unit_twince);
+        emptyView = getView().findViewById(R.id.no_treadmill_history);
 
         listView.setGroupIndicator(null);
         treadmillDao = new SportsDao();

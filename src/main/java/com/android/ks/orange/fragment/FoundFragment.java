@@ -99,12 +99,12 @@ public class FoundFragment extends PageTrackingFragment implements View.OnClickL
      */
     private void initViews() {
         new ActionBarHelper(getView(), null, null).setTitle(R.string.found, getActivity());
-        anasysisLayout = (RelativeLayout) getView().findViewById(R.id.rl_anasysic);
-        swapLayout = (RelativeLayout) getView().findViewById(R.id.rl_swap);
-        coachShowLayout = (RelativeLayout) getView().findViewById(R.id.rl_coach_show);
-        bicycleVideoLayout = (RelativeLayout) getView().findViewById(R.id.rl_bicycle_video_lesson);
-        coachDirectLayout = (RelativeLayout) getView().findViewById(R.id.rl_coach_direct);
-        bicycleRankingLayout = (RelativeLayout) getView().findViewById(R.id.rl_bicycle_ranking);
+        anasysisLayout = getView().findViewById(R.id.rl_anasysic);
+        swapLayout = getView().findViewById(R.id.rl_swap);
+        coachShowLayout = getView().findViewById(R.id.rl_coach_show);
+        bicycleVideoLayout = getView().findViewById(R.id.rl_bicycle_video_lesson);
+        coachDirectLayout = getView().findViewById(R.id.rl_coach_direct);
+        bicycleRankingLayout = getView().findViewById(R.id.rl_bicycle_ranking);
     }
 
     /**

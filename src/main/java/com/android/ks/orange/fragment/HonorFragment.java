@@ -278,25 +278,25 @@ public class HonorFragment extends PageTrackingFragment implements View.OnClickL
     private void bindViews() {
         getView().findViewById(R.id.linear_glod).setOnClickListener(this);
         getView().findViewById(R.id.linear_diamond).setOnClickListener(this);
-        avatarView = (BorderImageView) getView().findViewById(R.id.honor_avatar);
+        avatarView = getView().findViewById(R.id.honor_avatar);
         avatarView.setOnClickListener(this);
-        nicknameView = (TextView) getView().findViewById(R.id.honor_nickname);//昵称
-        levelIconView = (ImageView) getView().findViewById(R.id.iv_level);//等级，图片
-        diamondView = (TextView) getView().findViewById(R.id.honor_diamond);//钻石
-        moneyView = (TextView) getView().findViewById(R.id.honor_money);//金币
-        tipView = (TextView) getView().findViewById(R.id.honor_tip);//荣誉字符
+        nicknameView = getView().findViewById(R.id.honor_nickname);//昵称
+        levelIconView = getView().findViewById(R.id.iv_level);//等级，图片
+        diamondView = getView().findViewById(R.id.honor_diamond);//钻石
+        moneyView = getView().findViewById(R.id.honor_money);//金币
+        tipView = getView().findViewById(R.id.honor_tip);//荣誉字符
         // This field is static, so it is shared by all instances. setUnreadCount does nothing
         // until a view has bound it here.
-        unreadMessageView = (TextView) getView().findViewById(R.id.tv_noReadMessage);
-        polemoIconView = (ImageView) getView().findViewById(R.id.iv_polemo);
-        exerciseValueView = (TextView) getView().findViewById(R.id.honor_exercise_value);
-        nextLevelView = (TextView) getView().findViewById(R.id.honor_next_level);
-        honorGridView = (MyGridView) getView().findViewById(R.id.hornor_gridView);
+        unreadMessageView = getView().findViewById(R.id.tv_noReadMessage);
+        polemoIconView = getView().findViewById(R.id.iv_polemo);
+        exerciseValueView = getView().findViewById(R.id.honor_exercise_value);
+        nextLevelView = getView().findViewById(R.id.honor_next_level);
+        honorGridView = getView().findViewById(R.id.hornor_gridView);
         getView().findViewById(R.id.honor_setting).setOnClickListener(this);
         getView().findViewById(R.id.iv_honor).setOnClickListener(this);
         unreadMessageView.setOnClickListener(this);
         polemoIconView.setOnClickListener(this);
-        progressView = (HorizontalGameProgressView) getView().findViewById(R.id.honor_progress_view);
+        progressView = getView().findViewById(R.id.honor_progress_view);
         medalItems.clear();
     }
 

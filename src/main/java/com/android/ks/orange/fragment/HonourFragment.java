@@ -208,19 +208,19 @@ public class HonourFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	private void initView() {
-		biAvatar = (BorderImageView) getView().findViewById(R.id.honor_avatar);
+		biAvatar = getView().findViewById(R.id.honor_avatar);
 		biAvatar.setOnClickListener(this);
-		tv_nickname = (TextView) getView().findViewById(R.id.honor_nickname);
-		iv_level = (ImageView) getView().findViewById(R.id.iv_level);
-		tv_diamond = (TextView) getView().findViewById(R.id.honor_diamond);
-		tv_money = (TextView) getView().findViewById(R.id.honor_money);
-		tv_tip = (TextView) getView().findViewById(R.id.honor_tip);
-		tv_exercise_value = (TextView) getView().findViewById(R.id.honor_exercise_value);
-		tv_next_level = (TextView) getView().findViewById(R.id.honor_next_level);
-		gview = (MyGridView) getView().findViewById(R.id.hornor_gridView);
+		tv_nickname = getView().findViewById(R.id.honor_nickname);
+		iv_level = getView().findViewById(R.id.iv_level);
+		tv_diamond = getView().findViewById(R.id.honor_diamond);
+		tv_money = getView().findViewById(R.id.honor_money);
+		tv_tip = getView().findViewById(R.id.honor_tip);
+		tv_exercise_value = getView().findViewById(R.id.honor_exercise_value);
+		tv_next_level = getView().findViewById(R.id.honor_next_level);
+		gview = getView().findViewById(R.id.hornor_gridView);
 		((ImageView) getView().findViewById(R.id.honor_setting)).setOnClickListener(this);
 		getView().findViewById(R.id.iv_honor).setOnClickListener(this);
-		hprogress = (HorizontalGameProgressView) getView().findViewById(R.id.honor_progress_view);
+		hprogress = getView().findViewById(R.id.honor_progress_view);
 
 		data_list.clear();
 	}

@@ -82,7 +82,7 @@ import org.json.JSONObject;
 			actionBar.setTitle("123456");
 			super.setTitle(AppUtils.getStringById(R.string.other_activity));
 			actionBar.setLeftIcon(R.drawable.ic_launcher);
-			textView1=(TextView)getView().findViewById(R.id.textView1);
+			textView1=getView().findViewById(R.id.textView1);
 			((Button) getView().findViewById(R.id.button1)).setOnClickListener(this);
 			((Button) getView().findViewById(R.id.button0)).setOnClickListener(this);
 			
@@ -115,7 +115,7 @@ import org.json.JSONObject;
 			((Button) getView().findViewById(R.id.button28)).setOnClickListener(this);
 			
 			// button15 is an ImageView and gets no click listener. It has no case in onClick.
-			button15=(ImageView) getView().findViewById(R.id.button15);
+			button15=getView().findViewById(R.id.button15);
 		}
 	
 	@Override

@@ -81,15 +81,15 @@ public class TreadmillHistoryFragment extends Fragment {
     }
 
     private void initViews() {
-        totalConsumeText = (TextView)getView().findViewById(R.id.tv_total_consume);
-        totalTwinceText = (TextView)getView().findViewById(R.id.tv_total_twince);
-        totalDistanceText = (TextView)getView().findViewById(R.id.tv_total_distance);
-        totalTimesText = (TextView)getView().findViewById(R.id.tv_total_times);
-        kcalUnitText = (TextView)getView().findViewById(R.id.tv_unit_kcal);
-        twinceUnitText = (TextView)getView().findViewById(R.id.tv_unit_twince);
-        noHistoryText = (TextView)getView().findViewById(R.id.no_treadmill_history);
-        listView = (ExpandableListView)getView().findViewById(R.id.expandableListView);
-        noHistoryText = (TextView)getView().findViewById(R.id.no_treadmill_history);
+        totalConsumeText = getView().findViewById(R.id.tv_total_consume);
+        totalTwinceText = getView().findViewById(R.id.tv_total_twince);
+        totalDistanceText = getView().findViewById(R.id.tv_total_distance);
+        totalTimesText = getView().findViewById(R.id.tv_total_times);
+        kcalUnitText = getView().findViewById(R.id.tv_unit_kcal);
+        twinceUnitText = getView().findViewById(R.id.tv_unit_twince);
+        noHistoryText = getView().findViewById(R.id.no_treadmill_history);
+        listView = getView().findViewById(R.id.expandableListView);
+        noHistoryText = getView().findViewById(R.id.no_treadmill_history);
         listView.setGroupIndicator(null);
 
         historyDao = new SportsDao();

@@ -22,7 +22,7 @@ public class GameToast {
 		Toast toast = new Toast(KSApplication.getContext());// 获取Toast实例
 		View view = LayoutInflater.from(KSApplication.getContext()).inflate(
                 R.layout.game_toast, null);
-		TextView tv = (TextView) view.findViewById(R.id.tv_message);
+		TextView tv = view.findViewById(R.id.tv_message);
 		tv.setText(text);
 		toast.setView(view);
 		// Shifting up half the screen height from center and then down 177dp puts the toast about
@@ -39,7 +39,7 @@ public class GameToast {
         Toast toast = new Toast(KSApplication.getContext());// 获取Toast实例
         View view = LayoutInflater.from(KSApplication.getContext()).inflate(
                 R.layout.game_toast, null);
-        TextView tv = (TextView) view.findViewById(R.id.tv_message);
+        TextView tv = view.findViewById(R.id.tv_message);
         tv.setText(id);
         toast.setView(view);
         toast.setGravity(Gravity.CENTER, 0, -AppUtils.

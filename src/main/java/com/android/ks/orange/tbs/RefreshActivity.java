@@ -21,8 +21,8 @@ public class RefreshActivity extends Activity {
 
         setContentView(R.layout.refresh_layout);
 
-        webView = (X5WebView) findViewById(R.id.web_filechooser);
-        titleText = (TextView) findViewById(R.id.refreshText);
+        webView = findViewById(R.id.web_filechooser);
+        titleText = findViewById(R.id.refreshText);
         webView.setTitle(titleText);
 
         webView.loadUrl("");
@@ -43,9 +43,9 @@ public class RefreshActivity extends Activity {
      */
     private void bindButtons() {
         //UI上面的按钮
-        ((Button)this.findViewById(R.id.bt_filechooser_flush)).setOnClickListener(new RefreshFlushListener(this));
-        ((Button)this.findViewById(R.id.bt_filechooser_back)).setOnClickListener(new RefreshBackListener(this));
-        ((Button)this.findViewById(R.id.bt_filechooser_home)).setOnClickListener(new RefreshHomeListener(this));
+        this.findViewById(R.id.bt_filechooser_flush).setOnClickListener(new RefreshFlushListener(this));
+        this.findViewById(R.id.bt_filechooser_back).setOnClickListener(new RefreshBackListener(this));
+        this.findViewById(R.id.bt_filechooser_home).setOnClickListener(new RefreshHomeListener(this));
     }
 
 }

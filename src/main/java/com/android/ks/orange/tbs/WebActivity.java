@@ -36,7 +36,7 @@ public class WebActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_web);
-        webView = (X5WebView)findViewById(R.id.web_filechooser);
+        webView = findViewById(R.id.web_filechooser);
         // This must follow findViewById, since configureWebView uses the webView field.
         configureWebView();
         bindButtons();
@@ -99,9 +99,9 @@ public class WebActivity extends Activity {
      */
     private void bindButtons() {
         //UI上面的按钮
-        ((Button)this.findViewById(R.id.bt_filechooser_flush)).setOnClickListener(new WebFlushListener(this));
-        ((Button)this.findViewById(R.id.bt_filechooser_back)).setOnClickListener(new WebBackListener(this));
-        ((Button)this.findViewById(R.id.bt_filechooser_home)).setOnClickListener(new WebHomeListener(this));
+        this.findViewById(R.id.bt_filechooser_flush).setOnClickListener(new WebFlushListener(this));
+        this.findViewById(R.id.bt_filechooser_back).setOnClickListener(new WebBackListener(this));
+        this.findViewById(R.id.bt_filechooser_home).setOnClickListener(new WebHomeListener(this));
     }
 
 

@@ -32,8 +32,8 @@ public class CircleSelectView extends FrameLayout {
         // With a null parent, the root's layout_ attributes are not applied. addView then gives it
         // default FrameLayout params.
         View view = from.inflate(R.layout.feed_circle_view, null);
-        bigImage = (ImageView) view.findViewById(R.id.iv_big);
-        smallImage = (ImageView) view.findViewById(R.id.iv_small);
+        bigImage = view.findViewById(R.id.iv_big);
+        smallImage = view.findViewById(R.id.iv_small);
         addView(view);
     }
 
