@@ -11,7 +11,7 @@ public final class Permissions {
 	public static final class PushPermission {
 
 		/**
-		 * The prefix equals AppBuildInfo.APPLICATION_ID, and the full string is compared exactly.
+		 * The prefix equals BuildConfig.APPLICATION_ID, and the full string is compared exactly.
 		 */
 		public static final String JPUSH_MESSAGE_PERMISSION = "com.android.ks.orange.permission.JPUSH_MESSAGE";
 	}

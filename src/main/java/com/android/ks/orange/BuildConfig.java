@@ -1,6 +1,6 @@
 package com.android.ks.orange;
 
-public final class AppBuildInfo {
+public final class BuildConfig {
 
 	public static final int VERSION_CODE  = 11;
 	public static final String VERSION_NAME = "1.1.2.11.1";
