@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
-import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.android.ks.orange.BaseActivity;
@@ -71,7 +70,8 @@ public class GameHelpActivity extends BaseActivity {
 
     private class HelpWebViewClient extends WebViewClient {
 
-        public boolean loadUrlInView(WebView view, String url) {
+        @Override
+        public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView view, String url) {
             view.loadUrl(url);
             return true;
         }

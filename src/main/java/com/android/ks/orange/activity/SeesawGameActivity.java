@@ -85,7 +85,8 @@ public class SeesawGameActivity extends BaseActivity implements HeadSetPlugListe
 
 	class SeesawWebViewClient extends WebViewClient {
 
-		public boolean loadUrlInView(com.tencent.smtt.sdk.WebView view, String url ) {
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url ) {
 			view.loadUrl(url);
 			return true;
 		}
