@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.android.ks.orange.KSApplication;
 import com.android.ks.orange.R;
 import com.android.ks.orange.activity.CheckUpdateActivity;
-import com.android.ks.orange.util.AppUtils2;
+import com.android.ks.orange.util.AppUtils;
 
 import java.io.File;
 
@@ -141,7 +141,7 @@ public class AppUpgradeService extends Service {
     }
     
     public void installApk(File file){
-    	AppUtils2.prepareInstall(KSApplication.getContext(), new String[0]);
+    	AppUtils.prepareInstall(KSApplication.getContext(), new String[0]);
 		Uri uri = Uri.fromFile(file);  
         Intent intent = new Intent(Intent.ACTION_VIEW);  
         // Starting an activity from a service requires a new task

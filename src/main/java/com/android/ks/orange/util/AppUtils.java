@@ -42,6 +42,7 @@ import com.android.ks.orange.KSApplication;
 import com.android.ks.orange.net.HttpClientManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
@@ -574,5 +575,30 @@ public class AppUtils {
         drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);
         return bitmap;
+    }
+
+    /**
+     * Install support for AppUpgradeService, which hands the downloaded APK to the package
+     * installer as a file:// Uri. Makes each given file, and the folders above it, readable by other apps, so the installer
+     * can open the APK. Returns false when a file could not
+     * be made readable, or when (API 26 and up) the user has not allowed this app to install
+     * packages, in which case the installer asks first.
+     */
+    public static boolean prepareInstall(Context context, String[] paths) {
+        boolean ready = true;
+        if (paths != null) {
+            for (String path : paths) {
+                File file = new File(path);
+                ready &= file.exists() && file.setReadable(true, false);
+                for (File dir = file.getParentFile(); dir != null && dir.canWrite(); dir = dir.getParentFile()) {
+                    dir.setExecutable(true, false);
+                    dir.setReadable(true, false);
+                }
+            }
+        }
+        if (Build.VERSION.SDK_INT >= 26 && context != null) {
+            ready &= context.getPackageManager().canRequestPackageInstalls();
+        }
+        return ready;
     }
 }
