@@ -1735,7 +1735,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 							// The first sensor upload creates the record and keeps its id in recordId,
 							// and later uploads reuse it.
 							String url = ApiUrls.RECORD_CREATE_URL + AppPrefs.getInstance().getAccessTokenPwd();
-							String data = HttpClientManager.putJsonBody(url, sportObj);
+							String data = HttpClientManager.postJsonBodyStatic(url, sportObj);
 							JSONObject obj = new JSONObject(data);
 							if (obj != null) {
 								recordId = obj.optString("id");

@@ -701,7 +701,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                     // 获取此次运动对应的id，以便接下来上传数据
                     synchronized (BicycleVideoActivity.this) {
                     if (TextUtils.isEmpty(recordId)) {
-                        String result = HttpClientManager.putJsonBody(ApiUrls.RECORD_CREATE_URL
+                        String result = HttpClientManager.postJsonBodyStatic(ApiUrls.RECORD_CREATE_URL
                                 + AppPrefs.getInstance().getAccessTokenPwd(), recordObject);
                         DebugLog.logDebug("QQQQ   675 " + result);
                         JSONObject object = new JSONObject(result);

@@ -647,7 +647,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
 					object.put(params, openid);
 					// Only a result of "200" updates the local user record and sends message 2. On
 					// any other result the screen state stays unchanged.
-					String result = HttpClientManager.postJsonIfOk(ApiUrls.UPDATE_USER_URL+ AppPrefs.getInstance().getAccountId() + "?access_token="
+					String result = HttpClientManager.patchJsonIfOk(ApiUrls.UPDATE_USER_URL+ AppPrefs.getInstance().getAccountId() + "?access_token="
 					+ AppPrefs.getInstance().getAccessTokenPwd(), object);
 					Log.i("resmff", result);
 					if (result != null && result.equals("200")) {

@@ -437,7 +437,7 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 					jsonBody.put("type", "4");
 					jsonBody.put("name", deviceName);
 					jsonBody.put("mac", deviceAddress);
-					String result = HttpClientManager.putJsonBody(
+					String result = HttpClientManager.postJsonBodyStatic(
 							ApiUrls.BIND_DEVICE_URL
 									+ AppPrefs.getInstance().getAccessTokenPwd(),
 							jsonBody);// 上传JSON数据并获得返回结果

@@ -262,7 +262,7 @@ public class FeedBackActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    String result = HttpClientManager.putJsonBody(ApiUrls.FEEDBACK_URL + AppPrefs.getInstance().getAccessTokenPwd(), content);
+                    String result = HttpClientManager.postJsonBodyStatic(ApiUrls.FEEDBACK_URL + AppPrefs.getInstance().getAccessTokenPwd(), content);
                     DebugLog.logError(result);
                     // Any non-empty response body counts as success.
                     if (!TextUtils.isEmpty(result)) {

@@ -349,7 +349,7 @@ public class GameDeviceScanActivity extends BaseActivity implements View.OnClick
                     jsonObject.put("name", selectedName);
                     jsonObject.put("mac", selectedAddress);
                     final String response =
-                            HttpClientManager.putJsonBody(ApiUrls.BIND_DEVICE_URL
+                            HttpClientManager.postJsonBodyStatic(ApiUrls.BIND_DEVICE_URL
                                     + AppPrefs.getInstance().getAccessTokenPwd(), jsonObject);
                     DebugLog.logError(response);
                     if (progressDialog != null && progressDialog.isShowing()) {

@@ -203,10 +203,10 @@ public class HealthyActivity extends BaseActivity implements
 					JSONObject json = new JSONObject();
 					json.put("accountId", AppPrefs.getInstance().getAccountId());
 					json.put("chestId", chest.getChestId());
-					String retData = HttpClientManager.postJsonIfOk(url, json);
+					String retData = HttpClientManager.patchJsonIfOk(url, json);
 					Message msg = new Message();
 					msg.obj = index;
-					// postJsonIfOk answers "200" only when the server opened the chest.
+					// patchJsonIfOk answers "200" only when the server opened the chest.
 					msg.what = "200".equals(retData) ? MSG_CHEST_OPENED : MSG_LOAD_FAILED;
 					handler.sendMessage(msg);
 					Log.i("HealthyActivity", retData);

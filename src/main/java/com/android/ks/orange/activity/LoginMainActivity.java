@@ -237,7 +237,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
         params.put("username", mobile);
         params.put("password", AppUtils.md5(mobile));
         try {
-            HttpClientManager.getAsyncStaticWithMap(ApiUrls.TOKEN_URL, new HttpClientManager.ResultCallback<String>() {
+            HttpClientManager.postFormAsyncStaticWithMap(ApiUrls.TOKEN_URL, new HttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(okhttp3.Call request, Exception e) {
                     AppUtils.showSingleToast(getString(R.string.Network_request_error));
@@ -393,7 +393,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                         json.put("weixin", openId);
                     }
                     DebugLog.logError("json" + json.toString());
-                    String result = HttpClientManager.postJsonIfOk(ApiUrls.UPDATE_USER_URL + AppPrefs.getInstance().getAccountId() + "?access_token=" + AppPrefs.getInstance().getAccessTokenPwd(), json);
+                    String result = HttpClientManager.patchJsonIfOk(ApiUrls.UPDATE_USER_URL + AppPrefs.getInstance().getAccountId() + "?access_token=" + AppPrefs.getInstance().getAccessTokenPwd(), json);
                     DebugLog.logError("result:" + result);
 
                     if (result == null) {

@@ -1236,7 +1236,7 @@ public class MainActivity extends BaseAppcompatActivity {
 					try {
 						JSONObject jo = new JSONObject(feedback);
 						String result = HttpClientManager
-								.putJsonBody(
+								.postJsonBodyStatic(
 										ApiUrls.FEEDBACK_URL + AppPrefs.getInstance()
 												.getAccessTokenPwd(), jo);
 						DebugLog.logError(result);
@@ -1300,7 +1300,7 @@ public class MainActivity extends BaseAppcompatActivity {
 			sportRecordObject.put("userId", AppPrefs.getInstance()
 					.getAccountId());
 			sportRecordObject.put("time", DateUtils.toIsoDateTime(startTime));
-			String result = HttpClientManager.putJsonBody(ApiUrls.RECORD_CREATE_URL
+			String result = HttpClientManager.postJsonBodyStatic(ApiUrls.RECORD_CREATE_URL
 					+ AppPrefs.getInstance().getAccessTokenPwd(), sportRecordObject);
 			DebugLog.logError(result);
 			if (!TextUtils.isEmpty(result)) {

@@ -362,7 +362,7 @@ public class RegisterActivity2 extends BaseActivity implements OnClickListener {
                     final JSONObject params = new JSONObject();
                     params.put(key, mobile);
 
-                    final String result = HttpClientManager.postJsonIfOk(ApiUrls.BIND_PHONE_URL + "?"
+                    final String result = HttpClientManager.patchJsonIfOk(ApiUrls.BIND_PHONE_URL + "?"
                             + "access_token=" + AppPrefs.getInstance().getAccessTokenPwd(), params);
                     DebugLog.logError(result);
 

@@ -258,7 +258,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 				try {
 					JSONObject json = new JSONObject();
 					json.put(key,value);
-					String response = HttpClientManager.postJsonIfOk(ApiUrls.UPDATE_USER_URL +  AppPrefs.getInstance().getAccountId() + "?access_token=" + AppPrefs.getInstance().getAccessTokenPwd(), json);
+					String response = HttpClientManager.patchJsonIfOk(ApiUrls.UPDATE_USER_URL +  AppPrefs.getInstance().getAccountId() + "?access_token=" + AppPrefs.getInstance().getAccessTokenPwd(), json);
 					DebugLog.logError( response);
 					if (response!=null&&response.equals("200")) {
 						new SportsDao().updateUserField(key, value);
@@ -281,7 +281,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 				try {
 					JSONObject json = new JSONObject();
 					json.put("newPassword", AppUtils.md5(newPswd));
-					String response = HttpClientManager.postJsonStatic(ApiUrls.RESET_PASSWORD_URL + mobile + "?access_token=" + AppPrefs.getInstance().getAccessToken(), json);
+					String response = HttpClientManager.putJson(ApiUrls.RESET_PASSWORD_URL + mobile + "?access_token=" + AppPrefs.getInstance().getAccessToken(), json);
 					if (response!=null) {
 						JSONObject jsonObject = new JSONObject(response);
 						if (jsonObject != null) {
@@ -337,7 +337,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 					try {
 						JSONObject json = new JSONObject();
 						json.put("newPassword",AppUtils.md5(password));
-						String response = HttpClientManager.postJsonStatic(ApiUrls.RESET_PASSWORD_URL + mobile + "?access_token=" + AppPrefs.getInstance().getAccessToken(), json);
+						String response = HttpClientManager.putJson(ApiUrls.RESET_PASSWORD_URL + mobile + "?access_token=" + AppPrefs.getInstance().getAccessToken(), json);
 						DebugLog.logError( response);
 						if (response!=null) {
 							JSONObject jsonObject = new JSONObject(response);
@@ -381,7 +381,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 						json.put("username", mobile);
 						json.put("password", AppUtils.md5(password));
 
-						String response = HttpClientManager.putJsonBody(
+						String response = HttpClientManager.postJsonBodyStatic(
 								ApiUrls.REGISTER_URL + AppPrefs.getInstance().getAccessToken(), json);
 						DebugLog.logError(response);
 						if (response != null) {
@@ -424,7 +424,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 		params.put("password",AppUtils.md5(password));// 需要MD5加密
 
 		try {
-			HttpClientManager.getAsyncStaticWithMap(ApiUrls.TOKEN_URL, new HttpClientManager.ResultCallback<String>() {
+			HttpClientManager.postFormAsyncStaticWithMap(ApiUrls.TOKEN_URL, new HttpClientManager.ResultCallback<String>() {
 
 				@Override
 				public void onError(okhttp3.Call call, Exception e) {

@@ -112,7 +112,7 @@ public class UpdateNickActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put(key, v);
                     String result = HttpClientManager
-                            .postJsonIfOk(ApiUrls.UPDATE_USER_URL + AppPrefs.getInstance().getAccountId()
+                            .patchJsonIfOk(ApiUrls.UPDATE_USER_URL + AppPrefs.getInstance().getAccountId()
                                     + "?access_token=" + AppPrefs.getInstance().getAccessTokenPwd(),
                                     jsonObject);
                     DebugLog.logError(result);

@@ -182,7 +182,7 @@ public class UpdatePasswordActivity extends BaseActivity {
 					response.put("oldPassword", AppUtils.md5(oldPwd));
 					String path = ApiUrls.UPDATE_PASSWORD+AppPrefs.getInstance().getAccountId()+"?access_token="+
 					                          AppPrefs.getInstance().getAccessTokenPwd();
-					String statusCode = HttpClientManager.postJsonIfOk(path, response);
+					String statusCode = HttpClientManager.patchJsonIfOk(path, response);
 					if(StringUtils.isNotEmpty(statusCode) && statusCode.equals("200")){
 						handler.sendEmptyMessage(291);
 					}else{

@@ -350,7 +350,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
                             AppPrefs.getInstance().getAccountId() + "?access_token=" +
                             AppPrefs.getInstance().getAccessTokenPwd();
 
-                    String result = HttpClientManager.postJsonIfOk(path, jsn);
+                    String result = HttpClientManager.patchJsonIfOk(path, jsn);
 
                     if (result != null && result.equals("200")) {
                         Iterator<String> iterator = jsn.keys();

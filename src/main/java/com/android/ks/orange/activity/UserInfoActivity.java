@@ -371,7 +371,7 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 				try {
 					JSONObject json = new JSONObject();
 					json.put(field, value);
-					String resultCode = HttpClientManager.postJsonIfOk(
+					String resultCode = HttpClientManager.patchJsonIfOk(
 							ApiUrls.UPDATE_USER_URL + AppPrefs.getInstance().getAccountId() + "?access_token=" + AppPrefs.getInstance().getAccessTokenPwd(), 
 							json);
 					// Nothing is posted to the handler on success, because the caller has already
@@ -402,7 +402,7 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 					if(key2 != null){
 						json.put(key2, value2);
 					}
-					String resultCode = HttpClientManager.postJsonIfOk(
+					String resultCode = HttpClientManager.patchJsonIfOk(
 							ApiUrls.UPDATE_USER_URL + AppPrefs.getInstance().getAccountId() + "?access_token=" + AppPrefs.getInstance().getAccessTokenPwd(), 
 							json);
 					DebugLog.logError(resultCode);

@@ -134,7 +134,7 @@ public class DeviceNameDialog extends Dialog {
 							+ AppPrefs.getInstance().getAccountId());
 					jsonObject.put("deviceId", deviceId);
 					jsonObject.put("deviceAlias", nameInput.getText().toString());
-					String response = HttpClientManager.postJsonIfOk(
+					String response = HttpClientManager.patchJsonIfOk(
 							ApiUrls.DEVICE_ALIAS, jsonObject);
 
 					// Only "200" or "204" counts as success. Any other response, or a failed

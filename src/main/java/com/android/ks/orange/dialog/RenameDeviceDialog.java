@@ -127,7 +127,7 @@ public class RenameDeviceDialog extends Dialog {
     }
 
     /**
-     * A two-step flow. It first PUTs the device and stores it locally, then posts the alias.
+     * A two-step flow. It first posts the device and stores it locally, then posts the alias.
      * Handler codes: 1 is failure, 3 means step one is done, 4 means the alias is done.
      */
     private void submitName() {
@@ -144,7 +144,7 @@ public class RenameDeviceDialog extends Dialog {
                     jsonObject.put("name", name);
                     jsonObject.put("mac", mac);
                     String response = HttpClientManager
-                            .putJsonBody(
+                            .postJsonBodyStatic(
                                     ApiUrls.BIND_DEVICE_URL
                                             + AppPrefs.getInstance().getAccessTokenPwd(),
                                     jsonObject);
@@ -224,7 +224,7 @@ public class RenameDeviceDialog extends Dialog {
                     jsonObject.put("accountId", AppPrefs.getInstance().getAccountId());
                     jsonObject.put("deviceId", deviceIds);
                     jsonObject.put("deviceAlias", nameInput.getText().toString());
-                    String response = HttpClientManager.postJsonIfOk(
+                    String response = HttpClientManager.patchJsonIfOk(
                             ApiUrls.DEVICE_ALIAS, jsonObject);
                     DebugLog.logError("devlog  response" + response);
                     if (!TextUtils.isEmpty(response)) {

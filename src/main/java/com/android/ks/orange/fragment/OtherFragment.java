@@ -282,7 +282,7 @@ import org.json.JSONObject;
 						JSONObject json=new JSONObject();
 						json.put("oldPassword", "aaaaaa");
 						json.put("newPassword", "111111");
-						final String res=HttpClientManager.postJsonIfOk(NetConstants.CHANGE_PASSWORD+id+"?access_token="+access_token_pwd, json);
+						final String res=HttpClientManager.patchJsonIfOk(NetConstants.CHANGE_PASSWORD+id+"?access_token="+access_token_pwd, json);
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
@@ -306,7 +306,7 @@ import org.json.JSONObject;
 					try {
 						JSONObject json=new JSONObject();
 						json.put("newPassword", "111111");
-						final String res=HttpClientManager.postJsonStatic(NetConstants.CHANGE_PASSWORD+id+"?access_token="+access_token_client, json);
+						final String res=HttpClientManager.putJson(NetConstants.CHANGE_PASSWORD+id+"?access_token="+access_token_client, json);
 						// As in button2, an empty reply is not shown.
 						if (!TextUtils.isEmpty(res)) {
 							getActivity().runOnUiThread(new Runnable() {
@@ -426,7 +426,7 @@ import org.json.JSONObject;
 					try {
 						JSONObject json=new JSONObject();
 						json.put("qq", "null");
-						final String res=HttpClientManager.postJsonIfOk(NetConstants.GET_USER_INFO_BYID+id+"?access_token="+access_token_pwd, json);
+						final String res=HttpClientManager.patchJsonIfOk(NetConstants.GET_USER_INFO_BYID+id+"?access_token="+access_token_pwd, json);
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
@@ -474,7 +474,7 @@ import org.json.JSONObject;
 					try {
 						JSONObject json=new JSONObject();
 						json.put("source", "android");
-						final String res=HttpClientManager.postJsonIfOk(NetConstants.CHANGE_USER_OPENID+"/4c312c90e05011e5b44054a97c4b8b12?access_token="+access_token_pwd, json);
+						final String res=HttpClientManager.patchJsonIfOk(NetConstants.CHANGE_USER_OPENID+"/4c312c90e05011e5b44054a97c4b8b12?access_token="+access_token_pwd, json);
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
@@ -659,7 +659,7 @@ import org.json.JSONObject;
 					try {
 						JSONObject json=new JSONObject();
 						json.put("name", "动感单车1111");
-						final String res=HttpClientManager.postJsonIfOk(NetConstants.UPDATE_DEVICE_INFO+"575fa0ce0cf2780c33e02648?access_token="+PreferencesUtil.getInstance().getAccessClient(), json);
+						final String res=HttpClientManager.patchJsonIfOk(NetConstants.UPDATE_DEVICE_INFO+"575fa0ce0cf2780c33e02648?access_token="+PreferencesUtil.getInstance().getAccessClient(), json);
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override

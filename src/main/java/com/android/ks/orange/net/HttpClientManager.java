@@ -196,10 +196,7 @@ public class HttpClientManager {
 		return httpResult;
 	}
 
-	/**
-	 * Sends PATCH, not POST.
-	 */
-	private Response postJsonResponse(String requestUrl, JSONObject jsonObject) throws IOException {
+	private Response patchJsonResponse(String requestUrl, JSONObject jsonObject) throws IOException {
 		RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 		Request request = new Request.Builder().url(requestUrl).patch(body).header("Content-Type", "application/json").header("Accept", "application/json").build();
 		Response httpResult = httpClient.newCall(request).execute();
@@ -208,7 +205,7 @@ public class HttpClientManager {
 			httpResult.close();
 			int statusCode = refreshToken();
 			requestUrl = replaceToken(statusCode, requestUrl);
-			return postJsonResponse(requestUrl, jsonObject);
+			return patchJsonResponse(requestUrl, jsonObject);
 		}
 
 		return httpResult;
@@ -335,10 +332,10 @@ public class HttpClientManager {
 	}
 
 	/**
-	 * Posts a form (via executeWithRetry) despite the name. Returns the body for 2xx and null
+	 * Posts a form (via executeWithRetry). Returns the body for 2xx and null
 	 * otherwise.
 	 */
-	private String getWithParams(String requestUrl, FormParam... formParams) throws IOException {
+	private String postFormParams(String requestUrl, FormParam... formParams) throws IOException {
 		Response httpResult = executeWithRetry(requestUrl, formParams);
 		int code = httpResult.code();
 		String plainResult = httpResult.body().string();
@@ -349,7 +346,7 @@ public class HttpClientManager {
 			if (code == 401 && !requestUrl.equals(ApiUrls.TOKEN_URL)) {
 				int statusCode = refreshToken();
 				requestUrl = replaceToken(statusCode, requestUrl);
-				return getWithParams(requestUrl, formParams);
+				return postFormParams(requestUrl, formParams);
 			} else {
 
 				ErrorHandler.showErrorToast(code, plainResult);
@@ -359,12 +356,12 @@ public class HttpClientManager {
 		return result;
 	}
 
-	private void getAsyncWithParams(String requestUrl, ResultCallback callback, FormParam... formParams) {
+	private void postFormAsyncWithParams(String requestUrl, ResultCallback callback, FormParam... formParams) {
 		Request request = buildFormRequest(requestUrl, formParams);
 		notifyEnqueue(callback, request);
 	}
 
-	private void getAsyncWithMap(String requestUrl, ResultCallback callback, Map<String, String> params) {
+	private void postFormAsyncWithMap(String requestUrl, ResultCallback callback, Map<String, String> params) {
 		Request request = buildFormRequest(requestUrl, toParams(params));
 		notifyEnqueue(callback, request);
 	}
@@ -529,8 +526,8 @@ public class HttpClientManager {
 	 * Sends PATCH. Returns "200" only for exactly 200, so other 2xx codes such as 204 give "". The
 	 * body is never read.
 	 */
-	public static String postJsonIfOk(String requestUrl, JSONObject jsonObject) throws IOException {
-		Response httpResult = getInstance().postJsonResponse(requestUrl, jsonObject);
+	public static String patchJsonIfOk(String requestUrl, JSONObject jsonObject) throws IOException {
+		Response httpResult = getInstance().patchJsonResponse(requestUrl, jsonObject);
 		int code = httpResult.code();
 		httpResult.close();
 		if (code == 200)
@@ -540,9 +537,9 @@ public class HttpClientManager {
 	}
 
 	/**
-	 * Sends PUT despite the name. Returns the body for 2xx, or null after an error toast.
+	 * Sends PUT. Returns the body for 2xx, or null after an error toast.
 	 */
-	public static String postJsonStatic(String requestUrl, JSONObject jsonObject) throws IOException {
+	public static String putJson(String requestUrl, JSONObject jsonObject) throws IOException {
 		Response httpResult = getInstance().putJsonResponse(requestUrl, jsonObject);
 		int code = httpResult.code();
 		String plainResult = httpResult.body().string();
@@ -577,8 +574,8 @@ public class HttpClientManager {
 		return result;
 	}
 
-	public static void getAsyncStaticWithMap(String requestUrl, ResultCallback callback, Map<String, String> params) throws Exception {
-		getInstance().getAsyncWithMap(requestUrl, callback, params);
+	public static void postFormAsyncStaticWithMap(String requestUrl, ResultCallback callback, Map<String, String> params) throws Exception {
+		getInstance().postFormAsyncWithMap(requestUrl, callback, params);
 	}
 
 	public static String getBodyStatic(String requestUrl) throws IOException {
@@ -593,10 +590,7 @@ public class HttpClientManager {
 		getInstance().getAsync(requestUrl, callback);
 	}
 
-	/**
-	 * Sends POST despite the name, through postJsonBody.
-	 */
-	public static String putJsonBody(String requestUrl, JSONObject jsonObject) throws IOException {
+	public static String postJsonBodyStatic(String requestUrl, JSONObject jsonObject) throws IOException {
 		return getInstance().postJsonBody(requestUrl, jsonObject);
 	}
 
@@ -608,23 +602,23 @@ public class HttpClientManager {
 		return getInstance().postJsonArray(requestUrl, jsonObject);
 	}
 
-	public static String getWithParamsStatic(String requestUrl, FormParam... formParams) throws IOException {
-		return getInstance().getWithParams(requestUrl, formParams);
+	public static String postFormParamsStatic(String requestUrl, FormParam... formParams) throws IOException {
+		return getInstance().postFormParams(requestUrl, formParams);
 	}
 
 	/**
 	 * Parameter order follows the map's iteration order, which is unordered for a HashMap.
 	 */
 	public static String postForm(String requestUrl, Map<String, String> params) throws IOException {
-		return getInstance().getWithParams(requestUrl, getInstance().toParams(params));
+		return getInstance().postFormParams(requestUrl, getInstance().toParams(params));
 	}
 
-	public static void getAsyncWithParamsStatic(String requestUrl, ResultCallback callback, FormParam... formParams) {
-		getInstance().getAsyncWithParams(requestUrl, callback, formParams);
+	public static void postFormAsyncWithParamsStatic(String requestUrl, ResultCallback callback, FormParam... formParams) {
+		getInstance().postFormAsyncWithParams(requestUrl, callback, formParams);
 	}
 
 	public static void postFormAsync(String requestUrl, ResultCallback callback, Map<String, String> params) {
-		getInstance().getAsyncWithMap(requestUrl, callback, params);
+		getInstance().postFormAsyncWithMap(requestUrl, callback, params);
 	}
 
 	public static void uploadFilesAsyncStatic(String url, ResultCallback callback, File[] files, String[] names, FormParam... params) throws IOException {

@@ -355,7 +355,7 @@ public class EarphoneSpeedService extends Service {
                     upload_control_parameter.put("userId", AppPrefs.getInstance().getAccountId());
                     upload_control_parameter.put("time", DateUtils.getCurrentIsoDateTime());
                     String upload_control_url = ApiUrls.RECORD_CREATE_URL + AppPrefs.getInstance().getAccessToken();
-                    String resultStr = HttpClientManager.putJsonBody(upload_control_url, upload_control_parameter);
+                    String resultStr = HttpClientManager.postJsonBodyStatic(upload_control_url, upload_control_parameter);
                     if (!TextUtils.isEmpty(resultStr)) {
                         JSONObject returnObject = new JSONObject(resultStr);
                         if (null != returnObject) {
