@@ -2088,7 +2088,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 	}
 
 	@Override
-	public void connectEarphopne() {
+	public void connectEarphone() {
 		if (sportType == 0 && countDownDialog != null && countDownDialog.isShowing()) {
 			updateConnectionState(R.string.ble_connect);
 			countDownDialog.stopCountDown();

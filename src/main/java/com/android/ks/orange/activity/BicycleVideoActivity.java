@@ -323,7 +323,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void connectEarphopne() {
+    public void connectEarphone() {
 
         DebugLog.logDebug("@@@@@@@@@@@@@@");
         earphoneConnected = true;

@@ -2212,7 +2212,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 			escape();
 		}
 	}
-	public void connectEarphopne() {
+	public void connectEarphone() {
 		GameToast.showToast(AppUtils
 				.getStringById(R.string.device_insert));
 	}

@@ -1137,7 +1137,7 @@ public class GameTrainActivity extends BaseActivity implements GameCallbacks.Tra
         GameTrainActivity.this.finish();
     }
 
-    public void connectEarphopne() {
+    public void connectEarphone() {
         // The toast shows only while the screen is active, between onResume and onDestroy.
         if (isActive) {
             GameToast.showToast(AppUtils.getStringById(R.string.cut_online_train));

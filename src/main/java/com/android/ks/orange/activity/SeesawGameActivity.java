@@ -264,7 +264,7 @@ public class SeesawGameActivity extends BaseActivity implements HeadSetPlugListe
 	}
 
 	@Override
-	public void connectEarphopne() {
+	public void connectEarphone() {
 	}
 	@Override
 	public void disconnectEarphone() {

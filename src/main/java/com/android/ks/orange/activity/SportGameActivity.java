@@ -1742,7 +1742,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	};
 
 	@Override
-	public void connectEarphopne() {
+	public void connectEarphone() {
 		isLineTrain = true;
 		networkStateIcon.setVisibility(View.VISIBLE);
 		// The speed service is bound only once.

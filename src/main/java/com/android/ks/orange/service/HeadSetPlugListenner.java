@@ -15,7 +15,7 @@ import com.android.ks.orange.util.SoundPlayer;
  */
 public class HeadSetPlugListenner extends BroadcastReceiver{
     public interface EarphoneListener{
-        void connectEarphopne();
+        void connectEarphone();
         void disconnectEarphone();
     }
     /**
@@ -46,13 +46,13 @@ public class HeadSetPlugListenner extends BroadcastReceiver{
             }else if(intent.getIntExtra("state", 2)==1){
                 connected=true; 
                 if(listener!=null){
-                    listener.connectEarphopne();
+                    listener.connectEarphone();
                 }
                 if(GameBattleActivity.isActive){
-                    GameBattleActivity.getInstance().connectEarphopne();
+                    GameBattleActivity.getInstance().connectEarphone();
                 }
                 if(GameTrainActivity.isActive){
-                    GameTrainActivity.getInstance().connectEarphopne();
+                    GameTrainActivity.getInstance().connectEarphone();
                 }
                 // Call mode is enabled only while SportGameActivity is alive. Unplugging always
                 // restores the audio mode.
