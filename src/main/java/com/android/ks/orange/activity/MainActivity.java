@@ -868,14 +868,14 @@ public class MainActivity extends BaseAppcompatActivity {
 			instance = null;
 			isEnterApp = false;
 			unregisterReceiver(downloadCompleteReceiver);
-			killAllication();
+			killApplication();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		super.onDestroy();
 	}
 
-	public void killAllication() {
+	public void killApplication() {
 		android.os.Process.killProcess(android.os.Process.myPid());
 		System.exit(0);
 	}
