@@ -615,7 +615,7 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 						sportActivity.sendWebSocketRequest(strongholdGatherEnergy);
 					}
 					//关闭键盘
-					AppUtils.toggleSoftKeyboard(GameStrongHolderActivity.this);
+					AppUtils.hideSoftKeyboard(GameStrongHolderActivity.this);
 					//添加加载效果
 					loadingDialog=AppUtils.showNoBgLoadingDialog(GameStrongHolderActivity.this, true, null, null);
 				}

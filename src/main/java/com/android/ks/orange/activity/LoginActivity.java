@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onBackPressed() {
         // Back goes to LoginMainActivity instead of the previous activity, and this screen
         // finishes.
-        AppUtils.toggleSoftKeyboard(getApplicationContext());
+        AppUtils.hideSoftKeyboard(getApplicationContext());
         startActivity(new Intent(LoginActivity.this, LoginMainActivity.class));
         LoginActivity.this.finish();
     }
@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onResume() {
-        // The keyboard is opened on every resume and closed (toggleSoftKeyboard) before each exit
+        // The keyboard is opened on every resume and closed (hideSoftKeyboard) before each exit
         // from this screen.
         AppUtils.showSoftKeyboard(getApplicationContext());
         super.onResume();
@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onClick(View v) {
                 // The action bar back button behaves the same as the system back button.
-                AppUtils.toggleSoftKeyboard(getApplicationContext());
+                AppUtils.hideSoftKeyboard(getApplicationContext());
                 startActivity(new Intent(LoginActivity.this, LoginMainActivity.class));
                 LoginActivity.this.finish();
             }
@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // RegisterActivity1 is opened with type 1, and this screen finishes after leaving.
             fIntent.putExtra("type", 1);
             startActivity(fIntent);
-            AppUtils.toggleSoftKeyboard(getApplicationContext());
+            AppUtils.hideSoftKeyboard(getApplicationContext());
             LoginActivity.this.finish();
         }
     }
@@ -498,7 +498,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                             startActivity(intent);
                             CacheManager.getInstance().storeQuietly("loginSource", "0", DateUtils.getCurrentTimeMillis());
-                            AppUtils.toggleSoftKeyboard(getApplicationContext());
+                            AppUtils.hideSoftKeyboard(getApplicationContext());
                             ActivityStack.getInstance().finishAll();
                         }
                     });

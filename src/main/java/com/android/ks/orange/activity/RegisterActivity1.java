@@ -333,7 +333,7 @@ public class RegisterActivity1 extends BaseActivity implements OnClickListener {
         bundle.putString("mobile", mobile);
         intent.putExtras(bundle);
         startActivity(intent);
-        AppUtils.toggleSoftKeyboard(getApplicationContext());
+        AppUtils.hideSoftKeyboard(getApplicationContext());
     }
 
     /**

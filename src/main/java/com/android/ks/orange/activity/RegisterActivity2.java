@@ -90,7 +90,7 @@ public class RegisterActivity2 extends BaseActivity implements OnClickListener {
                 intent.putExtra("mobile", mobile);
                 startActivity(intent);
                 countdownSeconds = 60L;
-                AppUtils.toggleSoftKeyboard(getApplicationContext());
+                AppUtils.hideSoftKeyboard(getApplicationContext());
                 AppUtils.showSingleToast(getResources().getString(R.string.change_mobile_success));
             }else if(msg.what == 7){
                 AppUtils.showSingleToast(getResources().getString(R.string.Network_error_bind));
@@ -320,7 +320,7 @@ public class RegisterActivity2 extends BaseActivity implements OnClickListener {
                             intent.putExtra("type", 4);
                             intent.putExtra("boundType", true);
                             startActivity(intent);
-                            AppUtils.toggleSoftKeyboard(getApplicationContext());
+                            AppUtils.hideSoftKeyboard(getApplicationContext());
                             countdownSeconds = 60L;
                             finish();
                         } else if(type == 4){//修改绑定手机
@@ -331,7 +331,7 @@ public class RegisterActivity2 extends BaseActivity implements OnClickListener {
                             bundle.putInt("type", type);
                             bundle.putString("mobile", mobile);
                             intent.putExtras(bundle);
-                            AppUtils.toggleSoftKeyboard(getApplicationContext());
+                            AppUtils.hideSoftKeyboard(getApplicationContext());
                             startActivity(intent);
                             finish();
                             countdownSeconds = 60L;

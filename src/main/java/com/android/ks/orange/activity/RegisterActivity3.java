@@ -194,7 +194,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 				break;
 			case 5:
 				dismissProgress();
-				AppUtils.toggleSoftKeyboard(getApplicationContext());
+				AppUtils.hideSoftKeyboard(getApplicationContext());
 				Intent intent = new Intent(RegisterActivity3.this,LoginActivity.class);
 				startActivity(intent);
 				//清除所有进行过的Activity
@@ -206,7 +206,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 				Toast.makeText(RegisterActivity3.this, getString(R.string.resetpwd_success), Toast.LENGTH_SHORT).show();
 				break;
 			case 6:
-				AppUtils.toggleSoftKeyboard(getApplicationContext());
+				AppUtils.hideSoftKeyboard(getApplicationContext());
 				//清除所有进行过的Activity
 				for (Activity act : ActivityStack.getInstance().getStack()) {
 					act.finish();
@@ -227,7 +227,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 				Intent intent2 = new Intent(RegisterActivity3.this,LoginActivity.class);
 				intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				AppUtils.toggleSoftKeyboard(getApplicationContext());
+				AppUtils.hideSoftKeyboard(getApplicationContext());
 				startActivity(intent2);
 				finish();
 				AppUtils.showSingleToast(getResources().getString(R.string.resetpwd_success));
@@ -239,7 +239,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 			case 11:
 				dismissProgress();
 				AppUtils.showSingleToast(getResources().getString(R.string.bind_success));
-				AppUtils.toggleSoftKeyboard(getApplicationContext());
+				AppUtils.hideSoftKeyboard(getApplicationContext());
 				Intent intent3 = new Intent(RegisterActivity3.this,BindAccountActivity.class);
 				intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent3.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -526,7 +526,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 								CacheManager cm = CacheManager.getInstance();
 								cm.storeQuietly("loginSource", "0",DateUtils.getCurrentTimeMillis());
 
-								AppUtils.toggleSoftKeyboard(getApplicationContext());
+								AppUtils.hideSoftKeyboard(getApplicationContext());
 								Intent intent = new Intent(RegisterActivity3.this,MainActivity.class);
 								startActivity(intent);
 								//清除所有进行过的Activity

@@ -1756,7 +1756,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	public void disconnectEarphone() {
 		isLineTrain = false;
 		networkStateIcon.setVisibility(View.GONE);
-		AppUtils.runCallback(idleTimer);
+		AppUtils.cancelTimer(idleTimer);
 		// During a ride, the user is asked to plug the earphones back in or stop navigating.
 		if (isNavigation) {
 			earphoneDialog.show();
@@ -1933,9 +1933,9 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		if (loadingTimer != null) {
 			loadingTimer.cancel();
 		}
-		AppUtils.runCallback(navigationTimer);
-		AppUtils.runCallback(idleTimer);
-		AppUtils.runCallback(stopTimer);
+		AppUtils.cancelTimer(navigationTimer);
+		AppUtils.cancelTimer(idleTimer);
+		AppUtils.cancelTimer(stopTimer);
 		if (headSetReceiver != null) {
 			unregisterReceiver(headSetReceiver);
 		}
@@ -1944,7 +1944,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	}
 
 	public void startSmallGame() {
-		AppUtils.runCallback(smallGameTimer);
+		AppUtils.cancelTimer(smallGameTimer);
 		if (skillTimer != null) {
 			skillTimer.cancel();
 			skillState = 0;
@@ -3315,7 +3315,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	 * 取消模拟加载进度的计时
 	 */
 	public void cancelSimulateTimer() {
-		AppUtils.runCallback(simulationTimer);
+		AppUtils.cancelTimer(simulationTimer);
 	}
 
 	public void showConnectTimeoutDialog() {

@@ -322,7 +322,7 @@ public class AppUtils {
      * Closes the soft keyboard of the screen in front (context may be the application context).
      * Callers use it before they leave a screen opened with showSoftKeyboard.
      */
-    public static void toggleSoftKeyboard(Context context) {
+    public static void hideSoftKeyboard(Context context) {
         Activity activity = context instanceof Activity ? (Activity) context : ActivityStack.top();
         if (activity == null) {
             return;
@@ -431,7 +431,7 @@ public class AppUtils {
     }
 
     /** Cancels the timer; null (a timer never started) is ignored. */
-    public static void runCallback(TickTimer timer) {
+    public static void cancelTimer(TickTimer timer) {
         if (timer != null) {
             timer.cancel();
         }
