@@ -431,7 +431,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 		// 显示dialog
-		dialog.show2();
+		dialog.show();
 		
 	}
 

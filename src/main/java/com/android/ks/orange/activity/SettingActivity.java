@@ -227,7 +227,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							e.printStackTrace();
 						}
 					}
-				}).show2();
+				}).show();
 	}
 
 	private void logout() {

@@ -10,7 +10,7 @@ import com.android.ks.orange.R;
 
 /**
  * Wraps an AlertDialog.Builder. Configure it through a constructor and the setters, then call
- * show2, which creates and shows a new dialog on every call.
+ * show, which creates and shows a new dialog on every call.
  */
 public class AlertDialogHelper {
 	AlertDialog.Builder builder;
@@ -71,7 +71,7 @@ public class AlertDialogHelper {
 		builder.setIcon(res);
 	}
 	
-	public void show2() {
+	public void show() {
 		AlertDialog dlg = builder.create();
 		dlg.show();
 	}

@@ -143,7 +143,7 @@ public class PermissionHelper {
      */
     public boolean shouldShowRationale(@NonNull Activity activity, String permission, RationaleDialog rationale) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-        	rationale.show3(permission);
+        	rationale.show(permission);
         	return true;
         } else
         	return false;
@@ -240,7 +240,7 @@ public class PermissionHelper {
 			return this;
 		}
 		
-    	public void show3(final String permission){
+    	public void show(final String permission){
             // The positive button requests the same permission again. The negative button has no
             // listener.
             new android.support.v7.app.AlertDialog.Builder(activity)
