@@ -1539,7 +1539,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 
 	public void insertEarphoneSpeedData(int distance, double speed) {
 		try {
-			// distance is the same π × wheel that getSportData divides by 1000 for km, bucketed by
+			// distance is the same π × wheel that onSportData divides by 1000 for km, bucketed by
 			// 100. A sample is cached whenever the bucket changes, e.g. 314 → bucket 3. Nothing is
 			// cached below 100.
 			int diskm = distance / 100;
@@ -1957,7 +1957,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 				float value = Integer.parseInt(intent.getStringExtra("value"));
 				targetValue = value;
 				// Earphone mode: "1" is minutes, "2" is distance and "3" is calories. The target
-				// is shown in place of the live figure and is checked in getSportData or by the
+				// is shown in place of the live figure and is checked in onSportData or by the
 				// countdown.
 				if (modeCode.equals("1")) {
 					modeCode = "03";
@@ -2178,7 +2178,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 	}
 
 	@Override
-	public void getSportData(final double count, final int wheel) {
+	public void onSportData(final double count, final int wheel) {
 		// Zero speed during a ride for IDLE_TIMEOUT_SECONDS (10 s) pauses it. idleStartMs marks
 		// when the zero streak began, and any non-zero reading clears it.
 		if (count == 0 && lineStatus == LINE_SPORT) {

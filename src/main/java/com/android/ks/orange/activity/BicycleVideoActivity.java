@@ -355,11 +355,11 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
     }
 
     /*
-     * @see com.android.ks.orange.service.EarphoneSpeedService.EarphoneListener#getSportData (double,
+     * @see com.android.ks.orange.service.EarphoneSpeedService.EarphoneListener#onSportData (double,
      * int)
      */
     @Override
-    public void getSportData(final double speed, final int rotations) {
+    public void onSportData(final double speed, final int rotations) {
 
         lastSpeed = speed;
         // Only mode 1 updates the views here. Unlike onSpeedData, this path caches nothing to the

@@ -58,7 +58,7 @@ public class GameHonorActivity extends BaseActivity implements GameCallbacks.Hon
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_game_honor);
-		// Without SportGameActivity no listener is registered, so getHonorInfo is never called
+		// Without SportGameActivity no listener is registered, so onRankedUsers is never called
 		// back.
 		if (SportGameActivity.getInstance() != null)
 			SportGameActivity.getInstance().mService
@@ -90,7 +90,7 @@ public class GameHonorActivity extends BaseActivity implements GameCallbacks.Hon
 	public void requestHonorData() {
 		if (SportGameActivity.getInstance() == null)
 			return;
-		// The loading dialog stays up until getHonorInfo dismisses it.
+		// The loading dialog stays up until onRankedUsers dismisses it.
 		progressDialog = AppUtils
 				.showNoBgLoadingDialog(this, true, null, null);
 		requestParam = GameRequests.obtainRankedUsers(pageIndex, pageSize);
@@ -147,7 +147,7 @@ public class GameHonorActivity extends BaseActivity implements GameCallbacks.Hon
 	 * Handles the service reply: shows the list and looks up the current player's place in it.
 	 */
 	@Override
-	public void getHonorInfo(List<GameUserInfo> users) {
+	public void onRankedUsers(List<GameUserInfo> users) {
 		honorLayout.setVisibility(View.VISIBLE);
 		progressDialog.dismiss();
 		honorUsers = users;

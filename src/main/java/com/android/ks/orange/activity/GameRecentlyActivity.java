@@ -200,8 +200,8 @@ public class GameRecentlyActivity extends BaseActivity implements GameCallbacks.
 		// first.
 		LatLng ltg = new LatLng((Double) myInfo.getLoc().getCoordinates()
 				.get(1), (Double) myInfo.getLoc().getCoordinates().get(0));
-		// Two separate requests. Their replies arrive independently through getRecentyHolders and
-		// getRecentlyUserInfos.
+		// Two separate requests. Their replies arrive independently through onRecentStrongholds and
+		// onRecentUsers.
 		GameBean.RequestParam requestParam = GameRequests.gatherNearStrongholds(ltg);
 		sportGame.sendWebSocketRequest(requestParam);
 		GameBean.RequestParam requestUserParam = GameRequests.gatherNearUsers(ltg);
@@ -235,13 +235,13 @@ public class GameRecentlyActivity extends BaseActivity implements GameCallbacks.
 	}
 
 	@Override
-	public void getRecentyHolders(List<NearStrongholds> holders) {
+	public void onRecentStrongholds(List<NearStrongholds> holders) {
 		this.holders = holders;
 		fillHolderAdpater();
 	}
 
 	@Override
-	public void getRecentlyUserInfos(List<GameUserInfo> users) {
+	public void onRecentUsers(List<GameUserInfo> users) {
 		this.users = users;
 		fillUserAdpater();
 	}

@@ -210,7 +210,7 @@ public class MyStrongHolderActivity extends BaseActivity implements GameCallback
     }
     
     @Override
-    public void getMyHolderListener(List<NearStrongholds> holds) {
+    public void onMyStrongholds(List<NearStrongholds> holds) {
         // The reference is replaced rather than filled in place. An adapter built earlier still
         // holds the old list, which is why fillHolderAdpater creates a new adapter.
         holders = holds;

@@ -1710,7 +1710,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		if (null != smallGame) {
 			startSmallGame();
 		}
-		// getSportData drives the route only once this flag is set.
+		// onSportData drives the route only once this flag is set.
 		isNavigation = true;
 		if (speedText.getVisibility() == View.GONE) {
 			speedText.setVisibility(View.VISIBLE);
@@ -1764,7 +1764,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	}
 
 	@Override
-	public synchronized void getSportData(final double speed, final int wheel) {
+	public synchronized void onSportData(final double speed, final int wheel) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -100,7 +100,7 @@ public class EarphoneSpeedService extends Service {
     }
 
     public interface SportDataListener {
-        public void getSportData(double currentSpeed, int stepCount);
+        public void onSportData(double currentSpeed, int stepCount);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class EarphoneSpeedService extends Service {
                     if (lastStepCount == stepCount && (System.currentTimeMillis() - lastTickTime > 3000)
                             && lastTickTime != 0) {
                         if (null != sportDataListener) {
-                            sportDataListener.getSportData(0, stepCount);
+                            sportDataListener.onSportData(0, stepCount);
                             // This holds stepCount × π × SportGameActivity.speedMultiple, the same
                             // form as totalDistance. uploadSportSummary divides it by 1000.
                             currentSpeed = (double) stepCount * Math.PI * SportGameActivity.speedMultiple;
@@ -220,7 +220,7 @@ public class EarphoneSpeedService extends Service {
                                     // added. The average is rounded to one decimal.
                                     averageSpeed = Double.parseDouble(decimalFormat.format(speedTotal / speedSamples.size()));
                                     if (null != sportDataListener) {
-                                        sportDataListener.getSportData(averageSpeed, stepCount);
+                                        sportDataListener.onSportData(averageSpeed, stepCount);
                                         currentSpeed = (double) stepCount * Math.PI * SportGameActivity.speedMultiple;
                                     }
 

@@ -145,7 +145,7 @@ public class GameCallbacks {
      */
     public interface HonorListener{
         //获取荣誉值信息
-        void getHonorInfo(List<GameBean.GameUserInfo> arrays);
+        void onRankedUsers(List<GameBean.GameUserInfo> arrays);
     }
 
     /**
@@ -153,9 +153,9 @@ public class GameCallbacks {
      */
     public interface RecentListener{
         //获取最近的用户信息
-        void getRecentlyUserInfos(List<GameBean.GameUserInfo> arrays);
+        void onRecentUsers(List<GameBean.GameUserInfo> arrays);
         //获取最近的据点信息
-        void getRecentyHolders(List<GameBean.NearStrongholds> arrays);
+        void onRecentStrongholds(List<GameBean.NearStrongholds> arrays);
     }
 
     /**
@@ -163,6 +163,6 @@ public class GameCallbacks {
      */
     public interface MyHolderListener{
         //获取个用户自己的据点信息
-        void getMyHolderListener(List<GameBean.NearStrongholds> arrays);
+        void onMyStrongholds(List<GameBean.NearStrongholds> arrays);
     }
 }

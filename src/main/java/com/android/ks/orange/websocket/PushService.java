@@ -922,7 +922,7 @@ public class PushService extends Service implements WebSocketClient.Listener {
                 @Override
                 public void run() {
                     if (honorListener != null) {
-                        honorListener.getHonorInfo(userInfos);
+                        honorListener.onRankedUsers(userInfos);
                     }
                 }
             });
@@ -938,7 +938,7 @@ public class PushService extends Service implements WebSocketClient.Listener {
                 @Override
                 public void run() {
                     if (recentListener != null) {
-                        recentListener.getRecentyHolders(recentStrongHolds);
+                        recentListener.onRecentStrongholds(recentStrongHolds);
                     }
                 }
             });
@@ -952,7 +952,7 @@ public class PushService extends Service implements WebSocketClient.Listener {
                 @Override
                 public void run() {
                     if (recentListener != null) {
-                        recentListener.getRecentlyUserInfos(strongHolds);
+                        recentListener.onRecentUsers(strongHolds);
                     }
                 }
             });
@@ -968,7 +968,7 @@ public class PushService extends Service implements WebSocketClient.Listener {
                 @Override
                 public void run() {
                     if (myHolderListener != null) {
-                        myHolderListener.getMyHolderListener(strongHolds);
+                        myHolderListener.onMyStrongholds(strongHolds);
                     }
                 }
             });
