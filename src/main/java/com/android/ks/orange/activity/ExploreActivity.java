@@ -335,7 +335,7 @@ public class ExploreActivity extends BaseActivity implements GameCallbacks.Explo
 		Point point, pointMy;
 		int margintop = 0, marginleft = 0;
 		pointMy = SportGameActivity.getInstance().getPointFromLatlng(
-				SportGameActivity.getInstance().ltgMy);
+				SportGameActivity.getInstance().myLocation);
 		LatLng latlngTheir;
 		if (type == TYPE_HOLDER) {
 			if (strongholds == null) {
@@ -357,7 +357,7 @@ public class ExploreActivity extends BaseActivity implements GameCallbacks.Explo
 		// Indexes 0 and 1 are used as the left and top origin for the marker.
 		int[] bounds = AppUtils.getViewBounds(avatarView);
 		double distance = DistanceUtil.getDistance(
-				SportGameActivity.getInstance().ltgMy, latlngTheir);
+				SportGameActivity.getInstance().myLocation, latlngTheir);
 		int angle = AppUtils.getAngle(pointMy, point);
 		// The distance is in metres, so dividing by 1000 gives kilometres. Each offset is (km /
 		// maxDistance) * size px, e.g. 3 km with maxDistance 6 and size 1030 gives 515 px.

@@ -254,7 +254,7 @@ public class GameRecentlyActivity extends BaseActivity implements GameCallbacks.
 			LatLng ltg = new LatLng((Double) holder.getLoc().getCoordinates()
 					.get(1), (Double) holder.getLoc().getCoordinates().get(0));
 			// Distance in metres from the player's own position.
-			double distance = DistanceUtil.getDistance(sportGame.ltgMy, ltg);
+			double distance = DistanceUtil.getDistance(sportGame.myLocation, ltg);
 			holder.setDistance(distance);
 			holders.set(i, holder);
 		}
@@ -288,7 +288,7 @@ public class GameRecentlyActivity extends BaseActivity implements GameCallbacks.
 			GameUserInfo user = users.get(i);
 			LatLng ltg = new LatLng((Double) user.getLoc().getCoordinates()
 					.get(1), (Double) user.getLoc().getCoordinates().get(0));
-			double distance = DistanceUtil.getDistance(sportGame.ltgMy, ltg);
+			double distance = DistanceUtil.getDistance(sportGame.myLocation, ltg);
 			user.setDistance(distance);
 			users.set(i, user);
 		}

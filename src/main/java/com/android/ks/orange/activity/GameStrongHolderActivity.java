@@ -228,7 +228,7 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 				sportActivity.nowHolderMaker=sportActivity.allMarkerList.get(transHolder.get_id());
 			}
 			//确定有地图位置
-			if(sportActivity.ltgMy!=null){
+			if(sportActivity.myLocation!=null){
 				sportActivity.transHolder=transHolder;
 				String owerId;
 				try {
@@ -287,7 +287,7 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 		}
 		refreshHolderView(holder);
 		//现在距离
-		double distance=sportActivity.getDistance(sportActivity.ltgMy, sportActivity.endNavigation);
+		double distance=sportActivity.getDistance(sportActivity.myLocation, sportActivity.endNavigation);
 		//导航按钮控制
 		if(Integer.valueOf((int)distance)==0){
 			navigationButton.setEnabled(false);
@@ -875,7 +875,7 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 			@Override
 			public void onClick(View v) {
 				//目的地非自己所在区
-				if(sportActivity.ltgMy!=sportActivity.endNavigation){
+				if(sportActivity.myLocation!=sportActivity.endNavigation){
 					if(HeadSetPlugListenner.connected){
 						sportActivity.click_what_navigation=0;
 						sportActivity.sendStartNavigationRequest();

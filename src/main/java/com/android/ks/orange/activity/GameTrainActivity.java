@@ -1099,7 +1099,7 @@ public class GameTrainActivity extends BaseActivity implements GameCallbacks.Tra
     /**
      * Only stores the snapshot. The screen shows it at the next stopTrain.
      */
-    public void updateChhangeData(GameBean.NearStrongholds nearStrongholds) {
+    public void updateStrongholdData(GameBean.NearStrongholds nearStrongholds) {
         this.nearStrongholds = nearStrongholds;
 
     }

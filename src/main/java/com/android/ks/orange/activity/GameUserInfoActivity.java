@@ -121,7 +121,7 @@ public class GameUserInfoActivity extends BaseActivity {
 		}
 		// Distance in metres from the player's own position.
 		double distance = DistanceUtil.getDistance(SportGameActivity
-				.getInstance().ltgMy, location);
+				.getInstance().myLocation, location);
 		gradeText.setText("LV."+userInfo.getGrade());
 		// For offline players follow is disabled and the distance is hidden.
 		if (userInfo.isOnline()) {

@@ -181,7 +181,7 @@ public class MyStrongHolderActivity extends BaseActivity implements GameCallback
             LatLng locPoint = new LatLng((Double)nearHolder.getLoc().getCoordinates().get(1),
                     (Double)nearHolder.getLoc().getCoordinates().get(0));
             double dis = 0;
-            dis  = DistanceUtil.getDistance(sportActivity.ltgMy, locPoint);
+            dis  = DistanceUtil.getDistance(sportActivity.myLocation, locPoint);
             nearHolder.setDistance(dis);
             holders.set(i, nearHolder);
         }

@@ -145,7 +145,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	// 地图
 	MapView mapView;
 	/** 设备当前的位置 **/
-	public LatLng ltgMy;
+	public LatLng myLocation;
 	/** 加载界面的返回按钮 **/
 	private View loadBackView;
 	/** 战斗、训练加载界面的返回按钮 **/
@@ -762,7 +762,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 
 		PlanNode startPlanNode, endPlanNode;
 		// 取出起点终点坐标规划骑行路线
-		startPlanNode = PlanNode.withLocation(ltgMy);
+		startPlanNode = PlanNode.withLocation(myLocation);
 		endPlanNode = PlanNode.withLocation(endNavigation);
 
 		routeSearch.bikingSearch(new BikingRoutePlanOption().from(startPlanNode).to(endPlanNode));
@@ -806,7 +806,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 			@Override
 			public void onClick(View v) {
 				btn_my_position.setVisibility(View.INVISIBLE);
-				translateMap(ltgMy);
+				translateMap(myLocation);
 				tracker.playEffect(tracker.getBackMyPositionSoundId());
 			}
 		});
@@ -913,7 +913,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 			// 点击地图设置导航终点
 			public void onMapClick(LatLng latlng) {
 				userInfoPanel.setVisibility(View.INVISIBLE);
-				if (null != ltgMy) {
+				if (null != myLocation) {
 					// Without earphones no destination can be picked, since the ride is driven by
 					// earphone speed data.
 					if (!HeadSetPlugListenner.connected) {
@@ -921,7 +921,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 						return;
 					}
 					if (!isNavigation) {
-						if (getDistance(ltgMy, latlng) != 0) {
+						if (getDistance(myLocation, latlng) != 0) {
 							// Tapping the current destination again removes it; tapping another
 							// point replaces it.
 							if (null != endNavigation && endNavigation.latitude == latlng.latitude
@@ -1171,7 +1171,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 					endNavigation = new LatLng(nowChest.getLoc().getCoordinates().get(1),
 							nowChest.getLoc().getCoordinates().get(0));
 					chestDialog = new ExploreChestDialog2(0, SportGameActivity.this, R.style.customWidthDialog,
-							nowChest, DistanceUtil.getDistance(ltgMy, endNavigation));
+							nowChest, DistanceUtil.getDistance(myLocation, endNavigation));
 					chestDialog.show();
 				}
 			}
@@ -1324,8 +1324,8 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	 * 非导航状态下，自己的位置超出屏幕时显示复位按钮
 	 */
 	private void updateMyPosition() {
-		if (!isNavigation && ltgMy != null && baiduMap != null) {
-			Point position = baiduMap.getProjection().toScreenLocation(ltgMy);
+		if (!isNavigation && myLocation != null && baiduMap != null) {
+			Point position = baiduMap.getProjection().toScreenLocation(myLocation);
 			// The reset button shows when the user's position projects outside the screen.
 			if (position.x < 0 || position.y < 0) {
 				btn_my_position.setVisibility(View.VISIBLE);
@@ -1410,7 +1410,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 				coordinates.add(nextRoutePoint.latitude);
 				loc.setCoordinates(coordinates);
 				myInfo.setLoc(loc);
-				ltgMy = nextRoutePoint;
+				myLocation = nextRoutePoint;
 				sendWebSocketRequest(GameRequests.userMoving(new LatLng(myInfo.getLoc().getCoordinates().get(1),
 						myInfo.getLoc().getCoordinates().get(0)), sport_distance - lastNavDistance));
 				lastMoveSegment = (int) (sport_distance / 100);
@@ -1475,7 +1475,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		coordinates.add(endNavigation.latitude);
 		loc.setCoordinates(coordinates);
 		myInfo.setLoc(loc);
-		ltgMy = endNavigation;
+		myLocation = endNavigation;
 		lastMoveSegment = (int) sport_distance;
 		// click_what_navigation 0 opens the stronghold screen with operate 2, 2 opens the chest
 		// dialog, and anything else shows an arrival toast.
@@ -1487,7 +1487,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 			startActivity(intent);
 		} else if (click_what_navigation == 2) {
 			chestDialog = new ExploreChestDialog2(1, this, R.style.customWidthDialog, nowChest,
-					DistanceUtil.getDistance(ltgMy, endNavigation));
+					DistanceUtil.getDistance(myLocation, endNavigation));
 			chestDialog.show();
 		} else {
 			gameToast(AppUtils.getStringById(R.string.arrival_your_place));
@@ -1540,10 +1540,10 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		locList.add(nextRoutePoint.latitude);
 		loc.setCoordinates(locList);
 		myInfo.setLoc(loc);
-		ltgMy = nextRoutePoint;
+		myLocation = nextRoutePoint;
 		addMarksByNetWorkImage(myInfo, true);
-		translateMap(ltgMy);
-		sendNavigationTarget(ltgMy);
+		translateMap(myLocation);
+		sendNavigationTarget(myLocation);
 		earphoneService.uploadCachedData();
 		handleSmallGameState(true);
 
@@ -1683,10 +1683,10 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		navigationButton.setVisibility(View.VISIBLE);
 		navigationButton.setImageResource(R.drawable.cancel_navigation);
 		MapStatus.Builder builder = new MapStatus.Builder();
-		builder.target(ltgMy).zoom(20);
+		builder.target(myLocation).zoom(20);
 		// Until the first tick, the last reached point is the start, so canceling right away
 		// leaves the user where they were.
-		nextRoutePoint = ltgMy;
+		nextRoutePoint = myLocation;
 		baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
 		btn_my_position.setVisibility(View.INVISIBLE);
 		// The user's own marker leaves the map during the ride and the avatar marker stands in for
@@ -2527,7 +2527,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 				&& (data.getEnergy() != myInfo.getEnergy() || data.getBlood() != myInfo.getBlood())) {
 			tracker.playEffect(tracker.getBackBleed1SoundId());
 			FrameLayout.LayoutParams tvLayoutParams = (FrameLayout.LayoutParams) energyFloatText.getLayoutParams();
-			Point point = baiduMap.getProjection().toScreenLocation(ltgMy);
+			Point point = baiduMap.getProjection().toScreenLocation(myLocation);
 			// Pixel offsets that place the text above the marker.
 			tvLayoutParams.leftMargin = point.x - 10;
 			tvLayoutParams.topMargin = point.y - 190;
@@ -2553,7 +2553,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		if (defaultLoad) {
 			// A full load also recenters the map and draws strongholds received before own info
 			// existed.
-			ltgMy = new LatLng(myInfo.getLoc().getCoordinates().get(1), myInfo.getLoc().getCoordinates().get(0));
+			myLocation = new LatLng(myInfo.getLoc().getCoordinates().get(1), myInfo.getLoc().getCoordinates().get(0));
 			ImageLoader2.loadAvatar(this, myInfo.getImageUrl(), avatarImage);
 			gradeText.setText("" + myInfo.getGrade());
 			// Energy above its top shows as energy/energy.
@@ -2592,7 +2592,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 				}
 			}
 
-			translateMap(ltgMy);
+			translateMap(myLocation);
 			if (strongholds.size() > 0) {
 				redrawStrongholds(strongholds);
 			}
@@ -2892,7 +2892,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 				}
 			}
 			if (fight.equals("stronghold_guardian_beast_training") && GameTrainActivity.isActive) {
-				GameTrainActivity.getInstance().updateChhangeData(data);
+				GameTrainActivity.getInstance().updateStrongholdData(data);
 			}
 		} else {
 			redrawStronghold(data);
@@ -3398,7 +3398,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	public void startChestNavigation() {
 		if (HeadSetPlugListenner.connected) {
 			if (!isNavigation) {
-				if (ltgMy.latitude != endNavigation.latitude || ltgMy.longitude != endNavigation.longitude) {
+				if (myLocation.latitude != endNavigation.latitude || myLocation.longitude != endNavigation.longitude) {
 					// 2 makes arrival open the chest dialog.
 					click_what_navigation = 2;
 					sendStartNavigationRequest();

@@ -78,10 +78,10 @@ public class GameUserAdapter extends BaseAdapter {
         // because LatLng takes (lat, lng). Both values must be Double for the casts.
         LatLng ltgOther = new LatLng((Double) user.getLoc().getCoordinates().get(1), (Double) user.getLoc
                 ().getCoordinates().get(0));
-        // Distance is measured from SportGameActivity's ltgMy, so that activity instance must
+        // Distance is measured from SportGameActivity's myLocation, so that activity instance must
         // exist while this list is shown.
         double distance = DistanceUtil.getDistance(SportGameActivity
-                .getInstance().ltgMy, ltgOther);
+                .getInstance().myLocation, ltgOther);
         // Over 1000 m the value is shown in km through oneDecimalFormat; for example, 1500 m
         // becomes 1.5 before formatting. Up to 1000 m the value is shown in whole meters with the
         // fraction dropped, so 999.7 shows "999m".

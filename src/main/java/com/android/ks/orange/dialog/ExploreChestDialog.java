@@ -53,7 +53,7 @@ public class ExploreChestDialog  extends Dialog {
 		
 		// Coordinates are stored as [longitude, latitude], so index 1 is passed as latitude. Both
 		// must be Double or the cast throws.
-		double distance = DistanceUtil.getDistance(SportGameActivity.getInstance().ltgMy,
+		double distance = DistanceUtil.getDistance(SportGameActivity.getInstance().myLocation,
 				new LatLng((Double)bean.getLoc().getCoordinates().get(1), (Double)bean.getLoc().getCoordinates().get(0)));
 		// Open requires a distance strictly below the configured fight distance. Without a chest
 		// config the limit is 100, so e.g. 99.9 enables the button and 100 does not.

@@ -57,7 +57,7 @@ public class GameBattleJobsTest extends JobCase {
     }
 
     private static boolean inReach(SportGameActivity game, List<Double> lngLat) {
-        return DistanceUtil.getDistance(game.ltgMy, GameMapJobsTest.latLng(lngLat)) < 100;
+        return DistanceUtil.getDistance(game.myLocation, GameMapJobsTest.latLng(lngLat)) < 100;
     }
 
     /** Taps the chest within reach on the map and opens it, as the rider does. */

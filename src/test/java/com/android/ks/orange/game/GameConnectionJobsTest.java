@@ -81,7 +81,7 @@ public class GameConnectionJobsTest extends JobCase {
         assertTrue(SportGameActivity.isAlive);
 
         // The new screen keeps getting the server's answers: a drag far away brings new places.
-        LatLng home = again.ltgMy;
+        LatLng home = again.myLocation;
         GameFlow.drag(again, -35000, 0);
         f.idle(200);
         GameFlow.drag(again, -20, 0);

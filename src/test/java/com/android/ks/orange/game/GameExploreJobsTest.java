@@ -104,13 +104,13 @@ public class GameExploreJobsTest extends JobCase {
         ViewGroup head = radar.findViewById(R.id.relate_head);
         NearChests found = GameMapJobsTest.onMap(game, NearChests.class).stream()
                 .filter(c -> !known.contains(c.get_id())).findFirst().get();
-        double metres = DistanceUtil.getDistance(game.ltgMy, GameMapJobsTest.latLng(found.getLoc().getCoordinates()));
+        double metres = DistanceUtil.getDistance(game.myLocation, GameMapJobsTest.latLng(found.getLoc().getCoordinates()));
 
         int[] me = com.android.ks.orange.util.AppUtils.getViewBounds(radar.findViewById(R.id.iv_avatar));
         int size = radar.getResources().getDisplayMetrics().widthPixels - 50;
-        double east = (found.getLoc().getCoordinates().get(0) - game.ltgMy.longitude) * 111320
-                * Math.cos(Math.toRadians(game.ltgMy.latitude));
-        double south = (game.ltgMy.latitude - found.getLoc().getCoordinates().get(1)) * 111320;
+        double east = (found.getLoc().getCoordinates().get(0) - game.myLocation.longitude) * 111320
+                * Math.cos(Math.toRadians(game.myLocation.latitude));
+        double south = (game.myLocation.latitude - found.getLoc().getCoordinates().get(1)) * 111320;
         // The two finds are drawn in the order their messages reach the screen, which races with
         // the socket's thread; the chest's is the one nearer the chest's place, the other the
         // stronghold's (what each opens is checked below).
@@ -208,6 +208,6 @@ public class GameExploreJobsTest extends JobCase {
     }
 
     private static double distance(SportGameActivity game, NearChests c) {
-        return DistanceUtil.getDistance(game.ltgMy, GameMapJobsTest.latLng(c.getLoc().getCoordinates()));
+        return DistanceUtil.getDistance(game.myLocation, GameMapJobsTest.latLng(c.getLoc().getCoordinates()));
     }
 }

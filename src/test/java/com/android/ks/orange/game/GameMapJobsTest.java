@@ -141,7 +141,7 @@ public class GameMapJobsTest extends JobCase {
         f.idle(200);
 
         // Dragged 4 km east, the map asks the server about the new area on the next touch.
-        LatLng home = game.ltgMy;
+        LatLng home = game.myLocation;
         GameFlow.drag(game, -35000, 0);
         f.idle(200);
         GameFlow.drag(game, -20, 0);

@@ -159,7 +159,7 @@ public class GamePlayersJobsTest extends JobCase {
         assertEquals("Vega", text(root, R.id.tv_nickName));
         GameUserInfo info = (GameUserInfo) profile.getIntent().getSerializableExtra("userInfo");
         LatLng there = GameMapJobsTest.latLng(info.getLoc().getCoordinates());
-        assertEquals((int) DistanceUtil.getDistance(game.ltgMy, there) + "m", text(root, R.id.tv_distance));
+        assertEquals((int) DistanceUtil.getDistance(game.myLocation, there) + "m", text(root, R.id.tv_distance));
 
         // The avatar opens full screen; a tap closes it.
         profile.findViewById(R.id.iv_user_avatar).performClick();

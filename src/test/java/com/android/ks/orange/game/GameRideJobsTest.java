@@ -60,7 +60,7 @@ public class GameRideJobsTest extends JobCase {
         SportGameActivity game = f.enterGame();
         f.wheel.plugIn(f.app);
         f.idle(200);
-        GameFlow.tap(game, east(game.ltgMy, metres));
+        GameFlow.tap(game, east(game.myLocation, metres));
         assertEquals(View.VISIBLE, game.findViewById(R.id.iv_navigation).getVisibility());
         game.findViewById(R.id.iv_navigation).performClick();
         f.await("the route drawn", () -> game.isNavigation);
@@ -117,7 +117,7 @@ public class GameRideJobsTest extends JobCase {
         f.wheel.plugIn(f.app);
         f.idle(200);
         NearChests chest = GameMapJobsTest.onMap(game, NearChests.class).stream().min(Comparator.comparingDouble(
-                c -> DistanceUtil.getDistance(game.ltgMy, GameMapJobsTest.latLng(c.getLoc().getCoordinates())))).get();
+                c -> DistanceUtil.getDistance(game.myLocation, GameMapJobsTest.latLng(c.getLoc().getCoordinates())))).get();
         GameFlow.tap(game, game.allMarkerList.get(chest.get_id()));
         game.findViewById(R.id.iv_userother_avatar).performClick();
         Dialog asked = GameFlow.dialog();
@@ -142,7 +142,7 @@ public class GameRideJobsTest extends JobCase {
     public void g3_noEarphoneNoRideAndACancelledRideStopsOnTheWay() throws Exception {
         f = new GameFlow().signIn("13900000013");
         SportGameActivity game = f.enterGame();
-        GameFlow.tap(game, east(game.ltgMy, 200));
+        GameFlow.tap(game, east(game.myLocation, 200));
         assertEquals(game.getString(R.string.no_earphone_no_navigation), toast());
         assertTrue(game.endNavigation == null);
         f.close();
