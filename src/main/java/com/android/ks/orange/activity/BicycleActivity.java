@@ -154,7 +154,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 	private TickTimer startCountDown;
 	float remainingSeconds;
 	MessageDialog confirmDialog;
-	private SportsDao sensorReader;
+	private SportsDao sportsDao;
 	public String address;
 	private BluetoothGattCharacteristic notifyCharacteristic, writeCharacteristic;
 	private double lastMileage;
@@ -183,7 +183,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 	public BluetoothAdapter mBluetoothAdapter;
 	public Handler mHandler;
 	String heartRate;
-	double currentMileage;
+	double currentSpeed;
 	SwipeRefreshLayout refreshLayout;
 	String dateString = null;
 	DecimalFormat speedFormat = new DecimalFormat("#####0.0");
@@ -223,9 +223,9 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 	private boolean heartRateZeroSent = true;
 	boolean hasModeData = false;
 	boolean autoPause = false;
-	boolean receiveDate = false;
+	boolean receivingData = false;
 	public int sportType = -1; // -1 none, 0 earphone, 1 bluetooth
-	int lastKmIndex = 0;
+	int lastDistanceBucket = 0;
 	int lastElapsedSeconds = 0;
 	String recordId = null;
 	private int pendingFinishType = -1;  // -1=none, 0=重选设备, 1=切换模式
@@ -465,7 +465,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 		refreshLayout.setColorSchemeResources(R.color.main_level1, R.color.main_level1, R.color.main_level1,
 				R.color.main_level1);
 		userId = AppPrefs.getInstance().getAccountId();
-		sensorReader = new SportsDao();
+		sportsDao = new SportsDao();
 		mBluetoothAdapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 
 		cacheDao = new UploadCacheDao(this);
@@ -476,7 +476,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 			public void onClick(View arg0) {
 				// While the bike is sending ride data or an earphone ride has started, back only
 				// hides the task so timing continues. Otherwise the page closes.
-				if (mConnected && receiveDate || sportStarted) {
+				if (mConnected && receivingData || sportStarted) {
 					BicycleActivity.this.moveTaskToBack(true);
 				} else {
 					finish();
@@ -496,7 +496,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 					}
 				} else {
 					if (mConnected) {
-						if (receiveDate || autoPause) {
+						if (receivingData || autoPause) {
 							showFinishDialog(0);
 						} else {
 							showConnectDialog();
@@ -610,7 +610,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 					// On the bike, a mode change during a ride goes through showFinishDialog(1).
 					// When idle, the mode chooser opens directly.
 					if (mConnected) {
-						if (receiveDate || autoPause) {
+						if (receivingData || autoPause) {
 							showFinishDialog(1);
 						} else {
 							openModeChooser();
@@ -740,7 +740,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 			connectDialog = new BicycleConnectDialog(this, R.style.customWidthDialog);
 			connectDialog.show();
 			// Opening the connect dialog also clears any pending auto-pause countdown.
-			disMissCountSownDialog();
+			dismissCountDownDialog();
 		}
 	}
 
@@ -752,7 +752,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 		unConnectDevice();
 		resetDisplay();
 		address = null;
-		receiveDate = false;
+		receivingData = false;
 		autoPause = false;
 		if (sportType == 0) {
 			startButton.setVisibility(View.GONE);
@@ -861,7 +861,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 					resetSportState();
 				}
 				// A ride with no speed reading gets no record.
-				if (currentMileage > 0) {
+				if (currentSpeed > 0) {
 					endSport(false);
 				}
 				if (finishType == 0) {
@@ -1022,13 +1022,13 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 			if (startTime == null) {
 				startTime = DateUtils.getCurrentDateTimeString();
 			}
-			receiveDate = true;
+			receivingData = true;
 			hasValidData = true;
 			// Bytes 2 and 3 are minutes and seconds, padded to "mm:ss". For example, 05 and 09
 			// give "05:09", which the next block turns into 309 seconds.
 			durationText = stringFormat(StringUtils.toDecimalString(info.substring(6, 8), 16), 2) + ":" + stringFormat(StringUtils.toDecimalString(info.substring(9, 11), 16), 2);
 			if (autoPause) {
-				disMissCountSownDialog();
+				dismissCountDownDialog();
 			}
 			if (durationText != null && durationText.length() > 1) {
 				try {
@@ -1044,17 +1044,17 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 				heartRate = StringUtils.toDecimalString(info.substring(33, 35), 16);
 				// Bytes 8–9 are in tenths: 01 2C → 300 → 30.0. This value feeds the speed text,
 				// the dial and maxSpeed.
-				currentMileage = Double.valueOf(StringUtils.toDecimalString(info.substring(24, 26) + info.substring(27, 29), 16)) / 10;
+				currentSpeed = Double.valueOf(StringUtils.toDecimalString(info.substring(24, 26) + info.substring(27, 29), 16)) / 10;
 				// Distance is bytes 4–5 and calories are bytes 6–7. Distance is in tenths and is
 				// reformatted to two decimals below, e.g. 25 → "2.50".
 				distanceValue = StringUtils.toDecimalString(info.substring(12, 14) + info.substring(15, 17), 16);
 				calorieValue = StringUtils.toDecimalString(info.substring(18, 20) + info.substring(21, 23), 16);
 				distanceValue = AppUtils.twoDecimalFormat.format((Double.valueOf(distanceValue)) / 10);
-				if (currentMileage > maxSpeed) {
-					maxSpeed = currentMileage;
+				if (currentSpeed > maxSpeed) {
+					maxSpeed = currentSpeed;
 				}
-				circleProgressView.setProgress((int) currentMileage);
-				speedText.setText(speedFormat.format(currentMileage));
+				circleProgressView.setProgress((int) currentSpeed);
+				speedText.setText(speedFormat.format(currentSpeed));
 				timeText.setText(durationText);
 				distanceText.setText(distanceValue);
 				calorieText.setText(AppUtils.integerFormat.format(Double.parseDouble(calorieValue)));
@@ -1159,8 +1159,8 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 			}
 		} else if (dataType == 2) {
 			heartRate = StringUtils.toDecimalString(info.substring(33, 35), 16);
-			currentMileage = Double.valueOf(StringUtils.toDecimalString(info.substring(24, 26) + info.substring(27, 29), 16)) / 10;
-			speedText.setText(speedFormat.format(currentMileage));
+			currentSpeed = Double.valueOf(StringUtils.toDecimalString(info.substring(24, 26) + info.substring(27, 29), 16)) / 10;
+			speedText.setText(speedFormat.format(currentSpeed));
 			if (!heartRate.equals("0") && !heartRate.equals("0.0")) {
 				heartRateText.setText(heartRate);
 			} else {
@@ -1168,7 +1168,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 			}
 			// Type-2 frames only refresh speed and heart rate. The first one after data has flowed
 			// arms the 10-second timer that opens the stop countdown.
-			if (!autoPause && receiveDate) {
+			if (!autoPause && receivingData) {
 				startAutoPauseTimer();
 			}
 
@@ -1246,7 +1246,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 		distanceText.setText("0.00");
 		calorieText.setText("0");
 		heartRateText.setText("--");
-		lastKmIndex = 0;
+		lastDistanceBucket = 0;
 		// Resets per-ride 100 m tracking for the next ride.
 		lastMileage = 0;
 		lastSportSeconds = 0;
@@ -1509,14 +1509,14 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 
 	private void saveFallbackData(List<SportCacheDataEntity> querySpeedData) throws JSONException {
 		// Writes the current speed as the only speed sample, plus a "-1" heart rate if none is
-		// cached. Nothing is written when currentMileage is 0.
-		if ((querySpeedData == null || querySpeedData.size() == 0) && currentMileage > 0) {
+		// cached. Nothing is written when currentSpeed is 0.
+		if ((querySpeedData == null || querySpeedData.size() == 0) && currentSpeed > 0) {
 			speedEntity = new SportCacheDataEntity();
 			heartRateEntity = new SportCacheDataEntity();
 			speedJson = new JSONObject();
 			heartRateJson = new JSONObject();
 			speedJson.put("time", DateUtils.getCurrentIsoDateTime());
-			speedJson.put("data", "" + currentMileage);
+			speedJson.put("data", "" + currentSpeed);
 			speedEntity.setData_cache(speedJson.toString());
 			speedEntity.setDevice_type(sportType == 1 ? "4" : "11");
 			speedEntity.setSensor_type("sensor_speed");
@@ -1544,8 +1544,8 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 			// cached below 100.
 			int diskm = distance / 100;
 			if (diskm >= 1) {
-				if (diskm != lastKmIndex) {
-					lastKmIndex = distance / 100;
+				if (diskm != lastDistanceBucket) {
+					lastDistanceBucket = distance / 100;
 					speedEntity = new SportCacheDataEntity();
 					heartRateEntity = new SportCacheDataEntity();
 					speedJson = new JSONObject();
@@ -1644,7 +1644,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 			@Override
 			public void onFinish() {
 				sendCommand(disConnectStr);
-				receiveDate = false;
+				receivingData = false;
 				autoPause = false;
 				// When the countdown runs out, the bike ride is stopped and uploaded, unless a
 				// finish from showFinishDialog is already pending.
@@ -1655,7 +1655,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 
 			@Override
 			public void onCancel() {
-				receiveDate = false;
+				receivingData = false;
 				autoPause = false;
 			}
 		});
@@ -1665,13 +1665,13 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 	 * Called when data resumes, when the device is unbound or when the connect dialog opens. It
 	 * clears the auto-pause state.
 	 */
-	public void disMissCountSownDialog() {
+	public void dismissCountDownDialog() {
 		if (autoPauseTimer != null)
 			autoPauseTimer.cancel();
 		if (countDownDialog != null) {
 			countDownDialog.stopCountDown();
 		}
-		receiveDate = false;
+		receivingData = false;
 		autoPause = false;
 	}
 
@@ -1943,7 +1943,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 				if (deviceId.equals(currentConnectbleDeviceId)) {
 					currentConnectbleDeviceId = "";
 					address = "";
-					disMissCountSownDialog();
+					dismissCountDownDialog();
 					resetDisplay();
 					unConnectDevice();
 				}
@@ -2066,7 +2066,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		final boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (mConnected && receiveDate || sportStarted) {
+			if (mConnected && receivingData || sportStarted) {
 				BicycleActivity.this.moveTaskToBack(true);
 			} else {
 				finish();
@@ -2196,7 +2196,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 			idleStartMs = 0;
 		}
 		if (sportType != 1 && lineStatus == LINE_SPORT) {
-			currentMileage = count;
+			currentSpeed = count;
 			runOnUiThread(new Runnable() {
 
 				@Override
@@ -2211,7 +2211,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 								double distanceKm = Math.PI * wheel / 1000;
 								// kcal = getUserData()[17] × km × 0.4. With 60 in that slot and
 								// 3.14 km, that is about 75.
-								double kcal = Double.parseDouble(sensorReader.getUserData()[17].toString()) * Math.PI * wheel / 1000 * 0.4;
+								double kcal = Double.parseDouble(sportsDao.getUserData()[17].toString()) * Math.PI * wheel / 1000 * 0.4;
 								if (count > maxSpeed) {
 									maxSpeed = count;
 								}
@@ -2239,8 +2239,8 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 									}
 								} else if (modeCode.equals("04")) {
 									double distanceRemain = targetDistance - (distanceKm);
-									if (sensorReader.getUserData() != null) {
-										calorieText.setText(AppUtils.integerFormat.format((Double.parseDouble(sensorReader.getUserData()[17].toString()) * Math.PI * wheel / 1000 * 0.4)));
+									if (sportsDao.getUserData() != null) {
+										calorieText.setText(AppUtils.integerFormat.format((Double.parseDouble(sportsDao.getUserData()[17].toString()) * Math.PI * wheel / 1000 * 0.4)));
 									}
 									if (distanceRemain <= 0) {
 										// The distance target works the same way: the recorded
@@ -2256,8 +2256,8 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 										distanceText.setText(AppUtils.twoDecimalFormat.format((distanceRemain)));
 									}
 								} else {
-									if (sensorReader.getUserData() != null) {
-										calorieText.setText(AppUtils.integerFormat.format((Double.parseDouble(sensorReader.getUserData()[17].toString()) * Math.PI * wheel / 1000 * 0.4)));
+									if (sportsDao.getUserData() != null) {
+										calorieText.setText(AppUtils.integerFormat.format((Double.parseDouble(sportsDao.getUserData()[17].toString()) * Math.PI * wheel / 1000 * 0.4)));
 									}
 									distanceText.setText(AppUtils.twoDecimalFormat.format((Math.PI * wheel / 1000)));
 								}
