@@ -543,14 +543,14 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 			public void onTick(long millisUntilFinished) {
 				// 3,000 ms in 500 ms steps: ms / 1000 + 1 shows 3, 2, 1 (2,600 → 3, 1,400 → 2).
 				// The parity of the half-second count alternates between grow and shrink.
-				final int tem = (int) ((millisUntilFinished) / 1000) + 1;
-				int super2 = (int) ((millisUntilFinished) / 500);
-				if (super2 % 2 == 0) {
+				final int secondsLeft = (int) ((millisUntilFinished) / 1000) + 1;
+				int halfSecondsLeft = (int) ((millisUntilFinished) / 500);
+				if (halfSecondsLeft % 2 == 0) {
 					circleView.startAnimation(scaleInAnim);
 				} else {
 					circleView.startAnimation(scaleOutAnim);
 				}
-				countText.setText("" + tem);
+				countText.setText("" + secondsLeft);
 			}
 
 			@Override
@@ -1372,11 +1372,11 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 		}
 	}
 
-	public void setShareContent(String shareUrl, String threnbailUrl, String strTitle, String strText) {
+	public void setShareContent(String shareUrl, String thumbnailUrl, String strTitle, String strText) {
 		UMWeb web = new UMWeb(shareUrl);
 		web.setTitle(strTitle);
-		UMImage imgUrl = new UMImage(this, threnbailUrl);
-		web.setThumb(imgUrl);
+		UMImage thumbImage = new UMImage(this, thumbnailUrl);
+		web.setThumb(thumbImage);
 		web.setDescription(strText);
 		shareAction = new ShareAction(this)
 				.setDisplayList(SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)
@@ -1432,10 +1432,10 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 	}
 
 	@NonNull
-	private StringBuilder buildShareUrl(String sdate, double duration, String disType, String distance, String calorie,
+	private StringBuilder buildShareUrl(String sdate, double duration, String typeCode, String distance, String calorie,
 			double maxSpeed) {
 		StringBuilder sb = new StringBuilder(ServerConfig.host("http://rest.cycling.example/bike_record"));
-		sb.append("?type=" + AppUtils.urlEncode(disType));
+		sb.append("?type=" + AppUtils.urlEncode(typeCode));
 		sb.append("&a=" + AppUtils.urlEncode(AppPrefs.getInstance().getAccountId()));
 		sb.append("&b=" + AppUtils.urlEncode(CacheManager.getInstance().getString("nickName")));
 		sb.append("&c=" + AppUtils.urlEncode(distance));
@@ -1446,7 +1446,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 		sb.append("&g=" + AppUtils.oneDecimalFormat.format(Double.parseDouble(distance) / (duration / 3600)));
 		sb.append("&i=" + AppUtils.oneDecimalFormat.format(maxSpeed));
 		sb.append("&j=" + AppUtils.urlEncode(DateUtils.formatElapsedSeconds(duration)));
-		if (disType == "4") {
+		if (typeCode == "4") {
 			sb.append("&u=" + AppUtils.urlEncode(AppUtils.oneDecimalFormat.format(heartRateCount == 0 ? 0 : heartRateSum / heartRateCount)));
 			sb.append("&v=" + AppUtils.urlEncode("" + maxHeartRate));
 			sb.append("&w=" + AppUtils.urlEncode("" + minHeartRate));
@@ -1462,7 +1462,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 		return sb;
 	}
 
-	private void uploadSportRecord(int disType) {
+	private void uploadSportRecord(int rideType) {
 		endTime = DateUtils.getCurrentDateTimeString();
 		uploadCount = 0;
 		// The bike reports its own duration, while the earphone ride uses the local second count.
@@ -1472,35 +1472,35 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 		uploadModeCode = modeCode;
 		shareUrl = buildShareUrl(DateUtils.toChineseMonthDayTime(startTime), sumDuration, sportTypeCode, distanceValue,
 				calorieValue, maxSpeed);
-		List<SportCacheDataEntity> querySpeedData = cacheDao.queryUnuploaded(disType == 1 ? "4" : "11", "sensor_speed", startTime);
-		List<SportCacheDataEntity> queryHeartrateData = cacheDao.queryUnuploaded(disType == 1 ? "4" : "11", "sensor_heartrate", startTime);
+		List<SportCacheDataEntity> querySpeedData = cacheDao.queryUnuploaded(rideType == 1 ? "4" : "11", "sensor_speed", startTime);
+		List<SportCacheDataEntity> queryHeartrateData = cacheDao.queryUnuploaded(rideType == 1 ? "4" : "11", "sensor_heartrate", startTime);
 		try {
 			// When no speed sample is cached, a fallback is written and both lists are re-read.
 			// This gives both sensor uploads data, so uploadCount can reach 2.
 			saveFallbackData(querySpeedData);
-			querySpeedData = cacheDao.queryUnuploaded(disType == 1 ? "4" : "11", "sensor_speed", startTime);
-			queryHeartrateData = cacheDao.queryUnuploaded(disType == 1 ? "4" : "11", "sensor_heartrate", startTime);
+			querySpeedData = cacheDao.queryUnuploaded(rideType == 1 ? "4" : "11", "sensor_speed", startTime);
+			queryHeartrateData = cacheDao.queryUnuploaded(rideType == 1 ? "4" : "11", "sensor_heartrate", startTime);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		if (querySpeedData != null && querySpeedData.size() > 0) {
-			JSONArray array = new JSONArray();
+			JSONArray speedArray = new JSONArray();
 			try {
 				for (SportCacheDataEntity entity : querySpeedData) {
-					array.put(new JSONObject(entity.getData_cache()));
+					speedArray.put(new JSONObject(entity.getData_cache()));
 				}
-				uploadRecords(array, "sensor_speed", disType);
+				uploadRecords(speedArray, "sensor_speed", rideType);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 		if (queryHeartrateData != null && queryHeartrateData.size() > 0) {
-			JSONArray array2 = new JSONArray();
+			JSONArray heartRateArray = new JSONArray();
 			try {
 				for (SportCacheDataEntity entity : queryHeartrateData) {
-					array2.put(new JSONObject(entity.getData_cache()));
+					heartRateArray.put(new JSONObject(entity.getData_cache()));
 				}
-				uploadRecords(array2, "sensor_heartrate", disType);
+				uploadRecords(heartRateArray, "sensor_heartrate", rideType);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1542,9 +1542,9 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 			// distance is the same π × wheel that onSportData divides by 1000 for km, bucketed by
 			// 100. A sample is cached whenever the bucket changes, e.g. 314 → bucket 3. Nothing is
 			// cached below 100.
-			int diskm = distance / 100;
-			if (diskm >= 1) {
-				if (diskm != lastDistanceBucket) {
+			int distanceBucket = distance / 100;
+			if (distanceBucket >= 1) {
+				if (distanceBucket != lastDistanceBucket) {
 					lastDistanceBucket = distance / 100;
 					speedEntity = new SportCacheDataEntity();
 					heartRateEntity = new SportCacheDataEntity();
@@ -1720,14 +1720,14 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 		}
 	}
 
-	private void uploadRecords(final JSONArray uploadRecords, final String sensorType, final int disType) {
+	private void uploadRecords(final JSONArray uploadRecords, final String sensorType, final int rideType) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					JSONObject sportObj = new JSONObject();
 					sportObj.put("deviceId", "4");  // deviceId字段存放设备ID
-					sportObj.put("type", disType == 1 ? "4" : "11");
+					sportObj.put("type", rideType == 1 ? "4" : "11");
 					sportObj.put("userId", AppPrefs.getInstance().getAccountId());
 					sportObj.put("time", DateUtils.getCurrentIsoDateTime());
 					synchronized (BicycleActivity.this) {
@@ -1758,7 +1758,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 									uploadCount = 0;
 								}
 							}
-							cacheDao.deleteCache(disType == 1 ? "4" : "11", sensorType, startTime);
+							cacheDao.deleteCache(rideType == 1 ? "4" : "11", sensorType, startTime);
 							if (bothUploaded) {
 								uploadSportData(distanceValue, calorieValue, heartRate, startTime, endTime);
 							}
@@ -1989,15 +1989,15 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 				modeCode = intent.getStringExtra("mode");
 				float val = Integer.parseInt(intent.getStringExtra("value"));
 				targetValue = val;
-				String en = "";
+				String valueHex = "";
 				if (modeCode.equals("1")) {
 					modeCode = "03";
 					// Time target: minutes as one byte, then "00". 30 → "1e00" → "A5 55 03 1e 00
 					// 5A". Only values under 256 fit.
 					if (val >= 16) {
-						en = Integer.toHexString((int) (val)) + "00";
+						valueHex = Integer.toHexString((int) (val)) + "00";
 					} else {
-						en = "0" + Integer.toHexString((int) (val)) + "00";
+						valueHex = "0" + Integer.toHexString((int) (val)) + "00";
 					}
 					clearTargetIcons();
 				} else if (modeCode.equals("2")) {
@@ -2006,11 +2006,11 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 					// 4096 tenths or more would need a fifth digit.
 					float newVal = val * 10;
 					if (newVal >= 256) {
-						en = "0" + Integer.toHexString((int) (newVal));
+						valueHex = "0" + Integer.toHexString((int) (newVal));
 					} else if (newVal >= 16) {
-						en = "00" + Integer.toHexString((int) (newVal));
+						valueHex = "00" + Integer.toHexString((int) (newVal));
 					} else {
-						en = "000" + Integer.toHexString((int) (newVal));
+						valueHex = "000" + Integer.toHexString((int) (newVal));
 					}
 					clearTargetIcons();
 				} else if (modeCode.equals("3")) {
@@ -2018,15 +2018,15 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 
 					// Calorie target as four hex digits: 300 → "012c".
 					if (val >= 256) {
-						en = "0" + Integer.toHexString((int) (val));
+						valueHex = "0" + Integer.toHexString((int) (val));
 					} else if (val >= 16) {
-						en = "00" + Integer.toHexString((int) (val));
+						valueHex = "00" + Integer.toHexString((int) (val));
 					} else {
-						en = "000" + Integer.toHexString((int) (val));
+						valueHex = "000" + Integer.toHexString((int) (val));
 					}
 					clearTargetIcons();
 				}
-				modeCommand = "A555" + modeCode + en + "5A";
+				modeCommand = "A555" + modeCode + valueHex + "5A";
 				modeCommand = modeCommand.replaceAll(".{2}(?!$)", "$0 ");
 				// The mode is sent only while connected and when the last frame was type 0 or 3.
 				// Otherwise a toast is shown instead.
