@@ -1714,8 +1714,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 			}
 		} else {
 			// In raw mode the string's own character bytes are written, with no hex parsing.
-			byte[] rawbyteCommand = new byte[command.length()];
-			rawbyteCommand = command.getBytes();
+			byte[] rawbyteCommand = command.getBytes();
 			mBluetoothLeService.writeCharacteristic(writeCharacteristic, rawbyteCommand);
 		}
 	}
