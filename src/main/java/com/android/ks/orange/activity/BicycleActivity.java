@@ -18,6 +18,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -1871,7 +1872,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 	}
 
 	@SuppressLint("NewApi")
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	private void bindGattServices(List<BluetoothGattService> gattServices) {
 		if (gattServices == null)
 			return;
