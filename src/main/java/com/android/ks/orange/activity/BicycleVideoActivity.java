@@ -77,19 +77,19 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
     private AudioManager audioManager;
     private ComponentName mediaButtonReceiver;
     private int sportMode = 1; // 运动模式
-    private double wheelSize = 60; // 车轮大小
+    private double weight = 60; // 体重
     private double maxSpeed;
     public String startTime = null;
     public String endTime;
     HeadSetPlugListenner headSetPlugListener;
-    UploadCacheDao sportDao;
+    UploadCacheDao cacheDao;
     SportCacheDataEntity speedEntity, heartRateEntity, completeEntity;
     JSONObject speedJson, heartRateJson;
     Typeface digitalFont;
     StringBuilder detailUrlBuilder;
     private ElapsedTimerTask timerTask;
     double lastSpeed;
-    SportsDao config;
+    SportsDao sportsDao;
     int lastSpeedBucket = 0;
     String mileageText = "0.00", calorieText = "0", recordId = null;
     int uploadCount = 0;
@@ -147,13 +147,13 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
      */
     private void loadIntentData() {
         videoData = (VideBean.CurDataBean) getIntent().getSerializableExtra("contentBean");
-        config = new SportsDao();
-        sportDao = new UploadCacheDao(BicycleVideoActivity.this);
+        sportsDao = new SportsDao();
+        cacheDao = new UploadCacheDao(BicycleVideoActivity.this);
 
-        // The wheel size from config entry 17 overrides the default 60 only when config values
-        // exist. A non-numeric entry makes parseDouble throw NumberFormatException.
-        if (config.getUserData() != null)
-            wheelSize = Double.parseDouble(config.getUserData()[17].toString());
+        // The weight from user column 17 overrides the default 60 only when the user row exists.
+        // A non-numeric entry makes parseDouble throw NumberFormatException.
+        if (sportsDao.getUserData() != null)
+            weight = Double.parseDouble(sportsDao.getUserData()[17].toString());
     }
 
     /**
@@ -369,13 +369,13 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void run() {
-                    // Distance is rotations × π / 1000, with no wheel size in it. For example, 100
-                    // rotations give about 0.314.
+                    // Distance is rotations × π / 1000. For example, 100 rotations give about
+                    // 0.314.
                     double distance = rotations
                             * Math.PI / 1000.0;
-                    // Calorie scales with wheel size. With the default 60 and 100 rotations it is
+                    // Calorie scales with weight. With the default 60 and 100 rotations it is
                     // 60 × π × 100 / 1000 × 0.4 ≈ 7.54.
-                    double calorie = wheelSize
+                    double calorie = weight
                             * Math.PI
                             * rotations
                             / 1000.0
@@ -405,7 +405,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
      */
     private void onSpeedData(int rotations, double speed) {
         double distance = rotations * Math.PI / 1000.0;
-        double calorie = wheelSize * Math.PI
+        double calorie = weight * Math.PI
                 * rotations
                 / 1000.0
                 * 0.4;
@@ -450,9 +450,9 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                 // stores an empty string.
                 speedEntity.setDetailUrl(detailUrlBuilder == null ? "null" : detailUrlBuilder
                         .toString());
-                sportDao.insertCache(speedEntity);
+                cacheDao.insertCache(speedEntity);
 
-                List<SportCacheDataEntity> heartRates = sportDao.queryUnuploaded(
+                List<SportCacheDataEntity> heartRates = cacheDao.queryUnuploaded(
                         "11", "sensor_heartrate",
                         startTime);
                 // 如果没有心率数据，将心率设置为-1
@@ -465,7 +465,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                     heartRateEntity.setSensor_type("sensor_heartrate");
                     heartRateEntity.setUpload_flag(0);
                     heartRateEntity.setStart_time(startTime);
-                    sportDao.insertCache(heartRateEntity);
+                    cacheDao.insertCache(heartRateEntity);
                 }
 
             }
@@ -503,7 +503,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
             completeEntity.setSensor_type("spinning_complete_type");
             completeEntity.setStart_time(startTime);
             completeEntity.setUpload_flag(0);
-            sportDao.insertCache(completeEntity);
+            cacheDao.insertCache(completeEntity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -541,18 +541,18 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
         detailUrlBuilder = buildRecordUrl(DateUtils.toChineseMonthDayTime(startTime), duration,
                 "4", mileageText, calorieText, maxSpeed);
         // 获取本地缓存的速度和心跳
-        List<SportCacheDataEntity> speedCache = sportDao
+        List<SportCacheDataEntity> speedCache = cacheDao
                 .queryUnuploaded("4",
                         "sensor_speed", startTime);
-        List<SportCacheDataEntity> heartRateCache = sportDao
+        List<SportCacheDataEntity> heartRateCache = cacheDao
                 .queryUnuploaded("4",
                         "sensor_heartrate", startTime);
         try {
             insertFallbackSpeed(speedCache); // 如果没有缓存的速度数据，将最后一次速度写入
             // 更新speedCache和heartRateCache
-            speedCache = sportDao.queryUnuploaded("4",
+            speedCache = cacheDao.queryUnuploaded("4",
                     "sensor_speed", startTime);
-            heartRateCache = sportDao.queryUnuploaded("4",
+            heartRateCache = cacheDao.queryUnuploaded("4",
                     "sensor_heartrate", startTime);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -560,8 +560,8 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
         if (speedCache != null && speedCache.size() > 0) {
             JSONArray array = new JSONArray();
             try {
-                for (SportCacheDataEntity entiting : speedCache) {
-                    array.put(new JSONObject(entiting.getData_cache()));
+                for (SportCacheDataEntity entity : speedCache) {
+                    array.put(new JSONObject(entity.getData_cache()));
                 }
                 // Each array is uploaded on its own thread, so both uploads and finish() below
                 // proceed without waiting for each other.
@@ -575,8 +575,8 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                 && heartRateCache.size() > 0) {
             JSONArray array = new JSONArray();
             try {
-                for (SportCacheDataEntity entiting : heartRateCache) {
-                    array.put(new JSONObject(entiting.getData_cache()));
+                for (SportCacheDataEntity entity : heartRateCache) {
+                    array.put(new JSONObject(entity.getData_cache()));
                 }
                 uploadRecordData(array, "sensor_heartrate", 1);
             } catch (JSONException e) {
@@ -658,9 +658,9 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                 speedEntity.setSensor_type("sensor_speed");
                 speedEntity.setStart_time(startTime);
                 speedEntity.setUpload_flag(0);
-                sportDao.insertCache(speedEntity);
+                cacheDao.insertCache(speedEntity);
 
-                List<SportCacheDataEntity> heartRates = sportDao.queryUnuploaded(
+                List<SportCacheDataEntity> heartRates = cacheDao.queryUnuploaded(
                         "4", "sensor_heartrate",
                         startTime);
                 // A heart-rate placeholder of -1 goes in only when none exists yet for this start
@@ -674,7 +674,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                     heartRateEntity.setSensor_type("sensor_heartrate");
                     heartRateEntity.setUpload_flag(0);
                     heartRateEntity.setStart_time(startTime);
-                    sportDao.insertCache(heartRateEntity);
+                    cacheDao.insertCache(heartRateEntity);
                 }
             }
         }
@@ -683,10 +683,10 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
     /**
      * 上传运动数据
      *
-     * @param speedCache 本次从数据库中获取到的所有数据
+     * @param records 本次从数据库中获取到的所有数据
      * @param type       需要上传的数据类型（速度，心率）
      */
-    private void uploadRecordData(final JSONArray speedCache,
+    private void uploadRecordData(final JSONArray records,
                                   final String type, final int deviceType) {
         new Thread(new Runnable() {
             @Override
@@ -714,7 +714,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                         String result = HttpClientManager.postJsonArrayStatic(
                                 ApiUrls.RECORD_DATA_URL + type + "/"
                                         + recordId + "?access_token="
-                                        + AppPrefs.getInstance().getAccessTokenPwd(), speedCache);
+                                        + AppPrefs.getInstance().getAccessTokenPwd(), records);
                         DebugLog.logDebug("QQQQ   699 " + result);
                         // The response body is read as an HTTP status code, and 200–300 inclusive
                         // counts as success. A non-numeric body throws NumberFormatException,
@@ -725,7 +725,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                             uploadCount++;
                             // A deviceType of 1 removes the rows cached under "4"; any other value
                             // removes those under "11".
-                            sportDao.deleteCache(deviceType == 1 ? "4"
+                            cacheDao.deleteCache(deviceType == 1 ? "4"
                                     : "11", type, startTime);
                             // The completion report is sent only after two successful array
                             // uploads, for speed and heart rate, within one uploadSession. That
@@ -796,7 +796,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                     // and the outer catch clears recordId.
                     int code = Integer.parseInt(result);
                     if (result != null && (code >= 200 && code <= 300)) {
-                        sportDao.deleteCache("4",
+                        cacheDao.deleteCache("4",
                                 "spinning_complete_type", startTime);
                         finish();
                     }
