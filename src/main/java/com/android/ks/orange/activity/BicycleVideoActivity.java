@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -303,9 +304,9 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onBackClicked() {
 
-            if (OrientationUtils.getOrientation(BicycleVideoActivity.this) == 1) {
+            if (OrientationUtils.getOrientation(BicycleVideoActivity.this) == OrientationUtils.ORIENTATION_LANDSCAPE) {
                 OrientationUtils.setOrientation(BicycleVideoActivity.this,
-                        0);
+                        OrientationUtils.ORIENTATION_PORTRAIT);
             } else {
                 finish();
             }
@@ -855,11 +856,11 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // From API 9 the public details action is used. Older versions open the settings app's
         // InstalledAppDetails screen directly.
-        if (Build.VERSION.SDK_INT >= 9) {
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", context.getPackageName(),
                     null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings",
                     "com.android.settings.InstalledAppDetails");
