@@ -61,7 +61,7 @@ public class BicycleHistoryActivity extends BaseActivity {
      * Totals at or above this are divided by it, rounded half-up to one decimal and shown with the
      * large unit label, e.g. 123456 becomes 1.2 and 250000 becomes 2.5.
      */
-    private int millionThreshold = 100000;
+    private int largeUnitThreshold = 100000;
     TextView emptyView;
     ProgressDialog progressDialog;
 
@@ -330,27 +330,27 @@ public class BicycleHistoryActivity extends BaseActivity {
             Log.i("ssssggg", responseBody);
             JSONObject object = new JSONObject(responseBody);
             double calorie = object.getDouble("sumCalorie");
-            if (calorie < millionThreshold) {
+            if (calorie < largeUnitThreshold) {
                 totalCalorieView.setText("" + Math.round(calorie));
             } else {
                 calorieUnitView.setText(R.string.million_cal);
-                BigDecimal b = new BigDecimal(calorie / millionThreshold);
+                BigDecimal b = new BigDecimal(calorie / largeUnitThreshold);
                 double result = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                 totalCalorieView.setText("" + result);
 
             }
             double times = object.getDouble("sumTimes");
-            if (times < millionThreshold) {
+            if (times < largeUnitThreshold) {
                 totalTimesView.setText("" + Math.round(times));
             } else {
                 timesUnitView.setText(R.string.million_times);
-                BigDecimal b = new BigDecimal(times / millionThreshold);
+                BigDecimal b = new BigDecimal(times / largeUnitThreshold);
                 double result = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                 totalTimesView.setText("" + result);
 
             }
-            BigDecimal bdokay = new BigDecimal(object.getDouble("sumMileage"));
-            float sumDistance = bdokay.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+            BigDecimal sumMileage = new BigDecimal(object.getDouble("sumMileage"));
+            float sumDistance = sumMileage.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
             double totalTimes = object.getDouble("sumDuration");
             String timesStr = DateUtils.formatElapsedSeconds(totalTimes);
             totalDurationView.setText(timesStr);
