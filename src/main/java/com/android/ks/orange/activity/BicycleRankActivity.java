@@ -295,11 +295,11 @@ public class BicycleRankActivity extends BaseActivity implements
 				break;
 			case MSG_LOAD_MORE:
 				page++;
-				String objStr2 = (String) msg.obj;
-				Type listType2 = new TypeToken<List<BicycleSumMileageBean>>() {
+				String pageJson = (String) msg.obj;
+				Type pageListType = new TypeToken<List<BicycleSumMileageBean>>() {
 				}.getType();
-				Gson gson2 = new Gson();
-				moreList = gson2.fromJson(objStr2, listType2);
+				Gson pageGson = new Gson();
+				moreList = pageGson.fromJson(pageJson, pageListType);
 				rankList.addAll(moreList);
 				rankAdapter.setBeans(rankList);
 				recyclerView.loadMoreComplete();
