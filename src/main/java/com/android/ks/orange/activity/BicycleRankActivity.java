@@ -132,8 +132,7 @@ public class BicycleRankActivity extends BaseActivity implements
 
 	// 载入网络是否正常
 	private void loadData() {
-		boolean flags = HttpClientManager.isNetworkAvailable(this);
-		if (flags) {
+		if (HttpClientManager.isNetworkAvailable(this)) {
 			// The list request thread dismisses this dialog as soon as the request returns or
 			// throws IOException, even if the body is null.
 			loadingDialog = AppUtils.showNoBgLoadingDialog(this, false, getString(R.string.waiting), null);
