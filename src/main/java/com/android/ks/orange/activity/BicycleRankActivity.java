@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.view.Window;
@@ -166,7 +167,7 @@ public class BicycleRankActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(
-							"android.settings.DATA_ROAMING_SETTINGS");
+							Settings.ACTION_DATA_ROAMING_SETTINGS);
 					startActivity(intent);
 				}
 			});
