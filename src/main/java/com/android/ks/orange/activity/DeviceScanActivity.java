@@ -206,9 +206,9 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 					System.out.println(" device  " + data);
 					if (data != null && data.length() > 50) {
 						
-						String infoRes = data.substring(48, 50);
-						int value = Integer.valueOf(infoRes);
-						if (value == 1) {
+						String statusText = data.substring(48, 50);
+						int status = Integer.valueOf(statusText);
+						if (status == 1) {
 							if (!bindingStarted) {
 								bindingStarted = true;
 								bindDevice();
@@ -371,12 +371,12 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 		setScanning(true);
 	}
 
-	protected void onActivityResult(int paramInt1, int paramInt2,
-			Intent paramIntent) {
-		if ((paramInt1 == 1) && (paramInt2 == 0))
+	protected void onActivityResult(int requestCode, int resultCode,
+			Intent data) {
+		if ((requestCode == 1) && (resultCode == 0))
 			finish();
 		else
-			super.onActivityResult(paramInt1, paramInt2, paramIntent);
+			super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	protected void onPause() {
@@ -408,12 +408,12 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		BluetoothDevice localBluetoothDevice = deviceAdapter.getDevice(position);
-		if (localBluetoothDevice == null) {
+		BluetoothDevice device = deviceAdapter.getDevice(position);
+		if (device == null) {
 			return;
 		}
-		deviceAddress = localBluetoothDevice.getAddress();
-		deviceName = localBluetoothDevice.getName();
+		deviceAddress = device.getAddress();
+		deviceName = device.getName();
 		if (scanning) {
 			this.bluetoothAdapter.stopLeScan(leScanCallback);
 			scanning = false;
@@ -487,13 +487,13 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 			inflater = DeviceScanActivity.this.getLayoutInflater();
 		}
 
-		public void addDevice(BluetoothDevice paramBluetoothDevice) {
-			if (!devices.contains(paramBluetoothDevice))
-				devices.add(paramBluetoothDevice);
+		public void addDevice(BluetoothDevice device) {
+			if (!devices.contains(device))
+				devices.add(device);
 		}
 
-		public BluetoothDevice getDevice(int paramInt) {
-			return (BluetoothDevice) devices.get(paramInt);
+		public BluetoothDevice getDevice(int position) {
+			return (BluetoothDevice) devices.get(position);
 		}
 
 		public void clear() {
@@ -504,40 +504,40 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 			return devices.size();
 		}
 
-		public Object getItem(int paramInt) {
-			return devices.get(paramInt);
+		public Object getItem(int position) {
+			return devices.get(position);
 		}
 
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public View getView(int paramInt, View paramView,
-				ViewGroup paramViewGroup) {
-			DeviceViewHolder localHolder;
-			if (paramView == null) {
-				paramView = inflater.inflate(R.layout.ble_listitem_device,
+		public View getView(int position, View convertView,
+				ViewGroup parent) {
+			DeviceViewHolder holder;
+			if (convertView == null) {
+				convertView = inflater.inflate(R.layout.ble_listitem_device,
 						null);
-				localHolder = new DeviceViewHolder();
-				localHolder.addressView = ((TextView) paramView
+				holder = new DeviceViewHolder();
+				holder.addressView = ((TextView) convertView
 						.findViewById(R.id.device_address));
-				localHolder.nameView = ((TextView) paramView
+				holder.nameView = ((TextView) convertView
 						.findViewById(R.id.device_name));
-				paramView.setTag(localHolder);
+				convertView.setTag(holder);
 			} else {
-				localHolder = (DeviceViewHolder) paramView.getTag();
+				holder = (DeviceViewHolder) convertView.getTag();
 			}
 
-			BluetoothDevice localBluetoothDevice = devices.get(paramInt);
-			String str = localBluetoothDevice.getName();
-			if ((str != null) && (0 < str.length()))
-				localHolder.nameView.setText(str);
+			BluetoothDevice device = devices.get(position);
+			String name = device.getName();
+			if ((name != null) && (0 < name.length()))
+				holder.nameView.setText(name);
 			else {
-				localHolder.nameView.setText(R.string.unknown_device);
+				holder.nameView.setText(R.string.unknown_device);
 			}
-			localHolder.addressView.setText(localBluetoothDevice.getAddress());
+			holder.addressView.setText(device.getAddress());
 
-			return paramView;
+			return convertView;
 		}
 
 	}
