@@ -373,7 +373,7 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		if ((requestCode == 1) && (resultCode == 0))
+		if ((requestCode == REQUEST_CODE) && (resultCode == RESULT_CANCELED))
 			finish();
 		else
 			super.onActivityResult(requestCode, resultCode, data);
