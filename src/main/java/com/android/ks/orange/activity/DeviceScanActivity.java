@@ -493,7 +493,7 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 		}
 
 		public BluetoothDevice getDevice(int position) {
-			return (BluetoothDevice) devices.get(position);
+			return devices.get(position);
 		}
 
 		public void clear() {
@@ -519,10 +519,10 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 				convertView = inflater.inflate(R.layout.ble_listitem_device,
 						null);
 				holder = new DeviceViewHolder();
-				holder.addressView = ((TextView) convertView
-						.findViewById(R.id.device_address));
-				holder.nameView = ((TextView) convertView
-						.findViewById(R.id.device_name));
+				holder.addressView = convertView
+						.findViewById(R.id.device_address);
+				holder.nameView = convertView
+						.findViewById(R.id.device_name);
 				convertView.setTag(holder);
 			} else {
 				holder = (DeviceViewHolder) convertView.getTag();
