@@ -53,7 +53,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
 	 * Login platform read from the cache: 0 phone, 1 QQ, 2 WeChat, -1 when nothing is cached.
 	 */
 	int loginSource;
-	SportsDao userInfo;
+	SportsDao sportsDao;
 	/**
 	 * Which account the last action targets: 0 phone, 1 QQ, 2 WeChat. The handler reads it later
 	 * to decide which row to update, so it must be set before any async bind or unbind starts.
@@ -153,9 +153,9 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
 	 * 刷新绑定信息
 	 */
 	private void refreshBindViews() {
-		userInfo = new SportsDao();  // 获取用户绑定信息
+		sportsDao = new SportsDao();  // 获取用户绑定信息
 		// A stored value of "null" or an empty string counts as not bound for each index.
-		userInfoArray = userInfo.getUserData(); // 下标5为手机号，10为QQ openid，11为微信openid
+		userInfoArray = sportsDao.getUserData(); // 下标5为手机号，10为QQ openid，11为微信openid
 
 		if (userInfoArray != null && userInfoArray.length > 2) {
 			
@@ -290,7 +290,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		@Override
-		public void onComplete(SHARE_MEDIA platform, int i, Map<String, String> map) {
+		public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> map) {
 			// 隐藏对话框
 			dismissProgress();
 			// After authorisation succeeds, the profile is fetched. Only its openid is used, by
@@ -299,14 +299,14 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		@Override
-		public void onError(SHARE_MEDIA platform, int i, Throwable throwable) {
+		public void onError(SHARE_MEDIA platform, int action, Throwable throwable) {
 			// 隐藏对话框
 			dismissProgress();
 			Toast.makeText(BindAccountActivity.this, getString(R.string.failed_authorization), Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
-		public void onCancel(SHARE_MEDIA platform, int i) {
+		public void onCancel(SHARE_MEDIA platform, int action) {
 			// 隐藏对话框
 			dismissProgress();
 			Toast.makeText(BindAccountActivity.this, getString(R.string.cancel_authorization), Toast.LENGTH_SHORT).show();
@@ -322,7 +322,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		@Override
-		public void onComplete(SHARE_MEDIA platform, int i, Map<String, String> map) {
+		public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> map) {
 
 			if (map != null) {
 				// Both platforms end in the same check, but the openid is read under the same key
@@ -358,13 +358,13 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		@Override
-		public void onError(SHARE_MEDIA platform, int err_code, Throwable throwable) {
+		public void onError(SHARE_MEDIA platform, int action, Throwable throwable) {
 			// 提示
 			Toast.makeText(BindAccountActivity.this.getApplicationContext(), getString(R.string.authority_fail), Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
-		public void onCancel(SHARE_MEDIA platform, int i) {
+		public void onCancel(SHARE_MEDIA platform, int action) {
 			// 提示
 			Toast.makeText(BindAccountActivity.this.getApplicationContext(), getString(R.string.authority_fail), Toast.LENGTH_SHORT).show();
 		}
@@ -479,17 +479,17 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		@Override
-		public void onComplete(SHARE_MEDIA platform, int i, Map<String, String> map) {
+		public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> map) {
 			
 		}
 
 		@Override
-		public void onError(SHARE_MEDIA platform, int i, Throwable throwable) {
+		public void onError(SHARE_MEDIA platform, int action, Throwable throwable) {
 			AppUtils.showSingleToast("get onError");
 		}
 
 		@Override
-		public void onCancel(SHARE_MEDIA platform, int i) {
+		public void onCancel(SHARE_MEDIA platform, int action) {
 			
 		}
 	};
@@ -636,7 +636,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 更新用户资料状态
 	 */
-	private void updateAccountInfo(final String params, final String openid) {
+	private void updateAccountInfo(final String field, final String openid) {
 		
 		new Thread(new Runnable() {
 			@Override
@@ -644,14 +644,14 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
 				try {
 					
 					JSONObject object = new JSONObject();
-					object.put(params, openid);
+					object.put(field, openid);
 					// Only a result of "200" updates the local user record and sends message 2. On
 					// any other result the screen state stays unchanged.
 					String result = HttpClientManager.patchJsonIfOk(ApiUrls.UPDATE_USER_URL+ AppPrefs.getInstance().getAccountId() + "?access_token="
 					+ AppPrefs.getInstance().getAccessTokenPwd(), object);
 					Log.i("resmff", result);
 					if (result != null && result.equals("200")) {
-						userInfo.updateUserField(params, openid);
+						sportsDao.updateUserField(field, openid);
 						handler.obtainMessage(2, openid).sendToTarget();
 					}
 				} catch (Exception e) {
@@ -688,7 +688,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
 		// Re-reads stored user data on every resume, so a number bound on the registration screen
 		// shows up when returning here.
 		if (!mobileBound) {
-			userInfoArray = userInfo.getUserData();
+			userInfoArray = sportsDao.getUserData();
 			if (userInfoArray != null && userInfoArray.length > 2) {
 				DebugLog.logError(userInfoArray[5].toString());
 
