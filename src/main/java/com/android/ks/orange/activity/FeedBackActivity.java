@@ -195,34 +195,34 @@ public class FeedBackActivity extends BaseActivity {
      */
     private int countWeightedLength(char[] text) {
         // A char survives the byte round trip only for 0..127, or 0xFF80..0xFFFF, which sign
-        // extension restores. Every other char counts as wide. The result equals 2*upper + lower.
-        int upper = 0, lower = 0;
+        // extension restores. Every other char counts as wide. The result equals 2*wideCount + narrowCount.
+        int wideCount = 0, narrowCount = 0;
         for (int i = 0; i < text.length; i++) {
             if ((char) (byte) text[i] != text[i]) {
-                upper++;
+                wideCount++;
             } else {
-                lower++;
+                narrowCount++;
             }
         }
-        return (int) ((upper + lower / 2.0F) * 2.0F);
+        return (int) ((wideCount + narrowCount / 2.0F) * 2.0F);
     }
 
     /**
-     * Truncates where upper + lower/2 reaches MAX_LENGTH, which is 300 wide chars or 600
+     * Truncates where wideCount + narrowCount/2 reaches MAX_LENGTH, which is 300 wide chars or 600
      * single-byte ones. Each char raises that sum by at most one, so the equality check cannot be
      * stepped over.
      */
     public String getBeyondString(char[] text) {
         StringBuffer data = new StringBuffer();
-        int upper = 0, lower = 0;
+        int wideCount = 0, narrowCount = 0;
         for (int i = 0; i < text.length; i++) {
             if ((char) (byte) text[i] != text[i]) {
-                upper++;
+                wideCount++;
             } else {
-                lower++;
+                narrowCount++;
             }
             data.append(text[i]);
-            if (upper + lower / 2 == MAX_LENGTH) {
+            if (wideCount + narrowCount / 2 == MAX_LENGTH) {
                 break;
             }
         }
