@@ -45,7 +45,7 @@ public class DrawAlotteryActivity extends BaseActivity  implements SwipeRefreshL
 	private TextView refreshButton, setupButton;
 	boolean isFirstLoad = true;
 	private String url = null;
-	ActionBarHelper b;
+	ActionBarHelper titleBar;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class DrawAlotteryActivity extends BaseActivity  implements SwipeRefreshL
 		setContentView(R.layout.act_health_draw);
 		// First listener steps back one page, or closes when there is no history. Second listener
 		// rewinds to the first page.
-		b = new ActionBarHelper(this, new View.OnClickListener() {
+		titleBar = new ActionBarHelper(this, new View.OnClickListener() {
 			public void onClick(View v) {
 				if (webView.canGoBack()) {
 					webView.goBack();
@@ -69,7 +69,7 @@ public class DrawAlotteryActivity extends BaseActivity  implements SwipeRefreshL
 				}
 			}
 		});
-		b.setBackgroundRes(R.drawable.lottery_bg);
+		titleBar.setBackgroundRes(R.drawable.lottery_bg);
 		
 		swipeLayout = findViewById(R.id.id_swipe_ly);//下拉刷新
 		swipeLayout.setOnRefreshListener(this);
@@ -78,7 +78,7 @@ public class DrawAlotteryActivity extends BaseActivity  implements SwipeRefreshL
 		errorLayout = findViewById(R.id.line_error);
 		refreshButton = findViewById(R.id.tv_refersh);
 		setupButton = findViewById(R.id.tv_setup);
-		b.setTitle(getString(R.string.draw_lottery));
+		titleBar.setTitle(getString(R.string.draw_lottery));
 		webView.setRefreshView(swipeLayout);
 		refreshButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -133,10 +133,10 @@ public class DrawAlotteryActivity extends BaseActivity  implements SwipeRefreshL
 					result = HttpClientManager.getBodyStatic(ApiUrls.DRAW_LOTTERY_URL+AppPrefs.getInstance().getAccessTokenPwd());
                     DebugLog.logError(result);
                     if(!TextUtils.isEmpty(result) && result.length()>8){
-                    	JSONObject j = new JSONObject(result);
+                    	JSONObject json = new JSONObject(result);
                     	// If the key is absent, url becomes empty, so reloadDrawAlotter fetches
                     	// again instead of reloading.
-                    	url = j.optString("url");
+                    	url = json.optString("url");
                     	// The WebView may only be touched on the UI thread.
                     	runOnUiThread(new Runnable() {
 							
@@ -245,8 +245,8 @@ public class DrawAlotteryActivity extends BaseActivity  implements SwipeRefreshL
 		}
 	}
 
-	public void toast(String s) {
-		Toast.makeText(context, s, 0).show();
+	public void toast(String message) {
+		Toast.makeText(context, message, 0).show();
 	}
 
 	@Override
