@@ -246,7 +246,7 @@ public class DrawAlotteryActivity extends BaseActivity  implements SwipeRefreshL
 	}
 
 	public void toast(String message) {
-		Toast.makeText(context, message, 0).show();
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
