@@ -205,13 +205,13 @@ public class AdvertisementActivity extends BaseActivity {
         // When offline, the tap is ignored and the countdown continues.
         if (AppUtils.isNetworkAvailable(this)) {
             try {
-                Intent intent10 = new Intent();
-                intent10.setAction("android.intent.action.VIEW");
-                Uri content_url10 = Uri.parse(detailUrl);
-                intent10.setData(content_url10);
+                Intent intent = new Intent();
+                intent.setAction("android.intent.action.VIEW");
+                Uri contentUrl = Uri.parse(detailUrl);
+                intent.setData(contentUrl);
                 // 指定包名+activity 打开开屏咨询页面
-                intent10.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-                AdvertisementActivity.this.startActivity(intent10);
+                intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+                AdvertisementActivity.this.startActivity(intent);
                 // Stops onFinish from jumping while the browser is open; onRestart and onResume
                 // jump on return.
                 this.browserOpened = true;
