@@ -90,7 +90,7 @@ public class AboutUsActivity extends BaseActivity {
                 // When offline, no intent is sent; a toast is shown instead.
                 if (AppUtils.isNetworkAvailable(AboutUsActivity.this)) {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     // The homepage address comes from a string resource, so changing it needs no
                     // code change.
                     Uri content_url = Uri.parse(getString(R.string.homepage));

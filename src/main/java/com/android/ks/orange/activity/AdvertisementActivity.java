@@ -206,7 +206,7 @@ public class AdvertisementActivity extends BaseActivity {
         if (AppUtils.isNetworkAvailable(this)) {
             try {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri contentUrl = Uri.parse(detailUrl);
                 intent.setData(contentUrl);
                 // 指定包名+activity 打开开屏咨询页面
