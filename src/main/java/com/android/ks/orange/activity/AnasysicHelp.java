@@ -166,7 +166,7 @@ public class AnasysicHelp extends BaseActivity {
 
         // hides the page and shows the error layout
         @Override
-        public void onReceivedError(WebView webView, int i, String s, String s1) {
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
             // The refresh button reverses this.
             AnasysicHelp.this.webView.setVisibility(View.GONE);
             errorLayout.setVisibility(View.VISIBLE);
