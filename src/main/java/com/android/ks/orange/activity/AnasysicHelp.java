@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -105,7 +106,7 @@ public class AnasysicHelp extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Opens the system data roaming settings so the user can turn mobile data on.
-                Intent intent = new Intent("android.settings.DATA_ROAMING_SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS);
                 startActivity(intent);
             }
         });
