@@ -1,6 +1,5 @@
 package com.android.ks.orange.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -42,7 +41,7 @@ public class CityActivity extends BaseActivity {
 		
 		List<String> cities = cityManager.getCityNames(provinceName);
 		ListView listView = findViewById(R.id.city_list);
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(AppUtils.getThemedContext((Context) this),R.layout.item_city, cities);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(AppUtils.getThemedContext(this),R.layout.item_city, cities);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -1,7 +1,6 @@
 package com.android.ks.orange.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -52,7 +51,7 @@ public class CoachLessonActivity extends Activity {
         public void onBackClicked() {
             // The player's back arrow: in landscape (OrientationUtils 1, equal to
             // ORIENTATION_PORTRAIT's value) it returns to portrait; in portrait it closes the screen.
-            int orientation = OrientationUtils.getOrientation((Context) CoachLessonActivity.this);
+            int orientation = OrientationUtils.getOrientation(CoachLessonActivity.this);
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 OrientationUtils.setOrientation(CoachLessonActivity.this, 0);
             } else {
