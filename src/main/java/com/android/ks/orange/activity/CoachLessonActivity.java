@@ -49,11 +49,11 @@ public class CoachLessonActivity extends Activity {
 
         @Override
         public void onBackClicked() {
-            // The player's back arrow: in landscape (OrientationUtils 1, equal to
-            // ORIENTATION_PORTRAIT's value) it returns to portrait; in portrait it closes the screen.
+            // The player's back arrow: in landscape it returns to portrait; in portrait it closes
+            // the screen.
             int orientation = OrientationUtils.getOrientation(CoachLessonActivity.this);
-            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                OrientationUtils.setOrientation(CoachLessonActivity.this, 0);
+            if (orientation == OrientationUtils.ORIENTATION_LANDSCAPE) {
+                OrientationUtils.setOrientation(CoachLessonActivity.this, OrientationUtils.ORIENTATION_PORTRAIT);
             } else {
                 finish();
             }
