@@ -125,15 +125,15 @@ import org.json.JSONObject;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_treadmill);
         titleBar = new ActionBarHelper(this, new OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 TreadmillActivity.this.finish();
             }
         }, new OnClickListener() {
-            public void onClick(View paramView) {
-                Intent localIntent = new Intent(TreadmillActivity.this, LoadWebViewActivity.class);
+            public void onClick(View v) {
+                Intent historyIntent = new Intent(TreadmillActivity.this, LoadWebViewActivity.class);
                 // The history icon opens the web view with type "5".
-                localIntent.putExtra("type", "5");
-                TreadmillActivity.this.startActivity(localIntent);
+                historyIntent.putExtra("type", "5");
+                TreadmillActivity.this.startActivity(historyIntent);
             }
         });
         titleBar.setTitle(R.string.sport_treadmill, this);
@@ -143,16 +143,16 @@ import org.json.JSONObject;
         // Online, fresh data is always fetched. Offline, the screen falls back to the cached JSON.
         if (HttpClientManager.isNetworkAvailable(this)) loadData();
         else {
-            String strData1 = CacheManager.getInstance().getCached("onceTreadmill");
-            String strData2 = CacheManager.getInstance().getCached("weekTreadmill");
+            String onceJson = CacheManager.getInstance().getCached("onceTreadmill");
+            String weekJson = CacheManager.getInstance().getCached("weekTreadmill");
             // Cached single-run data goes through message 0, the same path as a fresh 200
             // response.
-            if (!TextUtils.isEmpty(strData1)) stateHandler.obtainMessage(0).sendToTarget();
-            if (!TextUtils.isEmpty(strData2)) {
+            if (!TextUtils.isEmpty(onceJson)) stateHandler.obtainMessage(0).sendToTarget();
+            if (!TextUtils.isEmpty(weekJson)) {
                 // Cleared before handleStatus so that status "102002003" in the cached week body
                 // can set it back.
                 showOnce = false;
-                try { handleStatus(strData2); } catch (JSONException localJSONException2) {  localJSONException2.printStackTrace(); }
+                try { handleStatus(weekJson); } catch (JSONException e) {  e.printStackTrace(); }
             } else {
                 // Whether the error page shows depends on the week cache alone, even if single-run
                 // data was found above.
@@ -164,7 +164,7 @@ import org.json.JSONObject;
         // looked up there.
         setupAnimationsAndTouch();
         refreshButton.setOnClickListener(new OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 if (HttpClientManager.isNetworkAvailable(TreadmillActivity.this)) {
                     errorLayout.setVisibility(View.GONE);
                     contentLayout.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ import org.json.JSONObject;
             }
         });
         setupButton.setOnClickListener(new OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 // Opens the system data-roaming settings screen.
                 TreadmillActivity.this.startActivity(new Intent("android.settings.DATA_ROAMING_SETTINGS"));
             }
@@ -194,10 +194,10 @@ import org.json.JSONObject;
             // msgType 1 selects the single-run path and 2 the week path in getLastData.
             getLastData(ApiUrls.TREADMILL_ONCE_URL + AppPrefs.getInstance().getAccessTokenPwd(), null, 1);
             getLastData(ApiUrls.TREADMILL_WEEK_URL + AppPrefs.getInstance().getAccessTokenPwd(), null, 2);
-        } catch (Exception localException) {
+        } catch (Exception e) {
             KSApplication.ShowToast(getResources().getString(R.string.resuest_error));
             dismissProgress();
-            localException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -260,15 +260,15 @@ import org.json.JSONObject;
         slideUpOut = AnimationUtils.loadAnimation(this, R.anim.anim_from_up_out);
         // The arrow moves from 20 px above to rest over 1 s. A repeat count of -1 repeats forever,
         // and mode 2 reverses each cycle, so it bobs up and down.
-        TranslateAnimation localTranslateAnimation = new TranslateAnimation(0.0F, 0.0F, -20.0F, 0.0F);
-        localTranslateAnimation.setDuration(1000L);
-        localTranslateAnimation.setRepeatCount(-1);
-        localTranslateAnimation.setRepeatMode(2);
-        nextArrow.setAnimation(localTranslateAnimation);
-        localTranslateAnimation.start();
+        TranslateAnimation arrowAnimation = new TranslateAnimation(0.0F, 0.0F, -20.0F, 0.0F);
+        arrowAnimation.setDuration(1000L);
+        arrowAnimation.setRepeatCount(-1);
+        arrowAnimation.setRepeatMode(2);
+        nextArrow.setAnimation(arrowAnimation);
+        arrowAnimation.start();
         onceScroll.setOnTouchListener(new OnTouchListener() {
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-                switch (paramMotionEvent.getAction()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_MOVE:
                         break;
                     case MotionEvent.ACTION_UP:
@@ -295,15 +295,15 @@ import org.json.JSONObject;
         // 60, which returns to the single-run page. The check runs on every MOVE event, not once
         // per gesture.
         noDeviceLayout.setOnTouchListener(new OnTouchListener() {
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-                switch (paramMotionEvent.getAction()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        touchDownX = paramMotionEvent.getX();
-                        touchDownY = paramMotionEvent.getY();
+                        touchDownX = event.getX();
+                        touchDownY = event.getY();
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        touchMoveX = paramMotionEvent.getX();
-                        touchMoveY = paramMotionEvent.getY();
+                        touchMoveX = event.getX();
+                        touchMoveY = event.getY();
                         if (touchMoveX - touchDownX > 0.0F && Math.abs(touchMoveY - touchDownY) < 10.0F) { }
                         else if (touchMoveX - touchDownX < 0.0F && Math.abs(touchMoveY - touchDownY) < 10.0F) { }
                         else {
@@ -325,8 +325,8 @@ import org.json.JSONObject;
             }
         });
         weekScroll.setOnTouchListener(new OnTouchListener() {
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-                switch (paramMotionEvent.getAction()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_MOVE:
                         break;
                     case MotionEvent.ACTION_UP:
@@ -361,8 +361,8 @@ import org.json.JSONObject;
      * any callback are bypassed.
      */
     private Handler stateHandler = new Handler() {
-        public void dispatchMessage(Message paramAnonymousMessage) {
-            switch (paramAnonymousMessage.what) {
+        public void dispatchMessage(Message msg) {
+            switch (msg.what) {
                 case 0:
                     dismissProgress();
                     noDeviceLayout.setVisibility(View.GONE);
@@ -423,33 +423,33 @@ import org.json.JSONObject;
         Thread getHisThread = new Thread(new Runnable() {
             public void run() {
                 try {
-                    StringBuilder localStringBuilder = new StringBuilder();
-                    localStringBuilder.append(urlstr);
+                    StringBuilder url = new StringBuilder();
+                    url.append(urlstr);
                     if (params != null && params.size() != 0) {
-                        localStringBuilder.append("&");
-                        Iterator localIterator = params.entrySet().iterator();
-                        while (localIterator.hasNext()) {
-                            Entry localEntry = (Entry) localIterator.next();
-                            localStringBuilder.append(URLEncoder.encode((String) localEntry.getKey(), "UTF-8")).append('=').append(URLEncoder.encode((String) localEntry.getValue(), "UTF-8"));
-                            if (localIterator.hasNext()) localStringBuilder.append('&');
+                        url.append("&");
+                        Iterator it = params.entrySet().iterator();
+                        while (it.hasNext()) {
+                            Entry entry = (Entry) it.next();
+                            url.append(URLEncoder.encode((String) entry.getKey(), "UTF-8")).append('=').append(URLEncoder.encode((String) entry.getValue(), "UTF-8"));
+                            if (it.hasNext()) url.append('&');
                         }
                     }
-                    Response response = HttpClientManager.get(localStringBuilder.toString());
-                    int i = response.code();
-                    String resultstr = response.body().string();
-                    Log.i("gggg", "accountid" + AppPrefs.getInstance().getAccountId() + "code" + i + "res " + resultstr);
+                    Response response = HttpClientManager.get(url.toString());
+                    int statusCode = response.code();
+                    String body = response.body().string();
+                    Log.i("gggg", "accountid" + AppPrefs.getInstance().getAccountId() + "code" + statusCode + "res " + body);
                     // On 200, the single-run payload is cached and rendered at once through
                     // message 0. The week payload is only cached and showOnce cleared; its page is
                     // filled later by showWeekData when the user scrolls down.
-                    if (i == 200) {
+                    if (statusCode == 200) {
                         if (msgType == 1) {
-                            CacheManager.getInstance().storeQuietly("onceTreadmill", resultstr, DateUtils.getCurrentTimeMillis());
+                            CacheManager.getInstance().storeQuietly("onceTreadmill", body, DateUtils.getCurrentTimeMillis());
                             stateHandler.obtainMessage(0).sendToTarget();
                         } else {
-                            CacheManager.getInstance().storeQuietly("weekTreadmill", resultstr, DateUtils.getCurrentTimeMillis());
+                            CacheManager.getInstance().storeQuietly("weekTreadmill", body, DateUtils.getCurrentTimeMillis());
                             showOnce = false;
                         }
-                    } else if (i == 400) {
+                    } else if (statusCode == 400) {
                         // The single-run statuses replace both pages with a panel; a week status
                         // must not hide a single run that is shown.
                         if (msgType == 1) runOnUiThread(new Runnable() {
@@ -458,24 +458,24 @@ import org.json.JSONObject;
                                 weekScroll.setVisibility(View.GONE);
                             }
                         });
-                        if (resultstr != null) {
+                        if (body != null) {
                             if (msgType == 2) {
-                                CacheManager.getInstance().storeQuietly("weekTreadmill", resultstr, DateUtils.getCurrentTimeMillis());
-                            } else if (resultstr.contains("}{")) {
+                                CacheManager.getInstance().storeQuietly("weekTreadmill", body, DateUtils.getCurrentTimeMillis());
+                            } else if (body.contains("}{")) {
                                 // Response holds two concatenated JSON objects; use the second one
-                                resultstr = resultstr.substring(resultstr.indexOf("}{"));
-                                String tempres1 = resultstr.substring(1);
-                                handleStatus(tempres1);
+                                body = body.substring(body.indexOf("}{"));
+                                String secondBody = body.substring(1);
+                                handleStatus(secondBody);
                             } else {
-                                handleStatus(resultstr);
+                                handleStatus(body);
                             }
                         }
                     } else {
                         // Any status other than 200 or 400 shows the request-error toast.
                         stateHandler.obtainMessage(4).sendToTarget();
                     }
-                } catch (Exception localException) {
-                    localException.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     stateHandler.obtainMessage(4).sendToTarget();
                 }
             }
@@ -489,14 +489,14 @@ import org.json.JSONObject;
 	 * value, or a missing field, changes nothing. Input that is not JSON throws JSONException to
 	 * the caller.
 	 */
-	private void handleStatus(String tempres) throws JSONException {
-        if (new JSONObject(tempres).optString("status").equals("102002001")) {
+	private void handleStatus(String json) throws JSONException {
+        if (new JSONObject(json).optString("status").equals("102002001")) {
             canShowContent = false;
             stateHandler.obtainMessage(1).sendToTarget();
-        } else if (new JSONObject(tempres).optString("status").equals("102002002")) {
+        } else if (new JSONObject(json).optString("status").equals("102002002")) {
             stateHandler.obtainMessage(2).sendToTarget();
             canShowContent = false;
-        } else if (new JSONObject(tempres).optString("status").equals("102002003")) {
+        } else if (new JSONObject(json).optString("status").equals("102002003")) {
             showOnce = true;
         }
     }
@@ -508,10 +508,10 @@ import org.json.JSONObject;
 	private void showOnceData() {
         try {
             onceScroll.setVisibility(View.VISIBLE);
-            String strData1 = CacheManager.getInstance().getCached("onceTreadmill");
-            DebugLog.logError("onceData" + strData1);
-            if (strData1 != null) {
-                JSONObject onceObj = new JSONObject(strData1);
+            String onceJson = CacheManager.getInstance().getCached("onceTreadmill");
+            DebugLog.logError("onceData" + onceJson);
+            if (onceJson != null) {
+                JSONObject onceObj = new JSONObject(onceJson);
                 this.dataHandler.obtainMessage(0).sendToTarget();
                 ImageLoader2.setBackgroundImage(onceObj.optString("stepImg"), onceBackground.getWidth(), onceBackground.getHeight(), onceBackground);
                 ImageLoader2.setBackgroundImage(onceObj.optString("mileageImg"), onceKmLayout.getWidth(), onceKmLayout.getHeight(), onceKmLayout);
@@ -545,8 +545,8 @@ import org.json.JSONObject;
                 onceSpeedData.setText(onceObj.optString("speed"));
                 onceSpeedTip.setText(onceObj.optString("speedInstruction"));
             }
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -555,41 +555,41 @@ import org.json.JSONObject;
      * cache key. Sizes are read when the message runs.
      */
     private Handler dataHandler = new Handler() {
-        public void handleMessage(Message paramAnonymousMessage) {
-            switch (paramAnonymousMessage.what) {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
                 case 0:
                     try {
-                        String strData1 = CacheManager.getInstance().getCached("onceTreadmill");
-                        JSONObject localJSONObject1 = new JSONObject(strData1);
-                        ImageLoader2.setBackgroundImage(localJSONObject1.optString("stepImg"), onceBackground.getWidth(), onceBackground.getHeight(), onceBackground);
-                        DebugLog.logError("msg222" + localJSONObject1.optString("stepImg"));
-                        ImageLoader2.setBackgroundImage(localJSONObject1.optString("mileageImg"), onceKmLayout.getWidth(), onceKmLayout.getHeight(), onceKmLayout);
-                        ImageLoader2.setBackgroundImage(localJSONObject1.optString("calorieImg"), onceCalLayout.getWidth(), onceCalLayout.getHeight(), onceCalLayout);
-                        ImageLoader2.setBackgroundImage(localJSONObject1.optString("speedImg"), onceSpeedLayout.getWidth(), onceSpeedLayout.getHeight(), onceSpeedLayout);
-                    } catch (JSONException localJSONException) { localJSONException.printStackTrace(); }
+                        String onceJson = CacheManager.getInstance().getCached("onceTreadmill");
+                        JSONObject onceObj = new JSONObject(onceJson);
+                        ImageLoader2.setBackgroundImage(onceObj.optString("stepImg"), onceBackground.getWidth(), onceBackground.getHeight(), onceBackground);
+                        DebugLog.logError("msg222" + onceObj.optString("stepImg"));
+                        ImageLoader2.setBackgroundImage(onceObj.optString("mileageImg"), onceKmLayout.getWidth(), onceKmLayout.getHeight(), onceKmLayout);
+                        ImageLoader2.setBackgroundImage(onceObj.optString("calorieImg"), onceCalLayout.getWidth(), onceCalLayout.getHeight(), onceCalLayout);
+                        ImageLoader2.setBackgroundImage(onceObj.optString("speedImg"), onceSpeedLayout.getWidth(), onceSpeedLayout.getHeight(), onceSpeedLayout);
+                    } catch (JSONException e) { e.printStackTrace(); }
                     break;
                 case 1:
                     try {
-                        String strData2 = CacheManager.getInstance().getCached("weekTreadmill");
-                        JSONObject localJSONObject2 = new JSONObject(strData2);
-                        ImageLoader2.setBackgroundImage(localJSONObject2.optString("stepImg"), weekContainer.getWidth(), weekContainer.getHeight(), weekContainer);
-                        DebugLog.logError("msg222" + localJSONObject2.optString("stepImg"));
-                        ImageLoader2.setBackgroundImage(localJSONObject2.optString("mileageImg"), weekKmLayout.getWidth(), weekKmLayout.getHeight(), weekKmLayout);
-                        ImageLoader2.setBackgroundImage(localJSONObject2.optString("calorieImg"), weekCalLayout.getWidth(), weekCalLayout.getHeight(), weekCalLayout);
-                        ImageLoader2.setBackgroundImage(localJSONObject2.optString("speedImg"), weekSpeedLayout.getWidth(), weekSpeedLayout.getHeight(), weekSpeedLayout);
-                    } catch (JSONException localJSONException1) { localJSONException1.printStackTrace(); }
+                        String weekJson = CacheManager.getInstance().getCached("weekTreadmill");
+                        JSONObject weekObject = new JSONObject(weekJson);
+                        ImageLoader2.setBackgroundImage(weekObject.optString("stepImg"), weekContainer.getWidth(), weekContainer.getHeight(), weekContainer);
+                        DebugLog.logError("msg222" + weekObject.optString("stepImg"));
+                        ImageLoader2.setBackgroundImage(weekObject.optString("mileageImg"), weekKmLayout.getWidth(), weekKmLayout.getHeight(), weekKmLayout);
+                        ImageLoader2.setBackgroundImage(weekObject.optString("calorieImg"), weekCalLayout.getWidth(), weekCalLayout.getHeight(), weekCalLayout);
+                        ImageLoader2.setBackgroundImage(weekObject.optString("speedImg"), weekSpeedLayout.getWidth(), weekSpeedLayout.getHeight(), weekSpeedLayout);
+                    } catch (JSONException e) { e.printStackTrace(); }
                     break;
             }
-            super.handleMessage(paramAnonymousMessage);
+            super.handleMessage(msg);
         }
     };
 
     private void showWeekData() {
         try {
             weekScroll.setVisibility(View.VISIBLE);
-            String strData2 = CacheManager.getInstance().getCached("weekTreadmill");
-            if (strData2 != null) {
-                JSONObject weekObject = new JSONObject(strData2);
+            String weekJson = CacheManager.getInstance().getCached("weekTreadmill");
+            if (weekJson != null) {
+                JSONObject weekObject = new JSONObject(weekJson);
                 // Posted before the text fields are filled, so the images load after this method
                 // returns.
                 dataHandler.obtainMessage(1).sendToTarget();
@@ -622,8 +622,8 @@ import org.json.JSONObject;
                 weekSpeedData.setText(weekObject.optString("speed"));
                 weekSpeedTip.setText(weekObject.optString("speedInstruction"));
             }
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -632,36 +632,36 @@ import org.json.JSONObject;
      * the single-run page and 1 from the week page. The scan screen starts with request code 101
      * and type 1.
      */
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.swap:
-                Intent localIntent2 = new Intent(this, ScanActivity.class);
-                localIntent2.putExtra("type", 1);
-                startActivityForResult(localIntent2, 101);
+                Intent scanIntent = new Intent(this, ScanActivity.class);
+                scanIntent.putExtra("type", 1);
+                startActivityForResult(scanIntent, 101);
                 break;
             case R.id.win:
-                Intent localIntent3 = new Intent(this, TreadmillCompare.class);
-                localIntent3.putExtra("type", 0);
-                localIntent3.putExtra("isonce", 0);
-                startActivity(localIntent3);
+                Intent winIntent = new Intent(this, TreadmillCompare.class);
+                winIntent.putExtra("type", 0);
+                winIntent.putExtra("isonce", 0);
+                startActivity(winIntent);
                 break;
             case R.id.lose:
-                Intent localIntent4 = new Intent(this, TreadmillCompare.class);
-                localIntent4.putExtra("type", 1);
-                localIntent4.putExtra("isonce", 0);
-                startActivity(localIntent4);
+                Intent loseIntent = new Intent(this, TreadmillCompare.class);
+                loseIntent.putExtra("type", 1);
+                loseIntent.putExtra("isonce", 0);
+                startActivity(loseIntent);
                 break;
             case R.id.win1:
-                Intent localIntent5 = new Intent(this, TreadmillCompare.class);
-                localIntent5.putExtra("type", 0);
-                localIntent5.putExtra("isonce", 1);
-                startActivity(localIntent5);
+                Intent weekWinIntent = new Intent(this, TreadmillCompare.class);
+                weekWinIntent.putExtra("type", 0);
+                weekWinIntent.putExtra("isonce", 1);
+                startActivity(weekWinIntent);
                 break;
             case R.id.lose1:
-                Intent localIntent6 = new Intent(this, TreadmillCompare.class);
-                localIntent6.putExtra("type", 1);
-                localIntent6.putExtra("isonce", 1);
-                startActivity(localIntent6);
+                Intent weekLoseIntent = new Intent(this, TreadmillCompare.class);
+                weekLoseIntent.putExtra("type", 1);
+                weekLoseIntent.putExtra("isonce", 1);
+                startActivity(weekLoseIntent);
                 break;
         }
     }
