@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -179,7 +180,7 @@ import org.json.JSONObject;
         setupButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Opens the system data-roaming settings screen.
-                TreadmillActivity.this.startActivity(new Intent("android.settings.DATA_ROAMING_SETTINGS"));
+                TreadmillActivity.this.startActivity(new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS));
             }
         });
     }
@@ -258,12 +259,12 @@ import org.json.JSONObject;
         slideDownOut = AnimationUtils.loadAnimation(this, R.anim.anim_from_down_out);
         slideDownIn = AnimationUtils.loadAnimation(this, R.anim.anim_from_down_in);
         slideUpOut = AnimationUtils.loadAnimation(this, R.anim.anim_from_up_out);
-        // The arrow moves from 20 px above to rest over 1 s. A repeat count of -1 repeats forever,
-        // and mode 2 reverses each cycle, so it bobs up and down.
+        // The arrow moves from 20 px above to rest over 1 s. It repeats forever and reverses each
+        // cycle, so it bobs up and down.
         TranslateAnimation arrowAnimation = new TranslateAnimation(0.0F, 0.0F, -20.0F, 0.0F);
         arrowAnimation.setDuration(1000L);
-        arrowAnimation.setRepeatCount(-1);
-        arrowAnimation.setRepeatMode(2);
+        arrowAnimation.setRepeatCount(Animation.INFINITE);
+        arrowAnimation.setRepeatMode(Animation.REVERSE);
         nextArrow.setAnimation(arrowAnimation);
         arrowAnimation.start();
         onceScroll.setOnTouchListener(new OnTouchListener() {
