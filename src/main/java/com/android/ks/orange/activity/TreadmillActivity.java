@@ -535,10 +535,9 @@ import org.json.JSONObject;
                 onceKmData.setText(onceObj.optString("mileage"));
                 onceKmTip.setText(onceObj.optString("mileageInstruction"));
                 try {
-                    // Calories are rounded, so "85.6" shows as 86. The step variable is reused for
-                    // this.
-                    step = (int) Math.round(Double.parseDouble(onceObj.optString("calorie")));
-                    onceCalData.setText(step + "");
+                    // Calories are rounded, so "85.6" shows as 86.
+                    int calories = (int) Math.round(Double.parseDouble(onceObj.optString("calorie")));
+                    onceCalData.setText(calories + "");
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -614,8 +613,8 @@ import org.json.JSONObject;
                 }
                 weekKmTip.setText(weekObject.optString("mileageInstruction"));
                 try {
-                    step = (int) Math.round(Double.parseDouble(weekObject.optString("calorie")));
-                    weekCalData.setText(step + "");
+                    int calories = (int) Math.round(Double.parseDouble(weekObject.optString("calorie")));
+                    weekCalData.setText(calories + "");
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
