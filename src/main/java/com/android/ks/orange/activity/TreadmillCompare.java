@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class TreadmillCompare extends BaseActivity {
 
     int type;
-    int isOnce;
+    int period;
     private JSONArray userList = null;
     private RecyclerView recyclerView;
 
@@ -63,9 +63,9 @@ public class TreadmillCompare extends BaseActivity {
         // title and uses the after list.
         type = getIntent().getIntExtra("type", 0);
 
-        // isOnce 0 reads the "onceTreadmill" cache and 1 reads "weekTreadmill"; any other value
+        // period 0 reads the "onceTreadmill" cache and 1 reads "weekTreadmill"; any other value
         // leaves userList null.
-        isOnce = getIntent().getIntExtra("isonce", 0);
+        period = getIntent().getIntExtra("isonce", 0);
 
         if (type == 0) {
             actionBarHelper.setTitle(R.string.them_more_me, this);
@@ -82,7 +82,7 @@ public class TreadmillCompare extends BaseActivity {
         avatar = findViewById(R.id.avatar);
         try {
 
-            if (isOnce == 0) {
+            if (period == 0) {
                 historyJson = CacheManager.getInstance().getCached("onceTreadmill");// 拿本地缓存
                 if (type == 0) {
                     userList = new JSONObject(historyJson).getJSONArray("beforeMeUserList");
@@ -91,7 +91,7 @@ public class TreadmillCompare extends BaseActivity {
                     userList = new JSONObject(historyJson).getJSONArray("afterMeUserList");
                     updateRankView();
                 }
-            } else if (isOnce == 1) {
+            } else if (period == 1) {
                 historyJson = CacheManager.getInstance().getCached("weekTreadmill");
                 if (type == 0) {
                     userList = new JSONObject(historyJson).getJSONArray("beforeMeUserList");
