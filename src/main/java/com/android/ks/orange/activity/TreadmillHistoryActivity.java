@@ -239,8 +239,8 @@ public class TreadmillHistoryActivity extends BaseActivity {
                     // Row i already belongs to the new month, so the group being closed takes its
                     // year from row i-1.
                     if (!lastMonth.equals(month)) {// 不是同一个月的数据
-                        String year2 = "-" + lists.get(i - 1).getDay().substring(0, 4);
-                        addGroup(year2, lastMonth);
+                        String closingYear = "-" + lists.get(i - 1).getDay().substring(0, 4);
+                        addGroup(closingYear, lastMonth);
                         childLists.add(childList);
                         lastMonth = month;
 
