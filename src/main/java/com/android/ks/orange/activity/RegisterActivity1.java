@@ -263,14 +263,14 @@ public class RegisterActivity1 extends BaseActivity implements OnClickListener {
      * 
      * @throws Exception
      */
-    private void checkMobile(final String sendSmsCode) throws Exception {
+    private void checkMobile(final String mobile) throws Exception {
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 try {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("phone", sendSmsCode);
+                    params.put("phone", mobile);
                     String resultData = HttpClientManager
                             .getBodyWithParams(ApiUrls.CHECK_REGISTRABLE_URL + AppPrefs.getInstance().getAccessToken(),
                                     params);
@@ -282,13 +282,13 @@ public class RegisterActivity1 extends BaseActivity implements OnClickListener {
                             if (type == 1) {// 忘记密码
                                 handler.obtainMessage(UNREGISTERED_MOBILE).sendToTarget();
                             }else {
-                                handler.obtainMessage(VALID_MOBILE, sendSmsCode).sendToTarget();
+                                handler.obtainMessage(VALID_MOBILE, mobile).sendToTarget();
                             }
                         } else {// 手机号码已注册
                             if (type == 1) {// 忘记密码
-                                handler.obtainMessage(VALID_MOBILE, sendSmsCode).sendToTarget();
+                                handler.obtainMessage(VALID_MOBILE, mobile).sendToTarget();
                             } else {
-                                handler.obtainMessage(INVALID_MOBILE, sendSmsCode).sendToTarget();
+                                handler.obtainMessage(INVALID_MOBILE, mobile).sendToTarget();
                             }
                         }
                     } else {
