@@ -24,7 +24,6 @@ import com.android.ks.orange.R;
 import com.android.ks.orange.net.ApiUrls;
 import com.android.ks.orange.net.HttpClientManager;
 import com.android.ks.orange.storage.AppPrefs;
-import com.android.ks.orange.storage.SportsDao;
 import com.android.ks.orange.util.ActivityStack;
 import com.android.ks.orange.util.AppUtils;
 import com.android.ks.orange.util.ClickGuard;
@@ -67,7 +66,6 @@ public class RegisterActivity1 extends BaseActivity implements OnClickListener {
     String deviceId;
     String inviteCode;
     String referrer;
-    SportsDao loadingHelper;
     ProgressDialog progressDialog;
     int type = 0; // 0表示注册，不需要判断手机是否注册，1表示检查手机是否注册，2表示绑定手机
     boolean boundType;// true：由绑定流程进入，返回时不打开登录页
