@@ -161,7 +161,7 @@ public class RegisterActivity1 extends BaseActivity implements OnClickListener {
         getCodeButton.setEnabled(false);
         agreeToggle.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isCheck) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isCheck) {
                 if (isCheck && phoneEdit.getText().toString().length() == 11) {
                     agreeToggle.setChecked(true);
                     getCodeButton.setEnabled(true);
@@ -175,8 +175,8 @@ public class RegisterActivity1 extends BaseActivity implements OnClickListener {
         phoneEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence charseq, int arg1, int arg2, int arg3) {
-                if (charseq.length() == 11) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (s.length() == 11) {
                     if (agreeToggle.isChecked())
                         getCodeButton.setEnabled(true);
                 } else {
@@ -185,18 +185,18 @@ public class RegisterActivity1 extends BaseActivity implements OnClickListener {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charseq, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
         });
         
         phoneEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View arg0, boolean hasFocus) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus){
                     mobileIcon.setImageResource(R.drawable.edit_icon_cellphone_sel);
                     divider.setBackgroundColor(getResources().getColor(

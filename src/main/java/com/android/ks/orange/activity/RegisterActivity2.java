@@ -225,8 +225,8 @@ public class RegisterActivity2 extends BaseActivity implements OnClickListener {
         codeEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence charseq, int arg1, int arg2, int arg3) {
-                if (charseq.length() == 4) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (s.length() == 4) {
                     nextButton.setEnabled(true);
                     SMSSDK.submitVerificationCode("86", mobile, codeEdit.getText().toString());
                 } else {
@@ -236,18 +236,18 @@ public class RegisterActivity2 extends BaseActivity implements OnClickListener {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charseq, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
         });
         
         codeEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View arg0, boolean hasFocus) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus){
                     codeIcon.setImageResource(R.drawable.edit_icon_message_sel);
                     line1.setBackgroundColor(getResources().getColor(
