@@ -47,7 +47,7 @@ public class RegisterActivity2 extends BaseActivity implements OnClickListener {
     private TextView countText;
     private EditText codeEdit;
     private TextView hintText;
-    private TextView line1;
+    private TextView divider;
     ImageView codeIcon;
     private String mobile;
     private int type;
@@ -186,7 +186,7 @@ public class RegisterActivity2 extends BaseActivity implements OnClickListener {
 
     private void setupViews() {
         codeIcon = findViewById(R.id.code);
-        line1 = findViewById(R.id.line1);
+        divider = findViewById(R.id.line1);
         countText = findViewById(R.id.count);
         nextButton = findViewById(R.id.security_next_btn);
         getCodeButton = findViewById(R.id.get_code_btn);
@@ -250,11 +250,11 @@ public class RegisterActivity2 extends BaseActivity implements OnClickListener {
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus){
                     codeIcon.setImageResource(R.drawable.edit_icon_message_sel);
-                    line1.setBackgroundColor(getResources().getColor(
+                    divider.setBackgroundColor(getResources().getColor(
                             R.color.main_level1));
                 }else{
                     codeIcon.setImageResource(R.drawable.edit_icon_message_nor);
-                    line1.setBackgroundColor(getResources().getColor(
+                    divider.setBackgroundColor(getResources().getColor(
                             R.color.normal_text));
                 }
                 
