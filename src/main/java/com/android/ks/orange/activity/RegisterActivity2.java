@@ -73,7 +73,6 @@ public class RegisterActivity2 extends BaseActivity implements OnClickListener {
                 instance.countText.setText(countdownSeconds + "s");
                 instance.countText.setVisibility(View.VISIBLE);
                 instance.getCodeButton.setVisibility(View.GONE);
-                int progress = (int) ((countdownSeconds / 60f) * 100);
             }
         }
     };
