@@ -57,11 +57,11 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 	Bundle extras;//上一页面传来的手机号码和类型
 	private String mobile;
 
-	ActionBarHelper popupWindow;
+	ActionBarHelper titleBar;
 	ProgressDialog progressDialog;
 	String account;
 	//显示/隐藏密码的切换按钮
-	ToggleButton getCodeToggle;
+	ToggleButton showPwdToggle;
 	ImageView pwdIcon;
 	TextView lineView;
 	int userType=0;
@@ -70,7 +70,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_register3);
 		initViews();
-		popupWindow = new ActionBarHelper(this, new View.OnClickListener() {
+		titleBar = new ActionBarHelper(this, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try{
@@ -83,7 +83,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 
 			}
 		}, null);
-		popupWindow.setTitle(R.string.set_code,this);
+		titleBar.setTitle(R.string.set_code,this);
 		extras = getIntent().getExtras();
 		if (extras != null) {
 			mobile = extras.getString("mobile");
@@ -113,7 +113,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 		
 		passwordEdit.setOnClickListener(this);
 		finishButton.setOnClickListener(this);
-		getCodeToggle=findViewById(R.id.get_code_btn);
+		showPwdToggle=findViewById(R.id.get_code_btn);
 
 		passwordEdit.addTextChangedListener(new TextWatcher() {
 
@@ -135,17 +135,17 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 			public void afterTextChanged(Editable s) {}
 		});
 
-		getCodeToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		showPwdToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 
 				if(isChecked){
-                         getCodeToggle.setChecked(true);
+                         showPwdToggle.setChecked(true);
 					passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 					passwordEdit.setSelection(passwordEdit.getText().toString().length());
 				}else{
-                         getCodeToggle.setChecked(false);
+                         showPwdToggle.setChecked(false);
 					passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
 					passwordEdit.setSelection(passwordEdit.getText().toString().length());
 				}
@@ -159,7 +159,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 				if (hasFocus) {
 					pwdIcon.setImageResource(R.drawable.edit_icon_cellphone_sel);
 					lineView.setBackgroundColor(getResources().getColor(R.color.main_level1));
-					getCodeToggle.setVisibility(View.VISIBLE);
+					showPwdToggle.setVisibility(View.VISIBLE);
 				} else {
 					pwdIcon.setImageResource(R.drawable.edit_icon_cellphone_nor);
 					lineView.setBackgroundColor(getResources().getColor(R.color.normal_text));
@@ -224,11 +224,11 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 				break;
 			case 9:
 				dismissProgress();
-				Intent intent2 = new Intent(RegisterActivity3.this,LoginActivity.class);
-				intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				Intent loginIntent = new Intent(RegisterActivity3.this,LoginActivity.class);
+				loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				loginIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				AppUtils.hideSoftKeyboard(getApplicationContext());
-				startActivity(intent2);
+				startActivity(loginIntent);
 				finish();
 				AppUtils.showSingleToast(getResources().getString(R.string.resetpwd_success));
 				break;
@@ -240,11 +240,11 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 				dismissProgress();
 				AppUtils.showSingleToast(getResources().getString(R.string.bind_success));
 				AppUtils.hideSoftKeyboard(getApplicationContext());
-				Intent intent3 = new Intent(RegisterActivity3.this,BindAccountActivity.class);
-				intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent3.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent3.putExtra("mobile",mobile);
-				startActivity(intent3);
+				Intent bindIntent = new Intent(RegisterActivity3.this,BindAccountActivity.class);
+				bindIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				bindIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				bindIntent.putExtra("mobile",mobile);
+				startActivity(bindIntent);
 				break;
 			}
 		}
