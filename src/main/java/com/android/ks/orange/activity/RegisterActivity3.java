@@ -374,7 +374,6 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					Map<String, String> params = new HashMap<String, String>();
 					try {
 						
 						JSONObject json = new JSONObject();
