@@ -305,19 +305,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void attemptLogin() {
         // Store values at the time of the login attempt.
-        String pn = phoneEdit.getText().toString();
+        String phone = phoneEdit.getText().toString();
         String pwd = pwdEdit.getText().toString();
 
-        // pn and pwd come from getText().toString(), so the input reaches these checks as strings
-        // and an empty field fails the format or length check.
-        if (pn != null && AppUtils.isMobileNumber(pn) && pwd != null
+        // phone and pwd come from getText().toString(), so the input reaches these checks as
+        // strings and an empty field fails the format or length check.
+        if (phone != null && AppUtils.isMobileNumber(phone) && pwd != null
         		&& ((pwd.length() >= 6) & (pwd.length() <= 20))) {
             // The dialog is kept in a field so every callback path and the handler can dismiss it.
             progressDialog = AppUtils.showLoadingDialog(LoginActivity.this, true, getString(R.string.logining), null);
-            requestLogin(pn, pwd);
+            requestLogin(phone, pwd);
 
         } else {
-            if (pn == null || !AppUtils.isMobileNumber(pn)) {
+            if (phone == null || !AppUtils.isMobileNumber(phone)) {
                 AppUtils.showSingleToast(getString(R.string.error_nobile));
             } else {
                 if (pwd == null || pwd.length() > 20 || pwd.length() < 6) {
@@ -330,12 +330,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void requestLogin(final String userName, final String pwd) {
         // This is an OAuth2 password grant with the app's client credentials; the password is sent
         // only in its encoded form.
-        Map<String, String> Params = new HashMap<String, String>();
-        Params.put("client_id", ApiUrls.CLIENT_ID);
-        Params.put("client_secret", ApiUrls.CLIENT_SECRET);
-        Params.put("grant_type", "password");
-        Params.put("username", userName);
-        Params.put("password", AppUtils.md5(pwd));
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("client_id", ApiUrls.CLIENT_ID);
+        params.put("client_secret", ApiUrls.CLIENT_SECRET);
+        params.put("grant_type", "password");
+        params.put("username", userName);
+        params.put("password", AppUtils.md5(pwd));
 
         try {
             HttpClientManager.postFormAsync(ApiUrls.TOKEN_URL, new HttpClientManager.ResultCallback<String>() {
@@ -422,7 +422,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // The HTTP status code is returned unchanged to HttpClientManager.
                     return statusCode;
                 }
-            }, Params);
+            }, params);
         } catch (Exception e) {
             // If postAsync throws before any callback runs, the dialog is dismissed here so the
             // screen does not stay blocked.
@@ -442,15 +442,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void run() {
                 try {
                     String params = "?access_token=" + accessToken;
-                    String json_ret = HttpClientManager.getBodyStatic(ApiUrls.USER_INFO_URL + params);
-                    DebugLog.logError(json_ret);
+                    String body = HttpClientManager.getBodyStatic(ApiUrls.USER_INFO_URL + params);
+                    DebugLog.logError(body);
                     // An empty profile response returns without navigating, leaving the user on
                     // this screen with the progress dialog already dismissed.
-                    if (TextUtils.isEmpty(json_ret)) {
+                    if (TextUtils.isEmpty(body)) {
                         return;
                     }
 
-                    JSONObject userInfo = new JSONObject(json_ret);
+                    JSONObject userInfo = new JSONObject(body);
                     if (userInfo != null) {
                         SportsDao dao = new SportsDao();
 
