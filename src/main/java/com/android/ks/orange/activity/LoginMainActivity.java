@@ -49,7 +49,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
     TextView phoneButton;
     Button registerButton;
     ProgressDialog progressDialog;
-    SportsDao userInfo;
+    SportsDao userDao;
     String nickName;
     String gender;
     String avatarUrl;
@@ -229,13 +229,13 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
     /**
      * 使用第三方账号的openid作为用户名登陆
      */
-    private void loginWithPassword(String mobile) {
+    private void loginWithPassword(String openId) {
         Map<String, String> params = new HashMap<>();
         params.put("client_id", ApiUrls.CLIENT_ID);
         params.put("client_secret", ApiUrls.CLIENT_SECRET);
         params.put("grant_type", "password");
-        params.put("username", mobile);
-        params.put("password", AppUtils.md5(mobile));
+        params.put("username", openId);
+        params.put("password", AppUtils.md5(openId));
         try {
             HttpClientManager.postFormAsyncStaticWithMap(ApiUrls.TOKEN_URL, new HttpClientManager.ResultCallback<String>() {
                 @Override
@@ -249,7 +249,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onFailureWithCode(Request httpRequest, Exception e, int i) {
+                public void onFailureWithCode(Request httpRequest, Exception e, int statusCode) {
                     AppUtils.showSingleToast(getString(R.string.Network_request_error));
                 }
 
@@ -288,20 +288,20 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
     /**
      * 使用第三方账号的openid作为用户名注册账号，完成后登陆
      *
-     * @param mobile
+     * @param openId
      */
-    private void registerAccount(final String mobile) {
+    private void registerAccount(final String openId) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Map<String, String> params = new HashMap<String, String>();
                 try {
                     JSONObject json = new JSONObject();
-                    json.put("username", mobile);
-                    json.put("password", AppUtils.md5(mobile));
+                    json.put("username", openId);
+                    json.put("password", AppUtils.md5(openId));
                     String result = HttpClientManager.postJsonRaw(ApiUrls.REGISTER_URL + AppPrefs.getInstance().getAccessToken(), json);
                     DebugLog.logError(result);
-                    handler.obtainMessage(1, mobile).sendToTarget();
+                    handler.obtainMessage(1, openId).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
                     handler.obtainMessage(3).sendToTarget();
@@ -351,9 +351,9 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
         if (json != null) {
             String accountId = json.optString("accountId");
             AppPrefs.getInstance().setAccountId(accountId);
-            userInfo = new SportsDao();
-            userInfo.deleteUser(accountId);
-            userInfo.saveUser(accountId,
+            userDao = new SportsDao();
+            userDao.deleteUser(accountId);
+            userDao.saveUser(accountId,
                     json.optString("numeroSign"),
                     json.optString("nickName"),
                     json.optString("imageUrl"),
@@ -402,16 +402,16 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                     }
                     if (result.equals("200")) {
                         DebugLog.logError("result:" + result);
-                        userInfo.updateUserField("nickName", nickName);
+                        userDao.updateUserField("nickName", nickName);
                         DebugLog.logError("nickName===" + nickName);
-                        userInfo.updateUserField("sex", gender);
-                        userInfo.updateUserField("imageUrl", avatarUrl);
-                        userInfo.updateUserField("province", province);
-                        userInfo.updateUserField("city", city);
+                        userDao.updateUserField("sex", gender);
+                        userDao.updateUserField("imageUrl", avatarUrl);
+                        userDao.updateUserField("province", province);
+                        userDao.updateUserField("city", city);
                         if (loginType.equals("QQ")) {
-                            userInfo.updateUserField("qq", openId);
+                            userDao.updateUserField("qq", openId);
                         } else if (loginType.equals("WEIXIN")) {
-                            userInfo.updateUserField("weixin", openId);
+                            userDao.updateUserField("weixin", openId);
                         }
                         handler.obtainMessage(4).sendToTarget();
                     } else {
