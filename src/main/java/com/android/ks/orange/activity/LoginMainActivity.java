@@ -294,7 +294,6 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Map<String, String> params = new HashMap<String, String>();
                 try {
                     JSONObject json = new JSONObject();
                     json.put("username", openId);
