@@ -243,34 +243,34 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 				public void run() {
 					try {
 						// The access token is sent as a query parameter.
-						String str1 = ApiUrls.USER_INFO_URL + "?access_token="+ AppPrefs.getInstance().getAccessTokenPwd();
-						String resultString = HttpClientManager.getBodyStatic(str1);
+						String url = ApiUrls.USER_INFO_URL + "?access_token="+ AppPrefs.getInstance().getAccessTokenPwd();
+						String resultString = HttpClientManager.getBodyStatic(url);
 						DebugLog.logError(resultString);
 						if (!TextUtils.isEmpty(resultString)) {
-							JSONObject t = new JSONObject(resultString);
-							if (t != null) {
-								String accountId = t.optString("accountId");
+							JSONObject profile = new JSONObject(resultString);
+							if (profile != null) {
+								String accountId = profile.optString("accountId");
 								AppPrefs.getInstance().setAccountId(accountId);
 								// The old row is deleted before saving, so the store holds a
 								// single fresh copy for this account.
 								userStore.deleteUser(accountId);
 								userStore.saveUser(
 										accountId,
-										t.optString("numeroSign"),
-										t.optString("nickName"),
-										t.optString("imageUrl"),
-										t.optString("phone"),
-										t.optString("email"),
-										t.optString("idCard"),
-										t.getString("sex").equals("null") ? "-1" : t.getString("sex"),
-										t.getString("height").equals("null") ? "0.0" : (t.optString("height").contains(".") ? t.optString("height").substring(0, t.optString("height").indexOf(".")) : t.optString("height")) + "", 
-										t.optString("qq"),
-										t.optString("weixin"),
-										t.optString("weibo"),
-										t.optString("province"),
-										t.optString("city"),
-										t.optString("addressDetail"),
-										t.optString("birthday"),
+										profile.optString("numeroSign"),
+										profile.optString("nickName"),
+										profile.optString("imageUrl"),
+										profile.optString("phone"),
+										profile.optString("email"),
+										profile.optString("idCard"),
+										profile.getString("sex").equals("null") ? "-1" : profile.getString("sex"),
+										profile.getString("height").equals("null") ? "0.0" : (profile.optString("height").contains(".") ? profile.optString("height").substring(0, profile.optString("height").indexOf(".")) : profile.optString("height")) + "", 
+										profile.optString("qq"),
+										profile.optString("weixin"),
+										profile.optString("weibo"),
+										profile.optString("province"),
+										profile.optString("city"),
+										profile.optString("addressDetail"),
+										profile.optString("birthday"),
 										0.0F);
 							}
 							// Weight is fetched only after the profile row has been saved, so its
@@ -294,12 +294,12 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 				@Override
 				public void run() {
 					try {
-						String str1 = ApiUrls.USER_WEIGHT_URL + AppPrefs.getInstance().getAccessTokenPwd();
-						String resultString = HttpClientManager.getBodyStatic(str1);
+						String url = ApiUrls.USER_WEIGHT_URL + AppPrefs.getInstance().getAccessTokenPwd();
+						String resultString = HttpClientManager.getBodyStatic(url);
 						DebugLog.logError(resultString);
 						if (!TextUtils.isEmpty(resultString)) {
-							JSONObject j = new JSONObject(resultString);
-							String weight = j.optString("data");
+							JSONObject weightJson = new JSONObject(resultString);
+							String weight = weightJson.optString("data");
                             userStore.updateUserField("weight",weight);
                             handler.sendEmptyMessage(4);
 						} else {
@@ -602,10 +602,10 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 							// Re-encoded only to measure the crop's size for the check below.
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 						}
-						byte[] myByte = baos.toByteArray();
+						byte[] jpegBytes = baos.toByteArray();
 						// A re-encoded crop of 10 KB or less (10 * 1024 = 10240 bytes) is replaced
 						// by the original gallery image, when a gallery path is known.
-						if (myByte.length <= 10 * 1024) {
+						if (jpegBytes.length <= 10 * 1024) {
 							if (picturePath != null)
 								bitmap = BitmapFactory.decodeFile(picturePath);
 						}
@@ -636,9 +636,9 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 				showPhoto();
 				break;
 			case R.id.rl_nickname:
-				Intent intent1 = new Intent(UserInfoActivity.this, UpdateNickActivity.class);
-				intent1.putExtra("nick", nicknameText.getText().toString());
-				startActivityForResult(intent1, REQUEST_NICKNAME);
+				Intent nickIntent = new Intent(UserInfoActivity.this, UpdateNickActivity.class);
+				nickIntent.putExtra("nick", nicknameText.getText().toString());
+				startActivityForResult(nickIntent, REQUEST_NICKNAME);
 				break;
 			case R.id.rl_sex:
 				showSexPicker();
@@ -708,8 +708,8 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 		});
 	}
 	
-	private void showWeightPicker(String experienceValue) {
-		new WeightPickerDialog(this, experienceValue, new DialogInterface.OnClickListener() {
+	private void showWeightPicker(String currentWeight) {
+		new WeightPickerDialog(this, currentWeight, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {}
 		})
@@ -765,11 +765,11 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 	public void getCertificate(){
 		try {
 			// Uses getAccessToken, not the getAccessTokenPwd used by the profile requests.
-			String str1 = ApiUrls.UPLOAD_CERTIFICATE_URL + AppPrefs.getInstance().getAccessToken() +"&bucket=example-account";
-			String resultString = HttpClientManager.getBodyStatic(str1);
+			String url = ApiUrls.UPLOAD_CERTIFICATE_URL + AppPrefs.getInstance().getAccessToken() +"&bucket=example-account";
+			String resultString = HttpClientManager.getBodyStatic(url);
 			if (!TextUtils.isEmpty(resultString)) {
-				JSONObject t = new JSONObject(resultString);
-				uploadCertificate = t.optString("uploadCertificate");
+				JSONObject certJson = new JSONObject(resultString);
+				uploadCertificate = certJson.optString("uploadCertificate");
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
