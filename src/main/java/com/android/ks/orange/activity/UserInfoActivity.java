@@ -1,5 +1,6 @@
 package com.android.ks.orange.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -480,11 +481,11 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 					photoSource = 1;
 					if (PermissionHelper.isRuntimePermissionSupported()) {
 						if (PermissionHelper.getInstance(getApplicationContext())
-								.hasPermission("android.permission.READ_EXTERNAL_STORAGE")) {
+								.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
 							photoHelper.openGallery(REQUEST_GALLERY);
 						} else {
 							PermissionHelper.getInstance(getApplicationContext())
-							.requestPermissions(UserInfoActivity.this, "android.permission.READ_EXTERNAL_STORAGE");
+							.requestPermissions(UserInfoActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
 						}
 					} else {
 						photoHelper.openGallery(REQUEST_GALLERY);
@@ -492,21 +493,21 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 				} else {
 					photoSource = 0;
 					if (PermissionHelper.isRuntimePermissionSupported()) {
-						boolean hasStoragePermission = PermissionHelper.getInstance(getApplicationContext()).hasPermission("android.permission.READ_EXTERNAL_STORAGE");
-						boolean hasCameraPermission = PermissionHelper.getInstance(getApplicationContext()).hasPermission("android.permission.CAMERA");
+						boolean hasStoragePermission = PermissionHelper.getInstance(getApplicationContext()).hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+						boolean hasCameraPermission = PermissionHelper.getInstance(getApplicationContext()).hasPermission(Manifest.permission.CAMERA);
 						// Only the missing permissions are requested. The camera opens here only
 						// when both are already granted.
 						if (!hasStoragePermission && !hasCameraPermission) {
 							PermissionHelper.getInstance(getApplicationContext())
-							.requestPermissions(UserInfoActivity.this, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA");
+							.requestPermissions(UserInfoActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 						}
 						if (!hasCameraPermission && hasStoragePermission) {
 							PermissionHelper.getInstance(getApplicationContext())
-							.requestPermissions(UserInfoActivity.this, "android.permission.CAMERA");
+							.requestPermissions(UserInfoActivity.this, Manifest.permission.CAMERA);
 						}
 						if (hasCameraPermission && !hasStoragePermission) {
 							PermissionHelper.getInstance(getApplicationContext())
-							.requestPermissions(UserInfoActivity.this, "android.permission.READ_EXTERNAL_STORAGE");
+							.requestPermissions(UserInfoActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
 						}
 						if (hasStoragePermission && hasCameraPermission) {
 							photoHelper.openCamera(REQUEST_CAMERA);
@@ -525,13 +526,13 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 		// requestCode is ignored; the current grant state decides whether the chosen picker opens
 		// now.
 		if (photoSource == 0) {
-			if (PermissionHelper.getInstance(getApplicationContext()).hasPermission("android.permission.READ_EXTERNAL_STORAGE")
-					&& PermissionHelper.getInstance(getApplicationContext()).hasPermission("android.permission.CAMERA")) {
+			if (PermissionHelper.getInstance(getApplicationContext()).hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+					&& PermissionHelper.getInstance(getApplicationContext()).hasPermission(Manifest.permission.CAMERA)) {
 				photoHelper.openCamera(REQUEST_CAMERA);
 			}
 		}
 		if (photoSource == 1) {
-			if (PermissionHelper.getInstance(getApplicationContext()).hasPermission("android.permission.READ_EXTERNAL_STORAGE")) {
+			if (PermissionHelper.getInstance(getApplicationContext()).hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
 				photoHelper.openGallery(REQUEST_GALLERY);
 			}
 		}
@@ -543,7 +544,7 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 			if (data != null && resultCode == RESULT_OK) {
 				// On API 23 and later a file path is used; on older versions the Uri is kept
 				// instead.
-				if (Build.VERSION.SDK_INT > 22) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 					picturePath = AppUtils.getPathFromUri(this, data.getData());
 				} else {
 					photoUri = data.getData();
