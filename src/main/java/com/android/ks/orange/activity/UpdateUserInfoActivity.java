@@ -204,13 +204,13 @@ public class UpdateUserInfoActivity extends BaseActivity {
                     showGenderDialog();
                     break;
                 case R.id.rl_height: // 选择身高
-                    String hei = heightView.getText().toString();
-                    String hei_1;
-                    if (hei.equals(getResources().getString(R.string.not_input)))
-                        hei_1 = "170";
+                    String heightText = heightView.getText().toString();
+                    String initialHeight;
+                    if (heightText.equals(getResources().getString(R.string.not_input)))
+                        initialHeight = "170";
                     else
-                        hei_1 = hei.substring(0, hei.length() - 2);
-                    new HeightPickerDialog(UpdateUserInfoActivity.this, hei_1, new DialogInterface.OnClickListener() {
+                        initialHeight = heightText.substring(0, heightText.length() - 2);
+                    new HeightPickerDialog(UpdateUserInfoActivity.this, initialHeight, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
