@@ -177,12 +177,12 @@ public class UpdatePasswordActivity extends BaseActivity {
 			@Override
 			public void run() {
 				try {
-					JSONObject response = new JSONObject();
-					response.put("newPassword", AppUtils.md5(newPwd));
-					response.put("oldPassword", AppUtils.md5(oldPwd));
+					JSONObject body = new JSONObject();
+					body.put("newPassword", AppUtils.md5(newPwd));
+					body.put("oldPassword", AppUtils.md5(oldPwd));
 					String path = ApiUrls.UPDATE_PASSWORD+AppPrefs.getInstance().getAccountId()+"?access_token="+
 					                          AppPrefs.getInstance().getAccessTokenPwd();
-					String statusCode = HttpClientManager.patchJsonIfOk(path, response);
+					String statusCode = HttpClientManager.patchJsonIfOk(path, body);
 					if(StringUtils.isNotEmpty(statusCode) && statusCode.equals("200")){
 						handler.sendEmptyMessage(291);
 					}else{
