@@ -101,7 +101,7 @@ public class UpdateNickActivity extends BaseActivity {
         }
     }
 
-    private void uploadField(final String key, final String v) {
+    private void uploadField(final String key, final String value) {
 
         new Thread(new Runnable() {
 
@@ -110,7 +110,7 @@ public class UpdateNickActivity extends BaseActivity {
 
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put(key, v);
+                    jsonObject.put(key, value);
                     String result = HttpClientManager
                             .patchJsonIfOk(ApiUrls.UPDATE_USER_URL + AppPrefs.getInstance().getAccountId()
                                     + "?access_token=" + AppPrefs.getInstance().getAccessTokenPwd(),
@@ -120,7 +120,7 @@ public class UpdateNickActivity extends BaseActivity {
                     if (result != null && result.equals("200")) {
                         // Stored locally before the screen closes, so the returning screen can
                         // read the new value.
-                        userStore.updateUserField(key, v);
+                        userStore.updateUserField(key, value);
                         handler.obtainMessage(0).sendToTarget();
                     } else {
                         handler.obtainMessage(1).sendToTarget();
