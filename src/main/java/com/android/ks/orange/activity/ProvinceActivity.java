@@ -70,16 +70,16 @@ public class ProvinceActivity extends BaseActivity {
 				province = (String) temp.getText();
 				
 				if (regionManager.getCityNames(province) == null) {
-					Intent ii = new Intent();
-					ii.putExtra("province", province);
-					setResult(RESULT_OK, ii);
+					Intent result = new Intent();
+					result.putExtra("province", province);
+					setResult(RESULT_OK, result);
 					finish();
 				} else {
 					// 启动二级市区选择
-					Intent ii = new Intent();
-					ii.setClass(getApplicationContext(), CityActivity.class);
-					ii.putExtra("PROVINCE", province);
-					startActivityForResult(ii, 2);
+					Intent cityIntent = new Intent();
+					cityIntent.setClass(getApplicationContext(), CityActivity.class);
+					cityIntent.putExtra("PROVINCE", province);
+					startActivityForResult(cityIntent, 2);
 				}
 			}
 		});
@@ -91,10 +91,10 @@ public class ProvinceActivity extends BaseActivity {
 	}
 	
 	private void finishWithResult() {
-		Intent ii = new Intent();
-		ii.putExtra("province", province);
-		ii.putExtra("city", city);
-		setResult(RESULT_OK, ii);
+		Intent result = new Intent();
+		result.putExtra("province", province);
+		result.putExtra("city", city);
+		setResult(RESULT_OK, result);
 		finish();
 	}
 	
@@ -103,8 +103,8 @@ public class ProvinceActivity extends BaseActivity {
 			@Override
 			public void run() {
 				try {
-					String account = AppPrefs.getInstance().getAccessToken();
-					String url = ApiUrls.REGION_URL + account;
+					String accessToken = AppPrefs.getInstance().getAccessToken();
+					String url = ApiUrls.REGION_URL + accessToken;
 					String json = HttpClientManager.getBodyStatic(url);
 					DebugLog.logError(json);
 					
