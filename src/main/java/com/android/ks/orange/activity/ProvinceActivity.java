@@ -1,6 +1,5 @@
 package com.android.ks.orange.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -60,7 +59,7 @@ public class ProvinceActivity extends BaseActivity {
 		
 		ListView lv_province = findViewById(R.id.province_list);
 		lv_province.setAdapter(new ArrayAdapter<String>(
-				AppUtils.getThemedContext((Context) this),
+				AppUtils.getThemedContext(this),
 				R.layout.item_province, regionManager.getProvinceNames()));
 		
 		lv_province.setOnItemClickListener(new AdapterView.OnItemClickListener() {
