@@ -62,8 +62,8 @@ public class HealthyActivity extends BaseActivity implements
 	private LinearLayout chestLayout4;
 	private HealthArcView arcView;
 	private String[] stateNames;
-	private View chestViewOne;
-	private View chestViewTwo;
+	private View chestLayoutOneA;
+	private View chestLayoutOneB;
 	private View chestLayoutTwoA;
 	private View chestLayoutTwoB;
 	private View chestLayoutThreeA;
@@ -130,12 +130,12 @@ public class HealthyActivity extends BaseActivity implements
 		}
 	};
 
-	private void updateChestState(TextView ret, ImageView textView,
+	private void updateChestState(TextView stateText, ImageView chestImage,
 			int position) {
 		chestList.get(position).setState(2);
-		textView.setImageResource(R.drawable.healt_chest_pen);
+		chestImage.setImageResource(R.drawable.healt_chest_pen);
 		if (stateNames != null) {
-			ret.setText(stateNames[2]);
+			stateText.setText(stateNames[2]);
 		}
 	}
 
@@ -275,8 +275,8 @@ public class HealthyActivity extends BaseActivity implements
 		chestLayout4 = findViewById(R.id.line_chest4);
 		arcView = findViewById(R.id.healtView);
 
-		chestViewOne = findViewById(R.id.view_chest1_one);
-		chestViewTwo = findViewById(R.id.view_chest2_one);
+		chestLayoutOneA = findViewById(R.id.view_chest1_one);
+		chestLayoutOneB = findViewById(R.id.view_chest2_one);
 		chestLayoutTwoA = findViewById(R.id.view_chest1_two);
 		chestLayoutTwoB = findViewById(R.id.view_chest2_two);
 		chestLayoutThreeA = findViewById(R.id.view_chest1_three);
@@ -374,11 +374,11 @@ public class HealthyActivity extends BaseActivity implements
 	}
 
 	@TargetApi(21)
-	private void setStatusBarColor(int colorResId) {
+	private void setStatusBarColor(int color) {
 		Window window = getWindow();
 		window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-		window.setStatusBarColor(colorResId);
+		window.setStatusBarColor(color);
 	}
 
 	private void parseChestList(final String data) {
@@ -388,7 +388,7 @@ public class HealthyActivity extends BaseActivity implements
 		chestList = gson.fromJson(data, targettype);
 		if (chestList.size() == 4) {
 			bindChest(chestList.get(0), chestTitle1, chestImage1, stateText1,
-					chestViewOne, chestViewTwo);
+					chestLayoutOneA, chestLayoutOneB);
 			bindChest(chestList.get(1), chestTitle2, chestImage2, stateText2,
 					chestLayoutTwoA, chestLayoutTwoB);
 			bindChest(chestList.get(2), chestTitle3, chestImage3, stateText3,
@@ -447,7 +447,7 @@ public class HealthyActivity extends BaseActivity implements
 				.findViewById(R.id.tv_receiver);
 		receiveText.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				openChest(bean, index);
 			}
 		});
