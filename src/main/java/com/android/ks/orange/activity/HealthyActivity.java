@@ -438,12 +438,12 @@ public class HealthyActivity extends BaseActivity implements
 	public void showChestRewardDialog(final HealthChestBean bean, final int index) {
 		rewardDialog = new Dialog(this, R.style.customWidthDialog);
 		rewardDialog.setContentView(R.layout.reward_dialog);
-		TextView rewardText = (TextView) rewardDialog
+		TextView rewardText = rewardDialog
 				.findViewById(R.id.tv_gold_number);
 		rewardText
 				.setText(""
 						+ bean.getHealthRewardList().get(0).getAmount());
-		TextView receiveText = (TextView) rewardDialog
+		TextView receiveText = rewardDialog
 				.findViewById(R.id.tv_receiver);
 		receiveText.setOnClickListener(new View.OnClickListener() {
 			@Override
