@@ -68,7 +68,7 @@ public class HealthyTopHonorActivity extends BaseActivity implements View.OnClic
     private List<HealthyTopAllPersonBean> rankData;
     private List<HealthyTopAllPersonBean> cachedRankData;
     private HealthyTopAllPersonBean myRankBean;
-    private Context appContext;
+    private Context context;
 
     private int pageIndex = 0, pageSize = 0;
 
@@ -79,7 +79,7 @@ public class HealthyTopHonorActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_health_honor_top);
         super.setTitle(R.string.health_analysis_top);
-        appContext = HealthyTopHonorActivity.this;
+        context = HealthyTopHonorActivity.this;
         initViews();
         initData();
     }
@@ -94,7 +94,7 @@ public class HealthyTopHonorActivity extends BaseActivity implements View.OnClic
         rankRecycler = findViewById(R.id.rank_list);
         rankRecycler.setLayoutManager(new LinearLayoutManager(HealthyTopHonorActivity.this));
         errorLayout = findViewById(R.id.line_error);
-        rankRecycler.addItemDecoration(new DividerItemDecoration(appContext));
+        rankRecycler.addItemDecoration(new DividerItemDecoration(context));
 
         refreshButton = findViewById(R.id.tv_refersh);
         setupButton = findViewById(R.id.tv_setup);
