@@ -242,7 +242,7 @@ public class HealthyTopHonorActivity extends BaseActivity implements View.OnClic
     public void onResume() {
         // The status bar color needs API 21; setStatusBarColor below must only be called behind
         // this check.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //5.0状态栏其他颜色
             setStatusBarColor(0xFFFB5559);
         }
@@ -262,7 +262,7 @@ public class HealthyTopHonorActivity extends BaseActivity implements View.OnClic
      * The translucent flag must be cleared and system bar backgrounds enabled, or
      * setStatusBarColor has no visible effect.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setStatusBarColor(int color) {
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
