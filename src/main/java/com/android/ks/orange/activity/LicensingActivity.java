@@ -11,7 +11,7 @@ import com.android.ks.orange.views.ActionBarHelper;
  * User agreement screen; its action bar back button finishes the activity.
  */
 public class LicensingActivity extends BaseActivity {
-    ActionBarHelper licenseView;
+    ActionBarHelper titleBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,16 +20,16 @@ public class LicensingActivity extends BaseActivity {
         // Android shows the hidden navigation bar again on the next touch, since no immersive flag
         // is set.
         findViewById(R.id.ll_licensece).setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-		initLicenseView();
+		initTitleBar();
     }
-	private void initLicenseView(){
-		licenseView = new ActionBarHelper(this, new View.OnClickListener() {
+	private void initTitleBar(){
+		titleBar = new ActionBarHelper(this, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		}, null);
-		licenseView.setTitle(R.string.user_procontrol, this);
+		titleBar.setTitle(R.string.user_procontrol, this);
 	}
 
 	@Override
