@@ -46,7 +46,7 @@ public class LoadWebViewActivity extends BaseActivity {
     private WebView webView;
     private JsBridge jsBridge;
     private String url, shareTitle, shareLink;
-    String sportType;
+    String pageType;
     private ProgressDialog progressDialog;
     /**
      * 显示当前页的url
@@ -74,8 +74,8 @@ public class LoadWebViewActivity extends BaseActivity {
 
     private void initPage() {
 
-        sportType = getIntent().getStringExtra("type");
-        if (!sportType.equals("3")) {
+        pageType = getIntent().getStringExtra("type");
+        if (!pageType.equals("3")) {
             titleBar = new ActionBarHelper(LoadWebViewActivity.this, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -84,7 +84,7 @@ public class LoadWebViewActivity extends BaseActivity {
                         titleBar.setTitle(R.string.sport_record, LoadWebViewActivity.this);
                         atHome = true;
                     } else {
-                        if (sportType.equals("6")) {
+                        if (pageType.equals("6")) {
                             Intent intent = new Intent(LoadWebViewActivity.this, BicycleActivity.class);
                             startActivity(intent);
                         }
@@ -94,15 +94,15 @@ public class LoadWebViewActivity extends BaseActivity {
             }, null);
         }
 
-        if (sportType.equals("1")) {
+        if (pageType.equals("1")) {
             cachePath = "/webcache/run";
             titleBar.setTitle(R.string.treadmill_detail, LoadWebViewActivity.this);
             url = getIntent().getStringExtra("shareUrl") + "&isShare=true";
-        } else if (sportType.equals("2")) {
+        } else if (pageType.equals("2")) {
             cachePath = "/webcache/sport";
             titleBar.setTitle(R.string.sport_record, LoadWebViewActivity.this);
             url = ServerConfig.host("http://rest.sample.example/sport_record/?access_token=") + AppPrefs.getInstance().getAccessTokenPwd() + "&userId=" + AppPrefs.getInstance().getAccountId() + "&type=0";
-        } else if (sportType.equals("3")) {
+        } else if (pageType.equals("3")) {
             cachePath = "/webcache/mydiamond";
             titleBar = new ActionBarHelper(LoadWebViewActivity.this, new View.OnClickListener() {
                 @Override
@@ -138,19 +138,19 @@ public class LoadWebViewActivity extends BaseActivity {
             titleBar.setRightVisibility(View.VISIBLE);
             url = ServerConfig.host("http://rest.sample.example/diamond_record/?access_token=") + AppPrefs.getInstance().getAccessTokenPwd() + "&accountId=" + AppPrefs.getInstance().getAccountId();
 
-        } else if (sportType.equals("4")) {
+        } else if (pageType.equals("4")) {
             cachePath = "/webcache/mygold";
             titleBar.setTitle(R.string.my_gold, LoadWebViewActivity.this);
             url = ServerConfig.host("http://rest.sample.example/gold_record/?access_token=") + AppPrefs.getInstance().getAccessTokenPwd() + "&accountId=" + AppPrefs.getInstance().getAccountId();
-        } else if (sportType.equals("5")) {
+        } else if (pageType.equals("5")) {
             cachePath = "/webcache/sport";
             titleBar.setTitle(R.string.sport_record, LoadWebViewActivity.this);
             url = ServerConfig.host("http://rest.sample.example/sport_record/?access_token=") + AppPrefs.getInstance().getAccessTokenPwd() + "&userId=" + AppPrefs.getInstance().getAccountId() + "&type=1";
-        } else if (sportType.equals("6")) {
+        } else if (pageType.equals("6")) {
             cachePath = "/webcache/sport";
             titleBar.setTitle(R.string.sport_record, LoadWebViewActivity.this);
             url = ServerConfig.host("http://rest.sample.example/sport_record/?access_token=") + AppPrefs.getInstance().getAccessTokenPwd() + "&userId=" + AppPrefs.getInstance().getAccountId() + "&type=4";
-        } else if (sportType.equals("7")) {
+        } else if (pageType.equals("7")) {
             cachePath = "/webcache/health";
             titleBar.setTitle(R.string.sport_record, LoadWebViewActivity.this);
             url = ServerConfig.host("http://rest.sample.example/healthValue_record/?access_token=") + AppPrefs.getInstance().getAccessTokenPwd() + "&accountId=" + AppPrefs.getInstance().getAccountId();
@@ -161,7 +161,7 @@ public class LoadWebViewActivity extends BaseActivity {
      * 重载当前钻石数量
      */
     private void reloadDiamond() {
-        if (sportType.equals("3") && !diamondLoaded) {
+        if (pageType.equals("3") && !diamondLoaded) {
             url = ServerConfig.host("http://rest.sample.example/diamond_record/?access_token=") +
                     AppPrefs.getInstance().getAccessTokenPwd() + "&accountId=" + AppPrefs.getInstance().getAccountId();
             webView.loadUrl(url);
@@ -236,7 +236,7 @@ public class LoadWebViewActivity extends BaseActivity {
             webView.goBack();
             titleBar.setRightVisibility(View.VISIBLE);
             atHome = true;
-            if (sportType.equals("3")) {
+            if (pageType.equals("3")) {
                 titleBar.setTitle(R.string.my_diamond, LoadWebViewActivity.this);
                 inDiamondDetail = false;
             } else {
@@ -250,7 +250,7 @@ public class LoadWebViewActivity extends BaseActivity {
             if (keyCode != KeyEvent.KEYCODE_BACK) {
                 return super.onKeyDown(keyCode, event);
             }
-            if (sportType.equals("6")) {
+            if (pageType.equals("6")) {
                 Intent intent = new Intent(LoadWebViewActivity.this, BicycleActivity.class);
                 startActivity(intent);
             }
@@ -271,10 +271,10 @@ public class LoadWebViewActivity extends BaseActivity {
     }
 
     @JavascriptInterface
-    public void share(String title, String desc) {
+    public void share(String title, String link) {
         shareTitle = title;
         // JsBridge hands over the page's link to share here.
-        shareLink = desc;
+        shareLink = link;
         if (PermissionHelper.isRuntimePermissionSupported()) {
             if (!PermissionHelper.getInstance(getApplicationContext()).hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 PermissionHelper.getInstance(getApplicationContext()).requestPermission(LoadWebViewActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -384,7 +384,7 @@ public class LoadWebViewActivity extends BaseActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            if (sportType.equals("3") && atHome) {
+            if (pageType.equals("3") && atHome) {
                 diamondLoaded = true;
             }
             progressDialog.dismiss();
@@ -413,14 +413,14 @@ public class LoadWebViewActivity extends BaseActivity {
         }
 
         @Override
-        public void onLoadResource(WebView view, String urlx) {
-            super.onLoadResource(view, urlx);
-            DebugLog.logError("  318   " + stripQuery(urlx));
+        public void onLoadResource(WebView view, String resourceUrl) {
+            super.onLoadResource(view, resourceUrl);
+            DebugLog.logError("  318   " + stripQuery(resourceUrl));
         }
     }
 
     @Override
-    public void OnColorChanged(int Color) {
+    public void OnColorChanged(int color) {
     }
 
     public void clearCache() {
