@@ -141,7 +141,7 @@ public class UpdateNickActivity extends BaseActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 saveNick();
             }
         });

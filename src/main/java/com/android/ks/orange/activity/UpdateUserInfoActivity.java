@@ -387,7 +387,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void OnColorChanged(int arg0) {
+    public void OnColorChanged(int color) {
     }
     
 
