@@ -89,9 +89,9 @@ public class SportRecordActivity extends FragmentActivity {
         // One third of the screen per tab, e.g. 1080 px wide gives 360 px, so three tabs fill the
         // width.
         indicatorWidth = dm.widthPixels / 3;
-        ViewGroup.LayoutParams cursor_Params = navIndicator.getLayoutParams();
-        cursor_Params.width = indicatorWidth;
-        navIndicator.setLayoutParams(cursor_Params);
+        ViewGroup.LayoutParams indicatorParams = navIndicator.getLayoutParams();
+        indicatorParams.width = indicatorWidth;
+        navIndicator.setLayoutParams(indicatorParams);
 
         navScrollView.bind(navLayout, this, dm.widthPixels);
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -107,15 +107,15 @@ public class SportRecordActivity extends FragmentActivity {
 
     private void populateTabs() {
         navRadioGroup.removeAllViews();
-        RadioButton textView = null;
+        RadioButton tabButton = null;
         for (int i = 0; i < tabTitle.length; i++) {
-            textView = (RadioButton) inflater.inflate(R.layout.nav_radiogroup_item, null);
+            tabButton = (RadioButton) inflater.inflate(R.layout.nav_radiogroup_item, null);
             // The view id is the tab index, so checkedId in the listener doubles as page position
             // and child index.
-            textView.setId(i);
-            textView.setText(tabTitle[i]);
-            textView.setLayoutParams(new ViewGroup.LayoutParams(indicatorWidth, ViewGroup.LayoutParams.MATCH_PARENT));
-            navRadioGroup.addView(textView);
+            tabButton.setId(i);
+            tabButton.setText(tabTitle[i]);
+            tabButton.setLayoutParams(new ViewGroup.LayoutParams(indicatorWidth, ViewGroup.LayoutParams.MATCH_PARENT));
+            navRadioGroup.addView(tabButton);
         }
     }
 
