@@ -330,7 +330,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		builder.setTitle(getString(R.string.found_new_ver));
 		builder.setMessage(upgradeInstruction);
 		builder.setCancelable(true);
-		String UpdateNow = getString(R.string.updatenow);
+		String updateNowText = getString(R.string.updatenow);
 		builder.setNegativeButton(R.string.later_tell_me, new DialogInterface.OnClickListener() {
 
 			@Override
@@ -338,14 +338,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				dialog.dismiss();
 			}
 		});
-		builder.setPositiveButton(UpdateNow, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(updateNowText, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (apkDownloaded){
-					Intent i = new Intent(Intent.ACTION_VIEW);
-					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					i.setDataAndType(Uri.fromFile(new File(apkFilePath)), "application/vnd.android.package-archive");
-					startActivity(i);
+					Intent install = new Intent(Intent.ACTION_VIEW);
+					install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					install.setDataAndType(Uri.fromFile(new File(apkFilePath)), "application/vnd.android.package-archive");
+					startActivity(install);
 				} else {
 					if (PermissionHelper.isRuntimePermissionSupported()) {
 						if (PermissionHelper.getInstance(getApplicationContext()).
@@ -401,10 +401,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				unregisterReceiver(downloadReceiver);
 				receiverRegistered = false;
 				apkDownloaded = true;
-				Intent i = new Intent(Intent.ACTION_VIEW);
-				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				i.setDataAndType(Uri.fromFile(new File(apkFilePath)), "application/vnd.android.package-archive");
-				startActivity(i);
+				Intent install = new Intent(Intent.ACTION_VIEW);
+				install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				install.setDataAndType(Uri.fromFile(new File(apkFilePath)), "application/vnd.android.package-archive");
+				startActivity(install);
 			}
 		}
 	};
