@@ -300,8 +300,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						} catch (Exception e) {
 							latestMinorVersion = 0;
 						}
-						double codeVersion = json.getDouble("verCode");
-						latestVersionCode = (int) codeVersion;
+						latestVersionCode = (int) json.getDouble("verCode");
 						upgradeInstruction = json.getString("instruction");
 						upgradeUrl = json.getString("url");
 						if(onStartUp){
