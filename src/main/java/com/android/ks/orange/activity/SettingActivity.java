@@ -1,5 +1,6 @@
 package com.android.ks.orange.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -348,11 +349,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				} else {
 					if (PermissionHelper.isRuntimePermissionSupported()) {
 						if (PermissionHelper.getInstance(getApplicationContext()).
-								hasPermission("android.permission.READ_EXTERNAL_STORAGE")) {
+								hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
 							startUpdateService();
 						} else {
 							PermissionHelper.getInstance(getApplicationContext()).requestPermission(SettingActivity.this,
-									"android.permission.READ_EXTERNAL_STORAGE");
+									Manifest.permission.READ_EXTERNAL_STORAGE);
 						}
 					} else {
 						startUpdateService();
@@ -384,7 +385,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
 		super.onRequestPermissionsResult(requestCode,permissions,grantResults);
 		if(PermissionHelper.getInstance(getApplicationContext())
-				.hasPermission("android.permission.READ_EXTERNAL_STORAGE")){
+				.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)){
 			startUpdateService();
 		}
 	}
