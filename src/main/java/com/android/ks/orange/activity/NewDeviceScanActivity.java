@@ -172,13 +172,13 @@ public class NewDeviceScanActivity extends BaseActivity implements
 	}
 	
 	private void startLoadingAnimation() {
-		RotateAnimation ra = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, .5f,
+		RotateAnimation rotation = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, .5f,
 				Animation.RELATIVE_TO_SELF, .5f);
-		ra.setRepeatMode(Animation.RESTART);
-		ra.setDuration(1000);
-		ra.setRepeatCount(Animation.INFINITE);
-		ra.setInterpolator(new LinearInterpolator());
-		loadingImage.startAnimation(ra);
+		rotation.setRepeatMode(Animation.RESTART);
+		rotation.setDuration(1000);
+		rotation.setRepeatCount(Animation.INFINITE);
+		rotation.setInterpolator(new LinearInterpolator());
+		loadingImage.startAnimation(rotation);
 	}
 	
 	@Override
@@ -553,14 +553,14 @@ public class NewDeviceScanActivity extends BaseActivity implements
 		}
 		// 取出蓝牙返回数据中的状态位
 		String callState= deviceState.substring(3, 5);
-        int res = Integer.valueOf(StringUtils.toDecimalString(callState, 16));
-        if (res == 1) {
+        int status = Integer.valueOf(StringUtils.toDecimalString(callState, 16));
+        if (status == 1) {
 			// Because isBind is static, checkBindResult runs only once per bind, even if status 1
 			// arrives repeatedly.
 			if (!isBind) {
 				checkBindResult();
 			}
-		}else if (res == 3) {
+		}else if (status == 3) {
 			isBind = false;
 		}
 	}
