@@ -155,7 +155,7 @@ public class NewDeviceScanActivity extends BaseActivity implements
 			});
 			// From API 23 on, BLE scans need location permission. The scan has already started
 			// above, and onRequestPermissionsResult restarts it once permission is granted.
-			if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 	            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_PERMISSION_CODE);
 	        }
 		}
