@@ -212,8 +212,8 @@ public class HonorDialogActivity extends BaseActivity {
      */
     private void loadHonorData() {
         try {
-            SportsDao sportInfo = new SportsDao();
-            Object[] honorInfo = sportInfo.getHonorInfo();
+            SportsDao dao = new SportsDao();
+            Object[] honorInfo = dao.getHonorInfo();
             if (honorInfo != null && honorInfo.length > 2) {
                 if (dialogType == 0) {
                     isExpMode = true;
