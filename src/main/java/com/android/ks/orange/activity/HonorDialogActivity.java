@@ -72,7 +72,7 @@ public class HonorDialogActivity extends BaseActivity {
         ActivityStack.getInstance().trackActivity(this);
 
         // Strictly greater than 21, so API 21 itself keeps the default bars.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
