@@ -36,7 +36,7 @@ public class SplashActivity extends BaseActivity {
 			switch (msg.what) {
 				case 5:
 					DebugLog.logError("AAAAAAAAAAAAAAAA  97");
-					navigateByLoginSource();
+					refreshTokenByLoginSource();
 					break;
 				case 0:
 					startActivity(new Intent(SplashActivity.this, SplashGuideActivity.class));
@@ -72,14 +72,14 @@ public class SplashActivity extends BaseActivity {
 		firstLaunch = CacheManager.getInstance().getBoolean("isFirstInApp");
 		advertiseData = CacheManager.getInstance().getCached(AppPrefs.getInstance().getAccountId()+"_SplashAdvertisData");
 		isEnterApp = true;
-		String designerCode = null;
+		String cachedLoginSource = null;
 		try{
-			designerCode = CacheManager.getInstance().getCached("loginSource");
+			cachedLoginSource = CacheManager.getInstance().getCached("loginSource");
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		if (null != designerCode) {
-			loginSource = Integer.valueOf(designerCode);
+		if (null != cachedLoginSource) {
+			loginSource = Integer.valueOf(cachedLoginSource);
 		} else {
 			loginSource = -1;
 		}
@@ -97,7 +97,7 @@ public class SplashActivity extends BaseActivity {
 	/**
 	 * 根据loginSource刷新AccessToken
 	 */
-	private void navigateByLoginSource() {
+	private void refreshTokenByLoginSource() {
 		if(loginSource == 0){
 			AccessTokenApi.refreshAccessToken();
 		}else if(loginSource == 1 ||loginSource == 2){
@@ -158,7 +158,7 @@ public class SplashActivity extends BaseActivity {
 	 * 跳转到下个界面
 	 * @param splashAds 是否有开屏的广告页
 	 */
-	private void openNextScreen(boolean splashAds,String secondsAdvertiseData){
+	private void openNextScreen(boolean splashAds,String advertiseData){
 
 
 		if(getIntent()!=null){
@@ -166,9 +166,9 @@ public class SplashActivity extends BaseActivity {
 		}
 
 		Intent nextScreen;
-		if(splashAds && secondsAdvertiseData!=null &&!"null".equals(secondsAdvertiseData)){
+		if(splashAds && advertiseData!=null &&!"null".equals(advertiseData)){
 			nextScreen = new Intent(SplashActivity.this,AdvertisementActivity.class);
-			nextScreen.putExtra("advtiseData",secondsAdvertiseData);
+			nextScreen.putExtra("advtiseData",advertiseData);
 		}else{
 			nextScreen = new Intent(SplashActivity.this, MainActivity.class);
 		}
@@ -178,19 +178,19 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	public boolean isFillUserInfo() {
-		Object[] params = new SportsDao().getUserData();
-		if (null != params && params.length > 2) {
-			int i = 0;
-			if (!params[8].toString().equals("null") && params[8].toString().length() > 0) {
-				i++;
+		Object[] userRow = new SportsDao().getUserData();
+		if (null != userRow && userRow.length > 2) {
+			int filledCount = 0;
+			if (!userRow[8].toString().equals("null") && userRow[8].toString().length() > 0) {
+				filledCount++;
 			}
-			if (!params[16].toString().equals("null") && params[16].toString().length() > 0) {
-				i++;
+			if (!userRow[16].toString().equals("null") && userRow[16].toString().length() > 0) {
+				filledCount++;
 			}
-			if (!params[9].toString().equals("null") && !params[9].toString().equals("0.0") && params[9].toString().length() > 0) {
-				i++;
+			if (!userRow[9].toString().equals("null") && !userRow[9].toString().equals("0.0") && userRow[9].toString().length() > 0) {
+				filledCount++;
 			}
-			if (3 == i) {
+			if (3 == filledCount) {
 				return true;
 			}
 		}
