@@ -28,10 +28,10 @@ import com.android.ks.orange.views.GifView;
  */
 public class SplashGuideActivity extends BaseActivity {
 
-    TranslateAnimation slideInLeft1, slideInLeft2, slideUpY2;
+    TranslateAnimation slideInLeft1, slideInRight, slideUpY2;
     TranslateAnimation slideUpZ, slideUpA, slideUpB, slideUpC;
     AnimationSet scaleSetD;
-    TranslateAnimation slideInLeftF, slideInLeftG, slideOutF, slideBackF, slideOutW, slideBackW, slideOutG, slideBackG;
+    TranslateAnimation slideInLeftF, slideInRightG, slideOutF, slideBackF, slideOutW, slideBackW, slideOutG, slideBackG;
     ScaleAnimation scaleD;
     AnimationSet expandSetD;
     TranslateAnimation slideUpH;
@@ -148,11 +148,11 @@ public class SplashGuideActivity extends BaseActivity {
                     imageView8.setVisibility(View.GONE);
 
                     // 消失后进行下面步骤
-                    thirdAnimation();
+                    playGifStage();
                 } else if (!isStageTwoStarted) {
                     // Second tap.
                     isStageTwoStarted = true;
-                    forthAnimation();
+                    startSlideInStage();
                 } else if (!isStageThreeStarted) {
                     // Third tap. The flag is set before cancelling, so the expand step posted from
                     // scaleSetD's end callback sees it and does nothing.
@@ -175,8 +175,8 @@ public class SplashGuideActivity extends BaseActivity {
                         slideInLeftF.cancel();
                     }
 
-                    if (slideInLeftG != null) {
-                        slideInLeftG.cancel();
+                    if (slideInRightG != null) {
+                        slideInRightG.cancel();
                     }
                     if (slideOutF != null) {
                         slideOutF.cancel();
@@ -213,8 +213,8 @@ public class SplashGuideActivity extends BaseActivity {
                     if (! CacheManager.getInstance().getBoolean("isFirstInApp")){
                         // Login opens only when "isFirstInApp" is false. Otherwise this tap and
                         // any later ones do nothing. finish() keeps the guide off the back stack.
-                        Intent localIntent = new Intent(SplashGuideActivity.this, LoginMainActivity.class);
-                        SplashGuideActivity.this.startActivity(localIntent);
+                        Intent loginIntent = new Intent(SplashGuideActivity.this, LoginMainActivity.class);
+                        SplashGuideActivity.this.startActivity(loginIntent);
                         SplashGuideActivity.this.finish();
                     }
                 }
@@ -238,15 +238,15 @@ public class SplashGuideActivity extends BaseActivity {
         imageView1.startAnimation(slideInLeft1);
         imageView2.startAnimation(slideInLeft1);
 
-        slideInLeft2 = new TranslateAnimation(
+        slideInRight = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
-        slideInLeft2.setDuration(1600);
+        slideInRight.setDuration(1600);
         // fillEnabled 使fillBefore有效
-        slideInLeft2.setFillEnabled(true);
+        slideInRight.setFillEnabled(true);
         // 移动到指定位置后停留在那里
-        slideInLeft2.setFillAfter(true);
-        imageView3.startAnimation(slideInLeft2);
+        slideInRight.setFillAfter(true);
+        imageView3.startAnimation(slideInRight);
 
         // 1.6秒后开始下一步
         handler.postDelayed(delayedTask = new Runnable() {
@@ -462,7 +462,7 @@ public class SplashGuideActivity extends BaseActivity {
     }
     
     // 显示文字2并播放GIF动画
-    public void thirdAnimation() {
+    public void playGifStage() {
 
         displayText.setText(getString(R.string.splash_guide_word2));
         splashGif.setMovieResource(R.raw.splash);
@@ -476,7 +476,7 @@ public class SplashGuideActivity extends BaseActivity {
     }
 
     // 四.图片从左右两侧滑入
-    public void forthAnimation() {
+    public void startSlideInStage() {
         // Starts one own width to the left; the G slide starts one width to the right.
         slideInLeftF = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
@@ -485,19 +485,19 @@ public class SplashGuideActivity extends BaseActivity {
         slideInLeftF.setFillEnabled(true);
         slideInLeftF.setFillAfter(true);
 
-        slideInLeftG = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1,
+        slideInRightG = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 0);
-        slideInLeftG.setDuration(longDuration);
-        slideInLeftG.setFillEnabled(true);
-        slideInLeftG.setFillAfter(true);
+        slideInRightG.setDuration(longDuration);
+        slideInRightG.setFillEnabled(true);
+        slideInRightG.setFillAfter(true);
 
         displayText.setText(getString(R.string.splash_guide_word3));
         splashGif.setVisibility(View.GONE);
 
         imageView12.startAnimation(slideInLeftF);
         imageView2.startAnimation(slideInLeftF);
-        imageView13.startAnimation(slideInLeftG);
+        imageView13.startAnimation(slideInRightG);
 
         // 滑入结束后开始扩散动画
         new Handler().postDelayed(new Runnable() {
@@ -556,13 +556,13 @@ public class SplashGuideActivity extends BaseActivity {
             @Override
             public void onAnimationEnd(Animation animation) {
 
-                slideBackF = createHorizontalSlide(-90);
+                slideBackF = createSlideBack(-90);
                 imageView12.startAnimation(slideBackF);
 
-                slideBackW = createHorizontalSlide(-100);
+                slideBackW = createSlideBack(-100);
                 imageView2.startAnimation(slideBackW);
 
-                slideBackG = createHorizontalSlide(100);
+                slideBackG = createSlideBack(100);
                 imageView13.startAnimation(slideBackG);
             }
         });
@@ -626,7 +626,7 @@ public class SplashGuideActivity extends BaseActivity {
     }
 
     // 从translateX水平移回原位置
-    private TranslateAnimation createHorizontalSlide(int translateX) {
+    private TranslateAnimation createSlideBack(int translateX) {
         TranslateAnimation anim = new TranslateAnimation(Animation.ABSOLUTE,
                 translateX, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, 0.0F,
                 Animation.ABSOLUTE, 0.0F);
