@@ -129,10 +129,10 @@ public class SeesawGameActivity extends BaseActivity implements HeadSetPlugListe
 
 					recorder.startRecording();
 					// 读取数据库配置的阈值
-					String earPhoneDeviceData = AppPrefs.getInstance().getThresholdValue();
-					DebugLog.logError("earPhoneDeviceData" + earPhoneDeviceData);
-					if (earPhoneDeviceData != null && earPhoneDeviceData.length() > 0) {
-						threshold = Integer.valueOf(earPhoneDeviceData);
+					String savedThreshold = AppPrefs.getInstance().getThresholdValue();
+					DebugLog.logError("earPhoneDeviceData" + savedThreshold);
+					if (savedThreshold != null && savedThreshold.length() > 0) {
+						threshold = Integer.valueOf(savedThreshold);
 						thresholdLoaded = true;
 					}
 
@@ -160,34 +160,34 @@ public class SeesawGameActivity extends BaseActivity implements HeadSetPlugListe
 										}
 									}
 									lastPeakTime = System.currentTimeMillis();
-									final long frequency = System.currentTimeMillis() - lastLevelTime;
+									final long intervalMs = System.currentTimeMillis() - lastLevelTime;
 									runOnUiThread(new Runnable() {
 
 										@Override
 										public void run() {
 
-											double curRate = 11309.733552923255 / (double) frequency;
+											double curRate = 11309.733552923255 / (double) intervalMs;
 											// 平均结果
-											double dd2;
+											double average;
 											// 本次结果保留一位小数
-											double dd1 = Double.parseDouble(rateFormat.format(curRate));
+											double currentRounded = Double.parseDouble(rateFormat.format(curRate));
 											// 求取平均结果，最多保留最近5次
-											double dd = 0;
+											double sum = 0;
 
 											if (recentRates.size() < 5) {
-												recentRates.add(dd1);
+												recentRates.add(currentRounded);
 											} else {
 												recentRates.remove(0);
-												recentRates.add(dd1);
+												recentRates.add(currentRounded);
 											}
 
 											for (Double r : recentRates) {
-												dd += r;
+												sum += r;
 											}
-											dd2 = dd / recentRates.size();
-											double dd3 = Double.parseDouble(rateFormat.format(dd2));
+											average = sum / recentRates.size();
+											double averageRounded = Double.parseDouble(rateFormat.format(average));
 
-											battle(dd3);
+											battle(averageRounded);
 
 										}
 									});
@@ -215,8 +215,8 @@ public class SeesawGameActivity extends BaseActivity implements HeadSetPlugListe
 		}
 	}
 
-	public void battle(double x) {
-		webView.loadUrl("javascript:UseJs(" + x + ")");
+	public void battle(double speed) {
+		webView.loadUrl("javascript:UseJs(" + speed + ")");
 	}
 
 	public void Stop() {
