@@ -1,5 +1,6 @@
 package com.android.ks.orange.activity;
 
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.media.AudioFormat;
@@ -32,7 +33,7 @@ public class SeesawGameActivity extends BaseActivity implements HeadSetPlugListe
 	 * 耳机相关
 	 ****************************************/
 	final static int SAMPLE_RATE = 44100;
-	final static int CHANNEL_CONFIG = 2;
+	final static int CHANNEL_CONFIG = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 	final static int AUDIO_FORMAT = AudioFormat.ENCODING_PCM_16BIT;
 	HeadSetPlugListenner headsetListener;
 
@@ -250,7 +251,7 @@ public class SeesawGameActivity extends BaseActivity implements HeadSetPlugListe
 		// 监听启动
 		headsetListener = new HeadSetPlugListenner();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.intent.action.HEADSET_PLUG");
+		intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
 		registerReceiver(headsetListener, intentFilter);
 		headsetListener.setListener(this);
 		// 默认耳机已经插入，开启一条采样线程
