@@ -189,9 +189,9 @@ public class MainActivity extends BaseAppcompatActivity {
 	BroadcastReceiver downloadCompleteReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int storageEnergyProgress = intent.getIntExtra(
+			int downloadProgress = intent.getIntExtra(
 					"progress", 0);
-			if (storageEnergyProgress == 100 && isApkFromSameSigner(apkPath)) {
+			if (downloadProgress == 100 && isApkFromSameSigner(apkPath)) {
 				// Unregistering here makes a later 100 broadcast run this install only once.
 				unregisterReceiver(downloadCompleteReceiver);
 				// With this flag set, the dialog's update button reopens the installer instead of
@@ -260,9 +260,9 @@ public class MainActivity extends BaseAppcompatActivity {
 		// profile, and it fills gender and userTags for setPushTagsAndAtlias.
 		isFillUserInfo = isFillUserInfo();
 		if (!isFillUserInfo) {
-			Intent atta = new Intent(MainActivity.this,
+			Intent profileIntent = new Intent(MainActivity.this,
 					UpdateUserInfoActivity.class);
-			startActivity(atta);
+			startActivity(profileIntent);
 		}
 		loadStartupData();
 		fetchWeightRecord();
@@ -383,18 +383,18 @@ public class MainActivity extends BaseAppcompatActivity {
 	 * payload end up in the empty catch and change nothing.
 	 */
 	public void checkNotificationJumpActivity(Bundle bundle) {
-		Bundle bundle2;
+		Bundle extras;
 		if (null == bundle) {
-			bundle2 = getIntent().getExtras();
+			extras = getIntent().getExtras();
 		} else {
-			bundle2 = bundle;
+			extras = bundle;
 		}
 		try {
 			JSONObject data = new JSONObject(
-					bundle2.getString(JPushInterface.EXTRA_EXTRA));
-			String temp = data.toString();
+					extras.getString(JPushInterface.EXTRA_EXTRA));
+			String payloadText = data.toString();
 			// detailUrl is captured before the jump because page "6" reads it.
-			if (temp.contains("jumpPage") && temp.contains("detailUrl")) {
+			if (payloadText.contains("jumpPage") && payloadText.contains("detailUrl")) {
 				detailUrl = data.getString("detailUrl");
 			}
 			Iterator<String> it = data.keys();
@@ -467,42 +467,42 @@ public class MainActivity extends BaseAppcompatActivity {
 		DebugLog.logError("strPopMsgDataCache"
 				+ popMsgClickCount + "    " + strPopMsgDataCache);
 		if (strPopMsgDataCache != null && strPopMsgDataCache.length() > 0) {
-			PopMsgBean poll = null;
+			PopMsgBean popMsg = null;
 			try {
 				if (strPopMsgDataCache.contains("[{") == false && strPopMsgDataCache.length() > 2) {
-					poll = new Gson().fromJson(strPopMsgDataCache, PopMsgBean.class);
+					popMsg = new Gson().fromJson(strPopMsgDataCache, PopMsgBean.class);
 				} else {
 					Type type = new TypeToken<List<PopMsgBean>>() {
 					}.getType();
 					List<PopMsgBean> popMsgList = new Gson().fromJson(strPopMsgDataCache, type);
 					if (popMsgList != null && popMsgList.size() > 0) {
-						poll = popMsgList.get(popMsgList.size() - 1);
+						popMsg = popMsgList.get(popMsgList.size() - 1);
 					}
 				}
-				if (poll == null) {
+				if (popMsg == null) {
 					return;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				return;
 			}
-			boolean status = poll.isStatus();
-			int displayDayTimes = poll.getDisplayDayTimes();
+			boolean status = popMsg.isStatus();
+			int displayDayTimes = popMsg.getDisplayDayTimes();
 			// The popup is shown at most twice, counting loads that reached onResourceReady.
 			if (popMsgClickCount < 2) {
-				long endTime = poll.getEndTime();
-				long startTime = poll.getStartTime();
+				long endTime = popMsg.getEndTime();
+				long startTime = popMsg.getStartTime();
 				long currentTime = System.currentTimeMillis();
-				boolean isMore = false;
+				boolean inTimeWindow = false;
 				// Equal start and end times mean no time limit. Otherwise the current time must be
 				// strictly inside the range, e.g. start 1000 and end 5000 accept 1001 to 4999.
 				if (startTime == endTime) {
-					isMore = true;
+					inTimeWindow = true;
 				} else if (currentTime < endTime && currentTime > startTime) {
-					isMore = true;
+					inTimeWindow = true;
 				}
-				if (status && isMore) {
-					showPopMsgDialog(poll);
+				if (status && inTimeWindow) {
+					showPopMsgDialog(popMsg);
 				}
 			} else {
 				// displayDayTimes is only logged here; it does not limit showing.
@@ -515,23 +515,23 @@ public class MainActivity extends BaseAppcompatActivity {
 		}
 	}
 
-	private void showPopMsgDialog(PopMsgBean poll) {
+	private void showPopMsgDialog(PopMsgBean popMsg) {
 		popMsgDialog = new Dialog(this, R.style.customWidthDialog);
-		View window = LayoutInflater.from(this).inflate(R.layout.dlg_pop_msg,
+		View contentView = LayoutInflater.from(this).inflate(R.layout.dlg_pop_msg,
 				null);
-		popMsgDialog.setContentView(window);
+		popMsgDialog.setContentView(contentView);
 		popMsgDialog.setCancelable(true);
 		popMsgDialog.setCanceledOnTouchOutside(false);
 		Window dlgWindow = popMsgDialog.getWindow();// 得到window
 		dlgWindow.setBackgroundDrawableResource(android.R.color.transparent);
-		ImageView iv_close = window.findViewById(R.id.iv_close);
-		TextView tv_know_detail = (TextView) window
+		ImageView iv_close = contentView.findViewById(R.id.iv_close);
+		TextView tv_know_detail = (TextView) contentView
 				.findViewById(R.id.tv_know_detail);
-		BorderImageView iv_pop = (BorderImageView) window
+		BorderImageView iv_pop = (BorderImageView) contentView
 				.findViewById(R.id.iv_popmsg);
 
-		String imgUrl = poll.getImgUrl();
-		boolean showDetail = poll.isShowDetail();
+		String imgUrl = popMsg.getImgUrl();
+		boolean showDetail = popMsg.isShowDetail();
 
 		// Without a detail link the image is disabled, so only the close button reacts.
 		if (showDetail) {
@@ -540,7 +540,7 @@ public class MainActivity extends BaseAppcompatActivity {
 			iv_pop.setEnabled(false);
 			tv_know_detail.setVisibility(View.INVISIBLE);
 		}
-		final int jumpPage = poll.getJumpPage();
+		final int jumpPage = popMsg.getJumpPage();
 		iv_close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -761,8 +761,8 @@ public class MainActivity extends BaseAppcompatActivity {
 	 */
 	public boolean isFillUserInfo() {
 		boolean result = true;
-		SportsDao sportData = new SportsDao();
-		Object[] user = sportData.getUserData();
+		SportsDao dao = new SportsDao();
+		Object[] user = dao.getUserData();
 		if (user != null && user.length > 2) {
 			int check = 0;
 			if (!user[8].toString().equals("null")
@@ -1069,8 +1069,8 @@ public class MainActivity extends BaseAppcompatActivity {
 			if (honorData == null) {
 
 			} else {
-				SportsDao sportData = new SportsDao();
-				Object[] honorDatas = sportData.getHonorInfo();
+				SportsDao dao = new SportsDao();
+				Object[] honorDatas = dao.getHonorInfo();
 				// With no stored honor row this is a first sync. The row is saved, and a level
 				// dialog follows after 1 s unless gold is "0".
 				if (honorDatas == null || honorDatas.length <= 2) {
@@ -1138,8 +1138,8 @@ public class MainActivity extends BaseAppcompatActivity {
 		} catch (Exception e) {
 			// Any failure, such as a non-numeric grade, clears the stored row so the next sync is
 			// treated as the first.
-			SportsDao sportData = new SportsDao();
-			sportData.clearHonorInfo();
+			SportsDao dao = new SportsDao();
+			dao.clearHonorInfo();
 		}
 	}
 
@@ -1163,10 +1163,10 @@ public class MainActivity extends BaseAppcompatActivity {
 		String userMedalList = new Gson().toJson(honorData
 				.getUserMedalList());
 		long updateAt = honorData.getUpdateAt();
-		SportsDao sportData = new SportsDao();
+		SportsDao dao = new SportsDao();
 		// Clearing before inserting keeps a single honor row.
-		sportData.clearHonorInfo();
-		sportData.insertHonorInfo(grade, gradeImgUrl, title,
+		dao.clearHonorInfo();
+		dao.insertHonorInfo(grade, gradeImgUrl, title,
 				gradeInstruction, nextGrade, nextTitle, topGrade, fullGrade,
 				diamond, gold, currentLevelExperience,
 				currentLevelTotalExperience, sumExperience, userMedalList,
@@ -1178,15 +1178,15 @@ public class MainActivity extends BaseAppcompatActivity {
 		// A null or empty list leaves the stored devices untouched. Otherwise the table is rebuilt
 		// from devices of type "4" that have a MAC address.
 		if (userDeviceList != null && userDeviceList.size() > 0) {
-			SportsDao sportCacheData = new SportsDao();
-			sportCacheData.clearDevices();
+			SportsDao dao = new SportsDao();
+			dao.clearDevices();
 			for (int i = 0; i < userDeviceList.size(); i++) {
 				ObtainInfosBean.UserDeviceListBean userDevice = userDeviceList
 						.get(i);
 				String type = userDevice.getType();
 				String mac = userDevice.getMac();
 				if ("4".equals(type) && mac != null) {
-					sportCacheData.insertDevice(userDevice.getId(),
+					dao.insertDevice(userDevice.getId(),
 							userDevice.getDeviceId(), userDevice.getType(),
 							userDevice.getName(),
 							userDevice.getDeviceAlias(), userDevice.getMac(),
@@ -1306,10 +1306,10 @@ public class MainActivity extends BaseAppcompatActivity {
 			if (!TextUtils.isEmpty(result)) {
 				JSONObject json = new JSONObject(result);
 				if (json != null) {
-					String spordId = json.optString("id");
+					String recordId = json.optString("id");
 					int count = 0;
 					if (speedDataArray != null) {
-						String url = ApiUrls.RECORD_DATA_URL + "sensor_speed/" + spordId
+						String url = ApiUrls.RECORD_DATA_URL + "sensor_speed/" + recordId
 								+ "?access_token="
 								+ AppPrefs.getInstance().getAccessTokenPwd();
 						String speedResult = HttpClientManager
@@ -1329,18 +1329,18 @@ public class MainActivity extends BaseAppcompatActivity {
 						}
 					}
 					if (heartDataArray != null) {
-						String url = ApiUrls.RECORD_DATA_URL + "sensor_heartrate/" + spordId
+						String url = ApiUrls.RECORD_DATA_URL + "sensor_heartrate/" + recordId
 								+ "?access_token="
 								+ AppPrefs.getInstance().getAccessTokenPwd();
-						String result1 = HttpClientManager.postJsonArrayStatic(
+						String heartResult = HttpClientManager.postJsonArrayStatic(
 								url, heartDataArray);
-						DebugLog.logError(result1);
+						DebugLog.logError(heartResult);
 						int heartCode = 0;
 						try {
-							heartCode = Integer.valueOf(result1);
+							heartCode = Integer.valueOf(heartResult);
 						} catch (NumberFormatException nfe) {
 						}
-						if (result1 == null || heartCode < 200
+						if (heartResult == null || heartCode < 200
 								|| heartCode >= 300) {
 						} else {
 							count++;
@@ -1350,7 +1350,7 @@ public class MainActivity extends BaseAppcompatActivity {
 					// lacking either array keeps its cache.
 					if (count == 2) {
 						if (completeTypeObject != null) {
-							String url = ApiUrls.RECORD_COMPLETE_URL + spordId
+							String url = ApiUrls.RECORD_COMPLETE_URL + recordId
 									+ "?access_token="
 									+ AppPrefs.getInstance().getAccessTokenPwd();
 							String completeResult = HttpClientManager
@@ -1390,20 +1390,20 @@ public class MainActivity extends BaseAppcompatActivity {
 	 */
 	private JSONArray loadSensorArray(String sportType, String suffix,
 			String startTime) {
-		List<SportCacheDataEntity> speedTraceList = sportCache
+		List<SportCacheDataEntity> rows = sportCache
 				.queryUnuploaded(sportType, suffix, startTime);
-		JSONArray speedDataArray = null;
-		if (speedTraceList != null && speedTraceList.size() > 0) {
-			speedDataArray = new JSONArray();
+		JSONArray dataArray = null;
+		if (rows != null && rows.size() > 0) {
+			dataArray = new JSONArray();
 			try {
-				for (SportCacheDataEntity sportCacheData : speedTraceList) {
-					speedDataArray.put(new JSONObject(sportCacheData
+				for (SportCacheDataEntity sportCacheData : rows) {
+					dataArray.put(new JSONObject(sportCacheData
 							.getData_cache()));
 				}
 			} catch (JSONException e) {
 			}
 		}
-		return speedDataArray;
+		return dataArray;
 	}
 
 	/**
