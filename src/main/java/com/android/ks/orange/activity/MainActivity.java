@@ -399,7 +399,7 @@ public class MainActivity extends BaseAppcompatActivity {
 			}
 			Iterator<String> it = data.keys();
 			while (it.hasNext()) {
-				String key = (String) it.next().toString();
+				String key = it.next();
 				if (key.equals("jumpPage")) {
 					jumpToPage(data.getString(key));
 					break;
@@ -598,9 +598,8 @@ public class MainActivity extends BaseAppcompatActivity {
 			try {
 				// The build number is the text after the last dot, e.g. "2.3.15" gives 15. A name
 				// without a numeric tail gives 0.
-				Integer code = Integer.valueOf(versionName.substring(
+				localBuildNumber = Integer.parseInt(versionName.substring(
 						versionName.lastIndexOf(".") + 1, versionName.length()));
-				localBuildNumber = code.intValue();
 			} catch (Exception e1) {
 				localBuildNumber = 0;
 			}
@@ -673,10 +672,9 @@ public class MainActivity extends BaseAppcompatActivity {
 			remoteVersionName = versionBean.getContent().getVerName();
 			// The build number is parsed as in readPackageInfo. If this throws, the version code
 			// is never set and no upgrade check is sent.
-			Integer code = Integer.valueOf(remoteVersionName.substring(
+			remoteBuildNumber = Integer.parseInt(remoteVersionName.substring(
 					remoteVersionName.lastIndexOf(".") + 1,
 					remoteVersionName.length()));
-			remoteBuildNumber = code.intValue();
 			// The version code arrives as a floating-point number and is cut to an int, e.g. 42.0
 			// gives 42.
 			remoteVersionCode = (int) (double) versionBean.getContent().getVerCode();
