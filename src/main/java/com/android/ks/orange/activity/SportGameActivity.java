@@ -366,7 +366,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 
 	float strongholdBloodRatio;
 
-	private SoundPlayer tracker;
+	private SoundPlayer soundPlayer;
 
 	private TextView trainFlightLoadText;
 
@@ -536,10 +536,10 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		wheelImage = findViewById(R.id.iv_wheel);
 		energyText = findViewById(R.id.tvGetEnergey);
 
-		Typeface mFace = Typeface.createFromAsset(getAssets(), "fonts/dsdigi.ttf");
-		smallGameCountdownText.setTypeface(mFace);
-		energyText.setTypeface(mFace);
-		energyFloatText.setTypeface(mFace);
+		Typeface digitalFont = Typeface.createFromAsset(getAssets(), "fonts/dsdigi.ttf");
+		smallGameCountdownText.setTypeface(digitalFont);
+		energyText.setTypeface(digitalFont);
+		energyFloatText.setTypeface(digitalFont);
 		skillContainer = findViewById(R.id.line_content);
 		menuButtons.add(helpButton);
 		menuButtons.add(exitButton);
@@ -582,7 +582,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		// catches it.
 		registerReceiver(headSetReceiver, intentFilter);
 		headSetReceiver.setListener(this);
-		tracker = SoundPlayer.getInstance(this.getApplicationContext());
+		soundPlayer = SoundPlayer.getInstance(this.getApplicationContext());
 		checkMusicIntent = new Intent(this, CheckMusicService.class);
 		startService(checkMusicIntent);
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -797,8 +797,8 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		helpButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent helpPoint = new Intent(SportGameActivity.this, GameHelpActivity.class);
-				startActivity(helpPoint);
+				Intent helpIntent = new Intent(SportGameActivity.this, GameHelpActivity.class);
+				startActivity(helpIntent);
 			}
 		});
 
@@ -807,7 +807,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 			public void onClick(View v) {
 				btn_my_position.setVisibility(View.INVISIBLE);
 				translateMap(myLocation);
-				tracker.playEffect(tracker.getBackMyPositionSoundId());
+				soundPlayer.playEffect(soundPlayer.getBackMyPositionSoundId());
 			}
 		});
 
@@ -990,7 +990,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 
 			@Override
 			public void onClick(View v) {
-				tracker.playEffect(tracker.getOpenRaderSoundId());
+				soundPlayer.playEffect(soundPlayer.getOpenRaderSoundId());
 				Intent intent = new Intent(SportGameActivity.this, ExploreActivity.class);
 				startActivity(intent);
 			}
@@ -1206,9 +1206,9 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 
 	public void dialogUserInfo(GameUserInfo info) {
 		Intent intent = new Intent(SportGameActivity.this, GameUserInfoActivity.class);
-		Bundle mBundle = new Bundle();
-		mBundle.putSerializable("userInfo", info);
-		intent.putExtras(mBundle);
+		Bundle extras = new Bundle();
+		extras.putSerializable("userInfo", info);
+		intent.putExtras(extras);
 		startActivityForResult(intent, 1);
 	}
 
@@ -1356,11 +1356,11 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 						// milliseconds. Example: 1000 m left at 18 km/h gives (long)55.5 = 55, and
 						// 55 × 3600 = 198000 ms, close to the 200 s the ride takes. The cast
 						// truncates before multiplying, so up to 3599 ms is dropped.
-						long milisecond = 3600L * (long) ((routeDistance - sport_distance) / speed);
+						long remainingMs = 3600L * (long) ((routeDistance - sport_distance) / speed);
 						// There is one tick per route point still ahead, so the marker reaches the
 						// last point as the time runs out.
-						navigationTimer = new TickTimer(milisecond,
-								milisecond / Math.max(1, routePoints.size() - 1 - routeStep)) {
+						navigationTimer = new TickTimer(remainingMs,
+								remainingMs / Math.max(1, routePoints.size() - 1 - routeStep)) {
 
 							@Override
 							public void onTick(long millisUntilFinished) {
@@ -1398,10 +1398,10 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		// This is whole hundreds of meters ridden. Example: 250 m gives 2. A move request goes out
 		// only when this differs from the last sent segment, so once per 100 m crossed, carrying
 		// the meters since the last send.
-		int weight = (int) (sport_distance / 100);
-		if (weight >= 1) {
+		int hundredsRidden = (int) (sport_distance / 100);
+		if (hundredsRidden >= 1) {
 			// 每前进100米发送一次运动位置请求
-			if (weight != lastMoveSegment) {
+			if (hundredsRidden != lastMoveSegment) {
 				GameUserInfo.LocBean loc = myInfo.getLoc();
 				// Coordinates are stored longitude first, latitude second; every reader in this
 				// class takes get(1) as latitude and get(0) as longitude.
@@ -1422,7 +1422,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	private void moveToRoutePoint(int i) {
 		try {
 			if (i >= 0) {
-				float roate = 0;
+				float rotation = 0;
 				nextRoutePoint = routePoints.get(i);
 				// The avatar marker is created on the first point. routeOperate removes the
 				// destination marker just before, so this branch runs at the start of each ride.
@@ -1447,18 +1447,18 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 						// and 900, at 350 m the second step's angle is used and at 600 m the
 						// third's. Past the last total the angle stays 0.
 						if (sport_distance <= route.totalDistance) {
-							roate = route.angle;
+							rotation = route.angle;
 							break;
 						} else if (sport_distance > route.totalDistance && sport_distance <= nextRoute.totalDistance) {
-							roate = nextRoute.angle;
+							rotation = nextRoute.angle;
 							break;
 						}
 					}
 				} else {
 					BikeRoute route = bikeRoutes.get(0);
-					roate = route.angle;
+					rotation = route.angle;
 				}
-				roateAndZoomMap(roate, nextRoutePoint);
+				rotateAndZoomMap(rotation, nextRoutePoint);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1561,25 +1561,25 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		// Points come from the current screen projection, so how many a segment yields depends on
 		// the zoom at the moment of the search.
 		Projection projection = baiduMap.getProjection();
-		Point star = projection.toScreenLocation(startPoint);
-		Point end = projection.toScreenLocation(endPoint);
+		Point startPx = projection.toScreenLocation(startPoint);
+		Point endPx = projection.toScreenLocation(endPoint);
 		LatLng latLng = null;
 		int stepPixels = 1;
-		if (star.x < end.x) {
+		if (startPx.x < endPx.x) {
 			// 步长设置为1像素，保证所有经过的屏幕内的像素点都被连接起来
-			for (int i = star.x; i < end.x; i += stepPixels) {
+			for (int i = startPx.x; i < endPx.x; i += stepPixels) {
 				// This is the slope in screen pixels. When both x values are equal, the else loop
 				// runs zero times, so a vertical segment adds no points.
-				float k = (float) ((end.y - star.y) * 1.0 / (end.x - star.x));
-				float y = k * (i - star.x) + star.y;
+				float k = (float) ((endPx.y - startPx.y) * 1.0 / (endPx.x - startPx.x));
+				float y = k * (i - startPx.x) + startPx.y;
 				Point midMarkPoint = new Point(i, (int) y);
 				latLng = projection.fromScreenLocation(midMarkPoint);
 				points.add(latLng);
 			}
 		} else {
-			for (int i = star.x; i > end.x; i--) {
-				float k = (float) ((end.y - star.y) * 1.0 / (end.x - star.x));
-				float y = k * (i - star.x) + star.y;
+			for (int i = startPx.x; i > endPx.x; i--) {
+				float k = (float) ((endPx.y - startPx.y) * 1.0 / (endPx.x - startPx.x));
+				float y = k * (i - startPx.x) + startPx.y;
 				Point midMarkPoint = new Point(i, (int) y);
 				latLng = projection.fromScreenLocation(midMarkPoint);
 				points.add(latLng);
@@ -1916,7 +1916,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		stopService(checkMusicIntent);
 		super.onDestroy();
 		destortyWebSocket();
-		tracker.restoreAudioMode();
+		soundPlayer.restoreAudioMode();
 		audioManager.unregisterMediaButtonEventReceiver(mediaButtonComponent);
 		audioManager.abandonAudioFocus(audioFocusListener);
 		if (mapView != null) {
@@ -1965,7 +1965,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 				handleSmallGameState(false);
 			}
 		};
-		setSkillTouchEnabled(false);
+		setSkillTouchBlocked(false);
 		// One full turn per second, repeated until the wheel's animation is cleared.
 		wheelAnimation = new RotateAnimation(0f, 359f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
@@ -2109,7 +2109,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		int position = 0;
 		boolean isNormaSkill = false;
 		// Touches pass through during the scroll and are consumed after it.
-		setSkillTouchEnabled(false);
+		setSkillTouchBlocked(false);
 		try {
 			if (speed > 0) {
 				// Index 0 and the last entry are the 0 and 100 end markers from startSmallGame, so
@@ -2157,13 +2157,13 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 
 				if (position == 0 || position == (skillBeans.size() - 2) || isNormaSkill) {
 					int width = skillContainer.getChildAt(0).getWidth();
-					int roraWidth = width * position;
+					int scrollX = width * position;
 					if (aSkill != null) {
-						roraWidth = (int) ((speed - aSkill.getNeedSpeed().get(0))
+						scrollX = (int) ((speed - aSkill.getNeedSpeed().get(0))
 								/ (aSkill.getNeedSpeed().get(1) - aSkill.getNeedSpeed().get(0)) * width
 								+ (position - 1) * width);
 					}
-					skillScroll.smoothScrollTo(roraWidth + 0, 0);
+					skillScroll.smoothScrollTo(scrollX + 0, 0);
 				} else {
 					if (aSkill != null && bSkill != null) {
 						int width = skillContainer.getChildAt(0).getWidth();
@@ -2171,10 +2171,10 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 						// width, plus the items before it. Example: with thresholds 10 and 20, an
 						// item width of 200 px and speed 15, (15 − 10) / (20 − 10) × 200 + 0 =
 						// 100, scrolled to 120 with the 20 px offset.
-						int roraWidth = (int) ((speed - aSkill.getNeedSpeed().get(0))
+						int scrollX = (int) ((speed - aSkill.getNeedSpeed().get(0))
 								/ (bSkill.getNeedSpeed().get(0) - aSkill.getNeedSpeed().get(0)) * width
 								+ (position - 1) * width);
-						skillScroll.smoothScrollTo(roraWidth + 20, 0);
+						skillScroll.smoothScrollTo(scrollX + 20, 0);
 					}
 
 				}
@@ -2186,7 +2186,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		setSkillTouchEnabled(true);
+		setSkillTouchBlocked(true);
 
 	}
 
@@ -2194,12 +2194,12 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	 * onTouch returning true consumes the touch, so with true the user cannot drag the skill bar;
 	 * false lets the scroll view handle it.
 	 */
-	private void setSkillTouchEnabled(final boolean b) {
+	private void setSkillTouchBlocked(final boolean blocked) {
 		skillScroll.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				return b;
+				return blocked;
 			}
 		});
 	}
@@ -2207,14 +2207,14 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	/**
 	 * 开启检测是否成功的技能计时器，启动成功计时器，否则重置技能按钮
 	 * 
-	 * @param second
+	 * @param durationMs
 	 *            计时时长，单位为毫秒
 	 */
-	private void startSkillTimer(final int second) {
+	private void startSkillTimer(final int durationMs) {
 		squareView.stopTimer();
 		squareView.setCurrentProgress(0);
-		squareView.setStart(second);
-		skillTimer = new TickTimer(second, 1000) {
+		squareView.setStart(durationMs);
+		skillTimer = new TickTimer(durationMs, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -2418,10 +2418,10 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 					final float empty = 1f - hasBleed;
 					trainTimer = new TickTimer(2000, 50) {
 						@Override
-						public void onTick(long times) {
+						public void onTick(long millisUntilFinished) {
 							// This is the elapsed share of the 2 s. Example: starting at 0.4 with
 							// 1000 ms left, surplus is 0.5 and current is 0.4 + 0.5 × 0.6 = 0.7.
-							float surplus = (2000 - times) / 1000f / 2f;
+							float surplus = (2000 - millisUntilFinished) / 1000f / 2f;
 							float current = hasBleed + surplus * empty;
 							hpv_trainflight_load.setCurrentBleed(current);
 						}
@@ -2455,7 +2455,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		sportStartTime = DateUtils.getCurrentDateTimeString();
 		if (trainFlightLoadView.getVisibility() == View.VISIBLE) {
 			if (type == 2) {
-				tracker.playEffect(tracker.getBattlerEnterSoundId());
+				soundPlayer.playEffect(soundPlayer.getBattlerEnterSoundId());
 				// battleType 0 opens a stronghold fight; any other value opens a chest fight.
 				if (battleType == 0) {
 					Intent battle = new Intent(SportGameActivity.this, GameBattleActivity.class);
@@ -2470,7 +2470,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 				}
 
 			} else {
-				tracker.playEffect(tracker.getTrainStartSoundId());
+				soundPlayer.playEffect(soundPlayer.getTrainStartSoundId());
 				Intent train = new Intent(SportGameActivity.this, GameTrainActivity.class);
 				train.putExtra("imageUrl", myInfo.getImageUrl());
 				train.putExtra("isTrainOnline", isLineTrain);
@@ -2506,10 +2506,10 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		Marker marker = allMarkerList.get(data.get_id());
 		if (marker != null) {
 			if (marker.getExtraInfo().getSerializable("mapInfo") instanceof GameUserInfo) {
-				GameUserInfo serizl = (GameUserInfo) marker.getExtraInfo().getSerializable("mapInfo");
+				GameUserInfo stored = (GameUserInfo) marker.getExtraInfo().getSerializable("mapInfo");
 				// A marker is redrawn only when compareDates returns 1 for the incoming update
 				// time against the stored one.
-				if (AppUtils.compareDates(data.getUpdateAt(), serizl.getUpdateAt()) == 1) {
+				if (AppUtils.compareDates(data.getUpdateAt(), stored.getUpdateAt()) == 1) {
 					addMarksByNetWorkImage(data, false);
 				}
 			}
@@ -2525,7 +2525,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		// marker for 2 s. It shows the blood gain if blood rose, otherwise the energy gain.
 		if (type.equals("user_move_to")
 				&& (data.getEnergy() != myInfo.getEnergy() || data.getBlood() != myInfo.getBlood())) {
-			tracker.playEffect(tracker.getBackBleed1SoundId());
+			soundPlayer.playEffect(soundPlayer.getBackBleed1SoundId());
 			FrameLayout.LayoutParams tvLayoutParams = (FrameLayout.LayoutParams) energyFloatText.getLayoutParams();
 			Point point = baiduMap.getProjection().toScreenLocation(myLocation);
 			// Pixel offsets that place the text above the marker.
@@ -2582,10 +2582,10 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 			}
 			myBleedText.setText(AppUtils.integerFormat.format(myInfo.getBlood()) + "/"
 					+ AppUtils.integerFormat.format(myInfo.getBloodTop()));
-			float maxPercent = (float) (myInfo.getEnergy() / myInfo.getEnergyTop());
-			energyBleedView.setCurrentBleed(maxPercent);
+			float energyRatio = (float) (myInfo.getEnergy() / myInfo.getEnergyTop());
+			energyBleedView.setCurrentBleed(energyRatio);
 			if (myBleedOpen == false) {
-				if (maxPercent <= 0.5) {
+				if (energyRatio <= 0.5) {
 					myPowerText.setVisibility(View.VISIBLE);
 				} else {
 					myPowerText.setVisibility(View.GONE);
@@ -2727,8 +2727,8 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 			myPositionBg.setBackgroundResource(R.drawable.other_players_head);
 		}
 		final LatLng ltg = new LatLng(data.getLoc().getCoordinates().get(1), data.getLoc().getCoordinates().get(0));
-		final Bundle mBundles = new Bundle();
-		mBundles.putSerializable("mapInfo", data);
+		final Bundle extras = new Bundle();
+		extras.putSerializable("mapInfo", data);
 		if (!TextUtils.isEmpty(data.getImageUrl())) {
 			com.bumptech.glide.Glide.with(this).load(data.getImageUrl()).asBitmap()
 					.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
@@ -2749,9 +2749,9 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 							recycleBitmapDescroption(userMarkerIcon);
 							userMarkerIcon = BitmapDescriptorFactory.fromView(myPositionView);
 
-							MarkerOptions mMakerOption = new MarkerOptions().icon(userMarkerIcon).position(ltg)
-									.extraInfo(mBundles).perspective(perspective).zIndex(9);
-							allMarkerList.put(data.get_id(), (Marker) baiduMap.addOverlay(mMakerOption));
+							MarkerOptions markerOptions = new MarkerOptions().icon(userMarkerIcon).position(ltg)
+									.extraInfo(extras).perspective(perspective).zIndex(9);
+							allMarkerList.put(data.get_id(), (Marker) baiduMap.addOverlay(markerOptions));
 						}
 					});
 		} else {
@@ -2761,9 +2761,9 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 				allMarkerList.get(data.get_id()).remove();
 			}
 			userMarkerIcon = BitmapDescriptorFactory.fromView(myPositionView);
-			MarkerOptions mMakerOption = new MarkerOptions().icon(userMarkerIcon).position(ltg).extraInfo(mBundles)
+			MarkerOptions markerOptions = new MarkerOptions().icon(userMarkerIcon).position(ltg).extraInfo(extras)
 					.perspective(perspective).zIndex(isMe ? 10 : 9);
-			allMarkerList.put(data.get_id(), (Marker) baiduMap.addOverlay(mMakerOption));
+			allMarkerList.put(data.get_id(), (Marker) baiduMap.addOverlay(markerOptions));
 		}
 	}
 
@@ -2780,10 +2780,10 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	public void updateNearChests(NearChests data, boolean refresh) {
 		Marker marker = allMarkerList.get(data.get_id());
 		if (marker != null) {
-			NearChests serizl = (NearChests) marker.getExtraInfo().getSerializable("mapInfo");
+			NearChests stored = (NearChests) marker.getExtraInfo().getSerializable("mapInfo");
 			// On a newer update, an opened chest leaves the map and clears the explore hint if the
 			// hint points at it; an unopened one is redrawn.
-			if (AppUtils.compareDates(data.getUpdateAt(), serizl.getUpdateAt()) == 1) {
+			if (AppUtils.compareDates(data.getUpdateAt(), stored.getUpdateAt()) == 1) {
 				if (data.isOpen()) {
 					if (exploreChest != null && exploreChest.get_id().equals(data.get_id())) {
 						exploreNotificationText.setVisibility(View.GONE);
@@ -2873,11 +2873,11 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 			Serializable ser = marker.getExtraInfo().getSerializable("mapInfo");
 			if (ser instanceof NearStrongholds) {
 				if (marker != null) {
-					NearStrongholds serizl = (NearStrongholds) ser;
-					if (AppUtils.compareDates(data.getUpdateAt(), serizl.getUpdateAt()) == 1) {
+					NearStrongholds stored = (NearStrongholds) ser;
+					if (AppUtils.compareDates(data.getUpdateAt(), stored.getUpdateAt()) == 1) {
 						redrawStronghold(data);
 						for (int i = 0; i < strongholds.size(); i++) {
-							if (strongholds.get(i).get_id().equals(serizl.get_id())) {
+							if (strongholds.get(i).get_id().equals(stored.get_id())) {
 								strongholds.set(i, data);
 								break;
 							}
@@ -2932,11 +2932,11 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		chestIcon = new BitmapDescriptorFactory().fromBitmap(AppUtils
 				.decodeSampledResource(getApplication().getResources(), data.getChestImage(), 75, 75));
 		LatLng ltg = new LatLng(data.getLoc().getCoordinates().get(1), data.getLoc().getCoordinates().get(0));
-		Bundle mBundle = new Bundle();
-		mBundle.putSerializable("mapInfo", data);
-		MarkerOptions mMakerOption = new MarkerOptions().icon(chestIcon).position(ltg).extraInfo(mBundle)
+		Bundle extras = new Bundle();
+		extras.putSerializable("mapInfo", data);
+		MarkerOptions markerOptions = new MarkerOptions().icon(chestIcon).position(ltg).extraInfo(extras)
 				.perspective(perspective).zIndex(5);
-		allMarkerList.put(data.get_id(), (Marker) baiduMap.addOverlay(mMakerOption));
+		allMarkerList.put(data.get_id(), (Marker) baiduMap.addOverlay(markerOptions));
 	}
 
 	public void updateChestBleedInfo(NearChests data) {
@@ -2953,11 +2953,11 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		holderIcon = BitmapDescriptorFactory.fromBitmap(AppUtils
 				.decodeSampledResource(getApplication().getResources(), data.getHolderStateImage(), 75, 75));
 		LatLng ltg = new LatLng(data.getLoc().getCoordinates().get(1), data.getLoc().getCoordinates().get(0));
-		Bundle mBundle = new Bundle();
-		mBundle.putSerializable("mapInfo", data);
-		MarkerOptions mMakerOption = new MarkerOptions().icon(holderIcon).position(ltg).extraInfo(mBundle)
+		Bundle extras = new Bundle();
+		extras.putSerializable("mapInfo", data);
+		MarkerOptions markerOptions = new MarkerOptions().icon(holderIcon).position(ltg).extraInfo(extras)
 				.anchor(0.5f, 0.45f).perspective(perspective).zIndex(7);
-		allMarkerList.put(data.get_id(), (Marker) baiduMap.addOverlay(mMakerOption));
+		allMarkerList.put(data.get_id(), (Marker) baiduMap.addOverlay(markerOptions));
 	}
 
 	@Override
@@ -2994,7 +2994,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		// 8001 opens the offline dialog.
 		if (error.getErrorCode() == GameErrorCode.warnErrorCode_8001) {
 			userOffLine("");
-			tracker.playEffect(tracker.getErrorDisplaySoundId());
+			soundPlayer.playEffect(soundPlayer.getErrorDisplaySoundId());
 		}
 		// These codes end a battle/train load with the message sent with the error.
 		if (error.getErrorCode() == GameErrorCode.warnErrorCode_2002
@@ -3007,7 +3007,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 			trainOrFLightDialog(error.getMessage());
 			trainFlightLoadText.setText(error.getMessage());
 			cancelSimulateTimer();
-			tracker.playEffect(tracker.getErrorDisplaySoundId());
+			soundPlayer.playEffect(soundPlayer.getErrorDisplaySoundId());
 		}
 	}
 
@@ -3041,14 +3041,14 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	public void userError(RequestError error) {
 		if (error.getErrorCode() == GameErrorCode.userErrorCode_609) {
 			sendNavigationTarget(null);
-			tracker.playEffect(tracker.getErrorDisplaySoundId());
+			soundPlayer.playEffect(soundPlayer.getErrorDisplaySoundId());
 		}
 		if (error.getErrorCode() == GameErrorCode.userErrorCode_211
 				|| error.getErrorCode() == GameErrorCode.userErrorCode_316) {
 			trainOrFLightDialog(error.getMessage());
 			trainFlightLoadText.setText(error.getMessage());
 			cancelSimulateTimer();
-			tracker.playEffect(tracker.getErrorDisplaySoundId());
+			soundPlayer.playEffect(soundPlayer.getErrorDisplaySoundId());
 		}
 	}
 
@@ -3369,12 +3369,12 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	 * Spherical law of cosines with a 6371 km radius. Example: 0.01° of latitude along one
 	 * meridian gives 0.01 × π / 180 × 6371000 ≈ 1112 m.
 	 */
-	public double getDistance(LatLng source, LatLng endNavigation) {
+	public double getDistance(LatLng source, LatLng target) {
 		double lat1 = (Math.PI / 180) * source.latitude;
-		double lat2 = (Math.PI / 180) * endNavigation.latitude;
+		double lat2 = (Math.PI / 180) * target.latitude;
 
 		double lon1 = (Math.PI / 180) * source.longitude;
-		double lon2 = (Math.PI / 180) * endNavigation.longitude;
+		double lon2 = (Math.PI / 180) * target.longitude;
 
 		double sinProduct = Math.sin(lat1) * Math.sin(lat2);
 		// 球面余弦公式，地球半径6371千米，结果为米
@@ -3449,7 +3449,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	}
 
 	// 调整地图中心，旋转并倾斜地图
-	public void roateAndZoomMap(float mapAngle, LatLng latLng) {
+	public void rotateAndZoomMap(float mapAngle, LatLng latLng) {
 		// Heading follows the current route step, and the map tilts by 45° while riding.
 		// translateMap sets rotation and tilt back to 0.
 		MapStatus mapStatus = new MapStatus.Builder(baiduMap.getMapStatus()).rotate(mapAngle).zoom(20).target(latLng)
