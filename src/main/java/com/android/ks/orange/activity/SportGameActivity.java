@@ -1,5 +1,6 @@
 package com.android.ks.orange.activity;
 
+import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
@@ -576,7 +577,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		// 注册耳机插拔监听
 		headSetReceiver = new HeadSetPlugListenner();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.intent.action.HEADSET_PLUG");
+		intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
 		// HEADSET_PLUG is sticky, so the current plug state arrives right after registering.
 		// onReceive runs later on the main thread, so setting the listener after register still
 		// catches it.
@@ -2270,9 +2271,9 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 					// older systems only its state is checked and reported.
 					if (PermissionHelper.isRuntimePermissionSupported()) {
 						if (!PermissionHelper.getInstance(getApplicationContext())
-								.hasPermission("android.permission.RECORD_AUDIO")) {
+								.hasPermission(Manifest.permission.RECORD_AUDIO)) {
 							PermissionHelper.getInstance(getApplicationContext())
-									.requestPermission(SportGameActivity.this, "android.permission.RECORD_AUDIO");
+									.requestPermission(SportGameActivity.this, Manifest.permission.RECORD_AUDIO);
 						}
 					} else if (DeviceUtils.getRecordAudioState() != 1) {
 						gameToast(AppUtils.getStringById(R.string.no_get_audio_permission));
