@@ -2930,7 +2930,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		recycleBitmapDescroption(chestIcon);
 		// Chest icons are decoded at 75×75. On the map, chests sit at z 5, strongholds at 7, users
 		// at 9 or 10, and navigation markers at 10.
-		chestIcon = new BitmapDescriptorFactory().fromBitmap(AppUtils
+		chestIcon = BitmapDescriptorFactory.fromBitmap(AppUtils
 				.decodeSampledResource(getApplication().getResources(), data.getChestImage(), 75, 75));
 		LatLng ltg = new LatLng(data.getLoc().getCoordinates().get(1), data.getLoc().getCoordinates().get(0));
 		Bundle extras = new Bundle();
