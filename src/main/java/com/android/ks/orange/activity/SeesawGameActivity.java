@@ -167,7 +167,7 @@ public class SeesawGameActivity extends BaseActivity implements HeadSetPlugListe
 										@Override
 										public void run() {
 
-											double curRate = 11309.733552923255 / (double) intervalMs;
+											double curRate = 11309.733552923255 / intervalMs;
 											// 平均结果
 											double average;
 											// 本次结果保留一位小数
