@@ -443,7 +443,7 @@ public class MainActivity extends BaseAppcompatActivity {
 			intent.putExtra("type", "4");
 		} else if (jumpPage.equals("6")) {
 			intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			// A push without detailUrl falls back to the coach URL resource.
 			if (detailUrl == null || "".equals(detailUrl)) {
 				detailUrl = getResources().getString(R.string.coachurl);
