@@ -107,9 +107,9 @@ public class GameGuideActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so comparing identity is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
