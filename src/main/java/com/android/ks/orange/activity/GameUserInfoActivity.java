@@ -139,8 +139,6 @@ public class GameUserInfoActivity extends BaseActivity {
 		// following makes no sense when the player is already close by
 		if(distance<100)
 			followButton.setEnabled(false);
-		bloodText.setText(AppUtils.integerFormat.format(userInfo.getBlood())
-				+"/"+AppUtils.integerFormat.format(userInfo.getBloodTop()));
 		// When the current value exceeds the top, only the current value is shown instead of
 		// "x/y".
 		if(userInfo.getBlood()>userInfo.getBloodTop()){
