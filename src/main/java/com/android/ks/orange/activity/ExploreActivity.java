@@ -343,15 +343,15 @@ public class ExploreActivity extends BaseActivity implements GameCallbacks.Explo
 			}
 			// Coordinates hold longitude at index 0 and latitude at index 1, while LatLng takes
 			// latitude first.
-			latlngTheir = new LatLng((Double) strongholds.getLoc()
-					.getCoordinates().get(1), (Double) strongholds.getLoc()
+			latlngTheir = new LatLng(strongholds.getLoc()
+					.getCoordinates().get(1), strongholds.getLoc()
 					.getCoordinates().get(0));
 		} else {
 			if (chests == null) {
 				return;
 			}
-			latlngTheir = new LatLng((Double) chests.getLoc().getCoordinates()
-					.get(1), (Double) chests.getLoc().getCoordinates().get(0));
+			latlngTheir = new LatLng(chests.getLoc().getCoordinates()
+					.get(1), chests.getLoc().getCoordinates().get(0));
 		}
 		point = SportGameActivity.getInstance().getPointFromLatlng(latlngTheir);
 		// Indexes 0 and 1 are used as the left and top origin for the marker.

@@ -198,8 +198,8 @@ public class GameRecentlyActivity extends BaseActivity implements GameCallbacks.
 				null, null);
 		// Coordinates are stored longitude first, so index 1 is latitude. LatLng takes latitude
 		// first.
-		LatLng ltg = new LatLng((Double) myInfo.getLoc().getCoordinates()
-				.get(1), (Double) myInfo.getLoc().getCoordinates().get(0));
+		LatLng ltg = new LatLng(myInfo.getLoc().getCoordinates()
+				.get(1), myInfo.getLoc().getCoordinates().get(0));
 		// Two separate requests. Their replies arrive independently through onRecentStrongholds and
 		// onRecentUsers.
 		GameBean.RequestParam requestParam = GameRequests.gatherNearStrongholds(ltg);
@@ -251,8 +251,8 @@ public class GameRecentlyActivity extends BaseActivity implements GameCallbacks.
 		progressDialog.dismiss();
 		for (int i = 0; i < holders.size(); i++) {
 			NearStrongholds holder = holders.get(i);
-			LatLng ltg = new LatLng((Double) holder.getLoc().getCoordinates()
-					.get(1), (Double) holder.getLoc().getCoordinates().get(0));
+			LatLng ltg = new LatLng(holder.getLoc().getCoordinates()
+					.get(1), holder.getLoc().getCoordinates().get(0));
 			// Distance in metres from the player's own position.
 			double distance = DistanceUtil.getDistance(sportGame.myLocation, ltg);
 			holder.setDistance(distance);
@@ -286,8 +286,8 @@ public class GameRecentlyActivity extends BaseActivity implements GameCallbacks.
 	public void fillUserAdpater() {
 		for (int i = 0; i < users.size(); i++) {
 			GameUserInfo user = users.get(i);
-			LatLng ltg = new LatLng((Double) user.getLoc().getCoordinates()
-					.get(1), (Double) user.getLoc().getCoordinates().get(0));
+			LatLng ltg = new LatLng(user.getLoc().getCoordinates()
+					.get(1), user.getLoc().getCoordinates().get(0));
 			double distance = DistanceUtil.getDistance(sportGame.myLocation, ltg);
 			user.setDistance(distance);
 			users.set(i, user);

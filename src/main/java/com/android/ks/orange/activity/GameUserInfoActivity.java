@@ -104,8 +104,8 @@ public class GameUserInfoActivity extends BaseActivity {
 		userInfo = (GameUserInfo) getIntent().getExtras().getSerializable(
 				"userInfo");
 		// Stored longitude first, so index 1 becomes the latitude argument.
-		location=new LatLng((Double) userInfo.getLoc().getCoordinates().get(1),
-				(Double) userInfo.getLoc().getCoordinates().get(0));
+		location=new LatLng(userInfo.getLoc().getCoordinates().get(1),
+				userInfo.getLoc().getCoordinates().get(0));
 		if(!TextUtils.isEmpty(userInfo.getImageUrl())){
 			noUserImage.setVisibility(View.GONE);
 			avatarImage.setVisibility(View.VISIBLE);

@@ -147,8 +147,8 @@ public class MyStrongHolderActivity extends BaseActivity implements GameCallback
         // The server sends coordinates as [longitude, latitude], but LatLng takes latitude first,
         // so index 1 is passed before index 0.
         RequestParam me = GameRequests.gatherMeStrongholds(new LatLng(
-                (Double) userInfo.getLoc().getCoordinates().get(1),
-                (Double) userInfo.getLoc().getCoordinates().get(0)));
+                userInfo.getLoc().getCoordinates().get(1),
+                userInfo.getLoc().getCoordinates().get(0)));
         sportActivity.sendWebSocketRequest(me);
     }
     
@@ -178,8 +178,8 @@ public class MyStrongHolderActivity extends BaseActivity implements GameCallback
             NearStrongholds nearHolder = holders.get(i);
             // Uses the same [longitude, latitude] order as the request, so index 1 is the
             // latitude.
-            LatLng locPoint = new LatLng((Double)nearHolder.getLoc().getCoordinates().get(1),
-                    (Double)nearHolder.getLoc().getCoordinates().get(0));
+            LatLng locPoint = new LatLng(nearHolder.getLoc().getCoordinates().get(1),
+                    nearHolder.getLoc().getCoordinates().get(0));
             double dis = 0;
             dis  = DistanceUtil.getDistance(sportActivity.myLocation, locPoint);
             nearHolder.setDistance(dis);
