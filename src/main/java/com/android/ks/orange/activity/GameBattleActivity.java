@@ -345,7 +345,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
         
         gameBattleActivity = null;
         if (SportGameActivity.getInstance().mService != null) {
-			SportGameActivity.getInstance().mService.setFightListener((GameCallbacks.FightListener) null);
+			SportGameActivity.getInstance().mService.setFightListener(null);
 		}
         timerHandler.removeCallbacks(beastTurnThread);
     }

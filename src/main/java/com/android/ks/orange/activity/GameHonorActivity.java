@@ -62,7 +62,7 @@ public class GameHonorActivity extends BaseActivity implements GameCallbacks.Hon
 		// back.
 		if (SportGameActivity.getInstance() != null)
 			SportGameActivity.getInstance().mService
-					.setHonorListener((GameCallbacks.HonorListener) this);
+					.setHonorListener(this);
 		findViews();
 		initAdapter();
 		setListeners();
@@ -75,7 +75,7 @@ public class GameHonorActivity extends BaseActivity implements GameCallbacks.Hon
 		// Unregisters so the service stops calling into this destroyed activity.
 		if (SportGameActivity.getInstance() != null)
 			SportGameActivity.getInstance().mService
-					.setHonorListener((GameCallbacks.HonorListener) null);
+					.setHonorListener(null);
 		super.onDestroy();
 	}
 

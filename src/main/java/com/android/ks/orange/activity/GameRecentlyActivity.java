@@ -69,7 +69,7 @@ public class GameRecentlyActivity extends BaseActivity implements GameCallbacks.
 		// stays empty and no fields are set.
 		if (SportGameActivity.getInstance() != null) {
 			SportGameActivity.getInstance().mService
-					.setRecentListener((GameCallbacks.RecentListener) this);
+					.setRecentListener(this);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			setContentView(R.layout.recently_list);
@@ -226,7 +226,7 @@ public class GameRecentlyActivity extends BaseActivity implements GameCallbacks.
 		if (SportGameActivity.getInstance() != null
 				&& SportGameActivity.getInstance().mService != null)
 			SportGameActivity.getInstance().mService
-					.setRecentListener((GameCallbacks.RecentListener) null);
+					.setRecentListener(null);
 	}
 
 	@Override

@@ -163,7 +163,7 @@ public class MyStrongHolderActivity extends BaseActivity implements GameCallback
         super.onDestroy();
         instance = null;
         isActive = false;
-        SportGameActivity.getInstance().mService.setMyHolderListener((GameCallbacks.MyHolderListener) null);
+        SportGameActivity.getInstance().mService.setMyHolderListener(null);
     }
        
     /**
