@@ -129,7 +129,6 @@ public class GameHonorActivity extends BaseActivity implements GameCallbacks.Hon
 
 	private void findViews() {
 		backButton = findViewById(R.id.iv_game_back);
-		backButton = findViewById(R.id.iv_game_back);
 		rankText = findViewById(R.id.tv_my_rank);
 		levelUnitText = findViewById(R.id.level_unit);
 		energyText = findViewById(R.id.tv_my_energey);
