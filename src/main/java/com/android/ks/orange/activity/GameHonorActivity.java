@@ -152,19 +152,19 @@ public class GameHonorActivity extends BaseActivity implements GameCallbacks.Hon
 		honorUsers = users;
 		honorAdapter.setUsers(users);
 		// look for the current player in the ranking
-		boolean isMyInfo = false;
+		boolean foundSelf = false;
 		for (int i = 0; i < users.size(); i++) {
-			GameUserInfo game = users.get(i);
-			if (game.get_id().equals(
+			GameUserInfo user = users.get(i);
+			if (user.get_id().equals(
 					SportGameActivity.getInstance().myInfo.get_id())) {
-				isMyInfo = true;
+				foundSelf = true;
 				// The cast drops any fraction, so 12.9 shows as "12".
-				energyText.setText((int) game.getEnergy() + "");
+				energyText.setText((int) user.getEnergy() + "");
 				// Rank is the 1-based list position: index 0 shows "1". The order the list arrives
 				// in is taken as the ranking.
 				rankText.setText((i + 1) + "");
 				Glide.with(this)
-						.load(game.getImageUrl())
+						.load(user.getImageUrl())
 						.asBitmap()
 						.centerCrop()
 						.placeholder(R.drawable.recently_default_avatar)
@@ -174,7 +174,7 @@ public class GameHonorActivity extends BaseActivity implements GameCallbacks.Hon
 		}
 		// Also reached for an empty list. Rank falls back to the unknown-hero text and energy
 		// comes from myInfo.
-		if (!isMyInfo) {
+		if (!foundSelf) {
 			levelUnitText.setVisibility(View.INVISIBLE);
 			rankText.setText(R.string.unknow_hero);
 			energyText.setText((int) SportGameActivity.getInstance().myInfo
