@@ -99,7 +99,7 @@ public class GameRecentlyActivity extends BaseActivity implements GameCallbacks.
 
 			@Override
 			public void onFinish() {
-				// The dialog can already be closed by fillHolderAdpater, or not yet created, hence
+				// The dialog can already be closed by fillHolderAdapter, or not yet created, hence
 				// the checks.
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
@@ -237,16 +237,16 @@ public class GameRecentlyActivity extends BaseActivity implements GameCallbacks.
 	@Override
 	public void onRecentStrongholds(List<NearStrongholds> holders) {
 		this.holders = holders;
-		fillHolderAdpater();
+		fillHolderAdapter();
 	}
 
 	@Override
 	public void onRecentUsers(List<GameUserInfo> users) {
 		this.users = users;
-		fillUserAdpater();
+		fillUserAdapter();
 	}
 
-	public void fillHolderAdpater() {
+	public void fillHolderAdapter() {
 		// Only the stronghold reply closes the loading dialog.
 		progressDialog.dismiss();
 		for (int i = 0; i < holders.size(); i++) {
@@ -283,7 +283,7 @@ public class GameRecentlyActivity extends BaseActivity implements GameCallbacks.
 	 * Sets distances and sorts in place. The player adapter is built from this list when the
 	 * player tab is chosen, or here when it is already shown.
 	 */
-	public void fillUserAdpater() {
+	public void fillUserAdapter() {
 		for (int i = 0; i < users.size(); i++) {
 			GameUserInfo user = users.get(i);
 			LatLng ltg = new LatLng(user.getLoc().getCoordinates()

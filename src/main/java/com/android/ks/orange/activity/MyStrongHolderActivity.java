@@ -169,7 +169,7 @@ public class MyStrongHolderActivity extends BaseActivity implements GameCallback
     /**
      * 计算据点距离并按距离排序后刷新列表
      */
-    public void fillHolderAdpater(){//根据用户所在位置，计算出用户距离所有的据点的距离
+    public void fillHolderAdapter(){//根据用户所在位置，计算出用户距离所有的据点的距离
         
         // The dialog is created in requestStrongHolder, so this method must only run after that
         // request has been sent.
@@ -212,9 +212,9 @@ public class MyStrongHolderActivity extends BaseActivity implements GameCallback
     @Override
     public void onMyStrongholds(List<NearStrongholds> holds) {
         // The reference is replaced rather than filled in place. An adapter built earlier still
-        // holds the old list, which is why fillHolderAdpater creates a new adapter.
+        // holds the old list, which is why fillHolderAdapter creates a new adapter.
         holders = holds;
-        fillHolderAdpater();
+        fillHolderAdapter();
     }
     /**
      * 列表的适配器
