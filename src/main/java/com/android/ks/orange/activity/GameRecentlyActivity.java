@@ -128,10 +128,10 @@ public class GameRecentlyActivity extends BaseActivity implements GameCallbacks.
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(RadioGroup arg0, int arg1) {
+					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						// Each switch rebuilds the adapter from the current list, so data received
 						// since then shows up.
-						if (arg1 == R.id.rb_holder) {
+						if (checkedId == R.id.rb_holder) {
 							exploreText.setVisibility(View.VISIBLE);
 							exploreDisplayText
 									.setText(R.string.no_recently_holder);
