@@ -180,8 +180,7 @@ public class MyStrongHolderActivity extends BaseActivity implements GameCallback
             // latitude.
             LatLng locPoint = new LatLng(nearHolder.getLoc().getCoordinates().get(1),
                     nearHolder.getLoc().getCoordinates().get(0));
-            double dis = 0;
-            dis  = DistanceUtil.getDistance(sportActivity.myLocation, locPoint);
+            double dis = DistanceUtil.getDistance(sportActivity.myLocation, locPoint);
             nearHolder.setDistance(dis);
             holders.set(i, nearHolder);
         }
