@@ -277,22 +277,22 @@ public class MyStrongHolderActivity extends BaseActivity implements GameCallback
             //有人占领时显示占领者昵称，否则显示无人占领
             if(!TextUtils.isEmpty(ownerid) && !"-1".equals(ownerid)){
                 viewHolder.avatar.setImageResource(R.drawable.point_no_occupy);
-                String occupyHeadView  = null;
+                String occupierLabel  = null;
                 // Names longer than 6 characters keep only their first 5 characters plus "...", so
                 // "ABCDEFG" becomes "ABCDE...". A name of exactly 6 characters is shown whole.
                 if(dataItem.getOwnerName().length() > 6){
-                    occupyHeadView = dataItem.getOwnerName().substring(0, 5) + "...";
+                    occupierLabel = dataItem.getOwnerName().substring(0, 5) + "...";
                 }else{
-                    occupyHeadView = dataItem.getOwnerName();
+                    occupierLabel = dataItem.getOwnerName();
                 }
-                occupyHeadView += getString(R.string.occupy);
-                SpannableString spannableString = new SpannableString(occupyHeadView);
+                occupierLabel += getString(R.string.occupy);
+                SpannableString spannableString = new SpannableString(occupierLabel);
 
                 // The first span colours the nickname part white. The second span starts where the
                 // R.string.occupy suffix begins.
-                spannableString.setSpan(new ForegroundColorSpan(0xffffffff), 0, occupyHeadView.length() - getString(R.string.occupy).length(),
+                spannableString.setSpan(new ForegroundColorSpan(0xffffffff), 0, occupierLabel.length() - getString(R.string.occupy).length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new ForegroundColorSpan(getResources().getColor((R.color.point_list_head_color))), occupyHeadView.length() - getString(R.string.occupy).length(), occupyHeadView.length(),
+                spannableString.setSpan(new ForegroundColorSpan(getResources().getColor((R.color.point_list_head_color))), occupierLabel.length() - getString(R.string.occupy).length(), occupierLabel.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 
                 viewHolder.occupierText.setText(spannableString);
