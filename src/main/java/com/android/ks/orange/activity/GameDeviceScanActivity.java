@@ -118,7 +118,7 @@ public class GameDeviceScanActivity extends BaseActivity implements View.OnClick
                         progressDialog.dismiss();
                     }
                     Toast.makeText(GameDeviceScanActivity.this,
-                            getResources().getString(R.string.device_binging_failed), 0).show();
+                            getResources().getString(R.string.device_binging_failed), Toast.LENGTH_SHORT).show();
                     bindInProgress = false;
                     break;
                 case 2: {
