@@ -78,7 +78,7 @@ public class GameDeviceScanActivity extends BaseActivity implements View.OnClick
     String boundTransientId;
     int pendingBindState;
     ProgressDialog progressDialog;
-    GameModelDialog deviceModel;
+    GameModelDialog unbindDialog;
     boolean bindInProgress = false;
 
     /**
@@ -646,11 +646,11 @@ public class GameDeviceScanActivity extends BaseActivity implements View.OnClick
             }
             return;
         }
-        deviceModel = new GameModelDialog(this, R.style.customWidthDialog, getString(R.string.del_device),
+        unbindDialog = new GameModelDialog(this, R.style.customWidthDialog, getString(R.string.del_device),
                 R.string.ok, R.string.cancel, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        deviceModel.dismiss();
+                        unbindDialog.dismiss();
                         new Thread(new Runnable() {
                             public void run() {
                                 try {
@@ -667,7 +667,7 @@ public class GameDeviceScanActivity extends BaseActivity implements View.OnClick
                         }).start();
                     }
                 }, null);
-        deviceModel.show();
+        unbindDialog.show();
     }
 
 
