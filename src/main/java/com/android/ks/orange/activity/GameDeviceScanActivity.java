@@ -313,8 +313,8 @@ public class GameDeviceScanActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long id) {
-        BluetoothDevice device = deviceAdapter.getDevice(arg2);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        BluetoothDevice device = deviceAdapter.getDevice(position);
         if (device == null)
             return;
         selectedAddress = device.getAddress();
