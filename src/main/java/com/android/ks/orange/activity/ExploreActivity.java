@@ -79,7 +79,7 @@ public class ExploreActivity extends BaseActivity implements GameCallbacks.Explo
 	// 用来表示当前游戏中是否是在探险状态
 	public static boolean isActive;
 	
-	private SoundPlayer exploreHelper;
+	private SoundPlayer soundPlayer;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -177,7 +177,7 @@ public class ExploreActivity extends BaseActivity implements GameCallbacks.Explo
 		params.setMargins(0, size / 2, 0, 0);
 		avatarView.setLayoutParams(params);
 		//initialize the sound player
-		exploreHelper = SoundPlayer.getInstance(getApplicationContext());
+		soundPlayer = SoundPlayer.getInstance(getApplicationContext());
 	}
 
 	private void initListeners() {
@@ -247,7 +247,7 @@ public class ExploreActivity extends BaseActivity implements GameCallbacks.Explo
 	 * 开始探索
 	 */
 	private void startExplore() {
-		exploreHelper.playEffect(exploreHelper.getExplore2SoundId());
+		soundPlayer.playEffect(soundPlayer.getExplore2SoundId());
 		exploring = true;
 		// Drops the markers of the previous round, keeping the two fixed children.
 		if(headLayout.getChildCount() > 2)
