@@ -260,7 +260,7 @@ public class ExploreActivity extends BaseActivity implements GameCallbacks.Explo
 		GameBean.RequestParam param = GameRequests.chestExplore();
 		SportGameActivity.getInstance().sendWebSocketRequest(param);
 		// displayText每五秒循环显示其他文本
-		scorllExploreWord();
+		cycleExploreWords();
 		// 计时器等开始探险的时候开始
 		countDownTimer.start();
 	}
@@ -447,7 +447,7 @@ public class ExploreActivity extends BaseActivity implements GameCallbacks.Explo
 	/**
 	 * 显示探索文本的定时器
 	 */
-	public void scorllExploreWord() {
+	public void cycleExploreWords() {
 		// A new timer each round, ticking every 5 s over the countdown. With 30000 ms the ticks
 		// fall near 30000, 25000 and so on, so the text appears from the second tick. wordIndex is
 		// kept across rounds.
