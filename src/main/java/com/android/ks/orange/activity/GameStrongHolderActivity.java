@@ -200,21 +200,21 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 	
 	//加载据点详情
 	/**
-	 * nowHolderMaker 点击的大头针 可为空
-	 * pointUpdateCode 界面操作码
-	 * holderConcrete 指定的holder
+	 * marker 点击的大头针 可为空
+	 * operate 界面操作码
+	 * holder 指定的holder
 	 */
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	public void updatePointDetail(Marker nowHolderMaker,int pointUpdateCode,GameBean.NearStrongholds holderConcrete){
+	public void updatePointDetail(Marker marker,int operate,GameBean.NearStrongholds holder){
 		GameBean.NearStrongholds transHolder;
 		//指定操作的进行
-		if(nowHolderMaker!=null){
-			sportActivity.endNavigation=nowHolderMaker.getPosition();
+		if(marker!=null){
+			sportActivity.endNavigation=marker.getPosition();
 			// The marker carries its holder under the "mapInfo" extra.
-			transHolder=(GameBean.NearStrongholds) nowHolderMaker.getExtraInfo().getSerializable("mapInfo");
-			sportActivity.nowHolderMaker=nowHolderMaker;
+			transHolder=(GameBean.NearStrongholds) marker.getExtraInfo().getSerializable("mapInfo");
+			sportActivity.nowHolderMaker=marker;
 		}else{
-			transHolder=holderConcrete;
+			transHolder=holder;
 		}
 		
 		if(transHolder!=null){
@@ -230,16 +230,16 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 			//确定有地图位置
 			if(sportActivity.myLocation!=null){
 				sportActivity.transHolder=transHolder;
-				String owerId;
+				String ownerId;
 				try {
 					// Any failure reading the owner id falls back to "-1".
-					owerId=transHolder.getOwnerId();
+					ownerId=transHolder.getOwnerId();
 				} catch (Exception e) {
 					e.printStackTrace();
 					// "-1" is the sentinel bindHolder treats as unoccupied.
-					owerId="-1";
+					ownerId="-1";
 				}
-				bindHolder(sportActivity.transHolder, pointUpdateCode,owerId);
+				bindHolder(sportActivity.transHolder, operate,ownerId);
 				//导航监听器赋值
 				setupNavigationListener();
 				//攻击监听器
@@ -272,7 +272,7 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 	
 	//绑定界面信息
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	private void bindHolder(GameBean.NearStrongholds holder,int codeOfUpdate,String belongToWho){
+	private void bindHolder(GameBean.NearStrongholds holder,int operate,String ownerId){
 		// Over the cap, only the current value is shown; otherwise "current/top". Example: energy
 		// 350 of 1000 shows as 350/1000, formatted by integerFormat.
 		if(holder.getEnergy()>holder.getTopEnergy()){
@@ -294,7 +294,7 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 			navigationButton.setBackground(getResources().getDrawable(R.drawable.btn_sel));
 			navigationButton.setTextColor(getResources().getColor(R.color.game_tv_color));
 		}else{
-			if(codeOfUpdate==2){
+			if(operate==2){
 				navigationButton.setEnabled(false);
 				navigationButton.setBackground(getResources().getDrawable(R.drawable.btn_sel));
 				navigationButton.setTextColor(getResources().getColor(R.color.game_tv_color));
@@ -304,14 +304,14 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 			}
 		}
 		//操作码为2时距离设置为0
-		if(codeOfUpdate==2){
+		if(operate==2){
 			distance=0;
 		}
 		//判断主人是不是当前用户
-		if(!TextUtils.isEmpty(belongToWho)&&!"-1".equals(belongToWho)){
+		if(!TextUtils.isEmpty(ownerId)&&!"-1".equals(ownerId)){
 			nicknameText.setVisibility(View.VISIBLE);
 			avatarView.setVisibility(View.VISIBLE);
-			if(sportActivity.myInfo.get_id().equals(belongToWho)){
+			if(sportActivity.myInfo.get_id().equals(ownerId)){
 				// operateMode 1 marks the exercise panel as the one on screen. The radio listener
 				// picks its slide animation from this value.
 				operateMode=1;
@@ -354,11 +354,11 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 		// Attack range comes from the server config's fight distance, or 100 when no config is
 		// loaded. The owner can never attack their own holder, whatever the distance.
 		if(PushService.gameConfig!=null&&PushService.gameConfig.getStronghold()!=null){
-			if(distance<PushService.gameConfig.getStronghold().getFightDistance()&&!sportActivity.myInfo.get_id().equals(belongToWho)){
+			if(distance<PushService.gameConfig.getStronghold().getFightDistance()&&!sportActivity.myInfo.get_id().equals(ownerId)){
 				isOpen=true;
 			}
 		}else{
-			if(distance<100&&!sportActivity.myInfo.get_id().equals(belongToWho)){
+			if(distance<100&&!sportActivity.myInfo.get_id().equals(ownerId)){
 				isOpen=true;
 			}
 		}
