@@ -289,7 +289,7 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 		//现在距离
 		double distance=sportActivity.getDistance(sportActivity.myLocation, sportActivity.endNavigation);
 		//导航按钮控制
-		if(Integer.valueOf((int)distance)==0){
+		if((int)distance==0){
 			navigationButton.setEnabled(false);
 			navigationButton.setBackground(getResources().getDrawable(R.drawable.btn_sel));
 			navigationButton.setTextColor(getResources().getColor(R.color.game_tv_color));
