@@ -218,15 +218,13 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 		}
 		
 		if(transHolder!=null){
-			if(transHolder!=null){
-				// The location's coordinate list is read as longitude at index 0 and latitude at
-				// index 1. Baidu's LatLng takes latitude first, which is why the indexes appear
-				// reversed here.
-				sportActivity.endNavigation=new LatLng(transHolder.getLoc().getCoordinates().get(1), transHolder.getLoc().getCoordinates().get(0));
-				// The marker is looked up by holder id, so marker-dependent actions on the map
-				// follow this holder.
-				sportActivity.nowHolderMaker=sportActivity.allMarkerList.get(transHolder.get_id());
-			}
+			// The location's coordinate list is read as longitude at index 0 and latitude at
+			// index 1. Baidu's LatLng takes latitude first, which is why the indexes appear
+			// reversed here.
+			sportActivity.endNavigation=new LatLng(transHolder.getLoc().getCoordinates().get(1), transHolder.getLoc().getCoordinates().get(0));
+			// The marker is looked up by holder id, so marker-dependent actions on the map
+			// follow this holder.
+			sportActivity.nowHolderMaker=sportActivity.allMarkerList.get(transHolder.get_id());
 			//确定有地图位置
 			if(sportActivity.myLocation!=null){
 				sportActivity.transHolder=transHolder;
