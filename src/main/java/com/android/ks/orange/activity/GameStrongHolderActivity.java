@@ -633,13 +633,13 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 						exerciseLayout.setVisibility(View.VISIBLE);
 						editLayout.setVisibility(View.GONE);
 						//灌注收回
-						TranslateAnimation exerciseSizeChange1=new TranslateAnimation(Animation.RELATIVE_TO_SELF,0.0f, Animation.ABSOLUTE, AppUtils.getScreenWidth(GameStrongHolderActivity.this),Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
-						exerciseSizeChange1.setDuration(500);
-						editLayout.startAnimation(exerciseSizeChange1);
+						TranslateAnimation editSlide=new TranslateAnimation(Animation.RELATIVE_TO_SELF,0.0f, Animation.ABSOLUTE, AppUtils.getScreenWidth(GameStrongHolderActivity.this),Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
+						editSlide.setDuration(500);
+						editLayout.startAnimation(editSlide);
 						//动功盘出来
-						TranslateAnimation fillSizeChange2=new TranslateAnimation(Animation.ABSOLUTE, -AppUtils.getScreenWidth(GameStrongHolderActivity.this),Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
-						fillSizeChange2.setDuration(500);
-						exerciseLayout.startAnimation(fillSizeChange2);
+						TranslateAnimation exerciseSlide=new TranslateAnimation(Animation.ABSOLUTE, -AppUtils.getScreenWidth(GameStrongHolderActivity.this),Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
+						exerciseSlide.setDuration(500);
+						exerciseLayout.startAnimation(exerciseSlide);
 						operateMode=1;
 					}
 				}else if(checkedId==R.id.rb_get){
@@ -659,29 +659,29 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 						//添加动画
 						if(operateMode==1){
 							//动功收回
-							TranslateAnimation exerciseSizeChange1=new TranslateAnimation(Animation.RELATIVE_TO_SELF,0.0f,Animation.ABSOLUTE, -AppUtils.getScreenWidth(GameStrongHolderActivity.this),Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
-							exerciseSizeChange1.setDuration(500);
-							exerciseLayout.startAnimation(exerciseSizeChange1);
+							TranslateAnimation exerciseSlide=new TranslateAnimation(Animation.RELATIVE_TO_SELF,0.0f,Animation.ABSOLUTE, -AppUtils.getScreenWidth(GameStrongHolderActivity.this),Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
+							exerciseSlide.setDuration(500);
+							exerciseLayout.startAnimation(exerciseSlide);
 							//值的变换
 							operateTypeText.setText(getString(R.string.more_gather)
 									+((sportActivity.transHolder.getEnergy()-1)<=0?0:(int)(sportActivity
 											.transHolder.getEnergy()-1))+getString(R.string.power));
 							okButton.setText(R.string.ok_get);
 							//灌注出现
-							TranslateAnimation fillSizeChange2=new TranslateAnimation(Animation.ABSOLUTE, AppUtils.getScreenWidth(GameStrongHolderActivity.this),Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
-							fillSizeChange2.setDuration(500);
-							editLayout.startAnimation(fillSizeChange2);
+							TranslateAnimation editSlide=new TranslateAnimation(Animation.ABSOLUTE, AppUtils.getScreenWidth(GameStrongHolderActivity.this),Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
+							editSlide.setDuration(500);
+							editLayout.startAnimation(editSlide);
 						}
 						// Switching from fill to gather reuses editLayout. It slides out for
 						// 250ms, then slides in from the other side. The label and button text
 						// change in onAnimationEnd, while the panel is off screen.
 						if(operateMode==3){
 							//灌注退出
-							TranslateAnimation fillSizeChange2=new TranslateAnimation(Animation.RELATIVE_TO_SELF,0.0f, Animation.ABSOLUTE, AppUtils.getScreenWidth(GameStrongHolderActivity.this),Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
-							fillSizeChange2.setDuration(250);
-							editLayout.startAnimation(fillSizeChange2);
+							TranslateAnimation editSlide=new TranslateAnimation(Animation.RELATIVE_TO_SELF,0.0f, Animation.ABSOLUTE, AppUtils.getScreenWidth(GameStrongHolderActivity.this),Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
+							editSlide.setDuration(250);
+							editLayout.startAnimation(editSlide);
 							
-							fillSizeChange2.setAnimationListener(new AnimationListener() {
+							editSlide.setAnimationListener(new AnimationListener() {
 								@Override
 								public void onAnimationStart(Animation animation) {
 								}
@@ -766,9 +766,9 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 						//动功收回
 						if(operateMode==1){
 							//动功收回
-							TranslateAnimation exerciseSizeChange1=new TranslateAnimation(Animation.RELATIVE_TO_SELF,0.0f, Animation.ABSOLUTE, -AppUtils.getScreenWidth(GameStrongHolderActivity.this),Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
-							exerciseSizeChange1.setDuration(500);
-							exerciseLayout.startAnimation(exerciseSizeChange1);
+							TranslateAnimation exerciseSlide=new TranslateAnimation(Animation.RELATIVE_TO_SELF,0.0f, Animation.ABSOLUTE, -AppUtils.getScreenWidth(GameStrongHolderActivity.this),Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
+							exerciseSlide.setDuration(500);
+							exerciseLayout.startAnimation(exerciseSlide);
 							
 							//灌注复现
 							//值的变换
@@ -792,9 +792,9 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 							}
 							okButton.setText(R.string.ok_fill);	
 							//灌注界面出来
-							TranslateAnimation fillSizeChange2=new TranslateAnimation(Animation.ABSOLUTE, AppUtils.getScreenWidth(GameStrongHolderActivity.this),Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
-							fillSizeChange2.setDuration(500);
-							editLayout.startAnimation(fillSizeChange2);
+							TranslateAnimation editSlide=new TranslateAnimation(Animation.ABSOLUTE, AppUtils.getScreenWidth(GameStrongHolderActivity.this),Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
+							editSlide.setDuration(500);
+							editLayout.startAnimation(editSlide);
 						}						
 						operateMode=3;
 					}
