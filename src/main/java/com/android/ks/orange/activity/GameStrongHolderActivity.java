@@ -602,14 +602,14 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 					if(TextUtils.isEmpty(energyStr)){
 						return;
 					}
-					float parseFloat=Float.parseFloat(energyStr);
+					float amount=Float.parseFloat(energyStr);
 					if(fillMode){
 						//发送灌注请求
-						GameBean.RequestParam fillEnergeyRequest=GameRequests.strongholdFillEnergy(parseFloat,sportActivity.transHolder.get_id());
+						GameBean.RequestParam fillEnergeyRequest=GameRequests.strongholdFillEnergy(amount,sportActivity.transHolder.get_id());
 						sportActivity.sendWebSocketRequest(fillEnergeyRequest);
 					}else{
 						//发送添加请求
-						GameBean.RequestParam strongholdGatherEnergy = GameRequests.strongholdGatherEnergy(parseFloat, sportActivity.transHolder.get_id());
+						GameBean.RequestParam strongholdGatherEnergy = GameRequests.strongholdGatherEnergy(amount, sportActivity.transHolder.get_id());
 						sportActivity.sendWebSocketRequest(strongholdGatherEnergy);
 					}
 					//关闭键盘
