@@ -401,45 +401,45 @@ public class GameTrainActivity extends BaseActivity implements GameCallbacks.Tra
         try {
 
             if (speed > 0) {
-                boolean sameI = false;
+                boolean exactMatch = false;
                 GameBean.SkillBean skill1 = null;
                 GameBean.SkillBean skill2 = null;
-                int minSkillLen = 0;
+                int skillIndex = 0;
                 for (int i = 0; i < skillList.size() - 1; i++) {
                     GameBean.SkillBean current = skillList.get(i);
                     GameBean.SkillBean next = skillList.get(i + 1);
                     if (speed == 0) {
-                        minSkillLen = 1;
+                        skillIndex = 1;
                         break;
                     } else if (speed > skillList.get(skillList.size() - 2).getNeedSpeed().get(0)) {
-                        minSkillLen = skillList.size() - 2;
-                        skill1 = skillList.get(minSkillLen);
+                        skillIndex = skillList.size() - 2;
+                        skill1 = skillList.get(skillIndex);
                         break;
                     } else if (speed == current.getNeedSpeed().get(0)) {
-                        minSkillLen = i;
+                        skillIndex = i;
                         skill1 = current;
-                        sameI = true;
+                        exactMatch = true;
                         break;
                     } else if (speed == next.getNeedSpeed().get(0)) {
-                        minSkillLen = i;
+                        skillIndex = i;
                         skill1 = next;
-                        sameI = true;
+                        exactMatch = true;
                         break;
                     } else if (speed > current.getNeedSpeed().get(0) && speed < next.getNeedSpeed().get(0)) {
-                        minSkillLen = i;
+                        skillIndex = i;
                         skill1 = current;
                         skill2 = next;
                         break;
                     }
 
                 }
-                if (minSkillLen == 0 || minSkillLen == skillList.size() - 2 || sameI) {
+                if (skillIndex == 0 || skillIndex == skillList.size() - 2 || exactMatch) {
 
                     int width = lineContent.getChildAt(0).getWidth();
-                    int distance = minSkillLen * width;
+                    int distance = skillIndex * width;
                     if (skill1 != null) {
                         distance = (int) ((speed - skill1.getNeedSpeed().get(0)) / (skill1.getNeedSpeed().get(1) - skill1.getNeedSpeed().get(0)) * width
-                                + (minSkillLen - 1) * width);
+                                + (skillIndex - 1) * width);
                     }
                     hscrollSkill.smoothScrollTo(distance + 0, 0);
 
@@ -447,9 +447,9 @@ public class GameTrainActivity extends BaseActivity implements GameCallbacks.Tra
                     // 剔除前后空白
                     if (skill1 != null && skill2 != null) {
                         int width = lineContent.getChildAt(0).getWidth();
-                        int pLen = (int) ((speed - skill1.getNeedSpeed().get(0)) / (skill2.getNeedSpeed().get(0) - skill1.getNeedSpeed().get(0)) * width
-                                + (minSkillLen - 1) * width);
-                        hscrollSkill.smoothScrollTo(pLen + 20, 0);
+                        int scrollX = (int) ((speed - skill1.getNeedSpeed().get(0)) / (skill2.getNeedSpeed().get(0) - skill1.getNeedSpeed().get(0)) * width
+                                + (skillIndex - 1) * width);
+                        hscrollSkill.smoothScrollTo(scrollX + 20, 0);
                     }
                 }
             } else {
