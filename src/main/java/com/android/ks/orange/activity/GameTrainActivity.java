@@ -441,7 +441,7 @@ public class GameTrainActivity extends BaseActivity implements GameCallbacks.Tra
                         distance = (int) ((speed - skill1.getNeedSpeed().get(0)) / (skill1.getNeedSpeed().get(1) - skill1.getNeedSpeed().get(0)) * width
                                 + (skillIndex - 1) * width);
                     }
-                    hscrollSkill.smoothScrollTo(distance + 0, 0);
+                    hscrollSkill.smoothScrollTo(distance, 0);
 
                 } else {
                     // 剔除前后空白
