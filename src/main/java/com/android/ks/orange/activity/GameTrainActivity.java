@@ -481,7 +481,6 @@ public class GameTrainActivity extends BaseActivity implements GameCallbacks.Tra
 
         moveAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.ABSOLUTE, toX, Animation.RELATIVE_TO_SELF, 0f,
                 Animation.ABSOLUTE, toY);
-        ScaleAnimation scaleAni = new ScaleAnimation(1f, 1.4f, 1f, 1.4f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         moveAnim.setDuration(200);
         moveAnim.setInterpolator(new LinearInterpolator());
         cur.startAnimation(moveAnim);
