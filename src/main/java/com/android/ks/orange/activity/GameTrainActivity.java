@@ -267,11 +267,11 @@ public class GameTrainActivity extends BaseActivity implements GameCallbacks.Tra
         GameBean.SkillBean emptySkill = new GameBean.SkillBean(0, "");
         if (PushService.meAlliance != null) {
             List<GameBean.SkillBean> list = PushService.meAlliance.getSkill();
-            GameBean.SkillBean halfSkill = new GameBean.SkillBean(100, "");
+            GameBean.SkillBean endSkill = new GameBean.SkillBean(100, "");
 
             skillList.add(emptySkill);
             skillList.addAll(list);
-            skillList.add(halfSkill);
+            skillList.add(endSkill);
 
             for (int i = 0; i < skillList.size(); i++) {
                 View skill_item = getLayoutInflater().inflate(R.layout.skill_item_new, null);
