@@ -1061,7 +1061,7 @@ public class GameTrainActivity extends BaseActivity implements GameCallbacks.Tra
     }
 
     /**
-     * The reward is randomFactor × gRatio × B × K, with K fixed at 1. With a base ratio of 0.6, a
+     * The reward is randomFactor × gradeRatio × B × K, with K fixed at 1. With a base ratio of 0.6, a
      * per-level ratio of 0.01, level 10, B of 50 and a random factor of 1.2, the result is 1.2 ×
      * 0.7 × 50 = 42. Any exception returns the value reached so far, 0 if it failed before the
      * last step.
@@ -1069,26 +1069,26 @@ public class GameTrainActivity extends BaseActivity implements GameCallbacks.Tra
     private double computeReward(int myHolderLevel, GameBean.SkillBean skillBean) {
         double expReward = 0;
         try {
-            double K_ration = 0;
-            float B_ration = guardianTrainBean.getB();
-            double myHolderGRatio = myHolderLevel * 0.01f + 0.6f;
+            double kRatio = 0;
+            float bRatio = guardianTrainBean.getB();
+            double gradeRatio = myHolderLevel * 0.01f + 0.6f;
             // Fallback random factor from (0..9 + 5) / 10, so 0.5 to 1.4 in steps of 0.1.
-            double myHolderInitGRatio = (new Random().nextInt(10) + 5) / 10f;
+            double randomFactor = (new Random().nextInt(10) + 5) / 10f;
             if (guardianTrainBean != null) {
                 double levelRatio = myHolderLevel * guardianTrainBean.getGInitRatio();
-                myHolderGRatio = guardianTrainBean.getGBaseRatio() + levelRatio;
-                B_ration = guardianTrainBean.getB();
+                gradeRatio = guardianTrainBean.getGBaseRatio() + levelRatio;
+                bRatio = guardianTrainBean.getB();
                 try {
                     // Config range as [min, max]. If reading it fails, the fallback factor above
                     // is kept.
-                    myHolderInitGRatio = AppUtils.randomDouble(guardianTrainBean.getKRationRanges().get(0), guardianTrainBean.getKRationRanges().get(1));
+                    randomFactor = AppUtils.randomDouble(guardianTrainBean.getKRationRanges().get(0), guardianTrainBean.getKRationRanges().get(1));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            K_ration = 1;
+            kRatio = 1;
 
-            expReward = myHolderInitGRatio * (myHolderGRatio * B_ration) * K_ration;
+            expReward = randomFactor * (gradeRatio * bRatio) * kRatio;
         } catch (Exception e) {
             e.printStackTrace();
         }
