@@ -246,7 +246,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 	
 	private List<GameBean.SkillBean> beastSkills = new ArrayList<GameBean.SkillBean>();
 	//音效播放
-	private SoundPlayer statsTracker;
+	private SoundPlayer soundPlayer;
 	//用户信息
 	private GameBean.GameUserInfo myInfo; 
 	//代表当前遗迹的信息
@@ -529,7 +529,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 	 */
 	public void  escape(){ 
 		//逃跑时的音效
-		statsTracker.playEffect(statsTracker.getTryEscapeSoundId());
+		soundPlayer.playEffect(soundPlayer.getTryEscapeSoundId());
 		// 向服务器设置逃亡的命令
 
 		GameBean.RequestParam requestParam = isChestFight 
@@ -1234,7 +1234,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 		if (PushService.gameConfig != null && PushService.gameConfig.getUser()!= null) {
 			fightIncreased = PushService.gameConfig.getUser().getFightIncreased(); 
 		}
-		statsTracker = SoundPlayer.getInstance(this.getApplicationContext());
+		soundPlayer = SoundPlayer.getInstance(this.getApplicationContext());
 
 		Glide.with(this) //动态加载图片
         .load(imageUrl)
@@ -1747,14 +1747,14 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 	}
 	@Override
 	public void escapeFailed(String msg) {
-		statsTracker.playEffect(statsTracker.getEscapeFailSoundId());
+		soundPlayer.playEffect(soundPlayer.getEscapeFailSoundId());
 		GameToast.showToast(AppUtils
 				.getStringById(R.string.leave_fail_please_continue_battle));
 	} 
 	//逃跑成功执行的操作
 	@Override
 	public void escapeSuccess(String msg) {
-		statsTracker.playEffect(statsTracker.getEscapeSuccess1SoundId());
+		soundPlayer.playEffect(soundPlayer.getEscapeSuccess1SoundId());
 		GameToast.showToast(msg);
 		battleEnded = true;
 		finish();
@@ -1786,7 +1786,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 	});
 	private void showBeastDefeated() {
 		// 游戏胜利时的音频
-		statsTracker.playEffect(statsTracker.getVictoryDialogSoundId());
+		soundPlayer.playEffect(soundPlayer.getVictoryDialogSoundId());
 		battleCountdown.cancel();
 		battleOver = true; 
 		//设置兽王状态
@@ -1817,7 +1817,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 	}
 	private void showAvatarDefeat() {
 		// 游戏失败的声音
-		statsTracker.playEffect(statsTracker.getLostDialogSoundId());
+		soundPlayer.playEffect(soundPlayer.getLostDialogSoundId());
 		myBleedView.animateWidthRange(0,
 				myBleedView.getMeasuredWidth(),
 				DensityUtils.dpToPx(this, BATTLE_BLEED_WIDTH));
@@ -1984,28 +1984,28 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 		
 		if (skilBean.getName() .equals(AppUtils.getStringById(R.string.mode_attach))) {
 			//技能的音频
-			statsTracker.playEffect(statsTracker.getSkill1SoundId());
+			soundPlayer.playEffect(soundPlayer.getSkill1SoundId());
 			skill1NoImage.setImageResource(R.drawable.enable_img_one);
 			skill1NameImage.setImageResource(R.drawable.enable_tv_one);
 			selectedSkill=0; 
 		}
 		if (skilBean.getName() .equals(AppUtils.getStringById(R.string.fist_attach))) {
 			//技能的音频
-			statsTracker.playEffect(statsTracker.getSkill2SoundId());
+			soundPlayer.playEffect(soundPlayer.getSkill2SoundId());
 			skill2NoImage.setImageResource(R.drawable.enable_img_two);
 			skill2NameImage.setImageResource(R.drawable.enable_tv_two);
 			selectedSkill=1; 
 	    }
 		if (skilBean.getName() .equals(AppUtils.getStringById(R.string.knife_attach))) {
 			//技能的音频
-			statsTracker.playEffect(statsTracker.getSkill3SoundId());
+			soundPlayer.playEffect(soundPlayer.getSkill3SoundId());
 			skill3NoImage.setImageResource(R.drawable.enable_img_three);
 			skill3NameImage.setImageResource(R.drawable.enable_tv_three);
 			selectedSkill=2;
         }
 		if (skilBean.getName() .equals(AppUtils.getStringById(R.string.kinfe_two))) {
 			//技能的音频
-			statsTracker.playEffect(statsTracker.getSkill4SoundId());
+			soundPlayer.playEffect(soundPlayer.getSkill4SoundId());
 			skill4NoImage.setImageResource(R.drawable.enable_img_four);
 			skill4NameImage.setImageResource(R.drawable.enable_four_tv);
 			selectedSkill=3;
