@@ -136,9 +136,9 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 	private ImageView deadUserImage;
 	private AnimationDrawable deadUserFrames;
 	// 兽王受到的伤害
-	private TextView experText;
+	private TextView beastDamageText;
 	//我受到的伤害
-	private TextView myExperText;
+	private TextView myDamageText;
 	// 兽王动图
 	private GifView beastGif;
 	public static final int BATTLE_BLEED_WIDTH = 115;
@@ -933,13 +933,13 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 			case 5:
 				startStrongHoldAttacked();
 				animationHandler.sendEmptyMessageDelayed(7, 0);
-				experText.setVisibility(View.VISIBLE);
-				experText.setText("-" + getHurtBleed(1));
+				beastDamageText.setVisibility(View.VISIBLE);
+				beastDamageText.setText("-" + getHurtBleed(1));
 				TranslateAnimation anim = new TranslateAnimation(0,
 						DensityUtils.dpToPx(GameBattleActivity.this, 10), 0,
 						DensityUtils.dpToPx(GameBattleActivity.this, -10));
 				anim.setDuration(1000);
-				experText.startAnimation(anim);
+				beastDamageText.startAnimation(anim);
 				anim.setAnimationListener(new AnimationListener() {
 
 					@Override
@@ -953,7 +953,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						experText.setVisibility(View.INVISIBLE);
+						beastDamageText.setVisibility(View.INVISIBLE);
 						
 						attackState = SKILL_CANCEL;
 						if (pendingAttaches.size() > 0) {
@@ -1515,7 +1515,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 				"user_fight_with_chest");
 		imageUrl = getIntent().getStringExtra("imageUrl");
 		strongholdImage = findViewById(R.id.img_stronghold);
-		experText = findViewById(R.id.tv_exper);
+		beastDamageText = findViewById(R.id.tv_exper);
 		beastGif = findViewById(R.id.gif_beast_fly);
 		beastGif.setMovieResource(R.raw.beast_filing1);//兽王正在待机的状态
 		strongholdImage = findViewById(R.id.img_stronghold);
@@ -1525,7 +1525,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 		avatarInImage = findViewById(R.id.img_avatar_in);
 		skillAirImage = findViewById(R.id.img_skill_air);
 		avatarImage = findViewById(R.id.img_avatar);
-		myExperText = findViewById(R.id.tv_my_exper);
+		myDamageText = findViewById(R.id.tv_my_exper);
 
 		skill1NoImage = findViewById(R.id.img_skill1_no);
 		skill1Icon = findViewById(R.id.img_skill1);
@@ -2149,15 +2149,15 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 						TranslateAnimation.ABSOLUTE, 200);
 				anim2.setDuration(1000);
 
-				myExperText.setVisibility(View.VISIBLE);
-				myExperText.setText("-" + getHurtBleed(2));
+				myDamageText.setVisibility(View.VISIBLE);
+				myDamageText.setText("-" + getHurtBleed(2));
 				TranslateAnimation anim3 = new TranslateAnimation(
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.ABSOLUTE, 30,
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.ABSOLUTE, -30);
 				anim3.setDuration(400);
-				myExperText.startAnimation(anim3);
+				myDamageText.startAnimation(anim3);
 				anim3.setAnimationListener(new AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation arg0) {
@@ -2167,7 +2167,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 					}
 					@Override
 					public void onAnimationEnd(Animation arg0) {
-						myExperText.setVisibility(View.GONE);
+						myDamageText.setVisibility(View.GONE);
 					}
 				});
 				beastAttackImage.startAnimation(anim2);
