@@ -347,7 +347,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
         if (SportGameActivity.getInstance().mService != null) {
 			SportGameActivity.getInstance().mService.setFightListener(null);
 		}
-        timerHandler.removeCallbacks(beastTurnThread);
+        timerHandler.removeCallbacks(showResultTask);
     }
 
 	/**
@@ -1763,16 +1763,16 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 	public void fight_fail(String msg) {
 		battleState = STATE_LOST;
 		battleEnded = true;
-		timerHandler.postDelayed(beastTurnThread, RESULT_DELAY_MS);
+		timerHandler.postDelayed(showResultTask, RESULT_DELAY_MS);
 	}
 	@Override
 	public void fight_success(String msg) {
 		battleState = STATE_WON;
 		battleEnded = true;
 		battleResult = msg;
-		timerHandler.postDelayed(beastTurnThread, RESULT_DELAY_MS);
+		timerHandler.postDelayed(showResultTask, RESULT_DELAY_MS);
 	}
-	private Thread beastTurnThread = new Thread(new Runnable() {
+	private Runnable showResultTask = new Runnable() {
 		@Override
 		public void run() {
 		    if (!battleOver) {
@@ -1783,7 +1783,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 	    		}
 		    }
 		}
-	});
+	};
 	private void showBeastDefeated() {
 		// 游戏胜利时的音频
 		soundPlayer.playEffect(soundPlayer.getVictoryDialogSoundId());
