@@ -1151,63 +1151,63 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 		try {
 			if (speed>0) {
 				int i = 0;
-				GameBean. SkillBean equalSpeedSkill;
+				GameBean. SkillBean nextSkill;
 				//速度是否正好等于某个技能的起始值
-				boolean motionAbility;
+				boolean speedOnSkillStart;
 				//遍历技能条
 				while (true) {
 					if (i >= skills.size() - 1) {
-						motionAbility = false;
+						speedOnSkillStart = false;
 						index = 0;
-						equalSpeedSkill = null;
+						nextSkill = null;
 						break;
 					}
 					GameBean. SkillBean currentSkill = skills.get(i);
-					equalSpeedSkill = skills.get(i + 1);
+					nextSkill = skills.get(i + 1);
                      //当速度==0的情况
 					if (speed == 0) {
-						motionAbility = false;
-						equalSpeedSkill = null;
+						speedOnSkillStart = false;
+						nextSkill = null;
 						break;
 					}
 					//当速度超出了最后一个技能的起始值，则定位到最后一个技能
 					if (speed > skills.get(skills.size() - 2).getNeedSpeed().get(0)) {
 						index = skills.size() - 2;
 						skill = skills.get(index);
-						equalSpeedSkill = null;
-						motionAbility = false;
+						nextSkill = null;
+						speedOnSkillStart = false;
 						break;
 					}
 					//如果速度正好等于当前技能的起始值
 					if (speed == currentSkill.getNeedSpeed().get(0)) {
-						equalSpeedSkill = null;
+						nextSkill = null;
 						skill = currentSkill;
-						motionAbility = true;
+						speedOnSkillStart = true;
 						index = i;
 						break;
 					}
 					//速度正好等于下一个技能的起始值
-					if (speed == equalSpeedSkill.getNeedSpeed().get(0)) {
-						motionAbility = true;
+					if (speed == nextSkill.getNeedSpeed().get(0)) {
+						speedOnSkillStart = true;
 						index = i;
-						skill = equalSpeedSkill;
-						equalSpeedSkill = null;
+						skill = nextSkill;
+						nextSkill = null;
 						break;
 					} 
 					//当前速度处于两个技能之间
-					if (speed > currentSkill.getNeedSpeed().get(0)&& speed < equalSpeedSkill.getNeedSpeed().get(0)) {
+					if (speed > currentSkill.getNeedSpeed().get(0)&& speed < nextSkill.getNeedSpeed().get(0)) {
 						index = i;
 						skill = currentSkill;
-						motionAbility = false;
+						speedOnSkillStart = false;
 						break;
 					}
 					i++;
 				}
-				if (index != 0 && index != skills.size() - 2 && !motionAbility) {
+				if (index != 0 && index != skills.size() - 2 && !speedOnSkillStart) {
 					// 获取技能行中单个槽宽度
 					int skillWidth = skillLine.getChildAt(0).getWidth();
-					if (skill != null && equalSpeedSkill != null) {
-						int x = (int) ((speed - skill.getNeedSpeed().get(0))  / (equalSpeedSkill.getNeedSpeed().get(0)
+					if (skill != null && nextSkill != null) {
+						int x = (int) ((speed - skill.getNeedSpeed().get(0))  / (nextSkill.getNeedSpeed().get(0)
 								- skill.getNeedSpeed().get(0)) * skillWidth+ (index - 1) * skillWidth);
 						skillScroll.smoothScrollTo(x + 20, 0);
 					}
