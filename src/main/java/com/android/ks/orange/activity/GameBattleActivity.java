@@ -1877,7 +1877,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
      public  void sendBattleRequest(GameBean.SkillBean skill){
     	 
     	 //传入技能对象
- 		skillCollOperate(skill);
+ 		startSkillCooldown(skill);
  		energyCost = skill.getNeedEnergy();
  		// 计算技能的实际伤害值
  		damageDealt = calcDamage(myInfo.getGrade(), pendingSkill);
@@ -1976,34 +1976,34 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 	
     /**
      *
-     * @param skilBean       获取技能的对象
+     * @param skill       获取技能的对象
      * 
                设置不同技能的状态
      */
-	public void  skillCollOperate(GameBean.SkillBean skilBean){
+	public void  startSkillCooldown(GameBean.SkillBean skill){
 		
-		if (skilBean.getName() .equals(AppUtils.getStringById(R.string.mode_attach))) {
+		if (skill.getName() .equals(AppUtils.getStringById(R.string.mode_attach))) {
 			//技能的音频
 			soundPlayer.playEffect(soundPlayer.getSkill1SoundId());
 			skill1NoImage.setImageResource(R.drawable.enable_img_one);
 			skill1NameImage.setImageResource(R.drawable.enable_tv_one);
 			selectedSkill=0; 
 		}
-		if (skilBean.getName() .equals(AppUtils.getStringById(R.string.fist_attach))) {
+		if (skill.getName() .equals(AppUtils.getStringById(R.string.fist_attach))) {
 			//技能的音频
 			soundPlayer.playEffect(soundPlayer.getSkill2SoundId());
 			skill2NoImage.setImageResource(R.drawable.enable_img_two);
 			skill2NameImage.setImageResource(R.drawable.enable_tv_two);
 			selectedSkill=1; 
 	    }
-		if (skilBean.getName() .equals(AppUtils.getStringById(R.string.knife_attach))) {
+		if (skill.getName() .equals(AppUtils.getStringById(R.string.knife_attach))) {
 			//技能的音频
 			soundPlayer.playEffect(soundPlayer.getSkill3SoundId());
 			skill3NoImage.setImageResource(R.drawable.enable_img_three);
 			skill3NameImage.setImageResource(R.drawable.enable_tv_three);
 			selectedSkill=2;
         }
-		if (skilBean.getName() .equals(AppUtils.getStringById(R.string.kinfe_two))) {
+		if (skill.getName() .equals(AppUtils.getStringById(R.string.kinfe_two))) {
 			//技能的音频
 			soundPlayer.playEffect(soundPlayer.getSkill4SoundId());
 			skill4NoImage.setImageResource(R.drawable.enable_img_four);
@@ -2014,7 +2014,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 
 		for (int i = 1; i < skills.size() - 1; i++) {
 			GameBean. SkillBean skillTmp = skills.get(i);
-			if (skillTmp.getName().equals(skilBean.getName())) {
+			if (skillTmp.getName().equals(skill.getName())) {
 				mySkillIndex = i;
 				skillTmp.setCool(true);
 				skills.set(i, skillTmp);
@@ -2022,10 +2022,10 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 			}
 		}
 		
-		if (!skillCooldowns.containsKey(skilBean.getName())) {
-			skillCooldowns.put(skilBean.getName(), createCooldownTimer(skilBean));
+		if (!skillCooldowns.containsKey(skill.getName())) {
+			skillCooldowns.put(skill.getName(), createCooldownTimer(skill));
 		}
-		skillCooldowns.get(skilBean.getName()).start();
+		skillCooldowns.get(skill.getName()).start();
 		
 	}
 
