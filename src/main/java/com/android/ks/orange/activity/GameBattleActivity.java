@@ -2117,7 +2117,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 	}
 
 	@Override
-	public void OnColorChanged(int speed) {
+	public void OnColorChanged(int color) {
 
 		
 	}
