@@ -1905,20 +1905,20 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 		
 		float avgDamage = (skillBean.getAttackBonus().get(1) + baseDamage) / 2;
 
-		double factor2 = 0.6f + grade * 0.01f;
-		double rd = (new Random().nextInt(10) + 5) / 10.0f;
+		double gradeFactor = 0.6f + grade * 0.01f;
+		double randomFactor = (new Random().nextInt(10) + 5) / 10.0f;
 		if (fightIncreased != null) {
-			factor2 = fightIncreased.getGInitRatio() * grade + fightIncreased.getGBaseRatio();
+			gradeFactor = fightIncreased.getGInitRatio() * grade + fightIncreased.getGBaseRatio();
 			try {
-				rd = AppUtils.randomDouble(fightIncreased.getKRationRanges().get(0), fightIncreased.getKRationRanges().get(1));
+				randomFactor = AppUtils.randomDouble(fightIncreased.getKRationRanges().get(0), fightIncreased.getKRationRanges().get(1));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 
-		double valDouble = avgDamage * factor2 * 1 * rd;
-		int result = (int) (valDouble < skillBean.getAttackBonus().get(0) ? skillBean.getAttackBonus().get(0)
-				: (valDouble > skillBean.getAttackBonus().get(1) ? skillBean.getAttackBonus().get(1) : valDouble));
+		double damage = avgDamage * gradeFactor * 1 * randomFactor;
+		int result = (int) (damage < skillBean.getAttackBonus().get(0) ? skillBean.getAttackBonus().get(0)
+				: (damage > skillBean.getAttackBonus().get(1) ? skillBean.getAttackBonus().get(1) : damage));
 		return result;
 	}
 	
