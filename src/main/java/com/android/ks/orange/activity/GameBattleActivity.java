@@ -1848,22 +1848,22 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 	
 
 	private void triggerBeastAttack() {
-		int beastSkillType = (int) Math.round(Math.random() * beastSkills.size());
-		if (beastSkillType <= beastSkills.size() - 1) {
-			GameBean. SkillBean beastSkill = beastSkills.get(beastSkillType);
+		int skillIndex = (int) Math.round(Math.random() * beastSkills.size());
+		if (skillIndex <= beastSkills.size() - 1) {
+			GameBean. SkillBean beastSkill = beastSkills.get(skillIndex);
 			
 			if (!beastSkill.isCool()) {
 				if (isChestFight) {
 					double guardianBeastEnergey = SportGameActivity.getInstance().nowChest.getEnergy();// 兽王的充能值
 					if (guardianBeastEnergey >= beastSkill.getNeedEnergy()) {
 						sendBeastRequest(beastSkill); // 释放技能
-						beastAttachAnimation(beastSkillType);
+						beastAttachAnimation(skillIndex);
 					}
 				} else {
 					double guardianBeastEnergey = SportGameActivity.getInstance().transHolder.getEnergy();// 兽王的充能值
 					if (guardianBeastEnergey >= beastSkill.getNeedEnergy()) {
 						sendBeastRequest(beastSkill); // 释放技能
-						beastAttachAnimation(beastSkillType);
+						beastAttachAnimation(skillIndex);
 					}
 				}
 			}
