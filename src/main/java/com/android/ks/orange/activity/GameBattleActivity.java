@@ -2173,15 +2173,15 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 				beastAttackImage.startAnimation(anim2);
 				anim2.setAnimationListener(new AnimationListener() {
 					@Override
-					public void onAnimationStart(Animation alpha) {
+					public void onAnimationStart(Animation animation) {
 					}
 
 					@Override
-					public void onAnimationRepeat(Animation alpha) {
+					public void onAnimationRepeat(Animation animation) {
 					}
 
 					@Override
-					public void onAnimationEnd(Animation  alpha) {
+					public void onAnimationEnd(Animation  animation) {
 						beastAttackImage.setVisibility(View.GONE);
 						attachUserImage.setVisibility(View.VISIBLE);
 						attachUserFrames.start();
