@@ -402,8 +402,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 	
 	public void readyAvatarBase() {
 		avatarBaseFrames = new AnimationDrawable();
-		Drawable d = null;
-		d = getResources().getDrawable(R.drawable.skill_base1);
+		Drawable d = getResources().getDrawable(R.drawable.skill_base1);
 		avatarBaseFrames.addFrame(d, 400);
 		d = getResources().getDrawable(R.drawable.skill_base2);
 		avatarBaseFrames.addFrame(d, 400);
@@ -1408,8 +1407,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 	}
 	public void readyStrongHoldAttacked() {
 		strongHoldFrames = new AnimationDrawable();
-		Drawable d = null;
-		d = getResources().getDrawable(R.drawable.stronghold_attacked1);
+		Drawable d = getResources().getDrawable(R.drawable.stronghold_attacked1);
 		strongHoldFrames.addFrame(d, 166);
 		d = getResources().getDrawable(R.drawable.stronghold_attacked2);
 		strongHoldFrames.addFrame(d, 166);
