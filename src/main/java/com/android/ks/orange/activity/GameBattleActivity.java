@@ -565,10 +565,6 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 				TranslateAnimation.ABSOLUTE, fromXoffset,
 				TranslateAnimation.RELATIVE_TO_SELF, 0,
 				TranslateAnimation.ABSOLUTE, fromYoffset);
-		ScaleAnimation   scaleAnimation = new ScaleAnimation(1.0f,
-				1.4f, 1.0f, 1.4f,
-				Animation.RELATIVE_TO_SELF, 0.5f,
-				Animation.RELATIVE_TO_SELF, 0.5f);
 		
 		slotAnimation.setDuration(200);
 		slotAnimation.setInterpolator(new LinearInterpolator());
