@@ -1512,7 +1512,6 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 		beastDamageText = findViewById(R.id.tv_exper);
 		beastGif = findViewById(R.id.gif_beast_fly);
 		beastGif.setMovieResource(R.raw.beast_filing1);//兽王正在待机的状态
-		strongholdImage = findViewById(R.id.img_stronghold);
 		beastAttackImage = findViewById(R.id.img_beast_attack);
 		avatarOutImage = findViewById(R.id.img_avatar_out);
 		avatarBaseImage = findViewById(R.id.img_avatar_base);
@@ -1561,8 +1560,6 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 		setTouchEnabled(true);
 		speedText = findViewById(R.id.tv_speed);
 		setSpeedText("0.0");
-		//技能界面的父容器
-		skillLayout = findViewById(R.id.relate_skill);
 		//用户名称
 		userNameText = findViewById(R.id.tv_userName); 
 		//用户的能量
