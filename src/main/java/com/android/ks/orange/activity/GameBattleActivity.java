@@ -336,8 +336,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
         while (entry.hasNext()) {
         	Entry<String, TickTimer> iteratorEntry=entry.next();
         	
-     		Object key = iteratorEntry.getKey();  
-     		TickTimer timer = skillCooldowns.get(key.toString());
+     		TickTimer timer = iteratorEntry.getValue();
      		if (timer != null) {
      			timer.cancel();
      		}
