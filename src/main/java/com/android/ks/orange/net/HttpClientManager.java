@@ -307,8 +307,8 @@ public class HttpClientManager {
 	/**
 	 * Same status-as-text contract as postJsonStatus, but for a JSON array body.
 	 */
-	private String postJsonArray(String requestUrl, JSONArray jsonObject) throws IOException {
-		RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
+	private String postJsonArray(String requestUrl, JSONArray jsonArray) throws IOException {
+		RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonArray.toString());
 		Request request = new Request.Builder().url(requestUrl).post(body).header("Content-Type", "application/json").header("Accept", "application/json").build();
 
 		Response httpResult = httpClient.newCall(request).execute();
@@ -321,7 +321,7 @@ public class HttpClientManager {
 			if (code == 401) {
 				int statusCode = refreshToken();
 				requestUrl = replaceToken(statusCode, requestUrl);
-				return postJsonArray(requestUrl, jsonObject);
+				return postJsonArray(requestUrl, jsonArray);
 			} else {
 
 				ErrorHandler.showErrorToast(code, plainResult);
@@ -431,12 +431,12 @@ public class HttpClientManager {
 		call.enqueue(new Callback() {
 
 			@Override
-			public void onFailure(Call e, IOException httpResult) {
-				notifyFailure(e, httpResult, callback);
+			public void onFailure(Call call, IOException e) {
+				notifyFailure(call, e, callback);
 			}
 
 			@Override
-			public void onResponse(Call e, Response response) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 				InputStream is = null;
 				// Copies in 2048-byte chunks until read returns -1.
 				byte[] buf = new byte[2048];
@@ -451,8 +451,8 @@ public class HttpClientManager {
 					}
 					fos.flush();
 					notifySuccess(file.getAbsolutePath(), callback, response.code());
-				} catch (IOException httpResult) {
-					notifyFailureWithCode(response.request(), httpResult, callback, response.code());
+				} catch (IOException e) {
+					notifyFailureWithCode(response.request(), e, callback, response.code());
 				} finally {
 					// Both streams are closed even when the copy fails. Errors on close are
 					// dropped.
@@ -598,8 +598,8 @@ public class HttpClientManager {
 		return getInstance().postJsonStatus(requestUrl, jsonObject);
 	}
 
-	public static String postJsonArrayStatic(String requestUrl, JSONArray jsonObject) throws IOException {
-		return getInstance().postJsonArray(requestUrl, jsonObject);
+	public static String postJsonArrayStatic(String requestUrl, JSONArray jsonArray) throws IOException {
+		return getInstance().postJsonArray(requestUrl, jsonArray);
 	}
 
 	public static String postFormParamsStatic(String requestUrl, FormParam... formParams) throws IOException {
@@ -704,8 +704,8 @@ public class HttpClientManager {
 	private void notifyEnqueue(final ResultCallback callback, Request request) {
 		httpClient.newCall(request).enqueue(new Callback() {
 			@Override
-			public void onFailure(Call call, IOException httpResult) {
-				notifyFailure(call, httpResult, callback);
+			public void onFailure(Call call, IOException e) {
+				notifyFailure(call, e, callback);
 			}
 
 			@Override
@@ -725,10 +725,10 @@ public class HttpClientManager {
 						notifySuccess(o, callback, response.code());
 					}
 
-				} catch (IOException httpResult) {
-					notifyFailureWithCode(response.request(), httpResult, callback, response.code());
-				} catch (JsonParseException httpResult) {
-					notifyFailureWithCode(response.request(), httpResult, callback, response.code());
+				} catch (IOException e) {
+					notifyFailureWithCode(response.request(), e, callback, response.code());
+				} catch (JsonParseException e) {
+					notifyFailureWithCode(response.request(), e, callback, response.code());
 				}
 			}
 		});
@@ -737,22 +737,22 @@ public class HttpClientManager {
 	/**
 	 * All notify methods post to the main thread and ignore a null callback.
 	 */
-	private void notifyFailure(final Call e, final Exception httpResult, final ResultCallback callback) {
+	private void notifyFailure(final Call call, final Exception e, final ResultCallback callback) {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (callback != null){
-					callback.onError(e, httpResult);
+					callback.onError(call, e);
 				}
 			}
 		});
 	}
 
-	private void notifyFailureWithCode(final Request e, final Exception ex, final ResultCallback callback, final int statusCode) {
+	private void notifyFailureWithCode(final Request request, final Exception e, final ResultCallback callback, final int statusCode) {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (callback != null) callback.onFailureWithCode(e, ex, statusCode);
+				if (callback != null) callback.onFailureWithCode(request, e, statusCode);
 			}
 		});
 	}
@@ -839,7 +839,7 @@ public class HttpClientManager {
 
 		public abstract void onFailureWithCode(Request request, Exception e, int statusCode);
 
-		public abstract void onError(Call e, Exception ex);
+		public abstract void onError(Call call, Exception e);
 	}
 
 	/**
