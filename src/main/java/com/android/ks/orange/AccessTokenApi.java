@@ -44,7 +44,7 @@ public class AccessTokenApi {
             }
 
             @Override
-            public void onError(Call response, Exception e) {
+            public void onError(Call call, Exception e) {
 
             }
 
@@ -108,7 +108,7 @@ public class AccessTokenApi {
             }
 
             @Override
-            public void onError(Call response, Exception e) {
+            public void onError(Call call, Exception e) {
 
             }
 
