@@ -56,8 +56,8 @@ public class CacheManager {
         cache.updateUserField(key, value);
     }
 
-    public void store(String accountId, String key, String s){
-        cache.saveMapData(accountId, key, s);
+    public void store(String key, String value, String updateTime){
+        cache.saveMapData(key, value, updateTime);
     }
 
     public String getValue(String key) {
@@ -67,10 +67,10 @@ public class CacheManager {
         return cache.getMapData(key);
     }
 
-    public void storeQuietly(String accountId, String key, String s) {
+    public void storeQuietly(String key, String value, String updateTime) {
         // Any failure, including a null cache, is printed and dropped.
         try {
-            cache.saveMapData(accountId, key, s);
+            cache.saveMapData(key, value, updateTime);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
