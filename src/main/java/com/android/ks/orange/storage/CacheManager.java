@@ -45,8 +45,7 @@ public class CacheManager {
         if (cache == null || AppPrefs.getInstance().getAccountId() == null) {
             return null;
         }
-        String k = cache.getUserField(key);
-        return k;
+        return cache.getUserField(key);
 
     }
 
