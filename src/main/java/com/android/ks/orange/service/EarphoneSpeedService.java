@@ -57,7 +57,7 @@ public class EarphoneSpeedService extends Service {
     int sampleIndex;
     int byteOffset;
     private double totalDistance;
-    private double currentSpeed;
+    private double distance;
     private AudioRecord audioRecord;
     private volatile boolean recording = false;
     private int bufferSize;
@@ -86,7 +86,7 @@ public class EarphoneSpeedService extends Service {
      * Holds the time of the last counted peak. It starts at 0, so the first peak's interval is the
      * whole epoch time and its instantSpeed rounds to 0.0.
      */
-    public long tmpTime = 0;
+    public long lastPeakTime = 0;
 
     public class LocalBinder extends Binder {
         public EarphoneSpeedService getService() {
@@ -162,7 +162,7 @@ public class EarphoneSpeedService extends Service {
                             sportDataListener.onSportData(0, stepCount);
                             // This holds stepCount × π × SportGameActivity.speedMultiple, the same
                             // form as totalDistance. uploadSportSummary divides it by 1000.
-                            currentSpeed = (double) stepCount * Math.PI * SportGameActivity.speedMultiple;
+                            distance = (double) stepCount * Math.PI * SportGameActivity.speedMultiple;
                         }
                     }
 
@@ -188,7 +188,7 @@ public class EarphoneSpeedService extends Service {
                             if (audioBuffer[byteOffset] > amplitudeThreshold) {
                                 shorts[sampleIndex] = audioBuffer[byteOffset];
                                 // A peak above the threshold counts as one revolution, at most once per 200 ms
-                                if (System.currentTimeMillis() - tmpTime > 200) {
+                                if (System.currentTimeMillis() - lastPeakTime > 200) {
                                     stepCount++;
                                     lastStepCount = stepCount;
                                     // For example, 100 revolutions at multiplier 1 give 314.16.
@@ -197,11 +197,11 @@ public class EarphoneSpeedService extends Service {
 
                                     // This is the time since the last counted peak, always more
                                     // than 200 ms here.
-                                    double temp = (System.currentTimeMillis() - tmpTime);
+                                    double peakIntervalMs = (System.currentTimeMillis() - lastPeakTime);
                                    // The formula is 3600 × π × multiplier / interval in ms. For
                                    // example, 500 ms at multiplier 1 gives 22.6. The value is
                                    // rounded to one decimal by formatting it and parsing it back.
-                                   double instantSpeed = Double.parseDouble(decimalFormat.format(3600 * Math.PI * speedMultiple / temp));
+                                   double instantSpeed = Double.parseDouble(decimalFormat.format(3600 * Math.PI * speedMultiple / peakIntervalMs));
 
                                     
                                     // Keeps a sliding window of the last 5 speeds.
@@ -221,7 +221,7 @@ public class EarphoneSpeedService extends Service {
                                     averageSpeed = Double.parseDouble(decimalFormat.format(speedTotal / speedSamples.size()));
                                     if (null != sportDataListener) {
                                         sportDataListener.onSportData(averageSpeed, stepCount);
-                                        currentSpeed = (double) stepCount * Math.PI * SportGameActivity.speedMultiple;
+                                        distance = (double) stepCount * Math.PI * SportGameActivity.speedMultiple;
                                     }
 
                                     if (SportGameActivity.getInstance() != null
@@ -238,7 +238,7 @@ public class EarphoneSpeedService extends Service {
                                     }
                                     // Updated only for counted peaks, so both the 200 ms gate and
                                     // the next interval are measured from the last counted peak.
-                                    tmpTime = System.currentTimeMillis();
+                                    lastPeakTime = System.currentTimeMillis();
                                 }
                             }
                             sampleIndex++;
@@ -259,7 +259,7 @@ public class EarphoneSpeedService extends Service {
     }
 
     /**
-     * Clears only the count and the idle timer. totalDistance, speedSamples, tmpTime and
+     * Clears only the count and the idle timer. totalDistance, speedSamples, lastPeakTime and
      * lastKmBucket keep their values.
      */
     public void resetCounters() {
@@ -414,37 +414,37 @@ public class EarphoneSpeedService extends Service {
                     // obj[17] must parse as a double. A NumberFormatException is not among the
                     // caught types.
                     double weight=Double.parseDouble(obj[17].toString());
-                    // For example, weight 60 and currentSpeed 3141.6 give 60 × 3.1416 × 0.4 =
+                    // For example, weight 60 and distance 3141.6 give 60 × 3.1416 × 0.4 =
                     // 75.4, stored as 75.
-                    int calorie = (int) (weight * (currentSpeed / 1000) * 0.4f);
+                    int calorie = (int) (weight * (distance / 1000) * 0.4f);
                     JSONObject upload_control_parameter = new JSONObject();
                     upload_control_parameter.put("deviceId", "-1");
                     upload_control_parameter.put("type", "12");
                     upload_control_parameter.put("userId", AppPrefs.getInstance().getAccountId());
                     upload_control_parameter.put("time", DateUtils.getCurrentIsoDateTime());
                     if (!TextUtils.isEmpty(recordId)) {
-                        JSONObject returnObject = new JSONObject();
-                        returnObject.put("modelId", "00");
+                        JSONObject summaryBody = new JSONObject();
+                        summaryBody.put("modelId", "00");
                         // This value comes from totalDistance, while the detailUrl distance comes
-                        // from currentSpeed.
-                        returnObject.put("sumMileage", AppUtils.oneDecimalFormat.format(totalDistance / 1000.0));
+                        // from distance.
+                        summaryBody.put("sumMileage", AppUtils.oneDecimalFormat.format(totalDistance / 1000.0));
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        String indoorDurationCurrentSports = DateUtils.getCurrentDateTimeString();
+                        String now = DateUtils.getCurrentDateTimeString();
                         // Measured from SportGameActivity.sportStartTime, not from the startTime
                         // fallback. An empty or unparsable start time throws ParseException, and
                         // no summary is posted.
-                        int indoorDuration = (int) ((sdf.parse(indoorDurationCurrentSports).getTime() - sdf.parse(SportGameActivity.sportStartTime).getTime()) / 1000);
+                        int indoorDuration = (int) ((sdf.parse(now).getTime() - sdf.parse(SportGameActivity.sportStartTime).getTime()) / 1000);
 
-                        returnObject.put("sumCalorie", calorie);
-                        returnObject.put("sumDuration", indoorDuration);
-                        returnObject.put("startTime", DateUtils.toIsoDateTime(startTime));
-                        returnObject.put("endTime", DateUtils.toIsoDateTime(endTime));
-                        returnObject.put("detailUrl", (buildDetailUrl(DateUtils.toChineseMonthDayTime(startTime),
+                        summaryBody.put("sumCalorie", calorie);
+                        summaryBody.put("sumDuration", indoorDuration);
+                        summaryBody.put("startTime", DateUtils.toIsoDateTime(startTime));
+                        summaryBody.put("endTime", DateUtils.toIsoDateTime(endTime));
+                        summaryBody.put("detailUrl", (buildDetailUrl(DateUtils.toChineseMonthDayTime(startTime),
                                 indoorDuration, "12",
-                                AppUtils.oneDecimalFormat.format(currentSpeed / 1000), "" + calorie)).toString());
+                                AppUtils.oneDecimalFormat.format(distance / 1000), "" + calorie)).toString());
                         String url = ApiUrls.RECORD_COMPLETE_URL + recordId + "?access_token="
                                 + AppPrefs.getInstance().getAccessToken();
-                        String result = HttpClientManager.postJsonValue(url, returnObject);
+                        String result = HttpClientManager.postJsonValue(url, summaryBody);
                         // On success, the rows are deleted under "spinning_complete_type" with the
                         // given startTime.
                         if (null != result && "201".equals(result)) {
