@@ -242,8 +242,7 @@ public class EarphoneSpeedService extends Service {
                                 }
                             }
                             sampleIndex++;
-                            // The 4 here must match BYTES_PER_FRAME, which sizes shorts.
-                            byteOffset = sampleIndex * 4;
+                            byteOffset = sampleIndex * BYTES_PER_FRAME;
                         }
                     } else {
                         Thread.sleep(20);
