@@ -134,7 +134,7 @@ public class BicycleConnectDialog extends Dialog {
 				selectedPosition = position;
 				// This uses the static flag, so after any earlier attempt the earphone button is
 				// disabled before connecting.
-				setButtonsEnabled(connected);
+				setConnecting(connected);
 				// Every Bluetooth route sets sportType 1; the earphone path sets 0.
 				BicycleActivity.getInstance().sportType = 1;
 				// With Bluetooth off, this tap only asks to enable it and does not connect.
@@ -293,19 +293,19 @@ public class BicycleConnectDialog extends Dialog {
 			// connected stays true; busy lasts until the timeout's onFinish.
 			connected = true;
 			busy = true;
-			setButtonsEnabled(connected);
+			setConnecting(connected);
 		}
 	}
 
 	/**
 	 * 设置按钮的状态
-	 * @param selected
+	 * @param connecting
 	 *            正在连接蓝牙设备时，将耳机连接按钮设置为不可用的状态
 	 */
-	private void setButtonsEnabled(boolean selected) {
+	private void setConnecting(boolean connecting) {
 		// True disables only the earphone button. otherButton just changes colour and stays
 		// clickable, with busy guarding it instead.
-		if(selected){
+		if(connecting){
 			otherButton.setTextColor(getContext().getResources().getColor(R.color.normal_text));
 			earphoneButton.setTextColor(getContext().getResources().getColor(R.color.normal_text));
 			earphoneButton.setEnabled(false);
@@ -368,7 +368,7 @@ public class BicycleConnectDialog extends Dialog {
 
 				// The only place in this class that clears busy.
 				busy = false;
-				setButtonsEnabled(false);
+				setConnecting(false);
 			}
 
 		};
