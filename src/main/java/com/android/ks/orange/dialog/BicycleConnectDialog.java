@@ -394,13 +394,13 @@ public class BicycleConnectDialog extends Dialog {
 	public String getWeightValue() {
 		// Reads index 17 of getUserData(). A null element there throws, and a non-null one yields
 		// a non-null string.
-		String getWeight = dataSource.getUserData()[17].toString();
-		String str = "";
-		if("".equals(getWeight)){
-			str = "";
+		String storedWeight = dataSource.getUserData()[17].toString();
+		String weightValue = "";
+		if("".equals(storedWeight)){
+			weightValue = "";
 		}else{
-			str = dataSource.getUserData()[17].toString();
+			weightValue = dataSource.getUserData()[17].toString();
 		}
-		return str;
+		return weightValue;
 	}
 }
