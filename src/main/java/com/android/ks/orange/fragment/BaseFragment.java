@@ -11,19 +11,19 @@ public class BaseFragment extends Fragment{
 	@Override
 	public void onPause() {
 		super.onPause();
-		if ("".equals(mPageName)) getClassName();
+		if ("".equals(mPageName)) usePageNameFromClass();
 		// Falls back to the class name only when no title was set, so a custom title is kept.
 		MobclickAgent.onPageEnd(mPageName);
 	}
 	
-	public void getClassName(){
+	public void usePageNameFromClass(){
 		mPageName = getClass().getName();
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		if ("".equals(mPageName)) getClassName();
+		if ("".equals(mPageName)) usePageNameFromClass();
 		MobclickAgent.onPageStart(mPageName);
 	}
 	
