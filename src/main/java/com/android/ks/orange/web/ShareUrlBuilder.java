@@ -27,12 +27,12 @@ public class ShareUrlBuilder {
         builder.append("DeviceId=" + deviceId + "&");
 
         String nickname = CacheManager.getInstance().getString("nickName");
-        String si = URLEncoder.encode(nickname, "utf-8");
-        builder.append("Nickname=" + si + "&");
+        String encodedNickname = URLEncoder.encode(nickname, "utf-8");
+        builder.append("Nickname=" + encodedNickname + "&");
 
-        nickname = CacheManager.getInstance().getString("imageUrl");
-        String ni = URLEncoder.encode(nickname, "utf-8");
-        builder.append("ImageUrl=" + ni + "&");
+        String imageUrl = CacheManager.getInstance().getString("imageUrl");
+        String encodedImageUrl = URLEncoder.encode(imageUrl, "utf-8");
+        builder.append("ImageUrl=" + encodedImageUrl + "&");
 
         builder.append("share="+type);
 
