@@ -406,32 +406,32 @@ public class PushService extends Service implements WebSocketClient.Listener {
 
         }
         if (pushMessage.getCause().equals("user_fight_with_chest") && (pushMessage.getType().equals("userError") || pushMessage.getType().equals("warningError"))) {
-            RequestError requestParam = gson.fromJson(pushMessage.getContent(), RequestError.class);
-            requestParam.setType(2);
+            RequestError error = gson.fromJson(pushMessage.getContent(), RequestError.class);
+            error.setType(2);
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    gameListener.fight_error(requestParam);
+                    gameListener.fight_error(error);
                 }
             });
         }
 
         if (pushMessage.getCause().equals("stronghold_guardian_beast_training") && pushMessage.getType().equals("userError")) {
-            final RequestError requestParam = gson.fromJson(pushMessage.getContent(), RequestError.class);
+            final RequestError error = gson.fromJson(pushMessage.getContent(), RequestError.class);
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    gameListener.trainError(requestParam);
+                    gameListener.trainError(error);
                 }
             });
         }
         if (pushMessage.getCause().equals("user_fight_with_stronghold") && (pushMessage.getType().equals("userError") || pushMessage.getType().equals("warningError"))) {
-            final RequestError requestParam = gson.fromJson(pushMessage.getContent(), RequestError.class);
-            requestParam.setType(1);
+            final RequestError error = gson.fromJson(pushMessage.getContent(), RequestError.class);
+            error.setType(1);
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    gameListener.fight_error(requestParam);
+                    gameListener.fight_error(error);
                 }
             });
         }
