@@ -947,12 +947,12 @@ public class PushService extends Service implements WebSocketClient.Listener {
         if (pushMessage.getCause().equals("gather_near_users")) {
             Type type = new TypeToken<ArrayList<GameUserInfo>>() {
             }.getType();
-            final List<GameUserInfo> strongHolds = gson.fromJson(pushMessage.getContent(), type);
+            final List<GameUserInfo> users = gson.fromJson(pushMessage.getContent(), type);
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (recentListener != null) {
-                        recentListener.onRecentUsers(strongHolds);
+                        recentListener.onRecentUsers(users);
                     }
                 }
             });
