@@ -103,10 +103,9 @@ public class PushService extends Service implements WebSocketClient.Listener {
             Log.i("EECS780", intent.toUri(0));
         }
         if (webSocketClient == null) {
-            PowerManager pm2 = (PowerManager) getSystemService(Context.POWER_SERVICE);
-            PowerManager.WakeLock wl2 = pm2.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "EECS780");
+            PowerManager.WakeLock socketWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "EECS780");
             webSocketClient = new WebSocketClient(URI.create(ServerConfig.host("ws://push.example/gamerace/v2/") + AppPrefs.getInstance().getAccountId() + "/" +
-                    AppPrefs.getInstance().getAccessTokenPwd() + "/" + AppPrefs.getInstance().isEscapeState()), this, null, wl2);
+                    AppPrefs.getInstance().getAccessTokenPwd() + "/" + AppPrefs.getInstance().isEscapeState()), this, null, socketWakeLock);
         }
         if (!webSocketClient.isConnected()) {
             webSocketClient.connect();
