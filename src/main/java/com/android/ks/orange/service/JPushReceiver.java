@@ -154,15 +154,15 @@ public class JPushReceiver extends BroadcastReceiver {
 				Date messageDate = new Date(updateAt);
 				JSONObject messageData = new JSONObject(pushMessage.getC());
 				String key = messageData.getString("id");
-				double runTime = messageData.getDouble("value");
+				double value = messageData.getDouble("value");
 				// Stored as text, so a value of 12 becomes "12.0".
-				String delta = Double.toString(runTime);
+				String valueText = Double.toString(value);
 				// Date.compareTo returns 1 only when the push is strictly newer than the cached
 				// entry, so equal or older timestamps leave the cache unchanged. If no entry has
 				// this id, getLastUpdateTime returns null, compareTo throws, and the catch below
 				// ends the update.
 				if (messageDate.compareTo(getLastUpdateTime(key)) == 1) {
-					JSONArray updatedSportDatas = updateSportData(key, delta, updateAt);
+					JSONArray updatedSportDatas = updateSportData(key, valueText, updateAt);
 					// The whole cached array is written back with only the matching entry changed.
 					new SportsDao().saveMapData("sportdata", updatedSportDatas.toString(), Long.toString(updateAt));// 将推送数据存入本地
 				}
