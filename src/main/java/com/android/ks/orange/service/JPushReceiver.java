@@ -331,19 +331,19 @@ public class JPushReceiver extends BroadcastReceiver {
 
 	// 打开自定义的Activity
 	private void openNotificationTarget(Bundle bundle) {
-		int isLogon;
-		String strLogon;
+		int loginSource;
+		String loginSourceText;
 		try {
 			SportsDao sportsDao = new SportsDao();
-			strLogon = sportsDao.getMapData("loginSource");
+			loginSourceText = sportsDao.getMapData("loginSource");
 		} catch (Exception e) {
 			e.printStackTrace();
-			strLogon = null;
+			loginSourceText = null;
 		}
 		// A missing or unreadable loginSource counts as -1 and sends the user to login.
-		isLogon = strLogon != null ? Integer.valueOf(strLogon) : -1;
+		loginSource = loginSourceText != null ? Integer.valueOf(loginSourceText) : -1;
 
-		if (isLogon == -1) {
+		if (loginSource == -1) {
 			Intent login = new Intent(context, LoginMainActivity.class);
 			// The receiver's context is not an Activity, so FLAG_ACTIVITY_NEW_TASK is needed to
 			// start one from here.
