@@ -146,7 +146,7 @@ public class BicycleHistoryFragment extends Fragment {
                                 if (data != null && data.optJSONObject("collects") != null) {
                                     String day = data.optString("day");
                                     JSONObject collects = data.optJSONObject("collects");
-                                    String weekday = DateUtils.formatDate(collects.optLong("startTime"));
+                                    String startDay = DateUtils.formatDate(collects.optLong("startTime"));
                                     double duration = collects.optDouble("sumDuration");
                                     double sumKcal = collects.optDouble("sumCalorie");
                                     double steps = collects.optDouble("sumStep");
@@ -178,7 +178,7 @@ public class BicycleHistoryFragment extends Fragment {
                                     // Math.round returns a long, e.g. 12.5 kcal becomes 13.
                                     int kcal = (int) Math.round(sumKcal);
                                     // 插入到本地数据
-                                    treadmillDao.insertTreadmillHistory(type, day, repeated, DateUtils.getChineseWeekday(day), DateUtils.toDateString(weekday), ((int) steps) + "", AppUtils.twoDecimalFormat.format(distance), sportTime, kcal + "", String.valueOf((int)hr), sportStartTime);
+                                    treadmillDao.insertTreadmillHistory(type, day, repeated, DateUtils.getChineseWeekday(day), DateUtils.toDateString(startDay), ((int) steps) + "", AppUtils.twoDecimalFormat.format(distance), sportTime, kcal + "", String.valueOf((int)hr), sportStartTime);
                                 }
                             }
                             // Each fetch that completes, with or without rows, posts 1. This
@@ -344,12 +344,12 @@ public class BicycleHistoryFragment extends Fragment {
 
 
             // 次
-            double sumStep = data.getDouble("sumTimes");
-            if (sumStep < millionThreshold) {
-                twinceView.setText("" + Math.round(sumStep));
+            double sumTimes = data.getDouble("sumTimes");
+            if (sumTimes < millionThreshold) {
+                twinceView.setText("" + Math.round(sumTimes));
             } else {
                 twinceUnitView.setText(R.string.million_times);
-                double tmp = new BigDecimal(sumStep / millionThreshold).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+                double tmp = new BigDecimal(sumTimes / millionThreshold).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                 twinceView.setText("" + tmp);
             }
 
