@@ -355,10 +355,10 @@ public class TreadmillHistoryFragment extends Fragment {
             // Mileage is rounded to two decimals before formatting. A missing key throws, and the
             // fields after it keep their old text.
             BigDecimal b = new BigDecimal(jsonObject.getDouble("sumMileage"));
-            float f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();//累计里程
+            float mileage = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();//累计里程
             double sumduration=jsonObject.getDouble("sumDuration");
             totalTimesText.setText(DateUtils.formatDuration((int) sumduration));//累计时间
-            totalDistanceText.setText(AppUtils.twoDecimalFormat.format(f1));
+            totalDistanceText.setText(AppUtils.twoDecimalFormat.format(mileage));
         } catch (JSONException e) {
             e.printStackTrace();
         }
