@@ -89,7 +89,6 @@ public class TreadmillHistoryFragment extends Fragment {
         twinceUnitText = getView().findViewById(R.id.tv_unit_twince);
         noHistoryText = getView().findViewById(R.id.no_treadmill_history);
         listView = getView().findViewById(R.id.expandableListView);
-        noHistoryText = getView().findViewById(R.id.no_treadmill_history);
         listView.setGroupIndicator(null);
 
         historyDao = new SportsDao();
