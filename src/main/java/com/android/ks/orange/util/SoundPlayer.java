@@ -127,14 +127,13 @@ public class SoundPlayer {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // 3 is the value of AudioManager.STREAM_MUSIC.
-                float f1 = audioManager.getStreamVolume(3);
-                float f2 = audioManager.getStreamMaxVolume(3);
+                float gain = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 // Gain is the fixed volume over the stream maximum, not the current level. A
                 // maximum of 15 gives 12 / 15 = 0.8 for both channels.
-                f1 = volume / f2;
+                gain = volume / maxVolume;
                 // Priority 1, no loop, normal rate. Only the most recent stream id is kept.
-                streamId = soundPool.play(soundId, f1, f1, 1, 0, 1.0F);
+                streamId = soundPool.play(soundId, gain, gain, 1, 0, 1.0F);
             }
         }).start();
     }
