@@ -38,7 +38,6 @@ public class SoundPlayer {
     public SoundPlayer(Context context) {
 
         this.context = context;
-        this.context.getSystemService(Context.AUDIO_SERVICE);
         // Allows up to 30 streams at once on STREAM_MUSIC. load is asynchronous, so an id can be
         // returned before its sample is ready to play.
         soundPool = new SoundPool(30, AudioManager.STREAM_MUSIC, 0);
