@@ -109,7 +109,7 @@ public class KSApplication extends Application{
 	/**
 	 * Reads the raw custom_config resource as UTF-8 text. Returns "" if reading fails.
 	 */
-	public String getBaiduMapCustmer() {
+	public String getBaiduMapCustomStyle() {
 		InputStream inputStream = null;
 		String content = "";
 		try{

@@ -196,13 +196,13 @@ public class SportFragment extends PageTrackingFragment implements View.OnClickL
     public void checkPermissionAndStart(){
         if (PermissionHelper.isRuntimePermissionSupported()) {
             if (PermissionHelper.getInstance(getActivity().getApplicationContext()).hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
-                MapUtils.setCustomMapStyle(KSApplication.getInstance().getBaiduMapCustmer());
+                MapUtils.setCustomMapStyle(KSApplication.getInstance().getBaiduMapCustomStyle());
                 startSportGame();
             } else {
                 PermissionHelper.getInstance(getActivity().getApplicationContext()).requestPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
             }
         }else{
-            MapUtils.setCustomMapStyle(KSApplication.getInstance().getBaiduMapCustmer());
+            MapUtils.setCustomMapStyle(KSApplication.getInstance().getBaiduMapCustomStyle());
             startSportGame();
         }
     }
