@@ -139,9 +139,9 @@ public class KSApplication extends Application{
 		QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 
 			@Override
-			public void onViewInitFinished(boolean arg0) {
+			public void onViewInitFinished(boolean isX5Core) {
 				// x5內核初始化完成的回调
-				Log.d("app", " onViewInitFinished is " + arg0);
+				Log.d("app", " onViewInitFinished is " + isX5Core);
 			}
 
 			@Override
