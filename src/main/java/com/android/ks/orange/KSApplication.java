@@ -60,7 +60,6 @@ public class KSApplication extends Application{
 		AppPrefs.init();
 		CacheManager.init();
 
-		sContext = this;
 		gson = new Gson();
 		db = new SportsDao();
 
