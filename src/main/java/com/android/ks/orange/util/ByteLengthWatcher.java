@@ -66,17 +66,17 @@ public class ByteLengthWatcher implements TextWatcher {
      * @return
      */
     public int countWeightedLength(char[] chars) {
-        int i = 0;
-        int j = 0;
-        int b = 0;
-        while (b < chars.length) {
-            if ((char) (byte) chars[b] != chars[b])
-                i++;
+        int wideCount = 0;
+        int narrowCount = 0;
+        int index = 0;
+        while (index < chars.length) {
+            if ((char) (byte) chars[index] != chars[index])
+                wideCount++;
             else
-                j++;
-            b++;
+                narrowCount++;
+            index++;
         }
-        return (int) (i + j / 2.0F);
+        return (int) (wideCount + narrowCount / 2.0F);
     }
  
     /**
