@@ -84,8 +84,8 @@ public class MessageDialog extends Dialog {
 		this.setCancelable(backCancelable);
 	}
 	
-	public void setOutsideCancelable(boolean backCancelable) {
-		this.setCanceledOnTouchOutside(backCancelable);
+	public void setOutsideCancelable(boolean outsideCancelable) {
+		this.setCanceledOnTouchOutside(outsideCancelable);
 	}
 	
 	public void setMessage(String content) {
