@@ -36,12 +36,12 @@ public class HealthyTopAdapter extends RecyclerView.Adapter<HealthyTopAdapter.Ra
     }
 
     @Override
-    public RankViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RankViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Both layouts are inflated on every call, but only the one matching the view type is
         // kept.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.health_user_info, viewGroup, false);
         View h = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.foot_view, viewGroup, false);
-        if (i == viewTypeFooter) {
+        if (viewType == viewTypeFooter) {
             return new RankViewHolder(h, viewTypeFooter);
         } else {
             return new RankViewHolder(v, viewTypeItem);
@@ -131,15 +131,15 @@ public class HealthyTopAdapter extends RecyclerView.Adapter<HealthyTopAdapter.Ra
          * A footer holder only sets footerText, which is the inflated root cast to TextView, so
          * foot_view's root must be a TextView. The item fields stay null.
          */
-        public RankViewHolder(View itemView, int tpye) {
+        public RankViewHolder(View itemView, int viewType) {
             super(itemView);
-            if (tpye == viewTypeItem) {
+            if (viewType == viewTypeItem) {
                 rankText = itemView.findViewById(R.id.tv_index);
                 rankImage = itemView.findViewById(R.id.iv_rank);
                 avatarImage = itemView.findViewById(R.id.iv_health_head);
                 nameText = itemView.findViewById(R.id.tv_health_name);
                 countText = itemView.findViewById(R.id.tv_health_counts);
-            } else if (tpye == viewTypeFooter) {
+            } else if (viewType == viewTypeFooter) {
                 footerText = (TextView) itemView;
             }
         }
