@@ -63,22 +63,22 @@ public class PolemoAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View cView, ViewGroup viewGroup) {
+    public View getView(final int position, View convertView, ViewGroup viewGroup) {
         PolemoViewHolder messageViewHoler;
-        if (cView == null) {
-            cView = LayoutInflater.from(context).inflate(R.layout.polemo_item, viewGroup, false);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.polemo_item, viewGroup, false);
             messageViewHoler = new PolemoViewHolder();
-            messageViewHoler.leftLayout = cView.findViewById(R.id.item_left);
-            messageViewHoler.rightLayout = cView.findViewById(R.id.item_right);
-            messageViewHoler.avatarImage = cView.findViewById(R.id.iv_polemo);
-            messageViewHoler.titleText = cView.findViewById(R.id.tv_title);
-            messageViewHoler.contentText = cView.findViewById(R.id.tv_content);
-            messageViewHoler.readStateView = cView.findViewById(R.id.view_read_state);
-            messageViewHoler.rightText = cView.findViewById(R.id.item_right_txt);
-            messageViewHoler.lineView = cView.findViewById(R.id.view_line);
-            cView.setTag(messageViewHoler);
+            messageViewHoler.leftLayout = convertView.findViewById(R.id.item_left);
+            messageViewHoler.rightLayout = convertView.findViewById(R.id.item_right);
+            messageViewHoler.avatarImage = convertView.findViewById(R.id.iv_polemo);
+            messageViewHoler.titleText = convertView.findViewById(R.id.tv_title);
+            messageViewHoler.contentText = convertView.findViewById(R.id.tv_content);
+            messageViewHoler.readStateView = convertView.findViewById(R.id.view_read_state);
+            messageViewHoler.rightText = convertView.findViewById(R.id.item_right_txt);
+            messageViewHoler.lineView = convertView.findViewById(R.id.view_line);
+            convertView.setTag(messageViewHoler);
         } else {
-            messageViewHoler = (PolemoViewHolder) cView.getTag();
+            messageViewHoler = (PolemoViewHolder) convertView.getTag();
         }
         // Params are rebuilt on each bind. The left part matches the parent width and the right
         // part is fixed at rightWidth, so each row is wider than the list by rightWidth.
@@ -88,28 +88,28 @@ public class PolemoAdapter extends BaseAdapter {
         LinearLayout.LayoutParams rightparams = new LinearLayout.LayoutParams(rightWidth,LinearLayout.LayoutParams
                 .MATCH_PARENT);
         messageViewHoler.rightLayout.setLayoutParams(rightparams);
-        PolemoMessage pm = messages.get(position);
+        PolemoMessage message = messages.get(position);
         // A null message leaves the recycled row's previous content on screen.
-        if(pm!=null){
+        if(message!=null){
             // The avatar is loaded only when an icon address is given. Otherwise the row keeps
             // whatever image its view already had.
-            if(!TextUtils.isEmpty(pm.getTitleIcon())){
-                ImageLoader2.loadAvatarWithPlaceholder(context, pm.getTitleIcon(), messageViewHoler.avatarImage, R.drawable.ic_launcher);
+            if(!TextUtils.isEmpty(message.getTitleIcon())){
+                ImageLoader2.loadAvatarWithPlaceholder(context, message.getTitleIcon(), messageViewHoler.avatarImage, R.drawable.ic_launcher);
             }
             // flagRead "0" means unread and shows the marker. INVISIBLE keeps the marker's space
             // so the text does not shift, and a null flag throws here.
-            if(pm.getFlagRead().equals("0")){
+            if(message.getFlagRead().equals("0")){
                 messageViewHoler.readStateView.setVisibility(View.VISIBLE);
             }else {
                 messageViewHoler.readStateView.setVisibility(View.INVISIBLE);
             }
-            if(!TextUtils.isEmpty(pm.getTitle())) {
-                messageViewHoler.titleText.setText(pm.getTitle());
+            if(!TextUtils.isEmpty(message.getTitle())) {
+                messageViewHoler.titleText.setText(message.getTitle());
             }else {
                 messageViewHoler.titleText.setText("");
             }
-            if(!TextUtils.isEmpty(pm.getSubtitle())) {
-                messageViewHoler.contentText.setText(pm.getSubtitle());
+            if(!TextUtils.isEmpty(message.getSubtitle())) {
+                messageViewHoler.contentText.setText(message.getSubtitle());
             }else {
                 messageViewHoler.contentText.setText("");
             }
@@ -134,7 +134,7 @@ public class PolemoAdapter extends BaseAdapter {
             lineParams.rightMargin = DensityUtils.dpToPx(context,15.0F);
             messageViewHoler.lineView.setLayoutParams(lineParams);
         }
-        return cView;
+        return convertView;
     }
 
 
