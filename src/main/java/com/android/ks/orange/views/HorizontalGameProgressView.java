@@ -84,13 +84,8 @@ public class HorizontalGameProgressView extends View {
         } else {
             // The right edge is point * (width - 3); a width of 303 at half full ends at 150.
             rf = new RectF(3, 3, point * (width - 3), height - 3);
-            float stops[];
             int contentColor[] = new int[2];
             System.arraycopy(colors, 0, contentColor, 0, 2);
-            stops = new float[2];
-            stops[0] = 0.0f;
-            stops[1] = 1 - stops[0];
-            stops[stops.length - 1] = 1.0f;
             // The gradient spans only the filled part, so the whole start-to-end color range shows
             // at any fill level.
             LinearGradient lg = new LinearGradient(3, 3, point * (width - 3), height - 3, contentColor, null, Shader.TileMode.MIRROR);

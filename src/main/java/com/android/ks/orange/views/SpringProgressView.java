@@ -69,7 +69,6 @@ public class SpringProgressView extends View {
 
         paint = new Paint();
         paint.setAntiAlias(true);
-        int padding = viewHeight / 2;
         paint.setColor(0xFF000000);
         float barWidth = viewWidth - 3;
         // maxCount must be set before drawing. The ratio is the fraction of barWidth filled: width
@@ -88,16 +87,6 @@ public class SpringProgressView extends View {
             int colorSize = ratioProgerss <= 0.66666667f ? 2 : 3;
             int[] colors = new int[colorSize];
             System.arraycopy(gradientColors, 0, colors, 0, colorSize);
-            float[] stops = new float[colorSize];
-            if (colorSize == 2) {
-                stops[0] = 0;
-                stops[1] = 1.0f - stops[0];
-            } else {
-                stops[0] = 0;
-                stops[1] = (maxCount / 3) / currentCount;
-                stops[2] = 1.0f - stops[0] * 2;
-            }
-            stops[stops.length - 1] = 1.0f;
             // The gradient spans only the filled part, so its colours stretch as progress grows.
             Shader shader = new LinearGradient(3  , 3, barWidth * ratioProgerss, viewHeight-3, colors, null, Shader.TileMode.MIRROR);
             paint.setShader(shader);
