@@ -70,9 +70,9 @@ public class LittleTextView extends TextView {
         // 控件内部多余的空间
         int spareMarginVertical = getMeasuredHeight() - textHeightPix - getCompoundPaddingTop() - getCompoundPaddingBottom();
         // 获得文字底部的bottomMargin
-        int Pix = (spareMarginVertical >> 1);
+        int bottomMarginPx = (spareMarginVertical >> 1);
         // 获得文字底线的baseline
-        int baseLine = getMeasuredHeight() - Pix;
+        int baseLine = getMeasuredHeight() - bottomMarginPx;
 
         // 计算完后， 仍然使用getPaint(); 给控件绘制文字
         canvas.drawText(getText().toString(), 0 + getCompoundPaddingLeft(), baseLine, getPaint());

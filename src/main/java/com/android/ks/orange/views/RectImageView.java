@@ -54,8 +54,8 @@ public class RectImageView extends ImageView {
             // Side = (radius/2)/sin 45°, so the rotated square's diagonal equals radius and it
             // fills the box as a diamond. At 82 px: translate 41, side 57, corners near (41,0),
             // (81,40), (41,81), (1,40).
-            int angle45 = (int)(radius/2 / Math.sin(Math.toRadians(45)));
-            canvas.drawRect(0, 0, angle45, angle45, maskPaint);
+            int side = (int)(radius/2 / Math.sin(Math.toRadians(45)));
+            canvas.drawRect(0, 0, side, side, maskPaint);
         }
     }
 

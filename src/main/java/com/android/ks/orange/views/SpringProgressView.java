@@ -96,17 +96,17 @@ public class SpringProgressView extends View {
         canvas.drawRect(fillRect, paint);
 
         // 左侧 尖角
-        Path linePaint = new Path();// 实例化路径
+        Path tipPath = new Path();// 实例化路径
         // Left tip: from the bar's top-left corner in to x 0 between 1/5 and 4/5 of the height,
         // then back to the bottom-left corner.
-        linePaint.moveTo(4, 3);
-        linePaint.lineTo(0, viewHeight/5);
-        linePaint.lineTo(0, viewHeight*4/5);
-        linePaint.lineTo(0, viewHeight*4/5);
-        linePaint.lineTo(4, viewHeight-3);// 绘制一条线
-        linePaint.close();
+        tipPath.moveTo(4, 3);
+        tipPath.lineTo(0, viewHeight/5);
+        tipPath.lineTo(0, viewHeight*4/5);
+        tipPath.lineTo(0, viewHeight*4/5);
+        tipPath.lineTo(4, viewHeight-3);// 绘制一条线
+        tipPath.close();
 
-        canvas.drawPath(linePaint, paint);// 绘制路径
+        canvas.drawPath(tipPath, paint);// 绘制路径
 
         // 第2个 矩形
         RectF endRect = new RectF(20  , 3, barWidth * ratioProgerss, viewHeight-3);
