@@ -361,9 +361,7 @@ public class DateUtils {
 		
 		String dateTimeStr = null ;
 		String month = null ;
-		String _month = null ;
 		String day = null ;
-		String _day  = null;
 		
 		calendar_now.add(Calendar.DATE, -1);
 		if (selYear == calendar_now.get(Calendar.YEAR) && selMonth == calendar_now.get(Calendar.MONTH) + 1
@@ -390,29 +388,29 @@ public class DateUtils {
 				}
 			}else{
 				if(selMonth<10){
-					_month ="0"+selMonth+"" ;
+					month ="0"+selMonth+"" ;
 				}else{
-					_month = selMonth +"";
+					month = selMonth +"";
 				}
 				if(selDay<10){
-					_day ="0"+selDay+"" ;
+					day ="0"+selDay+"" ;
 				}else{
-					_day = selDay+""; 
+					day = selDay+""; 
 				}
-				dateTimeStr = _month+"月"+_day+"日"+" "+time_str;
+				dateTimeStr = month+"月"+day+"日"+" "+time_str;
 			}
 		}else{
 			if(selMonth<10){
-				_month ="0"+selMonth+"" ;
+				month ="0"+selMonth+"" ;
 			}else{
-				_month = selMonth +"";
+				month = selMonth +"";
 			}
 			if(selDay<10){
-				_day ="0"+selDay+"" ;
+				day ="0"+selDay+"" ;
 			}else{
-				_day = selDay+""; 
+				day = selDay+""; 
 			}
-			dateTimeStr = _month+"月"+_day+"日"+" "+time_str;
+			dateTimeStr = month+"月"+day+"日"+" "+time_str;
 		}
 		return dateTimeStr ;
 	}
