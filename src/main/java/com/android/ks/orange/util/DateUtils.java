@@ -289,36 +289,36 @@ public class DateUtils {
 		int selDay = d.getDate();
 		int selMonth = d.getMonth() + 1;
 		int selYear = d.getYear() + 1900;
-		String time_str = "" ;
+		String timeStr = "" ;
 		int h = d.getHours() ;
 		int m = d.getMinutes() ;
 		
 		// Minutes are zero-padded: 9:05 shows as "9:05".
-		time_str = h+":"+padTwoDigits(m) ;
+		timeStr = h+":"+padTwoDigits(m) ;
 		// 生成最终显示格式,今天,昨天,日期 xx月xx日,年份
 		String dateTimeStr = null ;
 		// Yesterday is matched across a month or year boundary too.
 		calendar.add(Calendar.DATE, -1);
 		if (selYear == calendar.get(Calendar.YEAR) && selMonth == calendar.get(Calendar.MONTH) + 1
 				&& selDay == calendar.get(Calendar.DATE)) {
-			dateTimeStr ="昨天 "+time_str;
+			dateTimeStr ="昨天 "+timeStr;
 		} else if(curYear==selYear){
 			if(selMonth== curMonth){
 				if(selDay== curDay){
-					dateTimeStr ="今天 "+time_str;
+					dateTimeStr ="今天 "+timeStr;
 				}else if(selDay== --curDay){
-					dateTimeStr ="昨天 "+time_str;
+					dateTimeStr ="昨天 "+timeStr;
 				}else{
 					//MM月dd日
-					dateTimeStr =selMonth+"月"+selDay+"日"+" "+time_str;
+					dateTimeStr =selMonth+"月"+selDay+"日"+" "+timeStr;
 				}
 			}else{
 				//MM月dd日
-				dateTimeStr =selMonth+"月"+selDay+"日"+" "+time_str;
+				dateTimeStr =selMonth+"月"+selDay+"日"+" "+timeStr;
 			}
 		}else{
 			//MM月dd日
-			dateTimeStr =selMonth+"月"+selDay+"日"+" "+time_str;
+			dateTimeStr =selMonth+"月"+selDay+"日"+" "+timeStr;
 		}
 		return dateTimeStr ;
 	}
@@ -333,7 +333,7 @@ public class DateUtils {
 		int s = calendar.get(Calendar.SECOND) ;
 		 DebugLog.logError(selYear + "年"+ (selMonth+0) +"月" +selDay+ "日" + h+"时" +m+"分"+s+"秒");
 		 DebugLog.logError("=================之前moth+1==============================");
-		String time_str = "" ;
+		String timeStr = "" ;
 		// Hours and minutes are zero-padded here; formatRelativeDateTime pads only minutes. Other years
 		// still show only month and day.
 		int hour = h ; 
@@ -341,21 +341,21 @@ public class DateUtils {
 		
 		// 0->00
 		if(hour<10){
-			time_str= "0"+hour +":";
+			timeStr= "0"+hour +":";
 		}else{
-			time_str= hour +":";
+			timeStr= hour +":";
 		}
 		if(min<10){
-			time_str += "0"+min ;
+			timeStr += "0"+min ;
 		}else{
-			time_str += min ;
+			timeStr += min ;
 		}
 		
 		// 当前时间日期
-		Calendar calendar_now = Calendar.getInstance();
-		long curYear = calendar_now.get(Calendar.YEAR);
-		long curMonth = calendar_now.get(Calendar.MONTH)+1;
-		long curDay =  calendar_now.get(Calendar.DATE);
+		Calendar calendarNow = Calendar.getInstance();
+		long curYear = calendarNow.get(Calendar.YEAR);
+		long curMonth = calendarNow.get(Calendar.MONTH)+1;
+		long curDay =  calendarNow.get(Calendar.DATE);
 		
 		// 生成最终显示格式,今天,昨天,日期 xx月xx日,年份
 		
@@ -363,16 +363,16 @@ public class DateUtils {
 		String month = null ;
 		String day = null ;
 		
-		calendar_now.add(Calendar.DATE, -1);
-		if (selYear == calendar_now.get(Calendar.YEAR) && selMonth == calendar_now.get(Calendar.MONTH) + 1
-				&& selDay == calendar_now.get(Calendar.DATE)) {
-			dateTimeStr = "昨天 "+time_str;
+		calendarNow.add(Calendar.DATE, -1);
+		if (selYear == calendarNow.get(Calendar.YEAR) && selMonth == calendarNow.get(Calendar.MONTH) + 1
+				&& selDay == calendarNow.get(Calendar.DATE)) {
+			dateTimeStr = "昨天 "+timeStr;
 		} else if(curYear==selYear){
 			if(selMonth== curMonth){
 				if(selDay== curDay) {
-					dateTimeStr = "今天 "+time_str;
+					dateTimeStr = "今天 "+timeStr;
 				}else if(selDay== --curDay){
-					dateTimeStr = "昨天 "+time_str;
+					dateTimeStr = "昨天 "+timeStr;
 				}else{
 					if(selMonth<10){
 						month ="0"+selMonth+"" ;
@@ -384,7 +384,7 @@ public class DateUtils {
 					}else{
 						day = selDay+""; 
 					}
-					dateTimeStr = month+"月"+day+"日"+" "+time_str;
+					dateTimeStr = month+"月"+day+"日"+" "+timeStr;
 				}
 			}else{
 				if(selMonth<10){
@@ -397,7 +397,7 @@ public class DateUtils {
 				}else{
 					day = selDay+""; 
 				}
-				dateTimeStr = month+"月"+day+"日"+" "+time_str;
+				dateTimeStr = month+"月"+day+"日"+" "+timeStr;
 			}
 		}else{
 			if(selMonth<10){
@@ -410,7 +410,7 @@ public class DateUtils {
 			}else{
 				day = selDay+""; 
 			}
-			dateTimeStr = month+"月"+day+"日"+" "+time_str;
+			dateTimeStr = month+"月"+day+"日"+" "+timeStr;
 		}
 		return dateTimeStr ;
 	}
