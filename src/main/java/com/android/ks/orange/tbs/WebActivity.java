@@ -144,8 +144,8 @@ public class WebActivity extends Activity {
                 dir.mkdirs();
             }
             // 文件
-            File files = new File(dir.getPath() + "/" + name);
-            dir = files;
+            File file = new File(dir.getPath() + "/" + name);
+            dir = file;
         }
         System.out.println("11111  " + dir);
         return dir;
@@ -222,10 +222,10 @@ public class WebActivity extends Activity {
     }
 
     private void loadFlash(String url) {
-        String summer = "<html><body bgcolor=\"black\"> <br/>";
-        summer += "<embed src=\"" + url + "\" width=\"100%\" height=\"90%\" scale=\"noscale\" type=\"application/x-shockwave-flash\"> </embed>";
-        summer += "</body></html>";
+        String html = "<html><body bgcolor=\"black\"> <br/>";
+        html += "<embed src=\"" + url + "\" width=\"100%\" height=\"90%\" scale=\"noscale\" type=\"application/x-shockwave-flash\"> </embed>";
+        html += "</body></html>";
         // The literal "null" is passed as the base URL, and the history URL is empty.
-        webView.loadDataWithBaseURL("null", summer, "text/html", "utf-8", "");
+        webView.loadDataWithBaseURL("null", html, "text/html", "utf-8", "");
     }
 }
