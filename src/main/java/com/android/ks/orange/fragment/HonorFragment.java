@@ -367,9 +367,9 @@ public class HonorFragment extends PageTrackingFragment implements View.OnClickL
                 startActivity(new Intent(getActivity(), HonorDialogActivity.class).putExtra("resource", 1));
                 break;
             case R.id.linear_glod://金币
-                Intent GameIntent = new Intent(getActivity(), LoadWebViewActivity.class);
-                GameIntent.putExtra("type", "4");
-                startActivity(GameIntent);
+                Intent goldIntent = new Intent(getActivity(), LoadWebViewActivity.class);
+                goldIntent.putExtra("type", "4");
+                startActivity(goldIntent);
                 break;
             case R.id.linear_diamond://钻石
                 Intent diamondIntent = new Intent(getActivity(), LoadWebViewActivity.class);
