@@ -218,7 +218,7 @@ public class HonourFragment extends BaseFragment implements View.OnClickListener
 		tv_exercise_value = getView().findViewById(R.id.honor_exercise_value);
 		tv_next_level = getView().findViewById(R.id.honor_next_level);
 		gview = getView().findViewById(R.id.hornor_gridView);
-		((ImageView) getView().findViewById(R.id.honor_setting)).setOnClickListener(this);
+		getView().findViewById(R.id.honor_setting).setOnClickListener(this);
 		getView().findViewById(R.id.iv_honor).setOnClickListener(this);
 		hprogress = getView().findViewById(R.id.honor_progress_view);
 
