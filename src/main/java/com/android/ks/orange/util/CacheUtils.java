@@ -89,21 +89,20 @@ public class CacheUtils {
 		double megaByte = kiloByte / 1024;
 		if (megaByte < 1) {
 			BigDecimal result1 = new BigDecimal(Double.toString(kiloByte));
-			// 4 is ROUND_HALF_UP: 1536 bytes is 1.5 kb and shows as "2kb". Anything under 1024
-			// bytes shows as "0kb".
-			return result1.setScale(0, 4).toPlainString() + "kb";
+			// 1536 bytes is 1.5 kb and shows as "2kb". Anything under 1024 bytes shows as "0kb".
+			return result1.setScale(0, BigDecimal.ROUND_HALF_UP).toPlainString() + "kb";
 		}
 		double gigaByte = megaByte / 1024;
 		if (gigaByte < 1) {
 			BigDecimal result2 = new BigDecimal(Double.toString(megaByte));
-			return result2.setScale(1, 4).toPlainString() + "M";
+			return result2.setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString() + "M";
 		}
 		double teraBytes = gigaByte / 1024;
 		if (teraBytes < 1) {
 			BigDecimal result3 = new BigDecimal(Double.toString(gigaByte));
-			return result3.setScale(2, 4).toPlainString() + "GB";
+			return result3.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB";
 		}
 		BigDecimal result4 = new BigDecimal(teraBytes);
-		return result4.setScale(2, 4).toPlainString() + "TB";
+		return result4.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB";
 	}
 }
