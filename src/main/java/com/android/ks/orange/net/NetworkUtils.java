@@ -3,6 +3,7 @@ package com.android.ks.orange.net;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -28,19 +29,19 @@ public class NetworkUtils {
 
 			// There is no default branch, so an unlisted subtype keeps "".
 			switch (subtype) {
-				case 4:
-				case 1:
-				case 2:
+				case TelephonyManager.NETWORK_TYPE_CDMA:
+				case TelephonyManager.NETWORK_TYPE_GPRS:
+				case TelephonyManager.NETWORK_TYPE_EDGE:
 					strNetworkType = "2g";
 					break;
-				case 3:
-				case 8:
-				case 6:
-				case 5:
-				case 12:
+				case TelephonyManager.NETWORK_TYPE_UMTS:
+				case TelephonyManager.NETWORK_TYPE_HSDPA:
+				case TelephonyManager.NETWORK_TYPE_EVDO_A:
+				case TelephonyManager.NETWORK_TYPE_EVDO_0:
+				case TelephonyManager.NETWORK_TYPE_EVDO_B:
 					strNetworkType = "3g";
 					break;
-				case 13:
+				case TelephonyManager.NETWORK_TYPE_LTE:
 					strNetworkType = "4g";
 			}
 		}
