@@ -85,10 +85,10 @@ public class AlertDialogHelper {
 	 * below 11.
 	 */
 	public Context wrapContext(Context context) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			context = new ContextThemeWrapper(context,
 					android.R.style.Theme_Material_Light);
-		} else if (Build.VERSION.SDK_INT >= 11) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			context = new ContextThemeWrapper(context,
 					android.R.style.Theme_Holo_Light);
 		}

@@ -226,10 +226,10 @@ public class FoundFragment extends PageTrackingFragment implements View.OnClickL
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // API 9 and up use the application details settings screen with a package URI. Older
         // systems address the settings component directly and pass the package name as an extra.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", getActivity().getPackageName());

@@ -29,7 +29,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
 		// Below API 21, the state comes from per-type NetworkInfo. From 21 on, getAllNetworks is
 		// used.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
 			ConnectivityManager conn = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -241,7 +241,7 @@ public class AppUtils {
 
     /** The context wrapped in the platform's light dialog theme (Material, or Holo before 21). */
     public static Context getThemedContext(Context context) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new ContextThemeWrapper(context, android.R.style.Theme_Material_Light);
         }
         return new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light);
@@ -448,7 +448,7 @@ public class AppUtils {
         if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
         }
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             String docId = DocumentsContract.getDocumentId(uri);
             String authority = uri.getAuthority();
             if ("com.android.providers.media.documents".equals(authority)) {
@@ -596,7 +596,7 @@ public class AppUtils {
                 }
             }
         }
-        if (Build.VERSION.SDK_INT >= 26 && context != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && context != null) {
             ready &= context.getPackageManager().canRequestPackageInstalls();
         }
         return ready;
