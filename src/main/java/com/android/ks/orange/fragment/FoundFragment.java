@@ -210,7 +210,7 @@ public class FoundFragment extends PageTrackingFragment implements View.OnClickL
                 detailUrl = getResources().getString(R.string.coachurl);
             }
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(detailUrl);
             intent.setData(content_url);
             startActivity(intent);

@@ -1,5 +1,6 @@
 package com.android.ks.orange.fragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -195,11 +196,11 @@ public class SportFragment extends PageTrackingFragment implements View.OnClickL
      */
     public void checkPermissionAndStart(){
         if (PermissionHelper.isRuntimePermissionSupported()) {
-            if (PermissionHelper.getInstance(getActivity().getApplicationContext()).hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (PermissionHelper.getInstance(getActivity().getApplicationContext()).hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 MapUtils.setCustomMapStyle(KSApplication.getInstance().getBaiduMapCustomStyle());
                 startSportGame();
             } else {
-                PermissionHelper.getInstance(getActivity().getApplicationContext()).requestPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
+                PermissionHelper.getInstance(getActivity().getApplicationContext()).requestPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         }else{
             MapUtils.setCustomMapStyle(KSApplication.getInstance().getBaiduMapCustomStyle());
