@@ -49,12 +49,10 @@ public class Downloader {
 		BasicHttpParams httpParameters = new BasicHttpParams();
 		// Set the timeout in milliseconds until a connection is established. The default value is zero, that means the
 		// timeout is not used.
-		int timeoutConnection = CONNECT_TIMEOUT;
-		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECT_TIMEOUT);
 
 		// Set the default socket timeout (SO_TIMEOUT) in milliseconds which is the timeout for waiting for data.
-		int timeoutSocket = SOCKET_TIMEOUT;
-		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+		HttpConnectionParams.setSoTimeout(httpParameters, SOCKET_TIMEOUT);
 
 		HttpClient client = new DefaultHttpClient(httpParameters);
 		HttpResponse response;
