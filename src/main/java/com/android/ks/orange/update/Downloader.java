@@ -28,7 +28,7 @@ public class Downloader {
 		}
 		int downloadedBytes = 0;
 		if(resumeDownload) {
-			if (saveToFile.exists() && saveToFile.exists()) {
+			if (saveToFile.exists()) {
 				// Read the size of the partially downloaded file.
 				FileInputStream fis = null;
 				try {
