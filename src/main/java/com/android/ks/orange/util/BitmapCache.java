@@ -20,14 +20,12 @@ public class BitmapCache {
     }
 
     public Bitmap getBitmap(String url) {
-        Bitmap bitmap = null;
         if (!cache.containsKey(url)) {
             return null;
         }
         SoftReference<Bitmap> softReference = cache.get(url);
         // Returns null when the bitmap was reclaimed, even though the key is still present.
-        bitmap = softReference.get();
-        return bitmap;
+        return softReference.get();
     }
     public void putBitmap(String url, Bitmap bitmap) {
         cache.put(url, new SoftReference<Bitmap>(bitmap));
