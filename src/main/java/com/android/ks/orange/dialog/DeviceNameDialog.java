@@ -217,7 +217,6 @@ public class DeviceNameDialog extends Dialog {
                 en++;
         	}
         }
-        int[] out = {cn,en};
-        return out[0]+out[1]/2;
+        return cn+en/2;
 	}
 }
