@@ -176,7 +176,6 @@ public class StrongholdUpdateDialog extends Dialog {
 
     // 计算长度：单字节字符算半个长度，其他字符算一个长度
     public int measureLength(char[] str){
-        int arr[]=new int[2];
         int len=0;
         int count=0;
         for(int i=0;i<str.length;i++){
@@ -188,11 +187,8 @@ public class StrongholdUpdateDialog extends Dialog {
                 count++;
             }
         }
-        arr[0]=count;
-        arr[1]=len;
         // Integer division rounds an odd ASCII count down: "abc" measures 1 and "ab中" measures 2.
         // A surrogate pair counts as 2.
-        int maxLen=arr[0]+arr[1]/2;
-        return maxLen;
+        return count+len/2;
     }
 }
