@@ -427,8 +427,7 @@ public class SportFragment extends PageTrackingFragment implements View.OnClickL
             @Override
             public void run() {
                 try {
-                    String queryUrl = ApiUrls.SPORT_MAGNET_LIST;
-                    String url=queryUrl+"?access_token="+AppPrefs.getInstance().getAccessTokenPwd();
+                    String url=ApiUrls.SPORT_MAGNET_LIST+"?access_token="+AppPrefs.getInstance().getAccessTokenPwd();
                     String result=HttpClientManager.getBodyStatic(url);
                     DebugLog.logError(result);
                     Log.i("Sgetetet",result);
