@@ -12,7 +12,7 @@ import android.util.Log;
 public class DebugLog {
     /**
      * A compile-time constant checked by every WithTag method, so with false those methods never
-     * reach android.util.Log. It also decides what emptyString and nullString return.
+     * reach android.util.Log.
      */
     public static final boolean DEBUG = false;
     public static final boolean TRACE = false;
@@ -46,11 +46,6 @@ public class DebugLog {
     }
 
     public static void logInfo(final String message) {
-        /** 使用占位符格式化的字符串 */
-        String finalPlaceholderString = placeholderString();
-        String finalNullString = nullString();
-        String finalEmptyString = emptyString();
-        String msg = "_____iiii_____" + message;
     }
 
     public static void logInfoWithTagDetail(String tag, final String message) {
@@ -61,11 +56,6 @@ public class DebugLog {
     }
 
     public static void logInfoDetail( final String message) {
-        /** 使用占位符格式化的字符串 */
-        String finalPlaceholderString = placeholderString();
-        String finalNullString = nullString();
-        String finalEmptyString = emptyString();
-        String msg = "_____iiii_____" + message;
     }
 
     public static void logDebugWithTag(String tag, final String message) {
@@ -87,44 +77,12 @@ public class DebugLog {
     }
 
     public static void logDebug(final String message) {
-        /** 使用占位符格式化的字符串 */
-        String finalPlaceholderString = placeholderString();
-        String finalNullString = nullString();
-        String finalEmptyString = emptyString();
-        String msg = "_____dddd_____" + message;
     }
 
     public static void logError(final String message) {
-        /** 使用占位符格式化的字符串 */
-        String finalPlaceholderString = placeholderString();
-        String finalNullString = nullString();
-        String finalEmptyString = emptyString();
-        String msg = "_____eeee_____" + message;
     }
 
     public static void logWarn(final String message) {
-        /** 使用占位符格式化的字符串 */
-        String finalPlaceholderString = placeholderString();
-        String finalNullString = nullString();
-        String finalEmptyString = emptyString();
-        String msg = "_____wwww_____" + message;
-    }
-
-    /** 空字符串值 */
-    private static String emptyString() {
-
-        return (DebugLog.DEBUG ? "EEEE" : "");
-    }
-
-    /** 占位符 */
-    private static String placeholderString() {
-        return "LLLLLLLLL";
-    }
-
-    /** null值 */
-    private static String nullString() {
-
-        return (DebugLog.DEBUG ? "null" : null);
     }
 
 }
