@@ -45,7 +45,7 @@ public class AllHistoryFragment extends Fragment {
      */
     String todayDate = DateUtils.getCurrentDateTimeString();
     TextView emptyView;
-    private int millionThreshold = 100000;
+    private int largeUnitThreshold = 100000;
 
     public AllHistoryFragment() {
     }

@@ -59,7 +59,7 @@ public class BicycleHistoryFragment extends Fragment {
     /**
      * Summary values at or above this are divided by it and shown with the million_cal unit.
      */
-    private int millionThreshold = 100000;
+    private int largeUnitThreshold = 100000;
 
     public BicycleHistoryFragment() {
         // Required empty public constructor
@@ -334,22 +334,22 @@ public class BicycleHistoryFragment extends Fragment {
             // Below the threshold the value is rounded to a whole number, e.g. 45.5 → 46. At or
             // above it, the value is divided and rounded half-up to one decimal, e.g. 123456 →
             // 1.23456 → 1.2.
-            if (sumKcal < millionThreshold) {
+            if (sumKcal < largeUnitThreshold) {
                 consumeView.setText("" + Math.round(sumKcal));
             } else {
                 kcalUnitView.setText(R.string.million_cal);
-                double tmp = new BigDecimal(sumKcal / millionThreshold).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+                double tmp = new BigDecimal(sumKcal / largeUnitThreshold).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                 consumeView.setText("" + tmp);
             }
 
 
             // 次
             double sumTimes = data.getDouble("sumTimes");
-            if (sumTimes < millionThreshold) {
+            if (sumTimes < largeUnitThreshold) {
                 twinceView.setText("" + Math.round(sumTimes));
             } else {
                 twinceUnitView.setText(R.string.million_times);
-                double tmp = new BigDecimal(sumTimes / millionThreshold).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+                double tmp = new BigDecimal(sumTimes / largeUnitThreshold).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                 twinceView.setText("" + tmp);
             }
 

@@ -67,7 +67,7 @@ public class TreadmillHistoryFragment extends Fragment {
      * 1000_00 is 100000. Totals at or above it are shown divided by it, with one decimal and the
      * larger unit.
      */
-    private int millionThreshold = 1000_00;
+    private int largeUnitThreshold = 1000_00;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -334,20 +334,20 @@ public class TreadmillHistoryFragment extends Fragment {
             double sumCalorie = jsonObject.getDouble("sumCalorie");//卡路里消耗
             // Below the threshold, the value is rounded to an integer. Otherwise the unit
             // switches, and 123456 is shown as 1.2, from 1.23456 rounded half up.
-            if (sumCalorie < millionThreshold) {
+            if (sumCalorie < largeUnitThreshold) {
                 totalConsumeText.setText("" + Math.round(sumCalorie));
             } else {
                 kcalUnitText.setText(R.string.million_cal);
-                BigDecimal b = new BigDecimal(sumCalorie / millionThreshold);
+                BigDecimal b = new BigDecimal(sumCalorie / largeUnitThreshold);
                 double cal = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                 totalConsumeText.setText(cal + "");
             }
             double sumTimes = jsonObject.getDouble("sumTimes");//累计圈数
-            if (sumTimes < millionThreshold) {
+            if (sumTimes < largeUnitThreshold) {
                 totalTwinceText.setText("" + Math.round(sumTimes));
             } else {
                 twinceUnitText.setText(R.string.million_times);
-                BigDecimal b = new BigDecimal(sumTimes / millionThreshold);
+                BigDecimal b = new BigDecimal(sumTimes / largeUnitThreshold);
                 double times = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                 totalTwinceText.setText(times + "");
             }
