@@ -212,7 +212,7 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 			sportActivity.endNavigation=marker.getPosition();
 			// The marker carries its holder under the "mapInfo" extra.
 			transHolder=(GameBean.NearStrongholds) marker.getExtraInfo().getSerializable("mapInfo");
-			sportActivity.nowHolderMaker=marker;
+			sportActivity.nowHolderMarker=marker;
 		}else{
 			transHolder=holder;
 		}
@@ -224,7 +224,7 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 			sportActivity.endNavigation=new LatLng(transHolder.getLoc().getCoordinates().get(1), transHolder.getLoc().getCoordinates().get(0));
 			// The marker is looked up by holder id, so marker-dependent actions on the map
 			// follow this holder.
-			sportActivity.nowHolderMaker=sportActivity.allMarkerList.get(transHolder.get_id());
+			sportActivity.nowHolderMarker=sportActivity.allMarkerList.get(transHolder.get_id());
 			//确定有地图位置
 			if(sportActivity.myLocation!=null){
 				sportActivity.transHolder=transHolder;

@@ -179,7 +179,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	public NearStrongholds transHolder;
 	private BitmapDescriptor chestIcon;
 	BitmapDescriptor userMarkerIcon;
-	public Marker nowHolderMaker;
+	public Marker nowHolderMarker;
 	/** 当前点击遗迹的Marker **/
 	public Marker holderDetailMarker;
 	// 主要设置对地图各种动作监听
@@ -1482,7 +1482,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		// dialog, and anything else shows an arrival toast.
 		if (click_what_navigation == 0) {
 			operate = 2;
-			holderDetailMarker = nowHolderMaker;
+			holderDetailMarker = nowHolderMarker;
 			Intent intent = new Intent(SportGameActivity.this, GameStrongHolderActivity.class);
 			intent.putExtra("operate", operate);
 			startActivity(intent);
