@@ -76,7 +76,7 @@ public class GameUserAdapter extends BaseAdapter {
         holder.gradeText.setText("LV."+user.getGrade());
         // Coordinates are stored longitude first. Index 1 is latitude and index 0 is longitude,
         // because LatLng takes (lat, lng). Both values must be Double for the casts.
-        LatLng ltgOther = new LatLng((Double) user.getLoc().getCoordinates().get(1), (Double) user.getLoc
+        LatLng ltgOther = new LatLng(user.getLoc().getCoordinates().get(1), user.getLoc
                 ().getCoordinates().get(0));
         // Distance is measured from SportGameActivity's myLocation, so that activity instance must
         // exist while this list is shown.

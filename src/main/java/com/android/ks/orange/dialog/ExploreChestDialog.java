@@ -54,7 +54,7 @@ public class ExploreChestDialog  extends Dialog {
 		// Coordinates are stored as [longitude, latitude], so index 1 is passed as latitude. Both
 		// must be Double or the cast throws.
 		double distance = DistanceUtil.getDistance(SportGameActivity.getInstance().myLocation,
-				new LatLng((Double)bean.getLoc().getCoordinates().get(1), (Double)bean.getLoc().getCoordinates().get(0)));
+				new LatLng(bean.getLoc().getCoordinates().get(1), bean.getLoc().getCoordinates().get(0)));
 		// Open requires a distance strictly below the configured fight distance. Without a chest
 		// config the limit is 100, so e.g. 99.9 enables the button and 100 does not.
 		if (PushService.gameConfig != null && PushService.gameConfig.getChest() != null) {
@@ -116,7 +116,7 @@ public class ExploreChestDialog  extends Dialog {
 				if(SportGameActivity.getInstance() != null){
 					activity.finish();
 					SportGameActivity.getInstance().nowChest = bean;
-					SportGameActivity.getInstance().endNavigation = new LatLng((Double)bean.getLoc().getCoordinates().get(1), (Double)bean.getLoc().getCoordinates().get(0));
+					SportGameActivity.getInstance().endNavigation = new LatLng(bean.getLoc().getCoordinates().get(1), bean.getLoc().getCoordinates().get(0));
 					SportGameActivity.getInstance().startChestNavigation();
 				}
 				ExploreChestDialog.this.dismiss();
