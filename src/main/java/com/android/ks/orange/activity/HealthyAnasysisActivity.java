@@ -139,7 +139,7 @@ public class HealthyAnasysisActivity extends BaseActivity implements
         retryText.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (AppUtils.isNetworkAvailable(HealthyAnasysisActivity.this)) {
 					webView.loadUrl(ApiUrls.ANALYSIS_URL + AppPrefs.getInstance().getAccessTokenPwd() + "&accountid=" + AppPrefs.getInstance().getAccountId());		
             		webView.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class HealthyAnasysisActivity extends BaseActivity implements
         setupText.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent settings = new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS);
 				startActivity(settings);
 			}
