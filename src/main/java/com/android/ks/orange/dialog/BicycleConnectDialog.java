@@ -322,17 +322,17 @@ public class BicycleConnectDialog extends Dialog {
 	 */
 	private void openAppSettings() {
 		// 如果API版本是2.3以上的，跳转到”安装的应用“界面，如果是2.3以前的，跳转到”应用程序“界面
-		Intent localIntent = new Intent();
-		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent settingsIntent = new Intent();
+		settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-			localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-			localIntent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+			settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+			settingsIntent.setData(Uri.fromParts("package", activity.getPackageName(), null));
 		} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
-			localIntent.setAction(Intent.ACTION_VIEW);
-			localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-			localIntent.putExtra("com.android.settings.ApplicationPkgName", activity.getPackageName());
+			settingsIntent.setAction(Intent.ACTION_VIEW);
+			settingsIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+			settingsIntent.putExtra("com.android.settings.ApplicationPkgName", activity.getPackageName());
 		}
-		activity.startActivity(localIntent);
+		activity.startActivity(settingsIntent);
 	}
 
 	private void reconnectDevice() {
