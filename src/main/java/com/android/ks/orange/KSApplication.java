@@ -60,7 +60,6 @@ public class KSApplication extends Application{
 		AppPrefs.init();
 		CacheManager.init();
 
-		sContext = this;
 		gson = new Gson();
 		db = new SportsDao();
 
@@ -109,7 +108,7 @@ public class KSApplication extends Application{
 	/**
 	 * Reads the raw custom_config resource as UTF-8 text. Returns "" if reading fails.
 	 */
-	public String getBaiduMapCustmer() {
+	public String getBaiduMapCustomStyle() {
 		InputStream inputStream = null;
 		String content = "";
 		try{
@@ -139,9 +138,9 @@ public class KSApplication extends Application{
 		QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 
 			@Override
-			public void onViewInitFinished(boolean arg0) {
+			public void onViewInitFinished(boolean isX5Core) {
 				// x5內核初始化完成的回调
-				Log.d("app", " onViewInitFinished is " + arg0);
+				Log.d("app", " onViewInitFinished is " + isX5Core);
 			}
 
 			@Override

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -43,9 +44,9 @@ public class AnasysicHelp extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_anasysic_help);
-        errorLayout = (LinearLayout) findViewById(R.id.line_error);
-        refreshView = (TextView) findViewById(R.id.tv_refersh);
-        setupView = (TextView) findViewById(R.id.tv_setup);
+        errorLayout = findViewById(R.id.line_error);
+        refreshView = findViewById(R.id.tv_refersh);
+        setupView = findViewById(R.id.tv_setup);
         Intent intent = getIntent();
         // The "jump" extra selects the flat page and its own cache directory, so the two pages
         // keep separate caches.
@@ -57,7 +58,7 @@ public class AnasysicHelp extends BaseActivity {
                 AnasysicHelp.this.finish();
             }
         }, null).setTitle(R.string.anasysic_help, this);
-        webView = (WebView) findViewById(R.id.webhelp);
+        webView = findViewById(R.id.webhelp);
         WebSettings webSettings = webView.getSettings();
         jsBridge = new JsBridge(this);
         // Page scripts reach the bridge under the name "html_show_fingure", which must match the
@@ -105,7 +106,7 @@ public class AnasysicHelp extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Opens the system data roaming settings so the user can turn mobile data on.
-                Intent intent = new Intent("android.settings.DATA_ROAMING_SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS);
                 startActivity(intent);
             }
         });
@@ -166,7 +167,7 @@ public class AnasysicHelp extends BaseActivity {
 
         // hides the page and shows the error layout
         @Override
-        public void onReceivedError(WebView webView, int i, String s, String s1) {
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
             // The refresh button reverses this.
             AnasysicHelp.this.webView.setVisibility(View.GONE);
             errorLayout.setVisibility(View.VISIBLE);

@@ -18,6 +18,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -154,7 +155,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 	private TickTimer startCountDown;
 	float remainingSeconds;
 	MessageDialog confirmDialog;
-	private SportsDao sensorReader;
+	private SportsDao sportsDao;
 	public String address;
 	private BluetoothGattCharacteristic notifyCharacteristic, writeCharacteristic;
 	private double lastMileage;
@@ -183,7 +184,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 	public BluetoothAdapter mBluetoothAdapter;
 	public Handler mHandler;
 	String heartRate;
-	double currentMileage;
+	double currentSpeed;
 	SwipeRefreshLayout refreshLayout;
 	String dateString = null;
 	DecimalFormat speedFormat = new DecimalFormat("#####0.0");
@@ -223,9 +224,9 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 	private boolean heartRateZeroSent = true;
 	boolean hasModeData = false;
 	boolean autoPause = false;
-	boolean receiveDate = false;
+	boolean receivingData = false;
 	public int sportType = -1; // -1 none, 0 earphone, 1 bluetooth
-	int lastKmIndex = 0;
+	int lastDistanceBucket = 0;
 	int lastElapsedSeconds = 0;
 	String recordId = null;
 	private int pendingFinishType = -1;  // -1=none, 0=重选设备, 1=切换模式
@@ -433,39 +434,39 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 	}
 
 	private void initViews() {
-		circleProgressView = (BicycleCircleView) findViewById(R.id.circle);
+		circleProgressView = findViewById(R.id.circle);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// The circle height is four fifths of the screen width, using integer division: 1080 → 216
 		// × 4 = 864.
 		params.height = AppUtils.getScreenWidth(this) / 5 * 4;
 		circleProgressView.setLayoutParams(params);
-		speedText = (TextView) findViewById(R.id.speed);
-		distanceText = (TextView) findViewById(R.id.distance);
-		calorieText = (TextView) findViewById(R.id.kcal);
-		connectTipsText = (TextView) findViewById(R.id.con_tips);
-		modeText = (TextView) findViewById(R.id.tv_set_model);
+		speedText = findViewById(R.id.speed);
+		distanceText = findViewById(R.id.distance);
+		calorieText = findViewById(R.id.kcal);
+		connectTipsText = findViewById(R.id.con_tips);
+		modeText = findViewById(R.id.tv_set_model);
 		connectTipsText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				connectDevice();
 			}
 		});
-		timeText = (TextView) findViewById(R.id.time);
-		heartRateText = (TextView) findViewById(R.id.heartrate);
-		startButton = (Button) findViewById(R.id.btn_start_sport);
-		finishButton = (Button) findViewById(R.id.btn_finish);
+		timeText = findViewById(R.id.time);
+		heartRateText = findViewById(R.id.heartrate);
+		startButton = findViewById(R.id.btn_start_sport);
+		finishButton = findViewById(R.id.btn_finish);
 		dateString = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
-		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.id_swipe);
+		refreshLayout = findViewById(R.id.id_swipe);
 		countRootView = findViewById(R.id.count_root);
 		circleView = findViewById(R.id.view_circle);
-		countText = (TextView) findViewById(R.id.tv_count);
+		countText = findViewById(R.id.tv_count);
 		refreshLayout.setOnRefreshListener(this);
 
 		refreshLayout.setColorSchemeResources(R.color.main_level1, R.color.main_level1, R.color.main_level1,
 				R.color.main_level1);
 		userId = AppPrefs.getInstance().getAccountId();
-		sensorReader = new SportsDao();
+		sportsDao = new SportsDao();
 		mBluetoothAdapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 
 		cacheDao = new UploadCacheDao(this);
@@ -476,7 +477,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 			public void onClick(View arg0) {
 				// While the bike is sending ride data or an earphone ride has started, back only
 				// hides the task so timing continues. Otherwise the page closes.
-				if (mConnected && receiveDate || sportStarted) {
+				if (mConnected && receivingData || sportStarted) {
 					BicycleActivity.this.moveTaskToBack(true);
 				} else {
 					finish();
@@ -496,7 +497,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 					}
 				} else {
 					if (mConnected) {
-						if (receiveDate || autoPause) {
+						if (receivingData || autoPause) {
 							showFinishDialog(0);
 						} else {
 							showConnectDialog();
@@ -543,14 +544,14 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 			public void onTick(long millisUntilFinished) {
 				// 3,000 ms in 500 ms steps: ms / 1000 + 1 shows 3, 2, 1 (2,600 → 3, 1,400 → 2).
 				// The parity of the half-second count alternates between grow and shrink.
-				final int tem = (int) ((millisUntilFinished) / 1000) + 1;
-				int super2 = (int) ((millisUntilFinished) / 500);
-				if (super2 % 2 == 0) {
+				final int secondsLeft = (int) ((millisUntilFinished) / 1000) + 1;
+				int halfSecondsLeft = (int) ((millisUntilFinished) / 500);
+				if (halfSecondsLeft % 2 == 0) {
 					circleView.startAnimation(scaleInAnim);
 				} else {
 					circleView.startAnimation(scaleOutAnim);
 				}
-				countText.setText("" + tem);
+				countText.setText("" + secondsLeft);
 			}
 
 			@Override
@@ -610,7 +611,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 					// On the bike, a mode change during a ride goes through showFinishDialog(1).
 					// When idle, the mode chooser opens directly.
 					if (mConnected) {
-						if (receiveDate || autoPause) {
+						if (receivingData || autoPause) {
 							showFinishDialog(1);
 						} else {
 							openModeChooser();
@@ -740,7 +741,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 			connectDialog = new BicycleConnectDialog(this, R.style.customWidthDialog);
 			connectDialog.show();
 			// Opening the connect dialog also clears any pending auto-pause countdown.
-			disMissCountSownDialog();
+			dismissCountDownDialog();
 		}
 	}
 
@@ -752,7 +753,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 		unConnectDevice();
 		resetDisplay();
 		address = null;
-		receiveDate = false;
+		receivingData = false;
 		autoPause = false;
 		if (sportType == 0) {
 			startButton.setVisibility(View.GONE);
@@ -838,8 +839,8 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 	private void showFinishDialog(final int finishType) {
 		finishSportsDialog = new Dialog(this, R.style.customWidthDialog);
 		finishSportsDialog.setContentView(R.layout.finish_sports_dialog);
-		TextView ok = (TextView) finishSportsDialog.findViewById(R.id.tv_ok);
-		TextView cancel = (TextView) finishSportsDialog.findViewById(R.id.tv_cancel);
+		TextView ok = finishSportsDialog.findViewById(R.id.tv_ok);
+		TextView cancel = finishSportsDialog.findViewById(R.id.tv_cancel);
 
 		cancel.setOnClickListener(new OnClickListener() {
 			@Override
@@ -861,7 +862,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 					resetSportState();
 				}
 				// A ride with no speed reading gets no record.
-				if (currentMileage > 0) {
+				if (currentSpeed > 0) {
 					endSport(false);
 				}
 				if (finishType == 0) {
@@ -1022,13 +1023,13 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 			if (startTime == null) {
 				startTime = DateUtils.getCurrentDateTimeString();
 			}
-			receiveDate = true;
+			receivingData = true;
 			hasValidData = true;
 			// Bytes 2 and 3 are minutes and seconds, padded to "mm:ss". For example, 05 and 09
 			// give "05:09", which the next block turns into 309 seconds.
 			durationText = stringFormat(StringUtils.toDecimalString(info.substring(6, 8), 16), 2) + ":" + stringFormat(StringUtils.toDecimalString(info.substring(9, 11), 16), 2);
 			if (autoPause) {
-				disMissCountSownDialog();
+				dismissCountDownDialog();
 			}
 			if (durationText != null && durationText.length() > 1) {
 				try {
@@ -1044,17 +1045,17 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 				heartRate = StringUtils.toDecimalString(info.substring(33, 35), 16);
 				// Bytes 8–9 are in tenths: 01 2C → 300 → 30.0. This value feeds the speed text,
 				// the dial and maxSpeed.
-				currentMileage = Double.valueOf(StringUtils.toDecimalString(info.substring(24, 26) + info.substring(27, 29), 16)) / 10;
+				currentSpeed = Double.valueOf(StringUtils.toDecimalString(info.substring(24, 26) + info.substring(27, 29), 16)) / 10;
 				// Distance is bytes 4–5 and calories are bytes 6–7. Distance is in tenths and is
 				// reformatted to two decimals below, e.g. 25 → "2.50".
 				distanceValue = StringUtils.toDecimalString(info.substring(12, 14) + info.substring(15, 17), 16);
 				calorieValue = StringUtils.toDecimalString(info.substring(18, 20) + info.substring(21, 23), 16);
 				distanceValue = AppUtils.twoDecimalFormat.format((Double.valueOf(distanceValue)) / 10);
-				if (currentMileage > maxSpeed) {
-					maxSpeed = currentMileage;
+				if (currentSpeed > maxSpeed) {
+					maxSpeed = currentSpeed;
 				}
-				circleProgressView.setProgress((int) currentMileage);
-				speedText.setText(speedFormat.format(currentMileage));
+				circleProgressView.setProgress((int) currentSpeed);
+				speedText.setText(speedFormat.format(currentSpeed));
 				timeText.setText(durationText);
 				distanceText.setText(distanceValue);
 				calorieText.setText(AppUtils.integerFormat.format(Double.parseDouble(calorieValue)));
@@ -1159,8 +1160,8 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 			}
 		} else if (dataType == 2) {
 			heartRate = StringUtils.toDecimalString(info.substring(33, 35), 16);
-			currentMileage = Double.valueOf(StringUtils.toDecimalString(info.substring(24, 26) + info.substring(27, 29), 16)) / 10;
-			speedText.setText(speedFormat.format(currentMileage));
+			currentSpeed = Double.valueOf(StringUtils.toDecimalString(info.substring(24, 26) + info.substring(27, 29), 16)) / 10;
+			speedText.setText(speedFormat.format(currentSpeed));
 			if (!heartRate.equals("0") && !heartRate.equals("0.0")) {
 				heartRateText.setText(heartRate);
 			} else {
@@ -1168,7 +1169,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 			}
 			// Type-2 frames only refresh speed and heart rate. The first one after data has flowed
 			// arms the 10-second timer that opens the stop countdown.
-			if (!autoPause && receiveDate) {
+			if (!autoPause && receivingData) {
 				startAutoPauseTimer();
 			}
 
@@ -1246,7 +1247,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 		distanceText.setText("0.00");
 		calorieText.setText("0");
 		heartRateText.setText("--");
-		lastKmIndex = 0;
+		lastDistanceBucket = 0;
 		// Resets per-ride 100 m tracking for the next ride.
 		lastMileage = 0;
 		lastSportSeconds = 0;
@@ -1285,12 +1286,12 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 		View reportView = LayoutInflater.from(BicycleActivity.this).inflate(R.layout.report_dialog, null);
 		reportDialog.setCancelable(false);
 		reportDialog.getWindow().setContentView(reportView);
-		TextView repostKcal = (TextView) reportView.findViewById(R.id.repost_kcal);
-		TextView repostKm = (TextView) reportView.findViewById(R.id.repost_km);
-		TextView repostSpeed = (TextView) reportView.findViewById(R.id.repost_speed);
-		TextView repostTime = (TextView) reportView.findViewById(R.id.repost_time);
-		TextView finishButton = (TextView) reportView.findViewById(R.id.finish);
-		TextView shareButton = (TextView) reportView.findViewById(R.id.share);
+		TextView repostKcal = reportView.findViewById(R.id.repost_kcal);
+		TextView repostKm = reportView.findViewById(R.id.repost_km);
+		TextView repostSpeed = reportView.findViewById(R.id.repost_speed);
+		TextView repostTime = reportView.findViewById(R.id.repost_time);
+		TextView finishButton = reportView.findViewById(R.id.finish);
+		TextView shareButton = reportView.findViewById(R.id.share);
 		repostKcal.setText(AppUtils.integerFormat.format(Float.parseFloat(calorieValue)));
 		// finishState 3 keeps the receiver from applying frames while the report is open.
 		finishState = 3;
@@ -1372,11 +1373,11 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 		}
 	}
 
-	public void setShareContent(String shareUrl, String threnbailUrl, String strTitle, String strText) {
+	public void setShareContent(String shareUrl, String thumbnailUrl, String strTitle, String strText) {
 		UMWeb web = new UMWeb(shareUrl);
 		web.setTitle(strTitle);
-		UMImage imgUrl = new UMImage(this, threnbailUrl);
-		web.setThumb(imgUrl);
+		UMImage thumbImage = new UMImage(this, thumbnailUrl);
+		web.setThumb(thumbImage);
 		web.setDescription(strText);
 		shareAction = new ShareAction(this)
 				.setDisplayList(SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)
@@ -1432,10 +1433,10 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 	}
 
 	@NonNull
-	private StringBuilder buildShareUrl(String sdate, double duration, String disType, String distance, String calorie,
+	private StringBuilder buildShareUrl(String sdate, double duration, String typeCode, String distance, String calorie,
 			double maxSpeed) {
 		StringBuilder sb = new StringBuilder(ServerConfig.host("http://rest.cycling.example/bike_record"));
-		sb.append("?type=" + AppUtils.urlEncode(disType));
+		sb.append("?type=" + AppUtils.urlEncode(typeCode));
 		sb.append("&a=" + AppUtils.urlEncode(AppPrefs.getInstance().getAccountId()));
 		sb.append("&b=" + AppUtils.urlEncode(CacheManager.getInstance().getString("nickName")));
 		sb.append("&c=" + AppUtils.urlEncode(distance));
@@ -1446,7 +1447,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 		sb.append("&g=" + AppUtils.oneDecimalFormat.format(Double.parseDouble(distance) / (duration / 3600)));
 		sb.append("&i=" + AppUtils.oneDecimalFormat.format(maxSpeed));
 		sb.append("&j=" + AppUtils.urlEncode(DateUtils.formatElapsedSeconds(duration)));
-		if (disType == "4") {
+		if (typeCode == "4") {
 			sb.append("&u=" + AppUtils.urlEncode(AppUtils.oneDecimalFormat.format(heartRateCount == 0 ? 0 : heartRateSum / heartRateCount)));
 			sb.append("&v=" + AppUtils.urlEncode("" + maxHeartRate));
 			sb.append("&w=" + AppUtils.urlEncode("" + minHeartRate));
@@ -1462,7 +1463,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 		return sb;
 	}
 
-	private void uploadSportRecord(int disType) {
+	private void uploadSportRecord(int rideType) {
 		endTime = DateUtils.getCurrentDateTimeString();
 		uploadCount = 0;
 		// The bike reports its own duration, while the earphone ride uses the local second count.
@@ -1472,35 +1473,35 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 		uploadModeCode = modeCode;
 		shareUrl = buildShareUrl(DateUtils.toChineseMonthDayTime(startTime), sumDuration, sportTypeCode, distanceValue,
 				calorieValue, maxSpeed);
-		List<SportCacheDataEntity> querySpeedData = cacheDao.queryUnuploaded(disType == 1 ? "4" : "11", "sensor_speed", startTime);
-		List<SportCacheDataEntity> queryHeartrateData = cacheDao.queryUnuploaded(disType == 1 ? "4" : "11", "sensor_heartrate", startTime);
+		List<SportCacheDataEntity> querySpeedData = cacheDao.queryUnuploaded(rideType == 1 ? "4" : "11", "sensor_speed", startTime);
+		List<SportCacheDataEntity> queryHeartrateData = cacheDao.queryUnuploaded(rideType == 1 ? "4" : "11", "sensor_heartrate", startTime);
 		try {
 			// When no speed sample is cached, a fallback is written and both lists are re-read.
 			// This gives both sensor uploads data, so uploadCount can reach 2.
 			saveFallbackData(querySpeedData);
-			querySpeedData = cacheDao.queryUnuploaded(disType == 1 ? "4" : "11", "sensor_speed", startTime);
-			queryHeartrateData = cacheDao.queryUnuploaded(disType == 1 ? "4" : "11", "sensor_heartrate", startTime);
+			querySpeedData = cacheDao.queryUnuploaded(rideType == 1 ? "4" : "11", "sensor_speed", startTime);
+			queryHeartrateData = cacheDao.queryUnuploaded(rideType == 1 ? "4" : "11", "sensor_heartrate", startTime);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		if (querySpeedData != null && querySpeedData.size() > 0) {
-			JSONArray array = new JSONArray();
+			JSONArray speedArray = new JSONArray();
 			try {
 				for (SportCacheDataEntity entity : querySpeedData) {
-					array.put(new JSONObject(entity.getData_cache()));
+					speedArray.put(new JSONObject(entity.getData_cache()));
 				}
-				uploadRecords(array, "sensor_speed", disType);
+				uploadRecords(speedArray, "sensor_speed", rideType);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 		if (queryHeartrateData != null && queryHeartrateData.size() > 0) {
-			JSONArray array2 = new JSONArray();
+			JSONArray heartRateArray = new JSONArray();
 			try {
 				for (SportCacheDataEntity entity : queryHeartrateData) {
-					array2.put(new JSONObject(entity.getData_cache()));
+					heartRateArray.put(new JSONObject(entity.getData_cache()));
 				}
-				uploadRecords(array2, "sensor_heartrate", disType);
+				uploadRecords(heartRateArray, "sensor_heartrate", rideType);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1509,14 +1510,14 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 
 	private void saveFallbackData(List<SportCacheDataEntity> querySpeedData) throws JSONException {
 		// Writes the current speed as the only speed sample, plus a "-1" heart rate if none is
-		// cached. Nothing is written when currentMileage is 0.
-		if ((querySpeedData == null || querySpeedData.size() == 0) && currentMileage > 0) {
+		// cached. Nothing is written when currentSpeed is 0.
+		if ((querySpeedData == null || querySpeedData.size() == 0) && currentSpeed > 0) {
 			speedEntity = new SportCacheDataEntity();
 			heartRateEntity = new SportCacheDataEntity();
 			speedJson = new JSONObject();
 			heartRateJson = new JSONObject();
 			speedJson.put("time", DateUtils.getCurrentIsoDateTime());
-			speedJson.put("data", "" + currentMileage);
+			speedJson.put("data", "" + currentSpeed);
 			speedEntity.setData_cache(speedJson.toString());
 			speedEntity.setDevice_type(sportType == 1 ? "4" : "11");
 			speedEntity.setSensor_type("sensor_speed");
@@ -1539,13 +1540,13 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 
 	public void insertEarphoneSpeedData(int distance, double speed) {
 		try {
-			// distance is the same π × wheel that getSportData divides by 1000 for km, bucketed by
+			// distance is the same π × wheel that onSportData divides by 1000 for km, bucketed by
 			// 100. A sample is cached whenever the bucket changes, e.g. 314 → bucket 3. Nothing is
 			// cached below 100.
-			int diskm = distance / 100;
-			if (diskm >= 1) {
-				if (diskm != lastKmIndex) {
-					lastKmIndex = distance / 100;
+			int distanceBucket = distance / 100;
+			if (distanceBucket >= 1) {
+				if (distanceBucket != lastDistanceBucket) {
+					lastDistanceBucket = distance / 100;
 					speedEntity = new SportCacheDataEntity();
 					heartRateEntity = new SportCacheDataEntity();
 					speedJson = new JSONObject();
@@ -1644,7 +1645,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 			@Override
 			public void onFinish() {
 				sendCommand(disConnectStr);
-				receiveDate = false;
+				receivingData = false;
 				autoPause = false;
 				// When the countdown runs out, the bike ride is stopped and uploaded, unless a
 				// finish from showFinishDialog is already pending.
@@ -1655,7 +1656,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 
 			@Override
 			public void onCancel() {
-				receiveDate = false;
+				receivingData = false;
 				autoPause = false;
 			}
 		});
@@ -1665,13 +1666,13 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 	 * Called when data resumes, when the device is unbound or when the connect dialog opens. It
 	 * clears the auto-pause state.
 	 */
-	public void disMissCountSownDialog() {
+	public void dismissCountDownDialog() {
 		if (autoPauseTimer != null)
 			autoPauseTimer.cancel();
 		if (countDownDialog != null) {
 			countDownDialog.stopCountDown();
 		}
-		receiveDate = false;
+		receivingData = false;
 		autoPause = false;
 	}
 
@@ -1714,20 +1715,19 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 			}
 		} else {
 			// In raw mode the string's own character bytes are written, with no hex parsing.
-			byte[] rawbyteCommand = new byte[command.length()];
-			rawbyteCommand = command.getBytes();
+			byte[] rawbyteCommand = command.getBytes();
 			mBluetoothLeService.writeCharacteristic(writeCharacteristic, rawbyteCommand);
 		}
 	}
 
-	private void uploadRecords(final JSONArray uploadRecords, final String sensorType, final int disType) {
+	private void uploadRecords(final JSONArray uploadRecords, final String sensorType, final int rideType) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					JSONObject sportObj = new JSONObject();
 					sportObj.put("deviceId", "4");  // deviceId字段存放设备ID
-					sportObj.put("type", disType == 1 ? "4" : "11");
+					sportObj.put("type", rideType == 1 ? "4" : "11");
 					sportObj.put("userId", AppPrefs.getInstance().getAccountId());
 					sportObj.put("time", DateUtils.getCurrentIsoDateTime());
 					synchronized (BicycleActivity.this) {
@@ -1735,7 +1735,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 							// The first sensor upload creates the record and keeps its id in recordId,
 							// and later uploads reuse it.
 							String url = ApiUrls.RECORD_CREATE_URL + AppPrefs.getInstance().getAccessTokenPwd();
-							String data = HttpClientManager.putJsonBody(url, sportObj);
+							String data = HttpClientManager.postJsonBodyStatic(url, sportObj);
 							JSONObject obj = new JSONObject(data);
 							if (obj != null) {
 								recordId = obj.optString("id");
@@ -1758,7 +1758,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 									uploadCount = 0;
 								}
 							}
-							cacheDao.deleteCache(disType == 1 ? "4" : "11", sensorType, startTime);
+							cacheDao.deleteCache(rideType == 1 ? "4" : "11", sensorType, startTime);
 							if (bothUploaded) {
 								uploadSportData(distanceValue, calorieValue, heartRate, startTime, endTime);
 							}
@@ -1872,7 +1872,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 	}
 
 	@SuppressLint("NewApi")
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	private void bindGattServices(List<BluetoothGattService> gattServices) {
 		if (gattServices == null)
 			return;
@@ -1943,7 +1943,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 				if (deviceId.equals(currentConnectbleDeviceId)) {
 					currentConnectbleDeviceId = "";
 					address = "";
-					disMissCountSownDialog();
+					dismissCountDownDialog();
 					resetDisplay();
 					unConnectDevice();
 				}
@@ -1957,7 +1957,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 				float value = Integer.parseInt(intent.getStringExtra("value"));
 				targetValue = value;
 				// Earphone mode: "1" is minutes, "2" is distance and "3" is calories. The target
-				// is shown in place of the live figure and is checked in getSportData or by the
+				// is shown in place of the live figure and is checked in onSportData or by the
 				// countdown.
 				if (modeCode.equals("1")) {
 					modeCode = "03";
@@ -1989,15 +1989,15 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 				modeCode = intent.getStringExtra("mode");
 				float val = Integer.parseInt(intent.getStringExtra("value"));
 				targetValue = val;
-				String en = "";
+				String valueHex = "";
 				if (modeCode.equals("1")) {
 					modeCode = "03";
 					// Time target: minutes as one byte, then "00". 30 → "1e00" → "A5 55 03 1e 00
 					// 5A". Only values under 256 fit.
 					if (val >= 16) {
-						en = Integer.toHexString((int) (val)) + "00";
+						valueHex = Integer.toHexString((int) (val)) + "00";
 					} else {
-						en = "0" + Integer.toHexString((int) (val)) + "00";
+						valueHex = "0" + Integer.toHexString((int) (val)) + "00";
 					}
 					clearTargetIcons();
 				} else if (modeCode.equals("2")) {
@@ -2006,11 +2006,11 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 					// 4096 tenths or more would need a fifth digit.
 					float newVal = val * 10;
 					if (newVal >= 256) {
-						en = "0" + Integer.toHexString((int) (newVal));
+						valueHex = "0" + Integer.toHexString((int) (newVal));
 					} else if (newVal >= 16) {
-						en = "00" + Integer.toHexString((int) (newVal));
+						valueHex = "00" + Integer.toHexString((int) (newVal));
 					} else {
-						en = "000" + Integer.toHexString((int) (newVal));
+						valueHex = "000" + Integer.toHexString((int) (newVal));
 					}
 					clearTargetIcons();
 				} else if (modeCode.equals("3")) {
@@ -2018,15 +2018,15 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 
 					// Calorie target as four hex digits: 300 → "012c".
 					if (val >= 256) {
-						en = "0" + Integer.toHexString((int) (val));
+						valueHex = "0" + Integer.toHexString((int) (val));
 					} else if (val >= 16) {
-						en = "00" + Integer.toHexString((int) (val));
+						valueHex = "00" + Integer.toHexString((int) (val));
 					} else {
-						en = "000" + Integer.toHexString((int) (val));
+						valueHex = "000" + Integer.toHexString((int) (val));
 					}
 					clearTargetIcons();
 				}
-				modeCommand = "A555" + modeCode + en + "5A";
+				modeCommand = "A555" + modeCode + valueHex + "5A";
 				modeCommand = modeCommand.replaceAll(".{2}(?!$)", "$0 ");
 				// The mode is sent only while connected and when the last frame was type 0 or 3.
 				// Otherwise a toast is shown instead.
@@ -2066,7 +2066,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		final boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (mConnected && receiveDate || sportStarted) {
+			if (mConnected && receivingData || sportStarted) {
 				BicycleActivity.this.moveTaskToBack(true);
 			} else {
 				finish();
@@ -2088,7 +2088,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 	}
 
 	@Override
-	public void connectEarphopne() {
+	public void connectEarphone() {
 		if (sportType == 0 && countDownDialog != null && countDownDialog.isShowing()) {
 			updateConnectionState(R.string.ble_connect);
 			countDownDialog.stopCountDown();
@@ -2131,12 +2131,12 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 		View reportView = LayoutInflater.from(BicycleActivity.this).inflate(R.layout.report_dialog, null);
 		reportDialog.setCancelable(false);
 		reportDialog.getWindow().setContentView(reportView);
-		TextView repostKcal = (TextView) reportView.findViewById(R.id.repost_kcal);
-		TextView repostKm = (TextView) reportView.findViewById(R.id.repost_km);
-		TextView repostSpeed = (TextView) reportView.findViewById(R.id.repost_speed);
-		TextView repostTime = (TextView) reportView.findViewById(R.id.repost_time);
-		TextView finishButton = (TextView) reportView.findViewById(R.id.finish);
-		TextView shareButton = (TextView) reportView.findViewById(R.id.share);
+		TextView repostKcal = reportView.findViewById(R.id.repost_kcal);
+		TextView repostKm = reportView.findViewById(R.id.repost_km);
+		TextView repostSpeed = reportView.findViewById(R.id.repost_speed);
+		TextView repostTime = reportView.findViewById(R.id.repost_time);
+		TextView finishButton = reportView.findViewById(R.id.finish);
+		TextView shareButton = reportView.findViewById(R.id.share);
 		repostKcal.setText(AppUtils.integerFormat.format(Float.parseFloat(calorieValue)));
 
 		SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
@@ -2178,7 +2178,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 	}
 
 	@Override
-	public void getSportData(final double count, final int wheel) {
+	public void onSportData(final double count, final int wheel) {
 		// Zero speed during a ride for IDLE_TIMEOUT_SECONDS (10 s) pauses it. idleStartMs marks
 		// when the zero streak began, and any non-zero reading clears it.
 		if (count == 0 && lineStatus == LINE_SPORT) {
@@ -2196,7 +2196,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 			idleStartMs = 0;
 		}
 		if (sportType != 1 && lineStatus == LINE_SPORT) {
-			currentMileage = count;
+			currentSpeed = count;
 			runOnUiThread(new Runnable() {
 
 				@Override
@@ -2211,7 +2211,7 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 								double distanceKm = Math.PI * wheel / 1000;
 								// kcal = getUserData()[17] × km × 0.4. With 60 in that slot and
 								// 3.14 km, that is about 75.
-								double kcal = Double.parseDouble(sensorReader.getUserData()[17].toString()) * Math.PI * wheel / 1000 * 0.4;
+								double kcal = Double.parseDouble(sportsDao.getUserData()[17].toString()) * Math.PI * wheel / 1000 * 0.4;
 								if (count > maxSpeed) {
 									maxSpeed = count;
 								}
@@ -2239,8 +2239,8 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 									}
 								} else if (modeCode.equals("04")) {
 									double distanceRemain = targetDistance - (distanceKm);
-									if (sensorReader.getUserData() != null) {
-										calorieText.setText(AppUtils.integerFormat.format((Double.parseDouble(sensorReader.getUserData()[17].toString()) * Math.PI * wheel / 1000 * 0.4)));
+									if (sportsDao.getUserData() != null) {
+										calorieText.setText(AppUtils.integerFormat.format((Double.parseDouble(sportsDao.getUserData()[17].toString()) * Math.PI * wheel / 1000 * 0.4)));
 									}
 									if (distanceRemain <= 0) {
 										// The distance target works the same way: the recorded
@@ -2256,8 +2256,8 @@ public class BicycleActivity extends BaseActivity implements SwipeRefreshLayout.
 										distanceText.setText(AppUtils.twoDecimalFormat.format((distanceRemain)));
 									}
 								} else {
-									if (sensorReader.getUserData() != null) {
-										calorieText.setText(AppUtils.integerFormat.format((Double.parseDouble(sensorReader.getUserData()[17].toString()) * Math.PI * wheel / 1000 * 0.4)));
+									if (sportsDao.getUserData() != null) {
+										calorieText.setText(AppUtils.integerFormat.format((Double.parseDouble(sportsDao.getUserData()[17].toString()) * Math.PI * wheel / 1000 * 0.4)));
 									}
 									distanceText.setText(AppUtils.twoDecimalFormat.format((Math.PI * wheel / 1000)));
 								}

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.view.Window;
@@ -85,18 +86,18 @@ public class BicycleRankActivity extends BaseActivity implements
 
 	@SuppressWarnings("deprecation")
 	private void initViews() {
-		nickname = (TextView) findViewById(R.id.rank_nickname);
-		rankScore = (TextView) findViewById(R.id.rank_score);
-		rankMain = (LinearLayout) findViewById(R.id.rank_main);
-		topLayout = (RelativeLayout) findViewById(R.id.rv_top);
-		rankNum = (TextView) findViewById(R.id.rank_num);
-		backButton = (ImageView) findViewById(R.id.rank_back1);
-		avatar = (BorderImageView) findViewById(R.id.rank_avatar);
+		nickname = findViewById(R.id.rank_nickname);
+		rankScore = findViewById(R.id.rank_score);
+		rankMain = findViewById(R.id.rank_main);
+		topLayout = findViewById(R.id.rv_top);
+		rankNum = findViewById(R.id.rank_num);
+		backButton = findViewById(R.id.rank_back1);
+		avatar = findViewById(R.id.rank_avatar);
 		backButton.setOnClickListener(this);
-		errorLayout = (LinearLayout) findViewById(R.id.line_error);
-		refreshButton = (TextView) findViewById(R.id.tv_refersh);
-		setupButton = (TextView) findViewById(R.id.tv_setup);
-		recyclerView = (XRecyclerView) findViewById(R.id.rank_list);
+		errorLayout = findViewById(R.id.line_error);
+		refreshButton = findViewById(R.id.tv_refersh);
+		setupButton = findViewById(R.id.tv_setup);
+		recyclerView = findViewById(R.id.rank_list);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
 		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(linearLayoutManager);
@@ -132,8 +133,7 @@ public class BicycleRankActivity extends BaseActivity implements
 
 	// 载入网络是否正常
 	private void loadData() {
-		boolean flags = HttpClientManager.isNetworkAvailable(this);
-		if (flags) {
+		if (HttpClientManager.isNetworkAvailable(this)) {
 			// The list request thread dismisses this dialog as soon as the request returns or
 			// throws IOException, even if the body is null.
 			loadingDialog = AppUtils.showNoBgLoadingDialog(this, false, getString(R.string.waiting), null);
@@ -167,7 +167,7 @@ public class BicycleRankActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(
-							"android.settings.DATA_ROAMING_SETTINGS");
+							Settings.ACTION_DATA_ROAMING_SETTINGS);
 					startActivity(intent);
 				}
 			});
@@ -295,11 +295,11 @@ public class BicycleRankActivity extends BaseActivity implements
 				break;
 			case MSG_LOAD_MORE:
 				page++;
-				String objStr2 = (String) msg.obj;
-				Type listType2 = new TypeToken<List<BicycleSumMileageBean>>() {
+				String pageJson = (String) msg.obj;
+				Type pageListType = new TypeToken<List<BicycleSumMileageBean>>() {
 				}.getType();
-				Gson gson2 = new Gson();
-				moreList = gson2.fromJson(objStr2, listType2);
+				Gson pageGson = new Gson();
+				moreList = pageGson.fromJson(pageJson, pageListType);
 				rankList.addAll(moreList);
 				rankAdapter.setBeans(rankList);
 				recyclerView.loadMoreComplete();

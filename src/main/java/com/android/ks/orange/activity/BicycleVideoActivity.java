@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -77,19 +78,19 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
     private AudioManager audioManager;
     private ComponentName mediaButtonReceiver;
     private int sportMode = 1; // 运动模式
-    private double wheelSize = 60; // 车轮大小
+    private double weight = 60; // 体重
     private double maxSpeed;
     public String startTime = null;
     public String endTime;
     HeadSetPlugListenner headSetPlugListener;
-    UploadCacheDao sportDao;
+    UploadCacheDao cacheDao;
     SportCacheDataEntity speedEntity, heartRateEntity, completeEntity;
     JSONObject speedJson, heartRateJson;
     Typeface digitalFont;
     StringBuilder detailUrlBuilder;
     private ElapsedTimerTask timerTask;
     double lastSpeed;
-    SportsDao config;
+    SportsDao sportsDao;
     int lastSpeedBucket = 0;
     String mileageText = "0.00", calorieText = "0", recordId = null;
     int uploadCount = 0;
@@ -147,20 +148,20 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
      */
     private void loadIntentData() {
         videoData = (VideBean.CurDataBean) getIntent().getSerializableExtra("contentBean");
-        config = new SportsDao();
-        sportDao = new UploadCacheDao(BicycleVideoActivity.this);
+        sportsDao = new SportsDao();
+        cacheDao = new UploadCacheDao(BicycleVideoActivity.this);
 
-        // The wheel size from config entry 17 overrides the default 60 only when config values
-        // exist. A non-numeric entry makes parseDouble throw NumberFormatException.
-        if (config.getUserData() != null)
-            wheelSize = Double.parseDouble(config.getUserData()[17].toString());
+        // The weight from user column 17 overrides the default 60 only when the user row exists.
+        // A non-numeric entry makes parseDouble throw NumberFormatException.
+        if (sportsDao.getUserData() != null)
+            weight = Double.parseDouble(sportsDao.getUserData()[17].toString());
     }
 
     /**
      * 初始化界面
      */
     private void initViews() {
-        videoPlayer = (VideoPlayer) findViewById(R.id.vp);
+        videoPlayer = findViewById(R.id.vp);
         videoPlayer.setVideoUrl(this, videoData.getUrl());
         videoPlayer.setIconPlay(R.drawable.play);
         videoPlayer.setIconPause(R.drawable.pause);
@@ -169,12 +170,12 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
         videoPlayer.setIconLoading(R.drawable.loading_red);
         videoPlayer.setProgressThumbDrawable(R.drawable.progress_thumb);
         videoPlayer.setProgressLayerDrawables(R.drawable.biz_video_progressbar);
-        circleView = (TextView) findViewById(R.id.circle);
-        speedView = (TextView) findViewById(R.id.speed);
-        timeView = (TextView) findViewById(R.id.time);
-        distanceView = (TextView) findViewById(R.id.distance);
-        kcalView = (TextView) findViewById(R.id.kcal);
-        endButton = (Button) findViewById(R.id.btn_set_end);
+        circleView = findViewById(R.id.circle);
+        speedView = findViewById(R.id.speed);
+        timeView = findViewById(R.id.time);
+        distanceView = findViewById(R.id.distance);
+        kcalView = findViewById(R.id.kcal);
+        endButton = findViewById(R.id.btn_set_end);
         endButton.setOnClickListener(this);
 
         digitalFont = Typeface.createFromAsset(getAssets(), "fonts/dsdigi.ttf");
@@ -303,9 +304,9 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onBackClicked() {
 
-            if (OrientationUtils.getOrientation(BicycleVideoActivity.this) == 1) {
+            if (OrientationUtils.getOrientation(BicycleVideoActivity.this) == OrientationUtils.ORIENTATION_LANDSCAPE) {
                 OrientationUtils.setOrientation(BicycleVideoActivity.this,
-                        0);
+                        OrientationUtils.ORIENTATION_PORTRAIT);
             } else {
                 finish();
             }
@@ -323,7 +324,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void connectEarphopne() {
+    public void connectEarphone() {
 
         DebugLog.logDebug("@@@@@@@@@@@@@@");
         earphoneConnected = true;
@@ -355,11 +356,11 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
     }
 
     /*
-     * @see com.android.ks.orange.service.EarphoneSpeedService.EarphoneListener#getSportData (double,
+     * @see com.android.ks.orange.service.EarphoneSpeedService.EarphoneListener#onSportData (double,
      * int)
      */
     @Override
-    public void getSportData(final double speed, final int rotations) {
+    public void onSportData(final double speed, final int rotations) {
 
         lastSpeed = speed;
         // Only mode 1 updates the views here. Unlike onSpeedData, this path caches nothing to the
@@ -369,13 +370,13 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void run() {
-                    // Distance is rotations × π / 1000, with no wheel size in it. For example, 100
-                    // rotations give about 0.314.
+                    // Distance is rotations × π / 1000. For example, 100 rotations give about
+                    // 0.314.
                     double distance = rotations
                             * Math.PI / 1000.0;
-                    // Calorie scales with wheel size. With the default 60 and 100 rotations it is
+                    // Calorie scales with weight. With the default 60 and 100 rotations it is
                     // 60 × π × 100 / 1000 × 0.4 ≈ 7.54.
-                    double calorie = wheelSize
+                    double calorie = weight
                             * Math.PI
                             * rotations
                             / 1000.0
@@ -405,7 +406,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
      */
     private void onSpeedData(int rotations, double speed) {
         double distance = rotations * Math.PI / 1000.0;
-        double calorie = wheelSize * Math.PI
+        double calorie = weight * Math.PI
                 * rotations
                 / 1000.0
                 * 0.4;
@@ -450,9 +451,9 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                 // stores an empty string.
                 speedEntity.setDetailUrl(detailUrlBuilder == null ? "null" : detailUrlBuilder
                         .toString());
-                sportDao.insertCache(speedEntity);
+                cacheDao.insertCache(speedEntity);
 
-                List<SportCacheDataEntity> heartRates = sportDao.queryUnuploaded(
+                List<SportCacheDataEntity> heartRates = cacheDao.queryUnuploaded(
                         "11", "sensor_heartrate",
                         startTime);
                 // 如果没有心率数据，将心率设置为-1
@@ -465,7 +466,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                     heartRateEntity.setSensor_type("sensor_heartrate");
                     heartRateEntity.setUpload_flag(0);
                     heartRateEntity.setStart_time(startTime);
-                    sportDao.insertCache(heartRateEntity);
+                    cacheDao.insertCache(heartRateEntity);
                 }
 
             }
@@ -503,7 +504,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
             completeEntity.setSensor_type("spinning_complete_type");
             completeEntity.setStart_time(startTime);
             completeEntity.setUpload_flag(0);
-            sportDao.insertCache(completeEntity);
+            cacheDao.insertCache(completeEntity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -541,18 +542,18 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
         detailUrlBuilder = buildRecordUrl(DateUtils.toChineseMonthDayTime(startTime), duration,
                 "4", mileageText, calorieText, maxSpeed);
         // 获取本地缓存的速度和心跳
-        List<SportCacheDataEntity> speedCache = sportDao
+        List<SportCacheDataEntity> speedCache = cacheDao
                 .queryUnuploaded("4",
                         "sensor_speed", startTime);
-        List<SportCacheDataEntity> heartRateCache = sportDao
+        List<SportCacheDataEntity> heartRateCache = cacheDao
                 .queryUnuploaded("4",
                         "sensor_heartrate", startTime);
         try {
             insertFallbackSpeed(speedCache); // 如果没有缓存的速度数据，将最后一次速度写入
             // 更新speedCache和heartRateCache
-            speedCache = sportDao.queryUnuploaded("4",
+            speedCache = cacheDao.queryUnuploaded("4",
                     "sensor_speed", startTime);
-            heartRateCache = sportDao.queryUnuploaded("4",
+            heartRateCache = cacheDao.queryUnuploaded("4",
                     "sensor_heartrate", startTime);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -560,8 +561,8 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
         if (speedCache != null && speedCache.size() > 0) {
             JSONArray array = new JSONArray();
             try {
-                for (SportCacheDataEntity entiting : speedCache) {
-                    array.put(new JSONObject(entiting.getData_cache()));
+                for (SportCacheDataEntity entity : speedCache) {
+                    array.put(new JSONObject(entity.getData_cache()));
                 }
                 // Each array is uploaded on its own thread, so both uploads and finish() below
                 // proceed without waiting for each other.
@@ -575,8 +576,8 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                 && heartRateCache.size() > 0) {
             JSONArray array = new JSONArray();
             try {
-                for (SportCacheDataEntity entiting : heartRateCache) {
-                    array.put(new JSONObject(entiting.getData_cache()));
+                for (SportCacheDataEntity entity : heartRateCache) {
+                    array.put(new JSONObject(entity.getData_cache()));
                 }
                 uploadRecordData(array, "sensor_heartrate", 1);
             } catch (JSONException e) {
@@ -658,9 +659,9 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                 speedEntity.setSensor_type("sensor_speed");
                 speedEntity.setStart_time(startTime);
                 speedEntity.setUpload_flag(0);
-                sportDao.insertCache(speedEntity);
+                cacheDao.insertCache(speedEntity);
 
-                List<SportCacheDataEntity> heartRates = sportDao.queryUnuploaded(
+                List<SportCacheDataEntity> heartRates = cacheDao.queryUnuploaded(
                         "4", "sensor_heartrate",
                         startTime);
                 // A heart-rate placeholder of -1 goes in only when none exists yet for this start
@@ -674,7 +675,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                     heartRateEntity.setSensor_type("sensor_heartrate");
                     heartRateEntity.setUpload_flag(0);
                     heartRateEntity.setStart_time(startTime);
-                    sportDao.insertCache(heartRateEntity);
+                    cacheDao.insertCache(heartRateEntity);
                 }
             }
         }
@@ -683,10 +684,10 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
     /**
      * 上传运动数据
      *
-     * @param speedCache 本次从数据库中获取到的所有数据
+     * @param records 本次从数据库中获取到的所有数据
      * @param type       需要上传的数据类型（速度，心率）
      */
-    private void uploadRecordData(final JSONArray speedCache,
+    private void uploadRecordData(final JSONArray records,
                                   final String type, final int deviceType) {
         new Thread(new Runnable() {
             @Override
@@ -701,7 +702,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                     // 获取此次运动对应的id，以便接下来上传数据
                     synchronized (BicycleVideoActivity.this) {
                     if (TextUtils.isEmpty(recordId)) {
-                        String result = HttpClientManager.putJsonBody(ApiUrls.RECORD_CREATE_URL
+                        String result = HttpClientManager.postJsonBodyStatic(ApiUrls.RECORD_CREATE_URL
                                 + AppPrefs.getInstance().getAccessTokenPwd(), recordObject);
                         DebugLog.logDebug("QQQQ   675 " + result);
                         JSONObject object = new JSONObject(result);
@@ -714,7 +715,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                         String result = HttpClientManager.postJsonArrayStatic(
                                 ApiUrls.RECORD_DATA_URL + type + "/"
                                         + recordId + "?access_token="
-                                        + AppPrefs.getInstance().getAccessTokenPwd(), speedCache);
+                                        + AppPrefs.getInstance().getAccessTokenPwd(), records);
                         DebugLog.logDebug("QQQQ   699 " + result);
                         // The response body is read as an HTTP status code, and 200–300 inclusive
                         // counts as success. A non-numeric body throws NumberFormatException,
@@ -725,7 +726,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                             uploadCount++;
                             // A deviceType of 1 removes the rows cached under "4"; any other value
                             // removes those under "11".
-                            sportDao.deleteCache(deviceType == 1 ? "4"
+                            cacheDao.deleteCache(deviceType == 1 ? "4"
                                     : "11", type, startTime);
                             // The completion report is sent only after two successful array
                             // uploads, for speed and heart rate, within one uploadSession. That
@@ -796,7 +797,7 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
                     // and the outer catch clears recordId.
                     int code = Integer.parseInt(result);
                     if (result != null && (code >= 200 && code <= 300)) {
-                        sportDao.deleteCache("4",
+                        cacheDao.deleteCache("4",
                                 "spinning_complete_type", startTime);
                         finish();
                     }
@@ -855,11 +856,11 @@ public class BicycleVideoActivity extends BaseActivity implements View.OnClickLi
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // From API 9 the public details action is used. Older versions open the settings app's
         // InstalledAppDetails screen directly.
-        if (Build.VERSION.SDK_INT >= 9) {
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", context.getPackageName(),
                     null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings",
                     "com.android.settings.InstalledAppDetails");

@@ -1,7 +1,6 @@
 package com.android.ks.orange.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -50,11 +49,11 @@ public class CoachLessonActivity extends Activity {
 
         @Override
         public void onBackClicked() {
-            // The player's back arrow: in landscape (OrientationUtils 1, equal to
-            // ORIENTATION_PORTRAIT's value) it returns to portrait; in portrait it closes the screen.
-            int orientation = OrientationUtils.getOrientation((Context) CoachLessonActivity.this);
-            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                OrientationUtils.setOrientation(CoachLessonActivity.this, 0);
+            // The player's back arrow: in landscape it returns to portrait; in portrait it closes
+            // the screen.
+            int orientation = OrientationUtils.getOrientation(CoachLessonActivity.this);
+            if (orientation == OrientationUtils.ORIENTATION_LANDSCAPE) {
+                OrientationUtils.setOrientation(CoachLessonActivity.this, OrientationUtils.ORIENTATION_PORTRAIT);
             } else {
                 finish();
             }
@@ -73,7 +72,7 @@ public class CoachLessonActivity extends Activity {
     }
 
     private void initPlayer() {
-        videoPlayer = (VideoPlayer) findViewById(R.id.vp);
+        videoPlayer = findViewById(R.id.vp);
         videoPlayer.setTitle(lesson.getSubTitle());
         videoPlayer.setVideoUrl(this, lesson.getUrl());
         videoPlayer.setIconPlay(R.drawable.play);

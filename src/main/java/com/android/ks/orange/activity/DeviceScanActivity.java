@@ -206,9 +206,9 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 					System.out.println(" device  " + data);
 					if (data != null && data.length() > 50) {
 						
-						String infoRes = data.substring(48, 50);
-						int value = Integer.valueOf(infoRes);
-						if (value == 1) {
+						String statusText = data.substring(48, 50);
+						int status = Integer.valueOf(statusText);
+						if (status == 1) {
 							if (!bindingStarted) {
 								bindingStarted = true;
 								bindDevice();
@@ -253,9 +253,9 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_search_device);
 		scanHandler = new Handler();
-		deviceList = (ListView) findViewById(R.id.list);
-		firstDescText = (TextView) findViewById(R.id.tv_2desc);
-		secondDescText = (TextView) findViewById(R.id.tv_3desc);
+		deviceList = findViewById(R.id.list);
+		firstDescText = findViewById(R.id.tv_2desc);
+		secondDescText = findViewById(R.id.tv_3desc);
 		topBar = new ActionBarHelper(this, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -267,10 +267,10 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 				finish();
 			}
 		}, null);
-		boundLayout = (RelativeLayout) findViewById(R.id.rv_binded_device);
-		macText = (TextView) findViewById(R.id.device_mac);
-		listHint = (TextView) findViewById(R.id.device_list);
-		swapButton = (Button) findViewById(R.id.swap);
+		boundLayout = findViewById(R.id.rv_binded_device);
+		macText = findViewById(R.id.device_mac);
+		listHint = findViewById(R.id.device_list);
+		swapButton = findViewById(R.id.swap);
 		swapButton.setOnClickListener(this);
 		fromGame = getIntent().getBooleanExtra("isGameActivity", false);
 		if (!getPackageManager().hasSystemFeature(
@@ -371,12 +371,12 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 		setScanning(true);
 	}
 
-	protected void onActivityResult(int paramInt1, int paramInt2,
-			Intent paramIntent) {
-		if ((paramInt1 == 1) && (paramInt2 == 0))
+	protected void onActivityResult(int requestCode, int resultCode,
+			Intent data) {
+		if ((requestCode == REQUEST_CODE) && (resultCode == RESULT_CANCELED))
 			finish();
 		else
-			super.onActivityResult(paramInt1, paramInt2, paramIntent);
+			super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	protected void onPause() {
@@ -408,12 +408,12 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		BluetoothDevice localBluetoothDevice = deviceAdapter.getDevice(position);
-		if (localBluetoothDevice == null) {
+		BluetoothDevice device = deviceAdapter.getDevice(position);
+		if (device == null) {
 			return;
 		}
-		deviceAddress = localBluetoothDevice.getAddress();
-		deviceName = localBluetoothDevice.getName();
+		deviceAddress = device.getAddress();
+		deviceName = device.getName();
 		if (scanning) {
 			this.bluetoothAdapter.stopLeScan(leScanCallback);
 			scanning = false;
@@ -437,7 +437,7 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 					jsonBody.put("type", "4");
 					jsonBody.put("name", deviceName);
 					jsonBody.put("mac", deviceAddress);
-					String result = HttpClientManager.putJsonBody(
+					String result = HttpClientManager.postJsonBodyStatic(
 							ApiUrls.BIND_DEVICE_URL
 									+ AppPrefs.getInstance().getAccessTokenPwd(),
 							jsonBody);// 上传JSON数据并获得返回结果
@@ -487,13 +487,13 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 			inflater = DeviceScanActivity.this.getLayoutInflater();
 		}
 
-		public void addDevice(BluetoothDevice paramBluetoothDevice) {
-			if (!devices.contains(paramBluetoothDevice))
-				devices.add(paramBluetoothDevice);
+		public void addDevice(BluetoothDevice device) {
+			if (!devices.contains(device))
+				devices.add(device);
 		}
 
-		public BluetoothDevice getDevice(int paramInt) {
-			return (BluetoothDevice) devices.get(paramInt);
+		public BluetoothDevice getDevice(int position) {
+			return devices.get(position);
 		}
 
 		public void clear() {
@@ -504,40 +504,40 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 			return devices.size();
 		}
 
-		public Object getItem(int paramInt) {
-			return devices.get(paramInt);
+		public Object getItem(int position) {
+			return devices.get(position);
 		}
 
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public View getView(int paramInt, View paramView,
-				ViewGroup paramViewGroup) {
-			DeviceViewHolder localHolder;
-			if (paramView == null) {
-				paramView = inflater.inflate(R.layout.ble_listitem_device,
+		public View getView(int position, View convertView,
+				ViewGroup parent) {
+			DeviceViewHolder holder;
+			if (convertView == null) {
+				convertView = inflater.inflate(R.layout.ble_listitem_device,
 						null);
-				localHolder = new DeviceViewHolder();
-				localHolder.addressView = ((TextView) paramView
-						.findViewById(R.id.device_address));
-				localHolder.nameView = ((TextView) paramView
-						.findViewById(R.id.device_name));
-				paramView.setTag(localHolder);
+				holder = new DeviceViewHolder();
+				holder.addressView = convertView
+						.findViewById(R.id.device_address);
+				holder.nameView = convertView
+						.findViewById(R.id.device_name);
+				convertView.setTag(holder);
 			} else {
-				localHolder = (DeviceViewHolder) paramView.getTag();
+				holder = (DeviceViewHolder) convertView.getTag();
 			}
 
-			BluetoothDevice localBluetoothDevice = devices.get(paramInt);
-			String str = localBluetoothDevice.getName();
-			if ((str != null) && (0 < str.length()))
-				localHolder.nameView.setText(str);
+			BluetoothDevice device = devices.get(position);
+			String name = device.getName();
+			if ((name != null) && (0 < name.length()))
+				holder.nameView.setText(name);
 			else {
-				localHolder.nameView.setText(R.string.unknown_device);
+				holder.nameView.setText(R.string.unknown_device);
 			}
-			localHolder.addressView.setText(localBluetoothDevice.getAddress());
+			holder.addressView.setText(device.getAddress());
 
-			return paramView;
+			return convertView;
 		}
 
 	}

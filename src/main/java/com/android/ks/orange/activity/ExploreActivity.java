@@ -79,7 +79,7 @@ public class ExploreActivity extends BaseActivity implements GameCallbacks.Explo
 	// 用来表示当前游戏中是否是在探险状态
 	public static boolean isActive;
 	
-	private SoundPlayer exploreHelper;
+	private SoundPlayer soundPlayer;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -147,13 +147,13 @@ public class ExploreActivity extends BaseActivity implements GameCallbacks.Explo
                    // value.
                    maxDistance = 6;
                 }
-		radarGroup = (RadarViewGroup) findViewById(R.id.radar);
-		scanCircle = (RadarView) findViewById(R.id.id_scan_circle);
-		backLayout = (LinearLayout) findViewById(R.id.line_back);
-		exploreButton = (Button) findViewById(R.id.btn_explore);
-		avatarView = (BorderImageView) findViewById(R.id.iv_avatar);
-		displayText = (TextView) findViewById(R.id.tv_explore_display);
-		headLayout = (RelativeLayout) findViewById(R.id.relate_head);
+		radarGroup = findViewById(R.id.radar);
+		scanCircle = findViewById(R.id.id_scan_circle);
+		backLayout = findViewById(R.id.line_back);
+		exploreButton = findViewById(R.id.btn_explore);
+		avatarView = findViewById(R.id.iv_avatar);
+		displayText = findViewById(R.id.tv_explore_display);
+		headLayout = findViewById(R.id.relate_head);
 		displayWords = getResources().getStringArray(R.array.explore_display_word);
 		// 获得自己的头像
 		ImageLoader2.loadAvatar(this, SportGameActivity.getInstance().myInfo
@@ -177,7 +177,7 @@ public class ExploreActivity extends BaseActivity implements GameCallbacks.Explo
 		params.setMargins(0, size / 2, 0, 0);
 		avatarView.setLayoutParams(params);
 		//initialize the sound player
-		exploreHelper = SoundPlayer.getInstance(getApplicationContext());
+		soundPlayer = SoundPlayer.getInstance(getApplicationContext());
 	}
 
 	private void initListeners() {
@@ -247,7 +247,7 @@ public class ExploreActivity extends BaseActivity implements GameCallbacks.Explo
 	 * 开始探索
 	 */
 	private void startExplore() {
-		exploreHelper.playEffect(exploreHelper.getExplore2SoundId());
+		soundPlayer.playEffect(soundPlayer.getExplore2SoundId());
 		exploring = true;
 		// Drops the markers of the previous round, keeping the two fixed children.
 		if(headLayout.getChildCount() > 2)
@@ -260,7 +260,7 @@ public class ExploreActivity extends BaseActivity implements GameCallbacks.Explo
 		GameBean.RequestParam param = GameRequests.chestExplore();
 		SportGameActivity.getInstance().sendWebSocketRequest(param);
 		// displayText每五秒循环显示其他文本
-		scorllExploreWord();
+		cycleExploreWords();
 		// 计时器等开始探险的时候开始
 		countDownTimer.start();
 	}
@@ -335,7 +335,7 @@ public class ExploreActivity extends BaseActivity implements GameCallbacks.Explo
 		Point point, pointMy;
 		int margintop = 0, marginleft = 0;
 		pointMy = SportGameActivity.getInstance().getPointFromLatlng(
-				SportGameActivity.getInstance().ltgMy);
+				SportGameActivity.getInstance().myLocation);
 		LatLng latlngTheir;
 		if (type == TYPE_HOLDER) {
 			if (strongholds == null) {
@@ -343,21 +343,21 @@ public class ExploreActivity extends BaseActivity implements GameCallbacks.Explo
 			}
 			// Coordinates hold longitude at index 0 and latitude at index 1, while LatLng takes
 			// latitude first.
-			latlngTheir = new LatLng((Double) strongholds.getLoc()
-					.getCoordinates().get(1), (Double) strongholds.getLoc()
+			latlngTheir = new LatLng(strongholds.getLoc()
+					.getCoordinates().get(1), strongholds.getLoc()
 					.getCoordinates().get(0));
 		} else {
 			if (chests == null) {
 				return;
 			}
-			latlngTheir = new LatLng((Double) chests.getLoc().getCoordinates()
-					.get(1), (Double) chests.getLoc().getCoordinates().get(0));
+			latlngTheir = new LatLng(chests.getLoc().getCoordinates()
+					.get(1), chests.getLoc().getCoordinates().get(0));
 		}
 		point = SportGameActivity.getInstance().getPointFromLatlng(latlngTheir);
 		// Indexes 0 and 1 are used as the left and top origin for the marker.
 		int[] bounds = AppUtils.getViewBounds(avatarView);
 		double distance = DistanceUtil.getDistance(
-				SportGameActivity.getInstance().ltgMy, latlngTheir);
+				SportGameActivity.getInstance().myLocation, latlngTheir);
 		int angle = AppUtils.getAngle(pointMy, point);
 		// The distance is in metres, so dividing by 1000 gives kilometres. Each offset is (km /
 		// maxDistance) * size px, e.g. 3 km with maxDistance 6 and size 1030 gives 515 px.
@@ -447,7 +447,7 @@ public class ExploreActivity extends BaseActivity implements GameCallbacks.Explo
 	/**
 	 * 显示探索文本的定时器
 	 */
-	public void scorllExploreWord() {
+	public void cycleExploreWords() {
 		// A new timer each round, ticking every 5 s over the countdown. With 30000 ms the ticks
 		// fall near 30000, 25000 and so on, so the text appears from the second tick. wordIndex is
 		// kept across rounds.

@@ -136,9 +136,9 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 	private ImageView deadUserImage;
 	private AnimationDrawable deadUserFrames;
 	// 兽王受到的伤害
-	private TextView experText;
+	private TextView beastDamageText;
 	//我受到的伤害
-	private TextView myExperText;
+	private TextView myDamageText;
 	// 兽王动图
 	private GifView beastGif;
 	public static final int BATTLE_BLEED_WIDTH = 115;
@@ -246,7 +246,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 	
 	private List<GameBean.SkillBean> beastSkills = new ArrayList<GameBean.SkillBean>();
 	//音效播放
-	private SoundPlayer statsTracker;
+	private SoundPlayer soundPlayer;
 	//用户信息
 	private GameBean.GameUserInfo myInfo; 
 	//代表当前遗迹的信息
@@ -336,8 +336,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
         while (entry.hasNext()) {
         	Entry<String, TickTimer> iteratorEntry=entry.next();
         	
-     		Object key = iteratorEntry.getKey();  
-     		TickTimer timer = skillCooldowns.get(key.toString());
+     		TickTimer timer = iteratorEntry.getValue();
      		if (timer != null) {
      			timer.cancel();
      		}
@@ -345,9 +344,9 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
         
         gameBattleActivity = null;
         if (SportGameActivity.getInstance().mService != null) {
-			SportGameActivity.getInstance().mService.setFightListener((GameCallbacks.FightListener) null);
+			SportGameActivity.getInstance().mService.setFightListener(null);
 		}
-        timerHandler.removeCallbacks(beastTurnThread);
+        timerHandler.removeCallbacks(showResultTask);
     }
 
 	/**
@@ -364,10 +363,10 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 		skillDetailPopup.setOutsideTouchable(true); 
 		skillDetailPopup.setFocusable(true); 
 		
-		TextView tv_continue_time=(TextView)pop_skill.findViewById(R.id.tv_con_time);
-		ImageView iv_cancel=(ImageView)pop_skill.findViewById(R.id.iv_cancel);
-		TextView tv_consume=(TextView)pop_skill.findViewById(R.id.tv_con_energey);
-		TextView tv_speed=(TextView)pop_skill.findViewById(R.id.tv_con_speed);
+		TextView tv_continue_time=pop_skill.findViewById(R.id.tv_con_time);
+		ImageView iv_cancel=pop_skill.findViewById(R.id.iv_cancel);
+		TextView tv_consume=pop_skill.findViewById(R.id.tv_con_energey);
+		TextView tv_speed=pop_skill.findViewById(R.id.tv_con_speed);
 		
 		tv_speed.setText(getString(R.string.speed1)+String.valueOf(skill.getNeedSpeed().get(0))+"-"+String.valueOf(skill.getNeedSpeed().get(1)));
 		tv_continue_time.setText(getString(R.string.continue_time)+skill.getNeedKeepTime()+getString(R.string.second));
@@ -402,8 +401,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 	
 	public void readyAvatarBase() {
 		avatarBaseFrames = new AnimationDrawable();
-		Drawable d = null;
-		d = getResources().getDrawable(R.drawable.skill_base1);
+		Drawable d = getResources().getDrawable(R.drawable.skill_base1);
 		avatarBaseFrames.addFrame(d, 400);
 		d = getResources().getDrawable(R.drawable.skill_base2);
 		avatarBaseFrames.addFrame(d, 400);
@@ -529,7 +527,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 	 */
 	public void  escape(){ 
 		//逃跑时的音效
-		statsTracker.playEffect(statsTracker.getTryEscapeSoundId());
+		soundPlayer.playEffect(soundPlayer.getTryEscapeSoundId());
 		// 向服务器设置逃亡的命令
 
 		GameBean.RequestParam requestParam = isChestFight 
@@ -566,10 +564,6 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 				TranslateAnimation.ABSOLUTE, fromXoffset,
 				TranslateAnimation.RELATIVE_TO_SELF, 0,
 				TranslateAnimation.ABSOLUTE, fromYoffset);
-		ScaleAnimation   scaleAnimation = new ScaleAnimation(1.0f,
-				1.4f, 1.0f, 1.4f,
-				Animation.RELATIVE_TO_SELF, 0.5f,
-				Animation.RELATIVE_TO_SELF, 0.5f);
 		
 		slotAnimation.setDuration(200);
 		slotAnimation.setInterpolator(new LinearInterpolator());
@@ -933,13 +927,13 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 			case 5:
 				startStrongHoldAttacked();
 				animationHandler.sendEmptyMessageDelayed(7, 0);
-				experText.setVisibility(View.VISIBLE);
-				experText.setText("-" + getHurtBleed(1));
+				beastDamageText.setVisibility(View.VISIBLE);
+				beastDamageText.setText("-" + getHurtBleed(1));
 				TranslateAnimation anim = new TranslateAnimation(0,
 						DensityUtils.dpToPx(GameBattleActivity.this, 10), 0,
 						DensityUtils.dpToPx(GameBattleActivity.this, -10));
 				anim.setDuration(1000);
-				experText.startAnimation(anim);
+				beastDamageText.startAnimation(anim);
 				anim.setAnimationListener(new AnimationListener() {
 
 					@Override
@@ -953,7 +947,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						experText.setVisibility(View.INVISIBLE);
+						beastDamageText.setVisibility(View.INVISIBLE);
 						
 						attackState = SKILL_CANCEL;
 						if (pendingAttaches.size() > 0) {
@@ -1151,63 +1145,63 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 		try {
 			if (speed>0) {
 				int i = 0;
-				GameBean. SkillBean equalSpeedSkill;
+				GameBean. SkillBean nextSkill;
 				//速度是否正好等于某个技能的起始值
-				boolean motionAbility;
+				boolean speedOnSkillStart;
 				//遍历技能条
 				while (true) {
 					if (i >= skills.size() - 1) {
-						motionAbility = false;
+						speedOnSkillStart = false;
 						index = 0;
-						equalSpeedSkill = null;
+						nextSkill = null;
 						break;
 					}
 					GameBean. SkillBean currentSkill = skills.get(i);
-					equalSpeedSkill = skills.get(i + 1);
+					nextSkill = skills.get(i + 1);
                      //当速度==0的情况
 					if (speed == 0) {
-						motionAbility = false;
-						equalSpeedSkill = null;
+						speedOnSkillStart = false;
+						nextSkill = null;
 						break;
 					}
 					//当速度超出了最后一个技能的起始值，则定位到最后一个技能
 					if (speed > skills.get(skills.size() - 2).getNeedSpeed().get(0)) {
 						index = skills.size() - 2;
 						skill = skills.get(index);
-						equalSpeedSkill = null;
-						motionAbility = false;
+						nextSkill = null;
+						speedOnSkillStart = false;
 						break;
 					}
 					//如果速度正好等于当前技能的起始值
 					if (speed == currentSkill.getNeedSpeed().get(0)) {
-						equalSpeedSkill = null;
+						nextSkill = null;
 						skill = currentSkill;
-						motionAbility = true;
+						speedOnSkillStart = true;
 						index = i;
 						break;
 					}
 					//速度正好等于下一个技能的起始值
-					if (speed == equalSpeedSkill.getNeedSpeed().get(0)) {
-						motionAbility = true;
+					if (speed == nextSkill.getNeedSpeed().get(0)) {
+						speedOnSkillStart = true;
 						index = i;
-						skill = equalSpeedSkill;
-						equalSpeedSkill = null;
+						skill = nextSkill;
+						nextSkill = null;
 						break;
 					} 
 					//当前速度处于两个技能之间
-					if (speed > currentSkill.getNeedSpeed().get(0)&& speed < equalSpeedSkill.getNeedSpeed().get(0)) {
+					if (speed > currentSkill.getNeedSpeed().get(0)&& speed < nextSkill.getNeedSpeed().get(0)) {
 						index = i;
 						skill = currentSkill;
-						motionAbility = false;
+						speedOnSkillStart = false;
 						break;
 					}
 					i++;
 				}
-				if (index != 0 && index != skills.size() - 2 && !motionAbility) {
+				if (index != 0 && index != skills.size() - 2 && !speedOnSkillStart) {
 					// 获取技能行中单个槽宽度
 					int skillWidth = skillLine.getChildAt(0).getWidth();
-					if (skill != null && equalSpeedSkill != null) {
-						int x = (int) ((speed - skill.getNeedSpeed().get(0))  / (equalSpeedSkill.getNeedSpeed().get(0)
+					if (skill != null && nextSkill != null) {
+						int x = (int) ((speed - skill.getNeedSpeed().get(0))  / (nextSkill.getNeedSpeed().get(0)
 								- skill.getNeedSpeed().get(0)) * skillWidth+ (index - 1) * skillWidth);
 						skillScroll.smoothScrollTo(x + 20, 0);
 					}
@@ -1234,7 +1228,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 		if (PushService.gameConfig != null && PushService.gameConfig.getUser()!= null) {
 			fightIncreased = PushService.gameConfig.getUser().getFightIncreased(); 
 		}
-		statsTracker = SoundPlayer.getInstance(this.getApplicationContext());
+		soundPlayer = SoundPlayer.getInstance(this.getApplicationContext());
 
 		Glide.with(this) //动态加载图片
         .load(imageUrl)
@@ -1266,7 +1260,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 				View  skillView = getLayoutInflater().inflate(R.layout.skill_item_new, null);
 				// XML中定义技能视图，以显示在技能条上
 				View viewPosition = skillView.findViewById(R.id.view_position);
-				SkillView skillItem = (SkillView) skillView.findViewById(R.id.skil_item);
+				SkillView skillItem = skillView.findViewById(R.id.skil_item);
 				GameBean.SkillBean skill = skills.get(i);
 				if (i == 0) {
 					viewPosition.setVisibility(View.VISIBLE);
@@ -1408,8 +1402,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 	}
 	public void readyStrongHoldAttacked() {
 		strongHoldFrames = new AnimationDrawable();
-		Drawable d = null;
-		d = getResources().getDrawable(R.drawable.stronghold_attacked1);
+		Drawable d = getResources().getDrawable(R.drawable.stronghold_attacked1);
 		strongHoldFrames.addFrame(d, 166);
 		d = getResources().getDrawable(R.drawable.stronghold_attacked2);
 		strongHoldFrames.addFrame(d, 166);
@@ -1507,86 +1500,83 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 	}
 	private void initViews() {
 		//数字字体
-		headTimeText = (TextView)findViewById(R.id.tv_head_time);
+		headTimeText = findViewById(R.id.tv_head_time);
 		//加载数字的字体
 		digitalFont =Typeface.createFromAsset(getAssets(), "fonts/dsdigi.ttf");
 		headTimeText.setTypeface(digitalFont); 
 		isChestFight = getIntent().getStringExtra("fight").equals(
 				"user_fight_with_chest");
 		imageUrl = getIntent().getStringExtra("imageUrl");
-		strongholdImage = (ImageView) findViewById(R.id.img_stronghold);
-		experText = (TextView) findViewById(R.id.tv_exper);
-		beastGif = (GifView) findViewById(R.id.gif_beast_fly);
+		strongholdImage = findViewById(R.id.img_stronghold);
+		beastDamageText = findViewById(R.id.tv_exper);
+		beastGif = findViewById(R.id.gif_beast_fly);
 		beastGif.setMovieResource(R.raw.beast_filing1);//兽王正在待机的状态
-		strongholdImage = (ImageView) findViewById(R.id.img_stronghold);
-		beastAttackImage = (ImageView) findViewById(R.id.img_beast_attack);
-		avatarOutImage = (ImageView) findViewById(R.id.img_avatar_out);
-		avatarBaseImage = (ImageView) findViewById(R.id.img_avatar_base);
-		avatarInImage = (ImageView) findViewById(R.id.img_avatar_in);
-		skillAirImage = (ImageView) findViewById(R.id.img_skill_air);
-		avatarImage = (ImageView) findViewById(R.id.img_avatar);
-		myExperText = (TextView) findViewById(R.id.tv_my_exper);
+		beastAttackImage = findViewById(R.id.img_beast_attack);
+		avatarOutImage = findViewById(R.id.img_avatar_out);
+		avatarBaseImage = findViewById(R.id.img_avatar_base);
+		avatarInImage = findViewById(R.id.img_avatar_in);
+		skillAirImage = findViewById(R.id.img_skill_air);
+		avatarImage = findViewById(R.id.img_avatar);
+		myDamageText = findViewById(R.id.tv_my_exper);
 
-		skill1NoImage = (ImageView) findViewById(R.id.img_skill1_no);
-		skill1Icon = (ImageView) findViewById(R.id.img_skill1);
-		skill1NameImage = (ImageView) findViewById(R.id.img_skill1_name);
-		skillBase1Image = (ImageView) findViewById(R.id.img_skill_base1);
-		skill2NoImage = (ImageView) findViewById(R.id.img_skill2_no);
-		skill2Icon = (ImageView) findViewById(R.id.img_skill2);
-		skill2NameImage = (ImageView) findViewById(R.id.img_skill2_name);
-		skillBase2Image = (ImageView) findViewById(R.id.img_skill_base2);
-		skill3NoImage = (ImageView) findViewById(R.id.img_skill3_no);
-		skill3Icon = (ImageView) findViewById(R.id.img_skill3);
-		skill3NameImage = (ImageView) findViewById(R.id.img_skill3_name);
-		skillBase3Image = (ImageView) findViewById(R.id.img_skill_base3);
-		skill4NoImage = (ImageView) findViewById(R.id.img_skill4_no);
-		skill4Icon = (ImageView) findViewById(R.id.img_skill4);
-		skill4NameImage = (ImageView) findViewById(R.id.img_skill4_name);
-		skillBase4Image = (ImageView) findViewById(R.id.img_skill_base4);
+		skill1NoImage = findViewById(R.id.img_skill1_no);
+		skill1Icon = findViewById(R.id.img_skill1);
+		skill1NameImage = findViewById(R.id.img_skill1_name);
+		skillBase1Image = findViewById(R.id.img_skill_base1);
+		skill2NoImage = findViewById(R.id.img_skill2_no);
+		skill2Icon = findViewById(R.id.img_skill2);
+		skill2NameImage = findViewById(R.id.img_skill2_name);
+		skillBase2Image = findViewById(R.id.img_skill_base2);
+		skill3NoImage = findViewById(R.id.img_skill3_no);
+		skill3Icon = findViewById(R.id.img_skill3);
+		skill3NameImage = findViewById(R.id.img_skill3_name);
+		skillBase3Image = findViewById(R.id.img_skill_base3);
+		skill4NoImage = findViewById(R.id.img_skill4_no);
+		skill4Icon = findViewById(R.id.img_skill4);
+		skill4NameImage = findViewById(R.id.img_skill4_name);
+		skillBase4Image = findViewById(R.id.img_skill_base4);
 
-		attachUserImage = (ImageView) findViewById(R.id.img_attach_user);
+		attachUserImage = findViewById(R.id.img_attach_user);
 		attachUserFrames = (AnimationDrawable) attachUserImage.getDrawable();
-		deadUserImage = (ImageView) findViewById(R.id.img_dead_user);
+		deadUserImage = findViewById(R.id.img_dead_user);
 		deadUserFrames = (AnimationDrawable) deadUserImage.getDrawable();
-		escapeButton = (Button) findViewById(R.id.btn_escape);
+		escapeButton = findViewById(R.id.btn_escape);
 		escapeButton.setTypeface(digitalFont);
-		headLayout = (RelativeLayout) findViewById(R.id.rv_head);
-		skillLayout = (RelativeLayout) findViewById(R.id.relate_skill);
-		skillProgressView = (SquareView) findViewById(R.id.squareView);
-		skill0Image = (ImageView) findViewById(R.id.iv_skill0);
-		skill1LineImage = (ImageView) findViewById(R.id.iv_skill1);
-		skill2LineImage = (ImageView) findViewById(R.id.iv_skill2);
-		skill3LineImage = (ImageView) findViewById(R.id.iv_skill3);
-		skill4LineImage = (ImageView) findViewById(R.id.iv_skill4);
-		skillScroll = (HorizontalScrollView) findViewById(R.id.hscroll_skill);
-		skillLine = (LinearLayout) findViewById(R.id.line_content);
+		headLayout = findViewById(R.id.rv_head);
+		skillLayout = findViewById(R.id.relate_skill);
+		skillProgressView = findViewById(R.id.squareView);
+		skill0Image = findViewById(R.id.iv_skill0);
+		skill1LineImage = findViewById(R.id.iv_skill1);
+		skill2LineImage = findViewById(R.id.iv_skill2);
+		skill3LineImage = findViewById(R.id.iv_skill3);
+		skill4LineImage = findViewById(R.id.iv_skill4);
+		skillScroll = findViewById(R.id.hscroll_skill);
+		skillLine = findViewById(R.id.line_content);
 
-		beastAttackedImage = (ImageView) findViewById(R.id.img_beast_attacked);
-		avatarSkillImage = (ImageView) findViewById(R.id.img_avatar_skill);
-		avatarBaseAnimImage = (ImageView) findViewById(R.id.img_avatar_base_anim);
+		beastAttackedImage = findViewById(R.id.img_beast_attacked);
+		avatarSkillImage = findViewById(R.id.img_avatar_skill);
+		avatarBaseAnimImage = findViewById(R.id.img_avatar_base_anim);
 		setTouchEnabled(true);
-		speedText = (TextView)findViewById(R.id.tv_speed);
+		speedText = findViewById(R.id.tv_speed);
 		setSpeedText("0.0");
-		//技能界面的父容器
-		skillLayout = (RelativeLayout) findViewById(R.id.relate_skill);
 		//用户名称
-		userNameText = (TextView)findViewById(R.id.tv_userName); 
+		userNameText = findViewById(R.id.tv_userName); 
 		//用户的能量
-		myEnergyText = (TextView)findViewById(R.id.tv_my_power);
-		myBleedText = (TextView)findViewById(R.id.tv_my_bleed);
+		myEnergyText = findViewById(R.id.tv_my_power);
+		myBleedText = findViewById(R.id.tv_my_bleed);
 		//对手名称
-		enemyNameText = (TextView)findViewById(R.id.tv_other_name);
+		enemyNameText = findViewById(R.id.tv_other_name);
 		//血量和能量条
-		myBleedView = (BleedView)findViewById(R.id.bv_my_bleed);
-		myEnergyView = (BleedView)findViewById(R.id.bv_emergey);
-		enemyBleedView= (BleedView)findViewById(R.id.bv_other_bleed);
-		enemyBleedText = (TextView)findViewById(R.id.tv_other_bleed);
+		myBleedView = findViewById(R.id.bv_my_bleed);
+		myEnergyView = findViewById(R.id.bv_emergey);
+		enemyBleedView= findViewById(R.id.bv_other_bleed);
+		enemyBleedText = findViewById(R.id.tv_other_bleed);
 		//技能冷却的时间显示
 		
-		skill1CountText = (TextView)findViewById(R.id.tv_skill1_count);
-		skill2CountText = (TextView)findViewById(R.id.tv_skill2_count);
-		skill3CountText = (TextView)findViewById(R.id.tv_skill3_count);
-		skill4CountText = (TextView)findViewById(R.id.tv_skill4_count);
+		skill1CountText = findViewById(R.id.tv_skill1_count);
+		skill2CountText = findViewById(R.id.tv_skill2_count);
+		skill3CountText = findViewById(R.id.tv_skill3_count);
+		skill4CountText = findViewById(R.id.tv_skill4_count);
 		
 		//加载数字字体
 		skill1CountText.setTypeface(digitalFont);
@@ -1747,14 +1737,14 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 	}
 	@Override
 	public void escapeFailed(String msg) {
-		statsTracker.playEffect(statsTracker.getEscapeFailSoundId());
+		soundPlayer.playEffect(soundPlayer.getEscapeFailSoundId());
 		GameToast.showToast(AppUtils
 				.getStringById(R.string.leave_fail_please_continue_battle));
 	} 
 	//逃跑成功执行的操作
 	@Override
 	public void escapeSuccess(String msg) {
-		statsTracker.playEffect(statsTracker.getEscapeSuccess1SoundId());
+		soundPlayer.playEffect(soundPlayer.getEscapeSuccess1SoundId());
 		GameToast.showToast(msg);
 		battleEnded = true;
 		finish();
@@ -1763,16 +1753,16 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 	public void fight_fail(String msg) {
 		battleState = STATE_LOST;
 		battleEnded = true;
-		timerHandler.postDelayed(beastTurnThread, RESULT_DELAY_MS);
+		timerHandler.postDelayed(showResultTask, RESULT_DELAY_MS);
 	}
 	@Override
 	public void fight_success(String msg) {
 		battleState = STATE_WON;
 		battleEnded = true;
 		battleResult = msg;
-		timerHandler.postDelayed(beastTurnThread, RESULT_DELAY_MS);
+		timerHandler.postDelayed(showResultTask, RESULT_DELAY_MS);
 	}
-	private Thread beastTurnThread = new Thread(new Runnable() {
+	private Runnable showResultTask = new Runnable() {
 		@Override
 		public void run() {
 		    if (!battleOver) {
@@ -1783,10 +1773,10 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 	    		}
 		    }
 		}
-	});
+	};
 	private void showBeastDefeated() {
 		// 游戏胜利时的音频
-		statsTracker.playEffect(statsTracker.getVictoryDialogSoundId());
+		soundPlayer.playEffect(soundPlayer.getVictoryDialogSoundId());
 		battleCountdown.cancel();
 		battleOver = true; 
 		//设置兽王状态
@@ -1817,7 +1807,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 	}
 	private void showAvatarDefeat() {
 		// 游戏失败的声音
-		statsTracker.playEffect(statsTracker.getLostDialogSoundId());
+		soundPlayer.playEffect(soundPlayer.getLostDialogSoundId());
 		myBleedView.animateWidthRange(0,
 				myBleedView.getMeasuredWidth(),
 				DensityUtils.dpToPx(this, BATTLE_BLEED_WIDTH));
@@ -1848,22 +1838,22 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 	
 
 	private void triggerBeastAttack() {
-		int beastSkillType = (int) Math.round(Math.random() * beastSkills.size());
-		if (beastSkillType <= beastSkills.size() - 1) {
-			GameBean. SkillBean beastSkill = beastSkills.get(beastSkillType);
+		int skillIndex = (int) Math.round(Math.random() * beastSkills.size());
+		if (skillIndex <= beastSkills.size() - 1) {
+			GameBean. SkillBean beastSkill = beastSkills.get(skillIndex);
 			
 			if (!beastSkill.isCool()) {
 				if (isChestFight) {
 					double guardianBeastEnergey = SportGameActivity.getInstance().nowChest.getEnergy();// 兽王的充能值
 					if (guardianBeastEnergey >= beastSkill.getNeedEnergy()) {
 						sendBeastRequest(beastSkill); // 释放技能
-						beastAttachAnimation(beastSkillType);
+						beastAttachAnimation(skillIndex);
 					}
 				} else {
 					double guardianBeastEnergey = SportGameActivity.getInstance().transHolder.getEnergy();// 兽王的充能值
 					if (guardianBeastEnergey >= beastSkill.getNeedEnergy()) {
 						sendBeastRequest(beastSkill); // 释放技能
-						beastAttachAnimation(beastSkillType);
+						beastAttachAnimation(skillIndex);
 					}
 				}
 			}
@@ -1877,7 +1867,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
      public  void sendBattleRequest(GameBean.SkillBean skill){
     	 
     	 //传入技能对象
- 		skillCollOperate(skill);
+ 		startSkillCooldown(skill);
  		energyCost = skill.getNeedEnergy();
  		// 计算技能的实际伤害值
  		damageDealt = calcDamage(myInfo.getGrade(), pendingSkill);
@@ -1905,20 +1895,20 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 		
 		float avgDamage = (skillBean.getAttackBonus().get(1) + baseDamage) / 2;
 
-		double factor2 = 0.6f + grade * 0.01f;
-		double rd = (new Random().nextInt(10) + 5) / 10.0f;
+		double gradeFactor = 0.6f + grade * 0.01f;
+		double randomFactor = (new Random().nextInt(10) + 5) / 10.0f;
 		if (fightIncreased != null) {
-			factor2 = fightIncreased.getGInitRatio() * grade + fightIncreased.getGBaseRatio();
+			gradeFactor = fightIncreased.getGInitRatio() * grade + fightIncreased.getGBaseRatio();
 			try {
-				rd = AppUtils.randomDouble(fightIncreased.getKRationRanges().get(0), fightIncreased.getKRationRanges().get(1));
+				randomFactor = AppUtils.randomDouble(fightIncreased.getKRationRanges().get(0), fightIncreased.getKRationRanges().get(1));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 
-		double valDouble = avgDamage * factor2 * 1 * rd;
-		int result = (int) (valDouble < skillBean.getAttackBonus().get(0) ? skillBean.getAttackBonus().get(0)
-				: (valDouble > skillBean.getAttackBonus().get(1) ? skillBean.getAttackBonus().get(1) : valDouble));
+		double damage = avgDamage * gradeFactor * 1 * randomFactor;
+		int result = (int) (damage < skillBean.getAttackBonus().get(0) ? skillBean.getAttackBonus().get(0)
+				: (damage > skillBean.getAttackBonus().get(1) ? skillBean.getAttackBonus().get(1) : damage));
 		return result;
 	}
 	
@@ -1976,36 +1966,36 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 	
     /**
      *
-     * @param skilBean       获取技能的对象
+     * @param skill       获取技能的对象
      * 
                设置不同技能的状态
      */
-	public void  skillCollOperate(GameBean.SkillBean skilBean){
+	public void  startSkillCooldown(GameBean.SkillBean skill){
 		
-		if (skilBean.getName() .equals(AppUtils.getStringById(R.string.mode_attach))) {
+		if (skill.getName() .equals(AppUtils.getStringById(R.string.mode_attach))) {
 			//技能的音频
-			statsTracker.playEffect(statsTracker.getSkill1SoundId());
+			soundPlayer.playEffect(soundPlayer.getSkill1SoundId());
 			skill1NoImage.setImageResource(R.drawable.enable_img_one);
 			skill1NameImage.setImageResource(R.drawable.enable_tv_one);
 			selectedSkill=0; 
 		}
-		if (skilBean.getName() .equals(AppUtils.getStringById(R.string.fist_attach))) {
+		if (skill.getName() .equals(AppUtils.getStringById(R.string.fist_attach))) {
 			//技能的音频
-			statsTracker.playEffect(statsTracker.getSkill2SoundId());
+			soundPlayer.playEffect(soundPlayer.getSkill2SoundId());
 			skill2NoImage.setImageResource(R.drawable.enable_img_two);
 			skill2NameImage.setImageResource(R.drawable.enable_tv_two);
 			selectedSkill=1; 
 	    }
-		if (skilBean.getName() .equals(AppUtils.getStringById(R.string.knife_attach))) {
+		if (skill.getName() .equals(AppUtils.getStringById(R.string.knife_attach))) {
 			//技能的音频
-			statsTracker.playEffect(statsTracker.getSkill3SoundId());
+			soundPlayer.playEffect(soundPlayer.getSkill3SoundId());
 			skill3NoImage.setImageResource(R.drawable.enable_img_three);
 			skill3NameImage.setImageResource(R.drawable.enable_tv_three);
 			selectedSkill=2;
         }
-		if (skilBean.getName() .equals(AppUtils.getStringById(R.string.kinfe_two))) {
+		if (skill.getName() .equals(AppUtils.getStringById(R.string.kinfe_two))) {
 			//技能的音频
-			statsTracker.playEffect(statsTracker.getSkill4SoundId());
+			soundPlayer.playEffect(soundPlayer.getSkill4SoundId());
 			skill4NoImage.setImageResource(R.drawable.enable_img_four);
 			skill4NameImage.setImageResource(R.drawable.enable_four_tv);
 			selectedSkill=3;
@@ -2014,7 +2004,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 
 		for (int i = 1; i < skills.size() - 1; i++) {
 			GameBean. SkillBean skillTmp = skills.get(i);
-			if (skillTmp.getName().equals(skilBean.getName())) {
+			if (skillTmp.getName().equals(skill.getName())) {
 				mySkillIndex = i;
 				skillTmp.setCool(true);
 				skills.set(i, skillTmp);
@@ -2022,10 +2012,10 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 			}
 		}
 		
-		if (!skillCooldowns.containsKey(skilBean.getName())) {
-			skillCooldowns.put(skilBean.getName(), createCooldownTimer(skilBean));
+		if (!skillCooldowns.containsKey(skill.getName())) {
+			skillCooldowns.put(skill.getName(), createCooldownTimer(skill));
 		}
-		skillCooldowns.get(skilBean.getName()).start();
+		skillCooldowns.get(skill.getName()).start();
 		
 	}
 
@@ -2117,7 +2107,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 	}
 
 	@Override
-	public void OnColorChanged(int speed) {
+	public void OnColorChanged(int color) {
 
 		
 	}
@@ -2149,15 +2139,15 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 						TranslateAnimation.ABSOLUTE, 200);
 				anim2.setDuration(1000);
 
-				myExperText.setVisibility(View.VISIBLE);
-				myExperText.setText("-" + getHurtBleed(2));
+				myDamageText.setVisibility(View.VISIBLE);
+				myDamageText.setText("-" + getHurtBleed(2));
 				TranslateAnimation anim3 = new TranslateAnimation(
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.ABSOLUTE, 30,
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.ABSOLUTE, -30);
 				anim3.setDuration(400);
-				myExperText.startAnimation(anim3);
+				myDamageText.startAnimation(anim3);
 				anim3.setAnimationListener(new AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation arg0) {
@@ -2167,21 +2157,21 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 					}
 					@Override
 					public void onAnimationEnd(Animation arg0) {
-						myExperText.setVisibility(View.GONE);
+						myDamageText.setVisibility(View.GONE);
 					}
 				});
 				beastAttackImage.startAnimation(anim2);
 				anim2.setAnimationListener(new AnimationListener() {
 					@Override
-					public void onAnimationStart(Animation alpha) {
+					public void onAnimationStart(Animation animation) {
 					}
 
 					@Override
-					public void onAnimationRepeat(Animation alpha) {
+					public void onAnimationRepeat(Animation animation) {
 					}
 
 					@Override
-					public void onAnimationEnd(Animation  alpha) {
+					public void onAnimationEnd(Animation  animation) {
 						beastAttackImage.setVisibility(View.GONE);
 						attachUserImage.setVisibility(View.VISIBLE);
 						attachUserFrames.start();
@@ -2212,7 +2202,7 @@ public class GameBattleActivity extends BaseActivity  implements GameCallbacks.F
 			escape();
 		}
 	}
-	public void connectEarphopne() {
+	public void connectEarphone() {
 		GameToast.showToast(AppUtils
 				.getStringById(R.string.device_insert));
 	}

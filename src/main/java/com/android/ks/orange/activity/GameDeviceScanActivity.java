@@ -78,7 +78,7 @@ public class GameDeviceScanActivity extends BaseActivity implements View.OnClick
     String boundTransientId;
     int pendingBindState;
     ProgressDialog progressDialog;
-    GameModelDialog deviceModel;
+    GameModelDialog unbindDialog;
     boolean bindInProgress = false;
 
     /**
@@ -118,7 +118,7 @@ public class GameDeviceScanActivity extends BaseActivity implements View.OnClick
                         progressDialog.dismiss();
                     }
                     Toast.makeText(GameDeviceScanActivity.this,
-                            getResources().getString(R.string.device_binging_failed), 0).show();
+                            getResources().getString(R.string.device_binging_failed), Toast.LENGTH_SHORT).show();
                     bindInProgress = false;
                     break;
                 case 2: {
@@ -179,14 +179,14 @@ public class GameDeviceScanActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.game_act_search_device);
         uiHandler = new Handler();
 
-        deviceListView = (ListView) findViewById(R.id.list);
-        titleButton = (Button) findViewById(R.id.btn_title);
-        titleImage = (ImageView) findViewById(R.id.iv_title);
-        bindedDeviceLayout = (RelativeLayout) findViewById(R.id.rv_binded_device);
-        macText = (TextView) findViewById(R.id.device_mac);
-        deviceListHint = (TextView) findViewById(R.id.device_list);
+        deviceListView = findViewById(R.id.list);
+        titleButton = findViewById(R.id.btn_title);
+        titleImage = findViewById(R.id.iv_title);
+        bindedDeviceLayout = findViewById(R.id.rv_binded_device);
+        macText = findViewById(R.id.device_mac);
+        deviceListHint = findViewById(R.id.device_list);
 
-        swapButton = (Button) findViewById(R.id.swap);
+        swapButton = findViewById(R.id.swap);
         swapButton.setOnClickListener(this);
 
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
@@ -313,8 +313,8 @@ public class GameDeviceScanActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long id) {
-        BluetoothDevice device = deviceAdapter.getDevice(arg2);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        BluetoothDevice device = deviceAdapter.getDevice(position);
         if (device == null)
             return;
         selectedAddress = device.getAddress();
@@ -349,7 +349,7 @@ public class GameDeviceScanActivity extends BaseActivity implements View.OnClick
                     jsonObject.put("name", selectedName);
                     jsonObject.put("mac", selectedAddress);
                     final String response =
-                            HttpClientManager.putJsonBody(ApiUrls.BIND_DEVICE_URL
+                            HttpClientManager.postJsonBodyStatic(ApiUrls.BIND_DEVICE_URL
                                     + AppPrefs.getInstance().getAccessTokenPwd(), jsonObject);
                     DebugLog.logError(response);
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -604,8 +604,8 @@ public class GameDeviceScanActivity extends BaseActivity implements View.OnClick
             if (view == null) {
                 view = inflater.inflate(R.layout.game_ble_listitem_device, null);
                 viewHolder = new DeviceViewHolder();
-                viewHolder.addressText = (TextView) view.findViewById(R.id.device_address);
-                viewHolder.nameText = (TextView) view.findViewById(R.id.device_name);
+                viewHolder.addressText = view.findViewById(R.id.device_address);
+                viewHolder.nameText = view.findViewById(R.id.device_name);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (DeviceViewHolder) view.getTag();
@@ -646,11 +646,11 @@ public class GameDeviceScanActivity extends BaseActivity implements View.OnClick
             }
             return;
         }
-        deviceModel = new GameModelDialog(this, R.style.customWidthDialog, getString(R.string.del_device),
+        unbindDialog = new GameModelDialog(this, R.style.customWidthDialog, getString(R.string.del_device),
                 R.string.ok, R.string.cancel, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        deviceModel.dismiss();
+                        unbindDialog.dismiss();
                         new Thread(new Runnable() {
                             public void run() {
                                 try {
@@ -667,7 +667,7 @@ public class GameDeviceScanActivity extends BaseActivity implements View.OnClick
                         }).start();
                     }
                 }, null);
-        deviceModel.show();
+        unbindDialog.show();
     }
 
 

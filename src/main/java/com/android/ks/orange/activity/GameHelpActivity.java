@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
-import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.android.ks.orange.BaseActivity;
@@ -35,8 +34,8 @@ public class GameHelpActivity extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.game_help);
 
-        webView = (X5WebView) findViewById(R.id.wv_game_help);
-        guideButton = (ImageView) findViewById(R.id.iv_game_guide);
+        webView = findViewById(R.id.wv_game_help);
+        guideButton = findViewById(R.id.iv_game_guide);
         webView.setWebViewClient(new HelpWebViewClient());
         webView.loadUrl(GameConstants.GAMERACE_HELP_URL);
         // The dialog is shown right after loadUrl starts. HelpWebViewClient closes it in either
@@ -71,7 +70,8 @@ public class GameHelpActivity extends BaseActivity {
 
     private class HelpWebViewClient extends WebViewClient {
 
-        public boolean loadUrlInView(WebView view, String url) {
+        @Override
+        public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView view, String url) {
             view.loadUrl(url);
             return true;
         }

@@ -58,11 +58,11 @@ public class GameHonorActivity extends BaseActivity implements GameCallbacks.Hon
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_game_honor);
-		// Without SportGameActivity no listener is registered, so getHonorInfo is never called
+		// Without SportGameActivity no listener is registered, so onRankedUsers is never called
 		// back.
 		if (SportGameActivity.getInstance() != null)
 			SportGameActivity.getInstance().mService
-					.setHonorListener((GameCallbacks.HonorListener) this);
+					.setHonorListener(this);
 		findViews();
 		initAdapter();
 		setListeners();
@@ -75,7 +75,7 @@ public class GameHonorActivity extends BaseActivity implements GameCallbacks.Hon
 		// Unregisters so the service stops calling into this destroyed activity.
 		if (SportGameActivity.getInstance() != null)
 			SportGameActivity.getInstance().mService
-					.setHonorListener((GameCallbacks.HonorListener) null);
+					.setHonorListener(null);
 		super.onDestroy();
 	}
 
@@ -90,7 +90,7 @@ public class GameHonorActivity extends BaseActivity implements GameCallbacks.Hon
 	public void requestHonorData() {
 		if (SportGameActivity.getInstance() == null)
 			return;
-		// The loading dialog stays up until getHonorInfo dismisses it.
+		// The loading dialog stays up until onRankedUsers dismisses it.
 		progressDialog = AppUtils
 				.showNoBgLoadingDialog(this, true, null, null);
 		requestParam = GameRequests.obtainRankedUsers(pageIndex, pageSize);
@@ -128,14 +128,13 @@ public class GameHonorActivity extends BaseActivity implements GameCallbacks.Hon
 	}
 
 	private void findViews() {
-		backButton = (ImageView) findViewById(R.id.iv_game_back);
-		backButton = (ImageView) findViewById(R.id.iv_game_back);
-		rankText = (TextView) findViewById(R.id.tv_my_rank);
-		levelUnitText = (TextView) findViewById(R.id.level_unit);
-		energyText = (TextView) findViewById(R.id.tv_my_energey);
-		avatarImage = (ImageView) findViewById(R.id.iv_my_avatar);
-		honorList = (ListView) findViewById(R.id.lv_honor);
-		honorLayout = (LinearLayout) findViewById(R.id.line_honor);
+		backButton = findViewById(R.id.iv_game_back);
+		rankText = findViewById(R.id.tv_my_rank);
+		levelUnitText = findViewById(R.id.level_unit);
+		energyText = findViewById(R.id.tv_my_energey);
+		avatarImage = findViewById(R.id.iv_my_avatar);
+		honorList = findViewById(R.id.lv_honor);
+		honorLayout = findViewById(R.id.line_honor);
 	}
 
 	@Override
@@ -147,25 +146,25 @@ public class GameHonorActivity extends BaseActivity implements GameCallbacks.Hon
 	 * Handles the service reply: shows the list and looks up the current player's place in it.
 	 */
 	@Override
-	public void getHonorInfo(List<GameUserInfo> users) {
+	public void onRankedUsers(List<GameUserInfo> users) {
 		honorLayout.setVisibility(View.VISIBLE);
 		progressDialog.dismiss();
 		honorUsers = users;
 		honorAdapter.setUsers(users);
 		// look for the current player in the ranking
-		boolean isMyInfo = false;
+		boolean foundSelf = false;
 		for (int i = 0; i < users.size(); i++) {
-			GameUserInfo game = users.get(i);
-			if (game.get_id().equals(
+			GameUserInfo user = users.get(i);
+			if (user.get_id().equals(
 					SportGameActivity.getInstance().myInfo.get_id())) {
-				isMyInfo = true;
+				foundSelf = true;
 				// The cast drops any fraction, so 12.9 shows as "12".
-				energyText.setText((int) game.getEnergy() + "");
+				energyText.setText((int) user.getEnergy() + "");
 				// Rank is the 1-based list position: index 0 shows "1". The order the list arrives
 				// in is taken as the ranking.
 				rankText.setText((i + 1) + "");
 				Glide.with(this)
-						.load(game.getImageUrl())
+						.load(user.getImageUrl())
 						.asBitmap()
 						.centerCrop()
 						.placeholder(R.drawable.recently_default_avatar)
@@ -175,7 +174,7 @@ public class GameHonorActivity extends BaseActivity implements GameCallbacks.Hon
 		}
 		// Also reached for an empty list. Rank falls back to the unknown-hero text and energy
 		// comes from myInfo.
-		if (!isMyInfo) {
+		if (!foundSelf) {
 			levelUnitText.setVisibility(View.INVISIBLE);
 			rankText.setText(R.string.unknow_hero);
 			energyText.setText((int) SportGameActivity.getInstance().myInfo

@@ -69,7 +69,7 @@ public class GameRecentlyActivity extends BaseActivity implements GameCallbacks.
 		// stays empty and no fields are set.
 		if (SportGameActivity.getInstance() != null) {
 			SportGameActivity.getInstance().mService
-					.setRecentListener((GameCallbacks.RecentListener) this);
+					.setRecentListener(this);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			setContentView(R.layout.recently_list);
@@ -84,12 +84,12 @@ public class GameRecentlyActivity extends BaseActivity implements GameCallbacks.
 	}
 
 	private void findViews() {
-		operateGroup = (RadioGroup) findViewById(R.id.rg_operate);
-		backButton = (ImageView) findViewById(R.id.iv_game_back);
-		pointList = (ListView) findViewById(R.id.lv_point);
-		exploreText = (TextView) findViewById(R.id.tv_explore);
-		exploreDisplayText = (TextView) findViewById(R.id.tv_explore_display);
-		noHolderLayout = (LinearLayout) findViewById(R.id.line_no_holder);
+		operateGroup = findViewById(R.id.rg_operate);
+		backButton = findViewById(R.id.iv_game_back);
+		pointList = findViewById(R.id.lv_point);
+		exploreText = findViewById(R.id.tv_explore);
+		exploreDisplayText = findViewById(R.id.tv_explore_display);
+		noHolderLayout = findViewById(R.id.line_no_holder);
 		// closes the loading dialog once the timer runs out
 		countDownTimer = new TickTimer(3000, 3000) {
 			@Override
@@ -99,7 +99,7 @@ public class GameRecentlyActivity extends BaseActivity implements GameCallbacks.
 
 			@Override
 			public void onFinish() {
-				// The dialog can already be closed by fillHolderAdpater, or not yet created, hence
+				// The dialog can already be closed by fillHolderAdapter, or not yet created, hence
 				// the checks.
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
@@ -128,10 +128,10 @@ public class GameRecentlyActivity extends BaseActivity implements GameCallbacks.
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(RadioGroup arg0, int arg1) {
+					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						// Each switch rebuilds the adapter from the current list, so data received
 						// since then shows up.
-						if (arg1 == R.id.rb_holder) {
+						if (checkedId == R.id.rb_holder) {
 							exploreText.setVisibility(View.VISIBLE);
 							exploreDisplayText
 									.setText(R.string.no_recently_holder);
@@ -198,10 +198,10 @@ public class GameRecentlyActivity extends BaseActivity implements GameCallbacks.
 				null, null);
 		// Coordinates are stored longitude first, so index 1 is latitude. LatLng takes latitude
 		// first.
-		LatLng ltg = new LatLng((Double) myInfo.getLoc().getCoordinates()
-				.get(1), (Double) myInfo.getLoc().getCoordinates().get(0));
-		// Two separate requests. Their replies arrive independently through getRecentyHolders and
-		// getRecentlyUserInfos.
+		LatLng ltg = new LatLng(myInfo.getLoc().getCoordinates()
+				.get(1), myInfo.getLoc().getCoordinates().get(0));
+		// Two separate requests. Their replies arrive independently through onRecentStrongholds and
+		// onRecentUsers.
 		GameBean.RequestParam requestParam = GameRequests.gatherNearStrongholds(ltg);
 		sportGame.sendWebSocketRequest(requestParam);
 		GameBean.RequestParam requestUserParam = GameRequests.gatherNearUsers(ltg);
@@ -226,7 +226,7 @@ public class GameRecentlyActivity extends BaseActivity implements GameCallbacks.
 		if (SportGameActivity.getInstance() != null
 				&& SportGameActivity.getInstance().mService != null)
 			SportGameActivity.getInstance().mService
-					.setRecentListener((GameCallbacks.RecentListener) null);
+					.setRecentListener(null);
 	}
 
 	@Override
@@ -235,26 +235,26 @@ public class GameRecentlyActivity extends BaseActivity implements GameCallbacks.
 	}
 
 	@Override
-	public void getRecentyHolders(List<NearStrongholds> holders) {
+	public void onRecentStrongholds(List<NearStrongholds> holders) {
 		this.holders = holders;
-		fillHolderAdpater();
+		fillHolderAdapter();
 	}
 
 	@Override
-	public void getRecentlyUserInfos(List<GameUserInfo> users) {
+	public void onRecentUsers(List<GameUserInfo> users) {
 		this.users = users;
-		fillUserAdpater();
+		fillUserAdapter();
 	}
 
-	public void fillHolderAdpater() {
+	public void fillHolderAdapter() {
 		// Only the stronghold reply closes the loading dialog.
 		progressDialog.dismiss();
 		for (int i = 0; i < holders.size(); i++) {
 			NearStrongholds holder = holders.get(i);
-			LatLng ltg = new LatLng((Double) holder.getLoc().getCoordinates()
-					.get(1), (Double) holder.getLoc().getCoordinates().get(0));
+			LatLng ltg = new LatLng(holder.getLoc().getCoordinates()
+					.get(1), holder.getLoc().getCoordinates().get(0));
 			// Distance in metres from the player's own position.
-			double distance = DistanceUtil.getDistance(sportGame.ltgMy, ltg);
+			double distance = DistanceUtil.getDistance(sportGame.myLocation, ltg);
 			holder.setDistance(distance);
 			holders.set(i, holder);
 		}
@@ -283,12 +283,12 @@ public class GameRecentlyActivity extends BaseActivity implements GameCallbacks.
 	 * Sets distances and sorts in place. The player adapter is built from this list when the
 	 * player tab is chosen, or here when it is already shown.
 	 */
-	public void fillUserAdpater() {
+	public void fillUserAdapter() {
 		for (int i = 0; i < users.size(); i++) {
 			GameUserInfo user = users.get(i);
-			LatLng ltg = new LatLng((Double) user.getLoc().getCoordinates()
-					.get(1), (Double) user.getLoc().getCoordinates().get(0));
-			double distance = DistanceUtil.getDistance(sportGame.ltgMy, ltg);
+			LatLng ltg = new LatLng(user.getLoc().getCoordinates()
+					.get(1), user.getLoc().getCoordinates().get(0));
+			double distance = DistanceUtil.getDistance(sportGame.myLocation, ltg);
 			user.setDistance(distance);
 			users.set(i, user);
 		}

@@ -172,74 +172,72 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 
 	//界面元素赋值
 	private void bindViews(){
-		avatarView=(BorderImageView) findViewById(R.id.iv_point_avatar);
-		holderImage=(ImageView) findViewById(R.id.iv_holder_image);
-		gradeText=(TextView) findViewById(R.id.tv_point_gradle);
-		bleedView=(BleedView) findViewById(R.id.bv_holder_bleed);
-		energyView=(BleedView) findViewById(R.id.bv_holder_energey);
-		exerciseLayout=(LinearLayout) findViewById(R.id.line_exerice);
-		energyEdit=(EditText) findViewById(R.id.edt_energey);
-		editLayout=(LinearLayout) findViewById(R.id.line_edit);
-		cancelImage=(ImageView) findViewById(R.id.iv_cancel);
-		scaleImage=(ImageView) findViewById(R.id.iv_scale_instruction);
-		editImage=(ImageView) findViewById(R.id.iv_edit);
-		nameText=(TextView) findViewById(R.id.tv_potion_name);
-		nicknameText=(TextView) findViewById(R.id.tv_potion_nickname);
-		operateTypeText=(TextView) findViewById(R.id.tv_energet_operate_type);
-		exerciseButton=(Button) findViewById(R.id.btn_exerise);
-		powerText=(RiseNumberTextView) findViewById(R.id.tv_potion_power);
-		bleedText=(RiseNumberTextView) findViewById(R.id.tv_bleed);
-		declarationText=(TextView) findViewById(R.id.tv_xuanyan);
-		lookButton=(Button) findViewById(R.id.btn_look);
-		navigationButton=(Button) findViewById(R.id.btn_navigation);
-		attackButton=(Button) findViewById(R.id.btn_attack);
-		okButton=(Button) findViewById(R.id.btn_real_ok);
-		energyRootLayout=(LinearLayout) findViewById(R.id.line_energey_root);
-		operateGroup=(RadioGroup) findViewById(R.id.rg_operate);
+		avatarView=findViewById(R.id.iv_point_avatar);
+		holderImage=findViewById(R.id.iv_holder_image);
+		gradeText=findViewById(R.id.tv_point_gradle);
+		bleedView=findViewById(R.id.bv_holder_bleed);
+		energyView=findViewById(R.id.bv_holder_energey);
+		exerciseLayout=findViewById(R.id.line_exerice);
+		energyEdit=findViewById(R.id.edt_energey);
+		editLayout=findViewById(R.id.line_edit);
+		cancelImage=findViewById(R.id.iv_cancel);
+		scaleImage=findViewById(R.id.iv_scale_instruction);
+		editImage=findViewById(R.id.iv_edit);
+		nameText=findViewById(R.id.tv_potion_name);
+		nicknameText=findViewById(R.id.tv_potion_nickname);
+		operateTypeText=findViewById(R.id.tv_energet_operate_type);
+		exerciseButton=findViewById(R.id.btn_exerise);
+		powerText=findViewById(R.id.tv_potion_power);
+		bleedText=findViewById(R.id.tv_bleed);
+		declarationText=findViewById(R.id.tv_xuanyan);
+		lookButton=findViewById(R.id.btn_look);
+		navigationButton=findViewById(R.id.btn_navigation);
+		attackButton=findViewById(R.id.btn_attack);
+		okButton=findViewById(R.id.btn_real_ok);
+		energyRootLayout=findViewById(R.id.line_energey_root);
+		operateGroup=findViewById(R.id.rg_operate);
 	}
 	
 	//加载据点详情
 	/**
-	 * nowHolderMaker 点击的大头针 可为空
-	 * pointUpdateCode 界面操作码
-	 * holderConcrete 指定的holder
+	 * marker 点击的大头针 可为空
+	 * operate 界面操作码
+	 * holder 指定的holder
 	 */
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	public void updatePointDetail(Marker nowHolderMaker,int pointUpdateCode,GameBean.NearStrongholds holderConcrete){
+	public void updatePointDetail(Marker marker,int operate,GameBean.NearStrongholds holder){
 		GameBean.NearStrongholds transHolder;
 		//指定操作的进行
-		if(nowHolderMaker!=null){
-			sportActivity.endNavigation=nowHolderMaker.getPosition();
+		if(marker!=null){
+			sportActivity.endNavigation=marker.getPosition();
 			// The marker carries its holder under the "mapInfo" extra.
-			transHolder=(GameBean.NearStrongholds) nowHolderMaker.getExtraInfo().getSerializable("mapInfo");
-			sportActivity.nowHolderMaker=nowHolderMaker;
+			transHolder=(GameBean.NearStrongholds) marker.getExtraInfo().getSerializable("mapInfo");
+			sportActivity.nowHolderMarker=marker;
 		}else{
-			transHolder=holderConcrete;
+			transHolder=holder;
 		}
 		
 		if(transHolder!=null){
-			if(transHolder!=null){
-				// The location's coordinate list is read as longitude at index 0 and latitude at
-				// index 1. Baidu's LatLng takes latitude first, which is why the indexes appear
-				// reversed here.
-				sportActivity.endNavigation=new LatLng((Double) transHolder.getLoc().getCoordinates().get(1), (Double) transHolder.getLoc().getCoordinates().get(0));
-				// The marker is looked up by holder id, so marker-dependent actions on the map
-				// follow this holder.
-				sportActivity.nowHolderMaker=sportActivity.allMarkerList.get(transHolder.get_id());
-			}
+			// The location's coordinate list is read as longitude at index 0 and latitude at
+			// index 1. Baidu's LatLng takes latitude first, which is why the indexes appear
+			// reversed here.
+			sportActivity.endNavigation=new LatLng(transHolder.getLoc().getCoordinates().get(1), transHolder.getLoc().getCoordinates().get(0));
+			// The marker is looked up by holder id, so marker-dependent actions on the map
+			// follow this holder.
+			sportActivity.nowHolderMarker=sportActivity.allMarkerList.get(transHolder.get_id());
 			//确定有地图位置
-			if(sportActivity.ltgMy!=null){
+			if(sportActivity.myLocation!=null){
 				sportActivity.transHolder=transHolder;
-				String owerId;
+				String ownerId;
 				try {
 					// Any failure reading the owner id falls back to "-1".
-					owerId=transHolder.getOwnerId();
+					ownerId=transHolder.getOwnerId();
 				} catch (Exception e) {
 					e.printStackTrace();
 					// "-1" is the sentinel bindHolder treats as unoccupied.
-					owerId="-1";
+					ownerId="-1";
 				}
-				bindHolder(sportActivity.transHolder, pointUpdateCode,owerId);
+				bindHolder(sportActivity.transHolder, operate,ownerId);
 				//导航监听器赋值
 				setupNavigationListener();
 				//攻击监听器
@@ -272,7 +270,7 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 	
 	//绑定界面信息
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	private void bindHolder(GameBean.NearStrongholds holder,int codeOfUpdate,String belongToWho){
+	private void bindHolder(GameBean.NearStrongholds holder,int operate,String ownerId){
 		// Over the cap, only the current value is shown; otherwise "current/top". Example: energy
 		// 350 of 1000 shows as 350/1000, formatted by integerFormat.
 		if(holder.getEnergy()>holder.getTopEnergy()){
@@ -287,14 +285,14 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 		}
 		refreshHolderView(holder);
 		//现在距离
-		double distance=sportActivity.getDistance(sportActivity.ltgMy, sportActivity.endNavigation);
+		double distance=sportActivity.getDistance(sportActivity.myLocation, sportActivity.endNavigation);
 		//导航按钮控制
-		if(Integer.valueOf((int)distance)==0){
+		if((int)distance==0){
 			navigationButton.setEnabled(false);
 			navigationButton.setBackground(getResources().getDrawable(R.drawable.btn_sel));
 			navigationButton.setTextColor(getResources().getColor(R.color.game_tv_color));
 		}else{
-			if(codeOfUpdate==2){
+			if(operate==2){
 				navigationButton.setEnabled(false);
 				navigationButton.setBackground(getResources().getDrawable(R.drawable.btn_sel));
 				navigationButton.setTextColor(getResources().getColor(R.color.game_tv_color));
@@ -304,14 +302,14 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 			}
 		}
 		//操作码为2时距离设置为0
-		if(codeOfUpdate==2){
+		if(operate==2){
 			distance=0;
 		}
 		//判断主人是不是当前用户
-		if(!TextUtils.isEmpty(belongToWho)&&!"-1".equals(belongToWho)){
+		if(!TextUtils.isEmpty(ownerId)&&!"-1".equals(ownerId)){
 			nicknameText.setVisibility(View.VISIBLE);
 			avatarView.setVisibility(View.VISIBLE);
-			if(sportActivity.myInfo.get_id().equals(belongToWho)){
+			if(sportActivity.myInfo.get_id().equals(ownerId)){
 				// operateMode 1 marks the exercise panel as the one on screen. The radio listener
 				// picks its slide animation from this value.
 				operateMode=1;
@@ -354,11 +352,11 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 		// Attack range comes from the server config's fight distance, or 100 when no config is
 		// loaded. The owner can never attack their own holder, whatever the distance.
 		if(PushService.gameConfig!=null&&PushService.gameConfig.getStronghold()!=null){
-			if(distance<PushService.gameConfig.getStronghold().getFightDistance()&&!sportActivity.myInfo.get_id().equals(belongToWho)){
+			if(distance<PushService.gameConfig.getStronghold().getFightDistance()&&!sportActivity.myInfo.get_id().equals(ownerId)){
 				isOpen=true;
 			}
 		}else{
-			if(distance<100&&!sportActivity.myInfo.get_id().equals(belongToWho)){
+			if(distance<100&&!sportActivity.myInfo.get_id().equals(ownerId)){
 				isOpen=true;
 			}
 		}
@@ -604,18 +602,18 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 					if(TextUtils.isEmpty(energyStr)){
 						return;
 					}
-					float parseFloat=Float.parseFloat(energyStr);
+					float amount=Float.parseFloat(energyStr);
 					if(fillMode){
 						//发送灌注请求
-						GameBean.RequestParam fillEnergeyRequest=GameRequests.strongholdFillEnergy(parseFloat,sportActivity.transHolder.get_id());
+						GameBean.RequestParam fillEnergeyRequest=GameRequests.strongholdFillEnergy(amount,sportActivity.transHolder.get_id());
 						sportActivity.sendWebSocketRequest(fillEnergeyRequest);
 					}else{
 						//发送添加请求
-						GameBean.RequestParam strongholdGatherEnergy = GameRequests.strongholdGatherEnergy(parseFloat, sportActivity.transHolder.get_id());
+						GameBean.RequestParam strongholdGatherEnergy = GameRequests.strongholdGatherEnergy(amount, sportActivity.transHolder.get_id());
 						sportActivity.sendWebSocketRequest(strongholdGatherEnergy);
 					}
 					//关闭键盘
-					AppUtils.toggleSoftKeyboard(GameStrongHolderActivity.this);
+					AppUtils.hideSoftKeyboard(GameStrongHolderActivity.this);
 					//添加加载效果
 					loadingDialog=AppUtils.showNoBgLoadingDialog(GameStrongHolderActivity.this, true, null, null);
 				}
@@ -635,13 +633,13 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 						exerciseLayout.setVisibility(View.VISIBLE);
 						editLayout.setVisibility(View.GONE);
 						//灌注收回
-						TranslateAnimation exerciseSizeChange1=new TranslateAnimation(Animation.RELATIVE_TO_SELF,0.0f, Animation.ABSOLUTE, AppUtils.getScreenWidth(GameStrongHolderActivity.this),Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
-						exerciseSizeChange1.setDuration(500);
-						editLayout.startAnimation(exerciseSizeChange1);
+						TranslateAnimation editSlide=new TranslateAnimation(Animation.RELATIVE_TO_SELF,0.0f, Animation.ABSOLUTE, AppUtils.getScreenWidth(GameStrongHolderActivity.this),Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
+						editSlide.setDuration(500);
+						editLayout.startAnimation(editSlide);
 						//动功盘出来
-						TranslateAnimation fillSizeChange2=new TranslateAnimation(Animation.ABSOLUTE, -AppUtils.getScreenWidth(GameStrongHolderActivity.this),Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
-						fillSizeChange2.setDuration(500);
-						exerciseLayout.startAnimation(fillSizeChange2);
+						TranslateAnimation exerciseSlide=new TranslateAnimation(Animation.ABSOLUTE, -AppUtils.getScreenWidth(GameStrongHolderActivity.this),Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
+						exerciseSlide.setDuration(500);
+						exerciseLayout.startAnimation(exerciseSlide);
 						operateMode=1;
 					}
 				}else if(checkedId==R.id.rb_get){
@@ -661,29 +659,29 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 						//添加动画
 						if(operateMode==1){
 							//动功收回
-							TranslateAnimation exerciseSizeChange1=new TranslateAnimation(Animation.RELATIVE_TO_SELF,0.0f,Animation.ABSOLUTE, -AppUtils.getScreenWidth(GameStrongHolderActivity.this),Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
-							exerciseSizeChange1.setDuration(500);
-							exerciseLayout.startAnimation(exerciseSizeChange1);
+							TranslateAnimation exerciseSlide=new TranslateAnimation(Animation.RELATIVE_TO_SELF,0.0f,Animation.ABSOLUTE, -AppUtils.getScreenWidth(GameStrongHolderActivity.this),Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
+							exerciseSlide.setDuration(500);
+							exerciseLayout.startAnimation(exerciseSlide);
 							//值的变换
 							operateTypeText.setText(getString(R.string.more_gather)
 									+((sportActivity.transHolder.getEnergy()-1)<=0?0:(int)(sportActivity
 											.transHolder.getEnergy()-1))+getString(R.string.power));
 							okButton.setText(R.string.ok_get);
 							//灌注出现
-							TranslateAnimation fillSizeChange2=new TranslateAnimation(Animation.ABSOLUTE, AppUtils.getScreenWidth(GameStrongHolderActivity.this),Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
-							fillSizeChange2.setDuration(500);
-							editLayout.startAnimation(fillSizeChange2);
+							TranslateAnimation editSlide=new TranslateAnimation(Animation.ABSOLUTE, AppUtils.getScreenWidth(GameStrongHolderActivity.this),Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
+							editSlide.setDuration(500);
+							editLayout.startAnimation(editSlide);
 						}
 						// Switching from fill to gather reuses editLayout. It slides out for
 						// 250ms, then slides in from the other side. The label and button text
 						// change in onAnimationEnd, while the panel is off screen.
 						if(operateMode==3){
 							//灌注退出
-							TranslateAnimation fillSizeChange2=new TranslateAnimation(Animation.RELATIVE_TO_SELF,0.0f, Animation.ABSOLUTE, AppUtils.getScreenWidth(GameStrongHolderActivity.this),Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
-							fillSizeChange2.setDuration(250);
-							editLayout.startAnimation(fillSizeChange2);
+							TranslateAnimation editSlide=new TranslateAnimation(Animation.RELATIVE_TO_SELF,0.0f, Animation.ABSOLUTE, AppUtils.getScreenWidth(GameStrongHolderActivity.this),Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
+							editSlide.setDuration(250);
+							editLayout.startAnimation(editSlide);
 							
-							fillSizeChange2.setAnimationListener(new AnimationListener() {
+							editSlide.setAnimationListener(new AnimationListener() {
 								@Override
 								public void onAnimationStart(Animation animation) {
 								}
@@ -768,9 +766,9 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 						//动功收回
 						if(operateMode==1){
 							//动功收回
-							TranslateAnimation exerciseSizeChange1=new TranslateAnimation(Animation.RELATIVE_TO_SELF,0.0f, Animation.ABSOLUTE, -AppUtils.getScreenWidth(GameStrongHolderActivity.this),Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
-							exerciseSizeChange1.setDuration(500);
-							exerciseLayout.startAnimation(exerciseSizeChange1);
+							TranslateAnimation exerciseSlide=new TranslateAnimation(Animation.RELATIVE_TO_SELF,0.0f, Animation.ABSOLUTE, -AppUtils.getScreenWidth(GameStrongHolderActivity.this),Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
+							exerciseSlide.setDuration(500);
+							exerciseLayout.startAnimation(exerciseSlide);
 							
 							//灌注复现
 							//值的变换
@@ -794,9 +792,9 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 							}
 							okButton.setText(R.string.ok_fill);	
 							//灌注界面出来
-							TranslateAnimation fillSizeChange2=new TranslateAnimation(Animation.ABSOLUTE, AppUtils.getScreenWidth(GameStrongHolderActivity.this),Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
-							fillSizeChange2.setDuration(500);
-							editLayout.startAnimation(fillSizeChange2);
+							TranslateAnimation editSlide=new TranslateAnimation(Animation.ABSOLUTE, AppUtils.getScreenWidth(GameStrongHolderActivity.this),Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
+							editSlide.setDuration(500);
+							editLayout.startAnimation(editSlide);
 						}						
 						operateMode=3;
 					}
@@ -875,7 +873,7 @@ public class GameStrongHolderActivity extends BaseActivity implements GameCallba
 			@Override
 			public void onClick(View v) {
 				//目的地非自己所在区
-				if(sportActivity.ltgMy!=sportActivity.endNavigation){
+				if(sportActivity.myLocation!=sportActivity.endNavigation){
 					if(HeadSetPlugListenner.connected){
 						sportActivity.click_what_navigation=0;
 						sportActivity.sendStartNavigationRequest();

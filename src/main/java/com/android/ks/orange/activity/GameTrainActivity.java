@@ -193,42 +193,42 @@ public class GameTrainActivity extends BaseActivity implements GameCallbacks.Tra
     }
 
     private void initViews() {
-        tvHeadTime = (TextView) findViewById(R.id.tv_head_time);
+        tvHeadTime = findViewById(R.id.tv_head_time);
         digitalTypeface = Typeface.createFromAsset(getAssets(), "fonts/dsdigi.ttf");
         tvHeadTime.setTypeface(digitalTypeface);
 
-        gifBeastFly = (GifView) findViewById(R.id.gif_beast_fly);
-        gifTrainBeast = (ImageView) findViewById(R.id.gif_train_beast);
+        gifBeastFly = findViewById(R.id.gif_beast_fly);
+        gifTrainBeast = findViewById(R.id.gif_train_beast);
 
         gifBeastFly.setMovieResource(R.raw.beast_filing1);
-        tvExper = (TextView) findViewById(R.id.tv_exper);
-        tvMyExper = (TextView) findViewById(R.id.tv_my_exper);
-        imgAvatarOut = (ImageView) findViewById(R.id.img_avatar_out);
-        imgAvatarBase = (ImageView) findViewById(R.id.img_avatar_base);
-        imgAvatarBaseAnim = (ImageView) findViewById(R.id.img_avatar_base_anim);
-        imgAvatarIn = (ImageView) findViewById(R.id.img_avatar_in);
-        imgSkillAir = (ImageView) findViewById(R.id.img_skill_air);
-        imgAvatar = (ImageView) findViewById(R.id.img_avatar);
-        imgAvatarSkill = (ImageView) findViewById(R.id.img_avatar_skill);
+        tvExper = findViewById(R.id.tv_exper);
+        tvMyExper = findViewById(R.id.tv_my_exper);
+        imgAvatarOut = findViewById(R.id.img_avatar_out);
+        imgAvatarBase = findViewById(R.id.img_avatar_base);
+        imgAvatarBaseAnim = findViewById(R.id.img_avatar_base_anim);
+        imgAvatarIn = findViewById(R.id.img_avatar_in);
+        imgSkillAir = findViewById(R.id.img_skill_air);
+        imgAvatar = findViewById(R.id.img_avatar);
+        imgAvatarSkill = findViewById(R.id.img_avatar_skill);
 
-        squareView = (SquareView) findViewById(R.id.squareView);
-        ivSkill0 = (ImageView) findViewById(R.id.iv_skill0);
-        ivSkill1 = (ImageView) findViewById(R.id.iv_skill1);
-        ivSkill2 = (ImageView) findViewById(R.id.iv_skill2);
-        ivSkill3 = (ImageView) findViewById(R.id.iv_skill3);
-        ivSkill4 = (ImageView) findViewById(R.id.iv_skill4);
+        squareView = findViewById(R.id.squareView);
+        ivSkill0 = findViewById(R.id.iv_skill0);
+        ivSkill1 = findViewById(R.id.iv_skill1);
+        ivSkill2 = findViewById(R.id.iv_skill2);
+        ivSkill3 = findViewById(R.id.iv_skill3);
+        ivSkill4 = findViewById(R.id.iv_skill4);
 
-        relateSkill = (RelativeLayout) findViewById(R.id.relate_skill);
-        hscrollSkill = (HorizontalScrollView) findViewById(R.id.hscroll_skill);
-        lineContent = (LinearLayout) findViewById(R.id.line_content);
-        tvUserName = (TextView) findViewById(R.id.tv_userName);
-        tvMyPower = (RiseNumberTextView) findViewById(R.id.tv_my_power);
-        tvBeastPower = (RiseNumberTextView) findViewById(R.id.tv_beast_power);
-        tvOtherName = (TextView) findViewById(R.id.tv_other_name);
+        relateSkill = findViewById(R.id.relate_skill);
+        hscrollSkill = findViewById(R.id.hscroll_skill);
+        lineContent = findViewById(R.id.line_content);
+        tvUserName = findViewById(R.id.tv_userName);
+        tvMyPower = findViewById(R.id.tv_my_power);
+        tvBeastPower = findViewById(R.id.tv_beast_power);
+        tvOtherName = findViewById(R.id.tv_other_name);
         // Manual scrolling is blocked from the start; see setScrollTouchEnabled.
         setScrollTouchEnabled(true);
-        tvSpeed = (TextView) findViewById(R.id.tv_speed);
-        btnEscape = (Button) findViewById(R.id.btn_escape);
+        tvSpeed = findViewById(R.id.tv_speed);
+        btnEscape = findViewById(R.id.btn_escape);
 
         if (PushService.gameConfig != null) {
             GameConfig.StrongholdBean strongholdBean = PushService.gameConfig.getStronghold();
@@ -244,7 +244,7 @@ public class GameTrainActivity extends BaseActivity implements GameCallbacks.Tra
 
         // Defaults to offline when the extra is missing.
         isOnline = this.getIntent().getBooleanExtra("isTrainOnline", false);
-        ivOnline = (ImageView) findViewById(R.id.iv_online);
+        ivOnline = findViewById(R.id.iv_online);
         if (!isOnline) {
             ivOnline.setVisibility(View.GONE);
         } else {
@@ -267,16 +267,16 @@ public class GameTrainActivity extends BaseActivity implements GameCallbacks.Tra
         GameBean.SkillBean emptySkill = new GameBean.SkillBean(0, "");
         if (PushService.meAlliance != null) {
             List<GameBean.SkillBean> list = PushService.meAlliance.getSkill();
-            GameBean.SkillBean halfSkill = new GameBean.SkillBean(100, "");
+            GameBean.SkillBean endSkill = new GameBean.SkillBean(100, "");
 
             skillList.add(emptySkill);
             skillList.addAll(list);
-            skillList.add(halfSkill);
+            skillList.add(endSkill);
 
             for (int i = 0; i < skillList.size(); i++) {
                 View skill_item = getLayoutInflater().inflate(R.layout.skill_item_new, null);
                 View viewPosition = skill_item.findViewById(R.id.view_position);
-                SkillView skill = (SkillView) skill_item.findViewById(R.id.skil_item);
+                SkillView skill = skill_item.findViewById(R.id.skil_item);
                 GameBean.SkillBean bean = skillList.get(i);
                 if (i == 0) {// 左空白
                     viewPosition.setVisibility(View.VISIBLE);
@@ -401,55 +401,55 @@ public class GameTrainActivity extends BaseActivity implements GameCallbacks.Tra
         try {
 
             if (speed > 0) {
-                boolean sameI = false;
+                boolean exactMatch = false;
                 GameBean.SkillBean skill1 = null;
                 GameBean.SkillBean skill2 = null;
-                int minSkillLen = 0;
+                int skillIndex = 0;
                 for (int i = 0; i < skillList.size() - 1; i++) {
                     GameBean.SkillBean current = skillList.get(i);
                     GameBean.SkillBean next = skillList.get(i + 1);
                     if (speed == 0) {
-                        minSkillLen = 1;
+                        skillIndex = 1;
                         break;
                     } else if (speed > skillList.get(skillList.size() - 2).getNeedSpeed().get(0)) {
-                        minSkillLen = skillList.size() - 2;
-                        skill1 = skillList.get(minSkillLen);
+                        skillIndex = skillList.size() - 2;
+                        skill1 = skillList.get(skillIndex);
                         break;
                     } else if (speed == current.getNeedSpeed().get(0)) {
-                        minSkillLen = i;
+                        skillIndex = i;
                         skill1 = current;
-                        sameI = true;
+                        exactMatch = true;
                         break;
                     } else if (speed == next.getNeedSpeed().get(0)) {
-                        minSkillLen = i;
+                        skillIndex = i;
                         skill1 = next;
-                        sameI = true;
+                        exactMatch = true;
                         break;
                     } else if (speed > current.getNeedSpeed().get(0) && speed < next.getNeedSpeed().get(0)) {
-                        minSkillLen = i;
+                        skillIndex = i;
                         skill1 = current;
                         skill2 = next;
                         break;
                     }
 
                 }
-                if (minSkillLen == 0 || minSkillLen == skillList.size() - 2 || sameI) {
+                if (skillIndex == 0 || skillIndex == skillList.size() - 2 || exactMatch) {
 
                     int width = lineContent.getChildAt(0).getWidth();
-                    int distance = minSkillLen * width;
+                    int distance = skillIndex * width;
                     if (skill1 != null) {
                         distance = (int) ((speed - skill1.getNeedSpeed().get(0)) / (skill1.getNeedSpeed().get(1) - skill1.getNeedSpeed().get(0)) * width
-                                + (minSkillLen - 1) * width);
+                                + (skillIndex - 1) * width);
                     }
-                    hscrollSkill.smoothScrollTo(distance + 0, 0);
+                    hscrollSkill.smoothScrollTo(distance, 0);
 
                 } else {
                     // 剔除前后空白
                     if (skill1 != null && skill2 != null) {
                         int width = lineContent.getChildAt(0).getWidth();
-                        int pLen = (int) ((speed - skill1.getNeedSpeed().get(0)) / (skill2.getNeedSpeed().get(0) - skill1.getNeedSpeed().get(0)) * width
-                                + (minSkillLen - 1) * width);
-                        hscrollSkill.smoothScrollTo(pLen + 20, 0);
+                        int scrollX = (int) ((speed - skill1.getNeedSpeed().get(0)) / (skill2.getNeedSpeed().get(0) - skill1.getNeedSpeed().get(0)) * width
+                                + (skillIndex - 1) * width);
+                        hscrollSkill.smoothScrollTo(scrollX + 20, 0);
                     }
                 }
             } else {
@@ -481,7 +481,6 @@ public class GameTrainActivity extends BaseActivity implements GameCallbacks.Tra
 
         moveAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.ABSOLUTE, toX, Animation.RELATIVE_TO_SELF, 0f,
                 Animation.ABSOLUTE, toY);
-        ScaleAnimation scaleAni = new ScaleAnimation(1f, 1.4f, 1f, 1.4f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         moveAnim.setDuration(200);
         moveAnim.setInterpolator(new LinearInterpolator());
         cur.startAnimation(moveAnim);
@@ -1062,7 +1061,7 @@ public class GameTrainActivity extends BaseActivity implements GameCallbacks.Tra
     }
 
     /**
-     * The reward is randomFactor × gRatio × B × K, with K fixed at 1. With a base ratio of 0.6, a
+     * The reward is randomFactor × gradeRatio × B × K, with K fixed at 1. With a base ratio of 0.6, a
      * per-level ratio of 0.01, level 10, B of 50 and a random factor of 1.2, the result is 1.2 ×
      * 0.7 × 50 = 42. Any exception returns the value reached so far, 0 if it failed before the
      * last step.
@@ -1070,26 +1069,26 @@ public class GameTrainActivity extends BaseActivity implements GameCallbacks.Tra
     private double computeReward(int myHolderLevel, GameBean.SkillBean skillBean) {
         double expReward = 0;
         try {
-            double K_ration = 0;
-            float B_ration = guardianTrainBean.getB();
-            double myHolderGRatio = myHolderLevel * 0.01f + 0.6f;
+            double kRatio = 0;
+            float bRatio = guardianTrainBean.getB();
+            double gradeRatio = myHolderLevel * 0.01f + 0.6f;
             // Fallback random factor from (0..9 + 5) / 10, so 0.5 to 1.4 in steps of 0.1.
-            double myHolderInitGRatio = (new Random().nextInt(10) + 5) / 10f;
+            double randomFactor = (new Random().nextInt(10) + 5) / 10f;
             if (guardianTrainBean != null) {
                 double levelRatio = myHolderLevel * guardianTrainBean.getGInitRatio();
-                myHolderGRatio = guardianTrainBean.getGBaseRatio() + levelRatio;
-                B_ration = guardianTrainBean.getB();
+                gradeRatio = guardianTrainBean.getGBaseRatio() + levelRatio;
+                bRatio = guardianTrainBean.getB();
                 try {
                     // Config range as [min, max]. If reading it fails, the fallback factor above
                     // is kept.
-                    myHolderInitGRatio = AppUtils.randomDouble(guardianTrainBean.getKRationRanges().get(0), guardianTrainBean.getKRationRanges().get(1));
+                    randomFactor = AppUtils.randomDouble(guardianTrainBean.getKRationRanges().get(0), guardianTrainBean.getKRationRanges().get(1));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            K_ration = 1;
+            kRatio = 1;
 
-            expReward = myHolderInitGRatio * (myHolderGRatio * B_ration) * K_ration;
+            expReward = randomFactor * (gradeRatio * bRatio) * kRatio;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1099,7 +1098,7 @@ public class GameTrainActivity extends BaseActivity implements GameCallbacks.Tra
     /**
      * Only stores the snapshot. The screen shows it at the next stopTrain.
      */
-    public void updateChhangeData(GameBean.NearStrongholds nearStrongholds) {
+    public void updateStrongholdData(GameBean.NearStrongholds nearStrongholds) {
         this.nearStrongholds = nearStrongholds;
 
     }
@@ -1137,7 +1136,7 @@ public class GameTrainActivity extends BaseActivity implements GameCallbacks.Tra
         GameTrainActivity.this.finish();
     }
 
-    public void connectEarphopne() {
+    public void connectEarphone() {
         // The toast shows only while the screen is active, between onResume and onDestroy.
         if (isActive) {
             GameToast.showToast(AppUtils.getStringById(R.string.cut_online_train));

@@ -52,18 +52,18 @@ public class GameUserInfoActivity extends BaseActivity {
 	}
 
 	private void findViews() {
-		gradeText=(TextView) findViewById(R.id.tv_user_grade);
-		nickNameText = (TextView) findViewById(R.id.tv_nickName);
-		distanceText = (TextView) findViewById(R.id.tv_distance);
-		avatarImage = (BorderImageView) findViewById(R.id.iv_user_avatar);
-		noUserImage =(ImageView) findViewById(R.id.iv_no_user);
+		gradeText=findViewById(R.id.tv_user_grade);
+		nickNameText = findViewById(R.id.tv_nickName);
+		distanceText = findViewById(R.id.tv_distance);
+		avatarImage = findViewById(R.id.iv_user_avatar);
+		noUserImage =findViewById(R.id.iv_no_user);
 		
-		bloodBar = (BleedView) findViewById(R.id.bv_user_bleed);	
-		energyBar = (BleedView) findViewById(R.id.bv_user_energey);	
-		bloodText=(RiseNumberTextView) findViewById(R.id.tv_user_bleed);
-		powerText=(RiseNumberTextView) findViewById(R.id.tv_user_power);
-		followButton = (Button) findViewById(R.id.btn_follow);
-		cancelImage = (ImageView) findViewById(R.id.iv_cancel);
+		bloodBar = findViewById(R.id.bv_user_bleed);	
+		energyBar = findViewById(R.id.bv_user_energey);	
+		bloodText=findViewById(R.id.tv_user_bleed);
+		powerText=findViewById(R.id.tv_user_power);
+		followButton = findViewById(R.id.btn_follow);
+		cancelImage = findViewById(R.id.iv_cancel);
 	}
 
 	private void setListeners() {
@@ -104,8 +104,8 @@ public class GameUserInfoActivity extends BaseActivity {
 		userInfo = (GameUserInfo) getIntent().getExtras().getSerializable(
 				"userInfo");
 		// Stored longitude first, so index 1 becomes the latitude argument.
-		location=new LatLng((Double) userInfo.getLoc().getCoordinates().get(1),
-				(Double) userInfo.getLoc().getCoordinates().get(0));
+		location=new LatLng(userInfo.getLoc().getCoordinates().get(1),
+				userInfo.getLoc().getCoordinates().get(0));
 		if(!TextUtils.isEmpty(userInfo.getImageUrl())){
 			noUserImage.setVisibility(View.GONE);
 			avatarImage.setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public class GameUserInfoActivity extends BaseActivity {
 		}
 		// Distance in metres from the player's own position.
 		double distance = DistanceUtil.getDistance(SportGameActivity
-				.getInstance().ltgMy, location);
+				.getInstance().myLocation, location);
 		gradeText.setText("LV."+userInfo.getGrade());
 		// For offline players follow is disabled and the distance is hidden.
 		if (userInfo.isOnline()) {
@@ -139,8 +139,6 @@ public class GameUserInfoActivity extends BaseActivity {
 		// following makes no sense when the player is already close by
 		if(distance<100)
 			followButton.setEnabled(false);
-		bloodText.setText(AppUtils.integerFormat.format(userInfo.getBlood())
-				+"/"+AppUtils.integerFormat.format(userInfo.getBloodTop()));
 		// When the current value exceeds the top, only the current value is shown instead of
 		// "x/y".
 		if(userInfo.getBlood()>userInfo.getBloodTop()){

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -62,8 +63,8 @@ public class HealthyActivity extends BaseActivity implements
 	private LinearLayout chestLayout4;
 	private HealthArcView arcView;
 	private String[] stateNames;
-	private View chestViewOne;
-	private View chestViewTwo;
+	private View chestLayoutOneA;
+	private View chestLayoutOneB;
 	private View chestLayoutTwoA;
 	private View chestLayoutTwoB;
 	private View chestLayoutThreeA;
@@ -130,12 +131,12 @@ public class HealthyActivity extends BaseActivity implements
 		}
 	};
 
-	private void updateChestState(TextView ret, ImageView textView,
+	private void updateChestState(TextView stateText, ImageView chestImage,
 			int position) {
 		chestList.get(position).setState(2);
-		textView.setImageResource(R.drawable.healt_chest_pen);
+		chestImage.setImageResource(R.drawable.healt_chest_pen);
 		if (stateNames != null) {
-			ret.setText(stateNames[2]);
+			stateText.setText(stateNames[2]);
 		}
 	}
 
@@ -203,10 +204,10 @@ public class HealthyActivity extends BaseActivity implements
 					JSONObject json = new JSONObject();
 					json.put("accountId", AppPrefs.getInstance().getAccountId());
 					json.put("chestId", chest.getChestId());
-					String retData = HttpClientManager.postJsonIfOk(url, json);
+					String retData = HttpClientManager.patchJsonIfOk(url, json);
 					Message msg = new Message();
 					msg.obj = index;
-					// postJsonIfOk answers "200" only when the server opened the chest.
+					// patchJsonIfOk answers "200" only when the server opened the chest.
 					msg.what = "200".equals(retData) ? MSG_CHEST_OPENED : MSG_LOAD_FAILED;
 					handler.sendMessage(msg);
 					Log.i("HealthyActivity", retData);
@@ -257,32 +258,32 @@ public class HealthyActivity extends BaseActivity implements
 	@SuppressWarnings("deprecation")
 	private void initViews() {
 		super.setTitle(R.string.health_analysis_value);
-		chestTitle1 = (TextView) findViewById(R.id.tv_chest1);
-		chestTitle2 = (TextView) findViewById(R.id.tv_chest2);
-		chestTitle3 = (TextView) findViewById(R.id.tv_chest3);
-		chestTitle4 = (TextView) findViewById(R.id.tv_chest4);
-		stateText1 = (TextView) findViewById(R.id.tv_state1);
-		stateText2 = (TextView) findViewById(R.id.tv_state2);
-		stateText3 = (TextView) findViewById(R.id.tv_state3);
-		stateText4 = (TextView) findViewById(R.id.tv_state4);
-		chestImage1 = (ImageView) findViewById(R.id.iv_chest1);
-		chestImage2 = (ImageView) findViewById(R.id.iv_chest2);
-		chestImage3 = (ImageView) findViewById(R.id.iv_chest3);
-		chestImage4 = (ImageView) findViewById(R.id.iv_chest4);
-		chestLayout1 = (LinearLayout) findViewById(R.id.line_chest1);
-		chestLayout2 = (LinearLayout) findViewById(R.id.line_chest2);
-		chestLayout3 = (LinearLayout) findViewById(R.id.line_chest3);
-		chestLayout4 = (LinearLayout) findViewById(R.id.line_chest4);
-		arcView = (HealthArcView) findViewById(R.id.healtView);
+		chestTitle1 = findViewById(R.id.tv_chest1);
+		chestTitle2 = findViewById(R.id.tv_chest2);
+		chestTitle3 = findViewById(R.id.tv_chest3);
+		chestTitle4 = findViewById(R.id.tv_chest4);
+		stateText1 = findViewById(R.id.tv_state1);
+		stateText2 = findViewById(R.id.tv_state2);
+		stateText3 = findViewById(R.id.tv_state3);
+		stateText4 = findViewById(R.id.tv_state4);
+		chestImage1 = findViewById(R.id.iv_chest1);
+		chestImage2 = findViewById(R.id.iv_chest2);
+		chestImage3 = findViewById(R.id.iv_chest3);
+		chestImage4 = findViewById(R.id.iv_chest4);
+		chestLayout1 = findViewById(R.id.line_chest1);
+		chestLayout2 = findViewById(R.id.line_chest2);
+		chestLayout3 = findViewById(R.id.line_chest3);
+		chestLayout4 = findViewById(R.id.line_chest4);
+		arcView = findViewById(R.id.healtView);
 
-		chestViewOne = (View) findViewById(R.id.view_chest1_one);
-		chestViewTwo = (View) findViewById(R.id.view_chest2_one);
-		chestLayoutTwoA = (View) findViewById(R.id.view_chest1_two);
-		chestLayoutTwoB = (View) findViewById(R.id.view_chest2_two);
-		chestLayoutThreeA = (View) findViewById(R.id.view_chest1_three);
-		chestLayoutThreeB = (View) findViewById(R.id.view_chest2_three);
-		chestLayoutFourA = (View) findViewById(R.id.view_chest1_four);
-		chestLayoutFourB = (View) findViewById(R.id.view_chest2_four);
+		chestLayoutOneA = findViewById(R.id.view_chest1_one);
+		chestLayoutOneB = findViewById(R.id.view_chest2_one);
+		chestLayoutTwoA = findViewById(R.id.view_chest1_two);
+		chestLayoutTwoB = findViewById(R.id.view_chest2_two);
+		chestLayoutThreeA = findViewById(R.id.view_chest1_three);
+		chestLayoutThreeB = findViewById(R.id.view_chest2_three);
+		chestLayoutFourA = findViewById(R.id.view_chest1_four);
+		chestLayoutFourB = findViewById(R.id.view_chest2_four);
 
 		ActionBarHelper titleBar = new ActionBarHelper(this,
 				new View.OnClickListener() {
@@ -300,7 +301,7 @@ public class HealthyActivity extends BaseActivity implements
 		titleBar.setTitle(R.string.health_analysis_value, this);
 		titleBar.setRightIcon(R.drawable.icon_history);
 
-		waveView = (WaveProgress) findViewById(R.id.healthy_detail_waveview);
+		waveView = findViewById(R.id.healthy_detail_waveview);
 		waveView.setWaterLevelRatio(0.8f);
 		waveView.setAmplitudeRatio(0.02f);
 		waveView.setWaveSpeed(1500);
@@ -308,11 +309,11 @@ public class HealthyActivity extends BaseActivity implements
 		waveView.setShapeType(WaveProgress.WaveShape.CIRCLE);
 		waveView.setProgress((int) healthValue);
 
-		goldLayout = (LinearLayout) findViewById(R.id.ll_health_gold);
+		goldLayout = findViewById(R.id.ll_health_gold);
 
-		TextView healthValueView = (TextView) findViewById(R.id.tv_health_value);
-		TextView healthLevelView = (TextView) findViewById(R.id.tv_health_level);
-		TextView healthPointView = (TextView) findViewById(R.id.tv_health_point);
+		TextView healthValueView = findViewById(R.id.tv_health_value);
+		TextView healthLevelView = findViewById(R.id.tv_health_level);
+		TextView healthPointView = findViewById(R.id.tv_health_point);
 		healthLevelView.setText(applyHealthLevel("" + healthValue));
 		String healthValues = Float.toString(healthValue);
 		String[] dataArrays = healthValues.split("\\.");
@@ -373,12 +374,12 @@ public class HealthyActivity extends BaseActivity implements
 		setStatusBarColor(0xfffb5559);
 	}
 
-	@TargetApi(21)
-	private void setStatusBarColor(int colorResId) {
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+	private void setStatusBarColor(int color) {
 		Window window = getWindow();
 		window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-		window.setStatusBarColor(colorResId);
+		window.setStatusBarColor(color);
 	}
 
 	private void parseChestList(final String data) {
@@ -388,7 +389,7 @@ public class HealthyActivity extends BaseActivity implements
 		chestList = gson.fromJson(data, targettype);
 		if (chestList.size() == 4) {
 			bindChest(chestList.get(0), chestTitle1, chestImage1, stateText1,
-					chestViewOne, chestViewTwo);
+					chestLayoutOneA, chestLayoutOneB);
 			bindChest(chestList.get(1), chestTitle2, chestImage2, stateText2,
 					chestLayoutTwoA, chestLayoutTwoB);
 			bindChest(chestList.get(2), chestTitle3, chestImage3, stateText3,
@@ -438,16 +439,16 @@ public class HealthyActivity extends BaseActivity implements
 	public void showChestRewardDialog(final HealthChestBean bean, final int index) {
 		rewardDialog = new Dialog(this, R.style.customWidthDialog);
 		rewardDialog.setContentView(R.layout.reward_dialog);
-		TextView rewardText = (TextView) rewardDialog
+		TextView rewardText = rewardDialog
 				.findViewById(R.id.tv_gold_number);
 		rewardText
 				.setText(""
 						+ bean.getHealthRewardList().get(0).getAmount());
-		TextView receiveText = (TextView) rewardDialog
+		TextView receiveText = rewardDialog
 				.findViewById(R.id.tv_receiver);
 		receiveText.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				openChest(bean, index);
 			}
 		});

@@ -68,7 +68,7 @@ public class HealthyTopHonorActivity extends BaseActivity implements View.OnClic
     private List<HealthyTopAllPersonBean> rankData;
     private List<HealthyTopAllPersonBean> cachedRankData;
     private HealthyTopAllPersonBean myRankBean;
-    private Context appContext;
+    private Context context;
 
     private int pageIndex = 0, pageSize = 0;
 
@@ -79,25 +79,25 @@ public class HealthyTopHonorActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_health_honor_top);
         super.setTitle(R.string.health_analysis_top);
-        appContext = HealthyTopHonorActivity.this;
+        context = HealthyTopHonorActivity.this;
         initViews();
         initData();
     }
 
     private void initViews() {
-        nameView = (TextView) findViewById(R.id.rank_nickname);
-        scoreView = (TextView) findViewById(R.id.rank_score);
-        rankView = (TextView) findViewById(R.id.rank_num);
-        backButton = (ImageView) findViewById(R.id.rank_back1);
-        avatarView = (BorderImageView) findViewById(R.id.rank_avatar);
+        nameView = findViewById(R.id.rank_nickname);
+        scoreView = findViewById(R.id.rank_score);
+        rankView = findViewById(R.id.rank_num);
+        backButton = findViewById(R.id.rank_back1);
+        avatarView = findViewById(R.id.rank_avatar);
         backButton.setOnClickListener(this);
-        rankRecycler = (RecyclerView) findViewById(R.id.rank_list);
+        rankRecycler = findViewById(R.id.rank_list);
         rankRecycler.setLayoutManager(new LinearLayoutManager(HealthyTopHonorActivity.this));
-        errorLayout = (LinearLayout) findViewById(R.id.line_error);
-        rankRecycler.addItemDecoration(new DividerItemDecoration(appContext));
+        errorLayout = findViewById(R.id.line_error);
+        rankRecycler.addItemDecoration(new DividerItemDecoration(context));
 
-        refreshButton = (TextView) findViewById(R.id.tv_refersh);
-        setupButton = (TextView) findViewById(R.id.tv_setup);
+        refreshButton = findViewById(R.id.tv_refersh);
+        setupButton = findViewById(R.id.tv_setup);
     }
 
     /**
@@ -242,7 +242,7 @@ public class HealthyTopHonorActivity extends BaseActivity implements View.OnClic
     public void onResume() {
         // The status bar color needs API 21; setStatusBarColor below must only be called behind
         // this check.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //5.0状态栏其他颜色
             setStatusBarColor(0xFFFB5559);
         }
@@ -262,7 +262,7 @@ public class HealthyTopHonorActivity extends BaseActivity implements View.OnClic
      * The translucent flag must be cleared and system bar backgrounds enabled, or
      * setStatusBarColor has no visible effect.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setStatusBarColor(int color) {
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onBackPressed() {
         // Back goes to LoginMainActivity instead of the previous activity, and this screen
         // finishes.
-        AppUtils.toggleSoftKeyboard(getApplicationContext());
+        AppUtils.hideSoftKeyboard(getApplicationContext());
         startActivity(new Intent(LoginActivity.this, LoginMainActivity.class));
         LoginActivity.this.finish();
     }
@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onResume() {
-        // The keyboard is opened on every resume and closed (toggleSoftKeyboard) before each exit
+        // The keyboard is opened on every resume and closed (hideSoftKeyboard) before each exit
         // from this screen.
         AppUtils.showSoftKeyboard(getApplicationContext());
         super.onResume();
@@ -123,24 +123,24 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onClick(View v) {
                 // The action bar back button behaves the same as the system back button.
-                AppUtils.toggleSoftKeyboard(getApplicationContext());
+                AppUtils.hideSoftKeyboard(getApplicationContext());
                 startActivity(new Intent(LoginActivity.this, LoginMainActivity.class));
                 LoginActivity.this.finish();
             }
         }, null).setTitle(R.string.mobile_login, this);
 
-        mobileIcon = (ImageView) findViewById(R.id.mobile);
-        pwdIcon = (ImageView) findViewById(R.id.pwd);
+        mobileIcon = findViewById(R.id.mobile);
+        pwdIcon = findViewById(R.id.pwd);
 
-        phoneEdit = (ClearEditText) findViewById(R.id.user);
-        pwdEdit = (EditText) findViewById(R.id.edit_pwd);
+        phoneEdit = findViewById(R.id.user);
+        pwdEdit = findViewById(R.id.edit_pwd);
 
-        mobileLine = (TextView) findViewById(R.id.line1);
-        pwdLine = (TextView) findViewById(R.id.line2);
+        mobileLine = findViewById(R.id.line1);
+        pwdLine = findViewById(R.id.line2);
 
         findViewById(R.id.forgot_pwd).setOnClickListener(this);
-        showPwdToggle = (ToggleButton) findViewById(R.id.get_code_btn);
-        loginButton = (Button) findViewById(R.id.btn_login);
+        showPwdToggle = findViewById(R.id.get_code_btn);
+        loginButton = findViewById(R.id.btn_login);
 
         loginButton.setOnClickListener(this);
         // The password field stays disabled until a phone number is typed, and login stays
@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // RegisterActivity1 is opened with type 1, and this screen finishes after leaving.
             fIntent.putExtra("type", 1);
             startActivity(fIntent);
-            AppUtils.toggleSoftKeyboard(getApplicationContext());
+            AppUtils.hideSoftKeyboard(getApplicationContext());
             LoginActivity.this.finish();
         }
     }
@@ -305,19 +305,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void attemptLogin() {
         // Store values at the time of the login attempt.
-        String pn = phoneEdit.getText().toString();
+        String phone = phoneEdit.getText().toString();
         String pwd = pwdEdit.getText().toString();
 
-        // pn and pwd come from getText().toString(), so the input reaches these checks as strings
-        // and an empty field fails the format or length check.
-        if (pn != null && AppUtils.isMobileNumber(pn) && pwd != null
+        // phone and pwd come from getText().toString(), so the input reaches these checks as
+        // strings and an empty field fails the format or length check.
+        if (phone != null && AppUtils.isMobileNumber(phone) && pwd != null
         		&& ((pwd.length() >= 6) & (pwd.length() <= 20))) {
             // The dialog is kept in a field so every callback path and the handler can dismiss it.
             progressDialog = AppUtils.showLoadingDialog(LoginActivity.this, true, getString(R.string.logining), null);
-            requestLogin(pn, pwd);
+            requestLogin(phone, pwd);
 
         } else {
-            if (pn == null || !AppUtils.isMobileNumber(pn)) {
+            if (phone == null || !AppUtils.isMobileNumber(phone)) {
                 AppUtils.showSingleToast(getString(R.string.error_nobile));
             } else {
                 if (pwd == null || pwd.length() > 20 || pwd.length() < 6) {
@@ -330,12 +330,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void requestLogin(final String userName, final String pwd) {
         // This is an OAuth2 password grant with the app's client credentials; the password is sent
         // only in its encoded form.
-        Map<String, String> Params = new HashMap<String, String>();
-        Params.put("client_id", ApiUrls.CLIENT_ID);
-        Params.put("client_secret", ApiUrls.CLIENT_SECRET);
-        Params.put("grant_type", "password");
-        Params.put("username", userName);
-        Params.put("password", AppUtils.md5(pwd));
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("client_id", ApiUrls.CLIENT_ID);
+        params.put("client_secret", ApiUrls.CLIENT_SECRET);
+        params.put("grant_type", "password");
+        params.put("username", userName);
+        params.put("password", AppUtils.md5(pwd));
 
         try {
             HttpClientManager.postFormAsync(ApiUrls.TOKEN_URL, new HttpClientManager.ResultCallback<String>() {
@@ -422,7 +422,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // The HTTP status code is returned unchanged to HttpClientManager.
                     return statusCode;
                 }
-            }, Params);
+            }, params);
         } catch (Exception e) {
             // If postAsync throws before any callback runs, the dialog is dismissed here so the
             // screen does not stay blocked.
@@ -442,15 +442,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void run() {
                 try {
                     String params = "?access_token=" + accessToken;
-                    String json_ret = HttpClientManager.getBodyStatic(ApiUrls.USER_INFO_URL + params);
-                    DebugLog.logError(json_ret);
+                    String body = HttpClientManager.getBodyStatic(ApiUrls.USER_INFO_URL + params);
+                    DebugLog.logError(body);
                     // An empty profile response returns without navigating, leaving the user on
                     // this screen with the progress dialog already dismissed.
-                    if (TextUtils.isEmpty(json_ret)) {
+                    if (TextUtils.isEmpty(body)) {
                         return;
                     }
 
-                    JSONObject userInfo = new JSONObject(json_ret);
+                    JSONObject userInfo = new JSONObject(body);
                     if (userInfo != null) {
                         SportsDao dao = new SportsDao();
 
@@ -498,7 +498,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                             startActivity(intent);
                             CacheManager.getInstance().storeQuietly("loginSource", "0", DateUtils.getCurrentTimeMillis());
-                            AppUtils.toggleSoftKeyboard(getApplicationContext());
+                            AppUtils.hideSoftKeyboard(getApplicationContext());
                             ActivityStack.getInstance().finishAll();
                         }
                     });

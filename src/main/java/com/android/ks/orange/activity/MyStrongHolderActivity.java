@@ -125,12 +125,12 @@ public class MyStrongHolderActivity extends BaseActivity implements GameCallback
     }
     
     private void bindViews(){
-        operateGroup = (RadioGroup) findViewById(R.id.rg_operate);
-        backButton = (ImageView) findViewById(R.id.iv_game_back);
-        holderList = (ListView) findViewById(R.id.lv_point);
-        exploreText = (TextView) findViewById(R.id.tv_explore);
-        displayText = (TextView) findViewById(R.id.tv_explore_display);
-        emptyView = (LinearLayout) findViewById(R.id.line_no_holder);
+        operateGroup = findViewById(R.id.rg_operate);
+        backButton = findViewById(R.id.iv_game_back);
+        holderList = findViewById(R.id.lv_point);
+        exploreText = findViewById(R.id.tv_explore);
+        displayText = findViewById(R.id.tv_explore_display);
+        emptyView = findViewById(R.id.line_no_holder);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,8 +147,8 @@ public class MyStrongHolderActivity extends BaseActivity implements GameCallback
         // The server sends coordinates as [longitude, latitude], but LatLng takes latitude first,
         // so index 1 is passed before index 0.
         RequestParam me = GameRequests.gatherMeStrongholds(new LatLng(
-                (Double) userInfo.getLoc().getCoordinates().get(1),
-                (Double) userInfo.getLoc().getCoordinates().get(0)));
+                userInfo.getLoc().getCoordinates().get(1),
+                userInfo.getLoc().getCoordinates().get(0)));
         sportActivity.sendWebSocketRequest(me);
     }
     
@@ -163,13 +163,13 @@ public class MyStrongHolderActivity extends BaseActivity implements GameCallback
         super.onDestroy();
         instance = null;
         isActive = false;
-        SportGameActivity.getInstance().mService.setMyHolderListener((GameCallbacks.MyHolderListener) null);
+        SportGameActivity.getInstance().mService.setMyHolderListener(null);
     }
        
     /**
      * 计算据点距离并按距离排序后刷新列表
      */
-    public void fillHolderAdpater(){//根据用户所在位置，计算出用户距离所有的据点的距离
+    public void fillHolderAdapter(){//根据用户所在位置，计算出用户距离所有的据点的距离
         
         // The dialog is created in requestStrongHolder, so this method must only run after that
         // request has been sent.
@@ -178,10 +178,9 @@ public class MyStrongHolderActivity extends BaseActivity implements GameCallback
             NearStrongholds nearHolder = holders.get(i);
             // Uses the same [longitude, latitude] order as the request, so index 1 is the
             // latitude.
-            LatLng locPoint = new LatLng((Double)nearHolder.getLoc().getCoordinates().get(1),
-                    (Double)nearHolder.getLoc().getCoordinates().get(0));
-            double dis = 0;
-            dis  = DistanceUtil.getDistance(sportActivity.ltgMy, locPoint);
+            LatLng locPoint = new LatLng(nearHolder.getLoc().getCoordinates().get(1),
+                    nearHolder.getLoc().getCoordinates().get(0));
+            double dis = DistanceUtil.getDistance(sportActivity.myLocation, locPoint);
             nearHolder.setDistance(dis);
             holders.set(i, nearHolder);
         }
@@ -210,11 +209,11 @@ public class MyStrongHolderActivity extends BaseActivity implements GameCallback
     }
     
     @Override
-    public void getMyHolderListener(List<NearStrongholds> holds) {
+    public void onMyStrongholds(List<NearStrongholds> holds) {
         // The reference is replaced rather than filled in place. An adapter built earlier still
-        // holds the old list, which is why fillHolderAdpater creates a new adapter.
+        // holds the old list, which is why fillHolderAdapter creates a new adapter.
         holders = holds;
-        fillHolderAdpater();
+        fillHolderAdapter();
     }
     /**
      * 列表的适配器
@@ -244,11 +243,11 @@ public class MyStrongHolderActivity extends BaseActivity implements GameCallback
             if(convertView==null){
                 convertView = LayoutInflater.from(MyStrongHolderActivity.this).inflate(R.layout.point_item, null);
                 viewHolder = new ViewHolder();
-                viewHolder.avatar = (ImageView) convertView.findViewById(R.id.iv_avatar);
-                viewHolder.nameText = (TextView) convertView.findViewById(R.id.tv_point_name);
-                viewHolder.occupierText = (TextView) convertView.findViewById(R.id.tv_occupyNickName);
-                viewHolder.distanceText = (TextView) convertView.findViewById(R.id.tv_distance);
-                viewHolder.gradeText = (TextView) convertView.findViewById(R.id.tv_holder_grade);
+                viewHolder.avatar = convertView.findViewById(R.id.iv_avatar);
+                viewHolder.nameText = convertView.findViewById(R.id.tv_point_name);
+                viewHolder.occupierText = convertView.findViewById(R.id.tv_occupyNickName);
+                viewHolder.distanceText = convertView.findViewById(R.id.tv_distance);
+                viewHolder.gradeText = convertView.findViewById(R.id.tv_holder_grade);
                 convertView.setTag(viewHolder);
             }else{
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -278,22 +277,22 @@ public class MyStrongHolderActivity extends BaseActivity implements GameCallback
             //有人占领时显示占领者昵称，否则显示无人占领
             if(!TextUtils.isEmpty(ownerid) && !"-1".equals(ownerid)){
                 viewHolder.avatar.setImageResource(R.drawable.point_no_occupy);
-                String occupyHeadView  = null;
+                String occupierLabel  = null;
                 // Names longer than 6 characters keep only their first 5 characters plus "...", so
                 // "ABCDEFG" becomes "ABCDE...". A name of exactly 6 characters is shown whole.
                 if(dataItem.getOwnerName().length() > 6){
-                    occupyHeadView = dataItem.getOwnerName().substring(0, 5) + "...";
+                    occupierLabel = dataItem.getOwnerName().substring(0, 5) + "...";
                 }else{
-                    occupyHeadView = dataItem.getOwnerName();
+                    occupierLabel = dataItem.getOwnerName();
                 }
-                occupyHeadView += getString(R.string.occupy);
-                SpannableString spannableString = new SpannableString(occupyHeadView);
+                occupierLabel += getString(R.string.occupy);
+                SpannableString spannableString = new SpannableString(occupierLabel);
 
                 // The first span colours the nickname part white. The second span starts where the
                 // R.string.occupy suffix begins.
-                spannableString.setSpan(new ForegroundColorSpan(0xffffffff), 0, occupyHeadView.length() - getString(R.string.occupy).length(),
+                spannableString.setSpan(new ForegroundColorSpan(0xffffffff), 0, occupierLabel.length() - getString(R.string.occupy).length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new ForegroundColorSpan(getResources().getColor((R.color.point_list_head_color))), occupyHeadView.length() - getString(R.string.occupy).length(), occupyHeadView.length(),
+                spannableString.setSpan(new ForegroundColorSpan(getResources().getColor((R.color.point_list_head_color))), occupierLabel.length() - getString(R.string.occupy).length(), occupierLabel.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 
                 viewHolder.occupierText.setText(spannableString);

@@ -99,7 +99,7 @@ public class NewDeviceScanActivity extends BaseActivity implements
 		isBind = false;
 		setContentView(R.layout.new_act_search_device);
 		handler = new Handler();
-		deviceList = (ListView) findViewById(R.id.list);
+		deviceList = findViewById(R.id.list);
 		
 		titleBar = new ActionBarHelper(this, new View.OnClickListener() {
 			@Override
@@ -115,11 +115,11 @@ public class NewDeviceScanActivity extends BaseActivity implements
 		titleBar.setTitle(R.string.connecy_bicycle_device, this);
 		
 	    savedDevices = new SportsDao().getDevices("4");
-		macText = (TextView) findViewById(R.id.device_mac);
-		listText = (TextView) findViewById(R.id.device_list);
-		loadingImage = (ImageView) findViewById(R.id.iv_loading);
-		statusText = (TextView) findViewById(R.id.tv_display);
-		bindButton = (Button) findViewById(R.id.btn_bind);
+		macText = findViewById(R.id.device_mac);
+		listText = findViewById(R.id.device_list);
+		loadingImage = findViewById(R.id.iv_loading);
+		statusText = findViewById(R.id.tv_display);
+		bindButton = findViewById(R.id.btn_bind);
 		fromGame = getIntent().getBooleanExtra("isGameActivity", false);
 		
 		// finish() does not end onCreate, so the code below still runs.
@@ -155,7 +155,7 @@ public class NewDeviceScanActivity extends BaseActivity implements
 			});
 			// From API 23 on, BLE scans need location permission. The scan has already started
 			// above, and onRequestPermissionsResult restarts it once permission is granted.
-			if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 	            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_PERMISSION_CODE);
 	        }
 		}
@@ -172,13 +172,13 @@ public class NewDeviceScanActivity extends BaseActivity implements
 	}
 	
 	private void startLoadingAnimation() {
-		RotateAnimation ra = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, .5f,
+		RotateAnimation rotation = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, .5f,
 				Animation.RELATIVE_TO_SELF, .5f);
-		ra.setRepeatMode(Animation.RESTART);
-		ra.setDuration(1000);
-		ra.setRepeatCount(Animation.INFINITE);
-		ra.setInterpolator(new LinearInterpolator());
-		loadingImage.startAnimation(ra);
+		rotation.setRepeatMode(Animation.RESTART);
+		rotation.setDuration(1000);
+		rotation.setRepeatCount(Animation.INFINITE);
+		rotation.setInterpolator(new LinearInterpolator());
+		loadingImage.startAnimation(rotation);
 	}
 	
 	@Override
@@ -475,8 +475,8 @@ public class NewDeviceScanActivity extends BaseActivity implements
     			} else {
     				view = inflater.inflate(R.layout.ble_listitem_device, null);
     				viewHolder = new ViewHolder();
-    				viewHolder.addressText = (TextView) view.findViewById(R.id.device_address);
-    				viewHolder.nameText = (TextView) view.findViewById(R.id.device_name);
+    				viewHolder.addressText = view.findViewById(R.id.device_address);
+    				viewHolder.nameText = view.findViewById(R.id.device_name);
     				view.setTag(viewHolder);
     			}
     			BluetoothDevice device = devices.get(position).device;
@@ -553,14 +553,14 @@ public class NewDeviceScanActivity extends BaseActivity implements
 		}
 		// 取出蓝牙返回数据中的状态位
 		String callState= deviceState.substring(3, 5);
-        int res = Integer.valueOf(StringUtils.toDecimalString(callState, 16));
-        if (res == 1) {
+        int status = Integer.valueOf(StringUtils.toDecimalString(callState, 16));
+        if (status == 1) {
 			// Because isBind is static, checkBindResult runs only once per bind, even if status 1
 			// arrives repeatedly.
 			if (!isBind) {
 				checkBindResult();
 			}
-		}else if (res == 3) {
+		}else if (status == 3) {
 			isBind = false;
 		}
 	}

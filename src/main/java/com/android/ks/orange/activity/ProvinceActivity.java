@@ -1,6 +1,5 @@
 package com.android.ks.orange.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -48,7 +47,7 @@ public class ProvinceActivity extends BaseActivity {
 		regionManager = CityDataManager.getInstance();
 		regionManager.loadCities(getApplicationContext());
 		
-		locationText = (TextView) findViewById(R.id.tvlocation);
+		locationText = findViewById(R.id.tvlocation);
 		locationText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -56,11 +55,11 @@ public class ProvinceActivity extends BaseActivity {
 			}
 		});
 		
-		scrollView = (ScrollView) findViewById(R.id.sv);
+		scrollView = findViewById(R.id.sv);
 		
-		ListView lv_province = (ListView) findViewById(R.id.province_list);
+		ListView lv_province = findViewById(R.id.province_list);
 		lv_province.setAdapter(new ArrayAdapter<String>(
-				AppUtils.getThemedContext((Context) this),
+				AppUtils.getThemedContext(this),
 				R.layout.item_province, regionManager.getProvinceNames()));
 		
 		lv_province.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -70,16 +69,16 @@ public class ProvinceActivity extends BaseActivity {
 				province = (String) temp.getText();
 				
 				if (regionManager.getCityNames(province) == null) {
-					Intent ii = new Intent();
-					ii.putExtra("province", province);
-					setResult(RESULT_OK, ii);
+					Intent result = new Intent();
+					result.putExtra("province", province);
+					setResult(RESULT_OK, result);
 					finish();
 				} else {
 					// 启动二级市区选择
-					Intent ii = new Intent();
-					ii.setClass(getApplicationContext(), CityActivity.class);
-					ii.putExtra("PROVINCE", province);
-					startActivityForResult(ii, 2);
+					Intent cityIntent = new Intent();
+					cityIntent.setClass(getApplicationContext(), CityActivity.class);
+					cityIntent.putExtra("PROVINCE", province);
+					startActivityForResult(cityIntent, 2);
 				}
 			}
 		});
@@ -91,10 +90,10 @@ public class ProvinceActivity extends BaseActivity {
 	}
 	
 	private void finishWithResult() {
-		Intent ii = new Intent();
-		ii.putExtra("province", province);
-		ii.putExtra("city", city);
-		setResult(RESULT_OK, ii);
+		Intent result = new Intent();
+		result.putExtra("province", province);
+		result.putExtra("city", city);
+		setResult(RESULT_OK, result);
 		finish();
 	}
 	
@@ -103,8 +102,8 @@ public class ProvinceActivity extends BaseActivity {
 			@Override
 			public void run() {
 				try {
-					String account = AppPrefs.getInstance().getAccessToken();
-					String url = ApiUrls.REGION_URL + account;
+					String accessToken = AppPrefs.getInstance().getAccessToken();
+					String url = ApiUrls.REGION_URL + accessToken;
 					String json = HttpClientManager.getBodyStatic(url);
 					DebugLog.logError(json);
 					

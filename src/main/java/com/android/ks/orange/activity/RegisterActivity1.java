@@ -24,7 +24,6 @@ import com.android.ks.orange.R;
 import com.android.ks.orange.net.ApiUrls;
 import com.android.ks.orange.net.HttpClientManager;
 import com.android.ks.orange.storage.AppPrefs;
-import com.android.ks.orange.storage.SportsDao;
 import com.android.ks.orange.util.ActivityStack;
 import com.android.ks.orange.util.AppUtils;
 import com.android.ks.orange.util.ClickGuard;
@@ -67,7 +66,6 @@ public class RegisterActivity1 extends BaseActivity implements OnClickListener {
     String deviceId;
     String inviteCode;
     String referrer;
-    SportsDao loadingHelper;
     ProgressDialog progressDialog;
     int type = 0; // 0表示注册，不需要判断手机是否注册，1表示检查手机是否注册，2表示绑定手机
     boolean boundType;// true：由绑定流程进入，返回时不打开登录页
@@ -126,16 +124,16 @@ public class RegisterActivity1 extends BaseActivity implements OnClickListener {
         }, null);
         actionBar.setTitle(R.string.fill_mobile, this);
 
-        mobileIcon = (ImageView) findViewById(R.id.mobile);
-        agreeToggle = (ToggleButton) findViewById(R.id.agree_pro_iv);
-        phoneEdit = (ClearEditText) findViewById(R.id.register_phone_edit);
-        divider = (TextView) findViewById(R.id.line1);
-        getCodeButton = (Button) findViewById(R.id.btn_getcode);
+        mobileIcon = findViewById(R.id.mobile);
+        agreeToggle = findViewById(R.id.agree_pro_iv);
+        phoneEdit = findViewById(R.id.register_phone_edit);
+        divider = findViewById(R.id.line1);
+        getCodeButton = findViewById(R.id.btn_getcode);
         getCodeButton.setEnabled(false);
         getCodeButton.setTextColor(getResources().getColor(R.color.white_text));
 
         ActivityStack.getInstance().clearStack();
-        hintText = (TextView) findViewById(R.id.register_hint_text);
+        hintText = findViewById(R.id.register_hint_text);
 
         actionBar.setTitle(R.string.fill_mobile, this);
 
@@ -155,7 +153,7 @@ public class RegisterActivity1 extends BaseActivity implements OnClickListener {
                 type = 0;
             }
         }
-        licensingText = (TextView) findViewById(R.id.register_software_licensing);
+        licensingText = findViewById(R.id.register_software_licensing);
 
         getCodeButton.setOnClickListener(this);
         licensingText.setOnClickListener(this);
@@ -163,7 +161,7 @@ public class RegisterActivity1 extends BaseActivity implements OnClickListener {
         getCodeButton.setEnabled(false);
         agreeToggle.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isCheck) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isCheck) {
                 if (isCheck && phoneEdit.getText().toString().length() == 11) {
                     agreeToggle.setChecked(true);
                     getCodeButton.setEnabled(true);
@@ -177,8 +175,8 @@ public class RegisterActivity1 extends BaseActivity implements OnClickListener {
         phoneEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence charseq, int arg1, int arg2, int arg3) {
-                if (charseq.length() == 11) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (s.length() == 11) {
                     if (agreeToggle.isChecked())
                         getCodeButton.setEnabled(true);
                 } else {
@@ -187,18 +185,18 @@ public class RegisterActivity1 extends BaseActivity implements OnClickListener {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charseq, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
         });
         
         phoneEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View arg0, boolean hasFocus) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus){
                     mobileIcon.setImageResource(R.drawable.edit_icon_cellphone_sel);
                     divider.setBackgroundColor(getResources().getColor(
@@ -263,14 +261,14 @@ public class RegisterActivity1 extends BaseActivity implements OnClickListener {
      * 
      * @throws Exception
      */
-    private void checkMobile(final String sendSmsCode) throws Exception {
+    private void checkMobile(final String mobile) throws Exception {
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 try {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("phone", sendSmsCode);
+                    params.put("phone", mobile);
                     String resultData = HttpClientManager
                             .getBodyWithParams(ApiUrls.CHECK_REGISTRABLE_URL + AppPrefs.getInstance().getAccessToken(),
                                     params);
@@ -282,13 +280,13 @@ public class RegisterActivity1 extends BaseActivity implements OnClickListener {
                             if (type == 1) {// 忘记密码
                                 handler.obtainMessage(UNREGISTERED_MOBILE).sendToTarget();
                             }else {
-                                handler.obtainMessage(VALID_MOBILE, sendSmsCode).sendToTarget();
+                                handler.obtainMessage(VALID_MOBILE, mobile).sendToTarget();
                             }
                         } else {// 手机号码已注册
                             if (type == 1) {// 忘记密码
-                                handler.obtainMessage(VALID_MOBILE, sendSmsCode).sendToTarget();
+                                handler.obtainMessage(VALID_MOBILE, mobile).sendToTarget();
                             } else {
-                                handler.obtainMessage(INVALID_MOBILE, sendSmsCode).sendToTarget();
+                                handler.obtainMessage(INVALID_MOBILE, mobile).sendToTarget();
                             }
                         }
                     } else {
@@ -333,7 +331,7 @@ public class RegisterActivity1 extends BaseActivity implements OnClickListener {
         bundle.putString("mobile", mobile);
         intent.putExtras(bundle);
         startActivity(intent);
-        AppUtils.toggleSoftKeyboard(getApplicationContext());
+        AppUtils.hideSoftKeyboard(getApplicationContext());
     }
 
     /**

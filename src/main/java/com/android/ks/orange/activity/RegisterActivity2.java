@@ -47,7 +47,7 @@ public class RegisterActivity2 extends BaseActivity implements OnClickListener {
     private TextView countText;
     private EditText codeEdit;
     private TextView hintText;
-    private TextView line1;
+    private TextView divider;
     ImageView codeIcon;
     private String mobile;
     private int type;
@@ -73,7 +73,6 @@ public class RegisterActivity2 extends BaseActivity implements OnClickListener {
                 instance.countText.setText(countdownSeconds + "s");
                 instance.countText.setVisibility(View.VISIBLE);
                 instance.getCodeButton.setVisibility(View.GONE);
-                int progress = (int) ((countdownSeconds / 60f) * 100);
             }
         }
     };
@@ -90,7 +89,7 @@ public class RegisterActivity2 extends BaseActivity implements OnClickListener {
                 intent.putExtra("mobile", mobile);
                 startActivity(intent);
                 countdownSeconds = 60L;
-                AppUtils.toggleSoftKeyboard(getApplicationContext());
+                AppUtils.hideSoftKeyboard(getApplicationContext());
                 AppUtils.showSingleToast(getResources().getString(R.string.change_mobile_success));
             }else if(msg.what == 7){
                 AppUtils.showSingleToast(getResources().getString(R.string.Network_error_bind));
@@ -185,14 +184,14 @@ public class RegisterActivity2 extends BaseActivity implements OnClickListener {
     }
 
     private void setupViews() {
-        codeIcon = (ImageView) findViewById(R.id.code);
-        line1 = (TextView) findViewById(R.id.line1);
-        countText = (TextView) findViewById(R.id.count);
-        nextButton = (Button) findViewById(R.id.security_next_btn);
-        getCodeButton = (Button) findViewById(R.id.get_code_btn);
+        codeIcon = findViewById(R.id.code);
+        divider = findViewById(R.id.line1);
+        countText = findViewById(R.id.count);
+        nextButton = findViewById(R.id.security_next_btn);
+        getCodeButton = findViewById(R.id.get_code_btn);
         getCodeButton.setOnClickListener(this);
-        hintText = (TextView) findViewById(R.id.security_hint_text);
-        codeEdit = (EditText) findViewById(R.id.code_hint_edit);
+        hintText = findViewById(R.id.security_hint_text);
+        codeEdit = findViewById(R.id.code_hint_edit);
         hintText.setText(getString(R.string.security_hint_text) + mobile);
         nextButton.setOnClickListener(this);
         nextButton.setEnabled(false);
@@ -225,8 +224,8 @@ public class RegisterActivity2 extends BaseActivity implements OnClickListener {
         codeEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence charseq, int arg1, int arg2, int arg3) {
-                if (charseq.length() == 4) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (s.length() == 4) {
                     nextButton.setEnabled(true);
                     SMSSDK.submitVerificationCode("86", mobile, codeEdit.getText().toString());
                 } else {
@@ -236,25 +235,25 @@ public class RegisterActivity2 extends BaseActivity implements OnClickListener {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charseq, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
         });
         
         codeEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View arg0, boolean hasFocus) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus){
                     codeIcon.setImageResource(R.drawable.edit_icon_message_sel);
-                    line1.setBackgroundColor(getResources().getColor(
+                    divider.setBackgroundColor(getResources().getColor(
                             R.color.main_level1));
                 }else{
                     codeIcon.setImageResource(R.drawable.edit_icon_message_nor);
-                    line1.setBackgroundColor(getResources().getColor(
+                    divider.setBackgroundColor(getResources().getColor(
                             R.color.normal_text));
                 }
                 
@@ -320,7 +319,7 @@ public class RegisterActivity2 extends BaseActivity implements OnClickListener {
                             intent.putExtra("type", 4);
                             intent.putExtra("boundType", true);
                             startActivity(intent);
-                            AppUtils.toggleSoftKeyboard(getApplicationContext());
+                            AppUtils.hideSoftKeyboard(getApplicationContext());
                             countdownSeconds = 60L;
                             finish();
                         } else if(type == 4){//修改绑定手机
@@ -331,7 +330,7 @@ public class RegisterActivity2 extends BaseActivity implements OnClickListener {
                             bundle.putInt("type", type);
                             bundle.putString("mobile", mobile);
                             intent.putExtras(bundle);
-                            AppUtils.toggleSoftKeyboard(getApplicationContext());
+                            AppUtils.hideSoftKeyboard(getApplicationContext());
                             startActivity(intent);
                             finish();
                             countdownSeconds = 60L;
@@ -362,7 +361,7 @@ public class RegisterActivity2 extends BaseActivity implements OnClickListener {
                     final JSONObject params = new JSONObject();
                     params.put(key, mobile);
 
-                    final String result = HttpClientManager.postJsonIfOk(ApiUrls.BIND_PHONE_URL + "?"
+                    final String result = HttpClientManager.patchJsonIfOk(ApiUrls.BIND_PHONE_URL + "?"
                             + "access_token=" + AppPrefs.getInstance().getAccessTokenPwd(), params);
                     DebugLog.logError(result);
 

@@ -57,11 +57,11 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 	Bundle extras;//上一页面传来的手机号码和类型
 	private String mobile;
 
-	ActionBarHelper popupWindow;
+	ActionBarHelper titleBar;
 	ProgressDialog progressDialog;
 	String account;
 	//显示/隐藏密码的切换按钮
-	ToggleButton getCodeToggle;
+	ToggleButton showPwdToggle;
 	ImageView pwdIcon;
 	TextView lineView;
 	int userType=0;
@@ -70,7 +70,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_register3);
 		initViews();
-		popupWindow = new ActionBarHelper(this, new View.OnClickListener() {
+		titleBar = new ActionBarHelper(this, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try{
@@ -83,7 +83,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 
 			}
 		}, null);
-		popupWindow.setTitle(R.string.set_code,this);
+		titleBar.setTitle(R.string.set_code,this);
 		extras = getIntent().getExtras();
 		if (extras != null) {
 			mobile = extras.getString("mobile");
@@ -106,14 +106,14 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 			super.onResume();
 	}
 	private void initViews() {
-		passwordEdit = (EditText) findViewById(R.id.password_edit);
-		finishButton = (Button) findViewById(R.id.register_finish_btn);
-		pwdIcon=(ImageView)findViewById(R.id.pwd);
-		lineView=(TextView)findViewById(R.id.line1);
+		passwordEdit = findViewById(R.id.password_edit);
+		finishButton = findViewById(R.id.register_finish_btn);
+		pwdIcon=findViewById(R.id.pwd);
+		lineView=findViewById(R.id.line1);
 		
 		passwordEdit.setOnClickListener(this);
 		finishButton.setOnClickListener(this);
-		getCodeToggle=(ToggleButton)findViewById(R.id.get_code_btn);
+		showPwdToggle=findViewById(R.id.get_code_btn);
 
 		passwordEdit.addTextChangedListener(new TextWatcher() {
 
@@ -135,17 +135,17 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 			public void afterTextChanged(Editable s) {}
 		});
 
-		getCodeToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		showPwdToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 
 				if(isChecked){
-                         getCodeToggle.setChecked(true);
+                         showPwdToggle.setChecked(true);
 					passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 					passwordEdit.setSelection(passwordEdit.getText().toString().length());
 				}else{
-                         getCodeToggle.setChecked(false);
+                         showPwdToggle.setChecked(false);
 					passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
 					passwordEdit.setSelection(passwordEdit.getText().toString().length());
 				}
@@ -159,7 +159,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 				if (hasFocus) {
 					pwdIcon.setImageResource(R.drawable.edit_icon_cellphone_sel);
 					lineView.setBackgroundColor(getResources().getColor(R.color.main_level1));
-					getCodeToggle.setVisibility(View.VISIBLE);
+					showPwdToggle.setVisibility(View.VISIBLE);
 				} else {
 					pwdIcon.setImageResource(R.drawable.edit_icon_cellphone_nor);
 					lineView.setBackgroundColor(getResources().getColor(R.color.normal_text));
@@ -194,7 +194,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 				break;
 			case 5:
 				dismissProgress();
-				AppUtils.toggleSoftKeyboard(getApplicationContext());
+				AppUtils.hideSoftKeyboard(getApplicationContext());
 				Intent intent = new Intent(RegisterActivity3.this,LoginActivity.class);
 				startActivity(intent);
 				//清除所有进行过的Activity
@@ -206,7 +206,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 				Toast.makeText(RegisterActivity3.this, getString(R.string.resetpwd_success), Toast.LENGTH_SHORT).show();
 				break;
 			case 6:
-				AppUtils.toggleSoftKeyboard(getApplicationContext());
+				AppUtils.hideSoftKeyboard(getApplicationContext());
 				//清除所有进行过的Activity
 				for (Activity act : ActivityStack.getInstance().getStack()) {
 					act.finish();
@@ -224,11 +224,11 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 				break;
 			case 9:
 				dismissProgress();
-				Intent intent2 = new Intent(RegisterActivity3.this,LoginActivity.class);
-				intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				AppUtils.toggleSoftKeyboard(getApplicationContext());
-				startActivity(intent2);
+				Intent loginIntent = new Intent(RegisterActivity3.this,LoginActivity.class);
+				loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				loginIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				AppUtils.hideSoftKeyboard(getApplicationContext());
+				startActivity(loginIntent);
 				finish();
 				AppUtils.showSingleToast(getResources().getString(R.string.resetpwd_success));
 				break;
@@ -239,12 +239,12 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 			case 11:
 				dismissProgress();
 				AppUtils.showSingleToast(getResources().getString(R.string.bind_success));
-				AppUtils.toggleSoftKeyboard(getApplicationContext());
-				Intent intent3 = new Intent(RegisterActivity3.this,BindAccountActivity.class);
-				intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent3.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent3.putExtra("mobile",mobile);
-				startActivity(intent3);
+				AppUtils.hideSoftKeyboard(getApplicationContext());
+				Intent bindIntent = new Intent(RegisterActivity3.this,BindAccountActivity.class);
+				bindIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				bindIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				bindIntent.putExtra("mobile",mobile);
+				startActivity(bindIntent);
 				break;
 			}
 		}
@@ -258,7 +258,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 				try {
 					JSONObject json = new JSONObject();
 					json.put(key,value);
-					String response = HttpClientManager.postJsonIfOk(ApiUrls.UPDATE_USER_URL +  AppPrefs.getInstance().getAccountId() + "?access_token=" + AppPrefs.getInstance().getAccessTokenPwd(), json);
+					String response = HttpClientManager.patchJsonIfOk(ApiUrls.UPDATE_USER_URL +  AppPrefs.getInstance().getAccountId() + "?access_token=" + AppPrefs.getInstance().getAccessTokenPwd(), json);
 					DebugLog.logError( response);
 					if (response!=null&&response.equals("200")) {
 						new SportsDao().updateUserField(key, value);
@@ -281,7 +281,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 				try {
 					JSONObject json = new JSONObject();
 					json.put("newPassword", AppUtils.md5(newPswd));
-					String response = HttpClientManager.postJsonStatic(ApiUrls.RESET_PASSWORD_URL + mobile + "?access_token=" + AppPrefs.getInstance().getAccessToken(), json);
+					String response = HttpClientManager.putJson(ApiUrls.RESET_PASSWORD_URL + mobile + "?access_token=" + AppPrefs.getInstance().getAccessToken(), json);
 					if (response!=null) {
 						JSONObject jsonObject = new JSONObject(response);
 						if (jsonObject != null) {
@@ -337,7 +337,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 					try {
 						JSONObject json = new JSONObject();
 						json.put("newPassword",AppUtils.md5(password));
-						String response = HttpClientManager.postJsonStatic(ApiUrls.RESET_PASSWORD_URL + mobile + "?access_token=" + AppPrefs.getInstance().getAccessToken(), json);
+						String response = HttpClientManager.putJson(ApiUrls.RESET_PASSWORD_URL + mobile + "?access_token=" + AppPrefs.getInstance().getAccessToken(), json);
 						DebugLog.logError( response);
 						if (response!=null) {
 							JSONObject jsonObject = new JSONObject(response);
@@ -374,14 +374,13 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					Map<String, String> params = new HashMap<String, String>();
 					try {
 						
 						JSONObject json = new JSONObject();
 						json.put("username", mobile);
 						json.put("password", AppUtils.md5(password));
 
-						String response = HttpClientManager.putJsonBody(
+						String response = HttpClientManager.postJsonBodyStatic(
 								ApiUrls.REGISTER_URL + AppPrefs.getInstance().getAccessToken(), json);
 						DebugLog.logError(response);
 						if (response != null) {
@@ -424,7 +423,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 		params.put("password",AppUtils.md5(password));// 需要MD5加密
 
 		try {
-			HttpClientManager.getAsyncStaticWithMap(ApiUrls.TOKEN_URL, new HttpClientManager.ResultCallback<String>() {
+			HttpClientManager.postFormAsyncStaticWithMap(ApiUrls.TOKEN_URL, new HttpClientManager.ResultCallback<String>() {
 
 				@Override
 				public void onError(okhttp3.Call call, Exception e) {
@@ -526,7 +525,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 								CacheManager cm = CacheManager.getInstance();
 								cm.storeQuietly("loginSource", "0",DateUtils.getCurrentTimeMillis());
 
-								AppUtils.toggleSoftKeyboard(getApplicationContext());
+								AppUtils.hideSoftKeyboard(getApplicationContext());
 								Intent intent = new Intent(RegisterActivity3.this,MainActivity.class);
 								startActivity(intent);
 								//清除所有进行过的Activity

@@ -1,5 +1,6 @@
 package com.android.ks.orange.activity;
 
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.media.AudioFormat;
@@ -32,7 +33,7 @@ public class SeesawGameActivity extends BaseActivity implements HeadSetPlugListe
 	 * 耳机相关
 	 ****************************************/
 	final static int SAMPLE_RATE = 44100;
-	final static int CHANNEL_CONFIG = 2;
+	final static int CHANNEL_CONFIG = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 	final static int AUDIO_FORMAT = AudioFormat.ENCODING_PCM_16BIT;
 	HeadSetPlugListenner headsetListener;
 
@@ -66,7 +67,7 @@ public class SeesawGameActivity extends BaseActivity implements HeadSetPlugListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_seesaw_game);
 
-		webView = (WebView) findViewById(R.id.wv_test);
+		webView = findViewById(R.id.wv_test);
 		webView.getSettings().setDefaultTextEncodingName("utf-8");
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
@@ -85,7 +86,8 @@ public class SeesawGameActivity extends BaseActivity implements HeadSetPlugListe
 
 	class SeesawWebViewClient extends WebViewClient {
 
-		public boolean loadUrlInView(com.tencent.smtt.sdk.WebView view, String url ) {
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url ) {
 			view.loadUrl(url);
 			return true;
 		}
@@ -128,10 +130,10 @@ public class SeesawGameActivity extends BaseActivity implements HeadSetPlugListe
 
 					recorder.startRecording();
 					// 读取数据库配置的阈值
-					String earPhoneDeviceData = AppPrefs.getInstance().getThresholdValue();
-					DebugLog.logError("earPhoneDeviceData" + earPhoneDeviceData);
-					if (earPhoneDeviceData != null && earPhoneDeviceData.length() > 0) {
-						threshold = Integer.valueOf(earPhoneDeviceData);
+					String savedThreshold = AppPrefs.getInstance().getThresholdValue();
+					DebugLog.logError("earPhoneDeviceData" + savedThreshold);
+					if (savedThreshold != null && savedThreshold.length() > 0) {
+						threshold = Integer.valueOf(savedThreshold);
 						thresholdLoaded = true;
 					}
 
@@ -159,34 +161,34 @@ public class SeesawGameActivity extends BaseActivity implements HeadSetPlugListe
 										}
 									}
 									lastPeakTime = System.currentTimeMillis();
-									final long frequency = System.currentTimeMillis() - lastLevelTime;
+									final long intervalMs = System.currentTimeMillis() - lastLevelTime;
 									runOnUiThread(new Runnable() {
 
 										@Override
 										public void run() {
 
-											double curRate = 11309.733552923255 / (double) frequency;
+											double curRate = 11309.733552923255 / intervalMs;
 											// 平均结果
-											double dd2;
+											double average;
 											// 本次结果保留一位小数
-											double dd1 = Double.parseDouble(rateFormat.format(curRate));
+											double currentRounded = Double.parseDouble(rateFormat.format(curRate));
 											// 求取平均结果，最多保留最近5次
-											double dd = 0;
+											double sum = 0;
 
 											if (recentRates.size() < 5) {
-												recentRates.add(dd1);
+												recentRates.add(currentRounded);
 											} else {
 												recentRates.remove(0);
-												recentRates.add(dd1);
+												recentRates.add(currentRounded);
 											}
 
 											for (Double r : recentRates) {
-												dd += r;
+												sum += r;
 											}
-											dd2 = dd / recentRates.size();
-											double dd3 = Double.parseDouble(rateFormat.format(dd2));
+											average = sum / recentRates.size();
+											double averageRounded = Double.parseDouble(rateFormat.format(average));
 
-											battle(dd3);
+											battle(averageRounded);
 
 										}
 									});
@@ -214,8 +216,8 @@ public class SeesawGameActivity extends BaseActivity implements HeadSetPlugListe
 		}
 	}
 
-	public void battle(double x) {
-		webView.loadUrl("javascript:UseJs(" + x + ")");
+	public void battle(double speed) {
+		webView.loadUrl("javascript:UseJs(" + speed + ")");
 	}
 
 	public void Stop() {
@@ -249,7 +251,7 @@ public class SeesawGameActivity extends BaseActivity implements HeadSetPlugListe
 		// 监听启动
 		headsetListener = new HeadSetPlugListenner();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.intent.action.HEADSET_PLUG");
+		intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
 		registerReceiver(headsetListener, intentFilter);
 		headsetListener.setListener(this);
 		// 默认耳机已经插入，开启一条采样线程
@@ -263,7 +265,7 @@ public class SeesawGameActivity extends BaseActivity implements HeadSetPlugListe
 	}
 
 	@Override
-	public void connectEarphopne() {
+	public void connectEarphone() {
 	}
 	@Override
 	public void disconnectEarphone() {

@@ -1,5 +1,6 @@
 package com.android.ks.orange.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -137,11 +138,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		findViewById(R.id.system_outlogin).setOnClickListener(this);
 		findViewById(R.id.rl_feed_back).setOnClickListener(this);
 
-		clearCacheLayout = (RelativeLayout) findViewById(R.id.rl_clear_cache);
+		clearCacheLayout = findViewById(R.id.rl_clear_cache);
 		clearCacheLayout.setOnClickListener(this);
 
-		cacheSizeView = (TextView) findViewById(R.id.cache_sum);
-		newVersionFlag = (ImageView) findViewById(R.id.tv_new_flag);
+		cacheSizeView = findViewById(R.id.cache_sum);
+		newVersionFlag = findViewById(R.id.tv_new_flag);
 
 		cacheSize = getCacheSize();
 		cacheSizeView.setText(cacheSize);
@@ -227,7 +228,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							e.printStackTrace();
 						}
 					}
-				}).show2();
+				}).show();
 	}
 
 	private void logout() {
@@ -300,8 +301,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						} catch (Exception e) {
 							latestMinorVersion = 0;
 						}
-						double codeVersion = json.getDouble("verCode");
-						latestVersionCode = (int) codeVersion;
+						latestVersionCode = (int) json.getDouble("verCode");
 						upgradeInstruction = json.getString("instruction");
 						upgradeUrl = json.getString("url");
 						if(onStartUp){
@@ -330,7 +330,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		builder.setTitle(getString(R.string.found_new_ver));
 		builder.setMessage(upgradeInstruction);
 		builder.setCancelable(true);
-		String UpdateNow = getString(R.string.updatenow);
+		String updateNowText = getString(R.string.updatenow);
 		builder.setNegativeButton(R.string.later_tell_me, new DialogInterface.OnClickListener() {
 
 			@Override
@@ -338,22 +338,22 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				dialog.dismiss();
 			}
 		});
-		builder.setPositiveButton(UpdateNow, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(updateNowText, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (apkDownloaded){
-					Intent i = new Intent(Intent.ACTION_VIEW);
-					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					i.setDataAndType(Uri.fromFile(new File(apkFilePath)), "application/vnd.android.package-archive");
-					startActivity(i);
+					Intent install = new Intent(Intent.ACTION_VIEW);
+					install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					install.setDataAndType(Uri.fromFile(new File(apkFilePath)), "application/vnd.android.package-archive");
+					startActivity(install);
 				} else {
 					if (PermissionHelper.isRuntimePermissionSupported()) {
 						if (PermissionHelper.getInstance(getApplicationContext()).
-								hasPermission("android.permission.READ_EXTERNAL_STORAGE")) {
+								hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
 							startUpdateService();
 						} else {
 							PermissionHelper.getInstance(getApplicationContext()).requestPermission(SettingActivity.this,
-									"android.permission.READ_EXTERNAL_STORAGE");
+									Manifest.permission.READ_EXTERNAL_STORAGE);
 						}
 					} else {
 						startUpdateService();
@@ -385,7 +385,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
 		super.onRequestPermissionsResult(requestCode,permissions,grantResults);
 		if(PermissionHelper.getInstance(getApplicationContext())
-				.hasPermission("android.permission.READ_EXTERNAL_STORAGE")){
+				.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)){
 			startUpdateService();
 		}
 	}
@@ -401,10 +401,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				unregisterReceiver(downloadReceiver);
 				receiverRegistered = false;
 				apkDownloaded = true;
-				Intent i = new Intent(Intent.ACTION_VIEW);
-				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				i.setDataAndType(Uri.fromFile(new File(apkFilePath)), "application/vnd.android.package-archive");
-				startActivity(i);
+				Intent install = new Intent(Intent.ACTION_VIEW);
+				install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				install.setDataAndType(Uri.fromFile(new File(apkFilePath)), "application/vnd.android.package-archive");
+				startActivity(install);
 			}
 		}
 	};

@@ -1,5 +1,6 @@
 package com.android.ks.orange.activity;
 
+import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
@@ -145,7 +146,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	// 地图
 	MapView mapView;
 	/** 设备当前的位置 **/
-	public LatLng ltgMy;
+	public LatLng myLocation;
 	/** 加载界面的返回按钮 **/
 	private View loadBackView;
 	/** 战斗、训练加载界面的返回按钮 **/
@@ -178,7 +179,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	public NearStrongholds transHolder;
 	private BitmapDescriptor chestIcon;
 	BitmapDescriptor userMarkerIcon;
-	public Marker nowHolderMaker;
+	public Marker nowHolderMarker;
 	/** 当前点击遗迹的Marker **/
 	public Marker holderDetailMarker;
 	// 主要设置对地图各种动作监听
@@ -366,7 +367,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 
 	float strongholdBloodRatio;
 
-	private SoundPlayer tracker;
+	private SoundPlayer soundPlayer;
 
 	private TextView trainFlightLoadText;
 
@@ -483,70 +484,70 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		params.height = AppUtils.getScreenWidth(this) / 5 * 4;
 		loadBackView = findViewById(R.id.iv_load_back);// 在加载过程中，按返回按钮需要弹出确认框
 		loadBackTrainView = findViewById(R.id.iv_load_back_train);// 在战斗，训练加载中，点击关闭加载界面
-		pointButton = (ImageView) findViewById(R.id.iv_point);// 点击进入最近记录界面
-		mapView = (MapView) findViewById(R.id.map_game);// 加载地图
-		btn_my_position = (ImageView) findViewById(R.id.btn_my_position);// 点击返回到我的位置
-		navigationButton = (ImageView) findViewById(R.id.iv_navigation);// 点击导航或取消导航的按钮
-		avatarImage = (BorderImageView) findViewById(R.id.iv_avatar);// 加载用户头像
-		gradeText = (TextView) findViewById(R.id.tv_gradle);// 用户的经验等级
-		otherGradeText = (TextView) findViewById(R.id.tv_userother_gradle);// 对方的等级
-		otherAvatarImage = (BorderImageView) findViewById(R.id.iv_userother_avatar);// 对方头像
-		otherNickNameText = (TextView) findViewById(R.id.tv_userother_nickName);// 对方的昵称
-		otherPowerText = (TextView) findViewById(R.id.tv_userother_power);// 对方体力
-		otherBleedView = (BleedView) findViewById(R.id.bv_user_other_bleed);// 血量的实际展示view
-		myPowerText = (RiseNumberTextView) findViewById(R.id.tv_my_power);
-		nickNameText = (TextView) findViewById(R.id.tv_nickName);// 自己的昵称
+		pointButton = findViewById(R.id.iv_point);// 点击进入最近记录界面
+		mapView = findViewById(R.id.map_game);// 加载地图
+		btn_my_position = findViewById(R.id.btn_my_position);// 点击返回到我的位置
+		navigationButton = findViewById(R.id.iv_navigation);// 点击导航或取消导航的按钮
+		avatarImage = findViewById(R.id.iv_avatar);// 加载用户头像
+		gradeText = findViewById(R.id.tv_gradle);// 用户的经验等级
+		otherGradeText = findViewById(R.id.tv_userother_gradle);// 对方的等级
+		otherAvatarImage = findViewById(R.id.iv_userother_avatar);// 对方头像
+		otherNickNameText = findViewById(R.id.tv_userother_nickName);// 对方的昵称
+		otherPowerText = findViewById(R.id.tv_userother_power);// 对方体力
+		otherBleedView = findViewById(R.id.bv_user_other_bleed);// 血量的实际展示view
+		myPowerText = findViewById(R.id.tv_my_power);
+		nickNameText = findViewById(R.id.tv_nickName);// 自己的昵称
 		myPositionView = getLayoutInflater().inflate(R.layout.bd_my_position, null);
-		myAvatarImage = (BorderImageView) myPositionView.findViewById(R.id.bv_myavatar);
-		myPositionBg = (RelativeLayout) myPositionView.findViewById(R.id.line_user_bg);
-		energyFloatText = (TextView) findViewById(R.id.tvMoveToEnergey);
-		notificationLayout = (RelativeLayout) findViewById(R.id.relate_notification);
-		notificationToggle = (ImageView) findViewById(R.id.iv_nt_scale);
+		myAvatarImage = myPositionView.findViewById(R.id.bv_myavatar);
+		myPositionBg = myPositionView.findViewById(R.id.line_user_bg);
+		energyFloatText = findViewById(R.id.tvMoveToEnergey);
+		notificationLayout = findViewById(R.id.relate_notification);
+		notificationToggle = findViewById(R.id.iv_nt_scale);
 		gameLoadingView = findViewById(R.id.id_game_loading);
 		trainFlightLoadView = findViewById(R.id.id_flight_tran_load);
-		hpv_loading = (BleedView) gameLoadingView.findViewById(R.id.hpv_loading);
-		hpv_trainflight_load = (BleedView) findViewById(R.id.hpv_trainflight_load);
-		trainFlightLoadText = (TextView) findViewById(R.id.tv_train_flight_load);
-		menuLayout = (LinearLayout) findViewById(R.id.line_menu);
-		meInfoLayout = (LinearLayout) findViewById(R.id.line_me_info);
-		menuStateButton = (ImageView) findViewById(R.id.iv_menu_state);
-		exitButton = (ImageView) findViewById(R.id.iv_exit);
-		exploreButton = (ImageView) findViewById(R.id.iv_explore);
-		helpButton = (ImageView) findViewById(R.id.iv_help);
-		honorButton = (ImageView) findViewById(R.id.iv_honor);
-		networkStateIcon = (ImageView) findViewById(R.id.iv_networkState);
-		myBleedView = (BleedView) findViewById(R.id.bv_my_bleed);
-		otherBleedLayout = (RelativeLayout) findViewById(R.id.relate_other_bleed);// 更改别人血量属性
+		hpv_loading = gameLoadingView.findViewById(R.id.hpv_loading);
+		hpv_trainflight_load = findViewById(R.id.hpv_trainflight_load);
+		trainFlightLoadText = findViewById(R.id.tv_train_flight_load);
+		menuLayout = findViewById(R.id.line_menu);
+		meInfoLayout = findViewById(R.id.line_me_info);
+		menuStateButton = findViewById(R.id.iv_menu_state);
+		exitButton = findViewById(R.id.iv_exit);
+		exploreButton = findViewById(R.id.iv_explore);
+		helpButton = findViewById(R.id.iv_help);
+		honorButton = findViewById(R.id.iv_honor);
+		networkStateIcon = findViewById(R.id.iv_networkState);
+		myBleedView = findViewById(R.id.bv_my_bleed);
+		otherBleedLayout = findViewById(R.id.relate_other_bleed);// 更改别人血量属性
 		otherColorBleedView = findViewById(R.id.line_other_color_bleed);
-		energyBleedLayout = (LinearLayout) findViewById(R.id.line_bleed_energey);// 显示真气泡细节的View
-		myBleedText = (TextView) findViewById(R.id.tv_my_bleed);// 显示我的属性值
-		energyBleedView = (BleedView) findViewById(R.id.bv_emergey);
+		energyBleedLayout = findViewById(R.id.line_bleed_energey);// 显示真气泡细节的View
+		myBleedText = findViewById(R.id.tv_my_bleed);// 显示我的属性值
+		energyBleedView = findViewById(R.id.bv_emergey);
 		bleedColorView = findViewById(R.id.line_color_bleed);
 		energyColorView = findViewById(R.id.line_color_energey);
 		userInfoPanel = findViewById(R.id.view_game_user_other);// 查看别人信息的面板
-		loadingText = (TextView) findViewById(R.id.tv_load);
-		notificationList = (ListView) findViewById(R.id.lv_notification);
-		rightMenu = (LinearLayout) findViewById(R.id.line_right_menu);
-		smallGameLayout = (LinearLayout) findViewById(R.id.line_small_root);
-		skillScroll = (HorizontalScrollView) findViewById(R.id.hscroll_skill);
-		smallGameCountdownText = (TextView) findViewById(R.id.tvSmallGameCoundDown);
-		smallSpeedText = (TextView) findViewById(R.id.tvSmallSpeed);
-		smallGameDisplayText = (TextView) findViewById(R.id.tv_small_game_display);
-		squareView = (SquareView) findViewById(R.id.squareView);
-		wheelImage = (ImageView) findViewById(R.id.iv_wheel);
-		energyText = (TextView) findViewById(R.id.tvGetEnergey);
+		loadingText = findViewById(R.id.tv_load);
+		notificationList = findViewById(R.id.lv_notification);
+		rightMenu = findViewById(R.id.line_right_menu);
+		smallGameLayout = findViewById(R.id.line_small_root);
+		skillScroll = findViewById(R.id.hscroll_skill);
+		smallGameCountdownText = findViewById(R.id.tvSmallGameCoundDown);
+		smallSpeedText = findViewById(R.id.tvSmallSpeed);
+		smallGameDisplayText = findViewById(R.id.tv_small_game_display);
+		squareView = findViewById(R.id.squareView);
+		wheelImage = findViewById(R.id.iv_wheel);
+		energyText = findViewById(R.id.tvGetEnergey);
 
-		Typeface mFace = Typeface.createFromAsset(getAssets(), "fonts/dsdigi.ttf");
-		smallGameCountdownText.setTypeface(mFace);
-		energyText.setTypeface(mFace);
-		energyFloatText.setTypeface(mFace);
-		skillContainer = (LinearLayout) findViewById(R.id.line_content);
+		Typeface digitalFont = Typeface.createFromAsset(getAssets(), "fonts/dsdigi.ttf");
+		smallGameCountdownText.setTypeface(digitalFont);
+		energyText.setTypeface(digitalFont);
+		energyFloatText.setTypeface(digitalFont);
+		skillContainer = findViewById(R.id.line_content);
 		menuButtons.add(helpButton);
 		menuButtons.add(exitButton);
 		navigationView = getLayoutInflater().inflate(R.layout.game_navigation, null);
-		navigationAvatar = (ImageView) navigationView.findViewById(R.id.iv_navigation_avatar);
-		exploreNotificationText = (TextView) findViewById(R.id.tv_notification_explore);
-		noNotificationText = (TextView) findViewById(R.id.tv_no_notification);
+		navigationAvatar = navigationView.findViewById(R.id.iv_navigation_avatar);
+		exploreNotificationText = findViewById(R.id.tv_notification_explore);
+		noNotificationText = findViewById(R.id.tv_no_notification);
 		userInfoDialog = new Dialog(this, R.style.customWidthDialog_fullscreen);
 		View view = getLayoutInflater().inflate(R.layout.game_user_info, null);
 		userInfoDialog.setContentView(view);
@@ -554,19 +555,19 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 				LayoutParams.WRAP_CONTENT);
 		userInfoDialog.setCanceledOnTouchOutside(false);
 
-		speedText = (TextView) findViewById(R.id.tv_speed);
+		speedText = findViewById(R.id.tv_speed);
 
-		dialogAvatar = (BorderImageView) view.findViewById(R.id.iv_point_avatar);
-		dialogNickname = (TextView) view.findViewById(R.id.tv_potion_nickname);
-		dialogEnergyLayout = (LinearLayout) view.findViewById(R.id.line_my_energey);
-		dialogFollowButton = (Button) view.findViewById(R.id.iv_follow);
-		dialogOtherBleed = (BleedView) view.findViewById(R.id.bv_other_user);
-		dialogEnergyBleed = (BleedView) view.findViewById(R.id.bv_energey_really);
-		dialogHolderButtons = (LinearLayout) view.findViewById(R.id.line_holder_button);
-		dialogCancel = (View) view.findViewById(R.id.iv_cancel);
-		dialogPowerText = (RiseNumberTextView) view.findViewById(R.id.tv_energey);
-		dialogEnergyReallyText = (RiseNumberTextView) view.findViewById(R.id.tv_energey_really);
-		dialogGradeText = (RiseNumberTextView) view.findViewById(R.id.tv_grade);
+		dialogAvatar = view.findViewById(R.id.iv_point_avatar);
+		dialogNickname = view.findViewById(R.id.tv_potion_nickname);
+		dialogEnergyLayout = view.findViewById(R.id.line_my_energey);
+		dialogFollowButton = view.findViewById(R.id.iv_follow);
+		dialogOtherBleed = view.findViewById(R.id.bv_other_user);
+		dialogEnergyBleed = view.findViewById(R.id.bv_energey_really);
+		dialogHolderButtons = view.findViewById(R.id.line_holder_button);
+		dialogCancel = view.findViewById(R.id.iv_cancel);
+		dialogPowerText = view.findViewById(R.id.tv_energey);
+		dialogEnergyReallyText = view.findViewById(R.id.tv_energey_really);
+		dialogGradeText = view.findViewById(R.id.tv_grade);
 	}
 
 	/**
@@ -576,13 +577,13 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		// 注册耳机插拔监听
 		headSetReceiver = new HeadSetPlugListenner();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.intent.action.HEADSET_PLUG");
+		intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
 		// HEADSET_PLUG is sticky, so the current plug state arrives right after registering.
 		// onReceive runs later on the main thread, so setting the listener after register still
 		// catches it.
 		registerReceiver(headSetReceiver, intentFilter);
 		headSetReceiver.setListener(this);
-		tracker = SoundPlayer.getInstance(this.getApplicationContext());
+		soundPlayer = SoundPlayer.getInstance(this.getApplicationContext());
 		checkMusicIntent = new Intent(this, CheckMusicService.class);
 		startService(checkMusicIntent);
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -762,7 +763,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 
 		PlanNode startPlanNode, endPlanNode;
 		// 取出起点终点坐标规划骑行路线
-		startPlanNode = PlanNode.withLocation(ltgMy);
+		startPlanNode = PlanNode.withLocation(myLocation);
 		endPlanNode = PlanNode.withLocation(endNavigation);
 
 		routeSearch.bikingSearch(new BikingRoutePlanOption().from(startPlanNode).to(endPlanNode));
@@ -797,8 +798,8 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		helpButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent helpPoint = new Intent(SportGameActivity.this, GameHelpActivity.class);
-				startActivity(helpPoint);
+				Intent helpIntent = new Intent(SportGameActivity.this, GameHelpActivity.class);
+				startActivity(helpIntent);
 			}
 		});
 
@@ -806,8 +807,8 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 			@Override
 			public void onClick(View v) {
 				btn_my_position.setVisibility(View.INVISIBLE);
-				translateMap(ltgMy);
-				tracker.playEffect(tracker.getBackMyPositionSoundId());
+				translateMap(myLocation);
+				soundPlayer.playEffect(soundPlayer.getBackMyPositionSoundId());
 			}
 		});
 
@@ -913,7 +914,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 			// 点击地图设置导航终点
 			public void onMapClick(LatLng latlng) {
 				userInfoPanel.setVisibility(View.INVISIBLE);
-				if (null != ltgMy) {
+				if (null != myLocation) {
 					// Without earphones no destination can be picked, since the ride is driven by
 					// earphone speed data.
 					if (!HeadSetPlugListenner.connected) {
@@ -921,7 +922,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 						return;
 					}
 					if (!isNavigation) {
-						if (getDistance(ltgMy, latlng) != 0) {
+						if (getDistance(myLocation, latlng) != 0) {
 							// Tapping the current destination again removes it; tapping another
 							// point replaces it.
 							if (null != endNavigation && endNavigation.latitude == latlng.latitude
@@ -990,7 +991,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 
 			@Override
 			public void onClick(View v) {
-				tracker.playEffect(tracker.getOpenRaderSoundId());
+				soundPlayer.playEffect(soundPlayer.getOpenRaderSoundId());
 				Intent intent = new Intent(SportGameActivity.this, ExploreActivity.class);
 				startActivity(intent);
 			}
@@ -1171,7 +1172,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 					endNavigation = new LatLng(nowChest.getLoc().getCoordinates().get(1),
 							nowChest.getLoc().getCoordinates().get(0));
 					chestDialog = new ExploreChestDialog2(0, SportGameActivity.this, R.style.customWidthDialog,
-							nowChest, DistanceUtil.getDistance(ltgMy, endNavigation));
+							nowChest, DistanceUtil.getDistance(myLocation, endNavigation));
 					chestDialog.show();
 				}
 			}
@@ -1206,9 +1207,9 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 
 	public void dialogUserInfo(GameUserInfo info) {
 		Intent intent = new Intent(SportGameActivity.this, GameUserInfoActivity.class);
-		Bundle mBundle = new Bundle();
-		mBundle.putSerializable("userInfo", info);
-		intent.putExtras(mBundle);
+		Bundle extras = new Bundle();
+		extras.putSerializable("userInfo", info);
+		intent.putExtras(extras);
 		startActivityForResult(intent, 1);
 	}
 
@@ -1221,19 +1222,19 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 			userInfoDialog.getWindow().setLayout(AppUtils.getScreenWidth(getApplicationContext()) - 100,
 					LayoutParams.WRAP_CONTENT);
 			userInfoDialog.setCanceledOnTouchOutside(false);
-			BorderImageView dialogAvatar = (BorderImageView) view.findViewById(R.id.iv_point_avatar);
-			TextView dialogNickname = (TextView) view.findViewById(R.id.tv_potion_nickname);
-			LinearLayout dialogEnergyLayout = (LinearLayout) view.findViewById(R.id.line_my_energey);
-			Button followButton = (Button) view.findViewById(R.id.iv_follow);
-			Button holderButton = (Button) view.findViewById(R.id.btn_my_holder);
-			BleedView dialogOtherBleed = (BleedView) view.findViewById(R.id.bv_other_user);
-			BleedView dialogEnergyBleed = (BleedView) view.findViewById(R.id.bv_energey_really);
-			LinearLayout holderButtons = (LinearLayout) view.findViewById(R.id.line_holder_button);
-			View dialogCancel = (View) view.findViewById(R.id.iv_cancel);
-			RiseNumberTextView dialogPowerText = (RiseNumberTextView) view.findViewById(R.id.tv_energey);
+			BorderImageView dialogAvatar = view.findViewById(R.id.iv_point_avatar);
+			TextView dialogNickname = view.findViewById(R.id.tv_potion_nickname);
+			LinearLayout dialogEnergyLayout = view.findViewById(R.id.line_my_energey);
+			Button followButton = view.findViewById(R.id.iv_follow);
+			Button holderButton = view.findViewById(R.id.btn_my_holder);
+			BleedView dialogOtherBleed = view.findViewById(R.id.bv_other_user);
+			BleedView dialogEnergyBleed = view.findViewById(R.id.bv_energey_really);
+			LinearLayout holderButtons = view.findViewById(R.id.line_holder_button);
+			View dialogCancel = view.findViewById(R.id.iv_cancel);
+			RiseNumberTextView dialogPowerText = view.findViewById(R.id.tv_energey);
 			RiseNumberTextView dialogEnergyReallyText = (RiseNumberTextView) view
 					.findViewById(R.id.tv_energey_really);
-			RiseNumberTextView dialogGradeText = (RiseNumberTextView) view.findViewById(R.id.tv_grade);
+			RiseNumberTextView dialogGradeText = view.findViewById(R.id.tv_grade);
 
 			ImageLoader2.loadAvatar(this, info.getImageUrl(), dialogAvatar);
 
@@ -1324,8 +1325,8 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	 * 非导航状态下，自己的位置超出屏幕时显示复位按钮
 	 */
 	private void updateMyPosition() {
-		if (!isNavigation && ltgMy != null && baiduMap != null) {
-			Point position = baiduMap.getProjection().toScreenLocation(ltgMy);
+		if (!isNavigation && myLocation != null && baiduMap != null) {
+			Point position = baiduMap.getProjection().toScreenLocation(myLocation);
 			// The reset button shows when the user's position projects outside the screen.
 			if (position.x < 0 || position.y < 0) {
 				btn_my_position.setVisibility(View.VISIBLE);
@@ -1356,11 +1357,11 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 						// milliseconds. Example: 1000 m left at 18 km/h gives (long)55.5 = 55, and
 						// 55 × 3600 = 198000 ms, close to the 200 s the ride takes. The cast
 						// truncates before multiplying, so up to 3599 ms is dropped.
-						long milisecond = 3600L * (long) ((routeDistance - sport_distance) / speed);
+						long remainingMs = 3600L * (long) ((routeDistance - sport_distance) / speed);
 						// There is one tick per route point still ahead, so the marker reaches the
 						// last point as the time runs out.
-						navigationTimer = new TickTimer(milisecond,
-								milisecond / Math.max(1, routePoints.size() - 1 - routeStep)) {
+						navigationTimer = new TickTimer(remainingMs,
+								remainingMs / Math.max(1, routePoints.size() - 1 - routeStep)) {
 
 							@Override
 							public void onTick(long millisUntilFinished) {
@@ -1398,10 +1399,10 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		// This is whole hundreds of meters ridden. Example: 250 m gives 2. A move request goes out
 		// only when this differs from the last sent segment, so once per 100 m crossed, carrying
 		// the meters since the last send.
-		int weight = (int) (sport_distance / 100);
-		if (weight >= 1) {
+		int hundredsRidden = (int) (sport_distance / 100);
+		if (hundredsRidden >= 1) {
 			// 每前进100米发送一次运动位置请求
-			if (weight != lastMoveSegment) {
+			if (hundredsRidden != lastMoveSegment) {
 				GameUserInfo.LocBean loc = myInfo.getLoc();
 				// Coordinates are stored longitude first, latitude second; every reader in this
 				// class takes get(1) as latitude and get(0) as longitude.
@@ -1410,7 +1411,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 				coordinates.add(nextRoutePoint.latitude);
 				loc.setCoordinates(coordinates);
 				myInfo.setLoc(loc);
-				ltgMy = nextRoutePoint;
+				myLocation = nextRoutePoint;
 				sendWebSocketRequest(GameRequests.userMoving(new LatLng(myInfo.getLoc().getCoordinates().get(1),
 						myInfo.getLoc().getCoordinates().get(0)), sport_distance - lastNavDistance));
 				lastMoveSegment = (int) (sport_distance / 100);
@@ -1422,7 +1423,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	private void moveToRoutePoint(int i) {
 		try {
 			if (i >= 0) {
-				float roate = 0;
+				float rotation = 0;
 				nextRoutePoint = routePoints.get(i);
 				// The avatar marker is created on the first point. routeOperate removes the
 				// destination marker just before, so this branch runs at the start of each ride.
@@ -1447,18 +1448,18 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 						// and 900, at 350 m the second step's angle is used and at 600 m the
 						// third's. Past the last total the angle stays 0.
 						if (sport_distance <= route.totalDistance) {
-							roate = route.angle;
+							rotation = route.angle;
 							break;
 						} else if (sport_distance > route.totalDistance && sport_distance <= nextRoute.totalDistance) {
-							roate = nextRoute.angle;
+							rotation = nextRoute.angle;
 							break;
 						}
 					}
 				} else {
 					BikeRoute route = bikeRoutes.get(0);
-					roate = route.angle;
+					rotation = route.angle;
 				}
-				roateAndZoomMap(roate, nextRoutePoint);
+				rotateAndZoomMap(rotation, nextRoutePoint);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1475,19 +1476,19 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		coordinates.add(endNavigation.latitude);
 		loc.setCoordinates(coordinates);
 		myInfo.setLoc(loc);
-		ltgMy = endNavigation;
+		myLocation = endNavigation;
 		lastMoveSegment = (int) sport_distance;
 		// click_what_navigation 0 opens the stronghold screen with operate 2, 2 opens the chest
 		// dialog, and anything else shows an arrival toast.
 		if (click_what_navigation == 0) {
 			operate = 2;
-			holderDetailMarker = nowHolderMaker;
+			holderDetailMarker = nowHolderMarker;
 			Intent intent = new Intent(SportGameActivity.this, GameStrongHolderActivity.class);
 			intent.putExtra("operate", operate);
 			startActivity(intent);
 		} else if (click_what_navigation == 2) {
 			chestDialog = new ExploreChestDialog2(1, this, R.style.customWidthDialog, nowChest,
-					DistanceUtil.getDistance(ltgMy, endNavigation));
+					DistanceUtil.getDistance(myLocation, endNavigation));
 			chestDialog.show();
 		} else {
 			gameToast(AppUtils.getStringById(R.string.arrival_your_place));
@@ -1540,10 +1541,10 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		locList.add(nextRoutePoint.latitude);
 		loc.setCoordinates(locList);
 		myInfo.setLoc(loc);
-		ltgMy = nextRoutePoint;
+		myLocation = nextRoutePoint;
 		addMarksByNetWorkImage(myInfo, true);
-		translateMap(ltgMy);
-		sendNavigationTarget(ltgMy);
+		translateMap(myLocation);
+		sendNavigationTarget(myLocation);
 		earphoneService.uploadCachedData();
 		handleSmallGameState(true);
 
@@ -1561,25 +1562,25 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		// Points come from the current screen projection, so how many a segment yields depends on
 		// the zoom at the moment of the search.
 		Projection projection = baiduMap.getProjection();
-		Point star = projection.toScreenLocation(startPoint);
-		Point end = projection.toScreenLocation(endPoint);
+		Point startPx = projection.toScreenLocation(startPoint);
+		Point endPx = projection.toScreenLocation(endPoint);
 		LatLng latLng = null;
 		int stepPixels = 1;
-		if (star.x < end.x) {
+		if (startPx.x < endPx.x) {
 			// 步长设置为1像素，保证所有经过的屏幕内的像素点都被连接起来
-			for (int i = star.x; i < end.x; i += stepPixels) {
+			for (int i = startPx.x; i < endPx.x; i += stepPixels) {
 				// This is the slope in screen pixels. When both x values are equal, the else loop
 				// runs zero times, so a vertical segment adds no points.
-				float k = (float) ((end.y - star.y) * 1.0 / (end.x - star.x));
-				float y = k * (i - star.x) + star.y;
+				float k = (float) ((endPx.y - startPx.y) * 1.0 / (endPx.x - startPx.x));
+				float y = k * (i - startPx.x) + startPx.y;
 				Point midMarkPoint = new Point(i, (int) y);
 				latLng = projection.fromScreenLocation(midMarkPoint);
 				points.add(latLng);
 			}
 		} else {
-			for (int i = star.x; i > end.x; i--) {
-				float k = (float) ((end.y - star.y) * 1.0 / (end.x - star.x));
-				float y = k * (i - star.x) + star.y;
+			for (int i = startPx.x; i > endPx.x; i--) {
+				float k = (float) ((endPx.y - startPx.y) * 1.0 / (endPx.x - startPx.x));
+				float y = k * (i - startPx.x) + startPx.y;
 				Point midMarkPoint = new Point(i, (int) y);
 				latLng = projection.fromScreenLocation(midMarkPoint);
 				points.add(latLng);
@@ -1683,10 +1684,10 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		navigationButton.setVisibility(View.VISIBLE);
 		navigationButton.setImageResource(R.drawable.cancel_navigation);
 		MapStatus.Builder builder = new MapStatus.Builder();
-		builder.target(ltgMy).zoom(20);
+		builder.target(myLocation).zoom(20);
 		// Until the first tick, the last reached point is the start, so canceling right away
 		// leaves the user where they were.
-		nextRoutePoint = ltgMy;
+		nextRoutePoint = myLocation;
 		baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
 		btn_my_position.setVisibility(View.INVISIBLE);
 		// The user's own marker leaves the map during the ride and the avatar marker stands in for
@@ -1710,7 +1711,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		if (null != smallGame) {
 			startSmallGame();
 		}
-		// getSportData drives the route only once this flag is set.
+		// onSportData drives the route only once this flag is set.
 		isNavigation = true;
 		if (speedText.getVisibility() == View.GONE) {
 			speedText.setVisibility(View.VISIBLE);
@@ -1742,7 +1743,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	};
 
 	@Override
-	public void connectEarphopne() {
+	public void connectEarphone() {
 		isLineTrain = true;
 		networkStateIcon.setVisibility(View.VISIBLE);
 		// The speed service is bound only once.
@@ -1756,7 +1757,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	public void disconnectEarphone() {
 		isLineTrain = false;
 		networkStateIcon.setVisibility(View.GONE);
-		AppUtils.runCallback(idleTimer);
+		AppUtils.cancelTimer(idleTimer);
 		// During a ride, the user is asked to plug the earphones back in or stop navigating.
 		if (isNavigation) {
 			earphoneDialog.show();
@@ -1764,7 +1765,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	}
 
 	@Override
-	public synchronized void getSportData(final double speed, final int wheel) {
+	public synchronized void onSportData(final double speed, final int wheel) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -1916,7 +1917,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		stopService(checkMusicIntent);
 		super.onDestroy();
 		destortyWebSocket();
-		tracker.restoreAudioMode();
+		soundPlayer.restoreAudioMode();
 		audioManager.unregisterMediaButtonEventReceiver(mediaButtonComponent);
 		audioManager.abandonAudioFocus(audioFocusListener);
 		if (mapView != null) {
@@ -1933,9 +1934,9 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		if (loadingTimer != null) {
 			loadingTimer.cancel();
 		}
-		AppUtils.runCallback(navigationTimer);
-		AppUtils.runCallback(idleTimer);
-		AppUtils.runCallback(stopTimer);
+		AppUtils.cancelTimer(navigationTimer);
+		AppUtils.cancelTimer(idleTimer);
+		AppUtils.cancelTimer(stopTimer);
 		if (headSetReceiver != null) {
 			unregisterReceiver(headSetReceiver);
 		}
@@ -1944,7 +1945,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	}
 
 	public void startSmallGame() {
-		AppUtils.runCallback(smallGameTimer);
+		AppUtils.cancelTimer(smallGameTimer);
 		if (skillTimer != null) {
 			skillTimer.cancel();
 			skillState = 0;
@@ -1965,7 +1966,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 				handleSmallGameState(false);
 			}
 		};
-		setSkillTouchEnabled(false);
+		setSkillTouchBlocked(false);
 		// One full turn per second, repeated until the wheel's animation is cleared.
 		wheelAnimation = new RotateAnimation(0f, 359f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
@@ -1992,7 +1993,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		for (int i = 0; i < skillBeans.size(); i++) {
 			View view = getLayoutInflater().inflate(R.layout.small_game_skill, null);
 			View viewPosition = view.findViewById(R.id.view_position);
-			SkillView item = (SkillView) view.findViewById(R.id.skil_item);
+			SkillView item = view.findViewById(R.id.skil_item);
 			SkillBean bean = skillBeans.get(i);
 			if (i == 0) {
 				viewPosition.setVisibility(View.VISIBLE);
@@ -2109,7 +2110,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		int position = 0;
 		boolean isNormaSkill = false;
 		// Touches pass through during the scroll and are consumed after it.
-		setSkillTouchEnabled(false);
+		setSkillTouchBlocked(false);
 		try {
 			if (speed > 0) {
 				// Index 0 and the last entry are the 0 and 100 end markers from startSmallGame, so
@@ -2157,13 +2158,13 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 
 				if (position == 0 || position == (skillBeans.size() - 2) || isNormaSkill) {
 					int width = skillContainer.getChildAt(0).getWidth();
-					int roraWidth = width * position;
+					int scrollX = width * position;
 					if (aSkill != null) {
-						roraWidth = (int) ((speed - aSkill.getNeedSpeed().get(0))
+						scrollX = (int) ((speed - aSkill.getNeedSpeed().get(0))
 								/ (aSkill.getNeedSpeed().get(1) - aSkill.getNeedSpeed().get(0)) * width
 								+ (position - 1) * width);
 					}
-					skillScroll.smoothScrollTo(roraWidth + 0, 0);
+					skillScroll.smoothScrollTo(scrollX + 0, 0);
 				} else {
 					if (aSkill != null && bSkill != null) {
 						int width = skillContainer.getChildAt(0).getWidth();
@@ -2171,10 +2172,10 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 						// width, plus the items before it. Example: with thresholds 10 and 20, an
 						// item width of 200 px and speed 15, (15 − 10) / (20 − 10) × 200 + 0 =
 						// 100, scrolled to 120 with the 20 px offset.
-						int roraWidth = (int) ((speed - aSkill.getNeedSpeed().get(0))
+						int scrollX = (int) ((speed - aSkill.getNeedSpeed().get(0))
 								/ (bSkill.getNeedSpeed().get(0) - aSkill.getNeedSpeed().get(0)) * width
 								+ (position - 1) * width);
-						skillScroll.smoothScrollTo(roraWidth + 20, 0);
+						skillScroll.smoothScrollTo(scrollX + 20, 0);
 					}
 
 				}
@@ -2186,7 +2187,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		setSkillTouchEnabled(true);
+		setSkillTouchBlocked(true);
 
 	}
 
@@ -2194,12 +2195,12 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	 * onTouch returning true consumes the touch, so with true the user cannot drag the skill bar;
 	 * false lets the scroll view handle it.
 	 */
-	private void setSkillTouchEnabled(final boolean b) {
+	private void setSkillTouchBlocked(final boolean blocked) {
 		skillScroll.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				return b;
+				return blocked;
 			}
 		});
 	}
@@ -2207,14 +2208,14 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	/**
 	 * 开启检测是否成功的技能计时器，启动成功计时器，否则重置技能按钮
 	 * 
-	 * @param second
+	 * @param durationMs
 	 *            计时时长，单位为毫秒
 	 */
-	private void startSkillTimer(final int second) {
+	private void startSkillTimer(final int durationMs) {
 		squareView.stopTimer();
 		squareView.setCurrentProgress(0);
-		squareView.setStart(second);
-		skillTimer = new TickTimer(second, 1000) {
+		squareView.setStart(durationMs);
+		skillTimer = new TickTimer(durationMs, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -2270,9 +2271,9 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 					// older systems only its state is checked and reported.
 					if (PermissionHelper.isRuntimePermissionSupported()) {
 						if (!PermissionHelper.getInstance(getApplicationContext())
-								.hasPermission("android.permission.RECORD_AUDIO")) {
+								.hasPermission(Manifest.permission.RECORD_AUDIO)) {
 							PermissionHelper.getInstance(getApplicationContext())
-									.requestPermission(SportGameActivity.this, "android.permission.RECORD_AUDIO");
+									.requestPermission(SportGameActivity.this, Manifest.permission.RECORD_AUDIO);
 						}
 					} else if (DeviceUtils.getRecordAudioState() != 1) {
 						gameToast(AppUtils.getStringById(R.string.no_get_audio_permission));
@@ -2418,10 +2419,10 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 					final float empty = 1f - hasBleed;
 					trainTimer = new TickTimer(2000, 50) {
 						@Override
-						public void onTick(long times) {
+						public void onTick(long millisUntilFinished) {
 							// This is the elapsed share of the 2 s. Example: starting at 0.4 with
 							// 1000 ms left, surplus is 0.5 and current is 0.4 + 0.5 × 0.6 = 0.7.
-							float surplus = (2000 - times) / 1000f / 2f;
+							float surplus = (2000 - millisUntilFinished) / 1000f / 2f;
 							float current = hasBleed + surplus * empty;
 							hpv_trainflight_load.setCurrentBleed(current);
 						}
@@ -2455,7 +2456,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		sportStartTime = DateUtils.getCurrentDateTimeString();
 		if (trainFlightLoadView.getVisibility() == View.VISIBLE) {
 			if (type == 2) {
-				tracker.playEffect(tracker.getBattlerEnterSoundId());
+				soundPlayer.playEffect(soundPlayer.getBattlerEnterSoundId());
 				// battleType 0 opens a stronghold fight; any other value opens a chest fight.
 				if (battleType == 0) {
 					Intent battle = new Intent(SportGameActivity.this, GameBattleActivity.class);
@@ -2470,7 +2471,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 				}
 
 			} else {
-				tracker.playEffect(tracker.getTrainStartSoundId());
+				soundPlayer.playEffect(soundPlayer.getTrainStartSoundId());
 				Intent train = new Intent(SportGameActivity.this, GameTrainActivity.class);
 				train.putExtra("imageUrl", myInfo.getImageUrl());
 				train.putExtra("isTrainOnline", isLineTrain);
@@ -2506,10 +2507,10 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		Marker marker = allMarkerList.get(data.get_id());
 		if (marker != null) {
 			if (marker.getExtraInfo().getSerializable("mapInfo") instanceof GameUserInfo) {
-				GameUserInfo serizl = (GameUserInfo) marker.getExtraInfo().getSerializable("mapInfo");
+				GameUserInfo stored = (GameUserInfo) marker.getExtraInfo().getSerializable("mapInfo");
 				// A marker is redrawn only when compareDates returns 1 for the incoming update
 				// time against the stored one.
-				if (AppUtils.compareDates(data.getUpdateAt(), serizl.getUpdateAt()) == 1) {
+				if (AppUtils.compareDates(data.getUpdateAt(), stored.getUpdateAt()) == 1) {
 					addMarksByNetWorkImage(data, false);
 				}
 			}
@@ -2525,9 +2526,9 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		// marker for 2 s. It shows the blood gain if blood rose, otherwise the energy gain.
 		if (type.equals("user_move_to")
 				&& (data.getEnergy() != myInfo.getEnergy() || data.getBlood() != myInfo.getBlood())) {
-			tracker.playEffect(tracker.getBackBleed1SoundId());
+			soundPlayer.playEffect(soundPlayer.getBackBleed1SoundId());
 			FrameLayout.LayoutParams tvLayoutParams = (FrameLayout.LayoutParams) energyFloatText.getLayoutParams();
-			Point point = baiduMap.getProjection().toScreenLocation(ltgMy);
+			Point point = baiduMap.getProjection().toScreenLocation(myLocation);
 			// Pixel offsets that place the text above the marker.
 			tvLayoutParams.leftMargin = point.x - 10;
 			tvLayoutParams.topMargin = point.y - 190;
@@ -2553,7 +2554,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		if (defaultLoad) {
 			// A full load also recenters the map and draws strongholds received before own info
 			// existed.
-			ltgMy = new LatLng(myInfo.getLoc().getCoordinates().get(1), myInfo.getLoc().getCoordinates().get(0));
+			myLocation = new LatLng(myInfo.getLoc().getCoordinates().get(1), myInfo.getLoc().getCoordinates().get(0));
 			ImageLoader2.loadAvatar(this, myInfo.getImageUrl(), avatarImage);
 			gradeText.setText("" + myInfo.getGrade());
 			// Energy above its top shows as energy/energy.
@@ -2582,17 +2583,17 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 			}
 			myBleedText.setText(AppUtils.integerFormat.format(myInfo.getBlood()) + "/"
 					+ AppUtils.integerFormat.format(myInfo.getBloodTop()));
-			float maxPercent = (float) (myInfo.getEnergy() / myInfo.getEnergyTop());
-			energyBleedView.setCurrentBleed(maxPercent);
+			float energyRatio = (float) (myInfo.getEnergy() / myInfo.getEnergyTop());
+			energyBleedView.setCurrentBleed(energyRatio);
 			if (myBleedOpen == false) {
-				if (maxPercent <= 0.5) {
+				if (energyRatio <= 0.5) {
 					myPowerText.setVisibility(View.VISIBLE);
 				} else {
 					myPowerText.setVisibility(View.GONE);
 				}
 			}
 
-			translateMap(ltgMy);
+			translateMap(myLocation);
 			if (strongholds.size() > 0) {
 				redrawStrongholds(strongholds);
 			}
@@ -2727,8 +2728,8 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 			myPositionBg.setBackgroundResource(R.drawable.other_players_head);
 		}
 		final LatLng ltg = new LatLng(data.getLoc().getCoordinates().get(1), data.getLoc().getCoordinates().get(0));
-		final Bundle mBundles = new Bundle();
-		mBundles.putSerializable("mapInfo", data);
+		final Bundle extras = new Bundle();
+		extras.putSerializable("mapInfo", data);
 		if (!TextUtils.isEmpty(data.getImageUrl())) {
 			com.bumptech.glide.Glide.with(this).load(data.getImageUrl()).asBitmap()
 					.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
@@ -2749,9 +2750,9 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 							recycleBitmapDescroption(userMarkerIcon);
 							userMarkerIcon = BitmapDescriptorFactory.fromView(myPositionView);
 
-							MarkerOptions mMakerOption = new MarkerOptions().icon(userMarkerIcon).position(ltg)
-									.extraInfo(mBundles).perspective(perspective).zIndex(9);
-							allMarkerList.put(data.get_id(), (Marker) baiduMap.addOverlay(mMakerOption));
+							MarkerOptions markerOptions = new MarkerOptions().icon(userMarkerIcon).position(ltg)
+									.extraInfo(extras).perspective(perspective).zIndex(9);
+							allMarkerList.put(data.get_id(), (Marker) baiduMap.addOverlay(markerOptions));
 						}
 					});
 		} else {
@@ -2761,9 +2762,9 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 				allMarkerList.get(data.get_id()).remove();
 			}
 			userMarkerIcon = BitmapDescriptorFactory.fromView(myPositionView);
-			MarkerOptions mMakerOption = new MarkerOptions().icon(userMarkerIcon).position(ltg).extraInfo(mBundles)
+			MarkerOptions markerOptions = new MarkerOptions().icon(userMarkerIcon).position(ltg).extraInfo(extras)
 					.perspective(perspective).zIndex(isMe ? 10 : 9);
-			allMarkerList.put(data.get_id(), (Marker) baiduMap.addOverlay(mMakerOption));
+			allMarkerList.put(data.get_id(), (Marker) baiduMap.addOverlay(markerOptions));
 		}
 	}
 
@@ -2780,10 +2781,10 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	public void updateNearChests(NearChests data, boolean refresh) {
 		Marker marker = allMarkerList.get(data.get_id());
 		if (marker != null) {
-			NearChests serizl = (NearChests) marker.getExtraInfo().getSerializable("mapInfo");
+			NearChests stored = (NearChests) marker.getExtraInfo().getSerializable("mapInfo");
 			// On a newer update, an opened chest leaves the map and clears the explore hint if the
 			// hint points at it; an unopened one is redrawn.
-			if (AppUtils.compareDates(data.getUpdateAt(), serizl.getUpdateAt()) == 1) {
+			if (AppUtils.compareDates(data.getUpdateAt(), stored.getUpdateAt()) == 1) {
 				if (data.isOpen()) {
 					if (exploreChest != null && exploreChest.get_id().equals(data.get_id())) {
 						exploreNotificationText.setVisibility(View.GONE);
@@ -2873,11 +2874,11 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 			Serializable ser = marker.getExtraInfo().getSerializable("mapInfo");
 			if (ser instanceof NearStrongholds) {
 				if (marker != null) {
-					NearStrongholds serizl = (NearStrongholds) ser;
-					if (AppUtils.compareDates(data.getUpdateAt(), serizl.getUpdateAt()) == 1) {
+					NearStrongholds stored = (NearStrongholds) ser;
+					if (AppUtils.compareDates(data.getUpdateAt(), stored.getUpdateAt()) == 1) {
 						redrawStronghold(data);
 						for (int i = 0; i < strongholds.size(); i++) {
-							if (strongholds.get(i).get_id().equals(serizl.get_id())) {
+							if (strongholds.get(i).get_id().equals(stored.get_id())) {
 								strongholds.set(i, data);
 								break;
 							}
@@ -2892,7 +2893,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 				}
 			}
 			if (fight.equals("stronghold_guardian_beast_training") && GameTrainActivity.isActive) {
-				GameTrainActivity.getInstance().updateChhangeData(data);
+				GameTrainActivity.getInstance().updateStrongholdData(data);
 			}
 		} else {
 			redrawStronghold(data);
@@ -2929,14 +2930,14 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		recycleBitmapDescroption(chestIcon);
 		// Chest icons are decoded at 75×75. On the map, chests sit at z 5, strongholds at 7, users
 		// at 9 or 10, and navigation markers at 10.
-		chestIcon = new BitmapDescriptorFactory().fromBitmap(AppUtils
+		chestIcon = BitmapDescriptorFactory.fromBitmap(AppUtils
 				.decodeSampledResource(getApplication().getResources(), data.getChestImage(), 75, 75));
 		LatLng ltg = new LatLng(data.getLoc().getCoordinates().get(1), data.getLoc().getCoordinates().get(0));
-		Bundle mBundle = new Bundle();
-		mBundle.putSerializable("mapInfo", data);
-		MarkerOptions mMakerOption = new MarkerOptions().icon(chestIcon).position(ltg).extraInfo(mBundle)
+		Bundle extras = new Bundle();
+		extras.putSerializable("mapInfo", data);
+		MarkerOptions markerOptions = new MarkerOptions().icon(chestIcon).position(ltg).extraInfo(extras)
 				.perspective(perspective).zIndex(5);
-		allMarkerList.put(data.get_id(), (Marker) baiduMap.addOverlay(mMakerOption));
+		allMarkerList.put(data.get_id(), (Marker) baiduMap.addOverlay(markerOptions));
 	}
 
 	public void updateChestBleedInfo(NearChests data) {
@@ -2953,11 +2954,11 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		holderIcon = BitmapDescriptorFactory.fromBitmap(AppUtils
 				.decodeSampledResource(getApplication().getResources(), data.getHolderStateImage(), 75, 75));
 		LatLng ltg = new LatLng(data.getLoc().getCoordinates().get(1), data.getLoc().getCoordinates().get(0));
-		Bundle mBundle = new Bundle();
-		mBundle.putSerializable("mapInfo", data);
-		MarkerOptions mMakerOption = new MarkerOptions().icon(holderIcon).position(ltg).extraInfo(mBundle)
+		Bundle extras = new Bundle();
+		extras.putSerializable("mapInfo", data);
+		MarkerOptions markerOptions = new MarkerOptions().icon(holderIcon).position(ltg).extraInfo(extras)
 				.anchor(0.5f, 0.45f).perspective(perspective).zIndex(7);
-		allMarkerList.put(data.get_id(), (Marker) baiduMap.addOverlay(mMakerOption));
+		allMarkerList.put(data.get_id(), (Marker) baiduMap.addOverlay(markerOptions));
 	}
 
 	@Override
@@ -2994,7 +2995,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 		// 8001 opens the offline dialog.
 		if (error.getErrorCode() == GameErrorCode.warnErrorCode_8001) {
 			userOffLine("");
-			tracker.playEffect(tracker.getErrorDisplaySoundId());
+			soundPlayer.playEffect(soundPlayer.getErrorDisplaySoundId());
 		}
 		// These codes end a battle/train load with the message sent with the error.
 		if (error.getErrorCode() == GameErrorCode.warnErrorCode_2002
@@ -3007,7 +3008,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 			trainOrFLightDialog(error.getMessage());
 			trainFlightLoadText.setText(error.getMessage());
 			cancelSimulateTimer();
-			tracker.playEffect(tracker.getErrorDisplaySoundId());
+			soundPlayer.playEffect(soundPlayer.getErrorDisplaySoundId());
 		}
 	}
 
@@ -3041,14 +3042,14 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	public void userError(RequestError error) {
 		if (error.getErrorCode() == GameErrorCode.userErrorCode_609) {
 			sendNavigationTarget(null);
-			tracker.playEffect(tracker.getErrorDisplaySoundId());
+			soundPlayer.playEffect(soundPlayer.getErrorDisplaySoundId());
 		}
 		if (error.getErrorCode() == GameErrorCode.userErrorCode_211
 				|| error.getErrorCode() == GameErrorCode.userErrorCode_316) {
 			trainOrFLightDialog(error.getMessage());
 			trainFlightLoadText.setText(error.getMessage());
 			cancelSimulateTimer();
-			tracker.playEffect(tracker.getErrorDisplaySoundId());
+			soundPlayer.playEffect(soundPlayer.getErrorDisplaySoundId());
 		}
 	}
 
@@ -3315,7 +3316,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	 * 取消模拟加载进度的计时
 	 */
 	public void cancelSimulateTimer() {
-		AppUtils.runCallback(simulationTimer);
+		AppUtils.cancelTimer(simulationTimer);
 	}
 
 	public void showConnectTimeoutDialog() {
@@ -3369,12 +3370,12 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	 * Spherical law of cosines with a 6371 km radius. Example: 0.01° of latitude along one
 	 * meridian gives 0.01 × π / 180 × 6371000 ≈ 1112 m.
 	 */
-	public double getDistance(LatLng source, LatLng endNavigation) {
+	public double getDistance(LatLng source, LatLng target) {
 		double lat1 = (Math.PI / 180) * source.latitude;
-		double lat2 = (Math.PI / 180) * endNavigation.latitude;
+		double lat2 = (Math.PI / 180) * target.latitude;
 
 		double lon1 = (Math.PI / 180) * source.longitude;
-		double lon2 = (Math.PI / 180) * endNavigation.longitude;
+		double lon2 = (Math.PI / 180) * target.longitude;
 
 		double sinProduct = Math.sin(lat1) * Math.sin(lat2);
 		// 球面余弦公式，地球半径6371千米，结果为米
@@ -3398,7 +3399,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	public void startChestNavigation() {
 		if (HeadSetPlugListenner.connected) {
 			if (!isNavigation) {
-				if (ltgMy.latitude != endNavigation.latitude || ltgMy.longitude != endNavigation.longitude) {
+				if (myLocation.latitude != endNavigation.latitude || myLocation.longitude != endNavigation.longitude) {
 					// 2 makes arrival open the chest dialog.
 					click_what_navigation = 2;
 					sendStartNavigationRequest();
@@ -3449,7 +3450,7 @@ public class SportGameActivity extends BaseActivity implements BattleListener, S
 	}
 
 	// 调整地图中心，旋转并倾斜地图
-	public void roateAndZoomMap(float mapAngle, LatLng latLng) {
+	public void rotateAndZoomMap(float mapAngle, LatLng latLng) {
 		// Heading follows the current route step, and the map tilts by 45° while riding.
 		// translateMap sets rotation and tilt back to 0.
 		MapStatus mapStatus = new MapStatus.Builder(baiduMap.getMapStatus()).rotate(mapAngle).zoom(20).target(latLng)

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class TreadmillCompare extends BaseActivity {
 
     int type;
-    int isOnce;
+    int period;
     private JSONArray userList = null;
     private RecyclerView recyclerView;
 
@@ -63,26 +63,26 @@ public class TreadmillCompare extends BaseActivity {
         // title and uses the after list.
         type = getIntent().getIntExtra("type", 0);
 
-        // isOnce 0 reads the "onceTreadmill" cache and 1 reads "weekTreadmill"; any other value
+        // period 0 reads the "onceTreadmill" cache and 1 reads "weekTreadmill"; any other value
         // leaves userList null.
-        isOnce = getIntent().getIntExtra("isonce", 0);
+        period = getIntent().getIntExtra("isonce", 0);
 
         if (type == 0) {
             actionBarHelper.setTitle(R.string.them_more_me, this);
         } else if (type == 1) {
             actionBarHelper.setTitle(R.string.me_more_them, this);
         }
-        rootLayout = (RelativeLayout) findViewById(R.id.rv);
-        tipText = (TextView) findViewById(R.id.tip);
+        rootLayout = findViewById(R.id.rv);
+        tipText = findViewById(R.id.tip);
 
-        firstIcon = (ImageView) findViewById(R.id.icon_first);
-        trendIcon = (ImageView) findViewById(R.id.iv);
-        noDataLayout = (LinearLayout) findViewById(R.id.llt_no_data);
-        rankIcon = (ImageView) findViewById(R.id.iv_rank);
-        avatar = (BorderImageView) findViewById(R.id.avatar);
+        firstIcon = findViewById(R.id.icon_first);
+        trendIcon = findViewById(R.id.iv);
+        noDataLayout = findViewById(R.id.llt_no_data);
+        rankIcon = findViewById(R.id.iv_rank);
+        avatar = findViewById(R.id.avatar);
         try {
 
-            if (isOnce == 0) {
+            if (period == 0) {
                 historyJson = CacheManager.getInstance().getCached("onceTreadmill");// 拿本地缓存
                 if (type == 0) {
                     userList = new JSONObject(historyJson).getJSONArray("beforeMeUserList");
@@ -91,7 +91,7 @@ public class TreadmillCompare extends BaseActivity {
                     userList = new JSONObject(historyJson).getJSONArray("afterMeUserList");
                     updateRankView();
                 }
-            } else if (isOnce == 1) {
+            } else if (period == 1) {
                 historyJson = CacheManager.getInstance().getCached("weekTreadmill");
                 if (type == 0) {
                     userList = new JSONObject(historyJson).getJSONArray("beforeMeUserList");
@@ -108,7 +108,7 @@ public class TreadmillCompare extends BaseActivity {
             e.printStackTrace();
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.id_recyclerview);
+        recyclerView = findViewById(R.id.id_recyclerview);
         // userList may still be null here if the cache could not be parsed.
         rankAdapter = new CompareAdapter(this, type, userList);
 
@@ -156,9 +156,9 @@ public class TreadmillCompare extends BaseActivity {
     }
 
     private void loadUserInfo() {
-        nickname = (TextView) findViewById(R.id.nickname);
-        stepText = (TextView) findViewById(R.id.step);
-        levelIcon = (ImageView) findViewById(R.id.level);
+        nickname = findViewById(R.id.nickname);
+        stepText = findViewById(R.id.step);
+        levelIcon = findViewById(R.id.level);
         try {
             Object[] info = new SportsDao().getHonorInfo();
             if (info != null && info.length > 3) {

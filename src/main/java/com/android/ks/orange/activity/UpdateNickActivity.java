@@ -101,7 +101,7 @@ public class UpdateNickActivity extends BaseActivity {
         }
     }
 
-    private void uploadField(final String key, final String v) {
+    private void uploadField(final String key, final String value) {
 
         new Thread(new Runnable() {
 
@@ -110,9 +110,9 @@ public class UpdateNickActivity extends BaseActivity {
 
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put(key, v);
+                    jsonObject.put(key, value);
                     String result = HttpClientManager
-                            .postJsonIfOk(ApiUrls.UPDATE_USER_URL + AppPrefs.getInstance().getAccountId()
+                            .patchJsonIfOk(ApiUrls.UPDATE_USER_URL + AppPrefs.getInstance().getAccountId()
                                     + "?access_token=" + AppPrefs.getInstance().getAccessTokenPwd(),
                                     jsonObject);
                     DebugLog.logError(result);
@@ -120,7 +120,7 @@ public class UpdateNickActivity extends BaseActivity {
                     if (result != null && result.equals("200")) {
                         // Stored locally before the screen closes, so the returning screen can
                         // read the new value.
-                        userStore.updateUserField(key, v);
+                        userStore.updateUserField(key, value);
                         handler.obtainMessage(0).sendToTarget();
                     } else {
                         handler.obtainMessage(1).sendToTarget();
@@ -137,18 +137,18 @@ public class UpdateNickActivity extends BaseActivity {
 
     private void initViews() {
 
-        saveButton = (Button) findViewById(R.id.btn_save);
+        saveButton = findViewById(R.id.btn_save);
         saveButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 saveNick();
             }
         });
         // Stays disabled until the text changes.
         saveButton.setEnabled(false);
 
-        nickEdit = (ClearEditText) findViewById(R.id.nick);
+        nickEdit = findViewById(R.id.nick);
         // The "not input" placeholder is cleared so the user starts from an empty field instead of
         // editing it.
         if (oldNick.equals(getResources().getString(R.string.not_input))) {

@@ -64,12 +64,12 @@ public class UpdatePasswordActivity extends BaseActivity {
 					}
 				},null);
 		titleBar.setTitle(R.string.update_password, this);
-		mobileView = (TextView)findViewById(R.id.tv_mobile);
-		oldPwdToggle = (ToggleButton)findViewById(R.id.get_code_btn);
-		newPwdToggle = (ToggleButton)findViewById(R.id.get_code_btn_1);
-		oldPwdEdit = (EditText)findViewById(R.id.edit_old_pwd);
-		newPwdEdit = (EditText)findViewById(R.id.edit_new_pwd);
-		submitView = (TextView)findViewById(R.id.tv_submit);
+		mobileView = findViewById(R.id.tv_mobile);
+		oldPwdToggle = findViewById(R.id.get_code_btn);
+		newPwdToggle = findViewById(R.id.get_code_btn_1);
+		oldPwdEdit = findViewById(R.id.edit_old_pwd);
+		newPwdEdit = findViewById(R.id.edit_new_pwd);
+		submitView = findViewById(R.id.tv_submit);
 		mobileView.setText(mobile);
 		
 		oldPwdToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -177,12 +177,12 @@ public class UpdatePasswordActivity extends BaseActivity {
 			@Override
 			public void run() {
 				try {
-					JSONObject response = new JSONObject();
-					response.put("newPassword", AppUtils.md5(newPwd));
-					response.put("oldPassword", AppUtils.md5(oldPwd));
+					JSONObject body = new JSONObject();
+					body.put("newPassword", AppUtils.md5(newPwd));
+					body.put("oldPassword", AppUtils.md5(oldPwd));
 					String path = ApiUrls.UPDATE_PASSWORD+AppPrefs.getInstance().getAccountId()+"?access_token="+
 					                          AppPrefs.getInstance().getAccessTokenPwd();
-					String statusCode = HttpClientManager.postJsonIfOk(path, response);
+					String statusCode = HttpClientManager.patchJsonIfOk(path, body);
 					if(StringUtils.isNotEmpty(statusCode) && statusCode.equals("200")){
 						handler.sendEmptyMessage(291);
 					}else{

@@ -94,16 +94,16 @@ public class UpdateUserInfoActivity extends BaseActivity {
     private void initViews() {
         userInfoStore = new SportsDao();
         userInfoValues = userInfoStore.getUserData();
-        RelativeLayout weightRow = (RelativeLayout) findViewById(R.id.rl_weight);
-        RelativeLayout heightRow = (RelativeLayout) findViewById(R.id.rl_height);
-        RelativeLayout bornRow = (RelativeLayout) findViewById(R.id.rl_born);
-        sexLayout = (RelativeLayout) findViewById(R.id.rl_sex);
+        RelativeLayout weightRow = findViewById(R.id.rl_weight);
+        RelativeLayout heightRow = findViewById(R.id.rl_height);
+        RelativeLayout bornRow = findViewById(R.id.rl_born);
+        sexLayout = findViewById(R.id.rl_sex);
 
-        heightView = (TextView) findViewById(R.id.tv_height);
-        birthdayView = (TextView) findViewById(R.id.tv_birthday);
-        weightView = (TextView) findViewById(R.id.tv_weight);
-        sexView = (TextView) findViewById(R.id.tv_sex);
-        okView = (TextView) findViewById(R.id.tv_ok);
+        heightView = findViewById(R.id.tv_height);
+        birthdayView = findViewById(R.id.tv_birthday);
+        weightView = findViewById(R.id.tv_weight);
+        sexView = findViewById(R.id.tv_sex);
+        okView = findViewById(R.id.tv_ok);
 
         weightRow.setOnClickListener(clickListener);
         heightRow.setOnClickListener(clickListener);
@@ -204,13 +204,13 @@ public class UpdateUserInfoActivity extends BaseActivity {
                     showGenderDialog();
                     break;
                 case R.id.rl_height: // 选择身高
-                    String hei = heightView.getText().toString();
-                    String hei_1;
-                    if (hei.equals(getResources().getString(R.string.not_input)))
-                        hei_1 = "170";
+                    String heightText = heightView.getText().toString();
+                    String initialHeight;
+                    if (heightText.equals(getResources().getString(R.string.not_input)))
+                        initialHeight = "170";
                     else
-                        hei_1 = hei.substring(0, hei.length() - 2);
-                    new HeightPickerDialog(UpdateUserInfoActivity.this, hei_1, new DialogInterface.OnClickListener() {
+                        initialHeight = heightText.substring(0, heightText.length() - 2);
+                    new HeightPickerDialog(UpdateUserInfoActivity.this, initialHeight, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -350,7 +350,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
                             AppPrefs.getInstance().getAccountId() + "?access_token=" +
                             AppPrefs.getInstance().getAccessTokenPwd();
 
-                    String result = HttpClientManager.postJsonIfOk(path, jsn);
+                    String result = HttpClientManager.patchJsonIfOk(path, jsn);
 
                     if (result != null && result.equals("200")) {
                         Iterator<String> iterator = jsn.keys();
@@ -387,7 +387,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void OnColorChanged(int arg0) {
+    public void OnColorChanged(int color) {
     }
     
 

@@ -1,5 +1,6 @@
 package com.android.ks.orange.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -104,23 +105,23 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 	}
 
 	private void initViews() {
-		headImage = (BorderImageView) findViewById(R.id.img_user_head);
-		weightText = (TextView) findViewById(R.id.tv_weight);
-		heightText = (TextView) findViewById(R.id.tv_height);
-		birthdayText = (TextView) findViewById(R.id.tv_birthday);
-		sexText = (TextView) findViewById(R.id.tv_sex);
-		nicknameText = (TextView) findViewById(R.id.tv_nickname);
-		areaText = (TextView) findViewById(R.id.tv_area);
+		headImage = findViewById(R.id.img_user_head);
+		weightText = findViewById(R.id.tv_weight);
+		heightText = findViewById(R.id.tv_height);
+		birthdayText = findViewById(R.id.tv_birthday);
+		sexText = findViewById(R.id.tv_sex);
+		nicknameText = findViewById(R.id.tv_nickname);
+		areaText = findViewById(R.id.tv_area);
 		
-		headImgRow = (RelativeLayout) findViewById(R.id.rl_head_img);
-		nicknameRow = (RelativeLayout) findViewById(R.id.rl_nickname);
-		sexRow = (RelativeLayout) findViewById(R.id.rl_sex);
-		weightRow = (RelativeLayout) findViewById(R.id.rl_weight);
-		heightRow = (RelativeLayout) findViewById(R.id.rl_height);
-		birthRow = (RelativeLayout) findViewById(R.id.rl_born);
-		areaRow = (RelativeLayout) findViewById(R.id.rl_area);
+		headImgRow = findViewById(R.id.rl_head_img);
+		nicknameRow = findViewById(R.id.rl_nickname);
+		sexRow = findViewById(R.id.rl_sex);
+		weightRow = findViewById(R.id.rl_weight);
+		heightRow = findViewById(R.id.rl_height);
+		birthRow = findViewById(R.id.rl_born);
+		areaRow = findViewById(R.id.rl_area);
 		
-		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl_userinfo);
+		refreshLayout = findViewById(R.id.srl_userinfo);
 		refreshLayout.setColorSchemeResources(R.color.main_level1, 
 				R.color.main_level1, R.color.main_level1, R.color.main_level1);
 	}
@@ -243,34 +244,34 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 				public void run() {
 					try {
 						// The access token is sent as a query parameter.
-						String str1 = ApiUrls.USER_INFO_URL + "?access_token="+ AppPrefs.getInstance().getAccessTokenPwd();
-						String resultString = HttpClientManager.getBodyStatic(str1);
+						String url = ApiUrls.USER_INFO_URL + "?access_token="+ AppPrefs.getInstance().getAccessTokenPwd();
+						String resultString = HttpClientManager.getBodyStatic(url);
 						DebugLog.logError(resultString);
 						if (!TextUtils.isEmpty(resultString)) {
-							JSONObject t = new JSONObject(resultString);
-							if (t != null) {
-								String accountId = t.optString("accountId");
+							JSONObject profile = new JSONObject(resultString);
+							if (profile != null) {
+								String accountId = profile.optString("accountId");
 								AppPrefs.getInstance().setAccountId(accountId);
 								// The old row is deleted before saving, so the store holds a
 								// single fresh copy for this account.
 								userStore.deleteUser(accountId);
 								userStore.saveUser(
 										accountId,
-										t.optString("numeroSign"),
-										t.optString("nickName"),
-										t.optString("imageUrl"),
-										t.optString("phone"),
-										t.optString("email"),
-										t.optString("idCard"),
-										t.getString("sex").equals("null") ? "-1" : t.getString("sex"),
-										t.getString("height").equals("null") ? "0.0" : (t.optString("height").contains(".") ? t.optString("height").substring(0, t.optString("height").indexOf(".")) : t.optString("height")) + "", 
-										t.optString("qq"),
-										t.optString("weixin"),
-										t.optString("weibo"),
-										t.optString("province"),
-										t.optString("city"),
-										t.optString("addressDetail"),
-										t.optString("birthday"),
+										profile.optString("numeroSign"),
+										profile.optString("nickName"),
+										profile.optString("imageUrl"),
+										profile.optString("phone"),
+										profile.optString("email"),
+										profile.optString("idCard"),
+										profile.getString("sex").equals("null") ? "-1" : profile.getString("sex"),
+										profile.getString("height").equals("null") ? "0.0" : (profile.optString("height").contains(".") ? profile.optString("height").substring(0, profile.optString("height").indexOf(".")) : profile.optString("height")) + "", 
+										profile.optString("qq"),
+										profile.optString("weixin"),
+										profile.optString("weibo"),
+										profile.optString("province"),
+										profile.optString("city"),
+										profile.optString("addressDetail"),
+										profile.optString("birthday"),
 										0.0F);
 							}
 							// Weight is fetched only after the profile row has been saved, so its
@@ -294,12 +295,12 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 				@Override
 				public void run() {
 					try {
-						String str1 = ApiUrls.USER_WEIGHT_URL + AppPrefs.getInstance().getAccessTokenPwd();
-						String resultString = HttpClientManager.getBodyStatic(str1);
+						String url = ApiUrls.USER_WEIGHT_URL + AppPrefs.getInstance().getAccessTokenPwd();
+						String resultString = HttpClientManager.getBodyStatic(url);
 						DebugLog.logError(resultString);
 						if (!TextUtils.isEmpty(resultString)) {
-							JSONObject j = new JSONObject(resultString);
-							String weight = j.optString("data");
+							JSONObject weightJson = new JSONObject(resultString);
+							String weight = weightJson.optString("data");
                             userStore.updateUserField("weight",weight);
                             handler.sendEmptyMessage(4);
 						} else {
@@ -371,7 +372,7 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 				try {
 					JSONObject json = new JSONObject();
 					json.put(field, value);
-					String resultCode = HttpClientManager.postJsonIfOk(
+					String resultCode = HttpClientManager.patchJsonIfOk(
 							ApiUrls.UPDATE_USER_URL + AppPrefs.getInstance().getAccountId() + "?access_token=" + AppPrefs.getInstance().getAccessTokenPwd(), 
 							json);
 					// Nothing is posted to the handler on success, because the caller has already
@@ -402,7 +403,7 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 					if(key2 != null){
 						json.put(key2, value2);
 					}
-					String resultCode = HttpClientManager.postJsonIfOk(
+					String resultCode = HttpClientManager.patchJsonIfOk(
 							ApiUrls.UPDATE_USER_URL + AppPrefs.getInstance().getAccountId() + "?access_token=" + AppPrefs.getInstance().getAccessTokenPwd(), 
 							json);
 					DebugLog.logError(resultCode);
@@ -480,11 +481,11 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 					photoSource = 1;
 					if (PermissionHelper.isRuntimePermissionSupported()) {
 						if (PermissionHelper.getInstance(getApplicationContext())
-								.hasPermission("android.permission.READ_EXTERNAL_STORAGE")) {
+								.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
 							photoHelper.openGallery(REQUEST_GALLERY);
 						} else {
 							PermissionHelper.getInstance(getApplicationContext())
-							.requestPermissions(UserInfoActivity.this, "android.permission.READ_EXTERNAL_STORAGE");
+							.requestPermissions(UserInfoActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
 						}
 					} else {
 						photoHelper.openGallery(REQUEST_GALLERY);
@@ -492,21 +493,21 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 				} else {
 					photoSource = 0;
 					if (PermissionHelper.isRuntimePermissionSupported()) {
-						boolean hasStoragePermission = PermissionHelper.getInstance(getApplicationContext()).hasPermission("android.permission.READ_EXTERNAL_STORAGE");
-						boolean hasCameraPermission = PermissionHelper.getInstance(getApplicationContext()).hasPermission("android.permission.CAMERA");
+						boolean hasStoragePermission = PermissionHelper.getInstance(getApplicationContext()).hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+						boolean hasCameraPermission = PermissionHelper.getInstance(getApplicationContext()).hasPermission(Manifest.permission.CAMERA);
 						// Only the missing permissions are requested. The camera opens here only
 						// when both are already granted.
 						if (!hasStoragePermission && !hasCameraPermission) {
 							PermissionHelper.getInstance(getApplicationContext())
-							.requestPermissions(UserInfoActivity.this, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA");
+							.requestPermissions(UserInfoActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 						}
 						if (!hasCameraPermission && hasStoragePermission) {
 							PermissionHelper.getInstance(getApplicationContext())
-							.requestPermissions(UserInfoActivity.this, "android.permission.CAMERA");
+							.requestPermissions(UserInfoActivity.this, Manifest.permission.CAMERA);
 						}
 						if (hasCameraPermission && !hasStoragePermission) {
 							PermissionHelper.getInstance(getApplicationContext())
-							.requestPermissions(UserInfoActivity.this, "android.permission.READ_EXTERNAL_STORAGE");
+							.requestPermissions(UserInfoActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
 						}
 						if (hasStoragePermission && hasCameraPermission) {
 							photoHelper.openCamera(REQUEST_CAMERA);
@@ -525,13 +526,13 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 		// requestCode is ignored; the current grant state decides whether the chosen picker opens
 		// now.
 		if (photoSource == 0) {
-			if (PermissionHelper.getInstance(getApplicationContext()).hasPermission("android.permission.READ_EXTERNAL_STORAGE")
-					&& PermissionHelper.getInstance(getApplicationContext()).hasPermission("android.permission.CAMERA")) {
+			if (PermissionHelper.getInstance(getApplicationContext()).hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+					&& PermissionHelper.getInstance(getApplicationContext()).hasPermission(Manifest.permission.CAMERA)) {
 				photoHelper.openCamera(REQUEST_CAMERA);
 			}
 		}
 		if (photoSource == 1) {
-			if (PermissionHelper.getInstance(getApplicationContext()).hasPermission("android.permission.READ_EXTERNAL_STORAGE")) {
+			if (PermissionHelper.getInstance(getApplicationContext()).hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
 				photoHelper.openGallery(REQUEST_GALLERY);
 			}
 		}
@@ -543,7 +544,7 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 			if (data != null && resultCode == RESULT_OK) {
 				// On API 23 and later a file path is used; on older versions the Uri is kept
 				// instead.
-				if (Build.VERSION.SDK_INT > 22) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 					picturePath = AppUtils.getPathFromUri(this, data.getData());
 				} else {
 					photoUri = data.getData();
@@ -602,10 +603,10 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 							// Re-encoded only to measure the crop's size for the check below.
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 						}
-						byte[] myByte = baos.toByteArray();
+						byte[] jpegBytes = baos.toByteArray();
 						// A re-encoded crop of 10 KB or less (10 * 1024 = 10240 bytes) is replaced
 						// by the original gallery image, when a gallery path is known.
-						if (myByte.length <= 10 * 1024) {
+						if (jpegBytes.length <= 10 * 1024) {
 							if (picturePath != null)
 								bitmap = BitmapFactory.decodeFile(picturePath);
 						}
@@ -636,9 +637,9 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 				showPhoto();
 				break;
 			case R.id.rl_nickname:
-				Intent intent1 = new Intent(UserInfoActivity.this, UpdateNickActivity.class);
-				intent1.putExtra("nick", nicknameText.getText().toString());
-				startActivityForResult(intent1, REQUEST_NICKNAME);
+				Intent nickIntent = new Intent(UserInfoActivity.this, UpdateNickActivity.class);
+				nickIntent.putExtra("nick", nicknameText.getText().toString());
+				startActivityForResult(nickIntent, REQUEST_NICKNAME);
 				break;
 			case R.id.rl_sex:
 				showSexPicker();
@@ -708,8 +709,8 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 		});
 	}
 	
-	private void showWeightPicker(String experienceValue) {
-		new WeightPickerDialog(this, experienceValue, new DialogInterface.OnClickListener() {
+	private void showWeightPicker(String currentWeight) {
+		new WeightPickerDialog(this, currentWeight, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {}
 		})
@@ -765,11 +766,11 @@ public class UserInfoActivity extends BaseAppcompatActivity implements View.OnCl
 	public void getCertificate(){
 		try {
 			// Uses getAccessToken, not the getAccessTokenPwd used by the profile requests.
-			String str1 = ApiUrls.UPLOAD_CERTIFICATE_URL + AppPrefs.getInstance().getAccessToken() +"&bucket=example-account";
-			String resultString = HttpClientManager.getBodyStatic(str1);
+			String url = ApiUrls.UPLOAD_CERTIFICATE_URL + AppPrefs.getInstance().getAccessToken() +"&bucket=example-account";
+			String resultString = HttpClientManager.getBodyStatic(url);
 			if (!TextUtils.isEmpty(resultString)) {
-				JSONObject t = new JSONObject(resultString);
-				uploadCertificate = t.optString("uploadCertificate");
+				JSONObject certJson = new JSONObject(resultString);
+				uploadCertificate = certJson.optString("uploadCertificate");
 			}
 		}catch (Exception e) {
 			e.printStackTrace();

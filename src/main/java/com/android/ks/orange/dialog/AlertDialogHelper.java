@@ -10,7 +10,7 @@ import com.android.ks.orange.R;
 
 /**
  * Wraps an AlertDialog.Builder. Configure it through a constructor and the setters, then call
- * show2, which creates and shows a new dialog on every call.
+ * show, which creates and shows a new dialog on every call.
  */
 public class AlertDialogHelper {
 	AlertDialog.Builder builder;
@@ -71,7 +71,7 @@ public class AlertDialogHelper {
 		builder.setIcon(res);
 	}
 	
-	public void show2() {
+	public void show() {
 		AlertDialog dlg = builder.create();
 		dlg.show();
 	}
@@ -85,10 +85,10 @@ public class AlertDialogHelper {
 	 * below 11.
 	 */
 	public Context wrapContext(Context context) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			context = new ContextThemeWrapper(context,
 					android.R.style.Theme_Material_Light);
-		} else if (Build.VERSION.SDK_INT >= 11) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			context = new ContextThemeWrapper(context,
 					android.R.style.Theme_Holo_Light);
 		}

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,9 +94,9 @@ public class BicycleConnectDialog extends Dialog {
 	}
 
 	private void initViews() {
-		deviceList = (ListView) findViewById(R.id.lv_device);
-		earphoneButton = (TextView) findViewById(R.id.tv_earphone_connect);
-		otherButton = (TextView) findViewById(R.id.tv_other);
+		deviceList = findViewById(R.id.lv_device);
+		earphoneButton = findViewById(R.id.tv_earphone_connect);
+		otherButton = findViewById(R.id.tv_other);
 
 		// Cancel the connect timeout on dismiss so onFinish does not rebuild the list of a closed
 		// dialog.
@@ -134,7 +135,7 @@ public class BicycleConnectDialog extends Dialog {
 				selectedPosition = position;
 				// This uses the static flag, so after any earlier attempt the earphone button is
 				// disabled before connecting.
-				setButtonsEnabled(connected);
+				setConnecting(connected);
 				// Every Bluetooth route sets sportType 1; the earphone path sets 0.
 				BicycleActivity.getInstance().sportType = 1;
 				// With Bluetooth off, this tap only asks to enable it and does not connect.
@@ -293,19 +294,19 @@ public class BicycleConnectDialog extends Dialog {
 			// connected stays true; busy lasts until the timeout's onFinish.
 			connected = true;
 			busy = true;
-			setButtonsEnabled(connected);
+			setConnecting(connected);
 		}
 	}
 
 	/**
 	 * 设置按钮的状态
-	 * @param selected
+	 * @param connecting
 	 *            正在连接蓝牙设备时，将耳机连接按钮设置为不可用的状态
 	 */
-	private void setButtonsEnabled(boolean selected) {
+	private void setConnecting(boolean connecting) {
 		// True disables only the earphone button. otherButton just changes colour and stays
 		// clickable, with busy guarding it instead.
-		if(selected){
+		if(connecting){
 			otherButton.setTextColor(getContext().getResources().getColor(R.color.normal_text));
 			earphoneButton.setTextColor(getContext().getResources().getColor(R.color.normal_text));
 			earphoneButton.setEnabled(false);
@@ -321,17 +322,17 @@ public class BicycleConnectDialog extends Dialog {
 	 */
 	private void openAppSettings() {
 		// 如果API版本是2.3以上的，跳转到”安装的应用“界面，如果是2.3以前的，跳转到”应用程序“界面
-		Intent localIntent = new Intent();
-		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (Build.VERSION.SDK_INT >= 9) {
-			localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-			localIntent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-		} else if (Build.VERSION.SDK_INT <= 8) {
-			localIntent.setAction(Intent.ACTION_VIEW);
-			localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-			localIntent.putExtra("com.android.settings.ApplicationPkgName", activity.getPackageName());
+		Intent settingsIntent = new Intent();
+		settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+			settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+			settingsIntent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+		} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
+			settingsIntent.setAction(Intent.ACTION_VIEW);
+			settingsIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+			settingsIntent.putExtra("com.android.settings.ApplicationPkgName", activity.getPackageName());
 		}
-		activity.startActivity(localIntent);
+		activity.startActivity(settingsIntent);
 	}
 
 	private void reconnectDevice() {
@@ -368,7 +369,7 @@ public class BicycleConnectDialog extends Dialog {
 
 				// The only place in this class that clears busy.
 				busy = false;
-				setButtonsEnabled(false);
+				setConnecting(false);
 			}
 
 		};
@@ -394,13 +395,13 @@ public class BicycleConnectDialog extends Dialog {
 	public String getWeightValue() {
 		// Reads index 17 of getUserData(). A null element there throws, and a non-null one yields
 		// a non-null string.
-		String getWeight = dataSource.getUserData()[17].toString();
-		String str = "";
-		if("".equals(getWeight)){
-			str = "";
+		String storedWeight = dataSource.getUserData()[17].toString();
+		String weightValue = "";
+		if("".equals(storedWeight)){
+			weightValue = "";
 		}else{
-			str = dataSource.getUserData()[17].toString();
+			weightValue = dataSource.getUserData()[17].toString();
 		}
-		return str;
+		return weightValue;
 	}
 }

@@ -52,10 +52,10 @@ public class DeviceNameDialog extends Dialog {
 		Window window = getWindow();
 		window.setLayout((int) (AppUtils.getScreenWidth(activity) * 0.75f), LayoutParams.WRAP_CONTENT);
 
-		nameInput = (EditText) findViewById(R.id.edt_device_name);
-		cancelButton = (TextView) findViewById(R.id.tv_cancel);
-		okButton = (TextView) findViewById(R.id.tv_ok);
-		titleView = (TextView) findViewById(R.id.title);
+		nameInput = findViewById(R.id.edt_device_name);
+		cancelButton = findViewById(R.id.tv_cancel);
+		okButton = findViewById(R.id.tv_ok);
+		titleView = findViewById(R.id.title);
 		divider = findViewById(R.id.view_line);
 
 		titleView.setText(activity.getString(R.string.update_device_name));
@@ -134,7 +134,7 @@ public class DeviceNameDialog extends Dialog {
 							+ AppPrefs.getInstance().getAccountId());
 					jsonObject.put("deviceId", deviceId);
 					jsonObject.put("deviceAlias", nameInput.getText().toString());
-					String response = HttpClientManager.postJsonIfOk(
+					String response = HttpClientManager.patchJsonIfOk(
 							ApiUrls.DEVICE_ALIAS, jsonObject);
 
 					// Only "200" or "204" counts as success. Any other response, or a failed
@@ -217,7 +217,6 @@ public class DeviceNameDialog extends Dialog {
                 en++;
         	}
         }
-        int[] out = {cn,en};
-        return out[0]+out[1]/2;
+        return cn+en/2;
 	}
 }

@@ -26,10 +26,10 @@ public class ExploreChestDialog  extends Dialog {
 	public ExploreChestDialog(final ExploreActivity activity, int theme, final GameBean.NearChests bean) {
 		super(activity, theme);
 		setContentView(R.layout.explore_dialog_layout);
-		Button btnOpen = (Button) findViewById(R.id.btn_open);
-		TextView tvExploreName = (TextView) findViewById(R.id.tv_explore_name);
-		Button btnNavigation = (Button) findViewById(R.id.btn_navigation);
-		ImageView iv_explore_image = (ImageView) findViewById(R.id.iv_explore_image);
+		Button btnOpen = findViewById(R.id.btn_open);
+		TextView tvExploreName = findViewById(R.id.tv_explore_name);
+		Button btnNavigation = findViewById(R.id.btn_navigation);
+		ImageView iv_explore_image = findViewById(R.id.iv_explore_image);
 		tvExploreName.setText(bean.getName());
 
 		// The image is chosen by matching the name against four localized strings. An unmatched
@@ -53,8 +53,8 @@ public class ExploreChestDialog  extends Dialog {
 		
 		// Coordinates are stored as [longitude, latitude], so index 1 is passed as latitude. Both
 		// must be Double or the cast throws.
-		double distance = DistanceUtil.getDistance(SportGameActivity.getInstance().ltgMy,
-				new LatLng((Double)bean.getLoc().getCoordinates().get(1), (Double)bean.getLoc().getCoordinates().get(0)));
+		double distance = DistanceUtil.getDistance(SportGameActivity.getInstance().myLocation,
+				new LatLng(bean.getLoc().getCoordinates().get(1), bean.getLoc().getCoordinates().get(0)));
 		// Open requires a distance strictly below the configured fight distance. Without a chest
 		// config the limit is 100, so e.g. 99.9 enables the button and 100 does not.
 		if (PushService.gameConfig != null && PushService.gameConfig.getChest() != null) {
@@ -116,7 +116,7 @@ public class ExploreChestDialog  extends Dialog {
 				if(SportGameActivity.getInstance() != null){
 					activity.finish();
 					SportGameActivity.getInstance().nowChest = bean;
-					SportGameActivity.getInstance().endNavigation = new LatLng((Double)bean.getLoc().getCoordinates().get(1), (Double)bean.getLoc().getCoordinates().get(0));
+					SportGameActivity.getInstance().endNavigation = new LatLng(bean.getLoc().getCoordinates().get(1), bean.getLoc().getCoordinates().get(0));
 					SportGameActivity.getInstance().startChestNavigation();
 				}
 				ExploreChestDialog.this.dismiss();

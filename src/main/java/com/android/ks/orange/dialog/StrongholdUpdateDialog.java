@@ -46,10 +46,10 @@ public class StrongholdUpdateDialog extends Dialog {
         // Touching outside does not dismiss the dialog, so the buttons or back are the only ways
         // to close it.
         this.setCanceledOnTouchOutside(false);
-        confirmButton=(Button)findViewById(R.id.btn_ok);
-        cancelButton=(Button)findViewById(R.id.btn_cancel);
-        nameEdit=(EditText)findViewById(R.id.edt_strongHolderName);
-        declarationEdit=(EditText)findViewById(R.id.edt_xuanyin);
+        confirmButton=findViewById(R.id.btn_ok);
+        cancelButton=findViewById(R.id.btn_cancel);
+        nameEdit=findViewById(R.id.edt_strongHolderName);
+        declarationEdit=findViewById(R.id.edt_xuanyin);
         // Text is set before the watchers are attached, so preset values are neither measured nor
         // truncated.
         nameEdit.setText(bean.getName());
@@ -176,7 +176,6 @@ public class StrongholdUpdateDialog extends Dialog {
 
     // 计算长度：单字节字符算半个长度，其他字符算一个长度
     public int measureLength(char[] str){
-        int arr[]=new int[2];
         int len=0;
         int count=0;
         for(int i=0;i<str.length;i++){
@@ -188,11 +187,8 @@ public class StrongholdUpdateDialog extends Dialog {
                 count++;
             }
         }
-        arr[0]=count;
-        arr[1]=len;
         // Integer division rounds an odd ASCII count down: "abc" measures 1 and "ab中" measures 2.
         // A surrogate pair counts as 2.
-        int maxLen=arr[0]+arr[1]/2;
-        return maxLen;
+        return count+len/2;
     }
 }

@@ -59,7 +59,7 @@ public class BicycleHistoryFragment extends Fragment {
     /**
      * Summary values at or above this are divided by it and shown with the million_cal unit.
      */
-    private int millionThreshold = 100000;
+    private int largeUnitThreshold = 100000;
 
     public BicycleHistoryFragment() {
         // Required empty public constructor
@@ -85,14 +85,14 @@ public class BicycleHistoryFragment extends Fragment {
      *          else show local
      */
     private void initViews() {
-        listView = (NestedExpandListView) getView().findViewById(R.id.expandableListView);
-        consumeView = (TextView) getView().findViewById(R.id.tv_total_consume);
-        twinceView = (TextView) getView().findViewById(R.id.tv_total_twince);
-        distanceView = (TextView) getView().findViewById(R.id.tv_total_distance);
-        timesView = (TextView) getView().findViewById(R.id.tv_total_times);
-        kcalUnitView = (TextView) getView().findViewById(R.id.tv_unit_kcal);
-        twinceUnitView = (TextView) getView().findViewById(R.id.tv_unit_twince);
-        emptyView = (TextView) getView().findViewById(R.id.no_treadmill_history);
+        listView = getView().findViewById(R.id.expandableListView);
+        consumeView = getView().findViewById(R.id.tv_total_consume);
+        twinceView = getView().findViewById(R.id.tv_total_twince);
+        distanceView = getView().findViewById(R.id.tv_total_distance);
+        timesView = getView().findViewById(R.id.tv_total_times);
+        kcalUnitView = getView().findViewById(R.id.tv_unit_kcal);
+        twinceUnitView = getView().findViewById(R.id.tv_unit_twince);
+        emptyView = getView().findViewById(R.id.no_treadmill_history);
 
         listView.setGroupIndicator(null);
         treadmillDao = new SportsDao();
@@ -146,7 +146,7 @@ public class BicycleHistoryFragment extends Fragment {
                                 if (data != null && data.optJSONObject("collects") != null) {
                                     String day = data.optString("day");
                                     JSONObject collects = data.optJSONObject("collects");
-                                    String weekday = DateUtils.formatDate(collects.optLong("startTime"));
+                                    String startDay = DateUtils.formatDate(collects.optLong("startTime"));
                                     double duration = collects.optDouble("sumDuration");
                                     double sumKcal = collects.optDouble("sumCalorie");
                                     double steps = collects.optDouble("sumStep");
@@ -178,7 +178,7 @@ public class BicycleHistoryFragment extends Fragment {
                                     // Math.round returns a long, e.g. 12.5 kcal becomes 13.
                                     int kcal = (int) Math.round(sumKcal);
                                     // 插入到本地数据
-                                    treadmillDao.insertTreadmillHistory(type, day, repeated, DateUtils.getChineseWeekday(day), DateUtils.toDateString(weekday), ((int) steps) + "", AppUtils.twoDecimalFormat.format(distance), sportTime, kcal + "", String.valueOf((int)hr), sportStartTime);
+                                    treadmillDao.insertTreadmillHistory(type, day, repeated, DateUtils.getChineseWeekday(day), DateUtils.toDateString(startDay), ((int) steps) + "", AppUtils.twoDecimalFormat.format(distance), sportTime, kcal + "", String.valueOf((int)hr), sportStartTime);
                                 }
                             }
                             // Each fetch that completes, with or without rows, posts 1. This
@@ -334,22 +334,22 @@ public class BicycleHistoryFragment extends Fragment {
             // Below the threshold the value is rounded to a whole number, e.g. 45.5 → 46. At or
             // above it, the value is divided and rounded half-up to one decimal, e.g. 123456 →
             // 1.23456 → 1.2.
-            if (sumKcal < millionThreshold) {
+            if (sumKcal < largeUnitThreshold) {
                 consumeView.setText("" + Math.round(sumKcal));
             } else {
                 kcalUnitView.setText(R.string.million_cal);
-                double tmp = new BigDecimal(sumKcal / millionThreshold).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+                double tmp = new BigDecimal(sumKcal / largeUnitThreshold).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                 consumeView.setText("" + tmp);
             }
 
 
             // 次
-            double sumStep = data.getDouble("sumTimes");
-            if (sumStep < millionThreshold) {
-                twinceView.setText("" + Math.round(sumStep));
+            double sumTimes = data.getDouble("sumTimes");
+            if (sumTimes < largeUnitThreshold) {
+                twinceView.setText("" + Math.round(sumTimes));
             } else {
                 twinceUnitView.setText(R.string.million_times);
-                double tmp = new BigDecimal(sumStep / millionThreshold).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+                double tmp = new BigDecimal(sumTimes / largeUnitThreshold).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                 twinceView.setText("" + tmp);
             }
 

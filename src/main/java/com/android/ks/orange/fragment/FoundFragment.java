@@ -99,12 +99,12 @@ public class FoundFragment extends PageTrackingFragment implements View.OnClickL
      */
     private void initViews() {
         new ActionBarHelper(getView(), null, null).setTitle(R.string.found, getActivity());
-        anasysisLayout = (RelativeLayout) getView().findViewById(R.id.rl_anasysic);
-        swapLayout = (RelativeLayout) getView().findViewById(R.id.rl_swap);
-        coachShowLayout = (RelativeLayout) getView().findViewById(R.id.rl_coach_show);
-        bicycleVideoLayout = (RelativeLayout) getView().findViewById(R.id.rl_bicycle_video_lesson);
-        coachDirectLayout = (RelativeLayout) getView().findViewById(R.id.rl_coach_direct);
-        bicycleRankingLayout = (RelativeLayout) getView().findViewById(R.id.rl_bicycle_ranking);
+        anasysisLayout = getView().findViewById(R.id.rl_anasysic);
+        swapLayout = getView().findViewById(R.id.rl_swap);
+        coachShowLayout = getView().findViewById(R.id.rl_coach_show);
+        bicycleVideoLayout = getView().findViewById(R.id.rl_bicycle_video_lesson);
+        coachDirectLayout = getView().findViewById(R.id.rl_coach_direct);
+        bicycleRankingLayout = getView().findViewById(R.id.rl_bicycle_ranking);
     }
 
     /**
@@ -210,7 +210,7 @@ public class FoundFragment extends PageTrackingFragment implements View.OnClickL
                 detailUrl = getResources().getString(R.string.coachurl);
             }
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(detailUrl);
             intent.setData(content_url);
             startActivity(intent);
@@ -226,10 +226,10 @@ public class FoundFragment extends PageTrackingFragment implements View.OnClickL
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // API 9 and up use the application details settings screen with a package URI. Older
         // systems address the settings component directly and pass the package name as an extra.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", getActivity().getPackageName());

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -82,40 +81,40 @@ import org.json.JSONObject;
 			actionBar.setTitle("123456");
 			super.setTitle(AppUtils.getStringById(R.string.other_activity));
 			actionBar.setLeftIcon(R.drawable.ic_launcher);
-			textView1=(TextView)getView().findViewById(R.id.textView1);
-			((Button) getView().findViewById(R.id.button1)).setOnClickListener(this);
-			((Button) getView().findViewById(R.id.button0)).setOnClickListener(this);
+			textView1=getView().findViewById(R.id.textView1);
+			getView().findViewById(R.id.button1).setOnClickListener(this);
+			getView().findViewById(R.id.button0).setOnClickListener(this);
 			
-			((Button) getView().findViewById(R.id.button2)).setOnClickListener(this);
-			((Button) getView().findViewById(R.id.button3)).setOnClickListener(this);
-			((Button) getView().findViewById(R.id.button4)).setOnClickListener(this);
-			((Button) getView().findViewById(R.id.button5)).setOnClickListener(this);
-			((Button) getView().findViewById(R.id.button6)).setOnClickListener(this);
-			((Button) getView().findViewById(R.id.button7)).setOnClickListener(this);
-			((Button) getView().findViewById(R.id.button8)).setOnClickListener(this);
-			((Button) getView().findViewById(R.id.button9)).setOnClickListener(this);
-			((Button) getView().findViewById(R.id.button10)).setOnClickListener(this);
-			((Button) getView().findViewById(R.id.button11)).setOnClickListener(this);
-			((Button) getView().findViewById(R.id.button12)).setOnClickListener(this);
+			getView().findViewById(R.id.button2).setOnClickListener(this);
+			getView().findViewById(R.id.button3).setOnClickListener(this);
+			getView().findViewById(R.id.button4).setOnClickListener(this);
+			getView().findViewById(R.id.button5).setOnClickListener(this);
+			getView().findViewById(R.id.button6).setOnClickListener(this);
+			getView().findViewById(R.id.button7).setOnClickListener(this);
+			getView().findViewById(R.id.button8).setOnClickListener(this);
+			getView().findViewById(R.id.button9).setOnClickListener(this);
+			getView().findViewById(R.id.button10).setOnClickListener(this);
+			getView().findViewById(R.id.button11).setOnClickListener(this);
+			getView().findViewById(R.id.button12).setOnClickListener(this);
 			
-			((Button) getView().findViewById(R.id.button13)).setOnClickListener(this);
-			((Button) getView().findViewById(R.id.button14)).setOnClickListener(this);
-			((Button) getView().findViewById(R.id.button16)).setOnClickListener(this);
-			((Button) getView().findViewById(R.id.button17)).setOnClickListener(this);
-			((Button) getView().findViewById(R.id.button18)).setOnClickListener(this);
-			((Button) getView().findViewById(R.id.button19)).setOnClickListener(this);
-			((Button) getView().findViewById(R.id.button20)).setOnClickListener(this);
-			((Button) getView().findViewById(R.id.button21)).setOnClickListener(this);
-			((Button) getView().findViewById(R.id.button22)).setOnClickListener(this);
-			((Button) getView().findViewById(R.id.button23)).setOnClickListener(this);
-			((Button) getView().findViewById(R.id.button24)).setOnClickListener(this);
-			((Button) getView().findViewById(R.id.button25)).setOnClickListener(this);
-			((Button) getView().findViewById(R.id.button26)).setOnClickListener(this);
-			((Button) getView().findViewById(R.id.button27)).setOnClickListener(this);
-			((Button) getView().findViewById(R.id.button28)).setOnClickListener(this);
+			getView().findViewById(R.id.button13).setOnClickListener(this);
+			getView().findViewById(R.id.button14).setOnClickListener(this);
+			getView().findViewById(R.id.button16).setOnClickListener(this);
+			getView().findViewById(R.id.button17).setOnClickListener(this);
+			getView().findViewById(R.id.button18).setOnClickListener(this);
+			getView().findViewById(R.id.button19).setOnClickListener(this);
+			getView().findViewById(R.id.button20).setOnClickListener(this);
+			getView().findViewById(R.id.button21).setOnClickListener(this);
+			getView().findViewById(R.id.button22).setOnClickListener(this);
+			getView().findViewById(R.id.button23).setOnClickListener(this);
+			getView().findViewById(R.id.button24).setOnClickListener(this);
+			getView().findViewById(R.id.button25).setOnClickListener(this);
+			getView().findViewById(R.id.button26).setOnClickListener(this);
+			getView().findViewById(R.id.button27).setOnClickListener(this);
+			getView().findViewById(R.id.button28).setOnClickListener(this);
 			
 			// button15 is an ImageView and gets no click listener. It has no case in onClick.
-			button15=(ImageView) getView().findViewById(R.id.button15);
+			button15=getView().findViewById(R.id.button15);
 		}
 	
 	@Override
@@ -282,7 +281,7 @@ import org.json.JSONObject;
 						JSONObject json=new JSONObject();
 						json.put("oldPassword", "aaaaaa");
 						json.put("newPassword", "111111");
-						final String res=HttpClientManager.postJsonIfOk(NetConstants.CHANGE_PASSWORD+id+"?access_token="+access_token_pwd, json);
+						final String res=HttpClientManager.patchJsonIfOk(NetConstants.CHANGE_PASSWORD+id+"?access_token="+access_token_pwd, json);
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
@@ -306,7 +305,7 @@ import org.json.JSONObject;
 					try {
 						JSONObject json=new JSONObject();
 						json.put("newPassword", "111111");
-						final String res=HttpClientManager.postJsonStatic(NetConstants.CHANGE_PASSWORD+id+"?access_token="+access_token_client, json);
+						final String res=HttpClientManager.putJson(NetConstants.CHANGE_PASSWORD+id+"?access_token="+access_token_client, json);
 						// As in button2, an empty reply is not shown.
 						if (!TextUtils.isEmpty(res)) {
 							getActivity().runOnUiThread(new Runnable() {
@@ -426,7 +425,7 @@ import org.json.JSONObject;
 					try {
 						JSONObject json=new JSONObject();
 						json.put("qq", "null");
-						final String res=HttpClientManager.postJsonIfOk(NetConstants.GET_USER_INFO_BYID+id+"?access_token="+access_token_pwd, json);
+						final String res=HttpClientManager.patchJsonIfOk(NetConstants.GET_USER_INFO_BYID+id+"?access_token="+access_token_pwd, json);
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
@@ -474,7 +473,7 @@ import org.json.JSONObject;
 					try {
 						JSONObject json=new JSONObject();
 						json.put("source", "android");
-						final String res=HttpClientManager.postJsonIfOk(NetConstants.CHANGE_USER_OPENID+"/4c312c90e05011e5b44054a97c4b8b12?access_token="+access_token_pwd, json);
+						final String res=HttpClientManager.patchJsonIfOk(NetConstants.CHANGE_USER_OPENID+"/4c312c90e05011e5b44054a97c4b8b12?access_token="+access_token_pwd, json);
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
@@ -659,7 +658,7 @@ import org.json.JSONObject;
 					try {
 						JSONObject json=new JSONObject();
 						json.put("name", "动感单车1111");
-						final String res=HttpClientManager.postJsonIfOk(NetConstants.UPDATE_DEVICE_INFO+"575fa0ce0cf2780c33e02648?access_token="+PreferencesUtil.getInstance().getAccessClient(), json);
+						final String res=HttpClientManager.patchJsonIfOk(NetConstants.UPDATE_DEVICE_INFO+"575fa0ce0cf2780c33e02648?access_token="+PreferencesUtil.getInstance().getAccessClient(), json);
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override

@@ -1,5 +1,6 @@
 package com.android.ks.orange.fragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -152,33 +153,33 @@ public class SportFragment extends PageTrackingFragment implements View.OnClickL
         // Assigned here rather than in onCreateView, so other callers see the fragment only once
         // its views are looked up.
         instance = this;
-        healthLayout = (LinearLayout) getView().findViewById(R.id.sport_health);
+        healthLayout = getView().findViewById(R.id.sport_health);
         healthLayout.setOnClickListener(this);
-        treadmillLayout = (LinearLayout) getView().findViewById(R.id.sport_treadmill);
+        treadmillLayout = getView().findViewById(R.id.sport_treadmill);
         treadmillLayout.setOnClickListener(this);
-        healthUnitText = (TextView) getView().findViewById(R.id.sport_health_unit);
-        spinningUnitText = (TextView) getView().findViewById(R.id.sport_spinning_step_unit);
-        flatUnitText = (TextView) getView().findViewById(R.id.sport_flat_step_unit);
-        flatGameUnitText = (TextView) getView().findViewById(R.id.sport_flat_step_unit_game);
-        seesawGameUnitText = (TextView) getView().findViewById(R.id.sport_sesssaw_unit_game);
-        healthValueView = (RiseNumberTextView) getView().findViewById(R.id.sport_health_value);
-        spinningStepView = (RiseNumberTextView) getView().findViewById(R.id.sport_spinning_step);
-        flatStepView = (RiseNumberTextView) getView().findViewById(R.id.sport_flat_step);
-        flatGameView = (RiseNumberTextView) getView().findViewById(R.id.sport_flat_game);
-        seesawGameView = (RiseNumberTextView) getView().findViewById(R.id.sport_seesaw_game);
-        treadmillUnitText = (TextView) getView().findViewById(R.id.sport_treadmill_step_unit);
-        healthNameText = (TextView) getView().findViewById(R.id.sport_health_name);
-        treadmillNameText = (TextView) getView().findViewById(R.id.sport_treadmill_name);
-        spinningNameText = (TextView) getView().findViewById(R.id.sport_spinning_name);
-        flatNameText = (TextView) getView().findViewById(R.id.sport_flat_name);
-        gameNameText = (TextView) getView().findViewById(R.id.sport_game_name);
-        treadmillStepView = (RiseNumberTextView) getView().findViewById(R.id.sport_treadmill_step);
-        spinningLayout = (LinearLayout) getView().findViewById(R.id.sport_spinning);
+        healthUnitText = getView().findViewById(R.id.sport_health_unit);
+        spinningUnitText = getView().findViewById(R.id.sport_spinning_step_unit);
+        flatUnitText = getView().findViewById(R.id.sport_flat_step_unit);
+        flatGameUnitText = getView().findViewById(R.id.sport_flat_step_unit_game);
+        seesawGameUnitText = getView().findViewById(R.id.sport_sesssaw_unit_game);
+        healthValueView = getView().findViewById(R.id.sport_health_value);
+        spinningStepView = getView().findViewById(R.id.sport_spinning_step);
+        flatStepView = getView().findViewById(R.id.sport_flat_step);
+        flatGameView = getView().findViewById(R.id.sport_flat_game);
+        seesawGameView = getView().findViewById(R.id.sport_seesaw_game);
+        treadmillUnitText = getView().findViewById(R.id.sport_treadmill_step_unit);
+        healthNameText = getView().findViewById(R.id.sport_health_name);
+        treadmillNameText = getView().findViewById(R.id.sport_treadmill_name);
+        spinningNameText = getView().findViewById(R.id.sport_spinning_name);
+        flatNameText = getView().findViewById(R.id.sport_flat_name);
+        gameNameText = getView().findViewById(R.id.sport_game_name);
+        treadmillStepView = getView().findViewById(R.id.sport_treadmill_step);
+        spinningLayout = getView().findViewById(R.id.sport_spinning);
         spinningLayout.setOnClickListener(this);
-        flatLayout = (LinearLayout) getView().findViewById(R.id.sport_flat);
+        flatLayout = getView().findViewById(R.id.sport_flat);
         flatLayout.setOnClickListener(this);
-        gameLayout = (LinearLayout) getView().findViewById(R.id.sport_game);
-        seesawLayout = (LinearLayout) getView().findViewById(R.id.seesaw_game);
+        gameLayout = getView().findViewById(R.id.sport_game);
+        seesawLayout = getView().findViewById(R.id.seesaw_game);
         gameLayout.setOnClickListener(this);
         seesawLayout.setOnClickListener(this);
     }
@@ -195,14 +196,14 @@ public class SportFragment extends PageTrackingFragment implements View.OnClickL
      */
     public void checkPermissionAndStart(){
         if (PermissionHelper.isRuntimePermissionSupported()) {
-            if (PermissionHelper.getInstance(getActivity().getApplicationContext()).hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
-                MapUtils.setCustomMapStyle(KSApplication.getInstance().getBaiduMapCustmer());
+            if (PermissionHelper.getInstance(getActivity().getApplicationContext()).hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                MapUtils.setCustomMapStyle(KSApplication.getInstance().getBaiduMapCustomStyle());
                 startSportGame();
             } else {
-                PermissionHelper.getInstance(getActivity().getApplicationContext()).requestPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
+                PermissionHelper.getInstance(getActivity().getApplicationContext()).requestPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         }else{
-            MapUtils.setCustomMapStyle(KSApplication.getInstance().getBaiduMapCustmer());
+            MapUtils.setCustomMapStyle(KSApplication.getInstance().getBaiduMapCustomStyle());
             startSportGame();
         }
     }
@@ -426,8 +427,7 @@ public class SportFragment extends PageTrackingFragment implements View.OnClickL
             @Override
             public void run() {
                 try {
-                    String queryUrl = ApiUrls.SPORT_MAGNET_LIST;
-                    String url=queryUrl+"?access_token="+AppPrefs.getInstance().getAccessTokenPwd();
+                    String url=ApiUrls.SPORT_MAGNET_LIST+"?access_token="+AppPrefs.getInstance().getAccessTokenPwd();
                     String result=HttpClientManager.getBodyStatic(url);
                     DebugLog.logError(result);
                     Log.i("Sgetetet",result);

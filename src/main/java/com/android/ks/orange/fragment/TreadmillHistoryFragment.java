@@ -67,7 +67,7 @@ public class TreadmillHistoryFragment extends Fragment {
      * 1000_00 is 100000. Totals at or above it are shown divided by it, with one decimal and the
      * larger unit.
      */
-    private int millionThreshold = 1000_00;
+    private int largeUnitThreshold = 1000_00;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -81,15 +81,14 @@ public class TreadmillHistoryFragment extends Fragment {
     }
 
     private void initViews() {
-        totalConsumeText = (TextView)getView().findViewById(R.id.tv_total_consume);
-        totalTwinceText = (TextView)getView().findViewById(R.id.tv_total_twince);
-        totalDistanceText = (TextView)getView().findViewById(R.id.tv_total_distance);
-        totalTimesText = (TextView)getView().findViewById(R.id.tv_total_times);
-        kcalUnitText = (TextView)getView().findViewById(R.id.tv_unit_kcal);
-        twinceUnitText = (TextView)getView().findViewById(R.id.tv_unit_twince);
-        noHistoryText = (TextView)getView().findViewById(R.id.no_treadmill_history);
-        listView = (ExpandableListView)getView().findViewById(R.id.expandableListView);
-        noHistoryText = (TextView)getView().findViewById(R.id.no_treadmill_history);
+        totalConsumeText = getView().findViewById(R.id.tv_total_consume);
+        totalTwinceText = getView().findViewById(R.id.tv_total_twince);
+        totalDistanceText = getView().findViewById(R.id.tv_total_distance);
+        totalTimesText = getView().findViewById(R.id.tv_total_times);
+        kcalUnitText = getView().findViewById(R.id.tv_unit_kcal);
+        twinceUnitText = getView().findViewById(R.id.tv_unit_twince);
+        noHistoryText = getView().findViewById(R.id.no_treadmill_history);
+        listView = getView().findViewById(R.id.expandableListView);
         listView.setGroupIndicator(null);
 
         historyDao = new SportsDao();
@@ -335,30 +334,30 @@ public class TreadmillHistoryFragment extends Fragment {
             double sumCalorie = jsonObject.getDouble("sumCalorie");//卡路里消耗
             // Below the threshold, the value is rounded to an integer. Otherwise the unit
             // switches, and 123456 is shown as 1.2, from 1.23456 rounded half up.
-            if (sumCalorie < millionThreshold) {
+            if (sumCalorie < largeUnitThreshold) {
                 totalConsumeText.setText("" + Math.round(sumCalorie));
             } else {
                 kcalUnitText.setText(R.string.million_cal);
-                BigDecimal b = new BigDecimal(sumCalorie / millionThreshold);
+                BigDecimal b = new BigDecimal(sumCalorie / largeUnitThreshold);
                 double cal = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                 totalConsumeText.setText(cal + "");
             }
             double sumTimes = jsonObject.getDouble("sumTimes");//累计圈数
-            if (sumTimes < millionThreshold) {
+            if (sumTimes < largeUnitThreshold) {
                 totalTwinceText.setText("" + Math.round(sumTimes));
             } else {
                 twinceUnitText.setText(R.string.million_times);
-                BigDecimal b = new BigDecimal(sumTimes / millionThreshold);
+                BigDecimal b = new BigDecimal(sumTimes / largeUnitThreshold);
                 double times = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                 totalTwinceText.setText(times + "");
             }
             // Mileage is rounded to two decimals before formatting. A missing key throws, and the
             // fields after it keep their old text.
             BigDecimal b = new BigDecimal(jsonObject.getDouble("sumMileage"));
-            float f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();//累计里程
+            float mileage = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();//累计里程
             double sumduration=jsonObject.getDouble("sumDuration");
             totalTimesText.setText(DateUtils.formatDuration((int) sumduration));//累计时间
-            totalDistanceText.setText(AppUtils.twoDecimalFormat.format(f1));
+            totalDistanceText.setText(AppUtils.twoDecimalFormat.format(mileage));
         } catch (JSONException e) {
             e.printStackTrace();
         }

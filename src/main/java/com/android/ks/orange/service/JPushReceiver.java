@@ -154,15 +154,15 @@ public class JPushReceiver extends BroadcastReceiver {
 				Date messageDate = new Date(updateAt);
 				JSONObject messageData = new JSONObject(pushMessage.getC());
 				String key = messageData.getString("id");
-				double runTime = messageData.getDouble("value");
+				double value = messageData.getDouble("value");
 				// Stored as text, so a value of 12 becomes "12.0".
-				String delta = Double.toString(runTime);
+				String valueText = Double.toString(value);
 				// Date.compareTo returns 1 only when the push is strictly newer than the cached
 				// entry, so equal or older timestamps leave the cache unchanged. If no entry has
 				// this id, getLastUpdateTime returns null, compareTo throws, and the catch below
 				// ends the update.
 				if (messageDate.compareTo(getLastUpdateTime(key)) == 1) {
-					JSONArray updatedSportDatas = updateSportData(key, delta, updateAt);
+					JSONArray updatedSportDatas = updateSportData(key, valueText, updateAt);
 					// The whole cached array is written back with only the matching entry changed.
 					new SportsDao().saveMapData("sportdata", updatedSportDatas.toString(), Long.toString(updateAt));// 将推送数据存入本地
 				}
@@ -331,19 +331,19 @@ public class JPushReceiver extends BroadcastReceiver {
 
 	// 打开自定义的Activity
 	private void openNotificationTarget(Bundle bundle) {
-		int isLogon;
-		String strLogon;
+		int loginSource;
+		String loginSourceText;
 		try {
 			SportsDao sportsDao = new SportsDao();
-			strLogon = sportsDao.getMapData("loginSource");
+			loginSourceText = sportsDao.getMapData("loginSource");
 		} catch (Exception e) {
 			e.printStackTrace();
-			strLogon = null;
+			loginSourceText = null;
 		}
 		// A missing or unreadable loginSource counts as -1 and sends the user to login.
-		isLogon = strLogon != null ? Integer.valueOf(strLogon) : -1;
+		loginSource = loginSourceText != null ? Integer.valueOf(loginSourceText) : -1;
 
-		if (isLogon == -1) {
+		if (loginSource == -1) {
 			Intent login = new Intent(context, LoginMainActivity.class);
 			// The receiver's context is not an Activity, so FLAG_ACTIVITY_NEW_TASK is needed to
 			// start one from here.

@@ -42,6 +42,7 @@ import com.android.ks.orange.KSApplication;
 import com.android.ks.orange.net.HttpClientManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
@@ -240,7 +241,7 @@ public class AppUtils {
 
     /** The context wrapped in the platform's light dialog theme (Material, or Holo before 21). */
     public static Context getThemedContext(Context context) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new ContextThemeWrapper(context, android.R.style.Theme_Material_Light);
         }
         return new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light);
@@ -321,7 +322,7 @@ public class AppUtils {
      * Closes the soft keyboard of the screen in front (context may be the application context).
      * Callers use it before they leave a screen opened with showSoftKeyboard.
      */
-    public static void toggleSoftKeyboard(Context context) {
+    public static void hideSoftKeyboard(Context context) {
         Activity activity = context instanceof Activity ? (Activity) context : ActivityStack.top();
         if (activity == null) {
             return;
@@ -430,7 +431,7 @@ public class AppUtils {
     }
 
     /** Cancels the timer; null (a timer never started) is ignored. */
-    public static void runCallback(TickTimer timer) {
+    public static void cancelTimer(TickTimer timer) {
         if (timer != null) {
             timer.cancel();
         }
@@ -447,7 +448,7 @@ public class AppUtils {
         if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
         }
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             String docId = DocumentsContract.getDocumentId(uri);
             String authority = uri.getAuthority();
             if ("com.android.providers.media.documents".equals(authority)) {
@@ -574,5 +575,30 @@ public class AppUtils {
         drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);
         return bitmap;
+    }
+
+    /**
+     * Install support for AppUpgradeService, which hands the downloaded APK to the package
+     * installer as a file:// Uri. Makes each given file, and the folders above it, readable by other apps, so the installer
+     * can open the APK. Returns false when a file could not
+     * be made readable, or when (API 26 and up) the user has not allowed this app to install
+     * packages, in which case the installer asks first.
+     */
+    public static boolean prepareInstall(Context context, String[] paths) {
+        boolean ready = true;
+        if (paths != null) {
+            for (String path : paths) {
+                File file = new File(path);
+                ready &= file.exists() && file.setReadable(true, false);
+                for (File dir = file.getParentFile(); dir != null && dir.canWrite(); dir = dir.getParentFile()) {
+                    dir.setExecutable(true, false);
+                    dir.setReadable(true, false);
+                }
+            }
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && context != null) {
+            ready &= context.getPackageManager().canRequestPackageInstalls();
+        }
+        return ready;
     }
 }

@@ -69,7 +69,6 @@ public class SpringProgressView extends View {
 
         paint = new Paint();
         paint.setAntiAlias(true);
-        int padding = viewHeight / 2;
         paint.setColor(0xFF000000);
         float barWidth = viewWidth - 3;
         // maxCount must be set before drawing. The ratio is the fraction of barWidth filled: width
@@ -88,16 +87,6 @@ public class SpringProgressView extends View {
             int colorSize = ratioProgerss <= 0.66666667f ? 2 : 3;
             int[] colors = new int[colorSize];
             System.arraycopy(gradientColors, 0, colors, 0, colorSize);
-            float[] stops = new float[colorSize];
-            if (colorSize == 2) {
-                stops[0] = 0;
-                stops[1] = 1.0f - stops[0];
-            } else {
-                stops[0] = 0;
-                stops[1] = (maxCount / 3) / currentCount;
-                stops[2] = 1.0f - stops[0] * 2;
-            }
-            stops[stops.length - 1] = 1.0f;
             // The gradient spans only the filled part, so its colours stretch as progress grows.
             Shader shader = new LinearGradient(3  , 3, barWidth * ratioProgerss, viewHeight-3, colors, null, Shader.TileMode.MIRROR);
             paint.setShader(shader);
@@ -107,17 +96,17 @@ public class SpringProgressView extends View {
         canvas.drawRect(fillRect, paint);
 
         // 左侧 尖角
-        Path linePaint = new Path();// 实例化路径
+        Path tipPath = new Path();// 实例化路径
         // Left tip: from the bar's top-left corner in to x 0 between 1/5 and 4/5 of the height,
         // then back to the bottom-left corner.
-        linePaint.moveTo(4, 3);
-        linePaint.lineTo(0, viewHeight/5);
-        linePaint.lineTo(0, viewHeight*4/5);
-        linePaint.lineTo(0, viewHeight*4/5);
-        linePaint.lineTo(4, viewHeight-3);// 绘制一条线
-        linePaint.close();
+        tipPath.moveTo(4, 3);
+        tipPath.lineTo(0, viewHeight/5);
+        tipPath.lineTo(0, viewHeight*4/5);
+        tipPath.lineTo(0, viewHeight*4/5);
+        tipPath.lineTo(4, viewHeight-3);// 绘制一条线
+        tipPath.close();
 
-        canvas.drawPath(linePaint, paint);// 绘制路径
+        canvas.drawPath(tipPath, paint);// 绘制路径
 
         // 第2个 矩形
         RectF endRect = new RectF(20  , 3, barWidth * ratioProgerss, viewHeight-3);

@@ -103,10 +103,9 @@ public class PushService extends Service implements WebSocketClient.Listener {
             Log.i("EECS780", intent.toUri(0));
         }
         if (webSocketClient == null) {
-            PowerManager pm2 = (PowerManager) getSystemService(Context.POWER_SERVICE);
-            PowerManager.WakeLock wl2 = pm2.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "EECS780");
+            PowerManager.WakeLock socketWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "EECS780");
             webSocketClient = new WebSocketClient(URI.create(ServerConfig.host("ws://push.example/gamerace/v2/") + AppPrefs.getInstance().getAccountId() + "/" +
-                    AppPrefs.getInstance().getAccessTokenPwd() + "/" + AppPrefs.getInstance().isEscapeState()), this, null, wl2);
+                    AppPrefs.getInstance().getAccessTokenPwd() + "/" + AppPrefs.getInstance().isEscapeState()), this, null, socketWakeLock);
         }
         if (!webSocketClient.isConnected()) {
             webSocketClient.connect();
@@ -406,32 +405,32 @@ public class PushService extends Service implements WebSocketClient.Listener {
 
         }
         if (pushMessage.getCause().equals("user_fight_with_chest") && (pushMessage.getType().equals("userError") || pushMessage.getType().equals("warningError"))) {
-            RequestError requestParam = gson.fromJson(pushMessage.getContent(), RequestError.class);
-            requestParam.setType(2);
+            RequestError error = gson.fromJson(pushMessage.getContent(), RequestError.class);
+            error.setType(2);
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    gameListener.fight_error(requestParam);
+                    gameListener.fight_error(error);
                 }
             });
         }
 
         if (pushMessage.getCause().equals("stronghold_guardian_beast_training") && pushMessage.getType().equals("userError")) {
-            final RequestError requestParam = gson.fromJson(pushMessage.getContent(), RequestError.class);
+            final RequestError error = gson.fromJson(pushMessage.getContent(), RequestError.class);
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    gameListener.trainError(requestParam);
+                    gameListener.trainError(error);
                 }
             });
         }
         if (pushMessage.getCause().equals("user_fight_with_stronghold") && (pushMessage.getType().equals("userError") || pushMessage.getType().equals("warningError"))) {
-            final RequestError requestParam = gson.fromJson(pushMessage.getContent(), RequestError.class);
-            requestParam.setType(1);
+            final RequestError error = gson.fromJson(pushMessage.getContent(), RequestError.class);
+            error.setType(1);
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    gameListener.fight_error(requestParam);
+                    gameListener.fight_error(error);
                 }
             });
         }
@@ -922,7 +921,7 @@ public class PushService extends Service implements WebSocketClient.Listener {
                 @Override
                 public void run() {
                     if (honorListener != null) {
-                        honorListener.getHonorInfo(userInfos);
+                        honorListener.onRankedUsers(userInfos);
                     }
                 }
             });
@@ -938,7 +937,7 @@ public class PushService extends Service implements WebSocketClient.Listener {
                 @Override
                 public void run() {
                     if (recentListener != null) {
-                        recentListener.getRecentyHolders(recentStrongHolds);
+                        recentListener.onRecentStrongholds(recentStrongHolds);
                     }
                 }
             });
@@ -947,12 +946,12 @@ public class PushService extends Service implements WebSocketClient.Listener {
         if (pushMessage.getCause().equals("gather_near_users")) {
             Type type = new TypeToken<ArrayList<GameUserInfo>>() {
             }.getType();
-            final List<GameUserInfo> strongHolds = gson.fromJson(pushMessage.getContent(), type);
+            final List<GameUserInfo> users = gson.fromJson(pushMessage.getContent(), type);
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (recentListener != null) {
-                        recentListener.getRecentlyUserInfos(strongHolds);
+                        recentListener.onRecentUsers(users);
                     }
                 }
             });
@@ -968,7 +967,7 @@ public class PushService extends Service implements WebSocketClient.Listener {
                 @Override
                 public void run() {
                     if (myHolderListener != null) {
-                        myHolderListener.getMyHolderListener(strongHolds);
+                        myHolderListener.onMyStrongholds(strongHolds);
                     }
                 }
             });
