@@ -191,6 +191,10 @@ public class AdvertisementActivity extends BaseActivity {
         Runnable mainStartTask = new Runnable() {
             @Override
             public void run() {
+                // Only the first jump opens the main screen; a later one finds the page finishing.
+                if (isFinishing()) {
+                    return;
+                }
                 Intent intent = new Intent(AdvertisementActivity.this, MainActivity.class);
                 intent.putExtra("notificationUpgrade", fromNotification);
                 startActivity(intent);
@@ -253,8 +257,7 @@ public class AdvertisementActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // onRestart is always followed by onResume, so returning from the browser passes through
-        // both checks.
+        // onResume follows and posts a jump as well; the first one to run opens the main screen.
         if (browserOpened) {
             jumpToMain();
         }
@@ -271,9 +274,11 @@ public class AdvertisementActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancelling stops pending ticks and onFinish from running after the activity is gone.
+        // Cancelling stops pending ticks and onFinish from running after the activity is gone,
+        // and no posted jump runs after it either.
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        handler.removeCallbacksAndMessages(null);
     }
 }
