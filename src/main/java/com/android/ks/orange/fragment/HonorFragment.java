@@ -109,6 +109,10 @@ public class HonorFragment extends PageTrackingFragment implements View.OnClickL
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    // A reply that comes after the page was left is already stored for next time.
+                    if (!isAdded()) {
+                        break;
+                    }
                     // Data is read back from the DAO instead of being passed in the message, so
                     // the screen shows exactly what was stored.
                     SportsDao dao = new SportsDao();
@@ -223,10 +227,10 @@ public class HonorFragment extends PageTrackingFragment implements View.OnClickL
                 nextLevelView.setText(getString(R.string.LV) + item[6].toString());//双层判断，防止类型错误出现闪退
 
                  // org.json returns the text "null" for a JSON null, so that text is treated as 0
-                 // like an empty value. A fractional current value is truncated, for example
-                 // "1234.7" becomes 1234.
+                 // like an empty value. A fractional value is truncated, for example "1234.7"
+                 // becomes 1234.
                  currentExperience = (StringUtils.isNotEmpty(item[12].toString())&&!"null".equals(item[12].toString())) ? (int)Double.parseDouble(item[12].toString()) : 0;//当前经验值
-                 totalExperience = (StringUtils.isNotEmpty(item[13].toString())&&!"null".equals(item[13].toString())) ? (int)Long.parseLong(item[13].toString()) : 0;//总经验值
+                 totalExperience = (StringUtils.isNotEmpty(item[13].toString())&&!"null".equals(item[13].toString())) ? (int)Double.parseDouble(item[13].toString()) : 0;//总经验值
 
 
             }

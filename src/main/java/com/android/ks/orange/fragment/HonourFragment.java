@@ -120,6 +120,10 @@ public class HonourFragment extends BaseFragment implements View.OnClickListener
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
+				// A reply that comes after the page was left is already cached for next time.
+				if (!isAdded()) {
+					break;
+				}
 				show((String) msg.obj);
 				break;
 
