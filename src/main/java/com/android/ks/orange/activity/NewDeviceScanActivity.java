@@ -217,7 +217,9 @@ public class NewDeviceScanActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		setScanning(false);
+		if (bluetoothAdapter != null) {
+			setScanning(false);
+		}
 	}
 	
 	private void setScanning(final boolean scanning) {
@@ -265,7 +267,7 @@ public class NewDeviceScanActivity extends BaseActivity implements
 			statusText.setVisibility(View.VISIBLE);
 			statusText.setTextColor(getResources().getColor(R.color.normal_text));
 			statusText.setText(R.string.connecting_please_hold_on);
-			if (deviceAddress != null) {
+			if (deviceAddress != null && BicycleActivity.getInstance() != null) {
 			    BicycleActivity.getInstance().sportType = 1;
 			    //解除跟当前蓝牙设备的连接
 		        BicycleActivity.getInstance().unRegisterEarphoneSpeedService();
@@ -519,6 +521,8 @@ public class NewDeviceScanActivity extends BaseActivity implements
 	protected void onDestroy() {
 		isActivityState = false;
 		instance = null;
+		// No scan or connect timeout runs against a screen that is gone.
+		handler.removeCallbacksAndMessages(null);
 		// The adapter may be null when Bluetooth is unsupported, because scanning never started in
 		// that case.
 		if(bluetoothAdapter!=null)
