@@ -2,14 +2,12 @@ package com.android.ks.orange.netUtil;
 
 import com.android.ks.orange.KSApplication;
 import com.android.ks.orange.R;
-import com.android.ks.orange.db.PreferencesUtil;
 import com.android.ks.orange.net.ApiUrls;
 import com.android.ks.orange.net.ServerConfig;
 
 /**
- * Every field is set once, when the class loads. Values built from PreferencesUtil, such as the
- * user ID or client token, keep whatever was stored at first access, even if the user changes
- * later.
+ * Every field is set once, when the class loads, so none holds a user ID or token; callers append
+ * those.
  */
 public class NetConstants {
 	/** 获取接口http地址 */
@@ -160,14 +158,18 @@ public class NetConstants {
 	public final static String sendFeedBack = ApiUrls.FEEDBACK_URL;
 
 	// 更改电话号码
+	/**
+	 * The caller appends the current user ID and "/phone/".
+	 */
 	public final static String CHANGE_MOBILE_INFO = SERVER
-			+ "account/account_user/"
-			+ PreferencesUtil.getInstance().getUserID() + "/phone/";
+			+ "account/account_user/";
 
 	// 上传分享内容到服务器
+	/**
+	 * Ends with a query parameter name; the caller appends the current client token.
+	 */
 	public final static String UPLOAD_SHARE_CONTENT = SERVER
-			+ "store?access_token="
-			+ PreferencesUtil.getInstance().getAccessClient();
+			+ "store?access_token=";
 
 	/**
 	 * Ends with "?", so the caller appends the query string without another "?".

@@ -36,8 +36,11 @@ public class DateUtil {
         return sdfT.format(curDate);
     }
 
+    /**
+     * time is "yyyy-MM-dd HH:mm:ss", as for formatTime2MogoTime.
+     */
     public static String getMogoTime(String time) {
-        return sdfT.format(time);
+        return formatTime2MogoTime(time);
     }
 
     /**
