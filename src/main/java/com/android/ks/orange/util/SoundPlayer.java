@@ -173,11 +173,12 @@ public class SoundPlayer {
 
         try {
             if (audioManager != null) {
-                // Acts only while the speakerphone is on. Only the speaker, microphone and music
-                // volume are touched here, and the mode is left as it is.
+                // Acts only while the speakerphone is on: speaker, microphone, music volume and
+                // the mode that enableCallMode set.
                 if (audioManager.isSpeakerphoneOn()) {
                     audioManager.setMicrophoneMute(false);
                     audioManager.setSpeakerphoneOn(false);
+                    audioManager.setMode(AudioManager.MODE_NORMAL);
                     audioManager.setStreamVolume(AudioManager
                             .STREAM_MUSIC, volume, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_ALLOW_RINGER_MODES);
                 }

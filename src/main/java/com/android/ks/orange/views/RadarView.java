@@ -63,13 +63,14 @@ public class RadarView extends View {
                     if (tickCount <= maxCount) {
                         if (scanningListener != null) {
                             // Items are reported on ticks 0, 5, ..., 70, so at most 15 per turn.
-                            // Once scanIndex reaches maxScanItemCount, each remaining tick up to
-                            // maxCount calls onScanComplete.
+                            // Once scanIndex reaches maxScanItemCount, the next tick calls
+                            // onScanComplete once and ends the scanning.
                             if (tickCount % rotationStep == 0 && scanIndex < maxScanItemCount) {
                                 scanningListener.onScanItem(scanIndex, rotationAngle);
                                 scanIndex++;
                             } else if (scanIndex == maxScanItemCount) {
                                 scanningListener.onScanComplete();
+                                scanEnabled = false;
                             }
                         }
                         tickCount++;
@@ -96,8 +97,9 @@ public class RadarView extends View {
      * 开始扫描
      */
     public void startScan() {
-        // Each call posts its own chain. The post runs later on the UI thread, after the flag
-        // below is set.
+        // A chain already queued is dropped, so only one runs. The post runs later on the UI
+        // thread, after the flag below is set.
+        removeCallbacks(scanRunnable);
         post(scanRunnable);
         scanRunning = true;
     }

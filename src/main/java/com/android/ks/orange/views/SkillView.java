@@ -76,11 +76,13 @@ public class SkillView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // 描画 left 垂直 线
-        canvas.drawLine(margin, 0, margin, 10, linePaint);
+        if (displayLine) {
+            // 描画 left 垂直 线
+            canvas.drawLine(margin, 0, margin, 10, linePaint);
 
-        // 描画 top 横线
-        canvas.drawLine(margin, 0, measuredWidth, 0, linePaint);
+            // 描画 top 横线
+            canvas.drawLine(margin, 0, measuredWidth, 0, linePaint);
+        }
 
         // 描画 left 中间 point
         canvas.drawCircle(margin + 4, measuredHeight/2 - 8, 4, pointPaint);
@@ -88,11 +90,13 @@ public class SkillView extends View {
         // 描画 刻度尺值
         canvas.drawText(""+(int)speed, margin+5, measuredHeight/2 + 12, valuePaint);
 
-        // 描画 left 垂直 线
-        canvas.drawLine(margin, measuredHeight, margin, measuredHeight-10, linePaint);
+        if (displayLine) {
+            // 描画 left 垂直 线
+            canvas.drawLine(margin, measuredHeight, margin, measuredHeight-10, linePaint);
 
-        // 描画 bottom 横线
-        canvas.drawLine(margin, measuredHeight, measuredWidth, measuredHeight, linePaint);
+            // 描画 bottom 横线
+            canvas.drawLine(margin, measuredHeight, measuredWidth, measuredHeight, linePaint);
+        }
 
         // Letters are spaced with two blanks: "ABC" becomes "A  B  C". An empty name draws
         // nothing.
