@@ -872,11 +872,14 @@ public class HttpClientManager {
 
 	/**
 	 * Replaces the value after the last "access_token=" with the stored token. Example:
-	 * "u?access_token=old&x=1" becomes "u?access_token=NEW&x=1". Any code other than 200 gives "".
+	 * "u?access_token=old&x=1" becomes "u?access_token=NEW&x=1". Any code other than 200 means the
+	 * refresh failed, and the request fails with an IOException.
 	 */
-	public static synchronized String replaceToken(int code, String url) {
+	public static synchronized String replaceToken(int code, String url) throws IOException {
 		String result = "";
-		if (code == 200) {
+		if (code != 200) {
+			throw new IOException("token refresh failed: " + code);
+		} else {
 			String accessToken = "access_token=";
 			int position = url.lastIndexOf(accessToken);
 			// the token value ends at the next parameter after it
