@@ -510,10 +510,12 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
 					String result = "";					
 					// This request uses the password access token, unlike the check and delete
 					// calls.
-					result = HttpClientManager.postJsonRaw(ApiUrls.OPENID_URL + "?access_token="+ AppPrefs.getInstance().getAccessTokenPwd(),object);
+					result = HttpClientManager.postJsonValue(ApiUrls.OPENID_URL + "?access_token="+ AppPrefs.getInstance().getAccessTokenPwd(),object);
 					DebugLog.logError("bindopenid" + result);
-					// Message 0 is sent whatever the reply says. Only an exception stops it.
-					handler.obtainMessage(0, openid).sendToTarget();
+					// Message 0 is sent only for a 2xx reply; an error reply has shown its toast.
+					if (result != null) {
+						handler.obtainMessage(0, openid).sendToTarget();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
