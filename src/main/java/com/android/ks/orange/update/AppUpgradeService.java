@@ -130,7 +130,9 @@ public class AppUpgradeService extends Service {
         boolean result = true;
         try{
         	PackageInfo info = getPackageManager().getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
-        	if(info == null) {
+        	// Only this app's own package counts; the system installer then takes an update only
+        	// with this app's signature.
+        	if(info == null || !getPackageName().equals(info.packageName)) {
         		result = false;
         	}
         }catch(Exception e) {
