@@ -400,6 +400,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			if(downloadProgress==100){
 				unregisterReceiver(downloadReceiver);
 				receiverRegistered = false;
+				// Only this app's own package goes to the installer.
+				PackageInfo download = getPackageManager().getPackageArchiveInfo(apkFilePath, 0);
+				if (download == null || !getPackageName().equals(download.packageName)) {
+					return;
+				}
 				apkDownloaded = true;
 				Intent install = new Intent(Intent.ACTION_VIEW);
 				install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
