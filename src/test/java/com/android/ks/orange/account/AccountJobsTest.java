@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 
 import com.android.ks.orange.JobCase;
@@ -236,6 +237,34 @@ public class AccountJobsTest extends JobCase {
         assertEquals("13700001111", new SportsDao().getUserField("phone"));
         assertTrue(passwordWorks("13700001111", "secret1"));
         assertFalse(passwordWorks(PHONE, "secret1"));
+    }
+
+    /** A8: the same QQ user signs up on another phone while this one binds QQ: the refused bind leaves QQ unbound. */
+    @Test
+    public void qqTakenElsewhereDuringTheBindStaysUnbound() throws Exception {
+        String id = account(PHONE, "secret1", true);
+        flow.loggedIn(PHONE, "secret1");
+        flow.open(SettingActivity.class, null).findViewById(R.id.rl_account_bind).performClick();
+        Activity bind = flow.follow();
+        Button qq = bind.findViewById(R.id.tvbindqq);
+        String unbound = qq.getText().toString();
+        qq.performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // QQ answers; the app asks whether its openid is free
+        StubServer.Request check = null;
+        for (int i = 0; i < 500 && check == null; i++) {
+            Thread.sleep(10);
+            check = StubServer.get().requests().stream().filter(r -> r.path.contains("/register/precheck")).findFirst().orElse(null);
+        }
+        String openid = check.path.replaceAll(".*[?&]openid=([^&]*).*", "$1");
+        account(openid, "other1", false); // the other phone's first QQ sign-in, before this bind is sent
+        String taken = bind.getString(R.string.code_third_accouont_registed);
+        String unbind = bind.getString(R.string.cancle_bind);
+        flow.await("the bind answered", () -> ShadowToast.showedToast(taken) || unbind.contentEquals(qq.getText()));
+        flow.idle(500);
+        assertEquals(unbound, qq.getText().toString());
+        assertNotEquals(openid, StubServer.get().store().accountById(id).field("qq"));
+        assertNotEquals(openid, new SportsDao().getUserField("qq"));
+        assertTrue(ShadowToast.showedToast(taken));
     }
 
     /** A9: phone management → change password; the old password stops working, the new one works. */

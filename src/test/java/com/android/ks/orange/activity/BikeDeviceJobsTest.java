@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -45,8 +47,16 @@ public class BikeDeviceJobsTest extends BikeCase {
 	static final String MAC = "C4:BE:84:00:00:02";
 	ActivityController<BicycleActivity> ride;
 
-	/** Bike screen → "other bike" → Bluetooth help → scan; the bike is found and picked. */
+	/** Bike screen → "other bike" → Bluetooth help → scan; the bike is found, picked and ridden. */
 	private ActivityController<NewDeviceScanActivity> scanAndPick(BikeDevice bike) {
+		ActivityController<NewDeviceScanActivity> scan = scanAndLink(bike);
+		bike.pedal(3, 12, 0); // the bike reports a ride once pedalled
+		idle();
+		return scan;
+	}
+
+	/** Bike screen → "other bike" → Bluetooth help → scan; the bike is found and picked, and links. */
+	private ActivityController<NewDeviceScanActivity> scanAndLink(BikeDevice bike) {
 		ride = open(BicycleActivity.class, new Intent(rig.app, BicycleActivity.class));
 		click(dialog(), R.id.tv_other);
 		ActivityController<BlueToothConnectHelpActivity> help = follow(ride.get(), BlueToothConnectHelpActivity.class);
@@ -58,8 +68,6 @@ public class BikeDeviceJobsTest extends BikeCase {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		idle();
 		assertTrue(bike.linked());
-		bike.pedal(3, 12, 0); // the bike reports a ride once pedalled
-		idle();
 		return scan;
 	}
 
@@ -98,6 +106,49 @@ public class BikeDeviceJobsTest extends BikeCase {
 				new Intent(rig.app, NewDeviceScanActivity.class).putExtra("isGameActivity", true));
 		idleFor(10000);
 		assertEquals(rig.app.getString(R.string.no_device_please_research), text(scan.get(), R.id.tv_display));
+	}
+
+	/** The rider picks the bike and goes back before riding it: 15 s later the bike is still linked. */
+	@Test
+	public void backWhileTheBikeConnectsKeepsItLinked() throws Exception {
+		rig.signIn("60");
+		BikeDevice bike = new BikeDevice(MAC);
+		ActivityController<NewDeviceScanActivity> scan = scanAndLink(bike);
+		scan.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(scan.get().isFinishing());
+		scan.pause().stop().destroy();
+		idleFor(16000);
+		assertTrue(bike.linked());
+	}
+
+	/** A scan without the bike screen behind it (as from the game): a picked bike cannot connect, and after 15 s it says so. */
+	@Test
+	public void pickWithoutTheBikeScreenSaysConnectFailed() throws Exception {
+		rig.signIn("60");
+		BikeDevice bike = new BikeDevice(MAC);
+		ActivityController<NewDeviceScanActivity> scan = open(NewDeviceScanActivity.class,
+				new Intent(rig.app, NewDeviceScanActivity.class).putExtra("isGameActivity", true));
+		bike.advertise(-60);
+		idleFor(10000);
+		ListView list = scan.get().findViewById(R.id.list);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		idleFor(15000);
+		assertEquals(rig.app.getString(R.string.connect_fail_please_try), text(scan.get(), R.id.tv_display));
+		assertFalse(bike.linked());
+	}
+
+	/** A phone that gives no Bluetooth adapter: the scan says Bluetooth LE is not supported, and back leaves it. */
+	@Test
+	public void scanWithoutABluetoothAdapterCanBeLeft() throws Exception {
+		rig.signIn("60");
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		ActivityController<NewDeviceScanActivity> scan = open(NewDeviceScanActivity.class,
+				new Intent(rig.app, NewDeviceScanActivity.class).putExtra("isGameActivity", true));
+		assertEquals(rig.app.getString(R.string.ble_not_supported), ShadowToast.getTextOfLatestToast());
+		scan.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(scan.get().isFinishing());
+		scan.pause().stop().destroy();
+		assertTrue(scan.get().isDestroyed());
 	}
 
 	@Test

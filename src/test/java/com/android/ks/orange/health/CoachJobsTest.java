@@ -21,6 +21,7 @@ import com.android.ks.orange.activity.CoachDirectDetailActivity;
 import com.android.ks.orange.activity.CoachLessonActivity;
 import com.android.ks.orange.activity.CoachVidoListActivity;
 import com.android.ks.orange.activity.MainActivity;
+import com.android.ks.orange.storage.AppPrefs;
 import com.android.ks.orange.stub.StubServer;
 import com.android.ks.orange.xrecyclerview.XRecyclerView;
 
@@ -113,6 +114,19 @@ public class CoachJobsTest extends JobCase {
         bridge.toast("Coach is live");
         run.idle(100);
         assertEquals("Coach is live", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** H2 with the session run out (access and refresh token): the list stops loading and says there is nothing to show. */
+    @Test
+    public void coachDirectWithExpiredSession() throws Exception {
+        run = new JobRun("13800000005");
+        MainActivity main = run.main(1);
+        StubServer.get().store().expireAccessTokens();
+        AppPrefs.getInstance().setRefreshToken("expired");
+        Activity list = run.tapOpen(main, R.id.rl_coach_direct);
+        run.await("loading ended", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(list.getString(R.string.no_video_data), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows(list.findViewById(R.id.rv_videos)));
     }
 
     /** H1, H2: a pull to refresh while the next page loads shows page 1 alone, and paging goes on from 2. */
