@@ -29,6 +29,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -69,9 +70,16 @@ public class GameExploreJobsTest extends JobCase {
         return out;
     }
 
-    /** Lets the scan's countdown run out. */
-    private void countDownEnds() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+    /** Lets the scan's countdown run out, and no further: its end gives the button back. */
+    private static void countDownEnds(Button explore) {
+        while (!explore.isEnabled()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    /** The angle the radar's sweep has turned to. */
+    private static int sweep(ExploreActivity radar) {
+        return ReflectionHelpers.getField(radar.findViewById(R.id.id_scan_circle), "rotationAngle");
     }
 
     @Test
@@ -90,13 +98,18 @@ public class GameExploreJobsTest extends JobCase {
                 Dialog again = GameFlow.dialog();
                 assertEquals(radar.getString(R.string.conitune_exolore), GameFlow.message(again));
                 again.findViewById(R.id.btn_ok).performClick();
+                // Going on at once, while the stopped sweep's next turn is still queued, one sweep
+                // runs: 5 degrees every 130 ms.
+                int from = sweep(radar);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1250));
+                assertEquals(50, (sweep(radar) - from + 360) % 360);
             }
             final int n = scan;
             f.await("scan " + n + " asked", () -> sent("chest_explore").size() == n);
             assertFalse(explore.isEnabled());
             f.idle(1000);
             if (finds(radar) == 0) {
-                countDownEnds();
+                countDownEnds(explore);
             }
         }
         // The stand-in's seeded luck finds a chest and a stronghold on the third scan.

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -104,9 +105,12 @@ public class GameTrainJobsTest extends JobCase {
         f.wheel.spin(0);
         f.await("standing still", () -> text(train, R.id.tv_speed).equals("0.0"));
         int online = training("training").size(); // a round may have ended while slowing down
+        AudioManager audio = f.app.getSystemService(AudioManager.class);
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode()); // set when plugged in on the map
         f.wheel.unplug(f.app);
         f.idle(100);
         assertEquals(train.getString(R.string.cut_offline_train), toast());
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
         assertEquals(View.GONE, train.findViewById(R.id.iv_online).getVisibility());
         f.await("a round offline", () -> training("training").size() == online + 1);
         JSONObject offline = training("training").get(online);
