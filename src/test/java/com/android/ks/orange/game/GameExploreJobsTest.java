@@ -72,7 +72,7 @@ public class GameExploreJobsTest extends JobCase {
 
     /** Lets the scan's countdown run out, and no further: its end gives the button back. */
     private static void countDownEnds(Button explore) {
-        while (!explore.isEnabled()) {
+        for (int i = 0; i < 4000 && !explore.isEnabled(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
