@@ -24,6 +24,7 @@ import android.os.Environment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.ks.orange.JobCase;
 import com.android.ks.orange.R;
@@ -123,7 +124,8 @@ public class BackgroundJobsTest extends JobCase {
         other.saveAccountId("another-account");
         other.insertHonorInfo("1", "", "", "", "2", "", "9", "1", "0", "3", "0", "100", "0", "[]", "1");
         long t = System.currentTimeMillis() + 60000;
-        push(data(1, 1, new JSONObject().put("gold", "25").put("diamond", 7), t));
+        // The grade's total experience may come as a decimal.
+        push(data(1, 1, "{\"gold\":\"25\",\"diamond\":7,\"currentLevelTotalExperience\":150.5}", t));
         push(data(2, 1, new JSONObject().put("id", "plank").put("value", 95), t));
         push(data(3, 1, new JSONObject().put("imgUrl", f.server.url() + "/images/ad.png"), t));
         push(data(3, 2, new JSONObject().put("status", true).put("jumpPage", 3), t));
@@ -152,6 +154,9 @@ public class BackgroundJobsTest extends JobCase {
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         f.idle(100);
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_coach_show).getVisibility());
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        f.idle(100);
+        assertEquals("0/150", ((TextView) main.findViewById(R.id.honor_exercise_value)).getText().toString());
     }
 
     @Test
@@ -359,6 +364,19 @@ public class BackgroundJobsTest extends JobCase {
         AppUpgradeService restarted = Robolectric.buildService(AppUpgradeService.class).create().get();
         restarted.onStartCommand(null, android.app.Service.START_FLAG_RETRY, 2);
         assertTrue(shadowOf(restarted).isStoppedBySelf());
+    }
+
+    @Test
+    public void b4_anotherAppsPackageIsNotInstalled() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        f = new MainFlow().signIn("13800000098", true);
+        // The file at the update's address is another app's package (Android's own resources).
+        f.server.store().putFile("apk/orange.apk", Files.readAllBytes(Paths.get("/usr/share/android-framework-res/framework-res.apk")));
+        app.startService(new Intent(app, AppUpgradeService.class).putExtra("downloadUrl", f.server.url() + "/apk/orange.apk"));
+        List<Integer> progress = runUpgradeService();
+        f.await("failure told", () -> app.getString(R.string.download_faield).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

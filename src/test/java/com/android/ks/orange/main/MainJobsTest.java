@@ -32,6 +32,7 @@ import cn.jpush.android.api.JPushInterface;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -133,6 +134,48 @@ public class MainJobsTest extends JobCase {
         f.idle(1500);
         assertEquals("50", ((TextView) dialog.findViewById(R.id.add_exp)).getText().toString());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.add_exp).getVisibility());
+    }
+
+    /** The main screens asked for since the last call. */
+    private int mainStarts() {
+        int n = 0;
+        for (Intent next; (next = shadowOf(f.app).getNextStartedActivity()) != null;) {
+            n += next.getComponent() != null && next.getComponent().getClassName().equals(MainActivity.class.getName()) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void m2_splashAdvertOpensTheMainScreenOnce() throws Exception {
+        f = new MainFlow().signIn("13800000009", true);
+        f.server.store().setMessageConfig("{\"flashScreenAds\":{\"imgUrl\":\"" + f.server.url() + "/images/ad.png\","
+                + "\"detailUrl\":\"" + f.server.url() + "/spring-offer\",\"showDetail\":true,\"displayDuration\":3,"
+                + "\"openDetailType\":1,\"startTime\":0,\"endTime\":0}}");
+        main();
+        f.await("advert kept", () -> CacheManager.getInstance().getCached(f.accountId + "_SplashAdvertisData") != null);
+        CacheManager.getInstance().storeQuietly("isFirstInApp", "true", DateUtils.getCurrentTimeMillis());
+        CacheManager.getInstance().storeQuietly("loginSource", "0", DateUtils.getCurrentTimeMillis());
+        f.drain();
+        f.open(MainFlow.launcher());
+        Intent advert = f.started(AdvertisementActivity.class);
+
+        // Details open the browser; coming back (restart, then resume) opens the main screen once,
+        // also when skip is tapped while the jump that the return posted is still pending.
+        for (boolean skip : new boolean[] { false, true }) {
+            ActivityController<AdvertisementActivity> ad = f.build(AdvertisementActivity.class, advert);
+            f.idle(1100); // past the app's double-tap guard
+            ad.get().findViewById(R.id.tv_detail).performClick();
+            assertEquals(Intent.ACTION_VIEW, shadowOf(f.app).getNextStartedActivity().getAction());
+            ad.pause().stop();
+            f.idle(3500);
+            assertEquals(0, mainStarts());
+            ad.restart().resume();
+            if (skip) {
+                ad.get().findViewById(R.id.btn_skip).performClick();
+            }
+            f.idle(100);
+            assertEquals(1, mainStarts());
+        }
     }
 
     /** A finished bike ride of km and minutes, posted for the account as the bike screen does. */

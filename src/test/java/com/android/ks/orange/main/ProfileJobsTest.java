@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import com.android.ks.orange.views.PickerView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -214,7 +216,7 @@ public class ProfileJobsTest extends JobCase {
     @Test
     public void m7_incompleteProfileIsCompletedFromMain() throws Exception {
         f = new MainFlow().signIn("13800000023", false);
-        f.open(MainActivity.class);
+        ActivityController<MainActivity> main = f.build(MainActivity.class, new Intent(f.app, MainActivity.class));
         UpdateUserInfoActivity form = f.open(UpdateUserInfoActivity.class, f.started(UpdateUserInfoActivity.class));
         assertFalse(form.findViewById(R.id.tv_ok).isEnabled());
         form.findViewById(R.id.rl_sex).performClick();
@@ -236,6 +238,18 @@ public class ProfileJobsTest extends JobCase {
         assertEquals("true", CacheManager.getInstance().getCached("isFirstInApp"));
         assertEquals("0", new SportsDao().getUserField("sex"));
         assertEquals("165", new SportsDao().getUserField("height"));
+
+        // The start-up sync kept no honour for the incomplete profile: the honour tab asks for it,
+        // and the user leaves the main screen before the reply is handled. It is only stored.
+        ((FragmentTabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        main.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.pause().stop().destroy();
+        f.awaitThreadsDone(com.android.ks.orange.fragment.HonorFragment.class);
+        f.idle(100);
+        assertEquals(1, f.requests("user_honor").size());
+        assertNotNull(new SportsDao().getHonorInfo());
     }
 
     @Test
