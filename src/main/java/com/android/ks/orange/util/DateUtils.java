@@ -11,7 +11,8 @@ import java.util.TimeZone;
 
 /**
  * SimpleDateFormat is not thread-safe, and these instances are shared statics, so calls must come
- * from one thread at a time.
+ * from one thread at a time. The methods on dateTimeFormat and localIsoDateTimeFormat, which the
+ * bike screen also calls from its upload threads, are synchronized for that.
  */
 public class DateUtils {
 	/**
@@ -40,12 +41,12 @@ public class DateUtils {
 		return compactDateFormat.format(d);
 	}
 
-	public static String getCurrentIsoDateTime() {
+	public static synchronized String getCurrentIsoDateTime() {
 		Date d = new Date(System.currentTimeMillis());
 		return localIsoDateTimeFormat.format(d);
 	}
 
-	public static String toIsoDateTime(String localDate) {
+	public static synchronized String toIsoDateTime(String localDate) {
 		String result = "";
 		try {
 			Date d = dateTimeFormat.parse(localDate);
@@ -72,7 +73,7 @@ public class DateUtils {
 		return result;
 	}
 
-	public static String toChineseMonthDayTime(String isoDate) {
+	public static synchronized String toChineseMonthDayTime(String isoDate) {
 		String result = "";
 		try {
 			// Input must be "yyyy-MM-dd HH:mm:ss". Any failure, null included, returns "".
@@ -480,12 +481,12 @@ public class DateUtils {
 		return new java.sql.Date(calst.getTimeInMillis());
 	}
 
-	public static String getCurrentDateTimeString() {
+	public static synchronized String getCurrentDateTimeString() {
 		Date d = new Date(System.currentTimeMillis());
 		return dateTimeFormat.format(d);
 	}
 
-	public static String formatDateTime(long millis) {
+	public static synchronized String formatDateTime(long millis) {
 		Date d = new Date(millis);
 		return dateTimeFormat.format(d);
 	}
