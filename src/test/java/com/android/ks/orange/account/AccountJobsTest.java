@@ -195,13 +195,18 @@ public class AccountJobsTest extends JobCase {
         assertEquals(MainActivity.class.getName(), component(flow.started(5000)));
     }
 
+    /** Signed in with the phone account: settings → account binding. */
+    private Activity bindingScreen() throws Exception {
+        flow.loggedIn(PHONE, "secret1");
+        flow.open(SettingActivity.class, null).findViewById(R.id.rl_account_bind).performClick();
+        return flow.follow();
+    }
+
     /** A8: a phone user binds QQ, unbinds it, then changes the bound phone through two SMS checks. */
     @Test
     public void bindAndUnbindQqThenChangePhone() throws Exception {
         String id = account(PHONE, "secret1", true);
-        flow.loggedIn(PHONE, "secret1");
-        flow.open(SettingActivity.class, null).findViewById(R.id.rl_account_bind).performClick();
-        Activity bind = flow.follow();
+        Activity bind = bindingScreen();
         Button qq = bind.findViewById(R.id.tvbindqq);
         qq.performClick();
         String unbind = bind.getString(R.string.cancle_bind);
@@ -243,9 +248,7 @@ public class AccountJobsTest extends JobCase {
     @Test
     public void qqTakenElsewhereDuringTheBindStaysUnbound() throws Exception {
         String id = account(PHONE, "secret1", true);
-        flow.loggedIn(PHONE, "secret1");
-        flow.open(SettingActivity.class, null).findViewById(R.id.rl_account_bind).performClick();
-        Activity bind = flow.follow();
+        Activity bind = bindingScreen();
         Button qq = bind.findViewById(R.id.tvbindqq);
         String unbound = qq.getText().toString();
         qq.performClick();

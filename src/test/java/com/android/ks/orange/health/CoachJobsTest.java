@@ -21,7 +21,6 @@ import com.android.ks.orange.activity.CoachDirectDetailActivity;
 import com.android.ks.orange.activity.CoachLessonActivity;
 import com.android.ks.orange.activity.CoachVidoListActivity;
 import com.android.ks.orange.activity.MainActivity;
-import com.android.ks.orange.storage.AppPrefs;
 import com.android.ks.orange.stub.StubServer;
 import com.android.ks.orange.xrecyclerview.XRecyclerView;
 
@@ -121,8 +120,7 @@ public class CoachJobsTest extends JobCase {
     public void coachDirectWithExpiredSession() throws Exception {
         run = new JobRun("13800000005");
         MainActivity main = run.main(1);
-        StubServer.get().store().expireAccessTokens();
-        AppPrefs.getInstance().setRefreshToken("expired");
+        JobRun.expireSession();
         Activity list = run.tapOpen(main, R.id.rl_coach_direct);
         run.await("loading ended", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(list.getString(R.string.no_video_data), ShadowToast.getTextOfLatestToast());

@@ -23,7 +23,6 @@ import com.android.ks.orange.activity.HealthyTopHonorActivity;
 import com.android.ks.orange.activity.LoadWebViewActivity;
 import com.android.ks.orange.activity.MainActivity;
 import com.android.ks.orange.net.ApiUrls;
-import com.android.ks.orange.storage.AppPrefs;
 import com.android.ks.orange.stub.StubServer;
 import com.android.ks.orange.web.JsBridge;
 
@@ -237,8 +236,7 @@ public class HealthJobsTest extends JobCase {
     public void luckyDrawWithExpiredSession() throws Exception {
         run = new JobRun("13800000022");
         MainActivity main = run.main(1);
-        StubServer.get().store().expireAccessTokens();
-        AppPrefs.getInstance().setRefreshToken("expired");
+        JobRun.expireSession();
         Activity draw = run.tapOpen(main, R.id.rl_draw_lottery);
         run.await("error panel", () -> draw.findViewById(R.id.web).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, draw.findViewById(R.id.line_error).getVisibility());

@@ -13,6 +13,7 @@ import com.android.ks.orange.net.ApiUrls;
 import com.android.ks.orange.storage.AppPrefs;
 import com.android.ks.orange.storage.CacheManager;
 import com.android.ks.orange.storage.SportsDao;
+import com.android.ks.orange.stub.StubServer;
 import com.android.ks.orange.util.AppUtils;
 import com.android.ks.orange.util.DateUtils;
 
@@ -76,6 +77,12 @@ final class JobRun extends Harness {
     }
 
     /** The device's network up or down, as ConnectivityManager reports it to the app. */
+    /** The session runs out: every access token is unknown to the stand-in, and the refresh token is refused. */
+    static void expireSession() {
+        StubServer.get().store().expireAccessTokens();
+        AppPrefs.getInstance().setRefreshToken("expired");
+    }
+
     static void online(boolean on) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
